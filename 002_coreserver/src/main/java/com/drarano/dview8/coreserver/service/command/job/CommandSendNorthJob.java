@@ -1,0 +1,70 @@
+package com.drarano.dview8.coreserver.service.command.job;
+
+import com.drarano.dview8.common.model.credit.ToolCommand;
+import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
+import com.drarano.dview8.database.service.task.FailureTaskDBService;
+import com.drarano.dview8.database.service.task.TaskDBService;
+
+import java.util.Date;
+
+/**
+ * check and handle always return true, so the outcome of this job depends only on what postHandle
+ * receives.
+ */
+public class CommandSendNorthJob extends CoreServerJob<ToolCommand, Boolean> {
+
+    private TaskDBService taskDBService;
+    
+    private FailureTaskDBService failureTaskDBService;
+    
+    @Override
+    public boolean check() {// 检查是否成功
+        return true;
+    }
+
+    @Override
+    public Boolean handle() {
+        return true;
+    }
+
+    @Override
+    public void postHandle(Boolean success) {
+        Task job = getJob();
+        String taskId = job.getTaskId();
+        // The task row is reloaded by id. If it is missing, the status update is skipped, but the
+        // failure handling below still runs.
+        Task task = taskDBService.queryTaskById(taskId);
+        if (task != null) {
+            if (success != null && success) {
+                task.setTaskStatus("8");
+            } else {
+                task.setTaskStatus("3");
+            }
+            task.setErrorMessage(getMsg());
+            task.setUpdateTime(new Date());
+            taskDBService.modifyTaskById(task);
+        }
+        // A null or false outcome hands the job to moveTask2FailureTaskWithCheck tagged "North". A
+        // true outcome sets status "8".
+        if(success==null||!success){
+            failureTaskDBService.moveTask2FailureTaskWithCheck(job,"North");
+        }
+    }
+
+	public TaskDBService getTaskDBService() {
+		return taskDBService;
+	}
+
+	public void setTaskDBService(TaskDBService taskDBService) {
+		this.taskDBService = taskDBService;
+	}
+
+    public FailureTaskDBService getFailureTaskDBService() {
+        return failureTaskDBService;
+    }
+
+    public void setFailureTaskDBService(FailureTaskDBService failureTaskDBService) {
+        this.failureTaskDBService = failureTaskDBService;
+    }
+}

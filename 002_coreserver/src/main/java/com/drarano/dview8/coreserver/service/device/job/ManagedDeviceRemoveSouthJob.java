@@ -1,0 +1,69 @@
+package com.drarano.dview8.coreserver.service.device.job;
+
+import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
+import com.drarano.dview8.database.service.task.FailureTaskDBService;
+import com.drarano.dview8.database.service.task.TaskDBService;
+
+import java.util.Date;
+
+/**
+ * Job with no content whose handle always succeeds. postHandle stores "2" or "3" and copies the
+ * job's result onto the stored task.
+ */
+public class ManagedDeviceRemoveSouthJob extends CoreServerJob<Void, Boolean> {
+
+    private TaskDBService taskDBService;
+
+    private FailureTaskDBService failureTaskDBService;
+
+    @Override
+    public boolean check() {
+        return true;
+    }
+
+    @Override
+    public Boolean handle() {
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public void postHandle(Boolean result) {
+        Task job = getJob();
+        String taskId = job.getTaskId();
+        Task task = taskDBService.queryTaskById(taskId);
+        if (task != null) {
+            if (result != null && result) {
+                task.setTaskStatus("2");
+            } else {
+                task.setTaskStatus("3");
+            }
+            task.setErrorMessage(getMsg());
+            task.setUpdateTime(new Date());
+            task.setResult(job.getResult());
+            taskDBService.modifyTaskById(task);
+        }
+        // On failure, the in-memory job (not the stored copy) is moved under "South".
+        if (result == null || !result) {
+            failureTaskDBService.moveTask2FailureTask(job, "South");
+        }
+
+    }
+
+    public TaskDBService getDataServerTaskService() {
+        return taskDBService;
+    }
+
+    public void setDataServerTaskService(TaskDBService taskService) {
+        this.taskDBService = taskService;
+    }
+
+    public FailureTaskDBService getFailureTaskDBService() {
+        return failureTaskDBService;
+    }
+
+    public void setFailureTaskDBService(FailureTaskDBService failureTaskDBService) {
+        this.failureTaskDBService = failureTaskDBService;
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.drarano.dview8.coreserver.service.monitor.realtime;
+
+import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
+import com.drarano.dview8.database.service.task.FailureTaskDBService;
+import com.drarano.dview8.database.service.task.TaskDBService;
+
+import java.util.Date;
+
+/**
+ * 新增监测项南向任务
+ *
+ */
+public class RealDeviceMonitorAddSouthJob extends CoreServerJob<Void, Boolean> {
+    private TaskDBService taskDBService;
+    private FailureTaskDBService failureTaskDBService;
+
+    @Override
+    public boolean check() {
+        return true;
+    }
+
+    @Override
+    public Boolean handle() {
+        return true;
+    }
+
+    @Override
+    public void postHandle(Boolean successful) {
+        Task task = getJob();
+        String taskId = task.getTaskId();
+        Task taskFromDb = taskDBService.queryTaskById(taskId);
+        if (null != taskFromDb) {
+            if (null != successful && successful) {
+                taskFromDb.setTaskStatus("2");
+            } else {
+                taskFromDb.setTaskStatus("3");
+            }
+            taskFromDb.setErrorMessage(getMsg());
+            taskFromDb.setUpdateTime(new Date());
+            taskFromDb.setResult(task.getResult());
+            taskDBService.modifyTaskById(taskFromDb);
+        }
+        if (null == successful || !successful) {
+            failureTaskDBService.moveTask2FailureTaskWithCheck(task,
+                    "South");
+        }
+    }
+
+    public TaskDBService getTaskDBService() {
+        return taskDBService;
+    }
+
+    public void setTaskDBService(TaskDBService taskDBService) {
+        this.taskDBService = taskDBService;
+    }
+
+    public FailureTaskDBService getFailureTaskDBService() {
+        return failureTaskDBService;
+    }
+
+    public void setFailureTaskDBService(FailureTaskDBService failureTaskDBService) {
+        this.failureTaskDBService = failureTaskDBService;
+    }
+}

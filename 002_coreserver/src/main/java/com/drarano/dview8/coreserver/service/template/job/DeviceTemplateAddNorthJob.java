@@ -1,0 +1,242 @@
+package com.drarano.dview8.coreserver.service.template.job;
+
+import com.drarano.dview8.common.model.device.Device;
+import com.drarano.dview8.common.model.network.Network;
+import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.template.DeviceCategory;
+import com.drarano.dview8.common.model.template.DeviceTemplate;
+import com.drarano.dview8.common.model.template.DeviceTemplates;
+import com.drarano.dview8.common.model.template.DeviceType;
+import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
+import com.drarano.dview8.database.service.device.DeviceDBService;
+import com.drarano.dview8.database.service.network.NetworkDBService;
+import com.drarano.dview8.database.service.probe.ProbeDBService;
+import com.drarano.dview8.database.service.task.FailureTaskDBService;
+import com.drarano.dview8.database.service.task.TaskDBService;
+import com.drarano.dview8.database.service.template.DeviceCategoryDBService;
+import com.drarano.dview8.database.service.template.DeviceTypeDBService;
+import com.drarano.dview8.database.service.template.MonitorCategoryDBService;
+import com.google.common.collect.Maps;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Applies each received device template to the stored devices whose sysObjectID matches it, then
+ * queues one "add-device-templates" task per probe that serves those devices.
+ */
+public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate>, Boolean> {
+	private final static Logger logger = LoggerFactory.getLogger(DeviceTemplateAddNorthJob.class);
+	private DeviceDBService deviceDBService;
+	private TaskDBService taskDBService;
+	private MonitorCategoryDBService monitorCategoryDBService;
+	private DeviceCategoryDBService deviceCategoryDBService;
+	private DeviceTypeDBService deviceTypeDBService;
+	private NetworkDBService networkDBService;
+	private FailureTaskDBService failureTaskDBService;
+	private ProbeDBService probeDBService;
+
+	@Override
+	public boolean check() {
+		return true;
+	}
+
+	@Override
+	public Boolean handle() {
+		List<DeviceTemplate> deviceTemplates = this.getJobContent();
+		// A template is matched by its single device OID. Templates with no matching device are
+		// logged and skipped, and the job still counts as a success.
+		for (DeviceTemplate template : deviceTemplates) {
+			String deviceTemId = template.getDeviceTemId();
+			List<String> oids = new ArrayList<>();
+			oids.add(template.getDeviceOid());
+			List<Device> devices = deviceDBService.queryDeviceBySysObjIds(oids);
+			if (Utils.isEmpty(devices)) {
+				logger.error("No any devices match these oids(oids: {})", oids);
+				continue;
+			}
+			List<Device> devicesToUpdate = new ArrayList<>();
+			Map<String, DeviceCategory> categoryMap = Maps.newHashMap();
+			Map<String, DeviceType> typeMap = Maps.newHashMap();
+			for (Device device : devices) {
+				// Only devices with run type "1" are updated and counted for the probe fan-out.
+				// Other matched devices keep their current values.
+				if ("1".equals(device.getDeviceRunType())) {
+					DeviceCategory category = null;
+					String categoryName = null;
+					if (!Utils.isEmpty(template.getDeviceCategory())) {
+						category = categoryMap.get(template.getDeviceCategory());
+						categoryName = template.getDeviceCategory();
+					}
+					// A category id is set only when a lookup finds one. Otherwise the device
+					// keeps its current category.
+					if (category == null) {
+						DeviceCategory category1 = deviceCategoryDBService.queryByName(categoryName);
+						if (category1 != null) {
+							device.setDeviceCategoryId(category1.getDeviceCategoryId());
+						}
+					} else {
+						device.setDeviceCategoryId(category.getDeviceCategoryId());
+					}
+
+					DeviceType type = typeMap.get(template.getDeviceTypeId());
+					// The secondary type id and name are changed together, and only when the type
+					// is found.
+					if (type == null) {
+						DeviceType type1 = deviceTypeDBService.selectById(template.getDeviceTypeId());
+						if (type1 != null) {
+							device.setDeviceSecondaryTypeId(type1.getId());
+							device.setDeviceSecondaryType(type1.getName());
+						}
+
+					} else {
+						device.setDeviceSecondaryTypeId(type.getId());
+						device.setDeviceSecondaryType(type.getName());
+					}
+
+					// Template id and model name are overwritten for every run-type-"1" device,
+					// even when no category or type was found.
+					device.setDeviceTemId(deviceTemId);
+					device.setModuleType(template.getModelName());
+					devicesToUpdate.add(device);
+				}
+			}
+			// This is reached even when no device has run type "1" and the list is empty.
+			deviceDBService.updateDevices(devicesToUpdate);
+			// A set, so a probe serving several of these devices gets only one task per template.
+			Set<String> probeIds = new HashSet<>();
+			for (Device device : devicesToUpdate) {
+				String networkId = device.getNetworkId();
+				Network network = networkDBService.selectSimpleNetworkById(networkId);
+				// Devices whose network is not found or has no probe id produce no task.
+				if (network != null) {
+					String probeId = network.getProbeId();
+					if (!Utils.isEmpty(probeId)) {
+						probeIds.add(probeId);
+					}
+				}
+			}
+			for (String probeId : probeIds) {
+				// Each task carries a new wrapper holding only the current template, serialised to
+				// JSON as the task context.
+				DeviceTemplates templates = new DeviceTemplates();
+				List<DeviceTemplate> tmps = null;
+				templates.getDeviceTemplateDomains().add(template);
+				this.addNewTask("add-device-templates", probeId, null, Utils.obj2JsonStr(templates));
+			}
+		}
+		// Returns true whenever the loop ends, even if every template was skipped.
+		return true;
+	}
+
+	@Override
+	public void postHandle(Boolean result) {
+		Task job = this.getJob();
+		String taskId = job.getTaskId();
+		Task task = taskDBService.queryTaskById(taskId);
+		if (task != null) {
+			if (result != null && result) {
+				task.setTaskStatus("8");
+			} else {
+				task.setTaskStatus("3");
+			}
+			task.setErrorMessage(this.getMsg());
+			task.setUpdateTime(new Date());
+			taskDBService.modifyTaskById(task);
+		}
+		// The failure move runs even when the task row was not found.
+		if (result == null || !result) {
+			failureTaskDBService.moveTask2FailureTaskWithCheck(job, "North");
+		}
+	}
+
+	/**
+	 * New tasks get a random UUID id and start with status "8", the same value postHandle writes
+	 * on success. The business id may be null.
+	 */
+	private Task addNewTask(String taskType, String probeId, String businessId, String context) {
+		Task task = new Task();
+		task.setTaskId(UUID.randomUUID().toString());
+		task.setProbeId(probeId);
+		task.setBusinessId(businessId);
+		task.setContext(context);
+		task.setTaskType(taskType);
+		task.setTaskStatus("8");
+		taskDBService.addTask(task);
+		return task;
+	}
+
+	public DeviceDBService getDeviceDBService() {
+		return deviceDBService;
+	}
+
+	public void setDeviceDBService(DeviceDBService deviceService) {
+		this.deviceDBService = deviceService;
+	}
+
+	public TaskDBService getTaskDBService() {
+		return taskDBService;
+	}
+
+	public void setTaskDBService(TaskDBService taskDBService) {
+		this.taskDBService = taskDBService;
+	}
+
+	public MonitorCategoryDBService getMonitorCategoryDBService() {
+		return monitorCategoryDBService;
+	}
+
+	public void setMonitorCategoryDBService(MonitorCategoryDBService monitorCategoryDBService) {
+		this.monitorCategoryDBService = monitorCategoryDBService;
+	}
+
+	public DeviceCategoryDBService getDeviceCategoryDBService() {
+		return deviceCategoryDBService;
+	}
+
+	public void setDeviceCategoryDBService(DeviceCategoryDBService deviceCategoryDBService) {
+		this.deviceCategoryDBService = deviceCategoryDBService;
+	}
+
+	public DeviceTypeDBService getDeviceTypeService() {
+		return deviceTypeDBService;
+	}
+
+	public void setDeviceTypeService(DeviceTypeDBService deviceTypeService) {
+		this.deviceTypeDBService = deviceTypeService;
+	}
+
+	public NetworkDBService getNetworkDBService() {
+		return networkDBService;
+	}
+
+	public void setNetworkDBService(NetworkDBService networkDBService) {
+		this.networkDBService = networkDBService;
+	}
+
+	public FailureTaskDBService getFailureTaskDBService() {
+		return failureTaskDBService;
+	}
+
+	public void setFailureTaskDBService(FailureTaskDBService failureTaskDBService) {
+		this.failureTaskDBService = failureTaskDBService;
+	}
+
+	public ProbeDBService getProbeDBService() {
+		return probeDBService;
+	}
+
+	public void setProbeDBService(ProbeDBService probeDBService) {
+		this.probeDBService = probeDBService;
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.drarano.dview8.database.repository.statistics;
+
+import com.drarano.dview8.common.model.monitor.PortTrafficMonth;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Month-level port traffic. It has the same queries as the week and quarter stores.
+ */
+public interface PortTrafficMonthPersistence {
+
+    /**
+     * keys is varargs and may be empty.
+     */
+    List<PortTrafficMonth> queryPortTraffic(List<String> deviceId, Date startTime, Date endTime, String... keys);
+
+    /**
+     * 广度,读取多个设备多个端口
+     */
+    List<PortTrafficMonth> queryPortTraffic(Map<String, List<String>> devicePorts, Date start, Date end, String... keys);
+
+    /**
+     * deleteByDeviceIds takes only ids, with no date.
+     */
+    void deleteByDeviceIds(List<String> deviceIds);
+
+    /**
+     * Remove data by date.
+     *
+     * @param createTime  the create time
+     */
+    void removeByDate(Date createTime);
+
+    /**
+     * Drop data.
+     */
+    void dropData();
+
+    /**
+     * errIn and errOut are primitive doubles; ifIndex is a boxed Integer and may be null.
+     */
+    void updatePortErrorPackage(String portId, Integer ifIndex, Date date, double errIn, double errOut);
+
+    /**
+     * Overloaded with a List<Integer> form; this one takes one int ifIndex.
+     */
+    List<PortTrafficMonth> selectPortDertail(String id, int ifIndex, Date startTime, Date endTime);
+
+    /**
+     * Argument order is deviceIds, limit, asc, start, end.
+     */
+    List<PortTrafficMonth> queryTxTopN(List<String> deviceIds, Integer limit, Boolean asc,Date startTime, Date endTime);
+
+    List<PortTrafficMonth> queryRxTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+
+    List<PortTrafficMonth> selectPortDertail(String id, List<Integer> ifIndexs, Date startTime, Date endTime);
+
+    void removeMigrationData();
+
+    /***
+     * 添加端口流量
+     * @param portTrafficHours
+     */
+    void addDevicePortTrafficMonths(List<PortTrafficMonth> portTrafficHours);
+}

@@ -1,0 +1,26 @@
+package com.drarano.dview8.database.service.wireless;
+
+import com.drarano.dview8.common.model.monitor.WLANUtiliBytesWeek;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Weekly byte utilisation. Writes go only through the batch adds, which returns nothing.
+ */
+public interface WLANUtiliBytesWeekDBService {
+	 List<WLANUtiliBytesWeek>  queryBytesByDeviceIdAndTime(String deviceId,Date startTime,Date endTime);
+	 long removeByDeviceIds(List<String> deviceIds);
+	 void removeMigrationData();
+	 void adds(List<WLANUtiliBytesWeek> wlanUtiliBytesWeekList);
+	 /**
+	  * Queries by a list of devices and a time window. The trailing ids are optional.
+	  */
+	 List<WLANUtiliBytesWeek> queryWLANUtili(List<String> deviceIds,Date startTime,Date endTime,String ... ids);
+	 void dropData();
+	 /**
+	  * top limits the row count and desc picks the order.
+	  */
+	 List<WLANUtiliBytesWeek>  queryTxTopN(List<String> deviceIds, Integer top,Boolean desc,Date startTime,Date endTime);
+	 List<WLANUtiliBytesWeek>  queryRxTopN(List<String> deviceIds, Integer top,Boolean desc,Date startTime,Date endTime);
+}

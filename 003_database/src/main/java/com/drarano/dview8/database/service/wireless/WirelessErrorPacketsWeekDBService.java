@@ -1,0 +1,72 @@
+package com.drarano.dview8.database.service.wireless;
+
+import com.drarano.dview8.common.model.monitor.WirelessErrorPacketsWeek;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 无线设备错包统计（周统计） 业务接口
+ */
+public interface WirelessErrorPacketsWeekDBService {
+    /**
+     * 根据设备id和时间范围查询无线错包统计数据
+     *
+     * @param deviceId
+     * @param startDate
+     * @param endDate
+     * @return
+     */
+    public List<WirelessErrorPacketsWeek> queryErrorPacketsByDeviceIdAndTime(String deviceId, Date startDate, Date endDate);
+
+    /**
+     * 根据设备id批量删除无线错包统计数据
+     *
+     * @param deviceIds
+     * @return
+     */
+    public long removeByDeviceIds(List<String> deviceIds);
+
+    /**
+     * 直接迁移表数据，删除当前表上所有数据
+     */
+    public void removeMigrationData();
+
+    /**
+     * 批量插入多条无线错包统计数据
+     *
+     * @param packets
+     */
+    public void adds(List<WirelessErrorPacketsWeek> packets);
+
+    /**
+     * 直接删除当前表上的数据
+     */
+    public void dropData();
+
+    /**
+     * topn 周统计发送错包
+     * 
+     * @param deviceIds
+     * @param topN
+     * @param desc
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    public List<WirelessErrorPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc,
+            Date startTime, Date endTime);
+
+    /**
+     * topn 周统计接收错包
+     * 
+     * @param deviceIds
+     * @param topN
+     * @param desc
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    public List<WirelessErrorPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc,
+            Date startTime, Date endTime);
+}

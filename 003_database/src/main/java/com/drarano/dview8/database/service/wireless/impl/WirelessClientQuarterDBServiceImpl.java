@@ -1,0 +1,58 @@
+package com.drarano.dview8.database.service.wireless.impl;
+
+import com.drarano.dview8.common.model.monitor.WirelessClientQuarter;
+import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.database.repository.wireless.WirelessClientQuarterPersistence;
+import com.drarano.dview8.database.service.wireless.WirelessClientQuarterDBService;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 无线终端数据(季度)
+ */
+@Service
+public class WirelessClientQuarterDBServiceImpl implements WirelessClientQuarterDBService {
+
+    @Autowired
+    private WirelessClientQuarterPersistence persistence;
+
+    @Override
+    public List<WirelessClientQuarter> queryClientQuartersByDeviceIdAndTime(String deviceId, Date startTime, Date endTime) {
+        // Both time bounds and deviceId are passed straight through, with no checks here.
+        return persistence.selectClientQuartersByDeviceIdAndTime(deviceId, startTime, endTime);
+    }
+
+    @Override
+    public long removeByDeviceIds(List<String> deviceIds) {
+        // No device IDs means no delete call and a result of 0.
+        if(Utils.isEmpty(deviceIds)){
+            return 0;
+        }
+        return persistence.removeByDeviceIds(deviceIds);
+    }
+
+    @Override
+    public void dropData() {
+        persistence.dropData();
+    }
+
+    @Override
+    public List<Map<String, Object>> countQuarterWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean isDir, Date startTime, Date limitTime) {
+        return persistence.countQuarterWirlessTopN(devIds, mainBodyId, isDir, startTime, limitTime);
+    }
+
+    /**
+     * 添加无线终端
+     * @param list 待添加的无线终端列表
+     */
+    @Override
+    public void adds(List<WirelessClientQuarter> list){
+        // The list goes to persistence unchecked, so null or empty input is not screened here.
+        persistence.adds(list);
+    }
+}

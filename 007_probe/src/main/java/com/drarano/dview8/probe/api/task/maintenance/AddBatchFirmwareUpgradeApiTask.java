@@ -1,0 +1,52 @@
+package com.drarano.dview8.probe.api.task.maintenance;
+
+import com.drarano.dview8.common.core.base.Result;
+import com.drarano.dview8.common.core.exception.DViewError;
+import com.drarano.dview8.common.model.maintenance.FirmwareUpgradeConfig;
+import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.probe.api.output.ProbeOutputProvider;
+import com.drarano.dview8.probe.api.task.ProbeApiTask;
+import com.drarano.dview8.probe.service.maintenance.MaintenanceService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Hands a firmware upgrade config to the maintenance service, unlike the other batch tasks, which
+ * take a BatchConfig.
+ */
+public class AddBatchFirmwareUpgradeApiTask extends ProbeApiTask<FirmwareUpgradeConfig, Void, Task> {
+	private static final Logger log = LoggerFactory.getLogger(AddBatchFirmwareUpgradeApiTask.class);
+	private MaintenanceService maintenanceService;
+	private ProbeOutputProvider outputProvider;
+	
+	@Override
+	public Result<Void> call() {
+		// Null input fails without notifying the output provider.
+		if(null == this.input){
+			return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, "Add Firmware Upgrade is null");
+		}
+		Result<Void> rs = this.maintenanceService.addFirmwareUpgrade(this.inputTask, this.input);
+		// Only failures are passed to the output provider here; on success nothing is sent from
+		// this task.
+		if(!rs.isSuccess()){
+			log.error("Add Firmware Upgrade Failed, -{}",rs.getMsg());
+			this.outputProvider.handleFailed(rs.getCode(), rs.getMsg(), this.inputTask);
+			return Utils.failed(rs,null);
+		}
+		
+		return Utils.success(null);
+	}
+
+	public void setMaintenanceService(final MaintenanceService maintenanceService) {
+		this.maintenanceService = maintenanceService;
+	}
+
+	public void setOutputProvider(final ProbeOutputProvider outputProvider) {
+		this.outputProvider = outputProvider;
+	}
+	
+	
+	
+}

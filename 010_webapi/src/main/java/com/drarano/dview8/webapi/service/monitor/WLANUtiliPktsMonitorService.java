@@ -1,0 +1,93 @@
+package com.drarano.dview8.webapi.service.monitor;
+
+import com.drarano.dview8.common.model.monitor.WLANUtiliPacketsDay;
+import com.drarano.dview8.common.model.monitor.WLANUtiliPacketsHour;
+import com.drarano.dview8.common.model.monitor.WLANUtiliPacketsMonth;
+import com.drarano.dview8.common.model.monitor.WLANUtiliPacketsQuarter;
+import com.drarano.dview8.common.model.monitor.WLANUtiliPacketsWeek;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 无线总包流/总包数 监控数据服务
+ *
+ */
+public interface WLANUtiliPktsMonitorService {
+
+    /**
+     * 查询 单个监控点按小时获取总的监控数据
+     *
+     * @param id        监控点ID
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    List<WLANUtiliPacketsHour> queryMonitorHour(String id, Date startTime, Date endTime);
+
+    /**
+     * 查询 单个监控点按日获取总的监控数据
+     *
+     * @param id        监控点ID
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    List<WLANUtiliPacketsDay> queryMonitorDay(String id, Date startTime, Date endTime);
+
+    /**
+     * 查询 单个监控点按周获取总的监控数据
+     *
+     * @param id        监控点ID
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    List<WLANUtiliPacketsWeek> queryMonitorWeek(String id, Date startTime, Date endTime);
+
+    /**
+     * 查询 单个监控点按月获取总的监控数据
+     *
+     * @param id        监控点ID
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    List<WLANUtiliPacketsMonth> queryMonitorMonth(String id, Date startTime, Date endTime);
+
+    /**
+     * 查询 单个监控点按季度获取总的监控数据
+     *
+     * @param id        监控点ID
+     * @param startTime
+     * @param endTime
+     * @return
+     */
+    List<WLANUtiliPacketsQuarter> queryMonitorQuarter(String id, Date startTime, Date endTime);
+
+    /**
+     * 删除过期的按小时历史数据
+     */
+    void dropHourData();
+
+    /**
+     * 删除过期的按日历史数据
+     */
+    void dropDayData();
+
+    /**
+     * 删除过期的按周历史数据
+     */
+    void dropWeekData();
+
+    /**
+     * 删除过期的按月历史数据
+     */
+    void dropMonthData();
+
+    /**
+     * 删除过期的按季度历史数据
+     */
+    void dropQuarterData();
+
+}
