@@ -1,8 +1,10 @@
-package com.drarano.dview8.upgrade.cmd;
+package com.drarano.dview8.upgrade.yml;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,6 +22,11 @@ public class YmlUtil {
     }
 
     private LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
+
+    /** The file that the static methods read and write (set by setYmlFile). */
+    private static File ymlFile;
+
+    private static YmlUtil ymlData;
 
    public YmlUtil(String path) {
        loadYml(path);
@@ -103,6 +110,24 @@ public class YmlUtil {
             }
         }
         return result;
+    }
+
+    public static void setYmlFile(File file) throws FileNotFoundException {
+        if (!file.exists()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        ymlFile = file;
+        ymlData = new YmlUtil(file.getPath());
+    }
+
+    public static Object getByKey(String key) {
+        return ymlData.get(key);
+    }
+
+    public static void saveOrUpdateByKey(String key, Object value) throws IOException {
+        if (!ymlData.update(ymlFile.getPath(), key, value)) {
+            throw new IOException("can not write " + key + " to " + ymlFile.getPath());
+        }
     }
 
     public static void main(String[] args) {
