@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the MIB parser "mibble", which no package registry serves: only the members that
+ * 006_mibCompile calls, with the parsing handed to jsmiparser (README.md, Stand-ins).
+ */
+package net.percederberg.mibble;
+
+/**
+ * A named type of a MIB, such as a textual convention.
+ */
+public class MibTypeSymbol extends MibSymbol {
+
+    public MibTypeSymbol(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MIB parser "mibble", which no package registry serves: only the members that
+ * 006_mibCompile calls, with the parsing handed to jsmiparser (README.md, Stand-ins).
+ */
+package net.percederberg.mibble.type;
+
+public interface Constraint {
+}
