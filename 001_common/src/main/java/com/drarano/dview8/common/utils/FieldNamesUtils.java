@@ -5,7 +5,9 @@ import java.lang.reflect.Field;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.data.annotation.Id;
+import org.springframework.data.mongodb.core.mapping.Document;
 import org.springframework.util.ClassUtils;
 
 public class FieldNamesUtils {
@@ -18,7 +20,8 @@ public class FieldNamesUtils {
 		try {
 			type = ClassUtils.forName(clazz, ClassUtils.getDefaultClassLoader());
 			Database db = type.getAnnotation(Database.class);
-			tableName = db.tableName();
+			// entities carry Spring Data's @Document(collection = ...) when they have no @Database
+			tableName = db != null ? db.tableName() : AnnotatedElementUtils.findMergedAnnotation(type, Document.class).collection();
 		} catch (ClassNotFoundException e) {
 
 			log.error(String.format("[%s]FieldNamesUtils ,can not found tableName.", clazz));

@@ -14,6 +14,7 @@ public class LogPrint {
 	public static boolean urlRequest=false;   // 是否打印url requset
 	public static boolean logPanelView=false; //panel view
 	public static boolean logMibBrowser=false; //mib browser
+	public static boolean logCoreOffline=false; //probe/core server offline check
 	
 	@Value("${logPrint.urlRequest:false}")
 	private void setUrlRequest(boolean monitor) {
@@ -27,4 +28,8 @@ public class LogPrint {
 	private void setlogMibBrowser(boolean monitor) {
 		LogPrint.logMibBrowser = monitor;
 	}	
+	@Value("${logPrint.coreOffline:false}")
+	private void setlogCoreOffline(boolean monitor) {
+		LogPrint.logCoreOffline = monitor;
+	}
 }

@@ -1,5 +1,6 @@
 package com.drarano.dview8.coreserver.base.cache;
 
+import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.model.alarm.AlarmRuleDefine;
 import com.drarano.dview8.common.model.alarm.DeviceAlarmSetting;
 import com.drarano.dview8.common.model.alarm.MonitorAlarmSetting;
@@ -10,15 +11,26 @@ import com.drarano.dview8.common.model.alarm.SyslogAlarmSetting;
 import com.drarano.dview8.common.model.alarm.SyslogBatchAlarmSetting;
 import com.drarano.dview8.common.model.alarm.TrapAlarmSetting;
 import com.drarano.dview8.common.model.alarm.TrapBatchAlarmSetting;
+import com.drarano.dview8.common.model.device.Device;
+import com.drarano.dview8.common.model.device.Interface;
+import com.drarano.dview8.common.model.history.DiscoverDevice;
 import com.drarano.dview8.common.model.monitor.DeviceMonitorSetting;
 import com.drarano.dview8.common.model.schedule.Schedule;
 import com.drarano.dview8.common.model.schedule.ScheduleRange;
 import com.drarano.dview8.common.model.server.CoreServer;
+import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.template.DeviceCategory;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
+import com.drarano.dview8.common.model.template.DeviceType;
 import com.drarano.dview8.common.model.template.MonitorCategory;
 import com.drarano.dview8.common.model.template.MonitorTemplate;
+import com.drarano.dview8.common.model.template.VendorTemplate;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * CoreServer 缓存类
@@ -363,5 +375,122 @@ public interface CoreServerCacheService {
      * @return
      */
     public DeviceTemplate getDeviceTemplateByModuleNameAndHw(String moduleName, String hw);
+
+    /**
+     * 数据合并与数据库连接标志
+     */
+    void setDateMerging(boolean dataMerging);
+
+    boolean isDataMerging();
+
+    void setDbConnectAvailable(boolean dbConnectAvailable);
+
+    boolean isDBConnectAvailable();
+
+    /**
+     * 发现任务缓存（每个networkId一个任务）
+     */
+    JSONObject startDiscoverTask(String networkId, String taskId, List<DiscoverDevice> discoverDevice, List<String> ignoredIps);
+
+    void updateDiscoverCache(String networkId, String key, Object value);
+
+    void handleDiscoverCount(String networkId, int count);
+
+    void updateDiscoverDevice(String networkId, List<Device> devices);
+
+    void updateWmiDiscoverDevice(String networkId, List<String> deviceIps);
+
+    void finishDiscoverTask(String networkId);
+
+    void setDiscoverTaskStatus(String networkId, String status);
+
+    JSONObject getCurrentDiscoverTask(String networkId);
+
+    /**
+     * 添加/获取管理设备
+     */
+    JSONObject getManagedDevice();
+
+    void putManagedDevices(String networkId, List<Device> createDevices, List<Device> updateDevices);
+
+    /**
+     * 接口Mac（FDB）与接口缓存
+     */
+    JSONObject getInterfaceFdbByDeviceId(String deviceId);
+
+    void putInterfaceFdbInfo(String deviceId, Map<String, String> ifIndex2Mac, Date updateTime);
+
+    ConcurrentHashMap<String, JSONObject> getFdbCache();
+
+    Interface getInterfaceByDeviceIdAndIfIndex(String deviceId, int ifIndex);
+
+    void updateInterface(String deviceId, Interface intf);
+
+    ConcurrentHashMap<String, Interface> getInterfaceCache();
+
+    /**
+     * 设备类型、设备分类、厂商模板
+     */
+    DeviceType getDeviceTypeById(String deviceTypeId);
+
+    DeviceCategory getDeviceCategoryById(String categoryId);
+
+    VendorTemplate getTemplateByOID(String oid);
+
+    /**
+     * 统计计数
+     */
+    String getLogs();
+
+    void setCountLog(String key, int value);
+
+    ConcurrentHashMap<String, Integer> getMapLogs();
+
+    /**
+     * 监控结果与告警结果队列
+     */
+    void putMonitorResultData(String monitorCategory, List values);
+
+    BlockingQueue<JSONObject> getMonitorRsDatas();
+
+    void putAlarmRsData(JSONObject object);
+
+    BlockingQueue<JSONObject> getAlarmRsDatas();
+
+    /**
+     * 探针任务下发与探针状态
+     */
+    String getRequestTask(String probeId);
+
+    boolean queryProbeSendTask(String probeId);
+
+    ConcurrentHashMap<String, JSONObject> getProbeInfoCache();
+
+    Date getProbeUpdateTime(String probeId);
+
+    void updateProbeStatus(String probeId, boolean bOnline);
+
+    boolean probeIsOnline(String probeId);
+
+    void updateProbeLoginRequest(String probeId);
+
+    boolean probeIsLoginRequest(String probeId);
+
+    void putProbeData(Task task);
+
+    BlockingQueue<Task> getProbeQueue();
+
+    BlockingQueue<Task> getMonitorDataQueue();
+
+    /**
+     * 设备模板（按ID、按SOID从数据库加载、全部缓存的模板、放入缓存）
+     */
+    DeviceTemplate getDeviceTemplateById(String templateId);
+
+    DeviceTemplate loadTemplateBySOID(String szSoid);
+
+    List<DeviceTemplate> getAllDeviceTemplates();
+
+    void putDeviceTemplate(String templateId, DeviceTemplate deviceTemplate);
 
 }

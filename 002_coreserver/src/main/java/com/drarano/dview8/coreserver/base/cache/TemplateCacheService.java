@@ -81,4 +81,26 @@ public interface TemplateCacheService {
 	public List<MonitorTemplate> getMonitorTemplates(List<String> ids);
 
 	
+
+	/**
+	 * 设备模板缓存
+	 * （从数据库按sysoid加载并缓存）
+	 * @param sysoid
+	 * @return
+	 */
+	public DeviceTemplate loadTemplateBySOID(String sysoid);
+
+	/**
+	 * 所有已缓存的设备模板
+	 * @return
+	 */
+	public List<DeviceTemplate> getAllDeviceTemplates();
+
+	/**
+	 * 设备模板放入缓存
+	 * @param id
+	 * @param deviceTemplate
+	 */
+	public void putDeviceTemplate(String id, DeviceTemplate deviceTemplate);
+
 }

@@ -6,5 +6,5 @@ import com.drarano.dview8.common.model.task.Task;
  * Single entry point for handing a Task on; implementations decide where it goes.
  */
 public interface CoreServerMsgDispatcherService {
-	public void dispatchMsg(Task task);
+	public void dispatchMsg(Task task) throws Exception;
 }

@@ -109,7 +109,7 @@ public abstract class CoreServerJob<Input, Output> implements Callable<Output> {
 
 	public abstract boolean check();
 
-	public abstract Output handle();
+	public abstract Output handle() throws Exception;
 
 	public abstract void postHandle(Output o);
 

@@ -9,5 +9,5 @@ public interface CoreServerObserver {
 	 * Called once per notification with the task given to notifyObservers. That task is null when
 	 * the no-argument form was used.
 	 */
-	public void handle(Task task);
+	public void handle(Task task) throws Exception;
 }

@@ -20,5 +20,5 @@ public class GeneralAlarmParam {
     private String templateId;
     private Object value;
     private Long createTimestamp;
-    private List<Map<String,Object>> values;
+    private List values;
 }

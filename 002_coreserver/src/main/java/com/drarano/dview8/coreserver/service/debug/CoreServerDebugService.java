@@ -76,4 +76,11 @@ public interface CoreServerDebugService {
 	 * as the FDB cache.
 	 */
 	public Map<String, Interface> getInterfaceCache();
+
+	/**
+	 * 业务开关状态（开关名 -> 是否开启）
+	 * 
+	 * @return
+	 */
+	public Map<String, Boolean> queryBusinessSwitchInfo();
 }

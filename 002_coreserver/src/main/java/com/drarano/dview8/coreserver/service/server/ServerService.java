@@ -6,15 +6,14 @@ import com.drarano.dview8.common.model.network.NetworkProbes;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
 
+import java.util.List;
+
 /**
  * @desc 服务作业
  */
 public interface ServerService {
 	
-	/**
-	 * Declared to throw, unlike the task-based job methods, so callers must handle a failure.
-	 */
-	public void startProbe(Probe probe) throws Exception;
+	public void startProbe(Probe probe);
 	
 	/**
 	 * 每小时的CoreServer信息入库，并更新数据库中的信息
@@ -99,14 +98,19 @@ public interface ServerService {
 
 	/**
 	 * 探针离线任务
-	 * @param probeId
+	 * @param probeIds
 	 * @param task
 	 */
-	void addProbeOfflineJob(String probeId, Task task);
+	void addProbeOfflineJob(List<String> probeIds, Task task);
+
+	/**
+	 * 刷新CoreServer更新时间
+	 */
+	void refreshCoreServer();
 	/**
 	 * 将虚拟网络信息下发至探针
 	 */
-	void pushNetwork2Probe(Network network, Probe probe) throws Exception;
+	void pushNetwork2Probe(Network network, Probe probe);
 	
 	
 }

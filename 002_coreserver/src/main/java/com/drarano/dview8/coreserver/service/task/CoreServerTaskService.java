@@ -11,12 +11,12 @@ public interface CoreServerTaskService {
     /**
      * 处理core_heart任务
      */
-    void handleCsHeartTasks();
+    void handleCsHeartTasks() throws Exception;
 
     /**
      * 处理数据库中新建的任务(除core_heart和缓存更新任务外)
      */
-    void handleDBTasks();
+    void handleDBTasks() throws Exception;
 
     /**
      * 按时间和任务状态清除过期任务
@@ -29,5 +29,5 @@ public interface CoreServerTaskService {
     /**
      * 处理更新缓存的任务，主要是 新建的任务
      */
-    void handleCsCacheTasks();
+    void handleCsCacheTasks() throws Exception;
 }

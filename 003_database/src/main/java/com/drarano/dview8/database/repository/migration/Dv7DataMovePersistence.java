@@ -5,11 +5,12 @@ import com.drarano.dview8.common.model.maintenance.FsFiles;
 import com.drarano.dview8.common.model.migration.MongoClientParams;
 import com.drarano.dview8.common.model.migration.MongoURIParams;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
-import com.drarano.dview8.common.utils.Document;
 
 import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
+
+import org.bson.Document;
 
 /**
  * Reads collections for migration, addressed by URI parameters, by client parameters or by raw

@@ -34,6 +34,11 @@ public interface SflowPacketOneHourPersistence {
     void dropData();
 
     /**
+     * Drops the table of the given entity class.
+     */
+    <N> void dropTable(Class<N> entityClass);
+
+    /**
      * 根据sourceIps和deviceIds来获取时间内的流量
      *
      * @param deviceIds

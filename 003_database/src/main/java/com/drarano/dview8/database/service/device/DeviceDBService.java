@@ -50,6 +50,8 @@ public interface DeviceDBService {
 	
 	List<Device> queryAll(String...filters);
 	
+	List<Device> queryAllByNetworkAndType(Device device);
+	
 	List<Device> queryByNetworkAndRunType(String networkId, String runType,String...filter);
 	
 	DeviceCount queryCountByNetworkId(String networkId);

@@ -46,7 +46,7 @@ public class TrapReport {
 	@SuppressWarnings("unchecked")
 	public JSONArray report(List<String> deviceIps, Date startTime, Date endTime) {
 		JSONArray result = new JSONArray();
-		List<Map<String, Object>> devices = deviceService.queryIn(deviceIps, "ipAddr", "id", "sysName", "deviceType", "networkName", "siteName", "sysName", "moduleType",
+		List<Device> devices = deviceService.queryIn(deviceIps, "ipAddr", "id", "sysName", "deviceType", "networkName", "siteName", "sysName", "moduleType",
 				"ipAlias", "macAddr");
 		if (Utils.isEmpty(devices))
 			return result;

@@ -70,7 +70,7 @@ public class WiredTopNReport {
 			return result;
 
 		ArrayList<String> deviceIds = new ArrayList<String>(devicePortIndexMap.keySet());
-		List<Map<String, Object>> deviceMapList = deviceService.queryIn(deviceIds, "ipAddr", "id", "sysName", "macAddr", "siteName", "networkName");
+		List<Device> deviceMapList = deviceService.queryIn(deviceIds, "ipAddr", "id", "sysName", "macAddr", "siteName", "networkName");
 		if (Utils.isEmpty(deviceMapList))
 			return result;
 

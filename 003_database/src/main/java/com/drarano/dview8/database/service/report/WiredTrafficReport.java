@@ -132,7 +132,7 @@ public class WiredTrafficReport {
 		List<String> deviceIds = new ArrayList<String>(devicePorts.keySet());
 		// Only these columns are loaded, so a Device getter whose column is not listed here is not
 		// filled by this query.
-		List<Map<String, Object>> devicesMaps = deviceDBService.queryIn(deviceIds, "id",
+		List<Device> devicesMaps = deviceDBService.queryIn(deviceIds, "id",
 				"ipAddr", "macAddr", "siteName", "networkName",
 				"sysName", "moduleType", "deviceType",
 				"ipAlias");

@@ -283,7 +283,7 @@ public class WirelessTrafficReport {
 
         double txSpeed = 0;
         double rxSpeed = 0;
-        Map<String, Object> supplementMap = Maps.newHashMap();
+        Map<String, WirelessSflowData> supplementMap = Maps.newHashMap();
 
         // dataDensity picks the source table. "M15" or "Daily" read the day table, "TwoH" or
         // "Weekly" the week table, "EightH" or "Monthly" the month table, and "OneD" the quarter
@@ -550,7 +550,7 @@ private HashMap<String, List<Object>> queryErrorSamples(final List<String> devic
         	return samples;
         }
         
-        Map<String, Object> supplementMap = Maps.newHashMap();
+        Map<String, WirelessErrorData> supplementMap = Maps.newHashMap();
         if ("M15".equals(dataDensity) || "Daily".equals(dataDensity)) {
             
         	List<WirelessErrorPacketsDay> dayDatas = this.errorPacketsDayPersistence.selectErrorPacketsByDeviceIdsAndTime(devices, begin, end, 
@@ -770,7 +770,7 @@ private HashMap<String, List<Object>> queryPacketSamples(final List<String> devi
     	return samples;
     }
     
-    Map<String, Object> supplementMap = Maps.newHashMap();
+    Map<String, WirelessPacketData> supplementMap = Maps.newHashMap();
     if ("M15".equals(dataDensity) || "Daily".equals(dataDensity)) {
 
         List<WLANUtiliPacketsDay> dayDatas = wlanPacketsDayPersistence.selectPacketsByDeviceIdsAndTime(devices, begin, end, rxSpeedAvg, txSpeedAvg, timeKey, deviceKey);

@@ -24,6 +24,11 @@ public interface SflowPacketOneHourDBService {
 
     void dropData();
 
+    /**
+     * Drops the table of the given entity class.
+     */
+    <N> void dropData(Class<N> entityClass);
+
     List<SflowPacketOneHour> queryPacketByDeviceIdAndIndexsAndTime(List<String> deviceIds, List<String> interfaceIndexes, Date startTime, Date endTime);
 
     List<SflowPacketOneHour> queryDeviceSourceHourV2(List<SourceInDto> sourceInDtos, String deviceId, String protocol, Date startTime, Date endTime);

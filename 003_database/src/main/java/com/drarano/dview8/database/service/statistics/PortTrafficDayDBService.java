@@ -94,4 +94,9 @@ public interface PortTrafficDayDBService {
      */
     public List<PortTrafficDay> queryPortTrafficByDevIdAdnPort(String devId, Integer ifIndex, Date startTime,
                                                     Date endTime, String... fields);
+
+    /**
+     * Refills the last-day store from the day data of the last day.
+     */
+    public void handleLastDayDataMerge();
 }

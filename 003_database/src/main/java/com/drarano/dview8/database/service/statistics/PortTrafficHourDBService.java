@@ -86,4 +86,14 @@ public interface PortTrafficHourDBService {
      */
     public void dropData();
     
+
+    /**
+     * Merges the port traffic hour data into the day store for the half hour before now.
+     */
+    public void handleHourDataMerge(Date now);
+
+    /**
+     * Refills the last-hour store from the hour data of the last hour.
+     */
+    public void handleLastHourDataMerge();
 }

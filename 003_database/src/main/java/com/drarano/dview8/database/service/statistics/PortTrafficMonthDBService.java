@@ -82,4 +82,14 @@ public interface PortTrafficMonthDBService {
      * @return
      */
     public List<PortTrafficMonth> queryPortTraffic(Map<String, List<String>> ifIndexMap, Date startTime, Date endTime, String... fields);
+
+    /**
+     * Refills the last-month store from the month data of the last 30 days.
+     */
+    public void handleLastMonthDataMerge();
+
+    /**
+     * Refills the last-quarter store from the quarter data of the last 90 days.
+     */
+    public void handleLastQuarterDataMerge();
 }

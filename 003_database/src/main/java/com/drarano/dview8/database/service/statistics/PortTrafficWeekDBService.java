@@ -82,4 +82,9 @@ public interface PortTrafficWeekDBService {
      * @return
      */
     public List<PortTrafficWeek> queryPortTraffic(Map<String, List<String>> ifIndexMap, Date startTime, Date endTime, String... fields);
+
+    /**
+     * Refills the last-week store from the week data of the last seven days.
+     */
+    public void handleLastWeekDataMerge();
 }

@@ -55,4 +55,17 @@ public class WebApiThreadPoolConfig {
         return executor;
     }
 
+    @Bean(name = "file-migrate-pool")
+    public ThreadPoolTaskExecutor fileMigrateTaskExecutor() {
+        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor.setCorePoolSize(4);
+        executor.setMaxPoolSize(4);
+        executor.setQueueCapacity(100);
+        executor.setThreadNamePrefix("file_migrate_");
+        executor.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
+        executor.setKeepAliveSeconds(60);
+        executor.initialize();
+        return executor;
+    }
+
 }

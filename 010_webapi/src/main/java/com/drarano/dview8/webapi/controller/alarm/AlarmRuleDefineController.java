@@ -64,7 +64,7 @@ public class AlarmRuleDefineController {
 	@PutMapping("/alarm/rule/definition")
 	@ApiOperation(value = "Modify AlarmRuleDefinition.")
 	public Result<Boolean> modifyAlarmRule(
-			@ApiParam(value = "AlarmRuleDefine") @RequestBody AlarmRuleDefine define) {
+			@ApiParam(value = "AlarmRuleDefine") @RequestBody AlarmRuleDefine define) throws Exception {
 
 		if (urlRequest)
 			logger.info("call service /alarm/rule/definition --{}.{}", define,getLineInfo());
@@ -78,7 +78,7 @@ public class AlarmRuleDefineController {
 	@PostMapping("/alarm/rule/definition")
 	@ApiOperation(value = "Create AlarmRuleDefinition.")
 	public Result<Boolean> createAlarmRule(
-			@ApiParam(value = "AlarmRuleDefine") @RequestBody AlarmRuleDefine define) {
+			@ApiParam(value = "AlarmRuleDefine") @RequestBody AlarmRuleDefine define) throws Exception {
 
 		if (urlRequest)
 			logger.info("call service /alarm/rule/definition --{}.{}", define,getLineInfo());
@@ -94,7 +94,7 @@ public class AlarmRuleDefineController {
 	@DeleteMapping("/alarm/rule/definition")
 	@ApiOperation(value = "Remove AlarmRuleDefinitions by category ids.")
 	public Result<Boolean> removeByCategoryIds(
-			@ApiParam(value = "categoryIds") @RequestBody List<String> list) {
+			@ApiParam(value = "categoryIds") @RequestBody List<String> list) throws Exception {
 
 		if (urlRequest)
 			logger.info("call service /alarm/rule/definition/{}.",  list);

@@ -95,7 +95,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PutMapping(value = "/alarm/setting/monitor")
     @ApiOperation("Modify Device Monitor Alarm Setting.")
-    public Result<Boolean> modifyMonitorAlarmSetting(@ApiParam("Device Monitor Alarm Setting Info.") @RequestBody MonitorAlarmSettingInDto dto) {
+    public Result<Boolean> modifyMonitorAlarmSetting(@ApiParam("Device Monitor Alarm Setting Info.") @RequestBody MonitorAlarmSettingInDto dto) throws Exception {
         if(LogPrint.urlRequest){
             logger.info("Call service/alarm/setting/monitor--modify.{}",dto);
         }
@@ -133,7 +133,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PutMapping(value = "/alarm/setting/trap")
     @ApiOperation("Modify TrapAlarmSetting.")
-    public Result<Boolean> modifyTrapAlarmSetting(@Valid @ApiParam("TrapAlarmSettingDTO") @RequestBody TrapAlarmSettingDTO dto,BindingResult result) {
+    public Result<Boolean> modifyTrapAlarmSetting(@Valid @ApiParam("TrapAlarmSettingDTO") @RequestBody TrapAlarmSettingDTO dto,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error("Call service /alarm/setting/trap failed --{}", result.getFieldError().getDefaultMessage());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());
@@ -148,7 +148,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PostMapping(value = "/alarm/setting/trap")
     @ApiOperation("Add TrapAlarmSetting.")
-    public Result<Boolean> addTrapAlarmSetting(@ApiParam("TrapAlarmSettingDTO") @RequestBody TrapAlarmSettingDTO dto) {
+    public Result<Boolean> addTrapAlarmSetting(@ApiParam("TrapAlarmSettingDTO") @RequestBody TrapAlarmSettingDTO dto) throws Exception {
         if(LogPrint.urlRequest){
             logger.info("Call service/alarm/setting/trap --{}",dto);
         }
@@ -163,7 +163,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @DeleteMapping(value = "/alarm/setting/trap")
     @ApiOperation("Delete TrapAlarmSetting.")
-    public Result<Boolean> deleteTrapAlarmSetting(@Valid @ApiParam("deviceId and trapAlarmSettingId.") @RequestBody SettingInDto dto,BindingResult result) {
+    public Result<Boolean> deleteTrapAlarmSetting(@Valid @ApiParam("deviceId and trapAlarmSettingId.") @RequestBody SettingInDto dto,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error("Call service /alarm/setting/trap failed --{}", result.getFieldError().getDefaultMessage());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());
@@ -204,7 +204,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PutMapping(value = "/alarm/setting/syslog")
     @ApiOperation("Modify SyslogAlarmSetting.")
-    public Result<Boolean> modifySyslogAlarmSetting(@Valid @ApiParam("SyslogAlarmSettingDTO") @RequestBody SyslogAlarmSettingDTO dto,BindingResult result) {
+    public Result<Boolean> modifySyslogAlarmSetting(@Valid @ApiParam("SyslogAlarmSettingDTO") @RequestBody SyslogAlarmSettingDTO dto,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error("Call service /alarm/setting/syslog failed --{}", result.getFieldError().getDefaultMessage());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());
@@ -219,7 +219,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PostMapping(value = "/alarm/setting/syslog")
     @ApiOperation("Add SyslogAlarmSetting.")
-    public Result<Boolean> addSyslogAlarmSetting(@ApiParam("SyslogAlarmSettingDTO") @RequestBody SyslogAlarmSettingDTO dto) {
+    public Result<Boolean> addSyslogAlarmSetting(@ApiParam("SyslogAlarmSettingDTO") @RequestBody SyslogAlarmSettingDTO dto) throws Exception {
         if(LogPrint.urlRequest){
             logger.info("Call service/alarm/setting/syslog --{}",dto);
         }
@@ -233,7 +233,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @DeleteMapping(value = "/alarm/setting/syslog")
     @ApiOperation("Delete SyslogAlarmSetting.")
-    public Result<Boolean> deleteSyslogAlarmSetting(@Valid @ApiParam("deviceId and syslogAlarmSettingId.") @RequestBody SettingInDto dto,BindingResult result) {
+    public Result<Boolean> deleteSyslogAlarmSetting(@Valid @ApiParam("deviceId and syslogAlarmSettingId.") @RequestBody SettingInDto dto,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error("Call service /alarm/setting/syslog failed --{}", result.getFieldError().getDefaultMessage());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());
@@ -287,7 +287,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PutMapping(value = "/alarm/setting/port")
     @ApiOperation("Modify Device Port Alarm Setting.")
-    public Result<Boolean> modifyPortAlarmSetting(@Valid @ApiParam("Device Port Alarm Setting.") @RequestBody PortAlarmSettingDTO dto,BindingResult result) {
+    public Result<Boolean> modifyPortAlarmSetting(@Valid @ApiParam("Device Port Alarm Setting.") @RequestBody PortAlarmSettingDTO dto,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error("Call service /alarm/setting/port failed --{}", result.getFieldError().getDefaultMessage());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());
@@ -306,7 +306,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewWrite")
     @PutMapping(value = "/alarm/setting/onoff")
     @ApiOperation("Turn on or turn Off DeviceSettingAlarm.")
-    public Result<Boolean> onoffMonitorAlarm(@Valid @ApiParam("DeviceSettingAlarm switch info.") @RequestBody AlarmSwitchInDto dto,BindingResult result) {
+    public Result<Boolean> onoffMonitorAlarm(@Valid @ApiParam("DeviceSettingAlarm switch info.") @RequestBody AlarmSwitchInDto dto,BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error("Call service /alarm/setting/onoff failed --{}", result.getFieldError().getDefaultMessage());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());
@@ -330,7 +330,7 @@ public class DeviceAlarmSettingController {
     @RequiresPermissions("Monitor_DeviceViewRead")
     @PostMapping(value = "/alarm/category/check")
     @ApiOperation("Dose device support monitor category?")
-    public Result<Boolean> checkMonitorCategory(@Valid @ApiParam("deviceId and monitorCategoryName.") @RequestBody MonitorCategoryInDto dto, BindingResult result){
+    public Result<Boolean> checkMonitorCategory(@Valid @ApiParam("deviceId and monitorCategoryName.") @RequestBody MonitorCategoryInDto dto, BindingResult result) throws Exception {
         if (result.hasErrors()) {
             logger.error(result.getFieldError().getDefaultMessage(),Utils.getLineInfo());
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, result.getFieldError().getDefaultMessage());

@@ -52,6 +52,8 @@ public interface CommonMonitorService {
     public  List<DeviceStateStatisticsOutDto> statisticsDeviceState(String category, Long startTime, Long endTime);
     
     public List <BaseMonitorOutDto> matchMonitor(String deviceId, String category, String indexName, Date startTime, Date endTime) throws Exception;
+
+    public List<BaseMonitorOutDto> matchMonitorWeek(String deviceId, String monitorCategory, Date startTime, Date endTime) throws Exception;
     
     public DeviceDataReturn testMonitor(final MonitorInDto monitorIn) throws Exception;
     

@@ -37,6 +37,7 @@ import com.drarano.dview8.coreserver.service.template.CoreServerTemplateService;
 import com.drarano.dview8.coreserver.service.topology.CoreServerTopologyService;
 import com.drarano.dview8.coreserver.utils.LogPrint;
 import com.drarano.dview8.database.service.task.TaskDBService;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -594,7 +595,7 @@ public final class TaskFactory {
             return;
         }
         String probeId = Utils.jsonStr2Obj(task.getContext(), String.class);
-        serverService.addProbeOfflineJob(probeId, task);
+        serverService.addProbeOfflineJob(Lists.newArrayList(probeId), task);
     }
 
 }

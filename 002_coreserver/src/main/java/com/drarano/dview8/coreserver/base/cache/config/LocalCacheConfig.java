@@ -15,6 +15,7 @@ import com.google.common.cache.LoadingCache;
 
 import java.util.concurrent.TimeUnit;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -27,6 +28,9 @@ import org.springframework.context.annotation.Configuration;
 public class LocalCacheConfig {
 
     private String sysVersion;
+
+    @Value("${server.serverId}")
+    private String serverId;
 
     /**
      * Entries expire one minute after their last write and no size limit is set. The entry count
@@ -167,5 +171,9 @@ public class LocalCacheConfig {
 
     public void setSysVersion(final String sysVersion) {
         this.sysVersion = sysVersion;
+    }
+
+    public String getServerId() {
+        return serverId;
     }
 }

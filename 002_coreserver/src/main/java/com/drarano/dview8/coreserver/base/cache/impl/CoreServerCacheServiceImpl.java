@@ -19,6 +19,7 @@ import com.drarano.dview8.common.model.monitor.DeviceMonitorSetting;
 import com.drarano.dview8.common.model.netflow.NetflowPacketOneHour;
 import com.drarano.dview8.common.model.schedule.Schedule;
 import com.drarano.dview8.common.model.schedule.ScheduleRange;
+import com.drarano.dview8.common.model.server.CoreServer;
 import com.drarano.dview8.common.model.sflow.SflowPacketOneHour;
 import com.drarano.dview8.common.model.task.Task;
 import com.drarano.dview8.common.model.template.DeviceCategory;
@@ -40,6 +41,7 @@ import com.drarano.dview8.database.service.alarm.MonitorBatchAlarmSettingDBServi
 import com.drarano.dview8.database.service.alarm.PortBatchAlarmSettingDBService;
 import com.drarano.dview8.database.service.alarm.SyslogBatchAlarmSettingDBService;
 import com.drarano.dview8.database.service.alarm.TrapBatchAlarmSettingDBService;
+import com.drarano.dview8.database.service.coreserver.CoreServerDBService;
 import com.drarano.dview8.database.service.monitor.DeviceMonitorSettingDBService;
 import com.drarano.dview8.database.service.schedule.ScheduleDBService;
 import com.drarano.dview8.database.service.schedule.ScheduleRangeDBService;
@@ -130,6 +132,7 @@ public class CoreServerCacheServiceImpl implements CoreServerCacheService {
      */
     private static volatile Map<SflowPacketOneHour, LengthPks> flow2LengthPksMap = new HashMap<>();
     private static volatile Map<NetflowPacketOneHour, LengthPks> netflowLengthPksMap = new HashMap<>();
+    private static volatile List<CoreServer> coreServers;
 
 
     /**
@@ -219,6 +222,9 @@ public class CoreServerCacheServiceImpl implements CoreServerCacheService {
 
     @Autowired
     private DeviceCategoryDBService deviceCategoryDBService;
+
+    @Autowired
+    private CoreServerDBService coreServerDBService;
 
     @Override
     public void setDateMerging(boolean dataMerging) {
@@ -1502,6 +1508,29 @@ public class CoreServerCacheServiceImpl implements CoreServerCacheService {
     @Override
     public DeviceTemplate loadTemplateBySOID(String szSoid) {
         return templateCacheService.loadTemplateBySOID(szSoid);
+    }
+
+    @Override
+    public List<DeviceTemplate> getAllDeviceTemplates() {
+        return templateCacheService.getAllDeviceTemplates();
+    }
+
+    @Override
+    public void putDeviceTemplate(String templateId, DeviceTemplate deviceTemplate) {
+        templateCacheService.putDeviceTemplate(templateId, deviceTemplate);
+    }
+
+    @Override
+    public List<CoreServer> refreshAllCoreServers() {
+        coreServers = coreServerDBService.queryAllCoreServer();
+        return coreServers;
+    }
+
+    /**
+     * The core servers read by the last refreshAllCoreServers; null until the first refresh.
+     */
+    public static List<CoreServer> getCoreServers() {
+        return coreServers;
     }
 
     /**

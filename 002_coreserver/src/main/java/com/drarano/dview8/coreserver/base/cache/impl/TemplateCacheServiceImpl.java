@@ -202,4 +202,16 @@ public class TemplateCacheServiceImpl implements TemplateCacheService {
         return result;
 	}
 
+	@Override
+	public List<DeviceTemplate> getAllDeviceTemplates() {
+		return new ArrayList<>(deviceTemplateCache.values());
+	}
+
+	@Override
+	public void putDeviceTemplate(String id, DeviceTemplate deviceTemplate) {
+		if(!Utils.isEmpty(id) && deviceTemplate != null){
+			deviceTemplateCache.put(id, deviceTemplate);
+		}
+	}
+
 }

@@ -1247,7 +1247,7 @@ public class MonitorAlarmCommonUtils {
                 model_pre = "unknown model(SOID:" + soId_pre + ")";
             }
 
-            List<Event> eventList = new ArrayList < > ();
+            List<EventInfo> eventList = new ArrayList < > ();
             EventInfo eventInfo = new EventInfo();
             eventInfo.setValue("N/A");
             eventInfo.setCreateTimetamp(now.getTime());

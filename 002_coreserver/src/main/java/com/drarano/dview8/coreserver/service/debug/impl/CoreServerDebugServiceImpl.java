@@ -1,6 +1,8 @@
 package com.drarano.dview8.coreserver.service.debug.impl;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.drarano.dview8.common.model.device.Interface;
 import com.drarano.dview8.common.model.task.Task;
 import com.drarano.dview8.common.utils.Utils;
@@ -8,8 +10,10 @@ import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.cache.config.LocalCacheConfig;
 import com.drarano.dview8.coreserver.base.cache.impl.CoreServerCacheServiceImpl;
 import com.drarano.dview8.coreserver.base.thread.CoreServerThreadPoolConfig;
+import com.drarano.dview8.coreserver.base.utils.BusinessSwitch;
 import com.drarano.dview8.coreserver.model.other.CacheInfo;
 import com.drarano.dview8.coreserver.model.other.StatisticsReceivedProbeMsgInfo;
+import com.drarano.dview8.coreserver.model.other.TaskTimeInfo;
 import com.drarano.dview8.coreserver.model.other.ThreadPoolInfo;
 import com.drarano.dview8.coreserver.service.debug.CoreServerDebugService;
 import com.drarano.dview8.coreserver.utils.LogPrint;
@@ -25,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +57,17 @@ public class CoreServerDebugServiceImpl implements CoreServerDebugService {
 	 * printlogs clears it.
 	 */
 	private static volatile BlockingQueue<JSONObject> taskTimes = new LinkedBlockingQueue<JSONObject>(100);
+
+	/**
+	 * Latest run of each task type (keyed by taskType), with its last ten run times in ms.
+	 */
+	public static final LoadingCache<String, TaskTimeInfo> TASK_TIME_INFO = CacheBuilder.newBuilder().maximumSize(500)
+			.build(new CacheLoader<String, TaskTimeInfo>() {
+				@Override
+				public TaskTimeInfo load(String taskType) {
+					return new TaskTimeInfo(taskType, null, 0L, new ConcurrentLinkedQueue<>(), null);
+				}
+			});
 
 	@Resource
 	private CoreServerThreadPoolConfig threadPoolConfig;
@@ -83,6 +99,14 @@ public class CoreServerDebugServiceImpl implements CoreServerDebugService {
 		// startTime must not be null from here on. For example, a task started 4500 ms ago gives
 		// time 4500 and is recorded, while one that ran 2999 ms is dropped by the check below.
 		long time = System.currentTimeMillis() - startTime.getTime();
+		TaskTimeInfo taskTimeInfo = TASK_TIME_INFO.getUnchecked(taskType);
+		taskTimeInfo.setThreadName(Thread.currentThread().getName());
+		taskTimeInfo.setCurExeTime(time);
+		taskTimeInfo.setStatisticsTime(new Date());
+		taskTimeInfo.getLastExeTimes().offer(String.valueOf(time));
+		while (taskTimeInfo.getLastExeTimes().size() > 10) {
+			taskTimeInfo.getLastExeTimes().poll();
+		}
 		// Only tasks running three seconds or longer are kept, so the bounded queue holds slow
 		// tasks only.
 		if (time < 3000L) {
@@ -243,6 +267,12 @@ public class CoreServerDebugServiceImpl implements CoreServerDebugService {
 	@Override
 	public Map<String, Interface> getInterfaceCache() {
 		return coreServerCacheService.getInterfaceCache();
+	}
+
+	@Override
+	public Map<String, Boolean> queryBusinessSwitchInfo() {
+		return JSON.parseObject(JSON.toJSONString(BusinessSwitch.getInstance()), new TypeReference<Map<String, Boolean>>() {
+		});
 	}
 
 }

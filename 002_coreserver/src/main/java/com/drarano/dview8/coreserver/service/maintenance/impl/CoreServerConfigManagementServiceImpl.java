@@ -237,9 +237,9 @@ public class CoreServerConfigManagementServiceImpl implements CoreServerConfigMa
      * Sets on each device the md5 of its first backup file found.
      */
     private void fillDeviceFileMd5(List<ConfigDevice> devices) {
-        List<Long> ids = devices.stream().map(device -> device.getId()).collect(Collectors.toList());
+        List<String> ids = devices.stream().map(device -> device.getId()).collect(Collectors.toList());
         List<MaintenanceFile> files = this.maintenanceDBService.queryBackupFileByDeviceIds(ids, new String[]{"md5Id", "deviceId"});
-        Map<Long, String> deviceId2Md5s = Maps.newHashMap();
+        Map<String, String> deviceId2Md5s = Maps.newHashMap();
         for (MaintenanceFile file : files) {
             // Keeps only the first md5 seen for each device id; later files for the same device
             // are ignored.

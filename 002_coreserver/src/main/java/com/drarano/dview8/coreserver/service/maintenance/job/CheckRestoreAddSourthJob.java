@@ -149,7 +149,7 @@ public class CheckRestoreAddSourthJob extends CoreServerJob<SingleExecutionConfi
                 batchConfig.setConfigType("Restore");
 
                 // The restore reuses the config task's execute time rather than the current time.
-                Date executeTime = configTask.getExecuteTime();
+                String executeTime = configTask.getExecuteTime();
                 batchConfig.setExecuteTime(executeTime);
                 batchConfig.setDevices(devices);
 

@@ -212,7 +212,7 @@ public class CustomMonitorJob extends CoreServerJob<List<MonitorItem>, Boolean> 
 			}
 		}
 		
-		Map<String, Object> rs = null;
+		Map<String, List<Map<String, String>>> rs = null;
 		//WMI
 		if(w != null && "WMI".equalsIgnoreCase(t.getProtocol())) {
 			rs = w.getRs();
@@ -232,7 +232,7 @@ public class CustomMonitorJob extends CoreServerJob<List<MonitorItem>, Boolean> 
 			
 			// Each result entry becomes its own single-key Document, e.g. {Name:x, Size:y} gives
 			// [{Name:x}, {Size:y}].
-			for(Entry<String, Object> entry : rs.entrySet()) {
+			for(Entry<String, List<Map<String, String>>> entry : rs.entrySet()) {
 				Document values = new Document();
 				values.put(entry.getKey(), entry.getValue());
 				list.add(values);

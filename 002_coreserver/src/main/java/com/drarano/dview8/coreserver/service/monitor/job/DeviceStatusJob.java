@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.monitor.job;
 import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.enums.MonitorCategoryEnum;
 import com.drarano.dview8.common.enums.OIDUnitTypeEnum;
+import com.drarano.dview8.common.model.credit.Credit;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.device.DeviceExtInfo;
 import com.drarano.dview8.common.model.discovery.DiscoveryInput;
@@ -652,7 +653,7 @@ public class DeviceStatusJob extends CoreServerJob<List<MonitorItem>, Boolean> {
                 }
 
                 discoveryRange.setType("ip");
-                List<String> credits = new ArrayList<String>();
+                List<Credit> credits = new ArrayList<Credit>();
                 // Each range carries exactly the device's one credit value, null included.
                 credits.add(device.getCredit());
                 discoveryRange.setCredits(credits);
@@ -680,7 +681,7 @@ public class DeviceStatusJob extends CoreServerJob<List<MonitorItem>, Boolean> {
             // The expire time is based on the whole network's ipCount, not on the number of
             // devices being rediscovered. For example, rediscovering 2 devices in a network with
             // ipCount 254 gives an input ipCount of 2 but an expire time computed from 254.
-            int allowCost = NetworkUtil.getExpireTime(network.getIpCount());
+            Date allowCost = NetworkUtil.getExpireTime(network.getIpCount());
             task.setExpireTime(allowCost);
             task.setContext(contextInfo);
             task.setResult("FWChange");

@@ -341,7 +341,7 @@ public class LACPLinkAggregationInfoJob extends CoreServerJob<List<MonitorItem>,
 				linkAggreInfo.setActivePort(linkAggrePortObj.toString());
 			}
 			if ((linkAggrePortObj != null) && (linkAggrePortObj instanceof List<?>)) {
-				linkAggreInfo.setActivePorts((List<String>) linkAggrePortObj);
+				linkAggreInfo.setActivePorts((List<Integer>) linkAggrePortObj);
 				linkAggreInfo.setActivePort(Utils.getRangeDesc((List<String>) linkAggrePortObj));
 			}
 
@@ -357,7 +357,7 @@ public class LACPLinkAggregationInfoJob extends CoreServerJob<List<MonitorItem>,
 				linkAggreInfo.setPortList(linkAggrePortListObj.toString());
 			}
 			if ((linkAggrePortListObj != null) && (linkAggrePortListObj instanceof List<?>)) {
-				linkAggreInfo.setMemberPorts((List<String>) linkAggrePortListObj);
+				linkAggreInfo.setMemberPorts((List<Integer>) linkAggrePortListObj);
 				linkAggreInfo.setPortList(Utils.getRangeDesc((List<String>) linkAggrePortListObj));
 			}
 			if (linkAggreTypeObj != null) {
@@ -416,7 +416,7 @@ public class LACPLinkAggregationInfoJob extends CoreServerJob<List<MonitorItem>,
 				linkAggreInfo.setActivePort(linkAggrePortObj.toString());
 			}
 			if ((linkAggrePortObj != null) && (linkAggrePortObj instanceof List<?>)) {
-				linkAggreInfo.setActivePorts((List<String>) linkAggrePortObj);
+				linkAggreInfo.setActivePorts((List<Integer>) linkAggrePortObj);
 				linkAggreInfo.setActivePort(Utils.getRangeDesc((List<String>) linkAggrePortObj));
 			}
 
@@ -430,7 +430,7 @@ public class LACPLinkAggregationInfoJob extends CoreServerJob<List<MonitorItem>,
 				linkAggreInfo.setPortList(linkAggrePortListObj.toString());
 			}
 			if ((linkAggrePortListObj != null) && (linkAggrePortListObj instanceof List<?>)) {
-				linkAggreInfo.setMemberPorts((List<String>) linkAggrePortListObj);
+				linkAggreInfo.setMemberPorts((List<Integer>) linkAggrePortListObj);
 				linkAggreInfo.setPortList(Utils.getRangeDesc((List<String>) linkAggrePortListObj));
 			}
 			if (linkAggreTypeObj != null) {

@@ -934,7 +934,7 @@ public class ManagedAPStatusJob extends CoreServerJob<List<MonitorItem>, Boolean
 
         final List<String> deletedAPManagedAPIds = new ArrayList<String>();
 
-        final List<ObjectId> apManagedIds = new ArrayList<ObjectId>();
+        final List<String> apManagedIds = new ArrayList<String>();
         // Lists every link recorded under this switch. Links are matched against the reported MACs
         // ignoring case.
         final List<APManaged> underSwitchMngedAPs = this.apManagedDBService.queryBySwitchId(deviceId);
@@ -980,7 +980,7 @@ public class ManagedAPStatusJob extends CoreServerJob<List<MonitorItem>, Boolean
 
             // The link itself is always removed. The AP device is removed only if it is found and
             // flagged as an AC-managed AP.
-            apManagedIds.add(underSwitchMngedAP.getId());
+            apManagedIds.add(underSwitchMngedAP.getId().toString());
 
             // Delete AP devices that have been managed
             final String apId = underSwitchMngedAP.getApId();

@@ -688,7 +688,7 @@ public class ManagedAPStatusV2Job extends CoreServerJob<List<MonitorItem>,Boolea
 				continue;
 			}
 			//不管理
-			rmSimpIds.add(sa.getId());
+			rmSimpIds.add(sa.getId().toString());
 			// The record is removed even when it has no apId. Only records with one also remove a
 			// device.
 			String apId = sa.getApId();

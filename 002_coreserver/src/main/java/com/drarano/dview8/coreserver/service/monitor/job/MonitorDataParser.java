@@ -128,7 +128,7 @@ public class MonitorDataParser {
      * @param params 脚本输入参数
      * @return 解释结果
      */
-    public static Object execMonitorScript(String script, Map<String, Object> params) {
+    public static Object execMonitorScript(String script, Map<String, ?> params) {
         try {
             if (Utils.isEmpty(script) || Utils.isEmpty(params)) {
                 return null;

@@ -356,7 +356,7 @@ public class PowerJob extends CoreServerJob<List<MonitorItem>, Boolean> {
         if (scrptVariable == null || !(scrptVariable instanceof Map<?, ?>)) {
             return powerHours;
         }
-        Map<?, ?> paramsMap = (Map<?, ?>) scrptVariable;
+        Map<String, ?> paramsMap = (Map<String, ?>) scrptVariable;
         //执行监控模板中的表达式脚本
         Object scriptResults = MonitorDataParser.execMonitorScript(templateItem.getOidExpression(), paramsMap);
         List<Map<String, Object>> monitorValues = null;

@@ -169,7 +169,7 @@ public class PrivatePortJob extends CoreServerJob<List<MonitorItem>, Boolean> {
         if (scrptVariable == null || !(scrptVariable instanceof Map<?, ?>)) {
             return privatePorts;
         }
-        Map<?, ?> paramsMap = (Map<?, ?>) scrptVariable;
+        Map<String, ?> paramsMap = (Map<String, ?>) scrptVariable;
         //执行监控模板中的表达式脚本
 
         List<Map<String, Object>> monitorValues = null;

@@ -472,7 +472,7 @@ public class RunProcessJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 			return null;
 		}
 
-		Map<?, ?> args = (Map<?, ?>) monitorResult;
+		Map<String, ?> args = (Map<String, ?>) monitorResult;
 		monitorResult = MonitorDataParser.execMonitorScript(templateItem.getOidExpression(), args);
 		List<Map<String, Object>> realAllData = null;
 		if (monitorResult instanceof Map<?, ?>) {

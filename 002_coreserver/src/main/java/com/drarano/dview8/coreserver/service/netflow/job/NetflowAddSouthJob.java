@@ -1,7 +1,7 @@
 package com.drarano.dview8.coreserver.service.netflow.job;
 
 import com.drarano.dview8.common.model.device.Device;
-import com.drarano.dview8.common.model.discovery.DiscoveryInput;
+import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.netflow.Netflow;
 import com.drarano.dview8.common.model.netflow.NetflowInterface;
 import com.drarano.dview8.common.model.netflow.NetflowPacketOneHour;
@@ -240,10 +240,10 @@ public class NetflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
     		String probeId = curUdpPacket.getProbeId();
     		//查询采集器所在网络
     		List<String> networkIds = pIdToNetIdListMap.get(probeId);
-    		// A probe with no DiscoveryInput is never cached, so it is queried again for every one
+    		// A probe with no network is never cached, so it is queried again for every one
     		// of its packets. Its IPs are also never recorded.
     		if(networkIds == null){
-    			List<DiscoveryInput> disInputs = networkDBService.queryByProbeId(probeId, new String[]{"_id"});
+    			List<Network> disInputs = networkDBService.queryByProbeId(probeId, new String[]{"_id"});
     			if(Utils.isEmpty(disInputs)){
     				continue;
     			}

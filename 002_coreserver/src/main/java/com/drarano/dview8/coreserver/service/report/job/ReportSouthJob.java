@@ -434,7 +434,7 @@ public class ReportSouthJob extends CoreServerJob<ScheduleTaskInfo, Boolean> {
         // an empty array rather than the previous run's rows.
         reportData = new JSONArray();
 
-        Map<String, String> deviceNameMap = Maps.newHashMap();
+        Map<String, List<String>> deviceNameMap = Maps.newHashMap();
 
         // The map's keys become interfaceNames. wiredTraffic and wiredTopN receive the whole map,
         // while the other types receive only the keys.

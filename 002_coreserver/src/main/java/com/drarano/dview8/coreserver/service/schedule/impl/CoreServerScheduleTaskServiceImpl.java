@@ -1076,7 +1076,7 @@ public class CoreServerScheduleTaskServiceImpl implements CoreServerScheduleTask
 		
 		if (!Utils.isEmpty(updatedReportGenerators)) {
 			// 批量更新生成报表的下次执行时间
-			String[] updateFields = { "nextExecuteTime" };
+			String updateFields = "nextExecuteTime";
 			reportGeneratorPersistence.updateReportGeneratorFields(updatedReportGenerators, updateFields);
 			
 		}

@@ -181,7 +181,7 @@ public class ProbeInfoAddSouthJob extends CoreServerJob<Probe, Boolean> {
 
 
         // 获取网络下的所有设备
-        List<Device> devices = deviceDBService.queryByNetworkIds(networkIds);
+        List<String> devices = deviceDBService.queryByNetworkIds(networkIds);
         // Only response-time monitor alarms are archived, and only when the probe's networks hold
         // any devices.
         if (!Utils.isEmpty(devices)) {

@@ -2,7 +2,7 @@ package com.drarano.dview8.coreserver.service.sflow.job;
 
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.device.Interface;
-import com.drarano.dview8.common.model.discovery.DiscoveryInput;
+import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.monitor.DeviceMonitorSetting;
 import com.drarano.dview8.common.model.monitor.DevicePortsSet;
 import com.drarano.dview8.common.model.monitor.PortMonitorItem;
@@ -602,13 +602,13 @@ public class SflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
             // packets to be skipped, so their IPs and indexes are never collected.
             if (networkIdList == null) {
 
-                List<DiscoveryInput> discoveryInputList = networkDBService.queryByProbeId(probeId, "_id");
+                List<Network> discoveryInputList = networkDBService.queryByProbeId(probeId, "_id");
 
                 if (Utils.isEmpty(discoveryInputList)) {
                     continue;
                 }
 
-                List<String> networkIds = discoveryInputList.stream().map(DiscoveryInput::getNetworkId)
+                List<String> networkIds = discoveryInputList.stream().map(Network::getNetworkId)
                         .collect(Collectors.toList());
 
                 if (Utils.isEmpty(networkIds)) {

@@ -33,7 +33,7 @@ public class CoreServerTaskServiceImpl implements CoreServerTaskService {
      * 处理core_heart任务
      */
     @Override
-    public void handleCsHeartTasks() {
+    public void handleCsHeartTasks() throws Exception {
         // Only core_heart tasks addressed to this server's id are taken. Unlike handleDBTasks,
         // their status is not moved to RUN here.
         List<Task> heartTasks = taskDBService.queryByStatusAndProbeId(TaskStatus.CREATE.getValue(), serverId, "core_heart");
@@ -48,7 +48,7 @@ public class CoreServerTaskServiceImpl implements CoreServerTaskService {
      * 处理数据库中新建的任务(除core_heart和缓存更新任务外)
      */
     @Override
-    public void handleDBTasks() {
+    public void handleDBTasks() throws Exception {
         Date now = new Date();
         // 获取全部的MySQL数据库任务(除cache和heart外)
         List<Task> createAllTasks = taskDBService.queryByStatusAndTypes(TaskStatus.CREATE.getValue(), Arrays.asList(new String[]{"core_heart", "update-core-server-caches"}), false);
@@ -83,7 +83,7 @@ public class CoreServerTaskServiceImpl implements CoreServerTaskService {
      * 处理更新缓存的任务，主要是 新建的任务
      */
     @Override
-    public void handleCsCacheTasks() {
+    public void handleCsCacheTasks() throws Exception {
         // Cache-update tasks keep CREATE status. Each server adds its own id to the handler list,
         // so it handles a given task only once.
         List<Task> cTasks = taskDBService.queryByStatusAndType(TaskStatus.CREATE.getValue(), "update-core-server-caches");

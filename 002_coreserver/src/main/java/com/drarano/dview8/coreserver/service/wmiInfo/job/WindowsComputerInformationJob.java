@@ -50,7 +50,7 @@ public class WindowsComputerInformationJob {
 			Map<String, Object> domainWorkgroupSettings = new HashMap<String, Object>();
 
  
-			Map<String,Object> rs = win32Info.getRs();
+			Map<String, List<Map<String, String>>> rs = win32Info.getRs();
 			if(Utils.isEmpty(rs)){
 				continue;
 			}

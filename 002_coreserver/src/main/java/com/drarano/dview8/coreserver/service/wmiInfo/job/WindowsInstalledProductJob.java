@@ -45,7 +45,7 @@ public class WindowsInstalledProductJob {
 				continue;
 			}
 			
-			Map<String,Object> rs = win32Info.getRs();
+			Map<String, List<Map<String, String>>> rs = win32Info.getRs();
 			if(Utils.isEmpty(rs)){
 				continue;
 			}

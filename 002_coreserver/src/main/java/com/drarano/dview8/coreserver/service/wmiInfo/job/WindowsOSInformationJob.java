@@ -41,7 +41,7 @@ public class WindowsOSInformationJob {
 			}
 			DeviceExtInfo deviceExtInfo = new DeviceExtInfo();
 			
-			Map<String,Object> rs = win32Info.getRs();
+			Map<String, List<Map<String, String>>> rs = win32Info.getRs();
 			if(Utils.isEmpty(rs)){
 				continue;
 			}

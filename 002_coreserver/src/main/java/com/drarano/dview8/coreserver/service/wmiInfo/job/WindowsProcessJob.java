@@ -46,7 +46,7 @@ public class WindowsProcessJob {
 				continue;
 			}
 			
-			Map<String,Object> rs = win32Info.getRs();
+			Map<String, List<Map<String, String>>> rs = win32Info.getRs();
 			if(Utils.isEmpty(rs)){
 				continue;
 			}

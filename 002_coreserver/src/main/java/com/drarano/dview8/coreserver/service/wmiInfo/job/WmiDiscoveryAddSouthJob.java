@@ -267,12 +267,12 @@ public class WmiDiscoveryAddSouthJob extends CoreServerJob<List<WmiWin32Info>, B
                                     List<Device> devs,
                                     List<AccountCreditEx> accounts,
                                     Boolean autoManaged) {
-        Map<String, List<Map<String, Object>>> rs = wmi.getRs();
+        Map<String, List<Map<String, String>>> rs = wmi.getRs();
         if (Utils.isEmpty(rs)) return false;
 
         Set<String> collectorIndex = rs.keySet();
 
-        List<Map<String, Object>> data = null;
+        List<Map<String, String>> data = null;
 
         // 取最后一个采集项的数据
         for (String collector_index : collectorIndex) {

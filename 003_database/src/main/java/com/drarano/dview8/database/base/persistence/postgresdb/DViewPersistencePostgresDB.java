@@ -1032,7 +1032,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
    * @param fieldsCast   Variable arguments of field expression and cast type pairs (e.g., "level", "int", "updateTime", "timestamp")
    * @return Complete SQL clause with ORDER BY and LIMIT/OFFSET
    */
-  public String sqlSortString(Map<String, String> sortMap, Integer page, Integer pageSize, String... fieldsCast) {
+  public String sqlSortString(Map<String, ?> sortMap, Integer page, Integer pageSize, String... fieldsCast) {
     // Validate pagination parameters
     if (page != null && page < 1) {
       throw new IllegalArgumentException("Page number must be greater than 0");
@@ -1084,9 +1084,9 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
     // Build ORDER BY clause
     if (!Utils.isEmpty(sortMap)) {
       List<String> orderByFields = new ArrayList<>();
-      for (Map.Entry<String, String> entry : sortMap.entrySet()) {
+      for (Map.Entry<String, ?> entry : sortMap.entrySet()) {
         String field = entry.getKey();
-        String sort = entry.getValue().toUpperCase();
+        String sort = String.valueOf(entry.getValue()).toUpperCase();
 
         // Validate field name
         if (!allowedFields.contains(field)) {
@@ -1498,7 +1498,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
    * @param retFileds 查询字段列表
    * @param sqlText   查询SQL语句条件
    */
-  public List<T> executeQuery(List<String> retFileds, String sqlText) {
+  public List<T> executeQuery(List<?> retFileds, String sqlText) {
     String idFieldName = FieldNamesUtils.getPKColumnName(getEntityClass());
     long startTime = System.currentTimeMillis();
 
@@ -1589,7 +1589,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
    * @param retFileds 查询字段列表
    * @param sqlText   查询SQL语句条件
    */
-  public List<T> executeQuery(List<String> retFileds, String sqlText, Object... objects) {
+  public List<T> executeQuery(List<?> retFileds, String sqlText, Object... objects) {
     String idFieldName = FieldNamesUtils.getPKColumnName(getEntityClass());
     long startTime = System.currentTimeMillis();
 

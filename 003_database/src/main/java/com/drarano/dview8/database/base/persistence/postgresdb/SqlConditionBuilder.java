@@ -30,13 +30,13 @@ public class SqlConditionBuilder {
      */
     private static final Pattern SPECIAL_CHARS_PATTERN = Pattern.compile("[{}()\\[\\].+*?^$\\\\|]");
 
-    public SqlConditionBuilder addConditions(Map<String[], Object> conditions) {
+    public SqlConditionBuilder addConditions(Map<?, Object> conditions) {
         if (conditions == null || conditions.isEmpty()) {
             return this;
         }
 
-        for (Map.Entry<String[], Object> entry : conditions.entrySet()) {
-            String[] fieldOp = entry.getKey();
+        for (Map.Entry<?, Object> entry : conditions.entrySet()) {
+            String[] fieldOp = (String[]) entry.getKey();
             // The key is {field, operator}; a shorter array throws here, outside the try below.
             String field = fieldOp[0];
             String operator = fieldOp[1];

@@ -714,7 +714,7 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
 
     @Override
     public long initPortAlarmSettings(String deviceId, List<PortAlarmSetting> portAlarmSettings) {
-        Map<Object, Object> conditions = new HashMap();
+        Map<String[], Object> conditions = new HashMap();
         conditions.put(new String[]{"deviceId", "equal"}, deviceId);
 
         Map<String, Object> updateBson = new HashMap<>();
@@ -761,7 +761,7 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
 
     @Override
     public long initTrapAlarmSettings(String deviceId, List<TrapAlarmSetting> trapAlarmSettings) {
-        Map<Object, Object> conditions = new HashMap();
+        Map<String[], Object> conditions = new HashMap();
         conditions.put(new String[]{"deviceId", "equal"}, deviceId);
 
         Map<String, Object> updateBson = new HashMap<>();
@@ -774,7 +774,7 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
 
     @Override
     public long initSyslogAlarmSettings(String deviceId, List<SyslogAlarmSetting> syslogAlarmSettings) {
-        Map<Object, Object> conditions = new HashMap();
+        Map<String[], Object> conditions = new HashMap();
         conditions.put(new String[]{"deviceId", "equal"}, deviceId);
 
         Map<String, Object> updateBson = new HashMap<>();

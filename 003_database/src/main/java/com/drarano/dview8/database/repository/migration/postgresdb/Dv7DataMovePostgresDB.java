@@ -6,7 +6,6 @@ import com.drarano.dview8.common.model.maintenance.FsFiles;
 import com.drarano.dview8.common.model.migration.MongoClientParams;
 import com.drarano.dview8.common.model.migration.MongoURIParams;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
-import com.drarano.dview8.common.utils.Document;
 import com.drarano.dview8.database.base.persistence.postgresdb.DViewPersistencePostgresDB;
 import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
 import com.google.gson.Gson;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
 import org.springframework.stereotype.Component;
 
 /**

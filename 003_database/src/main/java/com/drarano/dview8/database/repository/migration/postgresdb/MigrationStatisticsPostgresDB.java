@@ -88,7 +88,7 @@ public class MigrationStatisticsPostgresDB
         List<Object> status = new ArrayList<>();
         status.add(MigrationStatusEnum.NOT_START.getValue());
         status.add(MigrationStatusEnum.RUN.getValue());
-        Map<Object, Object> queryCondition=new HashMap<Object, Object>();
+        Map<String[], Object> queryCondition=new HashMap<String[], Object>();
         // Records that are waiting and records that are running are both matched by a single 'in'
         // condition.
         queryCondition.put(new String[]{"status","in"},status);
@@ -110,7 +110,7 @@ public class MigrationStatisticsPostgresDB
      */
     @Override
     public void updateMigrationSum(Integer status, String errorMsg,String tableName,Long migrationCount,Long sourceCount,Long duration){
-        Map<Object, Object> queryCondition=new HashMap<Object, Object>();
+        Map<String[], Object> queryCondition=new HashMap<String[], Object>();
         // The condition is always added, so every record with this table name is updated.
         queryCondition.put(new String[]{"tableName","equal"},tableName);
 

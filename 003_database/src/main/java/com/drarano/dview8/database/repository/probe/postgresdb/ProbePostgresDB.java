@@ -296,7 +296,7 @@ public class ProbePostgresDB  extends DViewPersistencePostgresDB<Probe,String> i
             // Runs one updateFirst per entry, so the result is the sum of rows touched. A null or
             // empty map returns 0.
             for(String probeId : probeIdAndUpdateTimeMap.keySet()){
-                Map<Object, Object> whereMap = new HashMap<>();
+                Map<String[], Object> whereMap = new HashMap<>();
                 whereMap.put(new String[]{"probeId", "equal"}, probeId);
                 Map<String, Object> upMap = new HashMap<>();
                 upMap.put("updateTime",probeIdAndUpdateTimeMap.get(probeId));
@@ -316,7 +316,7 @@ public class ProbePostgresDB  extends DViewPersistencePostgresDB<Probe,String> i
         // component is a shared Spring singleton. The pattern gives ISO 8601 text with
         // milliseconds and a zone offset such as +08:00.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<Object, Object> whereMap = new HashMap<>();
+        Map<String[], Object> whereMap = new HashMap<>();
         whereMap.put(new String[]{"probeId", "in"}, toBeUpdateProbeIdList);
         Map<String, Object> setColumn = new HashMap<>();
         setColumn.put("updateTime",dateFormat.format(new Date()));

@@ -299,7 +299,7 @@ public class SflowPacketOneDayPostgresDB extends DViewPersistencePostgresDB<Sflo
 	@Override
 	public void removeByDate(Date occurTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<Object[], Object> conditions = new HashMap<>();
+        Map<String[], Object> conditions = new HashMap<>();
         // occurTime must not be null, because the format call needs a date. Rows created at or
         // before this instant are removed.
         conditions.put(new String[] { "createTime", "lessEqual" }, sdf.format(occurTime));
@@ -378,7 +378,7 @@ public class SflowPacketOneDayPostgresDB extends DViewPersistencePostgresDB<Sflo
 
 	@Override
 	public void deleteByDeviceIds(List<String> deviceIds) {
-        Map<Object[], Object> conditions = new HashMap<>();
+        Map<String[], Object> conditions = new HashMap<>();
         // A null or empty list adds no deviceId condition, and delete then receives an empty
         // condition map.
         if (!Utils.isEmpty(deviceIds)) {

@@ -178,6 +178,25 @@ public class DeviceDBServiceImpl implements DeviceDBService {
         return devicePersistence.selectAll(includeFields);
     }
 
+    /**
+     * Devices of the device's network and run type; either may be left empty, not both.
+     */
+    @Override
+    public List<Device> queryAllByNetworkAndType(Device device) {
+        if (device == null) {
+            return null;
+        }
+        if (Utils.isEmpty(device.getNetworkId()) && Utils.isEmpty(device.getDeviceRunType())) {
+            return null;
+        }
+        List<String> networkIds = new ArrayList<>();
+        if (!Utils.isEmpty(device.getNetworkId())) {
+            networkIds.add(device.getNetworkId());
+        }
+        // An empty network list or run type adds no filter; the device type list stays empty.
+        return devicePersistence.queryDeviceByNetworkIdsAndTYpe(networkIds, null, device.getDeviceRunType());
+    }
+
     @Override
     public List<Device> queryByNetworkAndRunType(String networkId, String runType, String... includeFields) {
         // Both network and run type are required; if either is empty, the result is null.

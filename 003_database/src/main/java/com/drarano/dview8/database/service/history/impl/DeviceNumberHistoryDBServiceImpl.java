@@ -50,8 +50,8 @@ public class DeviceNumberHistoryDBServiceImpl implements DeviceNumberHistoryDBSe
 		List<DeviceNumberHistory> deviceNumberHistoryList = new ArrayList<>();
 		Long totalDeviceAmount, discoveryDivceAmount, manageDeviceAmount;
 		Long ignoredDeviceCount, conflictedDeviceCount;
-		Map<String, Object> deviceCountMap = null;
-		Map<String, Integer> discoveredMap, managedMap, ignoredMap, conflictedMap;
+		Map<String, Map<String, Long>> deviceCountMap = null;
+		Map<String, Long> discoveredMap, managedMap, ignoredMap, conflictedMap;
 		String sampleType = "1";
 		for (Network network: allNetworks) {
 			id = UUID.randomUUID().toString();
@@ -61,13 +61,13 @@ public class DeviceNumberHistoryDBServiceImpl implements DeviceNumberHistoryDBSe
 			// A missing category map becomes an empty one, so every sample carries four non-null
 			// maps.
 			discoveredMap = (deviceCountMap.get("discoveredMap") == null) ?
-					new HashMap<String, Integer>() : (Map<String, Integer>)deviceCountMap.get("discoveredMap");
+					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("discoveredMap");
 			managedMap = (deviceCountMap.get("managedMap") == null) ?
-					new HashMap<String, Integer>() : (Map<String, Integer>)deviceCountMap.get("managedMap");
+					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("managedMap");
 			ignoredMap = (deviceCountMap.get("ignoredMap") == null) ?
-					new HashMap<String, Integer>() : (Map<String, Integer>)deviceCountMap.get("ignoredMap");
+					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("ignoredMap");
 			conflictedMap = (deviceCountMap.get("conflictedMap") == null) ?
-					new HashMap<String, Integer>() : (Map<String, Integer>)deviceCountMap.get("conflictedMap");
+					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("conflictedMap");
 			//设备数量的统计
 			DeviceCount deviceCount = deviceDBService.queryCountByNetworkId(networkId);
 			manageDeviceAmount = deviceCount.getManagedCount();

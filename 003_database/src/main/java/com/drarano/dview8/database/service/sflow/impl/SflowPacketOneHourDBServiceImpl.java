@@ -73,6 +73,11 @@ public class SflowPacketOneHourDBServiceImpl implements SflowPacketOneHourDBServ
 	}
 
 	@Override
+	public <N> void dropData(Class<N> entityClass) {
+		sflowPacketOneHourPersistence.dropTable(entityClass);
+	}
+
+	@Override
 	public List<SflowPacketOneHour> queryPacketByDeviceIdAndIndexsAndTime(List<String> deviceIds, List<String> ifIndexs,
 			Date start, Date end) {
 		return sflowPacketOneHourPersistence.queryPacketByDeviceIdAndIndexsAndTime(deviceIds, ifIndexs, start, end);

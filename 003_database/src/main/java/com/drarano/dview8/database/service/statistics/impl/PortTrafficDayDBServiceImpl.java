@@ -1,8 +1,10 @@
 package com.drarano.dview8.database.service.statistics.impl;
 
 import com.drarano.dview8.common.model.monitor.PortTrafficDay;
+import com.drarano.dview8.common.model.monitor.PortTrafficLastDay;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.repository.statistics.PortTrafficDayPersistence;
+import com.drarano.dview8.database.repository.statistics.PortTrafficLastHourPersistence;
 import com.drarano.dview8.database.service.statistics.PortTrafficDayDBService;
 
 import java.util.Date;
@@ -17,6 +19,8 @@ public class PortTrafficDayDBServiceImpl implements PortTrafficDayDBService {
 	
 	@Autowired
 	private PortTrafficDayPersistence portTrafficDayPersistence;
+	@Autowired
+	private PortTrafficLastHourPersistence portTrafficLastHourPersistence;
 
 	/**
 	 * Passes the field names through unchecked. An empty varargs array reaches persistence as is.
@@ -89,4 +93,13 @@ public class PortTrafficDayDBServiceImpl implements PortTrafficDayDBService {
 		return portTrafficDayPersistence.queryPortTraffic(deviceIdsByAliveAddress,beginTime,endTime,field);
 	}
 
+
+	/**
+	 * Same window and top count as PortTrafficLastHourDBServiceImpl.handleDataMergeLast.
+	 */
+	@Override
+	public void handleLastDayDataMerge() {
+		Date now = new Date();
+		portTrafficLastHourPersistence.dataMergeLast(null, new Date(now.getTime() - 86400000L), now, PortTrafficDay.class, PortTrafficLastDay.class, 10);
+	}
 }

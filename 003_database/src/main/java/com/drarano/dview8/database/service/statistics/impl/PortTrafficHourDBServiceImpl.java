@@ -3,6 +3,7 @@ package com.drarano.dview8.database.service.statistics.impl;
 import com.drarano.dview8.common.enums.DataMergeEnum;
 import com.drarano.dview8.common.model.monitor.PortTrafficDay;
 import com.drarano.dview8.common.model.monitor.PortTrafficHour;
+import com.drarano.dview8.common.model.monitor.PortTrafficLastHour;
 import com.drarano.dview8.common.model.monitor.PortTrafficMonth;
 import com.drarano.dview8.common.model.monitor.PortTrafficQuarter;
 import com.drarano.dview8.common.model.monitor.PortTrafficWeek;
@@ -10,6 +11,7 @@ import com.drarano.dview8.common.utils.LogPrintUtils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.repository.lock.CoreTaskLockPersistence;
 import com.drarano.dview8.database.repository.statistics.PortTrafficHourPersistence;
+import com.drarano.dview8.database.repository.statistics.PortTrafficLastHourPersistence;
 import com.drarano.dview8.database.service.statistics.PortTrafficHourDBService;
 
 import java.util.Date;
@@ -29,6 +31,8 @@ public class PortTrafficHourDBServiceImpl implements PortTrafficHourDBService {
 	private PortTrafficHourPersistence portTrafficHourPersistence;
 	@Autowired
 	private CoreTaskLockPersistence coreTaskLockPersistence;
+	@Autowired
+	private PortTrafficLastHourPersistence portTrafficLastHourPersistence;
 	
 	@Override
 	public void add(PortTrafficHour portTrafficHour) {
@@ -130,4 +134,25 @@ public class PortTrafficHourDBServiceImpl implements PortTrafficHourDBService {
 		}
 	}
 	
+
+	/**
+	 * The half-hour port merge of DataMergeJob (Hour_To_Day_PortTraffic), for the window before now.
+	 */
+	@Override
+	public void handleHourDataMerge(Date now) {
+		long nextHourTime = now.getTime() / (30 * 60 * 1000) * (30 * 60 * 1000);
+		Date lastDate = new Date(nextHourTime - 30 * 60 * 1000);
+		Date nextDate = new Date(nextHourTime);
+		Date nextMergeDate = new Date(nextHourTime - 15 * 60 * 1000 * 1000L);
+		handleDataMerge(DataMergeEnum.Hour_To_Day_PortTraffic, now, lastDate, nextDate, nextMergeDate, null);
+	}
+
+	/**
+	 * Same window and top count as PortTrafficLastHourDBServiceImpl.handleDataMergeLast.
+	 */
+	@Override
+	public void handleLastHourDataMerge() {
+		Date now = new Date();
+		portTrafficLastHourPersistence.dataMergeLast(null, new Date(now.getTime() - 3600000L), now, PortTrafficHour.class, PortTrafficLastHour.class, 10);
+	}
 }

@@ -1,7 +1,11 @@
 package com.drarano.dview8.database.service.statistics.impl;
 
+import com.drarano.dview8.common.model.monitor.PortTrafficLastMonth;
+import com.drarano.dview8.common.model.monitor.PortTrafficLastQuarter;
 import com.drarano.dview8.common.model.monitor.PortTrafficMonth;
+import com.drarano.dview8.common.model.monitor.PortTrafficQuarter;
 import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.database.repository.statistics.PortTrafficLastHourPersistence;
 import com.drarano.dview8.database.repository.statistics.PortTrafficMonthPersistence;
 import com.drarano.dview8.database.service.statistics.PortTrafficMonthDBService;
 
@@ -17,6 +21,8 @@ public class PortTrafficMonthDBServiceImpl implements PortTrafficMonthDBService 
 
 	@Autowired
 	private PortTrafficMonthPersistence portTrafficMonthPersistence;
+	@Autowired
+	private PortTrafficLastHourPersistence portTrafficLastHourPersistence;
 
 	@Override
 	public List<PortTrafficMonth> queryPortDertail(String deviceId, int type,Date start,Date end) {
@@ -85,4 +91,19 @@ public class PortTrafficMonthDBServiceImpl implements PortTrafficMonthDBService 
 		return portTrafficMonthPersistence.queryPortTraffic(devicePortIds, startTime, endTime, rrdList);
 	}
 
+
+	/**
+	 * Same window and top count as PortTrafficLastHourDBServiceImpl.handleDataMergeLast.
+	 */
+	@Override
+	public void handleLastMonthDataMerge() {
+		Date now = new Date();
+		portTrafficLastHourPersistence.dataMergeLast(null, new Date(now.getTime() - 86400000L * 30), now, PortTrafficMonth.class, PortTrafficLastMonth.class, 10);
+	}
+
+	@Override
+	public void handleLastQuarterDataMerge() {
+		Date now = new Date();
+		portTrafficLastHourPersistence.dataMergeLast(null, new Date(now.getTime() - 86400000L * 30 * 3), now, PortTrafficQuarter.class, PortTrafficLastQuarter.class, 10);
+	}
 }

@@ -1,7 +1,9 @@
 package com.drarano.dview8.database.service.statistics.impl;
 
+import com.drarano.dview8.common.model.monitor.PortTrafficLastWeek;
 import com.drarano.dview8.common.model.monitor.PortTrafficWeek;
 import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.database.repository.statistics.PortTrafficLastHourPersistence;
 import com.drarano.dview8.database.repository.statistics.PortTrafficWeekPersistence;
 import com.drarano.dview8.database.service.statistics.PortTrafficWeekDBService;
 
@@ -17,6 +19,8 @@ public class PortTrafficWeekDBServiceImpl implements PortTrafficWeekDBService {
 
 	@Autowired
 	private PortTrafficWeekPersistence portTrafficWeekPersistence;
+	@Autowired
+	private PortTrafficLastHourPersistence portTrafficLastHourPersistence;
 
 	@Override
 	public List<PortTrafficWeek> queryPortDertail(String deviceId, int type,Date start,Date end) {
@@ -82,4 +86,13 @@ public class PortTrafficWeekDBServiceImpl implements PortTrafficWeekDBService {
 		return portTrafficWeekPersistence.queryPortTraffic(devicePortIds, startTime, endTime, rrdList);
 	}
 
+
+	/**
+	 * Same window and top count as PortTrafficLastHourDBServiceImpl.handleDataMergeLast.
+	 */
+	@Override
+	public void handleLastWeekDataMerge() {
+		Date now = new Date();
+		portTrafficLastHourPersistence.dataMergeLast(null, new Date(now.getTime() - 86400000L * 7), now, PortTrafficWeek.class, PortTrafficLastWeek.class, 10);
+	}
 }

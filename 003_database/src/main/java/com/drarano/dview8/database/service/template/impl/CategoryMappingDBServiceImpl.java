@@ -36,7 +36,7 @@ public class CategoryMappingDBServiceImpl implements CategoryMappingDBService {
      */
     @Override
     public CategoryMapping modifyCategoryIdById(String id, CategoryMapping categoryMapping) {
-        Map<String, String> fileds = new HashMap<>();
+        Map<String, Object> fileds = new HashMap<>();
         fileds.put("categoryId", categoryMapping.getCategoryId());
         return categoryMappingPersistence.updateById(id, fileds);
     }

@@ -36,9 +36,9 @@ public class APManagedDBServiceImpl implements APManagedDBService {
         if (Utils.isEmpty(list)) {
             return 0;
         }
-        // Each id is copied as a String into a List<Object> for deleteAll. A null element throws
+        // Each id is copied as a String into a new list for deleteAll. A null element throws
         // NullPointerException here.
-        List<Object> ids = new ArrayList<>(list.size());
+        List<String> ids = new ArrayList<>(list.size());
         for (Object id : list) {
             ids.add(id.toString());
         }

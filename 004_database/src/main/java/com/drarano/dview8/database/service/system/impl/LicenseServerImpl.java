@@ -156,7 +156,7 @@ public class LicenseServerImpl implements LicenseServerService {
 	 */
 	private <T> T _post(String url, Object data, Class<T> clazz) throws RestClientException {
 		RestTemplateBuilder builder = new RestTemplateBuilder();
-		RestTemplate restTemplate = builder.basicAuthorization(_username, _password).build();
+		RestTemplate restTemplate = builder.basicAuthentication(_username, _password).build();
 		restTemplate.setErrorHandler(new ResponseErrorHandler() {
 			@Override
 			public boolean hasError(ClientHttpResponse response) throws IOException {

@@ -54,6 +54,13 @@ import com.drarano.dview8.database.service.template.VendorTemplateDBService;
 import com.drarano.dview8.database.service.user.UserInfoDBService;
 import com.google.common.collect.Lists;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -211,6 +218,44 @@ public class UpgradeDataConversionImpl implements UpgradeDataConversionService {
         }
     }
 
+
+    /**
+     * Reads the Java keystores (*.jks) under server.path and logs each certificate in them that
+     * has expired or is not valid yet. Nothing is checked when server.path is not set.
+     */
+    @Override
+    public void checkJKS() {
+        if (installPath == null) {
+            return;
+        }
+        List<Path> keystores;
+        try (java.util.stream.Stream<Path> paths = Files.walk(Paths.get(installPath), 3)) {
+            keystores = paths.filter(p -> p.toString().toLowerCase().endsWith(".jks")).collect(Collectors.toList());
+        } catch (Exception e) {
+            log.error("[checkJKS] {} ex:{}", installPath, e.getMessage());
+            return;
+        }
+        Date now = new Date();
+        for (Path keystore : keystores) {
+            // Loaded without a password: the certificates can be read, only the integrity check is skipped.
+            try (InputStream in = Files.newInputStream(keystore)) {
+                KeyStore ks = KeyStore.getInstance("JKS");
+                ks.load(in, null);
+                for (String alias : Collections.list(ks.aliases())) {
+                    Certificate cert = ks.getCertificate(alias);
+                    if (cert instanceof X509Certificate) {
+                        X509Certificate x509 = (X509Certificate) cert;
+                        if (now.after(x509.getNotAfter()) || now.before(x509.getNotBefore())) {
+                            log.warn("[checkJKS] {} alias {} is not valid now (valid {} to {})", keystore, alias,
+                                    x509.getNotBefore(), x509.getNotAfter());
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                log.error("[checkJKS] {} ex:{}", keystore, e.getMessage());
+            }
+        }
+    }
 
     /**
      * Any device category with an empty name, and any device type with an empty category or

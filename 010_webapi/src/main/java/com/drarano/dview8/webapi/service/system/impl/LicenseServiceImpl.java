@@ -3,29 +3,41 @@ package com.drarano.dview8.webapi.service.system.impl;
 import com.drarano.dview8.common.core.exception.DViewError;
 import com.drarano.dview8.common.core.exception.ServiceException;
 import com.drarano.dview8.common.model.basic.Organization;
+import com.drarano.dview8.common.model.system.LicenseActiveData;
+import com.drarano.dview8.common.model.system.LicenseActiveResultData;
+import com.drarano.dview8.common.model.system.LicenseData;
+import com.drarano.dview8.common.utils.LicenseUtils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.settings.OrganizationDBService;
 import com.drarano.dview8.database.service.system.LicenseServerService;
 import com.drarano.dview8.webapi.WebApiApplication;
+import com.drarano.dview8.webapi.dto.output.license.ActivationDataOutDto;
+import com.drarano.dview8.webapi.dto.output.license.LicenseDataOutDto;
 import com.drarano.dview8.webapi.dto.output.system.DV8SystemInfoOutDto;
 import com.drarano.dview8.webapi.service.system.LicenseService;
 import com.drarano.dview8.webapi.utils.SystemInfoConfig;
 import com.drarano.dview8.webapi.utils.TokenUtils;
 import com.google.common.collect.Lists;
 
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Service;
+import org.springframework.web.multipart.MultipartFile;
 
 @Service
 public class LicenseServiceImpl extends AbstractAuthorityService implements LicenseService {
@@ -142,5 +154,122 @@ public class LicenseServiceImpl extends AbstractAuthorityService implements Lice
             systemInfo.setManagedDevice(this.deviceDBService.countByType(null, "1", this.getUserReadAuthority()));
         }
         return systemInfo;
+    }
+
+    @Override
+    public ActivationDataOutDto getSystemActivationData(HttpServletRequest request) {
+        ActivationDataOutDto outDto = new ActivationDataOutDto();
+        outDto.setLicenseState(this.licenseServerService.getLicenseState());
+        outDto.setLicenseType(this.licenseServerService.getLicenseType());
+        outDto.setSyncTime(this.licenseServerService.getSyncTime());
+        outDto.setStatusCode(this.licenseServerService.getSyncStatusCode());
+        List<LicenseDataOutDto> infos = new ArrayList<>();
+        List<LicenseData> licenses = this.licenseServerService.getAllLicenseData();
+        if (!Utils.isEmpty(licenses)) {
+            for (LicenseData license : licenses) {
+                infos.add(new LicenseDataOutDto(license.getLicenseKey(), license.getLicenseModel(), license.getMac(),
+                        license.getStartTime(), license.getEndTime()));
+            }
+        }
+        outDto.setActivationInfos(infos);
+        return outDto;
+    }
+
+    /**
+     * The controller passes the purpose, the license key and the force (rebind) flag, in that order.
+     */
+    @Override
+    public Boolean licenseOnlineActivation(String purpose, String lk, boolean force, HttpServletRequest request) throws Exception {
+        Locale locale = LocaleContextHolder.getLocale();
+        if (Utils.isEmpty(lk)) {
+            String errorMsg = messageSource.getMessage("common.input.empty", new String[]{"License Key"}, locale);
+            throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, errorMsg, "common.input.empty", Lists.newArrayList("License Key"));
+        }
+        String mac = this.licenseServerService.getMac();
+        LicenseActiveData data = new LicenseActiveData();
+        data.setPurpose(purpose);
+        data.setNew_license_keys(Lists.newArrayList(lk.trim()));
+        data.setMac_address(LicenseUtils.encrypt(mac));
+        data.setRebound(force);
+        LicenseActiveResultData rs = this.licenseServerService.activation(data);
+        if (rs == null || !Boolean.TRUE.equals(rs.getSuccess())) {
+            String errorMsg = (rs != null && rs.getErrors() != null && !Utils.isEmpty(rs.getErrors().getMessage()))
+                    ? rs.getErrors().getMessage()
+                    : messageSource.getMessage("license.activation.failed", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.SYSTEM_TIPS, errorMsg, "license.activation.failed", null);
+        }
+        // the activated licenses are read back from the license server by this machine's MAC
+        this.licenseServerService.syncActivationLicensesByMac(mac);
+        return true;
+    }
+
+    @Override
+    public Boolean licenseOfflineActivation(MultipartFile file, HttpServletRequest request) throws Exception {
+        Locale locale = LocaleContextHolder.getLocale();
+        String ac = file == null ? null : LicenseUtils.getACByFile(file);
+        List<LicenseData> licenses = null;
+        try {
+            licenses = LicenseUtils.parseOfflineAcData(ac);
+        } catch (Exception e) {
+            licenses = null;
+        }
+        if (Utils.isEmpty(licenses)) {
+            String errorMsg = messageSource.getMessage("license.ac.invalid", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, errorMsg, "license.ac.invalid", null);
+        }
+        // every license in the file must be bound to a MAC of this system
+        List<String> macs = this.licenseServerService.getClusterMACs();
+        for (LicenseData license : licenses) {
+            if (LicenseUtils.checkMac(license.getMac(), macs) == null) {
+                String errorMsg = messageSource.getMessage("license.mac.mismatch", null, locale);
+                throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, errorMsg, "license.mac.mismatch", null);
+            }
+        }
+        this.licenseServerService.saveLicense(licenses);
+        return true;
+    }
+
+    /**
+     * The built-in trial can be started once, while the system has never been tried.
+     */
+    @Override
+    public Boolean systemTrial(HttpServletRequest request) throws Exception {
+        if (!"not_tried".equals(this.licenseServerService.getLicenseState())) {
+            Locale locale = LocaleContextHolder.getLocale();
+            String errorMsg = messageSource.getMessage("license.trial.used", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.SYSTEM_TIPS, errorMsg, "license.trial.used", null);
+        }
+        this.licenseServerService.systemTrial(new Date().getTime(), this.licenseServerService.getMac());
+        return true;
+    }
+
+    @Override
+    public ActivationDataOutDto refreshLicenseData(HttpServletRequest request) throws Exception {
+        this.licenseServerService.syncActivationLicensesByMac(this.licenseServerService.getMac());
+        this.licenseServerService.checkLicense();
+        return getSystemActivationData(request);
+    }
+
+    @Override
+    public void downloadActivationCode(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        String ac = this.licenseServerService.getAc();
+        if (Utils.isEmpty(ac)) {
+            ac = this.licenseServerService.getV1Ac();
+        }
+        response.reset();
+        response.setContentType("application/octet-stream");
+        response.setCharacterEncoding("UTF-8");
+        response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode("activation_code.ac", "UTF-8"));
+        OutputStream out = response.getOutputStream();
+        if (!Utils.isEmpty(ac)) {
+            out.write(ac.getBytes(StandardCharsets.UTF_8));
+        }
+        out.flush();
+        out.close();
+    }
+
+    @Override
+    public String getMachineIdMac(HttpServletRequest request) throws Exception {
+        return this.licenseServerService.getMac();
     }
 }

@@ -121,8 +121,8 @@ public class ProbeServiceImpl extends AbstractAuthorityService implements ProbeS
             Probe rsProbe = probeDBService.queryIsOnlineById(input.getProbeId());
             if (rsProbe != null) {
                 log.error("Input  existed! please input the different probe.--{}", Utils.getLineInfo());
-                message  = messageSource.getMessage("common.data.exists ", null, locale);
-                throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.data.exists ", null);
+                message  = messageSource.getMessage("common.data.exists", null, locale);
+                throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.data.exists", null);
             }
             // The DTO is built after the timestamps are set, so the returned DTOs carry the create
             // and update times.

@@ -1,0 +1,26 @@
+package com.drarano.dview8.common.dto.basic;
+
+import com.drarano.dview8.common.core.base.DViewDto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+import java.util.Date;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class MailAddressDTO extends DViewDto {
+
+    private static final long serialVersionUID = 1L;
+
+    private String mailId;
+    private String address;
+    private Date createTime;
+    private Long createTimeTimestamp;
+    private Date updateTime;
+    private Long updateTimeTimestamp;
+}

@@ -1,0 +1,28 @@
+package com.drarano.dview8.common.dto.basic;
+
+import com.drarano.dview8.common.core.base.DViewDto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+import java.util.Date;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class SmsServerDTO extends DViewDto {
+
+    private static final long serialVersionUID = 1L;
+
+    private String smsServerId;
+    private String serverName;
+    private Integer port;
+    private String userName;
+    private String password;
+    private String receiverAddress;
+    private Date createTime;
+    private Date updateTime;
+}

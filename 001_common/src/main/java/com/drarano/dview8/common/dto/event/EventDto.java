@@ -1,0 +1,21 @@
+package com.drarano.dview8.common.dto.event;
+
+import com.drarano.dview8.common.core.base.DViewDto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class EventDto extends DViewDto {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String level;
+    private String message;
+}

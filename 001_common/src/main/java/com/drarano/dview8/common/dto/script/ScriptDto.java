@@ -1,0 +1,34 @@
+package com.drarano.dview8.common.dto.script;
+
+import com.drarano.dview8.common.core.base.DViewDto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+import java.util.Date;
+import java.util.List;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class ScriptDto extends DViewDto {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+    private String description;
+    private String type;
+    private String contents;
+    private Boolean isOpen;
+    private List<DeviceScriptProtocolDto> deviceScriptProtocols;
+    private Date createTime;
+    private Long createTimestamp;
+    private Date updateTime;
+    private Long updateTimestamp;
+    private Date expirationTime;
+    private long expirationTimestamp;
+}

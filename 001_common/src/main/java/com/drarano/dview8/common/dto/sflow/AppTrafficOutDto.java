@@ -1,0 +1,14 @@
+package com.drarano.dview8.common.dto.sflow;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class AppTrafficOutDto {
+
+    private double traffic;
+    private Long time;
+}

@@ -1,0 +1,35 @@
+package com.drarano.dview8.common.dto.template;
+
+import com.drarano.dview8.common.core.base.DViewDto;
+import com.drarano.dview8.common.model.template.PanelTemplate;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+import java.util.Date;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class DeviceModelDto extends DViewDto {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+    private String description;
+    private String soid;
+    private String hardwareVersion;
+    private String deviceTypeId;
+    private String deviceTypeName;
+    private String deviceTemplateId;
+    private PanelTemplate panelTemplate;
+    private String image;
+    private Date createTime;
+    private Long createTimestamp;
+    private Date updateTime;
+    private Long updateTimestamp;
+}

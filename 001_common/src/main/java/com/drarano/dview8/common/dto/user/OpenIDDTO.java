@@ -1,0 +1,24 @@
+package com.drarano.dview8.common.dto.user;
+
+import com.drarano.dview8.common.core.base.DViewDto;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class OpenIDDTO extends DViewDto {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String provider;
+    private String url;
+    private String abbreviation;
+    private String logo;
+    private Integer userCount;
+}

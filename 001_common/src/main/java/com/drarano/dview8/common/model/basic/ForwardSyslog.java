@@ -1,0 +1,29 @@
+package com.drarano.dview8.common.model.basic;
+
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+import org.springframework.data.annotation.Id;
+import org.springframework.data.mongodb.core.mapping.Document;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Document(collection = "DView8_ForwardSyslog")
+public class ForwardSyslog {
+
+    @Id
+    private String forwardSyslogId;
+
+    private String destinationHost;
+
+    private Integer destinationPort;
+
+    private Date createTime;
+
+    private Date updateTime;
+
+}

@@ -1,0 +1,10 @@
+package com.drarano.dview8.common.model.migration;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class MongoClientParams {
+
+}

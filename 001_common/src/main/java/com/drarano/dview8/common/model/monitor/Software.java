@@ -1,0 +1,29 @@
+package com.drarano.dview8.common.model.monitor;
+
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.bson.types.ObjectId;
+import org.springframework.data.annotation.Id;
+import org.springframework.data.mongodb.core.index.Indexed;
+import org.springframework.data.mongodb.core.mapping.Document;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Document(collection = "DView8_Software")
+public class Software {
+	@Id
+	private ObjectId id;
+	@Indexed
+	private String deviceId;
+	private long index;
+	private String name;
+	private String type;
+	private Date installedDate;
+	private long installedTimestamp;
+	private Date createTime;
+	private long createTimestamp;
+}

@@ -1,0 +1,29 @@
+package com.drarano.dview8.common.model.monitor;
+
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.springframework.data.annotation.Id;
+import org.springframework.data.mongodb.core.index.Indexed;
+import org.springframework.data.mongodb.core.mapping.Document;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Document(collection = "DView8_Storage")
+public class Storage {
+	@Id
+	private String id;
+	@Indexed
+	private String deviceId;
+	private long index;
+	private String type;
+	private String description;
+	private long size;
+	private Long usedSize;
+	private long utilization;
+	private Date createTime;
+	private long createTimestamp;
+}

@@ -1,0 +1,22 @@
+package com.drarano.dview8.common.model.report;
+
+import java.io.Serializable;
+
+import com.alibaba.fastjson.JSONObject;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.springframework.data.annotation.Id;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class ReportItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	private String id;
+	private String reportId;
+	private String deviceId;
+	private JSONObject reportData;
+}

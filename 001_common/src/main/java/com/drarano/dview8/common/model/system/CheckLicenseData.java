@@ -1,0 +1,14 @@
+package com.drarano.dview8.common.model.system;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class CheckLicenseData {
+	private List<CheckAcData> requests;
+}

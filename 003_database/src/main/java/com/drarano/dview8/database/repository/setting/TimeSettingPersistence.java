@@ -1,0 +1,9 @@
+package com.drarano.dview8.database.repository.setting;
+
+/**
+ * Storage of TimeSetting documents.
+ */
+public interface TimeSettingPersistence {
+
+	Long selectByName(String name);
+}

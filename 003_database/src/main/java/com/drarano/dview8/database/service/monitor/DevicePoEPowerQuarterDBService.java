@@ -1,0 +1,27 @@
+package com.drarano.dview8.database.service.monitor;
+
+import com.drarano.dview8.common.model.monitor.DevicePoEPowerQuarter;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Storage operations for DevicePoEPowerQuarter records.
+ */
+public interface DevicePoEPowerQuarterDBService {
+
+    List<DevicePoEPowerQuarter> queryPowerByDeviceIdAndTime(String deviceId, Date startTime, Date endTime);
+
+    long removeByDeviceIds(List<String> deviceIds);
+
+    void dropData();
+
+    List<Map<String, Object>> countPoeByPdDeviceTopN(List<String> deviceIds, Date startTime, Date endTime, Integer limit);
+
+    List<Map<String, Object>> countPoeByCurrentTopN(List<String> deviceIds, Date startTime, Date endTime, Integer limit);
+
+    List<Map<String, Object>> countPortPoeByPowerTopN(List<String> deviceIds, Date startTime, Date endTime, Integer limit);
+
+    List<Map<String, Object>> countPoeByPowerTopN(List<String> deviceIds, Date startTime, Date endTime, Integer limit);
+}
