@@ -5,6 +5,7 @@ import com.drarano.dview8.common.model.basic.Organization;
 import com.drarano.dview8.common.utils.LicenseUtils;
 import com.drarano.dview8.common.utils.LogPrintUtils;
 import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.database.base.cache.builtin.DView8BuiltInDataImport;
 import com.drarano.dview8.database.service.base.BaseDBService;
 import com.drarano.dview8.database.service.settings.OrganizationDBService;
 import com.drarano.dview8.database.service.system.LicenseServerService;
@@ -61,6 +62,9 @@ public class WebApiApplication implements ApplicationRunner {
     @Autowired
     private OrganizationDBService organizationDBService;
 
+    @Autowired
+    private DView8BuiltInDataImport builtInDataImport;
+
     private static final String secretKey = "tokenSecretKey";
 
     public static void main(String[] args) {
@@ -75,6 +79,8 @@ public class WebApiApplication implements ApplicationRunner {
     public void run(ApplicationArguments args) {
         try {
             Utils.setVisitorMode(systemInfoConfig.getAccessMode());
+            // 导入预置数据(组织、邮件服务器、管理员), 仅在表为空时
+            builtInDataImport.startImportBuiltInData();
             // 检查并转换用户数据
             upgradeDataConversionService.upgradeUserDataByVersion(currentVersion, "web");
             if(LogPrintUtils.LogLicense){

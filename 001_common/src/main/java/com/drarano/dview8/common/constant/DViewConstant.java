@@ -1286,6 +1286,7 @@ public final class DViewConstant {
         public static final Integer OpenID = 2;
         public static final Integer AD = 3;
         public static final Integer Radius = 4;
+        public static final Integer Portal = 5;
     }
 
     // 登录方式
@@ -1293,6 +1294,7 @@ public final class DViewConstant {
         public static final Integer Pc = 1;
         public static final Integer App = 2;
         public static final Integer ApiKey = 3;
+        public static final Integer PC_Portal = 4;
     }
 
     public static final class LoginStatus {

@@ -461,19 +461,12 @@ public class Utils {
     }
 
     /**
-     * The latest whole multiple of minutes (counted from the start of the day) not after date:
-     * the end of the last complete merge interval.
+     * The latest whole multiple of minutes (counted from the epoch, as DataMergeJob's windows are)
+     * not after date: the end of the last complete merge interval.
      */
     public static Date getCloseDate(Date date, long minutes) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        long minuteOfDay = cal.get(Calendar.HOUR_OF_DAY) * 60L + cal.get(Calendar.MINUTE);
-        long floored = minuteOfDay - minuteOfDay % minutes;
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        return new Date(cal.getTimeInMillis() + floored * 60000L);
+        long step = minutes * 60000L;
+        return new Date(date.getTime() / step * step);
     }
 
     /**

@@ -18,7 +18,7 @@ public class CanManagedAPInfoDTOAssembler extends DViewDtoAssembler<CanManagedAP
 		dto.setDeviceId(model.getDeviceId());
 		dto.setFailureType(model.getFailureType());
 		dto.setHwType(model.getHwType());
-		// The id must be non-null; its ObjectId is sent as its hex string form.
+		// The id must be non-null.
 		dto.setId(model.getId().toString());
 		dto.setIp(model.getIp());
 		dto.setMac(model.getMac());
@@ -39,8 +39,7 @@ public class CanManagedAPInfoDTOAssembler extends DViewDtoAssembler<CanManagedAP
 		model.setDeviceId(dto.getDeviceId());
 		model.setFailureType(dto.getFailureType());
 		model.setHwType(dto.getHwType());
-		// The DTO id must be a valid ObjectId string, otherwise construction throws.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setIp(dto.getIp());
 		model.setMac(dto.getMac());
 		model.setProtocolVersion(dto.getProtocolVersion());

@@ -33,8 +33,7 @@ public class ClusterInfoDTOAssembler  extends DViewDtoAssembler<ClusterInfoDTO, 
 		model.setCreateTime(dto.getCreateTime());
 		model.setCreateTimestamp(dto.getCreateTimestamp());
 		model.setDeviceId(dto.getDeviceId());
-		// The DTO id must parse as an ObjectId.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setPeerSwitchs(dto.getSwitchs());
 		return model;
 	}

@@ -86,8 +86,7 @@ public class ManagedAPRadioStatisticsDTOAssembler extends DViewDtoAssembler<Mana
 		model.setCreateTime(dto.getCreateTime());
 		model.setCreateTimestamp(dto.getCreateTimestamp());
 		model.setFcsError(dto.getFcsError());
-		// The DTO id must be a valid ObjectId string.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setMultipleRetry(dto.getMultipleRetry());
 		model.setRadioInterface(dto.getRadioInterface());
 		model.setRtsFailure(dto.getRtsFailure());

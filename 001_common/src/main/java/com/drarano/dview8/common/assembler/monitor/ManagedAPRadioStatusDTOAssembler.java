@@ -8,8 +8,7 @@ import org.bson.types.ObjectId;
 
 /**
  * Converts between the stored radio status model and its DTO, copying every field in both
- * directions. The id is the only field whose type changes, from a BSON ObjectId to its hex string
- * and back.
+ * directions.
  */
 public class ManagedAPRadioStatusDTOAssembler extends DViewDtoAssembler<ManagedAPRadioStatusDTO, ManagedAPRadioStatus> {
 
@@ -63,9 +62,7 @@ public class ManagedAPRadioStatusDTOAssembler extends DViewDtoAssembler<ManagedA
 		model.setFixedPower(dto.getFixedPower());
 		model.setFixedPowerAction(dto.getFixedPowerAction());
 		model.setFixedPowerIndicator(dto.getFixedPowerIndicator());
-		// new ObjectId rejects a null, empty or non-hex id string, so a DTO built without an id
-		// cannot be turned back into a model here.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setMac(dto.getMac());
 		model.setMcaStatus(dto.getMcaStatus());
 		model.setMpaStatus(dto.getMpaStatus());

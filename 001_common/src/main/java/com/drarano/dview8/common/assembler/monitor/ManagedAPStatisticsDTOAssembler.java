@@ -94,7 +94,7 @@ public class ManagedAPStatisticsDTOAssembler extends DViewDtoAssembler<ManagedAP
 		model.setCreateTimestamp(dto.getCreateTimestamp());
 		model.setFilteredArpReqs(dto.getFilteredArpReqs());
 		// Fails for a null or malformed id string; this method has no empty check.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setSwitchId(dto.getSwitchId());
 		
 		return model;

@@ -84,10 +84,9 @@ public class ManagedAPStatusDTOAssembler extends DViewDtoAssembler<ManagedAPStat
 		model.setDebugStatus(dto.getDebugStatus());
 		model.setDiscoveryReason(dto.getDiscoveryReason());
 		model.setHardwareType(dto.getHardwareType());
-		// An empty id leaves the model id unset, so a new record can be built; a DTO id of "N/A"
-		// still fails in ObjectId.
+		// An empty id leaves the model id unset, so a new record can be built.
 		if (!Utils.isEmpty(dto.getId())){
-			model.setId(new ObjectId(dto.getId()));
+			model.setId(dto.getId());
 		}
 		model.setIp(dto.getIp());
 		model.setIpMask(dto.getIpMask());

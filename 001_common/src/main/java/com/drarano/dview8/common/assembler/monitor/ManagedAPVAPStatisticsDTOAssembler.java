@@ -73,8 +73,7 @@ public class ManagedAPVAPStatisticsDTOAssembler extends DViewDtoAssembler<Manage
 		model.setClientAuthenticationFailures(dto.getClientAuthenticationFailures());
 		model.setCreateTime(dto.getCreateTime());
 		model.setCreateTimestamp(dto.getCreateTimestamp());
-		// Requires a valid hex ObjectId string.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setRadioInterface(dto.getRadioInterface());
 		model.setSwitchId(dto.getSwitchId());
 		model.setVapId(dto.getVapId());

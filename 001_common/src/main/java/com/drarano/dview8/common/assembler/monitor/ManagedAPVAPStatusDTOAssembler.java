@@ -43,7 +43,7 @@ public class ManagedAPVAPStatusDTOAssembler extends DViewDtoAssembler<ManagedAPV
 		model.setCreateTime(dto.getCreateTime());
 		model.setCreateTimestamp(dto.getCreateTimestamp());
 		// A missing or malformed id throws instead of leaving the id unset.
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setMac(dto.getMac());
 		model.setRadioInterface(dto.getRadioInterface());
 		model.setSsid(dto.getSsid());

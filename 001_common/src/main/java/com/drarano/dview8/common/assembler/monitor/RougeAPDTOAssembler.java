@@ -43,7 +43,7 @@ public class RougeAPDTOAssembler extends DViewDtoAssembler<RougeAPDTO, RougeAP> 
 		model.setCreateTimestamp(dto.getCreateTimestamp());
 		model.setDeviceId(dto.getDeviceId());
 		model.setDot11nMode(dto.getDot11nMode());
-		model.setId(new ObjectId(dto.getId()));
+		model.setId(dto.getId());
 		model.setMac(dto.getMac());
 		model.setPhysicalMode(dto.getPhysicalMode());
 		model.setSsid(dto.getSsid());

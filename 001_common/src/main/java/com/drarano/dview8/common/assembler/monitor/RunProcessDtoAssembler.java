@@ -38,7 +38,7 @@ public class RunProcessDtoAssembler extends DViewDtoAssembler<RunProcessDTO, Run
 		RunProcess model = new RunProcess();
 		
 		if (!Utils.isEmpty(dto.getId())){
-			model.setId(new ObjectId(dto.getId()));
+			model.setId(dto.getId());
 		}
 		model.setDeviceId(dto.getDeviceId());
 		model.setProcessIndex(dto.getProcessIndex());

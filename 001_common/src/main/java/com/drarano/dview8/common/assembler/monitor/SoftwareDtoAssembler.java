@@ -40,7 +40,7 @@ public class SoftwareDtoAssembler extends DViewDtoAssembler<SoftwareDTO, Softwar
 	public Software toModel(SoftwareDTO dto) {
 		Software model = new Software();
 		if (!Utils.isEmpty(dto.getId())) {
-			model.setId(new ObjectId(dto.getId()));
+			model.setId(dto.getId());
 		}
 		model.setDeviceId(dto.getDeviceId());
 		model.setIndex(dto.getIndex());

@@ -1,5 +1,6 @@
 package com.drarano.dview8.common.model.maintenance;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.io.Serializable;
@@ -38,6 +39,7 @@ public class DeviceConfigResult implements Serializable {
 	 */
 	private Boolean configSuccess;
 	private List<String> failedMessages;
+	private List<JSONObject> resultMessages;
 	private String executeTime;
 	private String deliverStatus;
 	private String previousFwVersion;

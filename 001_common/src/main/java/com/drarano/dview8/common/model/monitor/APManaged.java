@@ -20,7 +20,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class APManaged {
 	@Id
-	private ObjectId id;
+	private String id;
 	@Indexed
 	private String apId;
 	private String apMac;

@@ -23,7 +23,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class CPUUtiliHour {
 	@Id
-	private ObjectId id;
+	private String id;
 	@Indexed
 	private String deviceId;
 	private long unitId;

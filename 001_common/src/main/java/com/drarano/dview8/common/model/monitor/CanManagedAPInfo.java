@@ -22,11 +22,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class CanManagedAPInfo {
 	/**
-	 * Spring Data maps this field to the Mongo _id of collection DView8_CanManagedAPInfo; it stays
-	 * null until the document is first saved.
+	 * The row id in DView8_CanManagedAPInfo; left null, insert generates a UUID.
 	 */
 	@Id
-	private ObjectId id;
+	private String id;
 
 	/**
 	 * Indexed because records are looked up by device ID.

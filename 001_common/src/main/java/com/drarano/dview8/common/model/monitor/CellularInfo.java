@@ -21,7 +21,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class CellularInfo {
     @Id
-    private ObjectId id;            //ID
+    private String id;            //ID
     
     /**
      * Indexed so lookups of a device's cellular records by deviceId avoid a full collection scan.

@@ -23,7 +23,7 @@ public class ChassisControlModuleLED {
 
     
     @Id
-    private ObjectId id;
+    private String id;
 
 	@Indexed
 	private String deviceId;  

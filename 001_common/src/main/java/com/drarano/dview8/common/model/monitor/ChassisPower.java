@@ -21,7 +21,7 @@ import lombok.NoArgsConstructor;
 public class ChassisPower {
 
     @Id
-    private ObjectId id;
+    private String id;
     
 	@Indexed
 	private String deviceId;

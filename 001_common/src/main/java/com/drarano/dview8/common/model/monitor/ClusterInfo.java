@@ -23,7 +23,7 @@ import lombok.NoArgsConstructor;
 public class ClusterInfo {
 
     @Id
-    private ObjectId id;
+    private String id;
     
 	@Indexed
 	private String deviceId;

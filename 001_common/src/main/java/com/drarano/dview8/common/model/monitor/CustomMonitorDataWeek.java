@@ -22,6 +22,6 @@ public class CustomMonitorDataWeek {
 	@Indexed
 	private String deviceId;
 	private String categoryId;
-	private List<org.bson.Document> value;
+	private List<com.drarano.dview8.common.utils.Document> value;
 	private long createTime;
 }

@@ -19,7 +19,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @CompoundIndexes({ @CompoundIndex(name = "deviceId_1_createTime_1", def = "{'deviceId': 1, 'createTime': 1}") })
 public class FanHour {
 	@Id
-	private ObjectId id;
+	private String id;
 	@Indexed
 	private String deviceId;
 	private long unitId;

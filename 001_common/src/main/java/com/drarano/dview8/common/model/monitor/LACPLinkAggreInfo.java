@@ -20,7 +20,7 @@ import lombok.ToString;
 @ToString
 public class LACPLinkAggreInfo {
 	@Id
-	private ObjectId id;
+	private String id;
 	/**
 	 * Indexed so lookups of all LAG rows for one device avoid a full collection scan.
 	 */
@@ -59,7 +59,7 @@ public class LACPLinkAggreInfo {
 	/**
 	 * Argument order must match the field order; swapping the two int ports compiles silently.
 	 */
-	public LACPLinkAggreInfo(ObjectId id, String deviceId, String portState, String activePort, List<Integer> activePorts, int portIndex, int masterPort, String portList, List<Integer> memberPorts,
+	public LACPLinkAggreInfo(String id, String deviceId, String portState, String activePort, List<Integer> activePorts, int portIndex, int masterPort, String portList, List<Integer> memberPorts,
 			String portType, int floodingPort, Date createTime, long createTimestamp) {
 		super();
 		this.id = id;

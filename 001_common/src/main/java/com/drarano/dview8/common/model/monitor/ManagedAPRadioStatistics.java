@@ -19,11 +19,10 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class ManagedAPRadioStatistics {
 	/**
-	 * Spring Data maps this field to the MongoDB _id; a null id lets the driver generate one on
-	 * insert, while a set id makes save replace that document.
+	 * The row id; a null id makes insert generate a UUID, while a set id is used as the row id.
 	 */
 	@Id
-	private ObjectId id;
+	private String id;
 	/**
 	 * Indexed because records are looked up per switch; the index is created only if automatic
 	 * index creation is enabled for the mapping context.
@@ -81,7 +80,7 @@ public class ManagedAPRadioStatistics {
 	 * Full-argument constructor; the order of parameters must match the field order, because many
 	 * adjacent parameters share a type and a swap still compiles.
 	 */
-	public ManagedAPRadioStatistics(final ObjectId id,
+	public ManagedAPRadioStatistics(final String id,
 									final String switchId,
 									final String apId,
 									final String apMac,

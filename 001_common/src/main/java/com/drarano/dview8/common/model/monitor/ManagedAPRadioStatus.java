@@ -20,7 +20,7 @@ import lombok.ToString;
 @AllArgsConstructor
 public class ManagedAPRadioStatus {
     @Id
-    private ObjectId id;
+    private String id;
     /**
      * Indexed because records are looked up per switch and per AP.
      */

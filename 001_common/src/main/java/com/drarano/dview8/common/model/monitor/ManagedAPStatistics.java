@@ -25,10 +25,10 @@ public class ManagedAPStatistics {
 
     /**
      * Lombok equality covers every field, this id included, so two records with identical counters
-     * but different ids are not equal; an unsaved object has a null id until MongoDB assigns one.
+     * but different ids are not equal; an unsaved object has a null id (insert then generates a UUID).
      */
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * Indexed for lookups by switch; switchId and apId carry separate single-field indexes, not a

@@ -16,7 +16,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @Document(collection = "DView8_ManagedAP_Status")
 public class ManagedAPStatus {
 	@Id
-	private ObjectId id;
+	private String id;
 	@Indexed
 	private String switchId;
 	private String managingSwitch;

@@ -22,7 +22,7 @@ import lombok.NoArgsConstructor;
 public class ManagedAPVAPStatistics
 {
     @Id
-    private ObjectId id;
+    private String id;
     @Indexed
     private String switchId;
     @Indexed

@@ -20,10 +20,10 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class ManagedValidAP {
 
     /**
-     * The MongoDB ObjectId is left null before insert so the driver assigns one.
+     * The id is left null before insert so insert generates a UUID.
      */
     @Id
-    private ObjectId id;
+    private String id;
 
     private String switchId;
     private String wsAPMacAddress;

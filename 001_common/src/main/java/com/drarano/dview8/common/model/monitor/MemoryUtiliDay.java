@@ -28,7 +28,7 @@ public class MemoryUtiliDay {
   // A daily document is keyed by device and day, and the compound index on deviceId then
   // createTime serves lookups by device over a date range.
   @Id
-  private ObjectId id;
+  private String id;
 
   /**
    * 设备Id

@@ -30,9 +30,9 @@ import org.springframework.data.mongodb.core.mapping.Document;
 })
 public class MemoryUtiliHour {
 
-	// Mongo assigns the ObjectId on insert when this is null.
+	// Insert generates a UUID when this is null.
 	@Id
-	private ObjectId id;
+	private String id;
 	// 建单索引
 	@Indexed
 	private String deviceId; 	// 设备ID

@@ -30,9 +30,9 @@ import org.springframework.data.mongodb.core.mapping.Document;
 })
 public class MemoryUtiliMonth {
 
-	// Left null before saving so Mongo generates the ObjectId.
+	// Left null before saving so insert generates a UUID.
 	@Id
-	private ObjectId id;
+	private String id;
 	// 建单索引
 	@Indexed
 	private String deviceId; 	// 设备ID

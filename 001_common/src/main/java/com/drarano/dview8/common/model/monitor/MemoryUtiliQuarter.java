@@ -32,7 +32,7 @@ public class MemoryUtiliQuarter {
      * 数据库ID
      */
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * 设备ID

@@ -32,7 +32,7 @@ public class MemoryUtiliWeek {
      * 数据库ID
      */
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * 设备ID

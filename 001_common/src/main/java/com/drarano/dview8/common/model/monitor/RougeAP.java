@@ -20,7 +20,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @NoArgsConstructor
 public class RougeAP {
 	@Id
-	private ObjectId id;
+	private String id;
 	/**
 	 * Indexed because records are looked up per device.
 	 */

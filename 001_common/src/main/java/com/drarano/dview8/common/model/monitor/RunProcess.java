@@ -16,7 +16,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @Document(collection = "DView8_RunProcess")
 public class RunProcess {
 	@Id
-	private ObjectId id;
+	private String id;
 	@Indexed
 	private String deviceId;
 	private Long processIndex;

@@ -14,7 +14,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @Document(collection = "DView8_SIMTraffic_Month")
 public class SIMTrafficMonth {
 	@Id
-	private ObjectId id;
+	private String id;
 	/**
 	 * The index on deviceId supports lookups for each device. The index is not unique, so one
 	 * device can have several monthly records.
@@ -45,7 +45,7 @@ public class SIMTrafficMonth {
 	private Date createTime;
 	
 	
-	public ObjectId getId() {
+	public String getId() {
 		return id;
 	}
 	public String getDeviceId() {
@@ -83,7 +83,7 @@ public class SIMTrafficMonth {
 	}
 
 	
-	public void setId(final ObjectId id) {
+	public void setId(final String id) {
 		this.id = id;
 	}
 	public void setDeviceId(final String deviceId) {
@@ -252,7 +252,7 @@ public class SIMTrafficMonth {
 	 * The arguments are stored as given, with no validation and no copying; the Date argument is
 	 * shared with the caller, so mutating it changes this record too.
 	 */
-	public SIMTrafficMonth(final ObjectId id, final String deviceId, final Long statSIMTotalDLSum, final Long statSIMTotalULSum, final Double statSIMTotalDLSpeedMax, final Double statSIMTotalDLSpeedMin, final Double statSIMTotalDLSpeedAvg, final Double statSIMTotalULSpeedAvg, final Double statSIMTotalULSpeedMax, final Double statSIMTotalULSpeedMin, final int statSIMUseStatus, final Date createTime) {
+	public SIMTrafficMonth(final String id, final String deviceId, final Long statSIMTotalDLSum, final Long statSIMTotalULSum, final Double statSIMTotalDLSpeedMax, final Double statSIMTotalDLSpeedMin, final Double statSIMTotalDLSpeedAvg, final Double statSIMTotalULSpeedAvg, final Double statSIMTotalULSpeedMax, final Double statSIMTotalULSpeedMin, final int statSIMUseStatus, final Date createTime) {
 		this.id = id;
 		this.deviceId = deviceId;
 		this.statSIMTotalDLSum = statSIMTotalDLSum;

@@ -25,7 +25,7 @@ public class SIMTrafficQuarter {
      * generated on insert. deviceId and createTime are indexed separately.
      */
     @Id
-    private ObjectId        id;
+    private String        id;
 
     /**
      * 设备ID

@@ -22,12 +22,12 @@ import lombok.NoArgsConstructor;
 public class SIMTrafficWeek {
 
 	/**
-	 * Spring Data maps this ObjectId to the Mongo _id field. The statistic fields use boxed types,
+	 * This is the row id. The statistic fields use boxed types,
 	 * so a value missing from a stored document reads back as null. statSIMUseStatus is a
 	 * primitive and reads back as 0.
 	 */
 	@Id
-	private ObjectId id;
+	private String id;
 
 	/** 设备标识ID */
 	@Indexed

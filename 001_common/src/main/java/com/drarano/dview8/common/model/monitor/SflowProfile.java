@@ -24,7 +24,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @ToString
 public class SflowProfile {
     @Id
-    private ObjectId id;
+    private String id;
     @Indexed
     private String deviceId;
 

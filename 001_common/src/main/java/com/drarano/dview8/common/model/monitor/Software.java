@@ -16,7 +16,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @Document(collection = "DView8_Software")
 public class Software {
 	@Id
-	private ObjectId id;
+	private String id;
 	@Indexed
 	private String deviceId;
 	private long index;

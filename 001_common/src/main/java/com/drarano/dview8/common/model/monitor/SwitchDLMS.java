@@ -28,10 +28,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class SwitchDLMS {
 	/**
-	 * The id field doubles as the Mongo _id; left null, one is assigned on first save.
+	 * The row id; left null, insert generates a UUID.
 	 */
 	@Id
-	private ObjectId id;
+	private String id;
 	/**
 	 * Indexed because records are looked up per device; nothing here makes deviceId unique, so one
 	 * device may hold several rows.

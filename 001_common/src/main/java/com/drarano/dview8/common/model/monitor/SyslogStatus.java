@@ -24,7 +24,7 @@ import lombok.NoArgsConstructor;
 @Document(collection="DView8_SyslogStatus")
 public class SyslogStatus {
 	@Id
-	private ObjectId id;
+	private String id;
 	/**
 	 * Indexed for per-device lookup, without a uniqueness constraint.
 	 */

@@ -20,7 +20,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @Document(collection = "DView8_WLANUtiliBytes_Day")
 public class WLANUtiliBytesDay{
-	private @Id ObjectId id;
+	private @Id String id;
 
 	// 设备 codeno
 	private @Indexed String deviceId;

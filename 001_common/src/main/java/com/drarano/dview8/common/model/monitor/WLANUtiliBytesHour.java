@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @Document(collection = "DView8_WLANUtiliBytes_Hour")
 public class WLANUtiliBytesHour {
-	private @Id ObjectId id;
+	private @Id String id;
 
 	// 设备 codeno
 	private @Indexed String deviceId;

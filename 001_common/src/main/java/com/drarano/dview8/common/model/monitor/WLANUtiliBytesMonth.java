@@ -21,7 +21,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class WLANUtiliBytesMonth {
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * Indexed because rows are looked up per device; all metric fields are boxed Doubles, so an

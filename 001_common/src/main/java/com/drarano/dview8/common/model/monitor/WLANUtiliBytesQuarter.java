@@ -22,7 +22,7 @@ import lombok.NoArgsConstructor;
 public class WLANUtiliBytesQuarter {
 
 	@Id
-    private ObjectId id;
+    private String id;
     
     /**
      * Indexed because rows are looked up per device and by creation time.

@@ -20,7 +20,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class WLANUtiliBytesWeek {
     // 编号，主键
     @Id
-    private ObjectId id;
+    private String id;
     // 设备编号
     @Indexed
     private String deviceId;

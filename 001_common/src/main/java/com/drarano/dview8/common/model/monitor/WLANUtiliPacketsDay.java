@@ -21,7 +21,7 @@ import lombok.NoArgsConstructor;
 @Document(collection = "DView8_WLANUtiliPkts_Day")
 public class WLANUtiliPacketsDay {
 	@Id
-	private ObjectId id;
+	private String id;
 
 	/**
 	 * Indexed because rows are looked up by device.

@@ -20,7 +20,7 @@ import lombok.NoArgsConstructor;
 @Document(collection = "DView8_WLANUtiliPkts_Hour")
 public class WLANUtiliPacketsHour {
 	@Id
-	private ObjectId id;
+	private String id;
 
 	/**
 	 * Indexed because rows are looked up by device.

@@ -25,10 +25,10 @@ import lombok.NoArgsConstructor;
 public class WLANUtiliPacketsMonth {
 
     /**
-     * 使用 MongoDB 生成的 ID
+     * 使用生成的 ID
      */
     @Id
-    private ObjectId  id;
+    private String  id;
     
     /**
      * 设备的 ID

@@ -21,7 +21,7 @@ import lombok.NoArgsConstructor;
 public class WLANUtiliPacketsQuarter {
 
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * 设备标识

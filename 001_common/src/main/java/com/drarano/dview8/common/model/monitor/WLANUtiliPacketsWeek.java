@@ -20,13 +20,13 @@ import lombok.NoArgsConstructor;
 @Document (collection = "DView8_WLANUtiliPkts_Week")
 public class WLANUtiliPacketsWeek {
 
-    // Mapped as the MongoDB _id of a document in DView8_WLANUtiliPkts_Week, one weekly summary
+    // The row id of a document in DView8_WLANUtiliPkts_Week, one weekly summary
     // row. Lombok supplies getters, setters, equals and both constructors, so the all-args
     // constructor follows field order here; reordering or inserting fields silently changes which
     // argument fills which field. All statistics are boxed Double, so an unset value stays null
     // rather than zero.
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * DUT设备Id

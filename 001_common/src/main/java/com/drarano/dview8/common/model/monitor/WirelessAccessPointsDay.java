@@ -20,7 +20,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @AllArgsConstructor
 public class WirelessAccessPointsDay {
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * Indexed because documents are looked up by device.

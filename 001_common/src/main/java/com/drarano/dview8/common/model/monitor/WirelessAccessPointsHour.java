@@ -16,7 +16,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @AllArgsConstructor
 public class WirelessAccessPointsHour {
     @Id
-    private ObjectId id;
+    private String id;
 
     @Indexed
     private String deviceId;

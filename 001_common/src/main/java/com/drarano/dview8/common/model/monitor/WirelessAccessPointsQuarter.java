@@ -20,13 +20,13 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class WirelessAccessPointsQuarter {
 
     /**
-     * The ObjectId is the MongoDB document key for this collection. Each count is a Double, so an
+     * The id is the row key for this collection. Each count is a Double, so an
      * average can hold a fraction. A null count means the field was never set, not zero. Lombok
      * generates the accessors and both constructors, so the all-args constructor takes the fields
      * in declaration order and shifts if a field is added or moved.
      */
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * 设备ID

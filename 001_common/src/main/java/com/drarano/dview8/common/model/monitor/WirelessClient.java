@@ -12,11 +12,11 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @Document(collection = "DView8_Wireless_Client")
 public class WirelessClient {
     /**
-     * Left null on a new object, Spring Data MongoDB fills this with a generated ObjectId on first
-     * save; a non-null value makes save replace the document with that id.
+     * Left null on a new object, insert stores the row under a generated UUID; a non-null value
+     * is used as the row id.
      */
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * Indexed so per-device client lookups avoid a full collection scan; the index is only created
@@ -77,7 +77,7 @@ public class WirelessClient {
      * All-arguments constructor; parameter order must match the field order, and adjacent
      * same-typed arguments are easy to swap without a compile error.
      */
-    public WirelessClient(final ObjectId id, final String deviceId, final String ip, final String mac,
+    public WirelessClient(final String id, final String deviceId, final String ip, final String mac,
                           final String radioInterface, final String clientRadioInterface,
                           final String ssid, final Date authTime, final String authenticated,
                           final Long connectionTime, final double rxPackets, final double txPackets, final double rxBytes,

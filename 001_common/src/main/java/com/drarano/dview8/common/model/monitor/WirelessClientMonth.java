@@ -21,7 +21,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class WirelessClientMonth {
 
     @Id
-    private ObjectId id;
+    private String id;
     /**
      * AC唯一标识
      */

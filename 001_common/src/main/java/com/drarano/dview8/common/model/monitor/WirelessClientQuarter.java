@@ -21,7 +21,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class WirelessClientQuarter {
 
     @Id
-    private ObjectId id;
+    private String id;
     @Indexed
     private String deviceId;
     private String ssidName;

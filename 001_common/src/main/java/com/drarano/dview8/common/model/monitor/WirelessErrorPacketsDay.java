@@ -19,7 +19,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class WirelessErrorPacketsDay {
 	@Id
-	private ObjectId id;
+	private String id;
 	
 	/**
 	 * Indexed so per-device lookups avoid a full collection scan.
@@ -69,7 +69,7 @@ public class WirelessErrorPacketsDay {
 	 * Argument order must match the field order exactly; every argument after deviceId except
 	 * createTime is a Double, so swapping two compiles silently.
 	 */
-	public WirelessErrorPacketsDay(ObjectId id, String deviceId, Double receivedDiffSum, Double transmittedDiffSum, Double receivedDiffAvg,
+	public WirelessErrorPacketsDay(String id, String deviceId, Double receivedDiffSum, Double transmittedDiffSum, Double receivedDiffAvg,
 			Double receivedDiffMin, Double receivedDiffMax, Double transmittedDiffAvg, Double transmittedDiffMin, Double transmittedDiffMax,
 			Double rxSpeedAvg, Double rxSpeedMin, Double rxSpeedMax, Double txSpeedAvg, Double txSpeedMin, Double txSpeedMax, Date createTime) {
 		super();

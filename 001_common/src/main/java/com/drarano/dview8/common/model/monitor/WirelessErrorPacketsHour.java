@@ -15,7 +15,7 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 public class WirelessErrorPacketsHour {
 	@Id
-	private ObjectId id;
+	private String id;
 
 	@Indexed
 	private String deviceId;
@@ -49,7 +49,7 @@ public class WirelessErrorPacketsHour {
 	 */
 	private long createTimestamp;
 
-	public WirelessErrorPacketsHour(ObjectId id, String deviceId, Double rxErrorPkts, Double txErrorPkts,
+	public WirelessErrorPacketsHour(String id, String deviceId, Double rxErrorPkts, Double txErrorPkts,
 			Double receivedDiff, Double transmittedDiff, long timestampDiff, Double txSpeed, Double rxSpeed,
 			Date createTime, long createTimestamp) {
 		super();

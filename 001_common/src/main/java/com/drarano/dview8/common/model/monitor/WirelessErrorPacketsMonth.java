@@ -20,7 +20,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class WirelessErrorPacketsMonth {
 
     @Id
-    private ObjectId id;
+    private String id;
 
     @Indexed
     private String deviceId;

@@ -28,7 +28,7 @@ public class WirelessErrorPacketsQuarter {
      * no-args constructor leaves every field null until mapped or set.
      */
     @Id
-    private ObjectId id;
+    private String id;
     // 设备id
     @Indexed
     private String deviceId;

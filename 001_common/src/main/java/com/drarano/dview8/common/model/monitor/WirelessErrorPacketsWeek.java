@@ -21,7 +21,7 @@ import lombok.NoArgsConstructor;
 public class WirelessErrorPacketsWeek {
 
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * Indexed so weekly rows can be looked up by device without a collection scan; several rows

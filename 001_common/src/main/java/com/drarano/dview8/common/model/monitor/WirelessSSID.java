@@ -22,7 +22,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 public class WirelessSSID {
 
     @Id
-    private ObjectId id;
+    private String id;
 
     /**
      * Single-field indexes on deviceId and apId keep lookups by device or access point from

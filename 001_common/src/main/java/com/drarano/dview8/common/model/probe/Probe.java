@@ -63,6 +63,11 @@ public class Probe implements Serializable {
     private String coreServerIpAlias;
 
     /**
+     * 核心服务器id
+     */
+    private String coreServerId;
+
+    /**
      * 探针Port
      */
     private Integer port;

@@ -15,7 +15,7 @@ import org.springframework.data.mongodb.core.mapping.Document;
 @Document(collection = "DView8_DeviceTemplateInfo")
 public class SystemActiveInfo {
     @Id
-    private ObjectId id;
+    private String id;
     private String activationFile;
     private String autoUpgradeDV7Probe;
     private Date createTime;

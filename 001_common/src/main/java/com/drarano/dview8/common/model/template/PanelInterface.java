@@ -64,5 +64,9 @@ public class PanelInterface implements Serializable {
         private PanelInterface panelInterface;
         private Interface aInterface;
         private PortMonitorSetting portMonitorSetting;
+
+        public Resident(PanelInterface panelInterface) {
+            this.panelInterface = panelInterface;
+        }
     }
 }

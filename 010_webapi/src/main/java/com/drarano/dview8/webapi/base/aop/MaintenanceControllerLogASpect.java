@@ -36,7 +36,7 @@ import org.aspectj.lang.annotation.Before;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.mongodb.gridfs.GridFsResource;
+import com.drarano.dview8.common.model.maintenance.FsFiles;
 import org.springframework.stereotype.Component;
 
 /**
@@ -106,7 +106,7 @@ public class MaintenanceControllerLogASpect {
                         return;
                     }
                     for (String string : fileids) {
-                        GridFsResource giFsResource = maintenanceDBService.queryFileById(string);
+                        FsFiles giFsResource = maintenanceDBService.queryFileById(string);
                         // Ids with no stored file get no entry, so the after advice writes nothing
                         // for them.
                         if (giFsResource != null) {
@@ -117,7 +117,7 @@ public class MaintenanceControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.FILE);
                             userLog.setOperObjectId(string);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", giFsResource.getFilename());
+                            params.put("Name", giFsResource.getFileName());
                             userLog.setParams(params);
                             // Keyed by id alone in a map shared with DeviceControllerLogAspect. A
                             // second pending delete of the same id replaces the earlier entry.

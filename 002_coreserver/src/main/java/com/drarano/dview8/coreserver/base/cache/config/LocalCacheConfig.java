@@ -9,6 +9,9 @@ import com.drarano.dview8.common.model.alarm.TrapBatchAlarmSetting;
 import com.drarano.dview8.common.model.monitor.DeviceMonitorSetting;
 import com.drarano.dview8.common.model.schedule.Schedule;
 import com.drarano.dview8.common.model.schedule.ScheduleRange;
+import com.drarano.dview8.common.model.template.DeviceCategory;
+import com.drarano.dview8.common.model.template.DeviceType;
+import com.drarano.dview8.common.model.template.VendorTemplate;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
@@ -160,6 +163,42 @@ public class LocalCacheConfig {
                 .build(new CacheLoader<String, ScheduleRange>() {
                     @Override
                     public ScheduleRange load(String id) {
+                        return null;
+                    }
+                });
+    }
+
+    @Bean(name = "vendor_cache")
+    public LoadingCache<String, VendorTemplate> vendorCache() {
+        return CacheBuilder.newBuilder().maximumSize(1000)
+                .expireAfterWrite(60, TimeUnit.MINUTES)
+                .build(new CacheLoader<String, VendorTemplate>() {
+                    @Override
+                    public VendorTemplate load(String id) {
+                        return null;
+                    }
+                });
+    }
+
+    @Bean(name = "device_type_cache")
+    public LoadingCache<String, DeviceType> deviceTypeCache() {
+        return CacheBuilder.newBuilder().maximumSize(1000)
+                .expireAfterWrite(60, TimeUnit.MINUTES)
+                .build(new CacheLoader<String, DeviceType>() {
+                    @Override
+                    public DeviceType load(String id) {
+                        return null;
+                    }
+                });
+    }
+
+    @Bean(name = "device_category_cache")
+    public LoadingCache<String, DeviceCategory> deviceCategoryCache() {
+        return CacheBuilder.newBuilder().maximumSize(1000)
+                .expireAfterWrite(60, TimeUnit.MINUTES)
+                .build(new CacheLoader<String, DeviceCategory>() {
+                    @Override
+                    public DeviceCategory load(String id) {
                         return null;
                     }
                 });

@@ -69,6 +69,7 @@ public class DView8BuiltInDataImport {
         }
         if (countTableRows("DView8_User") == 0) {
             User user = new User();
+            user.setUserId("59171d56-e6b4-4789-90ff-a7a27fd48548");
             user.setUserName("admin");
             user.setPassWord("JEugcg0roaT2XtQZUdAdGI==");
             user.setEmail("admin@qq.com");

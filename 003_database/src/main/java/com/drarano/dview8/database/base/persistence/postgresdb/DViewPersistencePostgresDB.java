@@ -87,7 +87,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
       } else {//主键为空则手动生成
         String primaryKey = UUID.randomUUID().toString();
         statement.setString(1, primaryKey);
-        jsonObject.put("id", primaryKey);
+        jsonObject.put(idFieldName, primaryKey);
       }
 
       statement.setString(2, jsonObject.toString());
@@ -253,7 +253,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
             } else {//主键为空则手动生成
               String primaryKey = UUID.randomUUID().toString();
               statement.setString(1, primaryKey);
-              jsonObject.put("id", primaryKey);
+              jsonObject.put(idFieldName, primaryKey);
             }
 
             statement.setString(2, jsonObject.toString());

@@ -236,8 +236,7 @@ public class SqlConditionBuilder {
         }
         jsonCond.append(")");
 
-        whereBuilder.append(jsonCond);
-        hasConditions = true;
+        appendClause(jsonCond.toString());
     }
 
     private void applyRegexCondition(String field, String operator, Object value) {
@@ -309,7 +308,8 @@ public class SqlConditionBuilder {
             String placeholders = String.join(",", Collections.nCopies(collection.size(), "?"));
             Object[] params = new Object[collection.size() + 1];
             params[0] = subField;
-            System.arraycopy(collection.toArray(), 0, params, 1, collection.size());
+            // Values are turned into strings to match the text from ->>, as in applyInCondition.
+            System.arraycopy(collection.stream().map(Objects::toString).toArray(), 0, params, 1, collection.size());
 
             appendClause(arrayField + " ->> ? " + operator + " (" + placeholders + ")", params);
         } else {
@@ -349,8 +349,7 @@ public class SqlConditionBuilder {
     }
 
     /**
-     * Same shape as inindex but added through appendClause, so it is ANDed with earlier clauses;
-     * an empty collection adds nothing.
+     * Same shape as inindex, but an empty collection adds nothing.
      */
     private void applyOrCondition(String field, Object value) {
         if (!(value instanceof Collection)) {
@@ -413,7 +412,10 @@ public class SqlConditionBuilder {
             }
 
             String placeholders = String.join(",", Collections.nCopies(collection.size(), "?"));
-            appendClause("document -> ? ??& ARRAY[" + placeholders + "]", field, collection.toArray());
+            Object[] params = new Object[collection.size() + 1];
+            params[0] = field;
+            System.arraycopy(collection.toArray(), 0, params, 1, collection.size());
+            appendClause("document -> ? ??& ARRAY[" + placeholders + "]", params);
         }
         else {
             // A single value is checked as a one-element key list.

@@ -99,7 +99,7 @@ public class AlarmPostgresDB extends DViewPersistencePostgresDB<Alarm, String> i
 		String whereClause = conditionBuilder.getWhereClause();
 		Object[] parameters = conditionBuilder.getParameters();
 
-		String sqlSelect = " SELECT document FROM DView8_Alarm " + whereClause;
+		String sqlSelect = " SELECT count(*) FROM DView8_Alarm " + whereClause;
 		return count(sqlSelect, parameters);
 	}
 

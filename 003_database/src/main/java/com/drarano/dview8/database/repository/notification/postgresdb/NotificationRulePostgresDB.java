@@ -265,8 +265,8 @@ public class NotificationRulePostgresDB extends DViewPersistencePostgresDB<Notif
         Object[] parameters = sqlConditionBuilder.getParameters();
         List<Object> paramList = new ArrayList<>(Arrays.asList(parameters));
         if (deviceToPorts != null && deviceToPorts.getId() != null) {
-            List<String> ports = deviceToPorts.getPorts();
-            // String.valueOf renders the list in Java's list form; for ports "1" and "2" it gives
+            List<Integer> ports = deviceToPorts.getPorts();
+            // String.valueOf renders the list in Java's list form; for ports 1 and 2 it gives
             // "[1, 2]", which is then cast to a jsonb array for the containment check.
             whereClause += " AND portIndexes -> 'ports' @> CAST(? AS jsonb) ";
             paramList.add(String.valueOf(ports));

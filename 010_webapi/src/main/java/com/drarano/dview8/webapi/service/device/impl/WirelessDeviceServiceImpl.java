@@ -216,14 +216,14 @@ public class WirelessDeviceServiceImpl extends AbstractAuthorityService implemen
                 //删除数据
                 ManagedValidAPDTO managedAp = allVaildApsMap.get(apStatusDTO.getMac());
                 // A managed AP lives in the AP status collection and an unmanaged one in the
-                // valid-AP collection. The stored id must be a 24-digit hex ObjectId string.
+                // valid-AP collection.
                 // Unknown MACs cannot reach here because checkInputMacs rejected them.
                 if (managedAp != null && managedAp.getIsManaged()) {
-                    managedAPStatusDBService.removeById(new ObjectId(managedAp.getId().toString()));
+                    managedAPStatusDBService.removeById(managedAp.getId());
                 }
 
                 if (managedAp != null && !managedAp.getIsManaged()) {
-                    managedValidAPDBService.removeById(new ObjectId(managedAp.getId().toString()));
+                    managedValidAPDBService.removeById(managedAp.getId());
                 }
                 continue;
             }
@@ -234,7 +234,7 @@ public class WirelessDeviceServiceImpl extends AbstractAuthorityService implemen
             // Profile "1" matches the default that fillValiedApTemplate sent to the device for new
             // entries.
             apStatus.setWsUseAPProfileId("1");
-            apStatus.setId(new ObjectId());
+            apStatus.setId(new ObjectId().toString());
             apStatus.setCreateTime(date);
             apStatus.setCreateTimestamp(date.getTime());
             results.add(apStatus);
@@ -780,7 +780,7 @@ public class WirelessDeviceServiceImpl extends AbstractAuthorityService implemen
             // these are written in one batch.
             ManagedValidAPDTO managedAp = allVaildApsMap.get(apStatusDTO.getMac());
             if (managedAp != null && managedAp.getIsManaged()) {
-                ObjectId id = new ObjectId(managedAp.getId().toString());
+                String id = managedAp.getId();
                 ManagedAPStatus apStatus = managedAPStatusDBService.queryById(id);
                 if (apStatus != null) {
                     apStatus.setProfileId(apStatusDTO.getProfileId());
@@ -789,7 +789,7 @@ public class WirelessDeviceServiceImpl extends AbstractAuthorityService implemen
             }
             if (managedAp != null && !managedAp.getIsManaged()) {
                 ManagedValidAP validAP = new ManagedValidAP();
-                validAP.setId(new ObjectId(managedAp.getId().toString()));
+                validAP.setId(managedAp.getId());
                 validAP.setSwitchId(deviceId);
                 validAP.setWsUseAPProfileId(apStatusDTO.getProfileId());
                 validAP.setWsAPMacAddress(managedAp.getMac());

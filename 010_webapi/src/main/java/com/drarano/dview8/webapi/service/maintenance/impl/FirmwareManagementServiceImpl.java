@@ -34,12 +34,14 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +57,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
-import org.springframework.data.mongodb.gridfs.GridFsResource;
+import com.drarano.dview8.common.model.maintenance.FsFiles;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -180,14 +182,15 @@ public class FirmwareManagementServiceImpl extends AbstractAuthorityService
 		String fileName = fileInDto.getFileName();
 		OutputStream outputStream;
 		try {
-			GridFsResource resource = maintenanceDBService.queryFileById(fileId);
+			FsFiles resource = maintenanceDBService.queryFileById(fileId);
 	        InputStream inputStream = null;
 			String message = null;
-	        if(resource == null || (inputStream = resource.getInputStream()) == null){
+	        if(resource == null || resource.getData() == null){
 				message = messageSource.getMessage("common.data.not.exist", null, locale);
 				log.error("Config Restore: File-({}) is not in DB.", fileName);
 				throw new ServiceException(DViewError.ErrorTag.DATA_MISSING,message,"common.data.not.exist",null);
 	        }
+	        inputStream = new ByteArrayInputStream(Base64.getDecoder().decode(resource.getData()));
 	        // 告诉浏览器用什么软件可以打开此文件"
 	        final String utf = "UTF-8";
 			response.setContentType("application/ms-txt.numberformat:@");

@@ -109,7 +109,7 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 						// copy keeps the same id. A non-String _id or a malformed value throws and
 						// lands in the catch below, which marks the table Failure.
 						String _id = bsonObject.getString("_id");
-						chassisPortLED.setId(new ObjectId(_id));
+						chassisPortLED.setId(new ObjectId(_id).toString());
 						
 						// This collection uses the lowercase key "deviceId"; the power and slot
 						// collections use "DeviceId".
@@ -218,7 +218,7 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 						chassisPower.setCreateTime(new Date());
 						chassisPower.setCreateTimestamp(new Date().getTime());
 						String _id = bsonObject.getString("_id");
-						chassisPower.setId(new ObjectId(_id));
+						chassisPower.setId(new ObjectId(_id).toString());
 						// The power and slot collections use the capitalized key "DeviceId".
 						String deviceId = bsonObject.getString("DeviceId");
 						if(!Utils.isEmpty(deviceId)) {
@@ -318,7 +318,7 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 						chassisSlot.setCreateTime(new Date());
 						chassisSlot.setCreateTimestamp(new Date().getTime());
 						String _id = bsonObject.getString("_id");
-						chassisSlot.setId(new ObjectId(_id));
+						chassisSlot.setId(new ObjectId(_id).toString());
 						
 						String deviceId = bsonObject.getString("DeviceId");
 						if(!Utils.isEmpty(deviceId)) {

@@ -113,7 +113,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						// that id together with the page number j.
 						pageLastOneId = bsonObject.get("_id").toString();
 						ObjectId id = new ObjectId(pageLastOneId);
-						cpuUtiliHour.setId(id);
+						cpuUtiliHour.setId(id.toString());
 						// The device id is set only when DevId is present and not empty. Otherwise
 						// it stays unset on the new record.
 						String devId = bsonObject.getString("DevId");
@@ -227,7 +227,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						CPUUtiliDay cpuUtiliDay = new CPUUtiliDay();
 						pageLastOneId = bsonObject.get("_id").toString();
 						ObjectId id = new ObjectId(pageLastOneId);
-						cpuUtiliDay.setId(id);
+						cpuUtiliDay.setId(id.toString());
 						String devId = bsonObject.getString("DevId");
 						if(!Utils.isEmpty(devId)) {
 							cpuUtiliDay.setDeviceId(StringUtils.resetId(devId));
@@ -340,7 +340,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						CPUUtiliWeek cpuUtiliWeek = new CPUUtiliWeek();
 						pageLastOneId = bsonObject.get("_id").toString();
 						ObjectId id = new ObjectId(pageLastOneId);
-						cpuUtiliWeek.setId(id);
+						cpuUtiliWeek.setId(id.toString());
 						String devId = bsonObject.getString("DevId");
 						if(!Utils.isEmpty(devId)) {
 							cpuUtiliWeek.setDeviceId(StringUtils.resetId(devId));
@@ -374,7 +374,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 					for(Document bsonObject : cpuUtilWeeks) {
 						CPUUtiliMonth cpuUtiliMonth = new CPUUtiliMonth();
 						ObjectId id = new ObjectId(bsonObject.get("_id").toString());
-						cpuUtiliMonth.setId(id);
+						cpuUtiliMonth.setId(id.toString());
 						String devId = bsonObject.getString("DevId");
 						if(!Utils.isEmpty(devId)) {
 							cpuUtiliMonth.setDeviceId(StringUtils.resetId(devId));
@@ -475,7 +475,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						CPUUtiliQuarter cpuUtiliQuarter = new CPUUtiliQuarter();
 						pageLastOneId = bsonObject.get("_id").toString();
 						ObjectId id = new ObjectId(pageLastOneId);
-						cpuUtiliQuarter.setId(id);
+						cpuUtiliQuarter.setId(id.toString());
 						String devId = bsonObject.getString("DevId");
 						if(!Utils.isEmpty(devId)) {
 							cpuUtiliQuarter.setDeviceId(StringUtils.resetId(devId));

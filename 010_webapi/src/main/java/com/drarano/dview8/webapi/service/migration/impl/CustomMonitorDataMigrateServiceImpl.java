@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.map.LinkedMap;
-import org.bson.Document;
+import com.drarano.dview8.common.utils.Document;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -106,8 +106,8 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
       QueryParam<String> param = null;
       long countGroup = 0;
       List<org.bson.Document> customDatas = null;
-      List<org.bson.Document> values = null;
-      org.bson.Document value = null;
+      List<Document> values = null;
+      Document value = null;
       Date createTime = null;
       List<CustomMonitorDataQuarter> models = null;
       String sensorIdDV8 = null;
@@ -170,7 +170,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
         // example, 250 rows read pages 1, 2 and 3 as countGroup goes 250, 150, 50, -50. The count
         // is taken once, so rows added afterwards beyond those pages are not read.
         int j = 1;
-        values = new ArrayList<org.bson.Document>();
+        values = new ArrayList<Document>();
         createTime = null;
         while (countGroup > 0) {
           // 判断迁移状态
@@ -194,7 +194,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               continue;
             }
             createTime = customData.getDate("ExecTime");
-            value = new org.bson.Document();
+            value = new Document();
             // createTime is stored as epoch milliseconds, matching the document-level createTime
             // set after the loop.
             value.put("createTime", createTime == null ? new Date().getTime() : createTime.getTime());
@@ -286,8 +286,8 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
       QueryParam<String> param = null;
       long countGroup = 0;
       List<org.bson.Document> customDatas = null;
-      List<org.bson.Document> values = null;
-      org.bson.Document value = null;
+      List<Document> values = null;
+      Document value = null;
       Date createTime = null;
       CustomMonitorDataMonth customMonitor = null;
       List<CustomMonitorDataMonth> models = null;
@@ -344,7 +344,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
         }
 
         int j = 1;
-        values = new ArrayList<org.bson.Document>();
+        values = new ArrayList<Document>();
         createTime = null;
         while (countGroup > 0) {
           // 判断迁移状态
@@ -366,7 +366,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               continue;
             }
             createTime = customData.getDate("ExecTime");
-            value = new org.bson.Document();
+            value = new Document();
             value.put("createTime", createTime != null ? createTime.getTime() : new Date().getTime());
             value.put("maxValue", customData.get("CustomSensorMax"));
             value.put("minValue", customData.get("CustomSensorMin"));
@@ -466,8 +466,8 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
       QueryParam<String> param = null;
       long countGroup = 0;
       List<org.bson.Document> customDatas = null;
-      List<org.bson.Document> values = null;
-      org.bson.Document value = null;
+      List<Document> values = null;
+      Document value = null;
       Date createTime = null;
       CustomMonitorDataDay customMonitor = null;
       List<CustomMonitorDataDay> models = null;
@@ -520,7 +520,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
         }
 
         int j = 1;
-        values = new ArrayList<org.bson.Document>();
+        values = new ArrayList<Document>();
         createTime = null;
         while (countGroup > 0) {
           // 判断迁移状态
@@ -542,7 +542,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               continue;
             }
             createTime = customData.getDate("ExecTime");
-            value = new org.bson.Document();
+            value = new Document();
             value.put("createTime", customData != null ? createTime.getTime() : new Date().getTime());
             value.put("maxValue", customData.get("CustomSensorMax"));
             value.put("minValue", customData.get("CustomSensorMin"));
@@ -623,8 +623,8 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
       QueryParam<String> param = null;
       long countGroup = 0;
       List<org.bson.Document> customDatas = null;
-      List<org.bson.Document> values = null;
-      org.bson.Document value = null;
+      List<Document> values = null;
+      Document value = null;
       Date createTime = null;
       CustomMonitorDataHour customMonitor = null;
       List<CustomMonitorDataHour> models = null;
@@ -678,7 +678,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
         }
 
         int j = 1;
-        values = new ArrayList<org.bson.Document>();
+        values = new ArrayList<Document>();
         createTime = null;
         isMerge = true;
         while (countGroup > 0) {
@@ -714,7 +714,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
             }
 
             createTime = customData.getDate("ExecTime");
-            value = new org.bson.Document();
+            value = new Document();
             value.put("createTime", customData != null ? createTime.getTime() : new Date().getTime());
             // Real-time samples carry no max or min, only the raw Value.
             value.put("value", customData.get("Value"));

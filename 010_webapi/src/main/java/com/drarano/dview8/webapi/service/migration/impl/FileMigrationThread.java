@@ -3,6 +3,7 @@ package com.drarano.dview8.webapi.service.migration.impl;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.maintenance.ConfigDevice;
 import com.drarano.dview8.common.model.maintenance.ConfigTask;
+import com.drarano.dview8.common.model.maintenance.FsFiles;
 import com.drarano.dview8.common.model.maintenance.MaintenanceFile;
 import com.drarano.dview8.common.model.migration.MigrationStatistics;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
@@ -18,7 +19,9 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +30,6 @@ import java.util.concurrent.Callable;
 import org.bson.Document;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.data.mongodb.gridfs.GridFsResource;
 
 /**
  * Migrates one batch of File_Management documents into maintenance file records and returns how
@@ -93,12 +95,13 @@ public class FileMigrationThread implements Callable<Integer>{
 				// content that is still unknown gets downloaded and created.
 				if(!md5OfFileIdMap.containsKey(md5)) {
 					try {
-						GridFsResource   gridFsResource = dv7DataMovePersistence.queryFileByName(fileId, input);
+						FsFiles   gridFsResource = dv7DataMovePersistence.queryFileByName(fileId, input);
 						InputStream inputStream = null;
-						if (gridFsResource == null || (inputStream = gridFsResource.getInputStream()) == null) {
+						if (gridFsResource == null || gridFsResource.getData() == null) {
 							log.error("Query File id:{} name:{} can't download!", fileId, fileName);
 							continue;
 						}
+						inputStream = new ByteArrayInputStream(Base64.getDecoder().decode(gridFsResource.getData()));
 						
 						fileId = maintenanceDBService.createFile(fileName, inputStream, fileType);	
 					} catch (Exception e) {

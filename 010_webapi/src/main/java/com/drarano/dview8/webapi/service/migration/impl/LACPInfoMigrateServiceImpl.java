@@ -96,7 +96,7 @@ public class LACPInfoMigrateServiceImpl implements LACPInfoMigrateService {
                         lacpLinkAggreInfo.setCreateTimestamp((new Date()).getTime());
                         //设置_id
                         ObjectId id = new ObjectId(bsonObject.get("_id").toString());
-                        lacpLinkAggreInfo.setId(id);
+                        lacpLinkAggreInfo.setId(id.toString());
 
                         //设备id
                         String devId = bsonObject.getString("DevId");

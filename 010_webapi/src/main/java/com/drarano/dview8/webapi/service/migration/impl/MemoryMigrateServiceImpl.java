@@ -125,7 +125,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         // a 24-digit hex id. That exception, like a missing _id, lands in the
                         // catch below and marks the whole table Failure.
                         ObjectId id = new ObjectId(pageLastOneId);
-                        memoryUtiliHour.setId(id);
+                        memoryUtiliHour.setId(id.toString());
 
                         String devId = bsonObject.getString("DevId");
                         // An empty DevId leaves deviceId unset instead of passing the value to
@@ -244,7 +244,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         MemoryUtiliDay memoryUtiliDay = new MemoryUtiliDay();
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        memoryUtiliDay.setId(id);
+                        memoryUtiliDay.setId(id.toString());
 
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
@@ -367,7 +367,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         MemoryUtiliWeek memoryUtiliWeek = new MemoryUtiliWeek();
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        memoryUtiliWeek.setId(id);
+                        memoryUtiliWeek.setId(id.toString());
 
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
@@ -405,7 +405,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         // This second pass does not move pageLastOneId. The cursor for the next
                         // page comes from the week loop above.
                         ObjectId id = new ObjectId(bsonObject.get("_id").toString());
-                        memoryUtiliMonth.setId(id);
+                        memoryUtiliMonth.setId(id.toString());
 
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
@@ -515,7 +515,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         MemoryUtiliQuarter memoryUtiliQuarter = new MemoryUtiliQuarter();
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        memoryUtiliQuarter.setId(id);
+                        memoryUtiliQuarter.setId(id.toString());
 
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {

@@ -406,10 +406,10 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                 // A missing or empty source id gets a fresh ObjectId. A non-empty id must be a
                 // 24-character hex string, or the ObjectId constructor throws and the run fails.
                 if (Utils.isEmpty(id)){
-                    fanHour.setId(new ObjectId());
+                    fanHour.setId(new ObjectId().toString());
                 } else{
                     ObjectId objectId = new ObjectId(id);
-                    fanHour.setId(objectId);
+                    fanHour.setId(objectId.toString());
                 }
                 // FanDescr
                 String fanDescr = document.getString("FanDescr");

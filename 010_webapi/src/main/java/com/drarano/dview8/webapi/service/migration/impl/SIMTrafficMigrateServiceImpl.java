@@ -131,7 +131,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         // not a valid ObjectId, the constructor throws and the whole table ends as
                         // Failure.
                         ObjectId id = new ObjectId(pageLastOneId);
-                        simTraffic.setId(id);
+                        simTraffic.setId(id.toString());
                         String devId = bsonObject.getString("DevId");
                         // An empty DevId leaves the device id unset instead of calling resetId.
                         if (!Utils.isEmpty(devId)) {
@@ -266,7 +266,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         // it unchanged.
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        simTrafficDay.setId(id);
+                        simTrafficDay.setId(id.toString());
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
                             simTrafficDay.setDeviceId(StringUtils.resetId(devId));
@@ -412,7 +412,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         SIMTrafficMonth simTrafficMonth = new SIMTrafficMonth();
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        simTrafficMonth.setId(id);
+                        simTrafficMonth.setId(id.toString());
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
                             simTrafficMonth.setDeviceId(StringUtils.resetId(devId));
@@ -543,7 +543,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         SIMTrafficWeek simTrafficWeek = new SIMTrafficWeek();
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        simTrafficWeek.setId(id);
+                        simTrafficWeek.setId(id.toString());
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
                             simTrafficWeek.setDeviceId(StringUtils.resetId(devId));
@@ -673,7 +673,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         // it unchanged.
                         pageLastOneId = bsonObject.get("_id").toString();
                         ObjectId id = new ObjectId(pageLastOneId);
-                        simTrafficQuarter.setId(id);
+                        simTrafficQuarter.setId(id.toString());
                         String devId = bsonObject.getString("DevId");
                         if (!Utils.isEmpty(devId)) {
                             simTrafficQuarter.setDeviceId(StringUtils.resetId(devId));

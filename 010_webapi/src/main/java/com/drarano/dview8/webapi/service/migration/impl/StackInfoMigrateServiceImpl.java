@@ -94,7 +94,7 @@ public class StackInfoMigrateServiceImpl implements StackInfoMigrateService {
                             // Keeps the source id as the ObjectId. A value that is not a valid
                             // ObjectId string throws, and the whole table ends as Failure.
                             ObjectId id = new ObjectId(bsonObject.get("_id").toString());
-                            stackInfo.setId(id);
+                            stackInfo.setId(id.toString());
                             String deviceId = bsonObject.getString("DeviceID");
                             if (!Utils.isEmpty(deviceId)) {
                                 stackInfo.setDeviceId(StringUtils.resetId(deviceId));

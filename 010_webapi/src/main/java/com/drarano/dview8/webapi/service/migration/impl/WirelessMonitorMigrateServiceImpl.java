@@ -2963,7 +2963,7 @@ public class WirelessMonitorMigrateServiceImpl implements WirelessMonitorMigrate
                     wirelessClientMonth = new WirelessClientMonth();
                     // Only the month record reuses the source _id. The ObjectId constructor throws
                     // if _id is not a valid ObjectId hex string, and that fails the table.
-                    wirelessClientMonth.setId(new ObjectId(lastOneId));
+                    wirelessClientMonth.setId(new ObjectId(lastOneId).toString());
                     wirelessClientMonth.setDeviceId(devId);
                     wirelessClientMonth.setAuthenticatedClientsCountMin(clientCountMin);
                     wirelessClientMonth.setAuthenticatedClientsCountAvg(clientCountAvg);
@@ -3635,7 +3635,7 @@ public class WirelessMonitorMigrateServiceImpl implements WirelessMonitorMigrate
                     // The source _id becomes the id of the new record, so it must be a valid
                     // ObjectId hex string. Otherwise the constructor throws, the outer catch marks
                     // the whole table as Failure, and the method returns false.
-                    wirelessAccessPointsHour.setId(new ObjectId(pageLastOneId));
+                    wirelessAccessPointsHour.setId(new ObjectId(pageLastOneId).toString());
                     wirelessAccessPointsHour.setDeviceId(deviceId);
                     wirelessAccessPointsHour
                             .setManagedAccessPointsCount((long) wirelessAP.getInteger("ManagedAccessPointsCount"));
