@@ -55,6 +55,10 @@ public class TaskPostgresDB extends DViewPersistencePostgresDB<Task,String> impl
     public void batchUpdateTaskStatus(List<String> taskIds, String status) {
 
         List<Task> tasks = super.selectAllByIds(taskIds);
+        // selectAllByIds gives null for an empty id list: nothing to update
+        if (tasks == null) {
+            return;
+        }
 
         Map<String, Object> updateMap = new HashMap<>();
         updateMap.put("taskStatus",status);
