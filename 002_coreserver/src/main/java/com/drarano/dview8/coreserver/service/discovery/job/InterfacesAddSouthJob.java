@@ -152,7 +152,8 @@ public class InterfacesAddSouthJob extends CoreServerJob<List<Interfaces>,Boolea
 					interfaceOneDev.setIntfMacAddr(interfaceOneDev.getIntfMacAddr().toUpperCase());
 				}
 				if (Utils.isEmpty(interfaceOneDev.getDeviceMacAddr())) {
-					interfaceOneDev.setDeviceMacAddr(device.getMacAddr().toUpperCase());
+					// A device the probe found no MAC for is stored without one (DiscoveryAddSouthJob).
+					interfaceOneDev.setDeviceMacAddr(Utils.isEmpty(device.getMacAddr()) ? null : device.getMacAddr().toUpperCase());
 				} else {
 					interfaceOneDev.setDeviceMacAddr(interfaceOneDev.getDeviceMacAddr().toUpperCase());
 				}
