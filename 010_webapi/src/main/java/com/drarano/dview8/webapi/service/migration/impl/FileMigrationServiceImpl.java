@@ -100,7 +100,7 @@ public class FileMigrationServiceImpl implements FileMigrationService {
                     return true;
                 }
 
-                fileList = dv7DataMovePersistence.selectByPage(input, "File_Management", pageNum, 100, queryMap);
+                fileList = dv7DataMovePersistence.selectByPage(input, "File_Management", 100, pageNum, queryMap);
                 // The page number still advances when a page comes back empty, so an empty page
                 // does not repeat the same page.
                 pageNum++;

@@ -315,7 +315,7 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
 			// 1-based page number. For example, count 250 runs with i = 250, 150 and 50, reading
 			// pages 1, 2 and 3.
 			for(long i = count; i > 0; i -= 100 ){
-				taskList = dv7DataMovePersistence.selectByPage(input, "Tsk_TaskInfo", j, 100, queryMap);
+				taskList = dv7DataMovePersistence.selectByPage(input, "Tsk_TaskInfo", 100, j, queryMap);
 				j++;
 				Map<String,  ConfigTask> configTaskMap = Maps.newHashMap();
 				Map<String, String> taskUpgradeFileNameMap = Maps.newHashMap();
