@@ -52,8 +52,8 @@ public class MigrationStatisticsPostgresDB
      */
     @Override
     public long upsertMgrationStatistics(MigrationStatistics migrationStatistics){
-        // Returns how many stored records were updated. It is 0 for null input or when no record
-        // has this table name, because nothing is inserted in that case.
+        // Returns how many stored records were written: 0 for null input, 1 for a table name not
+        // stored yet, whose record is inserted.
         long count=0;
         if(migrationStatistics==null) return count;
         String sql = " SELECT document FROM DView8_MigrationStatistics  WHERE document ->> 'tableName' = ?; ";
@@ -75,6 +75,10 @@ public class MigrationStatisticsPostgresDB
         for (MigrationStatistics stastics : queryList) {
         	
         	super.updateById(stastics.getId(), map);//修改
+            count++;
+        }
+        if (queryList.isEmpty()) {
+            super.insert(migrationStatistics);
             count++;
         }
         return count;

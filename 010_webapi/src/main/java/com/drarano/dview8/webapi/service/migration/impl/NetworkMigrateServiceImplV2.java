@@ -999,7 +999,7 @@ public class NetworkMigrateServiceImplV2 implements NetworkMigrateServiceV2
 			extInfo.setSnmpPara(deviceSysInfo.get("SNMPPara")==null?null:deviceSysInfo.get("SNMPPara").toString());
 			device.setCredit(getCredit(extInfo.getSnmp(), extInfo.getSnmpPara()));
 			extInfo.setStatckCount(deviceSysInfo.get("StatckCount")==null?null:deviceSysInfo.getInteger("StatckCount"));
-			extInfo.setSupport(deviceSysInfo.get("isSupport")==null?null:deviceSysInfo.getBoolean("isSupport"));
+			extInfo.setSupport(deviceSysInfo.get("isSupport")==null?false:deviceSysInfo.getBoolean("isSupport"));
 			extInfo.setSupportDHCP(deviceSysInfo.get("SupportDHCP")==null?false:deviceSysInfo.getBoolean("SupportDHCP"));
 			extInfo.setSupportDLMS(deviceSysInfo.get("SupportDLMS")==null?false:deviceSysInfo.getBoolean("SupportDLMS"));
 			extInfo.setSupportHTTPS(deviceSysInfo.get("SupportHTTPS")==null?false:deviceSysInfo.getBoolean("SupportHTTPS"));
