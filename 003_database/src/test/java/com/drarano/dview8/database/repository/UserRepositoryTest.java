@@ -68,6 +68,8 @@ class UserRepositoryTest extends PostgresRepositoryTest {
         assertEquals(bob.getUserId(), users.selectUserInfoByUserNameOrEmail("Bob-" + mark, 0).getUserId());
         assertNull(users.selectUserInfoByUserNameOrEmail("bob", null));
         assertEquals(carol.getUserId(), users.queryUserByUsername("carol-" + mark).getUserId());
+        // the migration's name clash check: by user type and name
+        assertEquals(carol.getUserId(), users.selectUserByUserName(null, 0, "CAROL-" + mark).getUserId());
 
         // the organization's users, two a page, newest first
         Map<String, String> newestFirst = new LinkedHashMap<>();
