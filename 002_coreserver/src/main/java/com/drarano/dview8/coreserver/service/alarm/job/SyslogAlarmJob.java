@@ -198,11 +198,12 @@ public class SyslogAlarmJob extends CoreServerJob<List<SysLog>, Boolean> {
                 continue;
             }
 
+            // An entry whose id names no batch setting is a rule of the device's own.
             tempSet = coreServerCacheService.getSyslogBatchAlarmSetting(setting.getId());
-            if (null == tempSet || null == tempSet.getAlarmSetting()) {
+            realSet = null == tempSet ? setting : tempSet.getAlarmSetting();
+            if (null == realSet) {
                 continue;
             }
-            realSet = tempSet.getAlarmSetting();
 
             // A log with no severity, or a setting with no severity list, never matches. Only logs
             // whose severity is in the list reach the rule checks.
@@ -226,9 +227,9 @@ public class SyslogAlarmJob extends CoreServerJob<List<SysLog>, Boolean> {
                 event = createEvent(items, realSet, "Info");
             }
             if (event != null) {
-                // The alarm's templateId comes from this id, so alarms are keyed by the batch
-                // setting's id together with the device id.
-                realSet.setId(tempSet.getId());
+                // The alarm's templateId comes from this id, so alarms are keyed by the rule's id
+                // (the batch setting's id for a bound batch rule) together with the device id.
+                realSet.setId(setting.getId());
                 value.put("event", event);
                 value.put("setting", realSet);
                 eventAndSetList.add(value);

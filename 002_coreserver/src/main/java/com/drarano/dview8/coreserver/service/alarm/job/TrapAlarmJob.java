@@ -187,14 +187,14 @@ public class TrapAlarmJob extends CoreServerJob<List<TrapLog>, Boolean> {
 			if (tmpAlarmSetting == null || tmpAlarmSetting.getIsOpen() == null || !tmpAlarmSetting.getIsOpen()||Utils.isEmpty(tmpAlarmSetting.getId())) {
 				continue;
 			}
-			// Conditions come from the cached batch setting looked up by this id, not from the
-			// per-device entry.
+			// Conditions come from the cached batch setting looked up by this id; an entry whose id
+			// names no batch setting is a rule of the device's own and carries them itself.
 			TrapBatchAlarmSetting trapBatchAlarmSetting = coreServerCacheService
 					.getTrapBatchAlarmSetting(tmpAlarmSetting.getId());
-			if(null==trapBatchAlarmSetting||null==trapBatchAlarmSetting.getAlarmSetting()) {
+			alarmSetting = null == trapBatchAlarmSetting ? tmpAlarmSetting : trapBatchAlarmSetting.getAlarmSetting();
+			if(null==alarmSetting) {
 				continue;
 			}
-			alarmSetting = trapBatchAlarmSetting.getAlarmSetting();
 			// A setting applies only when its version and trap OID equal the log's, ignoring case.
 			// A setting without a version never matches.
 			if(Utils.isEmpty(alarmSetting.getVersion())||(!alarmSetting.getVersion().equalsIgnoreCase(trapLog.getVersion()))
@@ -233,10 +233,10 @@ public class TrapAlarmJob extends CoreServerJob<List<TrapLog>, Boolean> {
 				}
 			}
 			if (event != null) {
-				// The batch setting's id overwrites the setting id here, and createOrUpdateAlarm
-				// uses that id as the template id, so alarms are keyed by device and batch
-				// setting.
-				alarmSetting.setId(trapBatchAlarmSetting.getId());
+				// The entry's id (the batch setting's id for a bound batch rule) overwrites the
+				// setting id here, and createOrUpdateAlarm uses that id as the template id, so
+				// alarms are keyed by device and rule.
+				alarmSetting.setId(tmpAlarmSetting.getId());
 				eventSettingMatch.put("event", event);
 				eventSettingMatch.put("setting", alarmSetting);
 				eventSettingMatches.add(eventSettingMatch);

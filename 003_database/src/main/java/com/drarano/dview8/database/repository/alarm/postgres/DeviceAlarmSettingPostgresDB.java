@@ -400,25 +400,10 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
     @Override
     public long addTrapAlarmSettings(List<String> deviceIds, TrapAlarmSetting trapAlarmSetting) {
         long nNum = 0;
-        // Only devices that already have a stored document are touched. Unlike
-        // addTrapAlarmSetting, no document is created for the others, so the count can be lower
-        // than deviceIds.size().
-        List<DeviceAlarmSetting> deviceAlarmSettings = this.selectByDeviceIds(deviceIds); 
-        for (int i = 0; i < deviceAlarmSettings.size(); ++i) {
-            DeviceAlarmSetting deviceAlarmSetting = deviceAlarmSettings.get(i);
-
-            List<TrapAlarmSetting> trapAlarmSettings = deviceAlarmSetting.getTrapAlarmSettings();
-            if(trapAlarmSettings == null){
-                trapAlarmSettings = new ArrayList<TrapAlarmSetting>();
-            }
-            trapAlarmSettings.add(trapAlarmSetting);
-
-            Map<String, Object> targetValue = new HashMap();
-            targetValue.put("trapAlarmSettings", trapAlarmSettings);
-            DeviceAlarmSetting alarmSetting =super.updateById(deviceAlarmSetting.getId(), targetValue);
-            if(alarmSetting != null){
-                nNum += 1;
-            }
+        // Each device takes the entry through addTrapAlarmSetting, which also creates the
+        // document of a device that has none yet.
+        for (String deviceId : deviceIds) {
+            nNum += addTrapAlarmSetting(deviceId, trapAlarmSetting);
         }
 
         return nNum;
@@ -462,22 +447,8 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
     @Override
     public long addSyslogAlarmSettings(List<String> deviceId, SyslogAlarmSetting syslogAlarmSetting) {
         long nNum = 0;
-        List<DeviceAlarmSetting> deviceAlarmSettings = this.selectByDeviceIds(deviceId);
-        for (int i = 0; i < deviceAlarmSettings.size(); ++i) {
-            DeviceAlarmSetting deviceAlarmSetting = deviceAlarmSettings.get(i);
-
-            List<SyslogAlarmSetting> syslogAlarmSettings = deviceAlarmSetting.getSyslogAlarmSettings();
-            if(syslogAlarmSettings == null){
-                syslogAlarmSettings = new ArrayList<SyslogAlarmSetting>();
-            }
-            syslogAlarmSettings.add(syslogAlarmSetting);
-
-            Map<String, Object> targetValue = new HashMap();
-            targetValue.put("syslogAlarmSettings", syslogAlarmSettings);
-            DeviceAlarmSetting alarmSetting =super.updateById(deviceAlarmSetting.getId(), targetValue);
-            if(alarmSetting != null){
-                nNum += 1;
-            }
+        for (String id : deviceId) {
+            nNum += addSyslogAlarmSetting(id, syslogAlarmSetting);
         }
 
         return nNum;

@@ -73,7 +73,8 @@ import org.springframework.stereotype.Service;
 public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService implements DeviceAlarmSettingService {
     /**
      * Per-device alarm rules of four kinds. Monitor rules are keyed by category id, trap and
-     * syslog rules by a rule id that is also their batch setting id, and port rules by ifIndex.
+     * syslog rules by a rule id (the batch setting id of a bound batch rule, or the id of a rule
+     * of the device's own), and port rules by ifIndex.
      * Write methods check visitor access before anything else and refresh the DEVICE_ALARM_SETTING
      * cache after a stored change.
      */
@@ -310,8 +311,8 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
         if (setting == null || Utils.isEmpty(setting.getTrapAlarmSettings())) {
             return rs;
         }
-        // A null isOpen counts as closed. Rows come only from batch settings that were found and
-        // have an alarm setting. Their order follows the batch query result, not the device list.
+        // A null isOpen counts as closed. Rows come from the batch settings that were found and
+        // have an alarm setting, in the batch query's order, then from the device's own rules.
         List<String> batchSettingIds = new ArrayList<>();
         List<String> batchSettingIdsOpen = new ArrayList<>();
         for (TrapAlarmSetting item : setting.getTrapAlarmSettings()) {
@@ -322,6 +323,13 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
         }
         List<TrapBatchAlarmSetting> batchAlarmSettings = trapBatchAlarmSettingDBService.queryInIds(batchSettingIds,
             new String[] {"name", "description", "alarmSetting"});
+        // An entry whose id names no batch setting is a rule of the device's own, listed from itself.
+        for (TrapAlarmSetting item : setting.getTrapAlarmSettings()) {
+            if (batchAlarmSettings.stream().noneMatch(batch -> item.getId().equals(batch.getId()))) {
+                batchAlarmSettings.add(new TrapBatchAlarmSetting(item.getId(), item.getName(), item.getDescription(),
+                    null, null, null, item, null, null));
+            }
+        }
         if (Utils.isEmpty(batchAlarmSettings)) {
             return rs;
         }
@@ -365,11 +373,15 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
             if (null == item || !id.equals(item.getId())) {
                 continue;
             }
-            // The trap entry's id is also the id of its batch setting. The device entry only shows
-            // the rule is linked to this device, and the content returned comes wholly from the
-            // batch record. A missing batch record or batch alarm setting leaves the empty DTO.
+            // For a bound batch rule the entry's id is the id of its batch setting, and the content
+            // returned comes wholly from the batch record (an empty DTO when it has no alarm
+            // setting). An id that names no batch setting is a rule of the device's own.
             TrapBatchAlarmSetting batchAlarmSetting = trapBatchAlarmSettingDBService.queryById(id);
-            if (null == batchAlarmSetting || null == batchAlarmSetting.getAlarmSetting()) {
+            if (null == batchAlarmSetting) {
+                batchAlarmSetting = new TrapBatchAlarmSetting(id, item.getName(), item.getDescription(), null, null,
+                    null, item, null, null);
+            }
+            if (null == batchAlarmSetting.getAlarmSetting()) {
                 break;
             }
             item = batchAlarmSetting.getAlarmSetting();
@@ -446,8 +458,8 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
         if (setting == null || Utils.isEmpty(setting.getSyslogAlarmSettings())) {
             return rs;
         }
-        // Same rules as the trap listing. A null isOpen counts as closed, and each rule's id is
-        // also its batch setting id.
+        // Same rules as the trap listing. A null isOpen counts as closed, and a rule's id is its
+        // batch setting id unless the rule is the device's own.
         List<String> batchSettingIds = new ArrayList<>();
         List<String> batchSettingIdsOpen = new ArrayList<>();
         for (SyslogAlarmSetting item : setting.getSyslogAlarmSettings()) {
@@ -458,6 +470,12 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
         }
         List<SyslogBatchAlarmSetting> batchAlarmSettings = syslogBatchAlarmSettingDBService.queryInIds(batchSettingIds,
             new String[] {"name", "description", "alarmSetting"});
+        for (SyslogAlarmSetting item : setting.getSyslogAlarmSettings()) {
+            if (batchAlarmSettings.stream().noneMatch(batch -> item.getId().equals(batch.getId()))) {
+                batchAlarmSettings.add(new SyslogBatchAlarmSetting(item.getId(), item.getName(), item.getDescription(),
+                    null, null, item, null, null));
+            }
+        }
         if (Utils.isEmpty(batchAlarmSettings)) {
             return rs;
         }
@@ -500,7 +518,11 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
                 continue;
             }
             SyslogBatchAlarmSetting batchAlarmSetting = syslogBatchAlarmSettingDBService.queryById(id);
-            if (null == batchAlarmSetting || null == batchAlarmSetting.getAlarmSetting()) {
+            if (null == batchAlarmSetting) {
+                batchAlarmSetting = new SyslogBatchAlarmSetting(id, item.getName(), item.getDescription(), null, null,
+                    item, null, null);
+            }
+            if (null == batchAlarmSetting.getAlarmSetting()) {
                 break;
             }
             item = batchAlarmSetting.getAlarmSetting();
