@@ -16,13 +16,31 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 /**
- * Spring bean that reads and writes Event documents in the "event" table. Each query builds a map
+ * Spring bean that reads the Event documents kept inside the alarm and alarm history documents
+ * (EVENTS) and writes the "event" table. Each query builds a map
  * from a {field, operator} pair to a value. SqlConditionBuilder turns that map into a WHERE clause
  * plus positional parameters. A filter argument that is null or empty adds no entry, so it does
  * not narrow the result.
  */
 @Component
 public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> implements EventPersistence {
+
+  /**
+   * One row per event of an active or archived alarm: the event's document with its alarm's id,
+   * device, template, type and port, its own time as updateTime (text like the stored dates), and
+   * the device's network, name, address and type, under the field names the queries filter on.
+   */
+  private static final String EVENTS = "(SELECT e.value || jsonb_build_object('alarmId', a.id,"
+      + " 'deviceId', a.document -> 'deviceId', 'templateInstanceId', a.document -> 'templateId',"
+      + " 'type', a.document -> 'categoryId', 'index', a.document -> 'ifIndex',"
+      + " 'handlerId', a.document -> 'handlerId', 'archiveTime', a.document -> 'archiveTime',"
+      + " 'updateTime', to_char(to_timestamp((e.value ->> 'updateTimestamp')::bigint / 1000.0),"
+      + " 'YYYY-MM-DD\"T\"HH24:MI:SS.MSTZH:TZM'), 'networkId', d.document -> 'networkId',"
+      + " 'deviceName', d.document -> 'sysName', 'deviceIp', d.document -> 'ipAddr',"
+      + " 'deviceCategory', d.document -> 'deviceType') AS document"
+      + " FROM (SELECT id, document FROM DView8_Alarm UNION ALL SELECT id, document FROM DView8_AlarmHistory) a"
+      + " CROSS JOIN jsonb_array_elements(a.document -> 'events') e"
+      + " LEFT JOIN DView8_Device d ON d.id = a.document ->> 'deviceId') event";
 
   @Override
   public List<Event> selectByPage(String deviceId,
@@ -65,7 +83,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     // appended after the WHERE clause.
     String orderByClause = sqlSortString(sorts, pageNo, pageSize);
     String sql =
-        " SELECT " + "document " + "FROM " + "event" + " " + whereClause + orderByClause;
+        " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause + orderByClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -104,7 +122,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql, parameters);
   }
 
@@ -132,7 +150,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql, parameters);
   }
 
@@ -158,7 +176,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "document " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -181,7 +199,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql, parameters);
   }
 
@@ -198,7 +216,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql, parameters);
   }
 
@@ -214,7 +232,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     Object[] parameters = sqlConditionBuilder.getParameters();
     String orderByClause = sqlSortString(sorts, pageNo, pageSize);
     String sql =
-            " SELECT " + "document " + "FROM " + "event" + " " + whereClause + orderByClause;
+            " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause + orderByClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -231,7 +249,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
     String sql =
-            " SELECT " + "document " + "FROM " + "event" + " " + whereClause;
+            " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -268,7 +286,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     // key or a JSON null gives SQL NULL, and = does not match that. Results run oldest first, and
     // the limit is bound as a parameter.
     String sql =
-            " SELECT " + "document " + "FROM " + "event" + " "
+            " SELECT " + "document " + "FROM " + EVENTS + " "
                     + " WHERE document ->> 'alarmId' = 'null' "
                     + " ORDER BY document ->> 'updateTime' ASC "
                     + " LIMIT ?";
@@ -286,7 +304,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql, parameters);
   }
 
@@ -363,7 +381,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     }
     String orderByClause = sqlSortString(sorts, pageNo, pageSize);
     String sql =
-        " SELECT " + "document " + "FROM " + "event" + " " + whereClause + orderByClause;
+        " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause + orderByClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -436,7 +454,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
         whereClause += " (document ? alarmId = '" + noAlarm + "' OR  document ->> 'alarmId' = 'null') ";
       }
     }
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql, parameters);
   }
 
@@ -482,7 +500,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     orderBy.put("updateTime", "DESC");
     String orderByClause = sqlSortString(orderBy, pageNo, pageSize);
     String sql =
-        " SELECT " + "document " + "FROM " + "event" + " " + whereClause + orderByClause;
+        " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause + orderByClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -519,7 +537,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     } else {
       whereClause += "AND (document ? alarmId = 'false' OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ;";
     }
-    String sql = " SELECT " + "count(*) " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql,parameters);
   }
 
@@ -559,7 +577,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
     String sql =
-            " SELECT " + "document " + "FROM " + "event" + " " + whereClause;
+            " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -589,7 +607,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     sqlConditionBuilder.addConditions(map);
     String whereClause = sqlConditionBuilder.getWhereClause();
     Object[] parameters = sqlConditionBuilder.getParameters();
-    String sql = " SELECT " + "document " + "FROM " + "event" + " " + whereClause;
+    String sql = " SELECT " + "document " + "FROM " + EVENTS + " " + whereClause;
     List<Event> events = new ArrayList<>();
     events = executeQuery(events, sql, parameters);
     return events;
@@ -601,7 +619,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     // Both alarmId and handlerId must read "null" as text. Results run newest first, unlike
     // queryUnhandleEvents, which returns oldest first.
     String sql =
-            " SELECT " + "document " + "FROM " + "event" + " "
+            " SELECT " + "document " + "FROM " + EVENTS + " "
                     + " WHERE document ->> 'alarmId' = 'null' "
                     + " AND document ->> 'handlerId' = 'null' "
                     + " ORDER BY document ->> 'updateTime' DESC "
