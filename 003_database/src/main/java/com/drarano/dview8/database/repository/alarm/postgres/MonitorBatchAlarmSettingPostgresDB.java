@@ -175,6 +175,7 @@ public class MonitorBatchAlarmSettingPostgresDB extends DViewPersistencePostgres
     public List<MonitorBatchAlarmSetting> queryInIds(List<String> ids, String... field) {
 
         List<MonitorBatchAlarmSetting> monitorBatchAlarmSettings = super.selectAllByIds(ids);
+        if (field.length == 0) return monitorBatchAlarmSettings;
 
         List<MonitorBatchAlarmSetting> dtoList = new ArrayList<>();
 

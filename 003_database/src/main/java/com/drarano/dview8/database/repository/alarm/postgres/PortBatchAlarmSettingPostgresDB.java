@@ -168,8 +168,9 @@ public class PortBatchAlarmSettingPostgresDB extends DViewPersistencePostgresDB<
     public List<PortBatchAlarmSetting> queryInIds(List<String> ids, String... args) {
 
         // Full documents are loaded first and then cut down through a JSON round trip to the args
-        // fields plus id.
+        // fields plus id; with no args the full documents are returned.
         List<PortBatchAlarmSetting> settingList = super.selectAllByIds(ids);
+        if (args.length == 0) return settingList;
         List<PortBatchAlarmSetting> list = new ArrayList<>();
         for (PortBatchAlarmSetting portBatchAlarmSetting : settingList) {
             String json = new Gson().toJson(portBatchAlarmSetting);

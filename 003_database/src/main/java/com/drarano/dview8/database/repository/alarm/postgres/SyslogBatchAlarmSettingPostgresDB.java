@@ -121,12 +121,13 @@ public class SyslogBatchAlarmSettingPostgresDB extends DViewPersistencePostgresD
   }
 
   /**
-   * Keeps only the named fields plus id. Every other field comes back as its default, and names
-   * absent from the document are ignored.
+   * Keeps only the named fields plus id (the whole documents when no field is named). Every other
+   * field comes back as its default, and names absent from the document are ignored.
    */
   @Override
   public List<SyslogBatchAlarmSetting> queryInIds(List<String> ids, String... fields) {
     List<SyslogBatchAlarmSetting> settings = super.selectAllByIds(ids);
+    if (fields.length == 0) return settings;
     List<SyslogBatchAlarmSetting> ret = new ArrayList<>();
     for (SyslogBatchAlarmSetting setting : settings) {
       String json = new Gson().toJson(setting);
@@ -139,7 +140,7 @@ public class SyslogBatchAlarmSettingPostgresDB extends DViewPersistencePostgresD
           }
         }
       }
-      // id is added after the requested fields and is kept even when fields is empty.
+      // id is added after the requested fields.
       object.put("id", map.get("id"));
       ret.add(new Gson().fromJson(object.toString(), SyslogBatchAlarmSetting.class));
     }

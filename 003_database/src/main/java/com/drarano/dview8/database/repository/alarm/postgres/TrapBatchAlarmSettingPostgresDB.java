@@ -158,12 +158,13 @@ public class TrapBatchAlarmSettingPostgresDB extends
   }
 
   /**
-   * Returns copies that carry only the listed fields plus id. Other fields take their default
-   * values, and unknown names are skipped.
+   * Returns copies that carry only the listed fields plus id (the whole documents when no field is
+   * named). Other fields take their default values, and unknown names are skipped.
    */
   @Override
   public List<TrapBatchAlarmSetting> queryInIds(List<String> ids, String[] fields) {
     List<TrapBatchAlarmSetting> settings = super.selectAllByIds(ids);
+    if (fields.length == 0) return settings;
     List<TrapBatchAlarmSetting> ret = new ArrayList<>();
     for (TrapBatchAlarmSetting setting : settings) {
       String json = new Gson().toJson(setting);
@@ -176,7 +177,7 @@ public class TrapBatchAlarmSettingPostgresDB extends
           }
         }
       }
-      // id is written last and is always present, even for an empty fields array.
+      // id is written last and is always present.
       object.put("id", map.get("id"));
       ret.add(new Gson().fromJson(object.toString(), TrapBatchAlarmSetting.class));
     }
