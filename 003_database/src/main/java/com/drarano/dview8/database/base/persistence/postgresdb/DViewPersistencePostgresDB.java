@@ -1056,6 +1056,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
       , "specificDatestamp", "application", "portAlias", "protocol", "application", "portAlias", "dscpName", "codePointBinary", "codePointDecimalAlias"
       , "ipPrecedence", "dnsName", "userName", "macAddress", "effectiveTime", "probeName", "coreServerIpAlias"
       , "location", "configCategoryName", "quickConfigured", "configCategory", "method", "endTime", "alarmId", "installedDate", "serverType", "logType", "ipAddr"
+      , "lastUpdate", "nmscardIfIndex", "nmscardIfCardIndex", "updateTimeStamp", "levelOrder", "ssid", "configResult", "configFunction", "aClass", "adminMode"
     )));
 
     // Allowed cast types

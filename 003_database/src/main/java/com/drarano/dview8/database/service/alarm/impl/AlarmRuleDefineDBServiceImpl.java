@@ -127,7 +127,7 @@ public class AlarmRuleDefineDBServiceImpl implements AlarmRuleDefineDBService {
     // 设置默认排序方式
     if (orderBy == null || orderBy.isEmpty()) {
       orderBy = new LinkedMap<>();
-      orderBy.put("_id", "DESC");
+      orderBy.put("id", "DESC");
     }
     return alarmRuleDefinePersistence.listPage(pageNum, pageSize, orderBy, params);
   }

@@ -57,11 +57,11 @@ public class ActiveDirectoryDBServiceImpl implements ActiveDirectoryDBService {
         if (page == null || page <= 0) {
             page = 1;
         }
-        // Without a sort, results are ordered by _id descending. LinkedMap keeps insertion order,
+        // Without a sort, results are ordered by id descending. LinkedMap keeps insertion order,
         // so any added keys apply in the order they are put.
         if (sort == null || sort.isEmpty()) {
             sort = new LinkedMap<>();
-            sort.put("_id", "DESC");
+            sort.put("id", "DESC");
         }
         return activeDirectoryPersistence.selectActiveDirectory(name, domain, port, orgId, page, size, sort);
     }
