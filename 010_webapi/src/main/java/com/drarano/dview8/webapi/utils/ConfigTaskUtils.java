@@ -280,7 +280,7 @@ public class ConfigTaskUtils extends AbstractAuthorityService {
                 if ("Firmware Upgrade".equals(configType)) {
                     // This is a separate lookup per device, made only for Firmware Upgrade, to
                     // record the version before the upgrade.
-                    Device deviceDB = deviceDBService.queryBy(device.getId(), new String[] {"extInfo.fwVersion"});
+                    Device deviceDB = deviceDBService.queryBy(device.getId(), new String[] {"extInfo"});
                     if (deviceDB != null && deviceDB.getExtInfo() != null) {
                         deviceConfigResult.setPreviousFwVersion(deviceDB.getExtInfo().getFwVersion());
                     }
@@ -1412,7 +1412,7 @@ public class ConfigTaskUtils extends AbstractAuthorityService {
         String function = configTask.getFunction();
 
         inputMap.put("relationDeviceIds", configDeviceMap.keySet());
-        List<ConfigTask> list = configTaskDBService.pageConfigTasks(inputMap, new String[] {"devices._id",
+        List<ConfigTask> list = configTaskDBService.pageConfigTasks(inputMap, new String[] {"devices",
             "recurrent", "immediatelyExecute", "specificDate", "scheduleId", "scheduleTaskInfoId",
             "generatedAlarm", "status"});
         List<ConfigTask> dbTasks = Lists.newArrayList();

@@ -99,7 +99,7 @@ public class AuthenticatedClientsInfoJob extends CoreServerJob<List<MonitorItem>
 		}
 		// Only these fields are loaded. Besides the id, the code below reads only the run type,
 		// the AC-managed flag and the IP.
-		List<Device> devices = deviceDBService.queryIn(deviceIds, new String[]{"deviceRunType", "status", "ipAddr", "extInfo.acManagedAp"});
+		List<Device> devices = deviceDBService.queryIn(deviceIds, new String[]{"deviceRunType", "status", "ipAddr", "extInfo"});
 		Map<String, Device> deviceIdAsKey = Maps.<String, Device>newHashMap();
 		if(!Utils.isEmpty(devices)){
 			for(Device device : devices){

@@ -1337,7 +1337,7 @@ public class DeviceExtServiceImpl extends AbstractAuthorityService implements De
         }
         List<PanelTemplate> panelTemplates = panelTemplateDBService.queryPanelTemplateByIds(
                 new ArrayList<>(panelTempalteIds),
-                new String[]{"isChassisPanel", "interfaceCount", "panel.ifIndexStart"});
+                new String[]{"isChassisPanel", "interfaceCount", "panel"});
         if (Utils.isEmpty(panelTemplates)) {
             return devId2PanelTemplate;
         }

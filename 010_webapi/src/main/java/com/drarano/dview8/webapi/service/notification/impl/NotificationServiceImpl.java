@@ -338,7 +338,7 @@ public class NotificationServiceImpl extends AbstractAuthorityService implements
 
         dto.setSubscriberType(model.getSubscriberType());
         List<String> subscribers = model.getSubscribers();
-        List<User> users = userInfoDBService.queryUserInfoParamsByIds(subscribers, new String[]{"userId", "privilege.roleId"});
+        List<User> users = userInfoDBService.queryUserInfoParamsByIds(subscribers, new String[]{"userId", "privilege"});
         dto.setRoleLevel(model.getRoleLevel());
         if (subscribers != null && !subscribers.isEmpty()) {
 

@@ -608,15 +608,14 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 		List<ScheduleRangeReferenceOutDto> refers = new ArrayList<ScheduleRangeReferenceOutDto>();
 		List<MonitorBatchAlarmSetting> monitorBatchAlarmSettings = monitorBatchAlarmSettingDBService
 				.queryAllByRangeScheduleId(scheduleId, new String[] { "name", "deviceIds",
-						"alarmSetting.categoryId", "alarmSetting.curbScheduleIds" });
+						"alarmSetting" });
 		List<PortBatchAlarmSetting> portBatchAlarmSettings = portBatchAlarmSettingDBService
-				.queryAllByRangeScheduleId(scheduleId, new String[] { "portDevicesRefs.deviceId",
-						"alarmSetting.ifIndex", "alarmSetting.curbScheduleIds", "portDevicesRefs.ifIndex" });
+				.queryAllByRangeScheduleId(scheduleId, new String[] { "portDevicesRefs",
+						"alarmSetting" });
 		List<TrapBatchAlarmSetting> trapBatchAlarmSettings = trapBatchAlarmSettingDBService.queryAllByRangeScheduleId(
-				scheduleId, new String[] { "deviceIds", "alarmSetting.name", "alarmSetting.curbScheduleIds" });
+				scheduleId, new String[] { "deviceIds", "alarmSetting" });
 		List<SyslogBatchAlarmSetting> syslogBatchAlarmSettings = syslogBatchAlarmSettingDBService
-				.queryAllByRangeScheduleId(scheduleId, new String[] { "deviceIds", "alarmSetting.name",
-						"alarmSetting.curbScheduleIds" });
+				.queryAllByRangeScheduleId(scheduleId, new String[] { "deviceIds", "alarmSetting" });
 
 		List<String> devIds = Lists.newArrayList();
 		if (!Utils.isEmpty(monitorBatchAlarmSettings)) {
