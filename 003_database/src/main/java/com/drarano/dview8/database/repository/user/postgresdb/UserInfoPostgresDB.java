@@ -546,7 +546,7 @@ public class UserInfoPostgresDB extends DViewPersistencePostgresDB<User, String>
         }
         if (userSource != null) {
             sql += " AND document ->> 'type' = ? ";
-            params.add(userSource);
+            params.add(String.valueOf(userSource));
         }
         // The userName is matched as a case-insensitive whole value, as in
         // selectUserInfoByUserNameOrEmail.

@@ -38,9 +38,9 @@ public class UserNotificationPostgresDB extends DViewPersistencePostgresDB<UserN
         // filter.
         if (alarmId != null) {
             statement = statement + " AND document -> 'userId' ?? ? ";
-            return executeQuery(new ArrayList<>(), statement, appRead, alarmId);
+            return executeQuery(new ArrayList<>(), statement, String.valueOf(appRead), alarmId);
         }
-        return executeQuery(new ArrayList<>(), statement, appRead);
+        return executeQuery(new ArrayList<>(), statement, String.valueOf(appRead));
     }
 
     @Override

@@ -196,7 +196,7 @@ public class APManagedPostgresDB extends DViewPersistencePostgresDB<APManaged, S
 			listFields.add(field);
 		}
 		// When several rows match, only the first is returned; no match gives null.
-		List<APManaged> list = this.executeQuery(listFields, sql, apId, directlyMng);
+		List<APManaged> list = this.executeQuery(listFields, sql, apId, String.valueOf(directlyMng));
 		if (list.size() == 0) {
 			return null;
 		}
