@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,12 +91,12 @@ public class DeviceNumberHistoryPostgresDB extends DViewPersistencePostgresDB<De
 			ResultSet resultSet = statement.executeQuery();
 			while(resultSet.next()) {
 				Map<String, Object> tempMap = new HashMap<>();
-				tempMap.put("createTime", resultSet.getString("createTime"));
+				tempMap.put("createTime", sdf.parse(resultSet.getString("createTime")));
 				// getInt returns 0 for a SQL NULL, so groups with no values appear as count 0.
 				tempMap.put("count", resultSet.getInt("count"));
 				resultToReturn.add(tempMap);
 			}
-		} catch (SQLException ex) {
+		} catch (SQLException | ParseException ex) {
 			ex.printStackTrace();
 		}
 		return resultToReturn;
