@@ -27,6 +27,7 @@ import java.io.OutputStreamWriter;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -1121,16 +1122,17 @@ public class ExportUtils {
     }
 
     /**
-     * Section elements may be raw LinkedHashMap or JSONObject. The map form must contain
+     * Section elements may be a map read back from the database (an AbstractMap such as
+     * LinkedHashMap or Gson's LinkedTreeMap) or a JSONObject. The map form must contain
      * "contentKey", because toString is called on it. A JSONObject without it gives "".
      */
     private String getReportContentKey(JSONArray jsonArray, int m) {
         String contentKey = "";
         JSONObject jsonObject = new JSONObject();
-        LinkedHashMap linkedHashMap1 = new LinkedHashMap<>();
+        Map linkedHashMap1 = new LinkedHashMap<>();
         if (jsonArray.get(m) != null
-                && "LinkedHashMap".equalsIgnoreCase(jsonArray.get(m).getClass().getSimpleName())) {
-            linkedHashMap1 = (LinkedHashMap) jsonArray.get(m);
+                && jsonArray.get(m) instanceof AbstractMap) {
+            linkedHashMap1 = (Map) jsonArray.get(m);
             contentKey = linkedHashMap1.get("contentKey").toString();
 
         } else {
@@ -1148,10 +1150,10 @@ public class ExportUtils {
      */
     private void getPdfTableJsonArray(JSONArray array, JSONArray jsonArray, int m) {
         JSONObject jsonObject = new JSONObject();
-        LinkedHashMap linkedHashMap1 = new LinkedHashMap<>();
+        Map linkedHashMap1 = new LinkedHashMap<>();
         if (jsonArray.get(m) != null
-                && "LinkedHashMap".equalsIgnoreCase(jsonArray.get(m).getClass().getSimpleName())) {
-            linkedHashMap1 = (LinkedHashMap) jsonArray.get(m);
+                && jsonArray.get(m) instanceof AbstractMap) {
+            linkedHashMap1 = (Map) jsonArray.get(m);
             array.addAll((List) linkedHashMap1.get("data"));
         } else {
             jsonObject = (JSONObject) jsonArray.get(m);
@@ -2340,8 +2342,8 @@ public class ExportUtils {
         if ("deviceTopN".equalsIgnoreCase(type)) {
             value = new String[4];
             JSONObject jsonObject = null;
-            if ("LinkedHashMap".equalsIgnoreCase(datas.getClass().getSimpleName())) {
-                LinkedHashMap linkedHashMap = (LinkedHashMap) datas;
+            if (datas instanceof AbstractMap) {
+                Map linkedHashMap = (Map) datas;
                 jsonObject = (JSONObject) JSONObject.parse(JSONObject.toJSONString(linkedHashMap));
             } else {
                 jsonObject = (JSONObject) datas;
@@ -2352,11 +2354,11 @@ public class ExportUtils {
             value[0] = String.valueOf(i + 1);
         } else if ("wiredTopN".equalsIgnoreCase(type)) {
             value = new String[5];
-            // The LinkedHashMap form shows the port as "ifIndex(ifName)" and calls toString on
+            // The map form shows the port as "ifIndex(ifName)" and calls toString on
             // each field, so every one of these keys must be present. The JSONObject form shows
             // only ifName.
-            if ("LinkedHashMap".equalsIgnoreCase(datas.getClass().getSimpleName())) {
-                LinkedHashMap linkedHashMap = (LinkedHashMap) datas;
+            if (datas instanceof AbstractMap) {
+                Map linkedHashMap = (Map) datas;
                 value[4] = transferReportValue(contentKey, linkedHashMap.get("value").toString());
                 value[3] = linkedHashMap.get("deviceName").toString();
                 value[2] = linkedHashMap.get("ifIndex").toString() + "(" + linkedHashMap.get("ifName").toString() + ")";
@@ -2381,8 +2383,8 @@ public class ExportUtils {
 
         } else if ("deviceInventory".equalsIgnoreCase(type)) {
             value = new String[14];
-            if ("LinkedHashMap".equalsIgnoreCase(datas.getClass().getSimpleName())) {
-                LinkedHashMap linkedHashMap = (LinkedHashMap) datas;
+            if (datas instanceof AbstractMap) {
+                Map linkedHashMap = (Map) datas;
                 obj = (JSONObject) JSONObject.parse(JSONObject.toJSONString(linkedHashMap));
             } else {
                 DeviceDetailData deviceDetailData = (DeviceDetailData) datas;
@@ -2583,8 +2585,8 @@ public class ExportUtils {
         for (int i = 0; i < trapContentArray.size(); i++) {
             stringBuffer.append("Binding Variable:");
             JSONObject jsonObject = null;
-            if ("LinkedHashMap".equalsIgnoreCase(trapContentArray.get(i).getClass().getSimpleName())) {
-                LinkedHashMap linkedHashMap = (LinkedHashMap) trapContentArray.get(i);
+            if (trapContentArray.get(i) instanceof AbstractMap) {
+                Map linkedHashMap = (Map) trapContentArray.get(i);
                 jsonObject = (JSONObject) JSONObject.parse(JSONObject.toJSONString(linkedHashMap));
             } else {
                 jsonObject = (JSONObject) trapContentArray.get(i);

@@ -744,7 +744,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
             if(!Utils.isEmpty(jsonArrayTemp)) {
                 int maxCount = 0;
                 for(int i = 0;i<jsonArrayTemp.size();i++) {
-                    Map<String,String> map = (LinkedHashMap<String,String>) jsonArrayTemp.get(i);
+                    Map<String,String> map = (Map<String,String>) jsonArrayTemp.get(i);
                     if(map.containsKey("count")) {
                         maxCount = Integer.valueOf(map.get("count"));
                         if(maxCount > count) {
@@ -1411,7 +1411,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                 jsonArray = new JSONArray();
             }
             for(int i = 0;i<jsonArray.size();i++) {
-                LinkedHashMap objJsonTopMap = (LinkedHashMap) jsonArray.get(i);
+                Map objJsonTopMap = (Map) jsonArray.get(i);
                 if(objJsonTopMap.containsKey("devices")) {
                     continue;
                 }
