@@ -159,13 +159,13 @@ public class SqlConditionBuilder {
         }
     }
 
-    private void applyInCondition(String field, Object value, boolean negate) {
-        if (!(value instanceof Collection)) {
-            log.warn("IN operator requires Collection value");
-            return;
-        }
+    /** A single value stands for a collection of that one value. */
+    private static Collection<?> asCollection(Object value) {
+        return value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
+    }
 
-        Collection<?> collection = (Collection<?>) value;
+    private void applyInCondition(String field, Object value, boolean negate) {
+        Collection<?> collection = asCollection(value);
         if (collection.isEmpty()) {
             // An empty collection compares with '' rather than emitting IN (), which PostgreSQL
             // rejects.
@@ -202,12 +202,7 @@ public class SqlConditionBuilder {
     }
 
     private void applyInIndexCondition(String field, Object value) {
-        if (!(value instanceof Collection)) {
-            log.warn("inIndex operator requires Collection value");
-            return;
-        }
-
-        Collection<?> collection = (Collection<?>) value;
+        Collection<?> collection = asCollection(value);
         if (collection.isEmpty()) {
             appendClause("document ->> ? = ''", field);
             return;
@@ -352,12 +347,7 @@ public class SqlConditionBuilder {
      * Same shape as inindex, but an empty collection adds nothing.
      */
     private void applyOrCondition(String field, Object value) {
-        if (!(value instanceof Collection)) {
-            log.warn("OR operator requires Collection value");
-            return;
-        }
-
-        Collection<?> collection = (Collection<?>) value;
+        Collection<?> collection = asCollection(value);
         if (collection.isEmpty()) {
             return;
         }

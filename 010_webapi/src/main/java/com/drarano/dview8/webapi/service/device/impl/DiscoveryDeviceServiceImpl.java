@@ -685,10 +685,10 @@ public class DiscoveryDeviceServiceImpl extends AbstractAuthorityService impleme
 		Map<String, Object> queryMap = Maps.newHashMap();
 		Device device = pageUtils.getEntity();
 		queryMap.put("deviceRunType", "1");
-		queryMap.put("deviceTemIds", Lists.newArrayList(device.getDeviceTemId()));
+		queryMap.put("deviceTemIds", device.getDeviceTemId() == null ? null : Lists.newArrayList(device.getDeviceTemId()));
 		queryMap.put("ip", device.getIpAddr());
 		queryMap.put("moduleType", device.getModuleType());
-		queryMap.put("network", Lists.newArrayList(device.getNetworkId()));
+		queryMap.put("network", device.getNetworkId() == null ? null : Lists.newArrayList(device.getNetworkId()));
 		queryMap.put("networkName", device.getNetworkName());
 		queryMap.put("siteName", device.getSiteName());
 		queryMap.put("sysName", device.getSysName());
