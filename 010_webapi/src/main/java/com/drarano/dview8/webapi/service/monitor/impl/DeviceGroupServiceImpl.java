@@ -311,6 +311,7 @@ public class DeviceGroupServiceImpl extends AbstractAuthorityService implements 
         fileds.add("id");
         fileds.add("name");
         fileds.add("level");
+        fileds.add("levelId");
 
         List<DeviceGroup> dGroups = deviceGroupDBService.queryDeviceGroups(null, null, null,
                 fileds);
