@@ -510,7 +510,7 @@ public class MonitorCategoryServiceImpl extends AbstractAuthorityService impleme
 	public List<MonitorCategory> listBasicForAlarmRule() {
 		List<MonitorCategory> rs = null;
 		// Only these three fields are loaded. Callers must not expect other fields to be filled.
-		String[] fields= {"monitorCategoryName","description","IsBuiltIn"};
+		String[] fields= {"monitorCategoryName","description","isBuiltIn"};
 		rs=monitorCategoryDBService.queryByBuiltInAndSupportReport(false,null,fields);
 		// A null db result becomes an empty list, so callers never receive null.
 		if(Utils.isEmpty(rs)) {
