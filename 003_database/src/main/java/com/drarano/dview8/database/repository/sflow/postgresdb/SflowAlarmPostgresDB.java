@@ -121,8 +121,7 @@ public class SflowAlarmPostgresDB extends
 		sqlConditionBuilder.addConditions(params);
 		String sqlWhere = sqlConditionBuilder.getWhereClause();
 		Object[] paramValues = sqlConditionBuilder.getParameters();
-		String sql = " SELECT count(*) FROM sFlow_alarm " + sqlWhere
-				+ " ORDER BY document ->> 'lastUpdate' DESC ";
+		String sql = " SELECT count(*) FROM sFlow_alarm " + sqlWhere;
 		return count(sql, paramValues);
 	}
 
