@@ -116,8 +116,10 @@ public class MibLoader {
                 String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
                 Path copy = work.resolve((i++) + "-" + f.getName());
                 Files.write(copy, UNIVERSAL_TAG.matcher(text).replaceAll("").getBytes(StandardCharsets.ISO_8859_1));
-                urls.add(copy.toUri().toURL());
-                copies.put(copy.getFileName().toString(), f);
+                URL url = copy.toUri().toURL();
+                urls.add(url);
+                // jsmiparser names the source by the URL's path, where '%' stands as "%25"
+                copies.put(fileName(url.getPath()), f);
             }
             Problems problems = new Problems(copies);
             SmiDefaultParser parser = new SmiDefaultParser(problems);

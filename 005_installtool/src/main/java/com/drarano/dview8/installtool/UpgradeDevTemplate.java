@@ -367,14 +367,13 @@ public class UpgradeDevTemplate {
             // read early. readLine() returns null at EOF, and contains() on that null would throw.
             while (bufReader.ready()) {
                 String str = bufReader.readLine();
-                // Each data line is expected to end in the JSON literal followed by three
-                // characters such as "';" plus one more. The + 26 is the length of the "DO UPDATE
-                // SET document = '" marker. Lines containing jsonb_build_object are the id-rename
-                // statements and are skipped.
-                if (!str.contains("jsonb_build_object") && !str.equals("")) {
+                // The data lines are CreateSqlFile's INSERT lines, which end in the JSON literal
+                // followed by "'; ". The + 26 is the length of the "DO UPDATE SET document = '"
+                // marker; the quotes doubled for SQL are undone.
+                if (str.startsWith("INSERT INTO ")) {
                     int startIndex = str.indexOf("DO UPDATE SET document = '") + 26;
                     int endIndex = str.length() - 3;
-                    str = str.substring(startIndex, endIndex);
+                    str = str.substring(startIndex, endIndex).replace("''", "'");
                     updateRecords.add(com.alibaba.fastjson.JSONObject.parseObject(str));
                 }
             }

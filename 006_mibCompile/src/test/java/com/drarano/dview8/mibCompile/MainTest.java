@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +73,22 @@ class MainTest {
 
         JSONObject infoB = out.getJSONObject("successMibMap").getJSONArray(b.toString()).getJSONObject(0);
         assertEquals("1.3.6.1.4.1.99999.9", infoB.getJSONObject("mibModule").getString("rootOid"));
+    }
+
+    /** The webapi keeps an uploaded MIB as "<file name>%<uuid>". */
+    @Test
+    void compilesUploadedFilesNamedWithAPercent(@TempDir Path dir) throws Exception {
+        for (String base : new String[] {"SNMPv2-SMI.mib", "SNMPv2-TC.mib", "SNMPv2-CONF.mib"}) {
+            Files.copy(Paths.get("../010_webapi/src/main/resources/mibs", base), dir.resolve(base));
+        }
+        Path a = Files.write(dir.resolve("TEST-A-MIB.mib%" + UUID.randomUUID()), A_MIB.getBytes());
+        Path b = Files.write(dir.resolve("TEST-B-MIB.mib%" + UUID.randomUUID()), B_MIB.getBytes());
+
+        JSONObject out = run(a + "#" + b);
+
+        assertEquals(0, out.getIntValue("loadFliedCount"));
+        assertEquals("TEST-A-MIB", out.getJSONObject("successMibMap").getJSONArray(a.toString()).getJSONObject(0)
+                .getJSONObject("mibModule").getString("moduleName"));
     }
 
     @Test

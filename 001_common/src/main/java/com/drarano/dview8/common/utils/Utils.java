@@ -516,9 +516,12 @@ public class Utils {
     }
 
     /**
-     * System up time in hundredths of a second as "d days, hh:mm:ss".
+     * System up time in hundredths of a second as "d days, hh:mm:ss"; null when there is none.
      */
-    public static String formatSysUpTime(long timeTicks) {
+    public static String formatSysUpTime(Long timeTicks) {
+        if (timeTicks == null) {
+            return null;
+        }
         long seconds = timeTicks / 100;
         long days = seconds / 86400;
         long hours = seconds % 86400 / 3600;

@@ -12,7 +12,10 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
+import com.drarano.dview8.common.assembler.device.DeviceDtoAssembler;
+import com.drarano.dview8.common.dto.device.DeviceDto;
 import com.drarano.dview8.common.enums.OIDUnitTypeEnum;
+import com.drarano.dview8.common.model.device.Device;
 
 class UtilsTest {
 
@@ -65,6 +68,16 @@ class UtilsTest {
         assertEquals("2 days, 03:04:05", text);
         assertEquals(ticks - 99, Utils.formatSysUpTime(text));
         assertEquals(12345L, Utils.formatSysUpTime("12345"));
+    }
+
+    /** The device list loads devices without sysUpTime; their DTO shows none. */
+    @Test
+    void deviceWithoutSysUpTimeHasNoUpTimeText() {
+        Device device = new Device();
+        device.setIpAddr("1.0.18.1");
+        DeviceDto dto = new DeviceDtoAssembler().toDto(device);
+        assertNull(dto.getSysUpTime());
+        assertEquals("1.0.18.1", dto.getIpAddr());
     }
 
     @Test

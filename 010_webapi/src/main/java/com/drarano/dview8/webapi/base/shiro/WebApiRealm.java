@@ -125,7 +125,7 @@ public class WebApiRealm extends AuthorizingRealm {
 
     /**
      * 认证: token 须由本系统签发且未过期, 且仍是该用户当前的登录token (REST API token 须对应一个
-     * 仍存在的API key); 网页登录在空闲超过token时长后失效.
+     * 仍存在且启用的API key); 网页登录在空闲超过token时长后失效.
      */
     @Override
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken authenticationToken) throws AuthenticationException {
@@ -147,7 +147,7 @@ public class WebApiRealm extends AuthorizingRealm {
         if (DViewConstant.LoginType.ApiKey.equals(loginType)) {
             String key = TokenUtils.getRestApiKey(token);
             RestApiKey restApiKey = Utils.isEmpty(key) ? null : restApiKeyDBService.queryRestApiKeyBykey(key);
-            if (restApiKey == null || !userId.equals(restApiKey.getUserId())) {
+            if (restApiKey == null || !userId.equals(restApiKey.getUserId()) || !Integer.valueOf(1).equals(restApiKey.getStatus())) {
                 throw new UnsupportedTokenException(TOKEN_INVALID);
             }
         } else {

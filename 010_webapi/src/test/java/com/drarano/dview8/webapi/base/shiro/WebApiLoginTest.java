@@ -12,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.drarano.dview8.common.constant.DViewConstant;
+import com.drarano.dview8.common.model.basic.RestApiKey;
 import com.drarano.dview8.common.model.user.DataAuthorityTree;
 import com.drarano.dview8.common.model.user.LoginUser;
 import com.drarano.dview8.common.model.user.User;
@@ -168,5 +169,27 @@ class WebApiLoginTest {
         mvc.perform(get("/dview8/api/test/whoami").header("Authorization", older))
                 .andExpect(jsonPath("$.value").value("user.token.invalid"))
                 .andExpect(jsonPath("$.tag").value("tag.invalid.token"));
+    }
+
+    /** A REST API key logs in while enabled; once disabled (status 0) its login and its token are refused. */
+    @Test
+    void aDisabledRestApiKeyIsRefused() throws Exception {
+        RestApiKey key = new RestApiKey();
+        key.setKey("junit-key");
+        key.setUserId(USER_ID);
+        key.setStatus(1);
+        when(restApiKeyDBService.queryRestApiKeyBykey("junit-key")).thenReturn(key);
+        MvcResult login = mvc.perform(get("/dview8/api/user/restApi/login/junit-key"))
+                .andExpect(jsonPath("$.code").value(200))
+                .andReturn();
+        String token = JsonPath.read(login.getResponse().getContentAsString(), "$.value");
+        mvc.perform(get("/dview8/api/test/whoami").header("Authorization", token))
+                .andExpect(content().string(USER_ID));
+
+        key.setStatus(0);
+        mvc.perform(get("/dview8/api/test/whoami").header("Authorization", token))
+                .andExpect(jsonPath("$.value").value("user.token.invalid"));
+        mvc.perform(get("/dview8/api/user/restApi/login/junit-key"))
+                .andExpect(jsonPath("$.value").value("user.token.invalid"));
     }
 }

@@ -24,9 +24,9 @@ public class HikariCPDataSource {
     private String hostAddr;
     @Value("${db.postgresql.server.hostPort:5432}")
     private Integer hostPort;
-    @Value("${db.postgresql.server.username:admin}")
+    @Value("${db.postgresql.server.username:postgres}")
     private String username;
-    @Value("${db.postgresql.server.password:admin}")
+    @Value("${db.postgresql.server.password:postgres}")
     private String password;
 
     private HikariDataSource dataSource;
