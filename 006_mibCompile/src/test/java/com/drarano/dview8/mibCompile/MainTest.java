@@ -75,7 +75,7 @@ class MainTest {
         assertEquals("1.3.6.1.4.1.99999.9", infoB.getJSONObject("mibModule").getString("rootOid"));
     }
 
-    /** The webapi keeps an uploaded MIB as "<file name>%<uuid>". */
+    /** The webapi keeps an uploaded MIB as "<file name>%<uuid>" and compiles it with a run of the jar. */
     @Test
     void compilesUploadedFilesNamedWithAPercent(@TempDir Path dir) throws Exception {
         for (String base : new String[] {"SNMPv2-SMI.mib", "SNMPv2-TC.mib", "SNMPv2-CONF.mib"}) {
@@ -84,7 +84,12 @@ class MainTest {
         Path a = Files.write(dir.resolve("TEST-A-MIB.mib%" + UUID.randomUUID()), A_MIB.getBytes());
         Path b = Files.write(dir.resolve("TEST-B-MIB.mib%" + UUID.randomUUID()), B_MIB.getBytes());
 
-        JSONObject out = run(a + "#" + b);
+        // a process of its own, as the webapi runs it (Main keeps its loader across runs)
+        Process compile = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), Main.class.getName(), a + "#" + b).redirectErrorStream(true).start();
+        String[] lines = new String(compile.getInputStream().readAllBytes()).trim().split("\n");
+        assertEquals(0, compile.waitFor());
+        JSONObject out = JSON.parseObject(lines[lines.length - 1]);
 
         assertEquals(0, out.getIntValue("loadFliedCount"));
         assertEquals("TEST-A-MIB", out.getJSONObject("successMibMap").getJSONArray(a.toString()).getJSONObject(0)

@@ -14,9 +14,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
-/** The data server's whole context (every repository and service of 003/004) starts on the local dview8. */
-@SpringBootTest(classes = DataServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.NONE,
-        properties = {"db.postgresql.server.username=postgres", "db.postgresql.server.password=postgres"})
+/**
+ * The data server's whole context (every repository and service of 003/004) starts on the local dview8
+ * with no settings given, as the README starts it.
+ */
+@SpringBootTest(classes = DataServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class DataServerApplicationTest {
 
     @BeforeAll
