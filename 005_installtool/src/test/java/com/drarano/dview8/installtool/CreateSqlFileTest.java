@@ -50,10 +50,10 @@ class CreateSqlFileTest {
             assertEquals(List.of("1|enterprise"), strings(st, "SELECT (document->>'level') || '|' || (document->>'versionType')"
                     + " FROM dview8_role WHERE id = '4c8396d1-439f-40a7-bf78-aabc1f207b4a'"));
             // the roles below the administrator's (what /users/page and /role/true list for it), each with every permission
-            assertEquals(List.of("2|Organization Administrator|1", "3|Site Administrator|1", "4|Network Administrator|1"),
-                    strings(st, "SELECT (r.document->>'level') || '|' || (r.document->>'name') || '|' || count(*) FROM dview8_role r"
+            assertEquals(List.of("2|Organization Administrator", "3|Site Administrator", "4|Network Administrator"),
+                    strings(st, "SELECT (r.document->>'level') || '|' || (r.document->>'name') FROM dview8_role r"
                     + " JOIN dview8_role a ON a.id = '4c8396d1-439f-40a7-bf78-aabc1f207b4a' AND a.document->'roleAuthority' = r.document->'roleAuthority'"
-                    + " WHERE r.document->>'versionType' = 'enterprise' AND (r.document->>'level')::int > 1 GROUP BY 1 ORDER BY 1"));
+                    + " WHERE r.document->>'versionType' = 'enterprise' AND (r.document->>'level')::int > 1 ORDER BY 1"));
             assertTrue(strings(st, "SELECT document->>'name' FROM dview8_email").containsAll(List.of("New login password",
                     "OpenID Welcome to D-View 8", "Password Reset Notification", "Reset Password", "Retrieve Password",
                     "User Welcome to D-View 8", "Verify your email")));

@@ -1,6 +1,8 @@
 package com.drarano.dview8.webapi.base.shiro;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
@@ -12,6 +14,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.drarano.dview8.common.constant.DViewConstant;
+import com.drarano.dview8.common.core.exception.ServiceException;
 import com.drarano.dview8.common.model.basic.RestApiKey;
 import com.drarano.dview8.common.model.user.DataAuthorityTree;
 import com.drarano.dview8.common.model.user.LoginUser;
@@ -36,6 +39,8 @@ import com.jayway.jsonpath.JsonPath;
 
 import java.util.Collections;
 import java.util.Date;
+
+import javax.servlet.ServletException;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.web.servlet.AbstractShiroFilter;
@@ -189,7 +194,9 @@ class WebApiLoginTest {
         key.setStatus(0);
         mvc.perform(get("/dview8/api/test/whoami").header("Authorization", token))
                 .andExpect(jsonPath("$.value").value("user.token.invalid"));
-        mvc.perform(get("/dview8/api/user/restApi/login/junit-key"))
-                .andExpect(jsonPath("$.value").value("user.token.invalid"));
+        // the service's refusal, which the program's exception handler turns into the answer
+        ServletException refused = assertThrows(ServletException.class,
+                () -> mvc.perform(get("/dview8/api/user/restApi/login/junit-key")));
+        assertEquals("user.token.invalid", ((ServiceException) refused.getCause()).getErrorCode());
     }
 }
