@@ -791,7 +791,8 @@ public class Utils {
     }
 
     /**
-     * "deviceId_ifIndex" entries grouped by device id (split at the first '_').
+     * "deviceId_ifIndex" entries grouped by device id (split at the first '_'); a plain device id
+     * gets an empty index list.
      */
     public static Map<String, List<String>> generateInterfacesMap(List<String> interfaces) {
         Map<String, List<String>> rs = new LinkedHashMap<>();
@@ -799,7 +800,11 @@ public class Utils {
             return rs;
         }
         for (String item : interfaces) {
-            if (item == null || !item.contains("_")) {
+            if (item == null) {
+                continue;
+            }
+            if (!item.contains("_")) {
+                rs.computeIfAbsent(item, k -> new ArrayList<>());
                 continue;
             }
             String deviceId = item.substring(0, item.indexOf("_"));

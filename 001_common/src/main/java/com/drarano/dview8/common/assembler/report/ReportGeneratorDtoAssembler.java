@@ -30,6 +30,7 @@ public class ReportGeneratorDtoAssembler extends DViewDtoAssembler<ReportGenerat
 			dto.setFrequency(ele.getFrequency());
 		}
 		dto.setTimeInterval(ele.getTimeInterval());
+		dto.setEmails(ele.getEmails());
 		// Each id of the form "device_index" is split at the first underscore, so "a_3_1" gives
 		// device "a" and index "3_1"; an id without an underscore sets only the device.
 		List<String> deviceIds = ele.getDeviceIds();
@@ -90,6 +91,7 @@ public class ReportGeneratorDtoAssembler extends DViewDtoAssembler<ReportGenerat
 		ele.setExpired(dto.getExpired());
 		ele.setTimeSpan(dto.getTimeSpan());
 		ele.setTimeInterval(dto.getTimeInterval());
+		ele.setEmails(dto.getEmails());
 		// Starts as false and is replaced only when the DTO carries a value further down.
 		ele.setImmediatelyExecute(false); // 默认不立即执行
 		if (dto.getNextExecuteTime() != null) {

@@ -28,6 +28,7 @@ public class ReportGenerator implements Serializable {
 	private String expired;
 	private String timeSpan;
 	private String timeInterval;
+	private String emails;
 	private String frequency;
 	private Boolean recurrent;
 	private String scheduleId;

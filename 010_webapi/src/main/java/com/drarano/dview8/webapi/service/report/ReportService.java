@@ -39,7 +39,7 @@ public interface ReportService {
 
 	public void addToMyReport(JSONObject params) throws Exception;
 
-	public Result<ReportGenerators> addReportGenerator(ReportGeneratorDTO report);
+	public Result<ReportGenerators> addReportGenerator(ReportGeneratorDTO report) throws Exception;
 
 	public void updateReportGenerator(ReportGeneratorDTO report);
 

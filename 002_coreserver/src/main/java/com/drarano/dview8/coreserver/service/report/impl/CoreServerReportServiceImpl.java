@@ -5,6 +5,7 @@ import com.drarano.dview8.common.utils.TaskUtils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.service.report.CoreServerReportService;
 import com.drarano.dview8.coreserver.service.report.job.ReportSouthJob;
+import com.drarano.dview8.coreserver.utils.EmailUtils;
 import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.report.DeviceHealthReport;
 import com.drarano.dview8.database.service.report.DeviceTopNReport;
@@ -76,6 +77,8 @@ public class CoreServerReportServiceImpl<T> implements CoreServerReportService {
 	private ThreadPoolTaskExecutor reportTaskExecutor;
 	@Autowired
 	private CoreServerCacheService coreServerCacheService;
+	@Autowired
+	private EmailUtils emailUtils;
 
 	@Override
 	public void handleReportGeneratorTask(ScheduleTaskInfo scheduleTaskInfo) {
@@ -102,6 +105,7 @@ public class CoreServerReportServiceImpl<T> implements CoreServerReportService {
 		job.setOrganizationDBService(organizationDBService);
 		job.setReportItemDBService(reportItemDBService);
 		job.setCoreServerCacheService(coreServerCacheService);
+		job.setEmailUtils(emailUtils);
 		// submit returns at once and its Future is dropped, so errors thrown inside the job never
 		// reach this caller.
 		reportTaskExecutor.submit(job);

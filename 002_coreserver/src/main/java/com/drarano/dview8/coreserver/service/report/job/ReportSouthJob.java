@@ -13,6 +13,7 @@ import com.drarano.dview8.common.utils.ScheduleUtils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
+import com.drarano.dview8.coreserver.utils.EmailUtils;
 import com.drarano.dview8.coreserver.utils.LogPrint;
 import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.report.DeviceHealthReport;
@@ -76,6 +77,7 @@ public class ReportSouthJob extends CoreServerJob<ScheduleTaskInfo, Boolean> {
     private ScheduleTaskDBService scheduleTaskDBService;
     private OrganizationDBService organizationDBService;
     private ReportItemDBService reportItemDBService;
+    private EmailUtils emailUtils;
     /**
      * get Cache service
      */
@@ -234,6 +236,14 @@ public class ReportSouthJob extends CoreServerJob<ScheduleTaskInfo, Boolean> {
 
             if (!Utils.isEmpty(reports)) {
                 this.reportDBService.createReports(reports);
+            }
+            // The report's addresses, separated by commas or semicolons, each get one mail.
+            if (reportGenerateSuccess && !Utils.isEmpty(reportGenerator.getEmails())) {
+                String content = "Report " + reportName + " was generated on " + Utils.convertDate2String(new Date())
+                        + " for " + report.getDeviceInfos().size() + " device(s).";
+                for (String email : reportGenerator.getEmails().split("[,;]")) {
+                    emailUtils.sendEmail(email.trim(), reportName, content);
+                }
             }
 
             if (generatorRecurrent != null) {
@@ -459,7 +469,7 @@ public class ReportSouthJob extends CoreServerJob<ScheduleTaskInfo, Boolean> {
         try {
             switch (reportType) {
                 case "deviceHealth":
-                    reportData.addAll(this.deviceHealthReport.report(contents, interfaceNames, startTimeMillis,
+                    reportData.addAll(this.deviceHealthReport.report(interfaceNames, contents, startTimeMillis,
                             endTimeMillis, timeInterval));
                     break;
                 case "deviceInventory":
@@ -634,6 +644,10 @@ public class ReportSouthJob extends CoreServerJob<ScheduleTaskInfo, Boolean> {
 
     public void setReportItemDBService(ReportItemDBService reportItemDBService) {
         this.reportItemDBService = reportItemDBService;
+    }
+
+    public void setEmailUtils(EmailUtils emailUtils) {
+        this.emailUtils = emailUtils;
     }
 
     public CoreServerCacheService getCoreServerCacheService() {

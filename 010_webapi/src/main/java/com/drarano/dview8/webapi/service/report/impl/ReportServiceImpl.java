@@ -198,8 +198,13 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
     }
 
     @Override
-    public Result<ReportGenerators> addReportGenerator(ReportGeneratorDTO reportGeneratorDTO) {
+    public Result<ReportGenerators> addReportGenerator(ReportGeneratorDTO reportGeneratorDTO) throws Exception {
         Utils.checkVisitorCanAccess(getUserId(),systemInfoConfig.getAccessMode());
+        // A one-off generator to run at once is made here, as My Reports makes its reports.
+        if (Boolean.FALSE.equals(reportGeneratorDTO.getRecurrent()) && Boolean.TRUE.equals(reportGeneratorDTO.getImmediatelyExecute())) {
+            addToMyReport((JSONObject) JSONObject.toJSON(reportGeneratorDTO));
+            return Utils.success(null);
+        }
         reportGeneratorDTO.setGeneratorId(Utils.getUUID());
         ReportGenerator reportGenerator = checkReportGeneratorAttrs(reportGeneratorDTO,true);
         List<ReportGenerator> inputs = Lists.newArrayList();
@@ -1025,7 +1030,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         }
         switch (type){
             case "deviceHealth":{
-                array = deviceHealthReport.report(contents,deviceIds,startTime,endTime,timeInterval);
+                array = deviceHealthReport.report(deviceIds,contents,startTime,endTime,timeInterval);
                 break;
             }
             case "deviceInventory":{
