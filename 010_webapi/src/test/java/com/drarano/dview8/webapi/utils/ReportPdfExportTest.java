@@ -1,0 +1,82 @@
+package com.drarano.dview8.webapi.utils;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drarano.dview8.common.model.report.GeneratorDevice;
+import com.drarano.dview8.common.model.report.Report;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * A Device Health report as the webapi's download hands it to ExportUtils, written as PDF with the
+ * font and pictures shipped under reportPic/: a device with a Latin and one with a Chinese system
+ * name, both with response times.
+ */
+class ReportPdfExportTest {
+
+    @Test
+    void deviceHealthPdfPrintsEachDeviceInLatinAndChinese() throws Exception {
+        JSONArray rows = new JSONArray();
+        rows.add(row("d1", "192.0.2.1", "core-switch"));
+        rows.add(row("d2", "192.0.2.2", "核心交換機"));
+        Report report = new Report();
+        report.setType("deviceHealth");
+        report.setCreator("admin");
+        report.setTimeInterval("REAL");
+        report.setStartTime(1_700_000_000_000L);
+        report.setEndTime(1_700_003_600_000L);
+        report.setReportDatas(rows);
+        report.setDeviceInfos(Arrays.asList(device("d1", "192.0.2.1", "core-switch"), device("d2", "192.0.2.2", "核心交換機")));
+        Map<String, String> titles = new LinkedHashMap<>();
+        titles.put("d1", "192.0.2.1/core-switch");
+        titles.put("d2", "192.0.2.2/核心交換機");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+
+        new ExportUtils().downloadReportPdf(null, titles, report, "table", "GMT+08:00",
+                Collections.singletonList("responseTime"), response);
+
+        try (PDDocument pdf = PDDocument.load(response.getContentAsByteArray())) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Device Health Report"), text);
+            assertTrue(text.contains("192.0.2.1") && text.contains("core-switch"), text);
+            assertTrue(text.contains("192.0.2.2") && text.contains("核心交換機"), text);
+        }
+    }
+
+    private static JSONObject row(String id, String ip, String sysName) {
+        JSONObject value = new JSONObject();
+        value.put("time", 1_700_000_600_000L);
+        value.put("value", 1.0);
+        JSONObject content = new JSONObject();
+        content.put("contentKey", "responseTime");
+        content.put("data", new JSONArray(Collections.singletonList(value)));
+        JSONObject row = new JSONObject();
+        row.put("deviceId", id);
+        row.put("deviceIP", ip);
+        row.put("systemName", sysName);
+        row.put("site", "Lab");
+        row.put("network", "net");
+        row.put("content", new JSONArray(Collections.singletonList(content)));
+        return row;
+    }
+
+    private static GeneratorDevice device(String id, String ip, String sysName) {
+        GeneratorDevice device = new GeneratorDevice();
+        device.setDeviceId(id);
+        device.setDeviceIP(ip);
+        device.setSystemName(sysName);
+        device.setSite("Lab");
+        device.setNetwork("net");
+        return device;
+    }
+}
