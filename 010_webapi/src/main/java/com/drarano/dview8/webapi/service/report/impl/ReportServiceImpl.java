@@ -860,7 +860,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                 if(jsonObj.get("devices") == null || !"ArrayList".equalsIgnoreCase(jsonObj.get("devices").getClass().getSimpleName())) {
                     return ;
                 }
-                List<Map<String,String>> reportObj = (List<Map<String,String>>)jsonObj.get("devices");
+                List<Map<String,String>> reportObj = (List<Map<String,String>>)JSONObject.toJSON(jsonObj.get("devices"));
                 for (Map<String,String> objectMap : reportObj) {
                     String deviceId;
                     String deviceIp;
@@ -869,7 +869,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                     String site;
                     String networkName;
 
-                    deviceId = objectMap.get("_id");
+                    deviceId = objectMap.get("id");
                     deviceIp = objectMap.get("ipAddr")==null?"N/A":objectMap.get("ipAddr");
                     systemName = objectMap.get("sysName")==null?"N/A":objectMap.get("sysName");
                     deviceMac = objectMap.get("macAddr")==null?"N/A":objectMap.get("macAddr");
