@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -96,5 +98,14 @@ class UtilsTest {
         assertEquals("af:00", Utils.convertPortList("1,3,5-8", "1.3.6.1.2.1.17.7.1.4.3.1", 16));
         assertEquals("00:80", Utils.convertPortList("9", "1.3.6.1.2.1.17.7.1.4.3.1", null));
         assertEquals(8, Utils.convertPortList("1", "x", 64).split(":").length);
+    }
+
+    /** A report generator's ids: "device_ifIndex" entries grouped by device, and plain device ids kept with no index. */
+    @Test
+    void interfacesMapKeepsPlainDeviceIds() {
+        Map<String, List<String>> map = Utils.generateInterfacesMap(Arrays.asList("d1_3", "d2", "d1_4_1", "d3"));
+        assertEquals(Arrays.asList("d1", "d2", "d3"), new ArrayList<>(map.keySet()));
+        assertEquals(Arrays.asList("3", "4_1"), map.get("d1"));
+        assertEquals(Arrays.asList(), map.get("d2"));
     }
 }
