@@ -8,6 +8,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.dto.report.ReportGeneratorDTO;
@@ -62,9 +63,11 @@ class ImmediateReportGeneratorTest {
         Subject subject = mock(Subject.class);
         when(subject.getPrincipal()).thenReturn(user);
         ThreadContext.bind(subject);
-        when(devices.queryIn(anyList(), any())).thenReturn(Arrays.asList(device("d1"), device("d2")));
-        when(pings.queryResponseTime(anyList(), any(Date.class), any(Date.class), any()))
-                .thenReturn(Arrays.asList(ping("d1", 3.0), ping("d2", 5.0)));
+        when(devices.queryIn(anyList(), any())).thenReturn(JSON.parseArray(
+                "[{\"id\":\"d1\",\"ipAddr\":\"192.0.2.1\"},{\"id\":\"d2\",\"ipAddr\":\"192.0.2.2\"}]", Device.class));
+        when(pings.queryResponseTime(anyList(), any(Date.class), any(Date.class), any())).thenReturn(JSON.parseArray(
+                "[{\"deviceId\":\"d1\",\"responseTime\":3.0,\"createTime\":1700000600000},"
+                        + "{\"deviceId\":\"d2\",\"responseTime\":5.0,\"createTime\":1700000600000}]", PingHour.class));
 
         ReportGeneratorDTO input = new ReportGeneratorDTO();
         input.setReportName("health now");
@@ -102,21 +105,5 @@ class ImmediateReportGeneratorTest {
         ReflectionTestUtils.setField(service, "deviceHealthReport", deviceHealthReport);
         ReflectionTestUtils.setField(service, "systemInfoConfig", new SystemInfoConfig());
         return service;
-    }
-
-    private static Device device(String id) {
-        Device device = new Device();
-        device.setId(id);
-        device.setIpAddr("192.0.2." + id.substring(1));
-        device.setSysName("switch-" + id);
-        return device;
-    }
-
-    private static PingHour ping(String deviceId, double responseTime) {
-        PingHour ping = new PingHour();
-        ping.setDeviceId(deviceId);
-        ping.setResponseTime(responseTime);
-        ping.setCreateTime(new Date(1_700_000_600_000L));
-        return ping;
     }
 }
