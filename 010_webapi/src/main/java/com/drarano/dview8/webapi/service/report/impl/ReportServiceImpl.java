@@ -198,8 +198,13 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
     }
 
     @Override
-    public Result<ReportGenerators> addReportGenerator(ReportGeneratorDTO reportGeneratorDTO) {
+    public Result<ReportGenerators> addReportGenerator(ReportGeneratorDTO reportGeneratorDTO) throws Exception {
         Utils.checkVisitorCanAccess(getUserId(),systemInfoConfig.getAccessMode());
+        // A one-off generator to run at once is made here, as My Reports makes its reports.
+        if (Boolean.FALSE.equals(reportGeneratorDTO.getRecurrent()) && Boolean.TRUE.equals(reportGeneratorDTO.getImmediatelyExecute())) {
+            addToMyReport((JSONObject) JSONObject.toJSON(reportGeneratorDTO));
+            return Utils.success(null);
+        }
         reportGeneratorDTO.setGeneratorId(Utils.getUUID());
         ReportGenerator reportGenerator = checkReportGeneratorAttrs(reportGeneratorDTO,true);
         List<ReportGenerator> inputs = Lists.newArrayList();
@@ -855,7 +860,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                 if(jsonObj.get("devices") == null || !"ArrayList".equalsIgnoreCase(jsonObj.get("devices").getClass().getSimpleName())) {
                     return ;
                 }
-                List<Map<String,String>> reportObj = (List<Map<String,String>>)jsonObj.get("devices");
+                List<Map<String,String>> reportObj = (List<Map<String,String>>)JSONObject.toJSON(jsonObj.get("devices"));
                 for (Map<String,String> objectMap : reportObj) {
                     String deviceId;
                     String deviceIp;
@@ -864,7 +869,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                     String site;
                     String networkName;
 
-                    deviceId = objectMap.get("_id");
+                    deviceId = objectMap.get("id");
                     deviceIp = objectMap.get("ipAddr")==null?"N/A":objectMap.get("ipAddr");
                     systemName = objectMap.get("sysName")==null?"N/A":objectMap.get("sysName");
                     deviceMac = objectMap.get("macAddr")==null?"N/A":objectMap.get("macAddr");
@@ -1025,7 +1030,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         }
         switch (type){
             case "deviceHealth":{
-                array = deviceHealthReport.report(contents,deviceIds,startTime,endTime,timeInterval);
+                array = deviceHealthReport.report(deviceIds,contents,startTime,endTime,timeInterval);
                 break;
             }
             case "deviceInventory":{
