@@ -20,6 +20,22 @@ public class CliConnection {
 
     private String userId;
 
+    private String name;
+
+    private String ip;
+
+    private String port;
+
+    private String protocol;
+
+    private String userName;
+
+    private String site;
+
+    private String siteName;
+
+    private String networkId;
+
     private Date createTime;
 
     private Date updateTime;

@@ -59,7 +59,7 @@ public class DownloadFileThread implements Runnable {
         try {
             result = HttpFileRequest.getInstance().dolwnloadFile(fileId, fileName);
         } catch (Exception e) {
-            // result stays false and is logged below
+            log.error("Download File id:{},name:{} Meet exception.", fileId, fileName, e);
         }
         // A failed download is only logged. The steps below still run against whatever is at that
         // path.

@@ -189,7 +189,6 @@ public class ProbeRequestController {
 				String fileName = queryFileById.getFileName();
 				String sanitizedFileName = sanitizeFileName(fileName);
 				response.setHeader("Content-Disposition", "attachment; filename=\"" + sanitizedFileName + "\"");
-				response.setHeader("Content-Encoding", "gzip");
 				outputStream.flush();
 			} catch (IOException e) {
 				logger.info("[DOWNLOAD] Query File From DB meet Exception: -{}", e.getMessage());
