@@ -1412,7 +1412,7 @@ public class ConfigTaskUtils extends AbstractAuthorityService {
         String function = configTask.getFunction();
 
         inputMap.put("relationDeviceIds", configDeviceMap.keySet());
-        List<ConfigTask> list = configTaskDBService.pageConfigTasks(inputMap, new String[] {"devices._id",
+        List<ConfigTask> list = configTaskDBService.pageConfigTasks(inputMap, new String[] {"devices",
             "recurrent", "immediatelyExecute", "specificDate", "scheduleId", "scheduleTaskInfoId",
             "generatedAlarm", "status"});
         List<ConfigTask> dbTasks = Lists.newArrayList();

@@ -71,10 +71,13 @@ public class FirmwareUpgradeAddSouthJob extends CoreServerJob<SingleExecutionCon
             }
 
             // SNMP_Done only means the command reached the device. The loop continues, so
-            // configSuccess is not read and nothing is saved for this result yet.
+            // configSuccess is not read. A device that fetched the file while answering the
+            // command reports it after TFTP_Done; by then the task may have ended, and stays so.
             if ("SNMP_Done".equals(result.getDeliverStatus())) {
-                BatchConfigParser.setFwTaskStatus(task,result, 
+                if (!"3".equals(task.getStatus())) {
+                    BatchConfigParser.setFwTaskStatus(task,result, 
                 		"Running","File Uploading");
+                }
                 continue;
             }
             else if ("SNMP_Failed".equals(result.getDeliverStatus())) {
