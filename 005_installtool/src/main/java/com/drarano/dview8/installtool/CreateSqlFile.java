@@ -181,6 +181,7 @@ public class CreateSqlFile {
             // schema.sql does not fail on that statement.
             schemaFw.write("SELECT 'CREATE DATABASE dview8' WHERE NOT EXISTS "
                             + "(SELECT FROM pg_database WHERE datname = 'dview8')\\gexec \\c dview8; \n");
+            schemaFw.write("CREATE EXTENSION IF NOT EXISTS \"uuid-ossp\";\n");
             schemaFw.flush();
             if (tableList == null) {
                 tableList = loadTableList();

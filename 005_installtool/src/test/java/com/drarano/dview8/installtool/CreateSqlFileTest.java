@@ -54,6 +54,8 @@ class CreateSqlFileTest {
                     "User Welcome to D-View 8", "Verify your email")));
             assertTrue(strings(st, "SELECT document->>'name' FROM dview8_timesetting").containsAll(
                     List.of("App_token", "Long_token", "Pc_token", "Short_token")));
+            // the roll-ups' SQL calls uuid_generate_v4() of the uuid-ossp extension
+            assertEquals(1, strings(st, "SELECT uuid_generate_v4()::text").size());
         }
 
         List<String> before = seedRows();
