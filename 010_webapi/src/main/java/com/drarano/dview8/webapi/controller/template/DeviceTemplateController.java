@@ -159,6 +159,7 @@ public class DeviceTemplateController {
         pageUtils.setPageNo(pageIndex);
         pageUtils.setPageSize(pageSize);
         pageUtils.setEntity(deviceTemplate);
+        pageUtils.setSorts(pagesInDto.getSorts());
         Result<Map<String, Object>> rs = null;
         rs = deviceTemplateService.listDeviceTempByPage(pageUtils);
         return rs;
