@@ -3,9 +3,12 @@ package com.drarano.dview8.coreserver.service.template.impl;
 import com.drarano.dview8.common.model.task.Task;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
 import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
+import com.drarano.dview8.coreserver.service.common.TaskSendService;
 import com.drarano.dview8.coreserver.service.template.CoreServerTemplateService;
 import com.drarano.dview8.coreserver.service.template.job.DeviceTemplateAddNorthJob;
 import com.drarano.dview8.coreserver.service.template.job.DeviceTemplateAddSouthJob;
+import com.drarano.dview8.database.service.device.DeviceCommonService;
 import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.network.NetworkDBService;
 import com.drarano.dview8.database.service.probe.ProbeDBService;
@@ -52,6 +55,12 @@ public class CoreServerTemplateServiceImpl implements CoreServerTemplateService 
     private FailureTaskDBService failureTaskDBService;
     @Autowired
     private ProbeDBService probeDBService;
+    @Autowired
+    private TaskSendService taskSendService;
+    @Autowired
+    private DeviceCommonService deviceCommonService;
+    @Autowired
+    private CoreServerCacheService coreServerCacheService;
 
     /**
      * 添加北向任务，设备模板的添加操作
@@ -76,6 +85,9 @@ public class CoreServerTemplateServiceImpl implements CoreServerTemplateService 
         northJob.setDeviceTypeService(deviceTypeDBService);
         northJob.setFailureTaskDBService(failureTaskDBService);
         northJob.setProbeDBService(probeDBService);
+        northJob.setTaskSendService(taskSendService);
+        northJob.setDeviceCommonService(deviceCommonService);
+        northJob.setCoreServerCacheService(coreServerCacheService);
 
         // The returned Future is ignored, so the caller sees neither the result nor a failure of
         // the job.

@@ -5,10 +5,12 @@ import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
 import com.drarano.dview8.common.model.template.DeviceCategory;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
-import com.drarano.dview8.common.model.template.DeviceTemplates;
 import com.drarano.dview8.common.model.template.DeviceType;
 import com.drarano.dview8.common.utils.Utils;
+import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
+import com.drarano.dview8.coreserver.service.common.TaskSendService;
+import com.drarano.dview8.database.service.device.DeviceCommonService;
 import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.network.NetworkDBService;
 import com.drarano.dview8.database.service.probe.ProbeDBService;
@@ -21,18 +23,16 @@ import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Applies each received device template to the stored devices whose sysObjectID matches it, then
- * queues one "add-device-templates" task per probe that serves those devices.
+ * pushes the template, the devices and their monitors to the probes that serve those devices.
  */
 public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate>, Boolean> {
 	private final static Logger logger = LoggerFactory.getLogger(DeviceTemplateAddNorthJob.class);
@@ -44,6 +44,9 @@ public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate
 	private NetworkDBService networkDBService;
 	private FailureTaskDBService failureTaskDBService;
 	private ProbeDBService probeDBService;
+	private TaskSendService taskSendService;
+	private DeviceCommonService deviceCommonService;
+	private CoreServerCacheService coreServerCacheService;
 
 	@Override
 	public boolean check() {
@@ -112,26 +115,29 @@ public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate
 			}
 			// This is reached even when no device has run type "1" and the list is empty.
 			deviceDBService.updateDevices(devicesToUpdate);
-			// A set, so a probe serving several of these devices gets only one task per template.
-			Set<String> probeIds = new HashSet<>();
+			// The template as stored now, so that the pushes below read it rather than an older
+			// cached copy; the devices' monitor and alarm settings follow it, as for a newly stored
+			// device (DeviceManageControlThread).
+			coreServerCacheService.putDeviceTemplate(deviceTemId, template);
+			deviceCommonService.initDeviceMonitorSettings(devicesToUpdate);
+			deviceCommonService.initDeviceAlarmSettings(devicesToUpdate);
+			Map<String, List<Device>> devicesByNetworkId = new HashMap<>();
 			for (Device device : devicesToUpdate) {
-				String networkId = device.getNetworkId();
+				devicesByNetworkId.computeIfAbsent(device.getNetworkId(), k -> new ArrayList<>()).add(device);
+			}
+			for (Map.Entry<String, List<Device>> entry : devicesByNetworkId.entrySet()) {
+				String networkId = entry.getKey();
 				Network network = networkDBService.selectSimpleNetworkById(networkId);
 				// Devices whose network is not found or has no probe id produce no task.
 				if (network != null) {
 					String probeId = network.getProbeId();
 					if (!Utils.isEmpty(probeId)) {
-						probeIds.add(probeId);
+						// What a discovery pushes for its managed devices (DiscoveryAddSouthJob).
+						taskSendService.pushTemplates2Probe(entry.getValue(), networkId, probeId);
+						taskSendService.pushManagedDevs2Probe(entry.getValue(), networkId, probeId);
+						taskSendService.pushRealDeviceMonitors(entry.getValue(), networkId, probeId);
 					}
 				}
-			}
-			for (String probeId : probeIds) {
-				// Each task carries a new wrapper holding only the current template, serialised to
-				// JSON as the task context.
-				DeviceTemplates templates = new DeviceTemplates();
-				List<DeviceTemplate> tmps = null;
-				templates.getDeviceTemplateDomains().add(template);
-				this.addNewTask("add-device-templates", probeId, null, Utils.obj2JsonStr(templates));
 			}
 		}
 		// Returns true whenever the loop ends, even if every template was skipped.
@@ -157,22 +163,6 @@ public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate
 		if (result == null || !result) {
 			failureTaskDBService.moveTask2FailureTaskWithCheck(job, "North");
 		}
-	}
-
-	/**
-	 * New tasks get a random UUID id and start with status "8", the same value postHandle writes
-	 * on success. The business id may be null.
-	 */
-	private Task addNewTask(String taskType, String probeId, String businessId, String context) {
-		Task task = new Task();
-		task.setTaskId(UUID.randomUUID().toString());
-		task.setProbeId(probeId);
-		task.setBusinessId(businessId);
-		task.setContext(context);
-		task.setTaskType(taskType);
-		task.setTaskStatus("8");
-		taskDBService.addTask(task);
-		return task;
 	}
 
 	public DeviceDBService getDeviceDBService() {
@@ -237,6 +227,18 @@ public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate
 
 	public void setProbeDBService(ProbeDBService probeDBService) {
 		this.probeDBService = probeDBService;
+	}
+
+	public void setTaskSendService(TaskSendService taskSendService) {
+		this.taskSendService = taskSendService;
+	}
+
+	public void setDeviceCommonService(DeviceCommonService deviceCommonService) {
+		this.deviceCommonService = deviceCommonService;
+	}
+
+	public void setCoreServerCacheService(CoreServerCacheService coreServerCacheService) {
+		this.coreServerCacheService = coreServerCacheService;
 	}
 
 }

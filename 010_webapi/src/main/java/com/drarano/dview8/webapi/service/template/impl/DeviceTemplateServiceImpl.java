@@ -298,6 +298,7 @@ public class DeviceTemplateServiceImpl extends AbstractAuthorityService implemen
         // build the result
         DeviceTemplates deviceTemplates = new DeviceTemplates();
         deviceTemplates.setDeviceTemplateDomains(inputs);
+        submitDeviceTemplates2CoreServer(deviceTemplates);
         return Utils.success(deviceTemplates);
     }
 
@@ -594,6 +595,7 @@ public class DeviceTemplateServiceImpl extends AbstractAuthorityService implemen
         // build the result
         DeviceTemplates deviceTemplates = new DeviceTemplates();
         deviceTemplates.setDeviceTemplateDomains(inputs);
+        submitDeviceTemplates2CoreServer(deviceTemplates);
         return Utils.success(deviceTemplates);
     }
 
@@ -1495,6 +1497,21 @@ public class DeviceTemplateServiceImpl extends AbstractAuthorityService implemen
                 throw new ServiceException(ErrorTag.INVALID_VALUE, message, "common.name.empty",
                         null );
             }
+        }
+    }
+
+    /**
+     * Hands the templates on to the coreserver ("add-device-templates"), which applies them to the
+     * stored devices of their sysObjectID and pushes them to those devices' probes. One task with the
+     * placeholder probe, as for a cache update. A failed submission is logged and swallowed, as for
+     * the rediscovery, so the template is still saved.
+     */
+    private void submitDeviceTemplates2CoreServer(DeviceTemplates deviceTemplates) {
+        try {
+            webApiUtils.submitTask2CoreServerPro(deviceTemplates, null, DViewConstant.TaskType.ADD_DEVICE_TEMPLATES,
+                    Lists.newArrayList("N/A"), null, null);
+        } catch (Exception e) {
+            log.error("submitDeviceTemplates2CoreServer meet exception. -{}", Utils.getErrorMsg(e));
         }
     }
 
