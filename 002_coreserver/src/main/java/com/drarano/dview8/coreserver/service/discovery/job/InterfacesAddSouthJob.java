@@ -130,6 +130,17 @@ public class InterfacesAddSouthJob extends CoreServerJob<List<Interfaces>,Boolea
 				// entry tries again.
 				if (device == null) {
 					device = deviceDBService.queryByIpAndNetId(deviceIp,networkId);
+					// A discovery's devices are stored one by one after its result
+					// (DeviceManageControlThread), so on a first discovery the row may not be there
+					// yet: wait for it while the network's discovery is still being stored.
+					while (device == null && coreServerCacheService.getCurrentDiscoverTask(networkId) != null) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							break;
+						}
+						device = deviceDBService.queryByIpAndNetId(deviceIp,networkId);
+					}
 					if (device == null) {
 						logger.warn("[MonitorResult @ PortInterface] Discarding as device is null: {}", interfaceOneDev);
 						continue;
