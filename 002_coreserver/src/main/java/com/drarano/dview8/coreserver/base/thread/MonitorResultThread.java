@@ -776,9 +776,10 @@ public class MonitorResultThread extends CoreServerJob<List<JSONObject>,Boolean>
 					List<CustomMonitorDataHour> insertList = new ArrayList<>();
 					List<CustomMonitorDataHour> upsertList = new ArrayList<>();
 					for(JSONObject j : dataJsons){
-						deleteList.addAll(j.getJSONArray("addInterfaces").toJavaList(CustomMonitorDataHour.class));
-						insertList.addAll(j.getJSONArray("addInterfaces").toJavaList(CustomMonitorDataHour.class));
-						upsertList.addAll(j.getJSONArray("addInterfaces").toJavaList(CustomMonitorDataHour.class));
+						// the three lists CustomMonitorJob.saveMonitorData hands over
+						deleteList.addAll(j.getJSONArray("deletedHours").toJavaList(CustomMonitorDataHour.class));
+						insertList.addAll(j.getJSONArray("valuesStoreNoMerge").toJavaList(CustomMonitorDataHour.class));
+						upsertList.addAll(j.getJSONArray("valuesStoreMerge").toJavaList(CustomMonitorDataHour.class));
 					}
 					customMonitorDataHourDBService.deleteByCategoryAndDevId(deleteList);
 					customMonitorDataHourDBService.batchInsert(insertList);
