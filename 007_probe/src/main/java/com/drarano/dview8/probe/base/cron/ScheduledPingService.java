@@ -67,10 +67,8 @@ public class ScheduledPingService {
 				// no log is sent for them.
 				if (queueSize < maxqueueSize) {
 					//work step 1: Check the device is online;
+					// a simulated address is swapped for the real one by PingDeviceThread
 					String ip = element.getIpAddr();
-					if (ProbeUtils.isSimulatedIp(ip)) {
-						ip = ProbeUtils.getSimulatorRealIp(ip);
-					}
 					PingDeviceThread pingTask = new PingDeviceThread(ip, element.getId(), date);
 					SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
 					String tagId = "Ping_" + ip.replace(".", "") + sf.format(new Date());

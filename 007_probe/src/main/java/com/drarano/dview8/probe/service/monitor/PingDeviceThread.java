@@ -29,6 +29,8 @@ public class PingDeviceThread implements Runnable {
 	private Date date = null;
 	
 	private String tagId = "";
+
+	private boolean simulated = false;
 	
 	
 	/**
@@ -42,6 +44,9 @@ public class PingDeviceThread implements Runnable {
 		// the SNMP counters use the real IP.
 		if(ProbeUtils.isSimulatedIp(ip)){
 			ip = ProbeUtils.getSimulatorRealIp(ip);
+			// The real IP is the simulator's host, which always answers: a simulated device is
+			// reachable when its agent answers.
+			this.simulated = true;
 		}
 		this.ip = ip;
 		this.deviceId = deviceId;
@@ -59,7 +64,7 @@ public class PingDeviceThread implements Runnable {
             snmpService.setTagId(tagId);
             snmpService.setSnmpListen();
             // Ping设备, 先使用IP ping
-            devPing = pingMonitorDevice(snmpService, this.ip, this.deviceId, false);
+            devPing = pingMonitorDevice(snmpService, this.ip, this.deviceId, this.simulated);
             devPing.setCreateTime(date);
             // A response time of 0 means unreachable. Only then is an SNMP check tried, and its
             // result replaces the IP ping result.
