@@ -1608,8 +1608,10 @@ public class DeviceTemplateServiceImpl extends AbstractAuthorityService implemen
             List<String> probeIds = Lists.newArrayList();
             probeIds.add(network.getProbeId());
 
+            // the coreserver's DiscoveryAddNorthJob reads the network from the business id, as for
+            // a network's own discovery (NetworkServiceImpl)
             webApiUtils.submitTask2CoreServerPro(discoveryInput, null, "add-discovery",
-                    probeIds, null, null);
+                    probeIds, network.getNetworkId(), null);
         }
     }
 }
