@@ -54,6 +54,9 @@ class CreateSqlFileTest {
                     "User Welcome to D-View 8", "Verify your email")));
             assertTrue(strings(st, "SELECT document->>'name' FROM dview8_timesetting").containsAll(
                     List.of("App_token", "Long_token", "Pc_token", "Short_token")));
+            // the built-in monitor categories with their units, which /performance_data shows
+            assertEquals(List.of("%|true"), strings(st, "SELECT (document->>'valueUnit') || '|' || (document->>'isBuiltIn')"
+                    + " FROM dview8_monitorcategory WHERE document->>'monitorCategoryId' = 'CPU Utilization'"));
             // the roll-ups' SQL calls uuid_generate_v4() of the uuid-ossp extension
             assertEquals(1, strings(st, "SELECT uuid_generate_v4()::text").size());
         }
