@@ -2361,7 +2361,7 @@ public class ExportUtils {
                 Map linkedHashMap = (Map) datas;
                 value[4] = transferReportValue(contentKey, linkedHashMap.get("value").toString());
                 value[3] = linkedHashMap.get("deviceName").toString();
-                value[2] = linkedHashMap.get("ifIndex").toString() + "(" + linkedHashMap.get("ifName").toString() + ")";
+                value[2] = ((Number) linkedHashMap.get("ifIndex")).intValue() + "(" + linkedHashMap.get("ifName").toString() + ")";
                 value[1] = linkedHashMap.get("deviceIP").toString();
             } else {
                 JSONObject jsonObject = (JSONObject) datas;
