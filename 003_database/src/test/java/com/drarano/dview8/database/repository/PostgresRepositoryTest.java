@@ -43,7 +43,15 @@ public abstract class PostgresRepositoryTest {
         try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
              Statement st = conn.createStatement()) {
             st.execute("CREATE EXTENSION IF NOT EXISTS \"uuid-ossp\"");
-            for (String table : TABLES) {
+        }
+        createTables(TABLES);
+    }
+
+    /** Makes the tables when missing (a test class's own tables go through here from its @BeforeAll). */
+    static void createTables(String... tables) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
+             Statement st = conn.createStatement()) {
+            for (String table : tables) {
                 st.execute("CREATE TABLE IF NOT EXISTS " + table + " (ID VARCHAR PRIMARY KEY NOT NULL, DOCUMENT JSONB NOT NULL)");
             }
         }
