@@ -30,7 +30,7 @@ import org.springframework.test.context.ContextConfiguration;
 /**
  * queryInIds of the batch alarm setting repositories, as the coreserver reloads a rule after an
  * edit or bind (no field names: the whole document) and as the webapi lists rules (named fields
- * plus id).
+ * plus id); queryByCategoryId of the monitor ones alike.
  */
 @ContextConfiguration(classes = {TrapBatchAlarmSettingPostgresDB.class, SyslogBatchAlarmSettingPostgresDB.class,
         MonitorBatchAlarmSettingPostgresDB.class, PortBatchAlarmSettingPostgresDB.class})
@@ -81,6 +81,7 @@ class BatchAlarmSettingQueryInIdsTest extends PostgresRepositoryTest {
         syslogs.insert(syslog);
         MonitorBatchAlarmSetting monitor = new MonitorBatchAlarmSetting();
         monitor.setId(id);
+        monitor.setCategoryId(id);
         MonitorAlarmSetting monitorSetting = new MonitorAlarmSetting();
         monitorSetting.setIsOpen(true);
         monitor.setAlarmSetting(monitorSetting);
@@ -98,6 +99,10 @@ class BatchAlarmSettingQueryInIdsTest extends PostgresRepositoryTest {
         assertTrue(whole.getAlarmSetting().getIsOpen());
         assertTrue(syslogs.queryInIds(ids).get(0).getAlarmSetting().getIsOpen());
         assertTrue(monitors.queryInIds(ids).get(0).getAlarmSetting().getIsOpen());
+        // the same for a category's settings (alarm rule edits)
+        MonitorBatchAlarmSetting ofCategory = monitors.queryByCategoryId(id).get(0);
+        assertEquals(id, ofCategory.getId());
+        assertTrue(ofCategory.getAlarmSetting().getIsOpen());
         assertTrue(ports.queryInIds(ids).get(0).getAlarmSetting().getIsOpen());
 
         TrapBatchAlarmSetting some = traps.queryInIds(ids, new String[]{"deviceIds"}).get(0);
