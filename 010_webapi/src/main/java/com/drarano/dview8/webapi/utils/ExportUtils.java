@@ -2410,8 +2410,8 @@ public class ExportUtils {
     }
 
     /**
-     * Fills cells by title position: value[0] is always the time, from the "time" string (epoch
-     * milliseconds) or else "createTime". Later blocks overwrite earlier ones, for example the
+     * Fills cells by title position: value[0] is always the time, from "time" (epoch
+     * milliseconds, a string or a number) or else "createTime". Later blocks overwrite earlier ones, for example the
      * plain "value" mapping into value[1] before the RX/TX blocks. A cell left null makes the PDF
      * writer in handleOtherReport skip the whole row and leaves a blank cell in the XLS export.
      */
@@ -2429,7 +2429,7 @@ public class ExportUtils {
             if (Utils.isEmpty(timeStr)) {
                 time = obj.getLong("createTime");
             } else {
-                time = Long.valueOf(timeStr);
+                time = obj.getLong("time");
             }
             Date dateTime = new Date(time);
             value[0] = convertDate2String(dateTime, timeZone);
