@@ -613,7 +613,7 @@ public class ExportUtils {
 
                 JSONArray jsonArray = new JSONArray();
                 if ("wiredTraffic".equalsIgnoreCase(type)) {
-                    String ifIndex = jsonObj.getString("ifIndex");
+                    String ifIndex = String.valueOf(jsonObj.getInteger("ifIndex"));
                     // Interface traffic keys its images and subtitles by device and interface, for
                     // example "12_3" for device 12, ifIndex 3.
                     deviceId = deviceId + "_" + ifIndex;
@@ -3379,7 +3379,7 @@ public class ExportUtils {
                     String contentKey = jsonObject.getString("contentKey");
 
                     if ("wiredTraffic".equalsIgnoreCase(type)) {
-                        String ifIdex = jsonObject.getString("ifIndex");
+                        String ifIdex = String.valueOf(jsonObject.getInteger("ifIndex"));
                         deviceId = deviceId + "_" + ifIdex;
                         String indexName = jsonObject.getString("ifname") == null ? "N/A" : jsonObject.getString("ifname");
                         ipSysName = deviceIp + ":" + indexName;

@@ -930,7 +930,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
             if(deviceId2reportTitleInfo != null) {
                 if("wiredTraffic".equalsIgnoreCase(type) ) {
                     String ifIndexName = jsonObj.getString("ifname");
-                    String ifIndex = jsonObj.getString("ifIndex");
+                    String ifIndex = String.valueOf(jsonObj.getInteger("ifIndex"));
                     key = deviceId+"_"+ifIndex;
                     reportTitle = deviceIp + " : " + ifIndexName + "[" + ifIndex +"]" + "    " + moduleType + "    " + site + "/" + networkName;
                     if(!deviceId2reportTitleInfo.containsKey(key)) {

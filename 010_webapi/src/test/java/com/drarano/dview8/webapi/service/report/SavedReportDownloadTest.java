@@ -37,16 +37,16 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * A saved trap report downloaded by reportId through the real ReportServiceImpl: its rows are
- * stored in and read back from the local PostgreSQL (127.0.0.1:5432) by the report item service,
- * so the trap's time comes back as a number.
+ * Saved reports downloaded by reportId through the real ReportServiceImpl: their rows are stored
+ * in and read back from the local PostgreSQL (127.0.0.1:5432) by the report item service, so a
+ * trap's time and a port's ifIndex come back as numbers (Gson's Double).
  */
 @SpringJUnitConfig({HikariCPDataSource.class, ReportItemDBServiceImpl.class, ReportItemPostgresDB.class})
 @TestPropertySource(properties = {"db.postgresql.server.hostPort=5432", "db.postgresql.server.username=postgres",
         "db.postgresql.server.password=postgres"})
-class SavedTrapReportDownloadTest {
+class SavedReportDownloadTest {
 
-    private final String reportId = "test-trap-" + UUID.randomUUID();
+    private final String reportId = "test-saved-report-" + UUID.randomUUID();
 
     @Autowired
     private ReportItemDBService reportItemDBService;
@@ -54,10 +54,13 @@ class SavedTrapReportDownloadTest {
     @AfterEach
     void cleanUp() throws Exception {
         ThreadContext.unbindSubject();
-        try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
-                PreparedStatement stmt = conn.prepareStatement("delete from dview8_reporttrap where document->>'reportId' = ?")) {
-            stmt.setString(1, reportId);
-            stmt.executeUpdate();
+        try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres")) {
+            for (String table : new String[] {"dview8_reporttrap", "dview8_reportporttraffic"}) {
+                try (PreparedStatement delete = conn.prepareStatement("delete from " + table + " where document->>'reportId' = ?")) {
+                    delete.setString(1, reportId);
+                    delete.executeUpdate();
+                }
+            }
         }
     }
 
@@ -67,9 +70,27 @@ class SavedTrapReportDownloadTest {
                 + "\"data\":[{\"time\":1700000600000,\"snmpVersion\":\"snmpv2c/v3\",\"genericType\":\"LinkUp\","
                 + "\"trapOid\":\"1.3.6.1.6.3.1.1.5.4\",\"content\":[]}]}]");
         reportItemDBService.buildReportItem(reportId, "trap", devices, new ArrayList<>());
+
+        String cells = downloadXls("trap");
+
+        assertTrue(cells.contains("2023-11-15 06:23:20"), cells);
+    }
+
+    @Test
+    void savedWiredTrafficReportDownloadsWithEachPortsIndex() throws Exception {
+        JSONArray ports = JSON.parseArray("[{\"deviceId\":\"d1\",\"deviceIP\":\"192.0.2.1\",\"systemName\":\"sw1\","
+                + "\"ifname\":\"eth3\",\"ifIndex\":3,\"count\":\"1\",\"content\":[{\"contentKey\":\"traffic\",\"data\":[]}]}]");
+        reportItemDBService.buildReportItem(reportId, "wiredTraffic", ports, new ArrayList<>());
+
+        String cells = downloadXls("wiredTraffic");
+
+        assertTrue(cells.contains("192.0.2.1 : eth3[3]"), cells);
+    }
+
+    private String downloadXls(String type) throws Exception {
         Report saved = new Report();
         saved.setReportId(reportId);
-        saved.setType("trap");
+        saved.setType(type);
         saved.setIsExpired(false);
         ReportDBService reports = mock(ReportDBService.class);
         when(reports.queryReportById(reportId)).thenReturn(saved);
@@ -82,7 +103,7 @@ class SavedTrapReportDownloadTest {
         ReflectionTestUtils.setField(service, "exportUtils", new ExportUtils());
         JSONObject request = new JSONObject();
         request.put("reportId", reportId);
-        request.put("type", "trap");
+        request.put("type", type);
         request.put("exportType", "xls");
         request.put("showType", "table");
         request.put("timeZone", "GMT+08:00");
@@ -91,10 +112,10 @@ class SavedTrapReportDownloadTest {
         service.downloadReport(request, response);
 
         assertEquals(200, response.getStatus());
+        StringBuilder cells = new StringBuilder();
         try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()))) {
-            StringBuilder cells = new StringBuilder();
             book.forEach(sheet -> sheet.forEach(row -> row.forEach(cell -> cells.append(cell).append('|'))));
-            assertTrue(cells.indexOf("2023-11-15 06:23:20") >= 0, cells.toString());
         }
+        return cells.toString();
     }
 }
