@@ -613,7 +613,7 @@ public class ExportUtils {
 
                 JSONArray jsonArray = new JSONArray();
                 if ("wiredTraffic".equalsIgnoreCase(type)) {
-                    String ifIndex = jsonObj.getString("ifIndex");
+                    String ifIndex = String.valueOf(jsonObj.getInteger("ifIndex"));
                     // Interface traffic keys its images and subtitles by device and interface, for
                     // example "12_3" for device 12, ifIndex 3.
                     deviceId = deviceId + "_" + ifIndex;
@@ -2410,8 +2410,8 @@ public class ExportUtils {
     }
 
     /**
-     * Fills cells by title position: value[0] is always the time, from the "time" string (epoch
-     * milliseconds) or else "createTime". Later blocks overwrite earlier ones, for example the
+     * Fills cells by title position: value[0] is always the time, from "time" (epoch
+     * milliseconds, a string or a number) or else "createTime". Later blocks overwrite earlier ones, for example the
      * plain "value" mapping into value[1] before the RX/TX blocks. A cell left null makes the PDF
      * writer in handleOtherReport skip the whole row and leaves a blank cell in the XLS export.
      */
@@ -2429,7 +2429,7 @@ public class ExportUtils {
             if (Utils.isEmpty(timeStr)) {
                 time = obj.getLong("createTime");
             } else {
-                time = Long.valueOf(timeStr);
+                time = obj.getLong("time");
             }
             Date dateTime = new Date(time);
             value[0] = convertDate2String(dateTime, timeZone);
@@ -3379,7 +3379,7 @@ public class ExportUtils {
                     String contentKey = jsonObject.getString("contentKey");
 
                     if ("wiredTraffic".equalsIgnoreCase(type)) {
-                        String ifIdex = jsonObject.getString("ifIndex");
+                        String ifIdex = String.valueOf(jsonObject.getInteger("ifIndex"));
                         deviceId = deviceId + "_" + ifIdex;
                         String indexName = jsonObject.getString("ifname") == null ? "N/A" : jsonObject.getString("ifname");
                         ipSysName = deviceIp + ":" + indexName;
