@@ -82,7 +82,7 @@ public class MonitorAlarmResultThread extends CoreServerJob<Boolean,Boolean> {
                         }
                         addAlarms.addAll(json.getJSONArray("addAlarms").toJavaList(Alarm.class));
                         updateAlarms.addAll(json.getJSONArray("updateAlarms").toJavaList(Alarm.class));
-                        deleteAlarmIds.addAll(json.getJSONArray("addAlarms").toJavaList(String.class));
+                        deleteAlarmIds.addAll(json.getJSONArray("deleteAlarmIds").toJavaList(String.class));
                         addAlarmHistory.addAll(json.getJSONArray("addAlarmHistory").toJavaList(AlarmHistory.class));
                         String notificationType = json.getString("notificationType");
                         // Notification types match without regard to case. Any other type adds no

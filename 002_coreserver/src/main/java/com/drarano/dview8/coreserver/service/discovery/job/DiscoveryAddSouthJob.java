@@ -160,9 +160,9 @@ public class DiscoveryAddSouthJob extends CoreServerJob<List<DiscoveryDevice>, B
 
         // classifyByExistingDevices must run before applyDiscoveryResults. It sets
         // conflictedReason and netCardVendor on these same device objects, and it clears the
-        // discovery status of devices held as other-managed elsewhere. remainedDevice only ever
-        // receives new SNMP-reachable devices in an auto-managed network, so those are the only
-        // devices pushed to the probe here.
+        // discovery status of devices held as other-managed elsewhere. remainedDevice receives the
+        // SNMP-reachable devices that become managed in an auto-managed network and the managed
+        // devices whose template the discovery changed; those are the devices pushed to the probe.
         List<Device> remainedDevice = new ArrayList<>();
         Map<String, Device> newInSouth = new HashMap<>();
         Map<String, Device> shouldUnmanaged = new HashMap<>();
@@ -668,8 +668,8 @@ public class DiscoveryAddSouthJob extends CoreServerJob<List<DiscoveryDevice>, B
     /**
      * Splits discovered devices into those matching no record in this network by IP or MAC and
      * those already there, then stores each group. Model changes are collected in newInSouth and
-     * shouldUnmanaged, and handleDiscoveredDevices may add to remained. Nothing happens for an
-     * empty list or a null network.
+     * shouldUnmanaged; handleDiscoveredDevices and updateExistingDevices may add to remained.
+     * Nothing happens for an empty list or a null network.
      */
     private void classifyByExistingDevices(List<Device> ddcs,
                                            Network networkInfo,
@@ -1086,6 +1086,11 @@ public class DiscoveryAddSouthJob extends CoreServerJob<List<DiscoveryDevice>, B
                 } else {
                     d.setDeviceRunType(runType);
                     updateList.add(d);
+                    // a managed device that the discovery gave another template gets it on the probe
+                    if ("1".equalsIgnoreCase(runType) && !Utils.isEmpty(d.getDeviceTemId())
+                            && !d.getDeviceTemId().equals(onlyNorth.getDeviceTemId())) {
+                        remained.add(d);
+                    }
                 }
 
                 continue;
@@ -1187,6 +1192,7 @@ public class DiscoveryAddSouthJob extends CoreServerJob<List<DiscoveryDevice>, B
         // position.
         if (!Utils.isEmpty(addTosouth)) {
             this.coreServerCacheService.putManagedDevices(this.businessId, null, addTosouth);
+            remained.addAll(addTosouth);
         }
 
         if (!Utils.isEmpty(delIds)) {
