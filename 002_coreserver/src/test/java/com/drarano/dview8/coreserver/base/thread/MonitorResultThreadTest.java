@@ -1,11 +1,13 @@
 package com.drarano.dview8.coreserver.base.thread;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drarano.dview8.common.model.alarm.Alarm;
 import com.drarano.dview8.common.model.monitor.CustomMonitorDataHour;
 import com.drarano.dview8.common.model.monitor.MonitorItem;
 import com.drarano.dview8.common.model.monitor.MonitorValue;
@@ -16,12 +18,17 @@ import com.drarano.dview8.common.model.template.MonitorTemplateOID;
 import com.drarano.dview8.common.utils.Document;
 import com.drarano.dview8.coreserver.base.cache.TemplateCacheService;
 import com.drarano.dview8.coreserver.base.cache.impl.CoreServerCacheServiceImpl;
+import com.drarano.dview8.coreserver.service.alarm.job.NotificationGenerateUtils;
 import com.drarano.dview8.coreserver.service.common.CoreServerCommonService;
 import com.drarano.dview8.coreserver.service.monitor.job.CPUUtilizationJob;
 import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
+import com.drarano.dview8.database.repository.alarm.postgres.AlarmPostgresDB;
 import com.drarano.dview8.database.repository.lock.postgresdb.CoreTaskLockPostgresDB;
 import com.drarano.dview8.database.repository.monitor.postgresdb.CPUUtiliHourPostgresDB;
 import com.drarano.dview8.database.repository.monitor.postgresdb.CustomMonitorDataHourPostgresDB;
+import com.drarano.dview8.database.service.alarm.AlarmDBService;
+import com.drarano.dview8.database.service.alarm.AlarmHistoryDBService;
+import com.drarano.dview8.database.service.alarm.impl.AlarmDBServiceImpl;
 import com.drarano.dview8.database.service.monitor.CPUUtiliHourDBService;
 import com.drarano.dview8.database.service.monitor.CustomMonitorDataHourDBService;
 import com.drarano.dview8.database.service.monitor.impl.CPUUtilizationHourDBServiceImpl;
@@ -36,6 +43,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,21 +59,25 @@ import org.springframework.test.util.ReflectionTestUtils;
  * A monitor result from the probe through the coreserver's own classes: the CPU job parses the
  * polled value into the monitor result queue of the real cache, the monitor-result thread writes
  * the queued batch through the real hour-table services into the local PostgreSQL (127.0.0.1:5432,
- * database dview8). Only the template cache and the alarm check are mocks.
+ * database dview8). Only the template cache and the alarm check are mocks. Beside it, the monitor
+ * alarms that the alarm check hands over are stored the same way by the monitor-alarm thread.
  */
 @SpringJUnitConfig({HikariCPDataSource.class, CPUUtiliHourPostgresDB.class, CPUUtilizationHourDBServiceImpl.class,
-        CustomMonitorDataHourPostgresDB.class, CustomMonitorDataHourDBServiceImpl.class, CoreTaskLockPostgresDB.class})
+        CustomMonitorDataHourPostgresDB.class, CustomMonitorDataHourDBServiceImpl.class, CoreTaskLockPostgresDB.class,
+        AlarmPostgresDB.class, AlarmDBServiceImpl.class})
 @TestPropertySource(properties = {"db.postgresql.server.hostAddr=127.0.0.1", "db.postgresql.server.hostPort=5432",
         "db.postgresql.server.username=postgres", "db.postgresql.server.password=postgres"})
 class MonitorResultThreadTest {
 
     private static final String URL = "jdbc:postgresql://127.0.0.1:5432/dview8";
-    private static final String[] TABLES = {"DView8_CPUUtil_Hour", "DView8_CustomMonitorData_Hour", "DView8_Merge_Log"};
+    private static final String[] TABLES = {"DView8_CPUUtil_Hour", "DView8_CustomMonitorData_Hour", "DView8_Merge_Log", "DView8_Alarm"};
 
     @Autowired
     CPUUtiliHourDBService cpuUtiliHourDBService;
     @Autowired
     CustomMonitorDataHourDBService customMonitorDataHourDBService;
+    @Autowired
+    AlarmDBService alarmDBService;
 
     private final String deviceId = "junit-" + UUID.randomUUID();
 
@@ -89,11 +101,14 @@ class MonitorResultThreadTest {
     void removeRows() throws SQLException {
         try (Connection conn = DriverManager.getConnection(URL, "postgres", "postgres");
              PreparedStatement cpu = conn.prepareStatement("DELETE FROM DView8_CPUUtil_Hour WHERE document ->> 'deviceId' = ?");
-             PreparedStatement custom = conn.prepareStatement("DELETE FROM DView8_CustomMonitorData_Hour WHERE document ->> 'deviceId' = ?")) {
+             PreparedStatement custom = conn.prepareStatement("DELETE FROM DView8_CustomMonitorData_Hour WHERE document ->> 'deviceId' = ?");
+             PreparedStatement alarm = conn.prepareStatement("DELETE FROM DView8_Alarm WHERE document ->> 'deviceId' = ?")) {
             cpu.setString(1, deviceId);
             cpu.executeUpdate();
             custom.setString(1, deviceId);
             custom.executeUpdate();
+            alarm.setString(1, deviceId);
+            alarm.executeUpdate();
         }
     }
 
@@ -168,6 +183,49 @@ class MonitorResultThreadTest {
         assertEquals(Arrays.asList("37"), column("SELECT document ->> 'value' FROM DView8_CPUUtil_Hour WHERE document ->> 'deviceId' = ?"));
         assertEquals(Arrays.asList("junit-custom-category"),
                 column("SELECT document ->> 'categoryId' FROM DView8_CustomMonitorData_Hour WHERE document ->> 'deviceId' = ?"));
+    }
+
+    @Test
+    void relievedMonitorAlarmLeavesTheActiveAlarms() throws Exception {
+        // the device-down alarm as MonitorAlarmCommonUtils raised it
+        Alarm alarm = new Alarm();
+        alarm.setId(UUID.randomUUID().toString());
+        alarm.setDeviceId(deviceId);
+        alarm.setLevel("Critical");
+        alarm.setCategoryId("Response Time");
+        alarm.setCreateTime(new Date());
+        alarm.setUpdateTime(new Date());
+        alarmDBService.addAlarms(Collections.singletonList(alarm));
+
+        // what MonitorAlarmCommonUtils hands over when the device answers again and the alarm is relieved
+        CoreServerCacheServiceImpl cache = new CoreServerCacheServiceImpl();
+        cache.setDbConnectAvailable(true);
+        cache.getAlarmRsDatas().clear();
+        JSONObject rsData = new JSONObject();
+        rsData.put("addAlarms", new ArrayList<Alarm>());
+        rsData.put("updateAlarms", new ArrayList<Alarm>());
+        rsData.put("addAlarmHistory", new ArrayList<>());
+        rsData.put("deleteAlarmIds", Collections.singletonList(alarm.getId()));
+        rsData.put("alarms", new ArrayList<Alarm>());
+        cache.putAlarmRsData(rsData);
+
+        MonitorAlarmResultThread thread = new MonitorAlarmResultThread();
+        ReflectionTestUtils.setField(thread, "cacheService", cache);
+        ReflectionTestUtils.setField(thread, "alarmDBService", alarmDBService);
+        ReflectionTestUtils.setField(thread, "alarmHistoryDBService", mock(AlarmHistoryDBService.class));
+        ReflectionTestUtils.setField(thread, "notificationGenerateUtils", mock(NotificationGenerateUtils.class));
+        ReflectionTestUtils.setField(thread, "maxElements", 1000);
+        thread.setJob(new Task());
+        // the thread drains the queue until it is interrupted
+        Thread runner = new Thread(thread::handle);
+        runner.start();
+        for (int i = 0; i < 50 && alarmDBService.queryAlarmById(alarm.getId()) != null; i++) {
+            Thread.sleep(100);
+        }
+        runner.interrupt();
+        runner.join(10_000);
+
+        assertNull(alarmDBService.queryAlarmById(alarm.getId()));
     }
 
     private List<String> column(String sql) throws SQLException {
