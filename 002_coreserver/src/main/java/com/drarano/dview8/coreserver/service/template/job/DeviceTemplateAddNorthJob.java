@@ -80,15 +80,17 @@ public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate
 						category = categoryMap.get(template.getDeviceCategory());
 						categoryName = template.getDeviceCategory();
 					}
-					// A category id is set only when a lookup finds one. Otherwise the device
-					// keeps its current category.
+					// A category id and name are set only when a lookup finds one, as a discovery
+					// sets them (DiscoveryAddSouthJob). Otherwise the device keeps its current category.
 					if (category == null) {
 						DeviceCategory category1 = deviceCategoryDBService.queryByName(categoryName);
 						if (category1 != null) {
 							device.setDeviceCategoryId(category1.getDeviceCategoryId());
+							device.setDeviceType(category1.getDeviceCategory());
 						}
 					} else {
 						device.setDeviceCategoryId(category.getDeviceCategoryId());
+						device.setDeviceType(category.getDeviceCategory());
 					}
 
 					DeviceType type = typeMap.get(template.getDeviceTypeId());

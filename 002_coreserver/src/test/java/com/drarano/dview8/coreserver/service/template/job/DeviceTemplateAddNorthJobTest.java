@@ -8,6 +8,7 @@ import static org.mockito.Mockito.when;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.template.DeviceCategory;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.service.common.TaskSendService;
@@ -37,6 +38,10 @@ class DeviceTemplateAddNorthJobTest {
         template.setDeviceTemId("tem-1");
         template.setDeviceOid("1.3.6.1.4.1.8072.9999.9999.15");
         template.setModelName("SimSwitch15");
+        template.setDeviceCategory("Switch15");
+        DeviceCategory category = new DeviceCategory();
+        category.setDeviceCategoryId("cat-1");
+        category.setDeviceCategory("Switch15");
         Device managed = device("dev-1", "1");
         Device unmanaged = device("dev-2", "0");
         Network network = new Network();
@@ -57,7 +62,9 @@ class DeviceTemplateAddNorthJobTest {
         job.setJobContent(Collections.singletonList(template));
         job.setDeviceDBService(deviceDBService);
         job.setNetworkDBService(networkDBService);
-        job.setDeviceCategoryDBService(mock(DeviceCategoryDBService.class));
+        DeviceCategoryDBService deviceCategoryDBService = mock(DeviceCategoryDBService.class);
+        when(deviceCategoryDBService.queryByName("Switch15")).thenReturn(category);
+        job.setDeviceCategoryDBService(deviceCategoryDBService);
         job.setDeviceTypeService(mock(DeviceTypeDBService.class));
         job.setTaskSendService(taskSendService);
         job.setDeviceCommonService(deviceCommonService);
@@ -67,6 +74,9 @@ class DeviceTemplateAddNorthJobTest {
         List<Device> expected = Collections.singletonList(managed);
         assertEquals("tem-1", managed.getDeviceTemId());
         assertEquals("SimSwitch15", managed.getModuleType());
+        // the category as a discovery sets it: the id and the name the device lists filter on
+        assertEquals("cat-1", managed.getDeviceCategoryId());
+        assertEquals("Switch15", managed.getDeviceType());
         verify(deviceDBService).updateDevices(expected);
         verify(cache).putDeviceTemplate("tem-1", template);
         verify(deviceCommonService).initDeviceMonitorSettings(expected);
