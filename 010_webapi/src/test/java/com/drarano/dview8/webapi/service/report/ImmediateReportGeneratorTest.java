@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.dto.report.ReportGeneratorDTO;
+import com.drarano.dview8.common.model.basic.MailServer;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.monitor.PingHour;
 import com.drarano.dview8.common.model.report.Report;
@@ -19,13 +20,21 @@ import com.drarano.dview8.common.model.report.ReportGenerator;
 import com.drarano.dview8.common.model.user.LoginUser;
 import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.report.DeviceHealthReport;
+import com.drarano.dview8.database.service.settings.MailServerDBService;
 import com.drarano.dview8.database.service.sflow.ReportDBService;
 import com.drarano.dview8.database.service.sflow.ReportGeneratorDBService;
 import com.drarano.dview8.database.service.statistics.PingHourDBService;
 import com.drarano.dview8.webapi.service.report.impl.ReportServiceImpl;
 import com.drarano.dview8.webapi.utils.SystemInfoConfig;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -39,7 +48,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 /**
  * POST /report/generator with a one-off Device Health generator to run at once, through the real
  * ReportServiceImpl and DeviceHealthReport; the database services and the logged-in user are
- * mocks.
+ * mocks, the mail server row points at a small SMTP listener of the test.
  */
 class ImmediateReportGeneratorTest {
 
@@ -47,6 +56,8 @@ class ImmediateReportGeneratorTest {
     private final ReportDBService reports = mock(ReportDBService.class);
     private final DeviceDBService devices = mock(DeviceDBService.class);
     private final PingHourDBService pings = mock(PingHourDBService.class);
+    private final MailServerDBService mailServers = mock(MailServerDBService.class);
+    private final List<String> recipients = Collections.synchronizedList(new ArrayList<>());
 
     @AfterEach
     void unbindUser() {
@@ -55,7 +66,7 @@ class ImmediateReportGeneratorTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void immediateGeneratorIsMadeAtOnceWithEachDevicesValues() throws Exception {
+    void immediateGeneratorIsMadeAtOnceWithEachDevicesValuesAndMailedToEachAddress() throws Exception {
         LoginUser user = new LoginUser();
         user.setUserId("59171d56-e6b4-4789-90ff-a7a27fd48548");
         user.setUserName("admin");
@@ -79,7 +90,17 @@ class ImmediateReportGeneratorTest {
         input.setContents(Arrays.asList("responseTime"));
         input.setStartTime(1_700_000_000_000L);
         input.setEndTime(1_700_003_600_000L);
-        service().addReportGenerator(input);
+        input.setEmails("a@x.test;b@x.test");
+        try (ServerSocket smtp = new ServerSocket(0)) {
+            new Thread(() -> listen(smtp)).start();
+            MailServer mailServer = new MailServer();
+            mailServer.setServerName("127.0.0.1");
+            mailServer.setPort(smtp.getLocalPort());
+            mailServer.setFromEmail("dview8@x.test");
+            when(mailServers.queryAll()).thenReturn(Arrays.asList(mailServer));
+            service().addReportGenerator(input);
+        }
+        assertEquals(Arrays.asList("<a@x.test>", "<b@x.test>"), recipients);
 
         ArgumentCaptor<List<Report>> saved = ArgumentCaptor.forClass(List.class);
         verify(reports).createReports(saved.capture());
@@ -93,6 +114,33 @@ class ImmediateReportGeneratorTest {
         verify(generators).createReportGenerators(created.capture());
         assertEquals("5", created.getValue().get(0).getStatus());
         assertEquals(Arrays.asList("d1", "d2"), created.getValue().get(0).getDeviceIds());
+        assertEquals("a@x.test;b@x.test", created.getValue().get(0).getEmails());
+    }
+
+    /** Answers each SMTP command as a server that takes the mail, keeping each RCPT TO address. */
+    private void listen(ServerSocket smtp) {
+        while (!smtp.isClosed()) {
+            try (Socket socket = smtp.accept();
+                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                 PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+                out.print("220 test\r\n");
+                out.flush();
+                boolean data = false;
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (data && !".".equals(line)) {
+                        continue;
+                    }
+                    if (line.startsWith("RCPT TO:")) {
+                        recipients.add(line.substring(8).trim());
+                    }
+                    data = "DATA".equals(line);
+                    out.print((data ? "354 go" : "250 ok") + "\r\n");
+                    out.flush();
+                }
+            } catch (Exception closed) {
+                return;
+            }
+        }
     }
 
     private ReportServiceImpl service() {
@@ -104,6 +152,7 @@ class ImmediateReportGeneratorTest {
         ReflectionTestUtils.setField(service, "reportDBService", reports);
         ReflectionTestUtils.setField(service, "deviceHealthReport", deviceHealthReport);
         ReflectionTestUtils.setField(service, "systemInfoConfig", new SystemInfoConfig());
+        ReflectionTestUtils.setField(service, "mailServerDBService", mailServers);
         return service;
     }
 }

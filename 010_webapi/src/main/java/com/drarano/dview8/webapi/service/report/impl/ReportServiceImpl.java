@@ -13,6 +13,7 @@ import com.drarano.dview8.common.dto.schedule.ScheduleDto;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.device.Interface;
 import com.drarano.dview8.common.model.report.GeneratorDevice;
+import com.drarano.dview8.common.model.basic.MailServer;
 import com.drarano.dview8.common.model.report.Report;
 import com.drarano.dview8.common.model.report.ReportGenerator;
 import com.drarano.dview8.common.model.report.ReportGenerators;
@@ -26,6 +27,7 @@ import com.drarano.dview8.common.model.topology.TopoLinkElement;
 import com.drarano.dview8.common.model.user.LoginUser;
 import com.drarano.dview8.common.utils.AssemblerUtils;
 import com.drarano.dview8.common.utils.IpUtils;
+import com.drarano.dview8.common.utils.MailUtils;
 import com.drarano.dview8.common.utils.ReportUtils;
 import com.drarano.dview8.common.utils.ScheduleUtils;
 import com.drarano.dview8.common.utils.Utils;
@@ -43,6 +45,7 @@ import com.drarano.dview8.database.service.report.WirelessClientReport;
 import com.drarano.dview8.database.service.report.WirelessTrafficReport;
 import com.drarano.dview8.database.service.schedule.ScheduleDBService;
 import com.drarano.dview8.database.service.schedule.ScheduleTaskDBService;
+import com.drarano.dview8.database.service.settings.MailServerDBService;
 import com.drarano.dview8.database.service.sflow.ReportDBService;
 import com.drarano.dview8.database.service.sflow.ReportGeneratorDBService;
 import com.drarano.dview8.database.service.sflow.ReportItemDBService;
@@ -112,6 +115,9 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
 
     @Autowired
     private ScheduleTaskDBService scheduleTaskDBService;
+
+    @Autowired
+    private MailServerDBService mailServerDBService;
 
     @Autowired
     private DeviceHealthReport deviceHealthReport;
@@ -1148,6 +1154,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         reportGenerator.setCreator(creator);
 
         reportGenerator.setDescription(description);
+        reportGenerator.setEmails(jsonObject.getString("emails"));
         reportGenerator.setImmediatelyExecute(true);
         reportGenerator.setStartTime(startTime);
         reportGenerator.setEndTime(endTime);
@@ -1188,6 +1195,18 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         reportGenerator.setStatus("5");
         reportGenerators.add(reportGenerator);
         reportGeneratorDBService.createReportGenerators(reportGenerators);
+        // Each address of emails (comma or semicolon separated) gets one mail, as a scheduled report's do.
+        List<MailServer> mailServers = mailServerDBService.queryAll();
+        if (!Utils.isEmpty(reportGenerator.getEmails()) && !Utils.isEmpty(mailServers)) {
+            for (String email : reportGenerator.getEmails().split("[,;]")) {
+                try {
+                    MailUtils.sendEmail(mailServers.get(0), email.trim(), report.getReportName(),
+                            "Report " + report.getReportName() + " was generated on " + Utils.convertDate2String(nowDate) + ".");
+                } catch (Exception e) {
+                    log.error("report mail to {} failed: {}", email, e.getMessage());
+                }
+            }
+        }
     }
 
     private void buildDeviceIds(String type,List<String> deviceIds, Object interfaces) {
