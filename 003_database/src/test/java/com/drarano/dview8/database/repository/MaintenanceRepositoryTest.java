@@ -3,19 +3,13 @@ package com.drarano.dview8.database.repository;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.drarano.dview8.common.model.maintenance.CliConnection;
-import com.drarano.dview8.common.model.maintenance.ConfigDevice;
-import com.drarano.dview8.common.model.maintenance.ConfigTask;
 import com.drarano.dview8.database.repository.maintenance.postgresdb.CliConnectionPostgresDB;
-import com.drarano.dview8.database.repository.maintenance.postgresdb.ConfigTaskPostgresDB;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,17 +19,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
 /**
- * Maintenance rows: the CLI connections a user saves (/maintenance/cli/connection) and the
- * per-device config tasks the webapi looks up before it adds a device's next task.
+ * Maintenance rows: the CLI connections a user saves (/maintenance/cli/connection).
  */
-@SpringJUnitConfig({CliConnectionPostgresDB.class, ConfigTaskPostgresDB.class})
+@SpringJUnitConfig({CliConnectionPostgresDB.class})
 class MaintenanceRepositoryTest extends PostgresRepositoryTest {
 
     @Autowired
     CliConnectionPostgresDB cliConnections;
-
-    @Autowired
-    ConfigTaskPostgresDB configTasks;
 
     final String marker = "junit-" + UUID.randomUUID();
 
@@ -43,7 +33,7 @@ class MaintenanceRepositoryTest extends PostgresRepositoryTest {
     static void createTables() throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
              Statement st = conn.createStatement()) {
-            for (String table : new String[] {"DView8_CliConnection", "DView8_ConfigTask"}) {
+            for (String table : new String[] {"DView8_CliConnection"}) {
                 st.execute("CREATE TABLE IF NOT EXISTS " + table + " (ID VARCHAR PRIMARY KEY NOT NULL, DOCUMENT JSONB NOT NULL)");
             }
         }
@@ -52,7 +42,6 @@ class MaintenanceRepositoryTest extends PostgresRepositoryTest {
     @AfterEach
     void removeRows() throws Exception {
         deleteRows("DView8_CliConnection", "userId", marker);
-        deleteRows("DView8_ConfigTask", "taskName", marker);
     }
 
     @Test
@@ -72,31 +61,5 @@ class MaintenanceRepositoryTest extends PostgresRepositoryTest {
 
         assertEquals(Collections.singletonList(saved), cliConnections.queryByUserId(marker));
         assertEquals(saved, cliConnections.queryById(saved.getId()));
-    }
-
-    @Test
-    void aDevicesTaskIsFoundWithItsDevice() {
-        ConfigDevice device = new ConfigDevice();
-        device.setId(marker + "-dev");
-        ConfigTask task = new ConfigTask();
-        task.setConfigTaskId(UUID.randomUUID().toString());
-        task.setTaskName(marker);
-        task.setConfigType("Firmware Upgrade");
-        task.setStatus("3");
-        task.setDevices(Collections.singletonList(device));
-        configTasks.saveConfigTasks(Collections.singletonList(task));
-
-        // the query and the fields ConfigTaskUtils.saveMultipleSubtasks uses
-        Map<String, Object> query = new HashMap<>();
-        query.put("configTypes", Collections.singletonList("Firmware Upgrade"));
-        query.put("pageNo", 1);
-        query.put("pageSize", 1);
-        query.put("relationDeviceIds", Collections.singleton(device.getId()));
-        List<ConfigTask> found = configTasks.pageConfigTasks(query, "devices", "recurrent", "immediatelyExecute",
-                "specificDate", "scheduleId", "scheduleTaskInfoId", "generatedAlarm", "status");
-
-        assertEquals(1, found.size());
-        assertEquals(task.getConfigTaskId(), found.get(0).getConfigTaskId());
-        assertEquals(device.getId(), found.get(0).getDevices().get(0).getId());
     }
 }

@@ -8,7 +8,9 @@ import com.drarano.dview8.database.base.persistence.postgresdb.DViewPersistenceP
 import com.drarano.dview8.database.base.persistence.postgresdb.SqlConditionBuilder;
 import com.drarano.dview8.database.repository.alarm.MonitorBatchAlarmSettingPersistence;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -122,10 +124,57 @@ public class MonitorBatchAlarmSettingPostgresDB extends DViewPersistencePostgres
 
     @Override
     public List<MonitorBatchAlarmSetting> queryByCategoryId(String categoryId, String... field) {
-        // The named top-level fields plus id, or the whole documents when no field is named.
-        Map<String[], Object> conditions = new HashMap<>();
-        conditions.put(new String[]{"categoryId", "equal"}, categoryId);
-        return super.query(conditions, field);
+        // No field names: the whole documents of the category.
+        if (field.length == 0) {
+            Map<String[], Object> conditions = new HashMap<>();
+            conditions.put(new String[]{"categoryId", "equal"}, categoryId);
+            return super.query(conditions);
+        }
+        String ids = "";
+        for (int i = 0; i < field.length; i++) {
+            if (i != 0) {
+                ids += ",";
+            }
+            ids += "document -> '" + field[i] + "'";
+        }
+        // Column 1 is the id and each requested field follows in order, so field i is read from
+        // column i + 2; with fields ("name", "deviceIds"), name is column 2 and deviceIds is
+        // column 3. The row matches when its document contains {"categoryId": categoryId}.
+        String entitySQL = " SELECT document -> 'id', " + ids + " FROM DView8_MonitorBatchAlarmSetting  WHERE document @> ? ";
+        List<MonitorBatchAlarmSetting> dtoList = new ArrayList<>();
+        try (Connection connection = getPostgresConnectionObj().getConn();
+             PreparedStatement ps = connection.prepareStatement(entitySQL);) {
+            JSONObject queryStr = new JSONObject();
+            queryStr.put("categoryId", categoryId);
+            ps.setString(1, queryStr.toString());
+            try (ResultSet resultSet = ps.executeQuery()) {
+                Gson gson = new Gson();
+                while (resultSet.next()) {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("id", resultSet.getString(1));
+                    for (int i = 0; i < field.length; i++) {
+                        String x = field[i];
+                        String y = resultSet.getString(i + 2);
+                        // A JSON array in deviceIds is parsed into List<String> so Gson can bind
+                        // it to the list property; any other value, including SQL NULL when the
+                        // field is absent, is put as returned.
+                        if ("deviceIds".equals(x) && y != null && y.startsWith("[")) {
+                            jsonObject.put(x, (List) gson.fromJson(y, (Type) new TypeToken<List<String>>() {
+                            }.getType()));
+                        } else {
+                            jsonObject.put(x, y);
+                        }
+                    }
+                    // The result holds only the id and the requested fields; every other property
+                    // keeps its default.
+                    dtoList.add(gson.fromJson(jsonObject.toString(), MonitorBatchAlarmSetting.class));
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        // On SQLException the rows collected so far are returned.
+        return dtoList;
     }
 
     @Override

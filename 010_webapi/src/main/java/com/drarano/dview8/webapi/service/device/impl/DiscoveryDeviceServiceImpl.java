@@ -624,7 +624,7 @@ public class DiscoveryDeviceServiceImpl extends AbstractAuthorityService impleme
 			inputMap.put("vendor", vendor);
 		}
 		String[] fields = {"status", "sysName", "networkId", "networkName", "ipAddr", "macAddr", "moduleType", "vendor", 
-				"deviceTemId", "ipAlias", "siteName", "discoveryTime", "deviceType", "sysDescription","deviceSecondaryType", "description", "discoveryStatus", "deviceRunType", "updateTime", "discoveredTimestamp", "conflictedReason"};
+				"deviceTemId", "ipAlias", "siteName", "discoveryTime", "deviceType", "sysDescription","deviceSecondaryType", "description", "discoveryStatus", "deviceRunType", "updateTime", "discoveredTimestamp", "conflictedReason", "sysUpTime"};
 		List<Device> deviceList = deviceDBService.likeDevices(inputMap, pageIndex, pageSize, sortsMap, fields);
 		Long total = 0L;
 		Long cnt = deviceDBService.likeCount(inputMap);
@@ -673,7 +673,6 @@ public class DiscoveryDeviceServiceImpl extends AbstractAuthorityService impleme
 	@Override
 	public Result<Map<String, Object>> showDevicesByPage(PageUtils<Device> pageUtils, boolean allSelected) {
 		log.debug("show  SiteDevices list start ");
-		Long total = deviceDBService.queryCount(pageUtils.getEntity());
 		int pageNo = pageUtils.getPageNo();
 		int pageSize = pageUtils.getPageSize();
 		List<DeviceDto> deviceDTOS = Lists.newArrayList();
@@ -681,7 +680,6 @@ public class DiscoveryDeviceServiceImpl extends AbstractAuthorityService impleme
 		Map<String, Object> objectMap = Maps.newHashMap();
 		int limit = allSelected ? 200 : pageSize;
 		int begin = allSelected ? 1 : pageNo;
-		double end = allSelected ? Math.ceil(Double.valueOf(total) / limit) : pageNo;
 		Map<String, Object> queryMap = Maps.newHashMap();
 		Device device = pageUtils.getEntity();
 		queryMap.put("deviceRunType", "1");
@@ -693,6 +691,8 @@ public class DiscoveryDeviceServiceImpl extends AbstractAuthorityService impleme
 		queryMap.put("siteName", device.getSiteName());
 		queryMap.put("sysName", device.getSysName());
 		queryMap.put("sorts", pageUtils.getSorts());
+		Long total = deviceDBService.pageCount(queryMap);
+		double end = allSelected ? Math.ceil(Double.valueOf(total) / limit) : pageNo;
 		for (int i = begin; i <= end; i++) {
 			queryMap.put("pageNo", i);
 			queryMap.put("pageSize", limit);
