@@ -103,6 +103,7 @@ class BatchAlarmSettingQueryInIdsTest extends PostgresRepositoryTest {
         MonitorBatchAlarmSetting ofCategory = monitors.queryByCategoryId(id).get(0);
         assertEquals(id, ofCategory.getId());
         assertTrue(ofCategory.getAlarmSetting().getIsOpen());
+        assertTrue(monitors.queryByCategoryId(id, "_id", "alarmSetting").get(0).getAlarmSetting().getIsOpen());
         assertTrue(ports.queryInIds(ids).get(0).getAlarmSetting().getIsOpen());
 
         TrapBatchAlarmSetting some = traps.queryInIds(ids, new String[]{"deviceIds"}).get(0);

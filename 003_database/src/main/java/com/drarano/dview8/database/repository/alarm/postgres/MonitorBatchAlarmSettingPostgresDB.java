@@ -1,5 +1,6 @@
 package com.drarano.dview8.database.repository.alarm.postgres;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.dto.basic.PageResultDto;
 import com.drarano.dview8.common.model.alarm.MonitorBatchAlarmSetting;
@@ -156,13 +157,13 @@ public class MonitorBatchAlarmSettingPostgresDB extends DViewPersistencePostgres
                         String x = field[i];
                         String y = resultSet.getString(i + 2);
                         // A JSON array in deviceIds is parsed into List<String> so Gson can bind
-                        // it to the list property; any other value, including SQL NULL when the
-                        // field is absent, is put as returned.
+                        // it to the list property; any other value is parsed as the JSON it is (SQL NULL
+                        // when the field is absent stays null).
                         if ("deviceIds".equals(x) && y != null && y.startsWith("[")) {
                             jsonObject.put(x, (List) gson.fromJson(y, (Type) new TypeToken<List<String>>() {
                             }.getType()));
                         } else {
-                            jsonObject.put(x, y);
+                            jsonObject.put(x, JSON.parse(y));
                         }
                     }
                     // The result holds only the id and the requested fields; every other property
