@@ -1736,7 +1736,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
     public List<String> selectDeviceIdsByStatus(List<String> wirelessIds, Integer status) {
         Map<String[], Object> condition = new HashMap<>();
         if(status != null) {
-            condition.put(new String[]{"status ", "equal"}, status);
+            condition.put(new String[]{"status", "equal"}, status);
         }
         if(wirelessIds != null) {
             condition.put(new String[]{"id", "in"}, wirelessIds);
@@ -1753,7 +1753,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
     public List<Device> selectByDeviceTemplateIds(List<String> deviceTemplateIds, String... selectCols) {
         Map<String[],Object> condition = new HashMap<>();
         if(!Utils.isEmpty(deviceTemplateIds)) {
-            condition.put(new String[]{"deviceTemId ", "in"}, deviceTemplateIds);
+            condition.put(new String[]{"deviceTemId", "in"}, deviceTemplateIds);
         }
         SqlConditionBuilder builder = new SqlConditionBuilder();
         builder.addConditions(condition);
