@@ -62,6 +62,14 @@ class CreateSqlFileTest {
             // the built-in monitor categories with their units, which /performance_data shows
             assertEquals(List.of("%|true"), strings(st, "SELECT (document->>'valueUnit') || '|' || (document->>'isBuiltIn')"
                     + " FROM dview8_monitorcategory WHERE document->>'monitorCategoryId' = 'CPU Utilization'"));
+            // the device template a device of no known sysObjectID gets, with its type and category rows
+            assertEquals(List.of("Other|Other|Other|[\"Response Time\"]"), strings(st, "SELECT (t.document->>'deviceTemId') || '|'"
+                    + " || (y.document->>'name') || '|' || (c.document->>'deviceCategory') || '|' || (t.document->'monitorTemplateIds')::text"
+                    + " FROM dview8_devicetemplate t JOIN dview8_devicetype y ON y.id = t.document->>'deviceTypeId'"
+                    + " JOIN dview8_devicecategory c ON c.id = y.document->>'deviceCategoryId' WHERE t.id = 'Other'"));
+            // the monitor template the ping job names by id, handed to the probe only with a monitor item
+            assertEquals(List.of("Response Time|Response Time|true"), strings(st, "SELECT (document->>'monitorTemId') || '|'"
+                    + " || (document->>'monitorCategoryId') || '|' || (document ? 'monitorItem') FROM dview8_monitortemplate WHERE id = 'Response Time'"));
             // the roll-ups' SQL calls uuid_generate_v4() of the uuid-ossp extension
             assertEquals(1, strings(st, "SELECT uuid_generate_v4()::text").size());
         }

@@ -116,6 +116,19 @@ class DeviceRepositoryTest extends PostgresRepositoryTest {
         assertEquals(Collections.singletonList("ap-alone"), names(devices.pageDevicesPro(filter)));
     }
 
+    @Test
+    void devicesOfATemplateAndIdsByStatusAreFound() {
+        Device online = device("other-on", "192.0.2.31", 1, "Other", false);
+        online.setDeviceTemId("Other");
+        Device offline = device("sw-off", "192.0.2.32", -1, "Switch", false);
+        devices.createDevices(new ArrayList<>(Arrays.asList(online, offline)));
+
+        // what a new alarm rule of a category reads to give the devices of its templates their setting
+        assertEquals(Collections.singletonList("other-on"), names(devices.selectByDeviceTemplateIds(Collections.singletonList("Other"))));
+        assertEquals(Collections.singletonList(offline.getId()),
+                devices.selectDeviceIdsByStatus(Arrays.asList(online.getId(), offline.getId()), -1));
+    }
+
     private static List<String> names(List<Device> list) {
         return list.stream().map(Device::getSysName).collect(Collectors.toList());
     }
