@@ -313,11 +313,16 @@ public class ProbeTaskFactory {
             monitorService.monitorPorts(devicePortsSets, task);
             break;
         }
+        case "remove-real-time-monitor":
         case "add-real-time-monitor": {
             DeviceMonitorsSets deviceMonitorsSets = (DeviceMonitorsSets)Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
             List<DeviceMonitorsSet> deviceMonitorsSet = new ArrayList<DeviceMonitorsSet>();
-            deviceMonitorsSet.addAll(deviceMonitorsSets.getDeviceMonitorsSets());
-            monitorService.deviceMonitors(deviceMonitorsSet, task);
+            // The probe acknowledges an add or a remove with no result: only the task's status changes.
+            if (deviceMonitorsSets != null) {
+                deviceMonitorsSet.addAll(deviceMonitorsSets.getDeviceMonitorsSets());
+                monitorService.deviceMonitors(deviceMonitorsSet, task);
+            }
+            monitorService.addRealTimeMonitorSouthJob(deviceMonitorsSet, task);
             break;
         }
         case "device-ping": {

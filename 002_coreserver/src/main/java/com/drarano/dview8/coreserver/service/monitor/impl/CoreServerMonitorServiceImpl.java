@@ -34,6 +34,7 @@ import com.drarano.dview8.coreserver.service.monitor.realtime.RealDeviceMonitorR
 import com.drarano.dview8.coreserver.service.monitor.realtime.RealDeviceMonitorUpdateNorthJob;
 import com.drarano.dview8.coreserver.service.monitor.realtime.RealDeviceMonitorUpdateSouthJob;
 import com.drarano.dview8.coreserver.service.monitor.realtime.RealTimeMonitorAddNorthJob;
+import com.drarano.dview8.coreserver.service.monitor.realtime.RealTimeMonitorAddSouthJob;
 import com.drarano.dview8.coreserver.service.monitor.trapsyslog.SyslogReceiveSouthJob;
 import com.drarano.dview8.coreserver.service.monitor.trapsyslog.TrapReceiveSouthJob;
 import com.drarano.dview8.coreserver.utils.SpringContextUtil;
@@ -335,10 +336,14 @@ public class CoreServerMonitorServiceImpl implements CoreServerMonitorService {
 
     @Override
     public void addRealTimeMonitorSouthJob(List<DeviceMonitorsSet> jobContent, Task job) {
-        if( Utils.isEmpty(jobContent) ) {
-            logger.error("No device monitor items is include in the job(id:{}, type:{})", job.getTaskId(), job.getTaskType());
-            return;
-        }
+        // The probe's answer to an add or a remove carries no items (its values come back as
+        // immediately_device_monitor); the job sets the task's status from the Task alone.
+        RealTimeMonitorAddSouthJob southJob = new RealTimeMonitorAddSouthJob();
+        southJob.setJob(job);
+        southJob.setJobContent(jobContent);
+        southJob.setTaskDBService(taskDBService);
+        southJob.setFailureTaskDBService(failureTaskDBService);
+        southExecutor.submit(southJob);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class RealTimeMonitorAddSouthJob extends CoreServerJob<List<DeviceMonitor
 
     @Override
     public boolean check() {
-        return false;
+        return true;
     }
 
     @Override

@@ -4510,7 +4510,8 @@ public class CommonMonitorServiceImpl extends AbstractAuthorityService implement
                 realTimeMonitorInfo.setCategoryType("ManagedAPWLANUtilizationPackets");
             }
         }
-        realTimeMonitorInfo.setMonitorType(input.getMonitorType());
+        // A close that names no kind ends the subscription /performance_data opened, which is a "Monitor" one.
+        realTimeMonitorInfo.setMonitorType(Utils.isEmpty(input.getMonitorType()) ? "Monitor" : input.getMonitorType());
         realTimeMonitorInfo.setUserId(getUserId());
         realTimeMonitorInfo.setIfIndex(input.getIndex() + "");
         realTimeMonitorInfo.setTimestamp(new Date().getTime());

@@ -43,9 +43,11 @@ public class AddRealTimeMonitorApiTask extends ProbeApiTask<RealTimeMonitorInfo,
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, "Input is null");
         }
 
-        // The result of addElement is not checked, so any non-null input is reported as success.
+        // The result of addElement is not checked, so any non-null input is reported as success,
+        // to the coreserver as well, as the remove task does.
         realTimeMonitorMgrProvider.addElement(inputTask, input);
 
+        outputProvider.handleSuccess(inputTask);
         return Utils.success(null);
     }
 
