@@ -59,7 +59,7 @@ public class RemoveRealTimeMonitorApiTask extends ProbeApiTask<RealTimeMonitorIn
             return Utils.failed(rs, null);
         }
 
-        // Unlike the add task, a successful removal is reported to the output provider before
+        // As in the add task, a successful removal is reported to the output provider before
         // returning.
         outputProvider.handleSuccess(inputTask);
         return Utils.success(null);
