@@ -221,12 +221,12 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
                     }
                     //如果 当前时间超过 最早报警时间加上 周期 重新制定最早报警时间，并将报警 和 符合条件报文数 次数置为0
                     this.resetExpiredRecord(startDate, key, cycleTimes, alarmRecords);
-                    //所有报文总大小（KB）
+                    //所有报文总大小（字节）
                     double allCounts = 0L;
-                    // Sums the window packets before the flow filters, in units of 1000 bytes.
+                    // Sums the window packets before the flow filters, in bytes.
                     // This is the denominator for the Utilization category.
                     for (SflowPacketOneHour packetOneHour : packets) {
-                        allCounts += (packetOneHour.getOriginalLength() / 1000D);
+                        allCounts += packetOneHour.getOriginalLength();
                     }
                     // Returns "-1" when the threshold is not crossed, otherwise the formatted
                     // current value.
@@ -1138,9 +1138,8 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
         if (unit == null) {
             unit = "";
         }
-        // KB为单位
+        // 字节为单位
         double oneHourCounts = oneHourPackets.stream().mapToDouble(SflowPacketOneHour::getOriginalLength).sum();
-        oneHourCounts /= 1000D;
         //总报文数量（原始大小）
         double countPackets = oneHourCounts;
         //总包数

@@ -208,6 +208,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         Utils.checkVisitorCanAccess(getUserId(),systemInfoConfig.getAccessMode());
         // A one-off generator to run at once is made here, as My Reports makes its reports.
         if (Boolean.FALSE.equals(reportGeneratorDTO.getRecurrent()) && Boolean.TRUE.equals(reportGeneratorDTO.getImmediatelyExecute())) {
+            checkNameAndType(reportGeneratorDTO, LocaleContextHolder.getLocale());
             addToMyReport((JSONObject) JSONObject.toJSON(reportGeneratorDTO));
             return Utils.success(null);
         }
@@ -219,13 +220,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         return Utils.success(null);
     }
 
-    private ReportGenerator checkReportGeneratorAttrs(ReportGeneratorDTO input,boolean isAdd) {
-        Locale locale = LocaleContextHolder.getLocale();
-        if(input == null) {
-            String message = messageSource.getMessage("common.param.empty",null,locale);
-            throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message,"common.param.empty",null);
-        }
-
+    private void checkNameAndType(ReportGeneratorDTO input, Locale locale) {
         if(input.getReportName() == null) {
             String message = messageSource.getMessage("common.name.empty",null,locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_MISSING,message,"common.name.empty",null);
@@ -236,6 +231,17 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
             String message = messageSource.getMessage("common.type.empty",null,locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message,"common.type.empty",null);
         }
+    }
+
+    private ReportGenerator checkReportGeneratorAttrs(ReportGeneratorDTO input,boolean isAdd) {
+        Locale locale = LocaleContextHolder.getLocale();
+        if(input == null) {
+            String message = messageSource.getMessage("common.param.empty",null,locale);
+            throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message,"common.param.empty",null);
+        }
+
+        checkNameAndType(input, locale);
+        String type = input.getType();
 
         if(type.equalsIgnoreCase("wiredTraffic") || type.equalsIgnoreCase("sflowGeneral")) {
             List<DeviceIdIndexDTO> interfaces = input.getInterfaces();
