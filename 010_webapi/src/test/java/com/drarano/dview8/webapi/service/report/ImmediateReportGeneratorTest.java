@@ -1,16 +1,19 @@
 package com.drarano.dview8.webapi.service.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyList;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarano.dview8.common.core.exception.ServiceException;
 import com.drarano.dview8.common.dto.report.ReportGeneratorDTO;
 import com.drarano.dview8.common.model.basic.MailServer;
 import com.drarano.dview8.common.model.device.Device;
@@ -41,8 +44,10 @@ import java.util.List;
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.ThreadContext;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
+import org.springframework.context.support.ResourceBundleMessageSource;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -59,6 +64,17 @@ class ImmediateReportGeneratorTest {
     private final MailServerDBService mailServers = mock(MailServerDBService.class);
     private final List<String> recipients = Collections.synchronizedList(new ArrayList<>());
 
+    @BeforeEach
+    void bindUser() {
+        LoginUser user = new LoginUser();
+        user.setUserId("59171d56-e6b4-4789-90ff-a7a27fd48548");
+        user.setUserName("admin");
+        user.setRoleLevel(1);
+        Subject subject = mock(Subject.class);
+        when(subject.getPrincipal()).thenReturn(user);
+        ThreadContext.bind(subject);
+    }
+
     @AfterEach
     void unbindUser() {
         ThreadContext.unbindSubject();
@@ -67,13 +83,6 @@ class ImmediateReportGeneratorTest {
     @Test
     @SuppressWarnings("unchecked")
     void immediateGeneratorIsMadeAtOnceWithEachDevicesValuesAndMailedToEachAddress() throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("59171d56-e6b4-4789-90ff-a7a27fd48548");
-        user.setUserName("admin");
-        user.setRoleLevel(1);
-        Subject subject = mock(Subject.class);
-        when(subject.getPrincipal()).thenReturn(user);
-        ThreadContext.bind(subject);
         when(devices.queryIn(anyList(), any())).thenReturn(JSON.parseArray(
                 "[{\"id\":\"d1\",\"ipAddr\":\"192.0.2.1\"},{\"id\":\"d2\",\"ipAddr\":\"192.0.2.2\"}]", Device.class));
         when(pings.queryResponseTime(anyList(), any(Date.class), any(Date.class), any())).thenReturn(JSON.parseArray(
@@ -115,6 +124,25 @@ class ImmediateReportGeneratorTest {
         assertEquals("5", created.getValue().get(0).getStatus());
         assertEquals(Arrays.asList("d1", "d2"), created.getValue().get(0).getDeviceIds());
         assertEquals("a@x.test;b@x.test", created.getValue().get(0).getEmails());
+    }
+
+    @Test
+    void immediateGeneratorWithoutNameOrTypeIsRefusedAsTheOtherGeneratorsAre() {
+        ResourceBundleMessageSource messages = new ResourceBundleMessageSource();
+        messages.setBasename("messages");
+        ReportServiceImpl service = service();
+        ReflectionTestUtils.setField(service, "messageSource", messages);
+        ReportGeneratorDTO input = new ReportGeneratorDTO();
+        input.setType("deviceHealth");
+        input.setRecurrent(false);
+        input.setImmediatelyExecute(true);
+        assertEquals("The name is empty.",
+                assertThrows(ServiceException.class, () -> service.addReportGenerator(input)).getMsg());
+        input.setReportName("health now");
+        input.setType(null);
+        assertEquals("The type is empty.",
+                assertThrows(ServiceException.class, () -> service.addReportGenerator(input)).getMsg());
+        verifyNoInteractions(generators, reports);
     }
 
     /** Answers each SMTP command as a server that takes the mail, keeping each RCPT TO address. */
