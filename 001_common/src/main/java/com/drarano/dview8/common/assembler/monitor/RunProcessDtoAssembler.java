@@ -48,6 +48,7 @@ public class RunProcessDtoAssembler extends DViewDtoAssembler<RunProcessDTO, Run
 		model.setPath(dto.getPath());
 		model.setStatus(dto.getStatus());
 		model.setCpuUsageTime(dto.getCpuUsageTime());
+		model.setParameters(dto.getParameters());
 		// Both time fields are set only for a positive timestamp. Otherwise both stay at their
 		// model defaults, which keeps them consistent with each other.
 		if (dto.getCreateTimestamp() > 0){
