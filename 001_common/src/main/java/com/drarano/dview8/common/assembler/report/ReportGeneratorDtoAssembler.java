@@ -127,10 +127,13 @@ public class ReportGeneratorDtoAssembler extends DViewDtoAssembler<ReportGenerat
 		ele.setCreator(dto.getCreator());
 		ele.setStatus(dto.getStatus());
 		ele.setContents(dto.getContents());
-		// Requires both update and create timestamps to be present on the DTO, since a null cannot
-		// be unboxed into a Date.
-		ele.setUpdateTime(new Date(dto.getUpdateTime()));
-		ele.setCreateTime(new Date(dto.getCreateTime()));
+		// Update and create timestamps are copied only when present on the DTO.
+		if (dto.getUpdateTime() != null) {
+			ele.setUpdateTime(new Date(dto.getUpdateTime()));
+		}
+		if (dto.getCreateTime() != null) {
+			ele.setCreateTime(new Date(dto.getCreateTime()));
+		}
 		if (dto.getRecurrent() != null) {
 			ele.setRecurrent(dto.getRecurrent());
 		}
