@@ -6,12 +6,13 @@ import com.drarano.dview8.common.model.template.ConfigurationCategory;
 import com.drarano.dview8.common.model.template.config.ConfigItem;
 import com.drarano.dview8.common.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Converts between configuration category entities and their DTOs. The DTO returned by toDto
- * shares the entity's config item list, so any change made to that list is also seen through the
- * entity.
+ * shares the entity's config items, except that a built-in category's DTO holds its own copy of
+ * the item list.
  */
 public class ConfigurationCategoryDtoAssembler
         extends DViewDtoAssembler<ConfigurationCategoryDTO, ConfigurationCategory> {
@@ -46,16 +47,15 @@ public class ConfigurationCategoryDtoAssembler
             dto.setVersion(1);
         }
         dto.setProfileFunctions(configurationCategory.getProfileFunctions());
-        // This must run after the config items are copied, because it changes that same list in
-        // place.
+        // This must run after the config items are copied, because it works on that list.
         tranformBuiltCategory(dto);
         return dto;
     }
 
     /**
      * Unless isBuiltIn is exactly FALSE (null counts as built-in), every item is parented under id
-     * "1", and a row item and a col item are appended. Each call adds another pair, so converting
-     * the same entity twice duplicates them.
+     * "1", and a row item and a col item are appended to a copy of the list, so the entity's own
+     * list is left without them.
      */
     private void tranformBuiltCategory(ConfigurationCategoryDTO dto) {
         if (Boolean.FALSE.equals(dto.getIsBuiltIn())) {
@@ -65,7 +65,7 @@ public class ConfigurationCategoryDtoAssembler
         if (Utils.isEmpty(dto.getConfigItems())) {
             return;
         }
-        List<ConfigItem> configItems = dto.getConfigItems();
+        List<ConfigItem> configItems = new ArrayList<>(dto.getConfigItems());
         for (ConfigItem configItem : configItems) {
             configItem.setPid("1");
         }
