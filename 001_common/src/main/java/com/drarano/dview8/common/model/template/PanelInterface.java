@@ -6,6 +6,7 @@ import com.drarano.dview8.common.model.monitor.PortMonitorSetting;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 import java.io.Serializable;
 import java.util.List;
@@ -61,6 +62,7 @@ public class PanelInterface implements Serializable {
          * The residents list is transient, so residents are not serialized with the panel
          * interface.
          */
+        @ToString.Exclude
         private PanelInterface panelInterface;
         private Interface aInterface;
         private PortMonitorSetting portMonitorSetting;
