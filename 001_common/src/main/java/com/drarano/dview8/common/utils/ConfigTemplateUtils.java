@@ -400,13 +400,13 @@ public class ConfigTemplateUtils {
 					if("dTimeSummerTimeOffset".equalsIgnoreCase(relConfigItem.getName())) {
 						continue;
 					}
-					// The values list is read by index below, so this check passes even when only
-					// the single value is set.
+					// The first entry of the values list is used, or the single value when the
+					// list is empty.
 					if(Utils.isEmpty(relConfigItem.getValues()) && Utils.isEmpty(relConfigItem.getValue())) {
 						continue;
 					}
 					StringBuilder sb = new StringBuilder();
-					String relvalue = relConfigItem.getValues().get(0);
+					String relvalue = Utils.isEmpty(relConfigItem.getValues()) ? relConfigItem.getValue() : relConfigItem.getValues().get(0);
 					if(Utils.isEmpty(relvalue)) {
 						continue;
 					}
@@ -620,14 +620,14 @@ public class ConfigTemplateUtils {
 					// converted from hex to decimal.
 					if(Boolean.TRUE.equals(relConfigItem.getIsIndex()) && !Utils.isEmpty(relConfigItem.getValue())) {
 						String oidMethod = "NA";
-						// String types are matched before "StringIPAddress", which also contains
-						// "STRING", so IP values take the Count+Ascii path.
+						// "StringIPAddress", which also contains "STRING", is matched before the
+						// other string types, so IP values take the Count+IpAddress path.
 						if(relConfigItem.getValueType().toUpperCase().contains("INTEGER")) {
 							oidMethod = "NA";
-						}else if(relConfigItem.getValueType().toUpperCase().contains("STRING")) {
-							oidMethod = "Count+Ascii";
 						}else if("StringIPAddress".equals(relConfigItem.getValueType())) {
 							oidMethod = "Count+IpAddress";
+						}else if(relConfigItem.getValueType().toUpperCase().contains("STRING")) {
+							oidMethod = "Count+Ascii";
 						}else if("MacAddress".equals(relConfigItem.getValueType())) {
 							oidMethod = "Mac";
 						}
@@ -738,9 +738,9 @@ public class ConfigTemplateUtils {
 				StringBuilder sb = new StringBuilder();
 				char[] chars = configItem.getValue().toCharArray();
 				for(int i = 0;i<chars.length;i++) {
-					// A separator goes before every odd index, so "001122" becomes "0:01:12:2".
-					// Pairs are not grouped into octets.
-					if(i % 2 == 1) {
+					// A separator goes before every even index after the first, so "001122"
+					// becomes "00:11:22".
+					if(i > 0 && i % 2 == 0) {
 						sb.append(":");
 					}
 					sb.append(chars[i]);
@@ -777,10 +777,11 @@ public class ConfigTemplateUtils {
 			configItem.setValueType(OIDDataTypeEnum.IPV6ADDRESS.getType());
 			if(!Utils.isEmpty(configItem.getValue())) {
 				StringBuilder sb = new StringBuilder();
-				// Each colon-separated part is parsed as decimal, not hex.
-				String[] temp = configItem.getValue().split("\\:");
+				// Each colon-separated part is parsed as hex, and empty parts of a compressed
+				// address are kept empty.
+				String[] temp = configItem.getValue().split("\\:", -1);
 				for(int i = 0;i<temp.length;i++){
-					sb.append(Integer.toHexString(Integer.valueOf(temp[i])));
+					sb.append(temp[i].isEmpty() ? "" : Integer.toHexString(Integer.parseInt(temp[i], 16)));
 					if(i < temp.length -1) {
 						sb.append(":");
 					}
