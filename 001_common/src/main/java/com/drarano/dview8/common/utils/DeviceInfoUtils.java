@@ -28,9 +28,8 @@ public class DeviceInfoUtils {
      * @param setting
      */
     public static void removeInvalid(DeviceAlarmSetting setting) {
-        // A null setting, or one with neither monitor nor port settings, is left as it is, so its
-        // syslog and trap lists are not pruned in that case.
-        if (null == setting || (Utils.isEmpty(setting.getMonitorAlarmSettings()) && Utils.isEmpty(setting.getPortAlarmSettings()))) {
+        // A null setting is left as it is.
+        if (null == setting) {
             return;
         }
 
