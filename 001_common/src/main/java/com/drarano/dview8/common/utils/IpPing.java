@@ -170,12 +170,11 @@ public class IpPing {
     String osName = System.getProperty("os.name");
     if (osName.contains("Linux")) {
       if (Utils.isEmpty(ipv6Tag)) {
-        // On this Linux branch timeOut is passed to -W unchanged, unlike ping() which divides by
-        // 1000.
+        // On Linux -W is in seconds, so timeOut is divided by 1000 as in ping().
         pingCommand =
-            "ping " + ipAddress + " -c " + pingTimes + " -W " + timeOut + " -s " + bytes;
+            "ping " + ipAddress + " -c " + pingTimes + " -W " + (timeOut / 1000) + " -s " + bytes;
       } else {
-        pingCommand = generateIpv6PingCommand(ipAddress, pingTimes, timeOut, bytes);
+        pingCommand = generateIpv6PingCommand(ipAddress, pingTimes, timeOut / 1000, bytes);
       }
       ttl = "ttl";
     }
@@ -197,9 +196,9 @@ public class IpPing {
 
         if (Utils.isEmpty(line.trim())) continue;
 
-        // line.contains("") is always true, so every non-blank line is checked for a reply time
-        // while fewer than pingTimes results exist.
-        if (!Utils.isEmpty(line) && (line.toUpperCase().contains("TTL") || line.contains(""))
+        // Lines carrying the TTL marker (every non-blank line when the marker is empty) are checked
+        // for a reply time while fewer than pingTimes results exist.
+        if (!Utils.isEmpty(line) && (line.toUpperCase().contains("TTL") || line.contains(ttl))
             && pingResult.size() < pingTimes) {
 
           Matcher matcher = pattern.matcher(line);
@@ -216,22 +215,20 @@ public class IpPing {
 
         }
 
-        // Because && binds tighter than ||, the size limit and TTL test only guard the Chinese
-        // messages; the English unreachable and timeout lines always add "Time Out".
+        // The size limit and TTL test guard all unreachable and timeout messages.
         if (pingResult.size() < pingTimes
             && (!Utils.isEmpty(ipv6Tag) || !line.contains(ttl))
-            && (line.contains("请求超时") || line.contains("无法访问目标主机"))
+            && (line.contains("请求超时") || line.contains("无法访问目标主机")
             || line.contains("Destination Host Unreachable")
-            || line.contains("Request Timed Out") || line.contains("Network is unreachable")) {
+            || line.contains("Request Timed Out") || line.contains("Network is unreachable"))) {
           pingResult.add("Time Out");
         }
 
         // 100% packet loss
         if (line.contains("100% packet loss") || line.contains("Network is unreachable")) {
 
-          // Total loss adds pingTimes entries on top of any already collected, so the list can
-          // exceed pingTimes.
-          for (int i = 0; i < pingTimes; i++) {
+          // Total loss fills the remaining entries up to pingTimes.
+          for (int i = pingResult.size(); i < pingTimes; i++) {
             pingResult.add("Time Out");
           }
           break BREAK;
