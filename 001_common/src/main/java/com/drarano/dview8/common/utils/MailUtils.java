@@ -164,17 +164,23 @@ public class MailUtils {
             sender.setPassword(mailServer.getPassword());
         }
         if (Utils.isEmpty(mailServer.getSecurityType()) || !mailServer.getSecurityType().equalsIgnoreCase("SSL")) {
-            // A null or 0 port falls back to 25. In the SSL branch the port is never set on the
-            // sender.
+            // A null or 0 port falls back to 25. In the SSL branch the port is set on the
+            // sender only when it is given.
             Integer port = mailServer.getPort();
             sender.setPort(port != null && port != 0 ? port : 25);
             pro.put("smtp.starttls.enable", "false");
+            pro.remove("mail.smtp.socketFactory.class");
+            pro.remove("mail.smtp.socketFactory.port");
         } else {
+            Integer port = mailServer.getPort();
+            if (port != null && port != 0) {
+                sender.setPort(port);
+            }
             pro.put("smtp.starttls.enable", "true");
             // Stores the Integer port itself, not a string; it may be null.
-            pro.put("smtp.socketFactory.port", mailServer.getPort());
-            pro.put("smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-            pro.put("smtp.socketFactory.fallback", "false");
+            pro.put("mail.smtp.socketFactory.port", mailServer.getPort());
+            pro.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+            pro.put("mail.smtp.socketFactory.fallback", "false");
         }
         pro.put("smtp.starttls.required", "true");
         pro.put("smtp.connectiontimeout", "30000");
