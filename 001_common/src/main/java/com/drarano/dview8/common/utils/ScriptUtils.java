@@ -30,9 +30,9 @@ public class ScriptUtils {
 
             int count = 0;
             while(!scriptThread.isFinish()){
-                // The timeout check comes before each sleep, so up to (outTime-1)*10 seconds pass
+                // The timeout check comes before each sleep, so outTime*10 seconds pass
                 // before it fires. The script thread is not stopped on timeout.
-                if(++ count >= outTime){
+                if(++ count > outTime){
                     log.error("shell {} Script execution timed out,time = {}s", script,outTime*10);
                     result.put("message",getScriptLog("TIMEOUT", script, "Script execution timed out,time = " + outTime*10 + "s", needDetail));
                     return result;
