@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -81,11 +82,18 @@ public class SocketUtils {
     }
 
     /**
-     * The element type is not applied; the list holds whatever the JSON decoder builds for generic
-     * elements.
+     * Each generic element built by the JSON decoder is re-encoded and decoded with the element
+     * class.
      */
     public static <T> List<T> stringToArrayObj(String jsonStr, Class<T> clas) {
-        List<T> arrayObj = Utils.jsonStr2Obj(jsonStr, List.class);
+        List<?> raw = Utils.jsonStr2Obj(jsonStr, List.class);
+        if (raw == null) {
+            return null;
+        }
+        List<T> arrayObj = new ArrayList<T>(raw.size());
+        for (Object element : raw) {
+            arrayObj.add(element == null ? null : Utils.jsonStr2Obj(Utils.obj2JsonStr(element), clas));
+        }
         return arrayObj;
     }
 }
