@@ -247,7 +247,7 @@ public class StringUtils {
             if (size < 6) {
                 return null;
             }
-            // Because i never equals 0, every element is prepended with ":" in front of it.
+            // The first element (i == 2) starts the string; every later one is prepended with ":".
             for (int i = 2; i < 8; i++) {
                 String strEle = fdbCellList.get(size - i - 1);
                 Integer intEle = Integer.valueOf(strEle).intValue();
@@ -255,7 +255,7 @@ public class StringUtils {
                 if (hexEle.length() == 1) {
                     hexEle = "0" + hexEle;
                 }
-                if (i == 0) {
+                if (i == 2) {
                     ethMac = hexEle;
                 } else {
                     ethMac = hexEle + ":" + ethMac;
@@ -292,7 +292,7 @@ public class StringUtils {
                 if (hexEle.length() == 1) {
                     hexEle = "0" + hexEle;
                 }
-                if (i == 0) {
+                if (i == 1) {
                     ethMac = hexEle;
                 } else {
                     ethMac = hexEle + ":" + ethMac;
