@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -508,7 +509,7 @@ public class CliUtils {
 		String userName = credit.getUserName();
 		String password = credit.getPassword();
 		if (protocol.equals(lastCredit.getProtocol()) && port == lastCredit.getPort()
-				&& userName.equals(lastCredit.getUserName()) && password.equals(lastCredit.getPassword())) {
+				&& Objects.equals(userName, lastCredit.getUserName()) && Objects.equals(password, lastCredit.getPassword())) {
 			// unchanged
 			return true;
 		}
@@ -538,6 +539,7 @@ public class CliUtils {
 		}
 
 		if (!telnet.isconnected() || System.currentTimeMillis() - telnet.getConnectTime() >= 10 * 60 * 1000) {
+			telnet.disconnect();
 			telnetConnectionCache2.remove(telnetId);
 			return null;
 		}
