@@ -156,8 +156,9 @@ public class TelnetUtils
             write(password, telnetout);
             write("\r\n", telnetout);
             String rs = readUntil(END_POMPT + "", telnet, false);
-            if (!Utils.isEmpty(rs)
-                    && (rs.contains("Login Failed") || rs.contains("Login incorrect") || rs.contains("Fail") || rs
+            if (Utils.isEmpty(rs)
+                    || !(rs.trim().endsWith("$") || rs.trim().endsWith("#") || rs.trim().endsWith(">"))
+                    || (rs.contains("Login Failed") || rs.contains("Login incorrect") || rs.contains("Fail") || rs
                             .contains("Incorrect Login/Password")))
             {
                 return false;
@@ -219,6 +220,10 @@ public class TelnetUtils
             int count = 0;
             do
             {
+                if (ch == (char)-1)
+                {
+                    return sb.toString();
+                }
                 sb.append(ch);
                 result = new String(sb.toString()) ;
                 result = result.replace("\033[7m", " ");
@@ -251,7 +256,7 @@ public class TelnetUtils
                 }
                 ch = (char)in.read();
                 if (sb.toString().contains("Login incorrect") || sb.toString().contains("Login Failed")
-                        || sb.toString().contains("Fail") || sb.toString().contains("Incorrect Login/Password"))
+                        || sb.toString().contains("Incorrect Login/Password"))
                 {
                     return sb.toString();
                 }
@@ -297,6 +302,10 @@ public class TelnetUtils
         boolean ansiControl = false;
         while (true)
         {
+            if (ch == (char)-1)
+            {
+                throw new IOException("connection closed");
+            }
             // 判定 ansi control
             if (ch == 0x1b)
             {
