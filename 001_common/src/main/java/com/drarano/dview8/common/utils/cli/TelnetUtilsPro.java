@@ -160,7 +160,7 @@ public class TelnetUtilsPro implements Runnable, TelnetNotificationHandler {
         	command = "a";
         	sendN = false;
         }else if(command.endsWith("\t") && !"\t".equals(command)) {
-        	writeTabCommand(outstr, command, sendN);
+        	writeTabCommand(outstr, command, false);
         	return;
         } else if("\t".equals(command)) {
         	sendN = false;
