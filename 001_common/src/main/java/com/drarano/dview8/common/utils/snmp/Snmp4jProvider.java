@@ -112,6 +112,8 @@ public class Snmp4jProvider implements SnmpService {
     @Override
     public void closeSnmpListen() throws IOException {
         if (snmp != null) {
+            tbUtilsV1 = null;
+            tbUtilsV2 = null;
             snmp.close();
             snmp = null;
         }
@@ -480,6 +482,7 @@ public class Snmp4jProvider implements SnmpService {
                 }
             }
             // From here on, only the last response decides the result.
+            result = new SnmpReturn();
             if (null != resultPdu) {
                 boolean isResponded = false;
                 if (resultPdu.getErrorStatus() != 0) {
@@ -847,8 +850,9 @@ public class Snmp4jProvider implements SnmpService {
 
             List<VariableBind> list = new ArrayList<VariableBind>();
             boolean finished = false;
-            // There is no size limit, so the walk runs until checkWalkFinished stops it or the
-            // agent stops answering.
+            // There is no size limit, so the walk runs until checkWalkFinished stops it, an OID
+            // does not increase, or the agent stops answering.
+            OID lastOid = targetOID;
             while (!finished) {
                 VariableBinding vb = null;
                 ResponseEvent responseEvent = snmp.send(pdu, target);
@@ -868,8 +872,9 @@ public class Snmp4jProvider implements SnmpService {
                         if (null != vbs && !vbs.isEmpty()) {
                             for (VariableBinding vb1 : vbs) {
                                 vb = vb1;
-                                finished = checkWalkFinished(targetOID, pdu, vb);
+                                finished = checkWalkFinished(targetOID, pdu, vb) || vb.getOid().compareTo(lastOid) <= 0;
                                 if (!finished) {
+                                    lastOid = vb.getOid();
                                     Variable variable = vb.getVariable();
 
                                     String value = getFormatValue(variable, null, vb.getOid().toString());
@@ -900,9 +905,12 @@ public class Snmp4jProvider implements SnmpService {
                                 pdu.add(new VariableBinding(nextVb.getOid()));
                             }
                         } else {
-                            // Reaching the end closes the session here, so the finally block's
-                            // close only matters when an exception occurs.
-                            snmp.close();
+                            // Reaching the end stops the walk. A session this call created is
+                            // closed here as well as in finally.
+                            finished = true;
+                            if (isNewSnmp) {
+                                snmp.close();
+                            }
                         }
                     }
                 } else {
@@ -1026,7 +1034,10 @@ public class Snmp4jProvider implements SnmpService {
                                 pdu.add(new VariableBinding(nextVb.getOid()));
                             }
                         } else {
-                            snmp.close();
+                            finished = true;
+                            if (isNewSnmp) {
+                                snmp.close();
+                            }
                         }
                     }
                 } else {
@@ -1054,6 +1065,7 @@ public class Snmp4jProvider implements SnmpService {
 
     @Override
     public SnmpReturn snmpWalkV1(String ip, String oid, Credit credit) {
+        boolean isNewSnmp = false;
         SnmpReturn result = new SnmpReturn();
         if (Utils.isEmpty(ip) || (!IpUtils.isIPAddress(ip) && !IpUtils.isIPV6Address(ip))) {
             result.setMessage("IP Address error");
@@ -1065,10 +1077,13 @@ public class Snmp4jProvider implements SnmpService {
         }
         try {
 
-            // Always creates a new session and closes it in finally, replacing any shared snmp.
-            TransportMapping transport = new DefaultUdpTransportMapping();
-            snmp = new Snmp(transport);
-            snmp.listen();
+            // Creates a new session only when none is shared, and closes it in finally.
+            if (snmp == null) {
+                isNewSnmp = true;
+                TransportMapping transport = new DefaultUdpTransportMapping();
+                snmp = new Snmp(transport);
+                snmp.listen();
+            }
 
             target = createDefault(ip, credit, credit.getReadCommunity());
 
@@ -1080,6 +1095,7 @@ public class Snmp4jProvider implements SnmpService {
 
             List<VariableBind> list = new ArrayList<VariableBind>();
             boolean finished = false;
+            OID lastOid = targetOID;
             while (!finished) {
                 VariableBinding vb = null;
                 // snmp.getNext sends the PDU as a GETNEXT, whatever type was set on it.
@@ -1100,9 +1116,10 @@ public class Snmp4jProvider implements SnmpService {
                         }
                         // A null vb from an empty response makes checkWalkFinished throw, and the
                         // outer catch leaves the result without a message.
-                        finished = checkWalkFinished(targetOID, pdu, vb);
+                        finished = checkWalkFinished(targetOID, pdu, vb) || vb.getOid().compareTo(lastOid) <= 0;
                         if (!finished) {
                             if (vb != null) {
+                                lastOid = vb.getOid();
                                 Variable variable = vb.getVariable();
 
                                 String value = getFormatValue(variable, null, vb.getOid().toString());
@@ -1112,7 +1129,9 @@ public class Snmp4jProvider implements SnmpService {
                             // The next GETNEXT starts from the OID just returned.
                             pdu.set(0, vb);
                         } else {
-                            snmp.close();
+                            if (isNewSnmp) {
+                                snmp.close();
+                            }
                         }
                     }
                 } else {
@@ -1125,7 +1144,7 @@ public class Snmp4jProvider implements SnmpService {
         } catch (Exception e) {
             log.error("({}) snmpWalkV1 ({}) meet Exception -{}", ip, oid, Utils.getErrorMsg(e));
         } finally {
-            if (snmp != null) {
+            if (snmp != null && isNewSnmp) {
                 try {
                     snmp.close();
                     snmp = null;
@@ -1147,6 +1166,7 @@ public class Snmp4jProvider implements SnmpService {
      */
     @Override
     public SnmpReturn snmpTable(String ip, String oid, Credit credit) {
+        boolean isNewSnmp = false;
         SnmpReturn result = new SnmpReturn();
         if (Utils.isEmpty(ip) || (!IpUtils.isIPAddress(ip) && !IpUtils.isIPV6Address(ip))) {
             result.setMessage("IP Address error");
@@ -1157,11 +1177,14 @@ public class Snmp4jProvider implements SnmpService {
             return result;
         }
         try {
-            // Always uses a new session, which finally then closes and sets to null, even if a
-            // caller had opened one.
-            TransportMapping transport = new DefaultUdpTransportMapping();
-            snmp = new Snmp(transport);
-            snmp.listen();
+            // Uses a new session only when none is shared, which finally then closes and sets to
+            // null.
+            if (snmp == null) {
+                isNewSnmp = true;
+                TransportMapping transport = new DefaultUdpTransportMapping();
+                snmp = new Snmp(transport);
+                snmp.listen();
+            }
 
             target = createDefault(ip, credit, credit.getReadCommunity());
             TableUtils tableUtils = null;
@@ -1206,7 +1229,7 @@ public class Snmp4jProvider implements SnmpService {
             result.setMessage("SNMP Exception:" + e.getMessage());
             log.error("({}) snmpTable ({}) meet Exception -{}", ip, oid, Utils.getErrorMsg(e));
         } finally {
-            if (snmp != null) {
+            if (snmp != null && isNewSnmp) {
                 try {
                     snmp.close();
                     snmp = null;
@@ -1316,6 +1339,7 @@ public class Snmp4jProvider implements SnmpService {
      */
     @Override
     public SnmpReturn snmpColumns(String ip, List<VariableBind> getList, Credit credit, String simulatorIp) {
+        boolean isNewSnmp = false;
         SnmpReturn result = new SnmpReturn();
         if (Utils.isEmpty(ip) || (!IpUtils.isIPAddress(ip) && !IpUtils.isIPV6Address(ip))) {
             result.setMessage("IP Address error");
@@ -1326,9 +1350,12 @@ public class Snmp4jProvider implements SnmpService {
             return result;
         }
         try {
-            TransportMapping transport = new DefaultUdpTransportMapping();
-            snmp = new Snmp(transport);
-            snmp.listen();
+            if (snmp == null) {
+                isNewSnmp = true;
+                TransportMapping transport = new DefaultUdpTransportMapping();
+                snmp = new Snmp(transport);
+                snmp.listen();
+            }
 
             target = createDefault(ip, credit, credit.getReadCommunity());
             TableUtils utils = null;
@@ -1389,7 +1416,7 @@ public class Snmp4jProvider implements SnmpService {
             result.setMessage("SNMP Exception:" + e.getMessage());
             log.error("({}) snmpColumns ({}) meet Exception -{}", ip, getList.toString(), Utils.getErrorMsg(e));
         } finally {
-            if (snmp != null) {
+            if (snmp != null && isNewSnmp) {
                 try {
                     snmp.close();
                     snmp = null;
@@ -1549,7 +1576,8 @@ public class Snmp4jProvider implements SnmpService {
 
                 if(LogPrintUtils.LogPing) log.info("[{} @ SnmpSetAgain] IP:{},resultPdu:{}\n",tagId, ip, resultPdu==null?"":Utils.obj2JsonStr(resultPdu));
             }
-
+            // From here on, only the last response decides the result.
+            result = new SnmpReturn();
             if (null != resultPdu) {
                 boolean isResponded = false;
                 if (resultPdu.getErrorStatus() != 0) {
