@@ -56,24 +56,27 @@ public class SnmpUtils {
 
         TransportMapping transport = new DefaultUdpTransportMapping();
         Snmp snmp = new Snmp(transport);
-        transport.listen();
+        try {
+            transport.listen();
 
-        CommunityTarget target = createTarget(ip, port);
-        for (PDU pdu : pdus) {
-            // The target is shared across the loop, so after the first V1 trap every following PDU
-            // is also sent as version 1.
-            if (PDU.V1TRAP == pdu.getType()) {
-                target.setVersion(SnmpConstants.version1);
-                pdu = (PDUv1) pdu;
+            CommunityTarget target = createTarget(ip, port);
+            for (PDU pdu : pdus) {
+                // The target is shared across the loop, so its version is set again for every PDU.
+                if (PDU.V1TRAP == pdu.getType()) {
+                    target.setVersion(SnmpConstants.version1);
+                    pdu = (PDUv1) pdu;
+                } else {
+                    target.setVersion(DEFAULT_VERSION);
+                }
+                snmp.send(pdu, target);
+                log.debug("forward trap, ip " + ip);
             }
-            snmp.send(pdu, target);
-            log.debug("forward trap, ip " + ip);
+        } finally {
+            snmp.close();
+            snmp = null;
+            transport.close();
+            transport = null;
         }
-
-        snmp.close();
-        snmp = null;
-        transport.close();
-        transport = null;
     }
 
     private static CommunityTarget createTarget(String ip, int port) {
@@ -143,7 +146,9 @@ public class SnmpUtils {
                 String value = content.getValue();
                 String valueType = content.getValueDescription();
                 VariableBinding vb = createVariableBind(oid, value, valueType);
-                vbs.add(vb);
+                if (null != vb) {
+                    vbs.add(vb);
+                }
             }
         }
 
