@@ -98,7 +98,8 @@ public class CoreServerApp implements ApplicationRunner {
 			coreServerMonitorService.initMonitorHandleThread();
 			logger.info("********************Core server is running********************");
 		} catch (Exception e) {
-			logger.info("init coreserver exception: {}", Utils.getErrorMsg(e));
+			logger.error("init coreserver exception: {}", Utils.getErrorMsg(e));
+			throw new IllegalStateException("init coreserver exception", e);
 		}
 	}
 }
