@@ -90,7 +90,7 @@ public class ProbeUpgradeHandler {
         if (!isAutoUpgradeEnabled()) {
             return new byte[1];
         }
-        registerMessage = "<Message Client=\"" + UUID.randomUUID().toString() + "\" Type=\"Register\"/>";
+        String registerReply = "<Message Client=\"" + UUID.randomUUID().toString() + "\" Type=\"Register\"/>";
         String responseData = "";
         ServletInputStream inputStream = null;
         try {
@@ -116,13 +116,13 @@ public class ProbeUpgradeHandler {
         }
         String request = new String(decompressedData);
         if (request.contains("Register")) {
-            responseData = registerMessage;
+            responseData = registerReply;
         } else if (request.contains("Login")) {
             responseData = loginAck;
-            pendingMessages.add(probeUpdateMessage);
+            pendingMessages.offer(probeUpdateMessage);
             registerProbe(request);
         } else if (request.contains("512")) {
-            pendingMessages.add(globalVersionMessage);
+            pendingMessages.offer(globalVersionMessage);
         } else if (request.contains("Polling")) {
             responseData = probeUpdateMessage;
         } else {
