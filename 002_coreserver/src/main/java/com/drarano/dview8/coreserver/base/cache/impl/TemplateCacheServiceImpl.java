@@ -147,8 +147,8 @@ public class TemplateCacheServiceImpl implements TemplateCacheService {
 		if(Utils.isEmpty(moduleName) && Utils.isEmpty(hwVersion)){
             return null;
         }
-        DeviceTemplate model = deviceTemplateCache.values().stream().filter(m -> moduleName.equalsIgnoreCase(m.getModelName()) 
-        		&& hwVersion.equalsIgnoreCase(m.getHardwareVersion())).findFirst().orElse(null);
+        DeviceTemplate model = deviceTemplateCache.values().stream().filter(m -> moduleName != null && moduleName.equalsIgnoreCase(m.getModelName()) 
+        		&& hwVersion != null && hwVersion.equalsIgnoreCase(m.getHardwareVersion())).findFirst().orElse(null);
         if(model == null){
             model = deviceTemplateDBService.queryByModuleTypeAndHwVersion(moduleName, hwVersion);
             cacheDeviceTemplate(model);
