@@ -11,6 +11,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -38,9 +39,11 @@ public class CoreServerAPIRateFilter implements Filter {
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
-        // Requests that cannot get a permit within the wait time are not passed on
+        // Requests that cannot get a permit within the wait time are not passed on and get 429 Too Many Requests
         if (rateLimiter.tryAcquire(waitTime, TimeUnit.MILLISECONDS)) {
             chain.doFilter(request, response);
+        } else if (response instanceof HttpServletResponse) {
+            ((HttpServletResponse) response).sendError(429);
         }
     }
 
