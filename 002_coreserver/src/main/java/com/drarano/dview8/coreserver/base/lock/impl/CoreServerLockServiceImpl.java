@@ -30,6 +30,7 @@ public class CoreServerLockServiceImpl implements CoreServerLockService {
 			return success;
 		}
 		Date date = new Date();
+		synchronized (locks) {
 		if (!locks.containsKey(lockKey)) {
 			JSONObject lock = new JSONObject();
 			lock.put("name", lockKey);
@@ -49,6 +50,7 @@ public class CoreServerLockServiceImpl implements CoreServerLockService {
 				locks.replace(lockKey, lock);
 				success = true;
 			}
+		}
 		}
 		return success;
 	}
