@@ -331,6 +331,9 @@ public class CustomDiscardPolicy extends ThreadPoolExecutor.DiscardPolicy {
 			// One database lookup per log item. Repeated IPs are looked up again, and only the
 			// resulting device id is deduplicated.
 			Device device = deviceDBService.queryByIpAndNetId(logItem.getIp(), logItem.getNetworkId());
+			if (device == null) {
+				continue;
+			}
 			deviceId = device.getId();
 			monitorItem = monitorItemMap.get(deviceId);
 			if (monitorItem == null) {
