@@ -105,6 +105,9 @@ public class DiscoverTaskMonitorThread extends CoreServerJob<Boolean,Boolean> {
                                 jsonDiscoverTask = cacheService.startDiscoverTask(networkId,network.getTaskId(),lastDiscoverHistory.getDeviceList(),excludes);
                             }
                         }
+                        if(null==jsonDiscoverTask){
+                            continue;
+                        }
                         Date now = new Date();
                         DiscoverHistory discoverHistory = deviceDiscoverHistoryDBService.queryByNetworkId(networkId);
                         // The status starts as "1" and becomes "2" only if finishDiscoverTask runs
