@@ -27,7 +27,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Component;
 
 /**
- * Takes one task per pass (drainBatchSize 1) from the monitor data queue and handles it on this
+ * Takes all queued tasks per pass from the monitor data queue and handles them on this
  * thread, then pauses 500 ms.
  */
 @Component
@@ -48,7 +48,6 @@ public class MonitorAggregateThread extends CoreServerJob<Boolean,Boolean> {
     @Autowired
     private CoreServerMonitorService coreServerMonitorService;
 
-    private int drainBatchSize = 1;
     private int sleepMs = 500;
 
     @Override
@@ -80,12 +79,18 @@ public class MonitorAggregateThread extends CoreServerJob<Boolean,Boolean> {
 
                     if (idleCount > 0) {
                         List<Task> drainTasks = Lists.newArrayList();
-                        // With a batch size of 1, at most one task is handled per 500 ms pass.
-                        int drainCount = probeQueue.drainTo(drainTasks, drainBatchSize);
+                        // Every task queued at this point is handled in this 500 ms pass.
+                        int drainCount = probeQueue.drainTo(drainTasks);
                         for (int i = 0; i < drainCount; i++) {
-                            handleTask(drainTasks.get(i));
+                            // A task that throws is logged, and the remaining drained tasks are
+                            // still handled.
+                            try {
+                                handleTask(drainTasks.get(i));
 
-                            cacheService.setCountLog("probe_handle", 1);
+                                cacheService.setCountLog("probe_handle", 1);
+                            } catch (Exception e) {
+                                logger.error(Utils.getErrorMsg(e));
+                            }
                         }
                     } else {
                         logger.warn("[MonitorDataAggregate] The monitorAggregate thread pool has no idle threads.queue:{}", probeQueue.size());
