@@ -60,10 +60,14 @@ public class ProbeAggregateThread extends CoreServerJob<Boolean,Boolean> {
                     int takeCount = probeQueue.drainTo(tasks, maxElements/2);
                     for (int index = 0; index < takeCount; index++) {
                         Task task = tasks.get(index);
-                        // A task that throws ends this batch, and its remaining drained tasks are
-                        // not handled.
-                        probeTaskFactory.handleTask(task);
-                        cacheService.setCountLog("probe_handle",1);
+                        // A task that throws is logged, and the remaining drained tasks are
+                        // still handled.
+                        try {
+                            probeTaskFactory.handleTask(task);
+                            cacheService.setCountLog("probe_handle",1);
+                        } catch (Exception e) {
+                            logger.error(Utils.getErrorMsg(e));
+                        }
                     }
                 }
             }catch (Exception e){
