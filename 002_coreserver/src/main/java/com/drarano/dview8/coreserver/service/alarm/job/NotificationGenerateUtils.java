@@ -73,7 +73,7 @@ public class NotificationGenerateUtils {
         List<UserNotification> updateNotifications = Lists.newArrayList();
         for (Alarm alarm : alarms) {
             if (alarm == null || alarm.getDeviceId() == null) {
-                return;
+                continue;
             }
             processAlarm(alarm, type, notifications, updateNotifications);
         }
