@@ -416,7 +416,7 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
             Alarm alarm = evaluateTrafficAlarm(portTrafficHour, intfAlarmSetting.getType(), twoPackage, maximumBps, ifIndex, date,
                     intfAlarmSetting, portBatchAlarmSetting, alarmSetting, addAlarms, updateAlarms, deleteAlarms, alarmHistoryList, deviceId);
 
-            if (alarm != null && (!Utils.isEmpty(addAlarms) || !Utils.isEmpty(updateAlarms))) {
+            if (alarm != null && (addAlarms.contains(alarm) || updateAlarms.contains(alarm))) {
                 deviceAlarms.add(alarm);
             }
 
@@ -615,7 +615,7 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
 
         Map<String, Object> map = Utils.upgradePackage2Higher(value, 2);
 
-        if (singleValue == null) {
+        if (singleValue == null || Utils.isEmpty(singleValue.getValue())) {
             return singleMessage.toString();
         }
 
@@ -839,7 +839,8 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
             List<Event> eventList = alarm.getEvents();
 
             if (Utils.isEmpty(eventList)) {
-                alarm.setEvents(new ArrayList<>());
+                eventList = new ArrayList<>();
+                alarm.setEvents(eventList);
             }
 
             if ("Normal".equalsIgnoreCase(level)) { //恢复类型
@@ -917,6 +918,7 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
                     if (alarmCondition != null
                             && alarmCondition.getIsOpenUpgrade() != null
                             && alarmCondition.getIsOpenUpgrade() == true
+                            && alarmCondition.getRepeatTimes() != null
                             && alarm.getUpgradeCnt() >= alarmCondition.getRepeatTimes()) {
                         alarm.setUpgradeCnt(0);
                         alarm.setRelievingCnt(0);
