@@ -544,7 +544,8 @@ public class SyslogAlarmJob extends CoreServerJob<List<SysLog>, Boolean> {
 
             List<Event> eventList = alarm.getEvents();
             if (Utils.isEmpty(eventList)) {
-                alarm.setEvents(new ArrayList<>());
+                eventList = new ArrayList<>();
+                alarm.setEvents(eventList);
             }
 
             // 正常的events没有存储的必要。
