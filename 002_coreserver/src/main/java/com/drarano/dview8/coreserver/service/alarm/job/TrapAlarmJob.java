@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -587,7 +588,7 @@ public class TrapAlarmJob extends CoreServerJob<List<TrapLog>, Boolean> {
 		} else {
 			trapLog.setAlarmId(alarmEntity.getId());
 			// 告警升级逻辑
-			Map<String, Integer> levelMap = new HashMap<>();
+			Map<String, Integer> levelMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 			levelMap.put("Critical", 4);
 			levelMap.put("Warning", 3);
 			levelMap.put("Info", 2);
@@ -604,7 +605,8 @@ public class TrapAlarmJob extends CoreServerJob<List<TrapLog>, Boolean> {
 			alarmEntity.setDuration(duration);
 			List<Event> events = alarmEntity.getEvents();
 			if (Utils.isEmpty(events)) {
-				alarmEntity.setEvents(new ArrayList<Event>());
+				events = new ArrayList<Event>();
+				alarmEntity.setEvents(events);
 			}
 			if ("Normal".equalsIgnoreCase(level)) {
 				return null;
