@@ -91,9 +91,8 @@ public class DeviceDataCommandSendSouthJob extends CoreServerJob<DeviceMonitorsS
             job.setResult(Utils.obj2JsonStr(ddr));
             return true;
         }
-        // count advances only at the loop end. An item with empty params writes {"data":"empty"}
-        // under the current count without advancing it. If item 1 has empty params and item 2 runs
-        // a script, both write "result-1" and item 2's value remains.
+        // An item with empty params writes {"data":"empty"} under the current count and advances
+        // it, so the next item is stored under the following number.
         int count = 1;
         for (MonitorItem item : monitorItems) {
             String var = monitor.getMonitorItem().getOidExpression();
@@ -104,6 +103,7 @@ public class DeviceDataCommandSendSouthJob extends CoreServerJob<DeviceMonitorsS
                 List msgList = new ArrayList();
                 msgList.add(msgMap);
                 retMap.put(parseValueName + "-" + (count), msgList);
+                count++;
                 continue;
             }
             // Without an OID expression, the entries of monitorValue are merged straight into
