@@ -375,17 +375,23 @@ public class CoreServerCronServiceImpl implements CoreServerCronService {
 			// 启动和关闭任务检测
 			if (lockStartAndReleaseTask) {
 				Date nowDate1 = new Date();
-				scheduleTaskService.scanScheduleTasks();
-				debugService.recordTaskRunTime("LockKey_executeScheduleTask", nowDate1);
-				lockService.unlock("LockKey_executeScheduleTask");
+				try {
+					scheduleTaskService.scanScheduleTasks();
+					debugService.recordTaskRunTime("LockKey_executeScheduleTask", nowDate1);
+				} finally {
+					lockService.unlock("LockKey_executeScheduleTask");
+				}
 			}
 
 			// sflow告警
 			if (lockNF_AddDB) {
 				Date nowDate1 = new Date();
-				sflowAlarmService.checkSflowAlarms();
-				debugService.recordTaskRunTime("LockKey_sflow_alarm", nowDate1);
-				lockService.unlock("LockKey_sflow_alarm");
+				try {
+					sflowAlarmService.checkSflowAlarms();
+					debugService.recordTaskRunTime("LockKey_sflow_alarm", nowDate1);
+				} finally {
+					lockService.unlock("LockKey_sflow_alarm");
+				}
 			}
 			// A flow write job is submitted only when either packet map holds data. It runs on the
 			// "flow_pks_w" executor and this tick does not wait for it.
@@ -844,17 +850,16 @@ public class CoreServerCronServiceImpl implements CoreServerCronService {
 			long startTime = System.currentTimeMillis();
 			long portCount = interfaceDBService.countAll();
 			// Pages are counted as portCount / 2000 + 1, so the remainder always gets its own
-			// slot. For 4500 ports that is 3 pages: pages 1 and 2 are requested with size 2000 and
-			// page 3 with size 500. For 4000 ports there are also 3 pages, but the last one has a
+			// slot. For 4500 ports that is 3 pages, all requested with size 2000, the last one
+			// returning 500. For 4000 ports there are also 3 pages, but the last one has a
 			// remainder of 0 and is skipped. With 0 ports the single page is skipped and nothing
 			// is queried.
 			long pages = portCount / 2000 + 1;
 			int pageCount = 2000;
 			for (int pages_i = 0; pages_i < pages; pages_i++) {
-				// pageCount is reassigned only on the last iteration, inside this condition, so
-				// every earlier page keeps the size 2000. Moving the assignment out of the
-				// condition would change the size of every page.
-				if ((pages_i == pages - 1) && ((pageCount = (int) (portCount % 2000)) == 0))
+				// pageCount stays 2000 for every page so that page offsets line up. The last
+				// page is skipped only when the remainder is 0.
+				if ((pages_i == pages - 1) && (portCount % 2000 == 0))
 					continue;
 				List<Interface> ports = interfaceDBService.queryInterfaceByPage(pages_i + 1, pageCount,
 						new String[] { "index", "deviceId", "adminStatus", "linkStatus" });
@@ -921,7 +926,7 @@ public class CoreServerCronServiceImpl implements CoreServerCronService {
 							// 探针已经离线了
 							offlineProbeList.add(probe.getProbeId());
 							cacheService.updateProbeStatus(id, false);
-						} else if (theUpdateTime != null && probe.getUpdateTime().after(theUpdateTime)) {
+						} else if (theUpdateTime != null && probe.getUpdateTime().before(theUpdateTime)) {
 							updateProbeMap.put(id, theUpdateTime);
 						}
 					}
