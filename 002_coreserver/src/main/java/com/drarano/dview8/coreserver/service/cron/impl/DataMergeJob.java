@@ -103,7 +103,7 @@ public class DataMergeJob extends CoreServerJob<String, Boolean> {
 				logger.info("[DataMerge_{} @ Start] startTime:{}", mergeType.getValue(),
 						Utils.convertDate2String(nowDate));
 			}
-			// Marks a merge as running. It is cleared only after every merge call below returns.
+			// Marks a merge as running. It is cleared after the merge calls below return or one of them throws.
 			coreServerCacheService.setDateMerging(true);
 			long startTime = System.currentTimeMillis();
 			// nowDate and mergeType must be set before handle. If mergeType matches no branch
@@ -195,6 +195,7 @@ public class DataMergeJob extends CoreServerJob<String, Boolean> {
 				logger.info("[DataMerge_{} @ End] endTime:{},handleTime:{}ms\n", mergeType.getValue(), Utils.convertDate2String(new Date()), (System.currentTimeMillis() - startTime));
 			}
 		} catch (Exception e) {
+			coreServerCacheService.setDateMerging(false);
 			logger.info(Utils.getErrorMsg(e));
 		}
 		return true;
