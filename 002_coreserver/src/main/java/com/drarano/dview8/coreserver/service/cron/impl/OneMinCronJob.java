@@ -45,17 +45,23 @@ public class OneMinCronJob extends CoreServerJob<String, Boolean> {
 		// 检查所有任务
 		if (exeScheduleTask) {
 			Date startTime = new Date();
-			coreServerScheduleTaskService.scanScheduleTasks();
-			// Run time is recorded under the same key that is then unlocked.
-			coreServerDebugService.recordTaskRunTime("LockKey_executeScheduleTask", startTime);
-			coreServerLockService.unlock("LockKey_executeScheduleTask");
+			try {
+				coreServerScheduleTaskService.scanScheduleTasks();
+				// Run time is recorded under the same key that is then unlocked.
+				coreServerDebugService.recordTaskRunTime("LockKey_executeScheduleTask", startTime);
+			} finally {
+				coreServerLockService.unlock("LockKey_executeScheduleTask");
+			}
 		}
 		// 产生流量告警
 		if (exeGenSflowAlarm) {
 			Date startTime = new Date();
-			coreServerSflowAlarmService.checkSflowAlarms();
-			coreServerDebugService.recordTaskRunTime("LockKey_sflow_alarm", startTime);
-			coreServerLockService.unlock("LockKey_sflow_alarm");
+			try {
+				coreServerSflowAlarmService.checkSflowAlarms();
+				coreServerDebugService.recordTaskRunTime("LockKey_sflow_alarm", startTime);
+			} finally {
+				coreServerLockService.unlock("LockKey_sflow_alarm");
+			}
 		}
 		return true;
 	}
