@@ -185,6 +185,7 @@ public class CoreServerDeviceServiceImpl implements CoreServerDeviceService {
         // north jobs.
         job.setJobContent(ips);
         job.setCleanerDBService(cleanerDBService);
+        northThreadPool.submit(job);
     }
 
 }
