@@ -213,9 +213,20 @@ public class CoreServerActionServiceImpl implements CoreServerActionService {
    */
   @Override
   public void createActionTask(List<BasicAlarmDeviceCmd> cmds) {
-    // The loop overwrites cmdText, so the template carries only the last command's text, and every
-    // device gets that one script. If two commands name the same device id, the later account
-    // replaces the earlier one.
+    // Commands with different scripts are split into one action task per script.
+    Map<String, List<BasicAlarmDeviceCmd>> cmdsByText = Maps.newLinkedHashMap();
+    for (BasicAlarmDeviceCmd cmd : cmds) {
+      cmdsByText.computeIfAbsent(cmd.getCmd(), k -> new ArrayList<>()).add(cmd);
+    }
+    if (cmdsByText.size() > 1) {
+      for (List<BasicAlarmDeviceCmd> group : cmdsByText.values()) {
+        this.createActionTask(group);
+      }
+      return;
+    }
+
+    // All commands here share one script text, so the template carries it for every device. If
+    // two commands name the same device id, the later account replaces the earlier one.
     String cmdText = "";
     Map<String, DeviceScriptAccount> deviceInfoMap = Maps.newHashMap();
     for (BasicAlarmDeviceCmd cmd : cmds) {
