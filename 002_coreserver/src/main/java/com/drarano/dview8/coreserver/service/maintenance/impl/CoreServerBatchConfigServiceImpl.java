@@ -486,7 +486,7 @@ public class CoreServerBatchConfigServiceImpl implements CoreServerBatchConfigSe
 
              Probe probe = networkProbeMap.get(device.getNetworkId());
              if (probe != null && Boolean.TRUE.equals(probe.getIsEnable())) {
-            	 String activeFunction = functions.get(deviceId + "#" + componentId);
+            	 String activeFunction = functions.get(deviceId + "#" + id.split("\\#")[1]);
             	 
                  // ConfigDevice
                  ConfigDevice configDevice = new ConfigDevice();
