@@ -167,7 +167,9 @@ public class CoreServerFirmwareUpgradeServiceImpl implements CoreServerFirmwareU
         config.setConfigType("Firmware Upgrade");
         config.setExecuteTime(configTask.getExecuteTime());
         config.setDevices(configTask.getDevices());
-        ConfigTemplateUtils.fillProbeIp2ConfigTemplate(configurationTemplate, probe.getIp());
+        if (probe != null) {
+            ConfigTemplateUtils.fillProbeIp2ConfigTemplate(configurationTemplate, probe.getIp());
+        }
         ConfigTemplateUtils.enhanceConfigTemplate(configurationTemplate);
         config.setConfigTemplates(Lists.newArrayList(configurationTemplate));
 
