@@ -222,9 +222,12 @@ public class BatchConfigParser {
         for (ConfigDevice cd : batchConfig.getDevices()) {
             devices.put(cd.getId(), cd);
         }
-        // Each batch device loads its own task, so a task referenced by several batch devices is
-        // read, updated and saved once per device.
+        // Each task referenced by the batch devices is read, updated and saved once.
+        Set<String> handledTaskIds = Sets.newHashSet();
         for (ConfigDevice cd : batchConfig.getDevices()) {
+            if (!handledTaskIds.add(cd.getConfigTaskId())) {
+                continue;
+            }
             List<DeviceConfigResult> logs = Lists.newArrayList();
             ConfigTask task = configTaskDBService.queryConfigTaskById(cd.getConfigTaskId());
             if (task == null) {
@@ -291,7 +294,12 @@ public class BatchConfigParser {
         for (ConfigDevice cd : batchConfig.getDevices()) {
             devices.put(cd.getId(), cd);
         }
+        // Each task referenced by the batch devices is read, updated and saved once.
+        Set<String> handledTaskIds = Sets.newHashSet();
         for (ConfigDevice cd : batchConfig.getDevices()) {
+            if (!handledTaskIds.add(cd.getConfigTaskId())) {
+                continue;
+            }
             List<DeviceConfigResult> logs = Lists.newArrayList();
             ConfigTask task = configTaskDBService.queryConfigTaskById(cd.getConfigTaskId());
             if (task == null) {
@@ -1223,7 +1231,7 @@ public class BatchConfigParser {
                         mapResults.remove(deviceResultKey);
                         continue;
                     } else if (Boolean.FALSE.equals(dcr.getConfigSuccess())) {
-                        haveUpdate = Boolean.FALSE; // configSuccess is false, no need to update database
+                        haveUpdate |= Boolean.FALSE; // configSuccess is false, this device needs no database update
                     } else {
                         haveUpdate = Boolean.TRUE;
                         mapResults.remove(deviceResultKey);
