@@ -197,6 +197,7 @@ public class CheckRestoreAddSourthJob extends CoreServerJob<SingleExecutionConfi
 
             } else {
                 task.setTaskStatus("3");
+                tempTask.setTaskStatus("3");
             }
 
             tempTask.setErrorMessage(getMsg());
