@@ -175,9 +175,11 @@ public class ConfigBackupAddSouthJob extends CoreServerJob<DviewFile, Boolean> {
                     " detected. The backup file is different from the specified configuration file(" + fileName + ")." +
                     "", 0, 0, 0L, null, currentTime,
                     currentTime);
+            String deviceName = deviceInfo != null ? deviceInfo.getSysName() : viewFile.getDeviceId();
+            String deviceIp = deviceInfo != null ? deviceInfo.getIpAddr() : viewFile.getIpAddr();
             Event event = new Event(Utils.getUUID(), configTask.getAlarmLevel(), "The backup file received is " +
-                    "different from the selected file when device " + deviceInfo.getSysName() + "(" + deviceInfo
-                    .getIpAddr() + ") backuped.", 0, null, currentTime.getTime());
+                    "different from the selected file when device " + deviceName + "(" + deviceIp +
+                    ") backuped.", 0, null, currentTime.getTime());
             alarm.setEvents(Lists.newArrayList(event));
 
             // An existing alarm for the same device and template keeps its ID and is updated, so a
@@ -205,6 +207,7 @@ public class ConfigBackupAddSouthJob extends CoreServerJob<DviewFile, Boolean> {
 
             } else {
                 task.setTaskStatus("3");
+                tempTask.setTaskStatus("3");
             }
 
             tempTask.setErrorMessage(getMsg());
