@@ -119,6 +119,7 @@ public class DeviceConfigResultAddSouthJob
                 task.setTaskStatus("2");
             } else {
                 job.setTaskStatus("3");
+                task.setTaskStatus("3");
             }
             task.setErrorMessage(this.getMsg());
             task.setUpdateTime(new Date());
