@@ -154,6 +154,12 @@ public class FirmwareRebootAddSouthJob
         // monitor per task.
         if (taskInfo != null) {
             // 更新
+            taskInfo.setBusinessName(scheduleTask.getBusinessName());
+            taskInfo.setBusinessId(deviceId);
+            taskInfo.setScheduleId(executeTime);
+            taskInfo.setStatus("1");
+            taskInfo.setSpecificDate(scheduleTask.getSpecificDate());
+            taskInfo.setUpdateTime(now);
             scheduleTaskDBService.updateScheculeTask(taskInfo);
             return;
         }
@@ -196,6 +202,7 @@ public class FirmwareRebootAddSouthJob
                 dbTask.setTaskStatus("2");
             } else {
                 task.setTaskStatus("3");
+                dbTask.setTaskStatus("3");
             }
             dbTask.setErrorMessage(this.getMsg());
             dbTask.setUpdateTime(new Date());
