@@ -231,6 +231,7 @@ public class FirmwareUpgradeAddSouthJob extends CoreServerJob<SingleExecutionCon
         if (taskfromMongoDB != null) {
             if (ret == null || !ret.booleanValue()) {
                 task.setTaskStatus("3");
+                taskfromMongoDB.setTaskStatus("3");
             } else {
                 taskfromMongoDB.setTaskStatus("2");
             }
