@@ -119,7 +119,9 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 				// South real time device monitor
 				DeviceMonitorsSets realDeviceMonitorsSetlst = (DeviceMonitorsSets) Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
 				List<DeviceMonitorsSet> deviceMonitorsSetLst = new ArrayList<DeviceMonitorsSet>();
-				deviceMonitorsSetLst.addAll(realDeviceMonitorsSetlst.getDeviceMonitorsSets());
+				if (realDeviceMonitorsSetlst != null && !Utils.isEmpty(realDeviceMonitorsSetlst.getDeviceMonitorsSets())) {
+					deviceMonitorsSetLst.addAll(realDeviceMonitorsSetlst.getDeviceMonitorsSets());
+				}
 				
 				this.coreServerMonitorService.deviceMonitors(deviceMonitorsSetLst, task);
 				break;
