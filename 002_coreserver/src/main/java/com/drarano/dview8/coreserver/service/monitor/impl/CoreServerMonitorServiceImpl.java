@@ -147,6 +147,7 @@ public class CoreServerMonitorServiceImpl implements CoreServerMonitorService {
     @Autowired
     private PortStatusDBService portStatusDBService;
 
+    @Autowired
     private CoreServerDBService coreServerDBService;
 
     @Autowired
