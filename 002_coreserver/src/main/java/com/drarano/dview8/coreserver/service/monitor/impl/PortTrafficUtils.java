@@ -116,7 +116,7 @@ public class PortTrafficUtils {
 			final Device device = deviceMap.get(deviceId);
 			if(device == null || !"1".equals(device.getDeviceRunType()) || DeviceStatusEnum.ONLINE.getValue() != device.getStatus() ||
 					!coreServerCommonService.hasPanel(device.getDeviceTemId())) {
-				return;
+				continue;
 			}
 
 			// A negative device timestamp would corrupt every diff for this device, so the whole
