@@ -214,7 +214,7 @@ public class ApDiscoveryIpOrVlanJob extends CoreServerJob<List<MonitorItem>, Boo
                     }
                 }
                 wsIPPollMode =  (List<Map<String, Object>>) maps.get("wsIPPollMode");
-                for(int j = 0; j<wsIPPollMode.size(); j++){
+                for(int j = 0; wsIPPollMode != null && j<wsIPPollMode.size(); j++){
                     map = wsIPPollMode.get(j);
                     // With several mode rows, the last one sets the status.
                     mapResult.put("status",map.get("wsIPPollMode"));
@@ -242,7 +242,7 @@ public class ApDiscoveryIpOrVlanJob extends CoreServerJob<List<MonitorItem>, Boo
                 }
                 mapResult.put("vlans", set);
                 wsL2DiscoveryModeEntry =  (List<Map<String, Object>>) maps.get("wsL2DiscoveryMode");
-                for(int j = 0; j<wsL2DiscoveryModeEntry.size(); j++){
+                for(int j = 0; wsL2DiscoveryModeEntry != null && j<wsL2DiscoveryModeEntry.size(); j++){
                     map = wsL2DiscoveryModeEntry.get(j);
                     // With several mode rows, the last one sets the status.
                     mapResult.put("status",map.get("wsL2DiscoveryMode"));
