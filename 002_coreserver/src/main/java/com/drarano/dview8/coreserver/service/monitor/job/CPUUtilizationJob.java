@@ -197,13 +197,13 @@ public class CPUUtilizationJob extends CoreServerJob<List<MonitorItem>, Boolean>
             for (int i = 0; i < compactDatasCount; i++) {
                 Map<String, Object> compactDataItem = new HashMap<>();
                 if (!Utils.isEmpty(unitIds) && unitIds.size() > i) {
-                    compactDataItem.put(UNIT_ID_KEY, unitIds.get(i).get(UNIT_ID_KEY));
+                    compactDataItem.put(UNIT_ID_KEY, new CaseInsensitiveMap(unitIds.get(i)).get(UNIT_ID_KEY));
                 }
                 if (!Utils.isEmpty(cpuIds) && cpuIds.size() > i) {
-                    compactDataItem.put(CPU_ID_KEY, cpuIds.get(i).get(CPU_ID_KEY));
+                    compactDataItem.put(CPU_ID_KEY, new CaseInsensitiveMap(cpuIds.get(i)).get(CPU_ID_KEY));
                 }
                 if (!Utils.isEmpty(cpuLoadPercents) && cpuLoadPercents.size() > i) {
-                    compactDataItem.put(CPU_LOAD_PERCENT_KEY, cpuLoadPercents.get(i).get(CPU_LOAD_PERCENT_KEY));
+                    compactDataItem.put(CPU_LOAD_PERCENT_KEY, new CaseInsensitiveMap(cpuLoadPercents.get(i)).get(CPU_LOAD_PERCENT_KEY));
                 }
                 compactDatas.add(compactDataItem);
             }
@@ -242,7 +242,7 @@ public class CPUUtilizationJob extends CoreServerJob<List<MonitorItem>, Boolean>
             	 averageCpuUtil = totalCpuUtil / compactDatas.size();
             	 idCpuUtiliHour.setValue(averageCpuUtil);
             }
-            if(idCpuUtiliHour.getValue()>100) {
+            if(idCpuUtiliHour.getValue()!=null&&idCpuUtiliHour.getValue()>100) {
             	  idCpuUtiliHour.setValue(100L);
             }
             idCpuUtiliHour.setAvgValue(idCpuUtiliHour.getValue());
@@ -257,9 +257,8 @@ public class CPUUtilizationJob extends CoreServerJob<List<MonitorItem>, Boolean>
                 if (Utils.isEmpty(item)) {
                     continue;
                 }
-                // The key is matched exactly here, while the pass below matches it without regard
-                // to case.
-                Object cpuLoadPercent = item.get(CPU_LOAD_PERCENT_KEY);
+                // The key is matched without regard to case, as in the pass below.
+                Object cpuLoadPercent = new CaseInsensitiveMap(item).get(CPU_LOAD_PERCENT_KEY);
                 if (cpuLoadPercent == null || !Utils.isNumeric(cpuLoadPercent.toString())) {
                     continue;
                 }
