@@ -204,36 +204,38 @@ public class CanManagedAPInfoJob extends CoreServerJob<List<MonitorItem>, Boolea
             for (int i = 0; i < canManagedInfoMapsSize; i++) {
                 Map<String, Object> resultMap = new HashMap<>();
 
-                // Each column element is itself a map, read with the exact column name as key.
-                // Only the outer map is case-insensitive, so element keys must match case. An
-                // index past a shorter column's end leaves that field absent instead of throwing.
+                // Each column element is itself a map, read with the column name as key in any
+                // letter case, like the outer map. An index past a shorter column's end leaves that field absent instead of throwing.
                 if (!Utils.isEmpty(canManagedAPInfoMapList_ip) && canManagedAPInfoMapList_ip.size() > i) {
-                    resultMap.put("wsFailedAPIpAddress", canManagedAPInfoMapList_ip.get(i).get("wsFailedAPIpAddress"));
+                    resultMap.put("wsFailedAPIpAddress", new CaseInsensitiveMap(canManagedAPInfoMapList_ip.get(i)).get("wsFailedAPIpAddress"));
                 }
 
                 if (!Utils.isEmpty(canManagedAPInfoMapList_mac) && canManagedAPInfoMapList_mac.size() > i) {
-                    resultMap.put("wsFailedAPMacAddress", canManagedAPInfoMapList_mac.get(i).get("wsFailedAPMacAddress"));
+                    resultMap.put("wsFailedAPMacAddress", new CaseInsensitiveMap(canManagedAPInfoMapList_mac.get(i)).get("wsFailedAPMacAddress"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_vendor) && canManagedAPInfoMapList_vendor.size() > i) {
-                    resultMap.put("wsFailedAPVendorId", canManagedAPInfoMapList_vendor.get(i).get("wsFailedAPVendorId"));
+                    resultMap.put("wsFailedAPVendorId", new CaseInsensitiveMap(canManagedAPInfoMapList_vendor.get(i)).get("wsFailedAPVendorId"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_failure) && canManagedAPInfoMapList_failure.size() > i) {
-                    resultMap.put("wsFailedAPFailureType", canManagedAPInfoMapList_failure.get(i).get("wsFailedAPFailureType"));
+                    resultMap.put("wsFailedAPFailureType", new CaseInsensitiveMap(canManagedAPInfoMapList_failure.get(i)).get("wsFailedAPFailureType"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_software) && canManagedAPInfoMapList_software.size() > i) {
-                    resultMap.put("wsFailedAPSoftwareVersion", canManagedAPInfoMapList_software.get(i).get("wsFailedAPSoftwareVersion"));
+                    resultMap.put("wsFailedAPSoftwareVersion", new CaseInsensitiveMap(canManagedAPInfoMapList_software.get(i)).get("wsFailedAPSoftwareVersion"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_hw) && canManagedAPInfoMapList_hw.size() > i) {
-                    resultMap.put("wsFailedAPHWType", canManagedAPInfoMapList_hw.get(i).get("wsFailedAPHWType"));
+                    resultMap.put("wsFailedAPHWType", new CaseInsensitiveMap(canManagedAPInfoMapList_hw.get(i)).get("wsFailedAPHWType"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_protocol) && canManagedAPInfoMapList_protocol.size() > i) {
-                    resultMap.put("wsFailedAPProtocolVersion", canManagedAPInfoMapList_protocol.get(i).get("wsFailedAPProtocolVersion"));
+                    resultMap.put("wsFailedAPProtocolVersion", new CaseInsensitiveMap(canManagedAPInfoMapList_protocol.get(i)).get("wsFailedAPProtocolVersion"));
+                }
+                if (!Utils.isEmpty(canManagedAPInfoMapList_switch) && canManagedAPInfoMapList_switch.size() > i) {
+                    resultMap.put("wsFailedAPReportingSwitch", new CaseInsensitiveMap(canManagedAPInfoMapList_switch.get(i)).get("wsFailedAPReportingSwitch"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_sw_mac) && canManagedAPInfoMapList_sw_mac.size() > i) {
-                    resultMap.put("wsFailedAPSwitchMacAddress", canManagedAPInfoMapList_sw_mac.get(i).get("wsFailedAPSwitchMacAddress"));
+                    resultMap.put("wsFailedAPSwitchMacAddress", new CaseInsensitiveMap(canManagedAPInfoMapList_sw_mac.get(i)).get("wsFailedAPSwitchMacAddress"));
                 }
                 if (!Utils.isEmpty(canManagedAPInfoMapList_sw_ip) && canManagedAPInfoMapList_sw_ip.size() > i) {
-                    resultMap.put("wsFailedAPSwitchIpAddress", canManagedAPInfoMapList_sw_ip.get(i).get("wsFailedAPSwitchIpAddress"));
+                    resultMap.put("wsFailedAPSwitchIpAddress", new CaseInsensitiveMap(canManagedAPInfoMapList_sw_ip.get(i)).get("wsFailedAPSwitchIpAddress"));
                 }
 
                 monitorResultList.add(resultMap);
@@ -247,6 +249,9 @@ public class CanManagedAPInfoJob extends CoreServerJob<List<MonitorItem>, Boolea
             }
             monitorResultList = new ArrayList<>();
             monitorResultList.addAll(canManagedAPInfoMapList);
+        }
+        if (monitorResultList == null) {
+            return canManagedAPInfoList;
         }
         String deviceId = monitorItem.getDeviceId();
         Date createTime = null;
