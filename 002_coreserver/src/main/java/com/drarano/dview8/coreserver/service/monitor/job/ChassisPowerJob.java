@@ -263,12 +263,18 @@ public class ChassisPowerJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 
             // A row with "powerStatus" replaces per-slot fields with two fixed AC entries, index 1
             // and 2, both present. 1 marks only slot 1 alive, 2 only slot 2, 3 both, and any other
-            // integer neither. A non-integer value makes Integer.parseInt throw and ends the whole
-            // job run. Each such row adds two entries, so a column list of 3 status values yields
+            // integer neither. A row with a non-integer value is logged and skipped. Each such
+            // row adds two entries, so a column list of 3 status values yields
             // 6 rows.
             if (powerStatus != null)
             {
-                int statusValue = Integer.parseInt(powerStatus.toString());
+                int statusValue;
+                try {
+                    statusValue = Integer.parseInt(powerStatus.toString());
+                } catch (NumberFormatException e) {
+                    this.logger.error("Invalid power status({}) for the device(id: {})", powerStatus, deviceId);
+                    continue;
+                }
                 if (statusValue == 1) {
                     ChassisPower cpower1 = new ChassisPower();
                     cpower1.setIndex(Integer.valueOf(1));
@@ -472,11 +478,17 @@ public class ChassisPowerJob extends CoreServerJob<List<MonitorItem>, Boolean> {
             Object chassisPowerAlive = caseInsensitiveData.get("chassisPowerAlive");
 
             // Same mapping as the value path. Status 1 marks slot 1 alive, 2 marks slot 2, 3 marks
-            // both, and anything else marks neither, always as two AC entries. A non-integer
-            // status throws NumberFormatException out of the job.
+            // both, and any other integer marks neither, always as two AC entries. A row with a
+            // non-integer status is logged and skipped.
             if (powerStatus != null)
             {
-                int statusValue = Integer.parseInt(powerStatus.toString());
+                int statusValue;
+                try {
+                    statusValue = Integer.parseInt(powerStatus.toString());
+                } catch (NumberFormatException e) {
+                    this.logger.error("Invalid power status({}) for the device(id: {})", powerStatus, deviceId);
+                    continue;
+                }
                 if (statusValue == 1) {
                     ChassisPower cpower1 = new ChassisPower();
                     cpower1.setIndex(Integer.valueOf(1));
