@@ -223,17 +223,17 @@ public class FlashUtilizationJob extends CoreServerJob<List<MonitorItem>, Boolea
 
                 if (!Utils.isEmpty(entitlementUnitIDMapList) && entitlementUnitIDMapList.size() > i) {
                     formattedFlashtUtilizationMap.put("agentFLASHutilizationUnitID",
-                            entitlementUnitIDMapList.get(i).get("agentFLASHutilizationUnitID"));
+                            new CaseInsensitiveMap(entitlementUnitIDMapList.get(i)).get("agentFLASHutilizationUnitID"));
                 }
 
                 if (!Utils.isEmpty(entitlementFlashIDMapList) && entitlementFlashIDMapList.size() > i) {
                     formattedFlashtUtilizationMap.put("agentFLASHutilizationFlashID",
-                            entitlementFlashIDMapList.get(i).get("agentFLASHutilizationFlashID"));
+                            new CaseInsensitiveMap(entitlementFlashIDMapList.get(i)).get("agentFLASHutilizationFlashID"));
                 }
 
                 if (!Utils.isEmpty(agentFLASHutilizationList) && agentFLASHutilizationList.size() > i) {
                     formattedFlashtUtilizationMap.put("agentFLASHutilization",
-                            agentFLASHutilizationList.get(i).get("agentFLASHutilization"));
+                            new CaseInsensitiveMap(agentFLASHutilizationList.get(i)).get("agentFLASHutilization"));
                 }
 
                 fanStatusMapList.add(formattedFlashtUtilizationMap);
@@ -302,6 +302,7 @@ public class FlashUtilizationJob extends CoreServerJob<List<MonitorItem>, Boolea
             flashUtilizationHour.setDeviceId(deviceId);
 
             flashUtilizationHourList.add(flashUtilizationHour);
+            index += 1;
         }
 
         return flashUtilizationHourList;
