@@ -126,7 +126,7 @@ public class LACPLinkAggregationInfoJob extends CoreServerJob<List<MonitorItem>,
 				alarm.setCreateTimestamp(collectTime.getTime());
 				alarm.setTemplateId(monitorId);
 				List<Map<String, Object>> ndfValues = new ArrayList<>();
-				for (LACPLinkAggreInfo lacpLinkAggreInfo : allLinkAggres) {
+				for (LACPLinkAggreInfo lacpLinkAggreInfo : linkAggres) {
 					ndfValues.add(StringUtils.bean2Map(lacpLinkAggreInfo));
 				}
 				alarm.setValues(ndfValues);
