@@ -98,7 +98,7 @@ public class LLDPStatusInfoJob extends CoreServerJob<List<MonitorItem>, Boolean>
 				alarm.setCreateTimestamp(collectTime.getTime());
 				alarm.setTemplateId(monitorId);
 				List<Map<String, Object>> ndfValues = new ArrayList<>();
-				for (LLDPStatusInfo lldpStatusInfo : allStatus) {
+				for (LLDPStatusInfo lldpStatusInfo : status) {
 					ndfValues.add(StringUtils.bean2Map(lldpStatusInfo));
 				}
 				alarm.setValues(ndfValues);
