@@ -661,10 +661,6 @@ public class ManagedAPStatusJob extends CoreServerJob<List<MonitorItem>, Boolean
             radioStatuses = setSupportedChannel4Radio(validApStatus.getManagedAPRadioStatuss(), eligibleChannels);
             validApStatus.setManagedAPRadioStatuss(radioStatuses);
 
-            apStatus.getManagedAPStatuss().addAll(validApStatus.getManagedAPStatuss());
-            apStatus.getManagedAPRadioStatuss().addAll(validApStatus.getManagedAPRadioStatuss());
-            apStatus.getManagedAPVAPStatuss().addAll(validApStatus.getManagedAPVAPStatuss());
-
             // SSID and profile rows from every map are collected and stored in one batch after the
             // loop.
             allWirelessSSIDs.addAll(validWirelessSSIDs);
@@ -988,7 +984,7 @@ public class ManagedAPStatusJob extends CoreServerJob<List<MonitorItem>, Boolean
                 continue;
             }
 
-            final Device apDevice = this.queryAPDeviceByIPAndMac(apId, apMac);
+            final Device apDevice = this.deviceDBService.queryDeviceById(apId, new String[] {});
             // Devices not created by this job from a managed-AP row, that is, without the
             // AC-managed flag, are kept.
             if (apDevice == null || apDevice.getExtInfo() == null || !apDevice.getExtInfo().isAcManagedAp()) {
@@ -1146,8 +1142,8 @@ public class ManagedAPStatusJob extends CoreServerJob<List<MonitorItem>, Boolean
 
         apDevice.setIpAddr(apIp);
         apDevice.setNetworkId(switchNetworkId);
-        apDevice.setNetworkName(switchDevice.getNetworkName());
-        apDevice.setSiteName(switchDevice.getSiteName());
+        apDevice.setNetworkName(switchDevice != null ? switchDevice.getNetworkName() : null);
+        apDevice.setSiteName(switchDevice != null ? switchDevice.getSiteName() : null);
 
         if (!Utils.isEmpty(apMac)) {
             // The MAC is trimmed and uppercased, and the same value is used as the bridge address.
