@@ -370,22 +370,26 @@ public class ManagedAPStatusV2Job extends CoreServerJob<List<MonitorItem>,Boolea
 			List<ProfileInfo> profileInfos = parseProfiles(devId, date, apProfileObj);
 			List<ManagedAPRadioStatus> eligibleChannels = parseEligibleChannels(devId, date, eligibleChannelObj);
 			
+			APStatus mapStatus = new APStatus();
+			mapStatus.setManagedAPStatuss(new ArrayList<>());
+			mapStatus.setManagedAPRadioStatuss(new ArrayList<>());
+			mapStatus.setManagedAPVAPStatuss(new ArrayList<>());
 			if (!Utils.isEmpty(managedAPStatuses)) {
-				apStatus.getManagedAPStatuss().addAll(managedAPStatuses);
+				mapStatus.getManagedAPStatuss().addAll(managedAPStatuses);
 			}
 			if (!Utils.isEmpty(managedAPRadioStatuses)) {
-				apStatus.getManagedAPRadioStatuss().addAll(managedAPRadioStatuses);
+				mapStatus.getManagedAPRadioStatuss().addAll(managedAPRadioStatuses);
 			}
 			if (!Utils.isEmpty(managedAPVAPStatuses)) {
-				apStatus.getManagedAPVAPStatuss().addAll(managedAPVAPStatuses);
+				mapStatus.getManagedAPVAPStatuss().addAll(managedAPVAPStatuses);
 			}
 			// 5.1 拆分出 <managedAPStatus> ,<radiostatus,VAPStatus>,<radio基本信息>、<VAP基本信息>、<VAP额外信息>
 			// 5.2 负责VAPs的radio , 更新radio的模式
 			// 5.3 8686的SSID信息都来自于Profile相关的mib
 			// 5.5 通过apId 关联更新mib
 			//提取监控对象
-			APStatus managedAPStatus = filterByManagedMac(apStatus);
-			List<WirelessSSID> ssidBuildForRadios = mergeRadioModes(buildSsidsForRadios(apStatus, ssids), ssidInfo);
+			APStatus managedAPStatus = filterByManagedMac(mapStatus);
+			List<WirelessSSID> ssidBuildForRadios = mergeRadioModes(buildSsidsForRadios(mapStatus, ssids), ssidInfo);
 			//SSID名称
 			ssidBuildForRadios = mergeSsidNames(ssidBuildForRadios, ssidNames);
 			//信道表
@@ -393,9 +397,11 @@ public class ManagedAPStatusV2Job extends CoreServerJob<List<MonitorItem>,Boolea
 			managedAPRadioStatusList = mergeSupportedChannels(managedAPRadioStatusList, eligibleChannels);
 			managedAPStatus.setManagedAPRadioStatuss(managedAPRadioStatusList);
 			
-			apStatus.getManagedAPStatuss().addAll(managedAPStatus.getManagedAPStatuss());
-			apStatus.getManagedAPRadioStatuss().addAll(managedAPStatus.getManagedAPRadioStatuss());
-			apStatus.getManagedAPVAPStatuss().addAll(managedAPStatus.getManagedAPVAPStatuss());
+			if (managedAPStatus.getManagedAPStatuss() != null) {
+				apStatus.getManagedAPStatuss().addAll(managedAPStatus.getManagedAPStatuss());
+				apStatus.getManagedAPRadioStatuss().addAll(managedAPStatus.getManagedAPRadioStatuss());
+				apStatus.getManagedAPVAPStatuss().addAll(managedAPStatus.getManagedAPVAPStatuss());
+			}
 			
 			// SSIDs and profiles from all result maps are collected and saved in one go after the
 			// loop.
@@ -1557,6 +1563,9 @@ public class ManagedAPStatusV2Job extends CoreServerJob<List<MonitorItem>,Boolea
 			//split validap 
 			Map<String, ManagedAPStatus> validMacApStatusMap = Maps.newHashMap();
 			for (ManagedAPStatus managedAPStatus: managedAPStatuses) {
+				if (managedAPStatus == null || Utils.isEmpty(managedAPStatus.getMac())) {
+					continue;
+				}
 				validMacApStatusMap.put(managedAPStatus.getMac().toUpperCase(), managedAPStatus);
 			}
 			
