@@ -172,17 +172,17 @@ public class ManagedAPWLANUtiliBytesJob extends CoreServerJob<List<MonitorItem>,
 			// ignored.
 			int size = wsManagedAPMacAddressList.size();
 			for (int i = 0; i < size; i ++) {
-				Object object2 = wsManagedAPMacAddressList.get(i).get(wsManagedApMacAddressKey);
+				Object object2 = new CaseInsensitiveMap(wsManagedAPMacAddressList.get(i)).get(wsManagedApMacAddressKey);
 				if (object2 != null) {
 					Map<String, Object> singleUtiliBytesMap = new HashMap<String, Object>();
 					singleUtiliBytesMap.put(wsManagedApMacAddressKey, object2);
 					if (!Utils.isEmpty(ReceivedList) && ReceivedList.size() > i) {
-						singleUtiliBytesMap.put(receivedKey, ReceivedList.get(i).get(receivedKey));
+						singleUtiliBytesMap.put(receivedKey, new CaseInsensitiveMap(ReceivedList.get(i)).get(receivedKey));
 					} else {
 						singleUtiliBytesMap.put(receivedKey, 0);
 					}
 					if (!Utils.isEmpty(TransmittedList) && TransmittedList.size() > i) {
-						singleUtiliBytesMap.put(transmittedKey, TransmittedList.get(i).get(transmittedKey));
+						singleUtiliBytesMap.put(transmittedKey, new CaseInsensitiveMap(TransmittedList.get(i)).get(transmittedKey));
 					} else {
 						singleUtiliBytesMap.put(transmittedKey, 0);
 					}
@@ -334,6 +334,8 @@ public class ManagedAPWLANUtiliBytesJob extends CoreServerJob<List<MonitorItem>,
 				continue;
 			}
 			
+			this.coreServerCommonService.findManageApMonTemplate(managedAPDevice, "WLANUtilizationBytes", templateIds, deviceIps);
+			
 			apManaged = this.apManagedDBService.queryByAPIdOrSwitchId(deviceId, managedAPDevice.getId(), new String[] {"apMac", "mnged"});
 			if (apManaged == null || !apManaged.isMnged()) {
 				logger.warn("Invalid AP managed status by AC(acDeviceId: {},apId:{}, apMac: {})", deviceId, managedAPDevice.getId(), wsManagedAPMacAddress.toString().trim());
@@ -344,8 +346,8 @@ public class ManagedAPWLANUtiliBytesJob extends CoreServerJob<List<MonitorItem>,
 			hour.setTxBytes(Double.valueOf(transmittedValue.toString()));
 			hour.setCreateTime(date);
 			hour.setCreateTimestamp(date.getTime());
-			// This hour is stored under the monitor item's device id, not the found AP's id.
-			hour.setDeviceId(deviceId);
+			// This hour is stored under the found AP's id.
+			hour.setDeviceId(managedAPDevice.getId());
 			hourList.add(hour);
 		}
 
