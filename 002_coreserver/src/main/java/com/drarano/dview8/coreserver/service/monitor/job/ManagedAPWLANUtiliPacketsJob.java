@@ -192,7 +192,7 @@ public class ManagedAPWLANUtiliPacketsJob extends CoreServerJob<List<MonitorItem
             Map<String, Object> tempMonitorData;
             for (int index = 0; index < len; index++) {
                 tempMonitorData = new HashMap<>();
-                Object obj = macAddresses.get(index).get(macAddressKey);
+                Object obj = new CaseInsensitiveMap(macAddresses.get(index)).get(macAddressKey);
                 // Rows without a MAC are dropped. The index still advances, so the rows after it
                 // stay paired with the right counter entries.
                 if (obj == null || Utils.isEmpty(obj.toString())) {
@@ -203,13 +203,13 @@ public class ManagedAPWLANUtiliPacketsJob extends CoreServerJob<List<MonitorItem
                 if (Utils.isEmpty(receiveds) || receiveds.size() <= index) {
                     tempMonitorData.put(receivedKey, 0);
                 } else {
-                    tempMonitorData.put(receivedKey, receiveds.get(index).get(receivedKey));
+                    tempMonitorData.put(receivedKey, new CaseInsensitiveMap(receiveds.get(index)).get(receivedKey));
                 }
 
                 if (Utils.isEmpty(transmitteds) || transmitteds.size() <= index) {
                     tempMonitorData.put(transmittedKey, 0);
                 } else {
-                    tempMonitorData.put(transmittedKey, transmitteds.get(index).get(transmittedKey));
+                    tempMonitorData.put(transmittedKey, new CaseInsensitiveMap(transmitteds.get(index)).get(transmittedKey));
                 }
                 monitorDatas.add(tempMonitorData);
             }
@@ -372,6 +372,8 @@ public class ManagedAPWLANUtiliPacketsJob extends CoreServerJob<List<MonitorItem
                 logger.warn("Can't find the managed AP by MAC, Discard the WLANPackets data.(acDeviceId: {}, apMac: {})", deviceId, key);
                 continue;
             }
+
+            this.coreServerCommonService.findManageApMonTemplate(managedApDevice, "WLANUtilizationPackets", this.templateIds, this.deviceIps);
 
             // 检查AP纳管状态
             APManaged apManaged = this.apManagedDBService.queryByAPIdOrSwitchId(deviceId, managedApDevice.getId(), new String[]{"apMac", "mnged"});
