@@ -447,9 +447,11 @@ public class MonitorTemplateUtils {
 		if (Utils.isEmpty(strOid)) {
 			return false;
 		}			
-		// The OID must have an entry in oidPathValueInfos, because addAll on a missing (null)
-		// entry throws NullPointerException.
-		oidValues.addAll(oidPathValueInfos.get(strOid));
+		// A missing (null) entry in oidPathValueInfos adds nothing.
+		List<String> strValues = oidPathValueInfos.get(strOid);
+		if (null != strValues) {
+			oidValues.addAll(strValues);
+		}
 		// This tests the target list after adding, so a list that already held entries returns
 		// true even if this OID added none.
 		if (Utils.isEmpty(oidValues)) {
