@@ -235,19 +235,19 @@ public class PowerJob extends CoreServerJob<List<MonitorItem>, Boolean> {
                     // Each list element is itself a map, and its value sits under the same key
                     // name as the list, so an element lacking that key puts a null for it in the
                     // row.
-                    itemMap.put(POWER_UNIT_ID_KEY, unitIdValues.get(i).get(POWER_UNIT_ID_KEY));
+                    itemMap.put(POWER_UNIT_ID_KEY, new CaseInsensitiveMap(unitIdValues.get(i)).get(POWER_UNIT_ID_KEY));
                 }
                 if (!Utils.isEmpty(indexValues) && indexValues.size() > i) {
-                    itemMap.put(POWER_INDEX_KEY, indexValues.get(i).get(POWER_INDEX_KEY));
+                    itemMap.put(POWER_INDEX_KEY, new CaseInsensitiveMap(indexValues.get(i)).get(POWER_INDEX_KEY));
                 }
                 if (!Utils.isEmpty(statusValues) && statusValues.size() > i) {
-                    itemMap.put(POWER_STATUS_KEY, statusValues.get(i).get(POWER_STATUS_KEY));
+                    itemMap.put(POWER_STATUS_KEY, new CaseInsensitiveMap(statusValues.get(i)).get(POWER_STATUS_KEY));
                 }
                 if (!Utils.isEmpty(descrValues) && descrValues.size() > i) {
-                    itemMap.put(POWER_DESCR_KEY, descrValues.get(i).get(POWER_DESCR_KEY));
+                    itemMap.put(POWER_DESCR_KEY, new CaseInsensitiveMap(descrValues.get(i)).get(POWER_DESCR_KEY));
                 }
                 if (!Utils.isEmpty(enumValues) && enumValues.size() > i) {
-                    itemMap.put(POWER_DESCR_ENUM_KEY, enumValues.get(i).get(POWER_DESCR_ENUM_KEY));
+                    itemMap.put(POWER_DESCR_ENUM_KEY, new CaseInsensitiveMap(enumValues.get(i)).get(POWER_DESCR_ENUM_KEY));
                 }
                 monitorValues.add(itemMap);
             }
