@@ -403,7 +403,7 @@ public class PublicJob extends CoreServerJob<List<MonitorItem>, Boolean> {
         }
 
         if (!Utils.isEmpty(needUpdateSysInfoDevices)) {
-            long changeNum = deviceDBService.modifyDevSysInfoById(devices);
+            long changeNum = deviceDBService.modifyDevSysInfoById(needUpdateSysInfoDevices);
             log.debug("Modify {} device system info", changeNum);
         }
         if(Utils.isEmpty(needUpdateDeviceIds)){
@@ -417,7 +417,7 @@ public class PublicJob extends CoreServerJob<List<MonitorItem>, Boolean> {
             return;
         }
 
-        List<DeviceTemplate> tempList = deviceTemplateDBService.queryBySOIDs(Lists.newArrayList(all), new String[]{"modelName", "vendorName", "deviceTypeId", "deviceOid"});
+        List<DeviceTemplate> tempList = deviceTemplateDBService.queryBySOIDs(Lists.newArrayList(all), new String[]{"modelName", "vendorName", "deviceTypeId", "deviceCategoryId", "deviceOid"});
         Map<String, DeviceTemplate> tempSysoidMap = Maps.newHashMap();
         for (DeviceTemplate template : tempList) {
             // Keyed by deviceOid; if two templates share one, the later one wins.
