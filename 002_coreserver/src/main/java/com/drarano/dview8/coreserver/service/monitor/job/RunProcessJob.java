@@ -118,7 +118,7 @@ public class RunProcessJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 			alarmParam.setTemplateId(monitorId);
 
 			List<Map<String, Object>> monitorValues = new ArrayList<Map<String,Object>>();
-			for (RunProcess runProcess : runProcesses) {
+			for (RunProcess runProcess : monitorRunProcesses) {
 				monitorValues.add(StringUtils.bean2Map(runProcess));
 			}
 			alarmParam.setValues(monitorValues);
@@ -241,31 +241,31 @@ public class RunProcessJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 	    	for (int index = 0; index < totalSize; index++) {
 	    		Map<String, Object> runProcess = new HashMap<String, Object>();
 	    		if (!Utils.isEmpty(runIndexs) && runIndexs.size() > index) {
-	    			runProcess.put(runIndexKey, runIndexs.get(index).get(runIndexKey));
+	    			runProcess.put(runIndexKey, new CaseInsensitiveMap(runIndexs.get(index)).get(runIndexKey));
 	    		}
 	    		if (!Utils.isEmpty(runIds) && runIds.size() > index) {
-	    			runProcess.put(runIdKey, runIds.get(index).get(runIdKey));
+	    			runProcess.put(runIdKey, new CaseInsensitiveMap(runIds.get(index)).get(runIdKey));
 	    		}
 	    		if (!Utils.isEmpty(runNames) && runNames.size() > index) {
-	    			runProcess.put(runNameKey, runNames.get(index).get(runNameKey));
+	    			runProcess.put(runNameKey, new CaseInsensitiveMap(runNames.get(index)).get(runNameKey));
 	    		}
 	    		if (!Utils.isEmpty(runPaths) && runPaths.size() > index) {
-	    			runProcess.put(runPathKey, runPaths.get(index).get(runPathKey));
+	    			runProcess.put(runPathKey, new CaseInsensitiveMap(runPaths.get(index)).get(runPathKey));
 	    		}
 	    		if (!Utils.isEmpty(runParameters) && runParameters.size() > index) {
-	    			runProcess.put(runParametersKey, runParameters.get(index).get(runParametersKey));
+	    			runProcess.put(runParametersKey, new CaseInsensitiveMap(runParameters.get(index)).get(runParametersKey));
 	    		}
 	    		if (!Utils.isEmpty(runTypes) && runTypes.size() > index) {
-	    			runProcess.put(runTypeKey, runTypes.get(index).get(runTypeKey));
+	    			runProcess.put(runTypeKey, new CaseInsensitiveMap(runTypes.get(index)).get(runTypeKey));
 	    		}
 	    		if (!Utils.isEmpty(runStatuss) && runStatuss.size() > index) {
-	    			runProcess.put(runStatusKey, runStatuss.get(index).get(runStatusKey));
+	    			runProcess.put(runStatusKey, new CaseInsensitiveMap(runStatuss.get(index)).get(runStatusKey));
 	    		}
 	    		if (!Utils.isEmpty(runPerfCpus) && runPerfCpus.size() > index) {
-	    			runProcess.put(runPerfCpuKey, runPerfCpus.get(index).get(runPerfCpuKey));
+	    			runProcess.put(runPerfCpuKey, new CaseInsensitiveMap(runPerfCpus.get(index)).get(runPerfCpuKey));
 	    		}
 	    		if (!Utils.isEmpty(runPerfMems) && runPerfMems.size() > index) {
-	    			runProcess.put(runPerfMemKey, runPerfMems.get(index).get(runPerfMemKey));
+	    			runProcess.put(runPerfMemKey, new CaseInsensitiveMap(runPerfMems.get(index)).get(runPerfMemKey));
 	    		}
 	    		runProcesses.add(runProcess);
 	    	}
@@ -300,10 +300,10 @@ public class RunProcessJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 	    	for (int index = 0; index < totalSize; index++) {
 	    		Map<String, Object> runPerf = new HashMap<String, Object>();
 	    		if (!Utils.isEmpty(runPerfCpus) && runPerfCpus.size() > index) {
-	    			runPerf.put(runPerfCpuKey, runPerfCpus.get(index).get(runPerfCpuKey));
+	    			runPerf.put(runPerfCpuKey, new CaseInsensitiveMap(runPerfCpus.get(index)).get(runPerfCpuKey));
 	    		}
 	    		if (!Utils.isEmpty(runPerfMems) && runPerfMems.size() > index) {
-	    			runPerf.put(runPerfMemKey, runPerfMems.get(index).get(runPerfMemKey));
+	    			runPerf.put(runPerfMemKey, new CaseInsensitiveMap(runPerfMems.get(index)).get(runPerfMemKey));
 	    		}
 	    		runPerfs.add(runPerf);
 	    	}
@@ -342,6 +342,9 @@ public class RunProcessJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 		Object tempObj = null;
 		
 		//开始处理数据
+		if (runProcesses == null) {
+			return null;
+		}
 		for(int i = 0 ; i < runProcesses.size(); i++) {
 			tempMap = runProcesses.get(i);
 			Map<String, Object> tempCaseInsensitiveMap = new CaseInsensitiveMap(tempMap);
