@@ -198,7 +198,7 @@ public class SIMModuleTemperatureJob extends CoreServerJob<List<MonitorItem>, Bo
 			for(int i = 0; i < maxSize; i++) {
 				rowValue = new HashMap<String, Object>();
 				if(!Utils.isEmpty(temperatures) && temperatures.size() > i) {
-					rowValue.put(SIM_MODULE_TEMPERATURE, temperatures.get(i).get(SIM_MODULE_TEMPERATURE));
+					rowValue.put(SIM_MODULE_TEMPERATURE, new CaseInsensitiveMap(temperatures.get(i)).get(SIM_MODULE_TEMPERATURE));
 				}
 				
 				rowValues.add(rowValue);
