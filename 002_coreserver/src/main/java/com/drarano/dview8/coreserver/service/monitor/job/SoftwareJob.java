@@ -100,7 +100,7 @@ public class SoftwareJob extends CoreServerJob<List<MonitorItem>, Boolean> {
                 alarmParam.setTemplateId(monitorId);
                 List<Map> values = new ArrayList<>();
                 Map map = null;
-                for (Iterator<Software> iterSoftware = totalSoftwares.iterator(); iterSoftware.hasNext();) {
+                for (Iterator<Software> iterSoftware = softwares.iterator(); iterSoftware.hasNext();) {
                     Software software = iterSoftware.next();
                     map = StringUtils.bean2Map(software);
                     values.add(map);
@@ -210,19 +210,19 @@ public class SoftwareJob extends CoreServerJob<List<MonitorItem>, Boolean> {
                 if (!Utils.isEmpty(indexValues) && indexValues.size() > i) {
                     // Each column element must be a Map keyed by the column's own name; any other
                     // element type fails the cast.
-                    item.put(installedIndexKey, ((Map)indexValues.get(i)).get(installedIndexKey));
+                    item.put(installedIndexKey, new CaseInsensitiveMap((Map)indexValues.get(i)).get(installedIndexKey));
                 }
                 
                 if (!Utils.isEmpty(nameValues) && nameValues.size() > i) {
-                    item.put(installedNameKey, ((Map)nameValues.get(i)).get(installedNameKey));
+                    item.put(installedNameKey, new CaseInsensitiveMap((Map)nameValues.get(i)).get(installedNameKey));
                 }
                 
                 if (!Utils.isEmpty(typeValues) && typeValues.size() > i) {
-                    item.put(installedTypeKey, ((Map)typeValues.get(i)).get(installedTypeKey));
+                    item.put(installedTypeKey, new CaseInsensitiveMap((Map)typeValues.get(i)).get(installedTypeKey));
                 }
                 
                 if (!Utils.isEmpty(dateValues) && dateValues.size() > i) {
-                    item.put(installedDateKey, ((Map)dateValues.get(i)).get(installedDateKey));
+                    item.put(installedDateKey, new CaseInsensitiveMap((Map)dateValues.get(i)).get(installedDateKey));
                 }
                 values.add(item);
             }
