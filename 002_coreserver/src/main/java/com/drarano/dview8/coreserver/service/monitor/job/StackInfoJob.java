@@ -273,7 +273,7 @@ public class StackInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 
 					dto.setMonitorTemplates(masterMonitorTemplates);
 					dto.setPanelTemplateId(masterDeviceTemplate.getPanelTemplateId());
-					dto.getMonitorTemplateIds().add(slaveMonitorTemplate.getMonitorCategoryId());
+					dto.getMonitorTemplateIds().add(slaveMonitorTemplate.getMonitorTemId());
 
 					List<DeviceTemplateDTO> dtos = new ArrayList<>();
 					dtos.add(dto);
@@ -478,48 +478,48 @@ public class StackInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 				for (int i = 0; i < size; i++) {
 					Map<String, Object> stackEntry = new HashMap<String, Object>();
 					if (!Utils.isEmpty(indexList) && indexList.size() > i) {
-						// Each row is read with the exact key constant. Only the outer map was
-						// made case-insensitive.
-						stackEntry.put(INDEX_KEY, indexList.get(i).get(INDEX_KEY));
+						// Each row is read with the key constant in any letter case, like the
+						// outer map.
+						stackEntry.put(INDEX_KEY, new CaseInsensitiveMap(indexList.get(i)).get(INDEX_KEY));
 					}
 					if (!Utils.isEmpty(macList) && macList.size() > i) {
-						stackEntry.put(UNIT_MAC_ADDR_KEY, macList.get(i).get(UNIT_MAC_ADDR_KEY));
+						stackEntry.put(UNIT_MAC_ADDR_KEY, new CaseInsensitiveMap(macList.get(i)).get(UNIT_MAC_ADDR_KEY));
 					}
 					if (!Utils.isEmpty(startPortList) && startPortList.size() > i) {
-						stackEntry.put(START_PORT_KEY, startPortList.get(i).get(START_PORT_KEY));
+						stackEntry.put(START_PORT_KEY, new CaseInsensitiveMap(startPortList.get(i)).get(START_PORT_KEY));
 					}
 					if (!Utils.isEmpty(numberPortList) && numberPortList.size() > i) {
-						stackEntry.put(NUMBER_OF_PORTS_KEY, numberPortList.get(i).get(NUMBER_OF_PORTS_KEY));
+						stackEntry.put(NUMBER_OF_PORTS_KEY, new CaseInsensitiveMap(numberPortList.get(i)).get(NUMBER_OF_PORTS_KEY));
 					}
 					if (!Utils.isEmpty(promVersionList) && promVersionList.size() > i) {
-						stackEntry.put(UNIT_PROM_VERSION_KEY, promVersionList.get(i).get(UNIT_PROM_VERSION_KEY));
+						stackEntry.put(UNIT_PROM_VERSION_KEY, new CaseInsensitiveMap(promVersionList.get(i)).get(UNIT_PROM_VERSION_KEY));
 					}
 					if (!Utils.isEmpty(fwVersionList) && fwVersionList.size() > i) {
-						stackEntry.put(UNIT_FW_VERSION_KEY, fwVersionList.get(i).get(UNIT_FW_VERSION_KEY));
+						stackEntry.put(UNIT_FW_VERSION_KEY, new CaseInsensitiveMap(fwVersionList.get(i)).get(UNIT_FW_VERSION_KEY));
 					}
 					if (!Utils.isEmpty(hwVersionList) && hwVersionList.size() > i) {
-						stackEntry.put(UNIT_HW_VERSION_KEY, hwVersionList.get(i).get(UNIT_HW_VERSION_KEY));
+						stackEntry.put(UNIT_HW_VERSION_KEY, new CaseInsensitiveMap(hwVersionList.get(i)).get(UNIT_HW_VERSION_KEY));
 					}
 					if (!Utils.isEmpty(priorityList) && priorityList.size() > i) {
-						stackEntry.put(UNIT_PRIORITY_KEY, priorityList.get(i).get(UNIT_PRIORITY_KEY));
+						stackEntry.put(UNIT_PRIORITY_KEY, new CaseInsensitiveMap(priorityList.get(i)).get(UNIT_PRIORITY_KEY));
 					}
 					if (!Utils.isEmpty(userSetList) && userSetList.size() > i) {
-						stackEntry.put(UNIT_USER_SET_KEY, userSetList.get(i).get(UNIT_USER_SET_KEY));
+						stackEntry.put(UNIT_USER_SET_KEY, new CaseInsensitiveMap(userSetList.get(i)).get(UNIT_USER_SET_KEY));
 					}
 					if (!Utils.isEmpty(existInfoList) && existInfoList.size() > i) {
-						stackEntry.put(UNIT_EXIST_INFO_KEY, existInfoList.get(i).get(UNIT_EXIST_INFO_KEY));
+						stackEntry.put(UNIT_EXIST_INFO_KEY, new CaseInsensitiveMap(existInfoList.get(i)).get(UNIT_EXIST_INFO_KEY));
 					}
 					if (!Utils.isEmpty(snList) && snList.size() > i) {
-						stackEntry.put(UNIT_SN_KEY, snList.get(i).get(UNIT_SN_KEY));
+						stackEntry.put(UNIT_SN_KEY, new CaseInsensitiveMap(snList.get(i)).get(UNIT_SN_KEY));
 					}
 					if (!Utils.isEmpty(currentModeList) && currentModeList.size() > i) {
-						stackEntry.put(UNIT_CURRENT_MODE_KEY, currentModeList.get(i).get(UNIT_CURRENT_MODE_KEY));
+						stackEntry.put(UNIT_CURRENT_MODE_KEY, new CaseInsensitiveMap(currentModeList.get(i)).get(UNIT_CURRENT_MODE_KEY));
 					}
 					if (!Utils.isEmpty(stackProductIDList) && stackProductIDList.size() > i) {
-						stackEntry.put(STACK_PRODUCT_ID_KEY, stackProductIDList.get(i).get(STACK_PRODUCT_ID_KEY));
+						stackEntry.put(STACK_PRODUCT_ID_KEY, new CaseInsensitiveMap(stackProductIDList.get(i)).get(STACK_PRODUCT_ID_KEY));
 					}
 					if (!Utils.isEmpty(boxIdList) && boxIdList.size() > i) {
-						stackEntry.put(UNIT_BOX_ID_KEY, boxIdList.get(i).get(UNIT_BOX_ID_KEY));
+						stackEntry.put(UNIT_BOX_ID_KEY, new CaseInsensitiveMap(boxIdList.get(i)).get(UNIT_BOX_ID_KEY));
 					}
 
 					if (!Utils.isEmpty(stackEntry)) {
