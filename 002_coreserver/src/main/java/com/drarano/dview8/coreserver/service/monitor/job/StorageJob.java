@@ -227,19 +227,19 @@ public class StorageJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 			for(int i = 0; i < size; i++) {
 				tempMap = new HashMap<>();
 				if(!Utils.isEmpty(indexResults) && indexResults.size() > i) {
-					tempMap.put(STORAGE_INDEX_KEY, indexResults.get(i).get(STORAGE_INDEX_KEY));
+					tempMap.put(STORAGE_INDEX_KEY, new CaseInsensitiveMap(indexResults.get(i)).get(STORAGE_INDEX_KEY));
 				}
 				if(!Utils.isEmpty(typeResults) && typeResults.size() > i) {
-					tempMap.put(STORAGE_TYPE_KEY, typeResults.get(i).get(STORAGE_TYPE_KEY));
+					tempMap.put(STORAGE_TYPE_KEY, new CaseInsensitiveMap(typeResults.get(i)).get(STORAGE_TYPE_KEY));
 				}
 				if(!Utils.isEmpty(descriptionResults) && descriptionResults.size() > i) {
-					tempMap.put(STORAGE_DESCR_KEY, descriptionResults.get(i).get(STORAGE_DESCR_KEY));
+					tempMap.put(STORAGE_DESCR_KEY, new CaseInsensitiveMap(descriptionResults.get(i)).get(STORAGE_DESCR_KEY));
 				}
 				if(!Utils.isEmpty(sizeResults) && sizeResults.size() > i) {
-					tempMap.put(STORAGE_SIZE_KEY, sizeResults.get(i).get(STORAGE_SIZE_KEY));
+					tempMap.put(STORAGE_SIZE_KEY, new CaseInsensitiveMap(sizeResults.get(i)).get(STORAGE_SIZE_KEY));
 				}
 				if(!Utils.isEmpty(useResults) && useResults.size() > i) {
-					tempMap.put(STORAGE_USED_KEY, useResults.get(i).get(STORAGE_USED_KEY));
+					tempMap.put(STORAGE_USED_KEY, new CaseInsensitiveMap(useResults.get(i)).get(STORAGE_USED_KEY));
 				}
 				storageResults.add(tempMap);
 			}
@@ -313,7 +313,7 @@ public class StorageJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 			}
 
 			if (hrStorageUsed != null && Utils.isNumeric(hrStorageUsed.toString())) {
-				storage.setUsedSize(Long.valueOf(hrStorageUsed.toString()));
+				storage.setUsedSize(Double.valueOf(hrStorageUsed.toString()).longValue());
 			}
 
 			if(hrStorageIndex != null && Utils.isNumeric(hrStorageIndex.toString())) {
@@ -456,6 +456,7 @@ public class StorageJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 				index = Double.valueOf(hrStorageIndex.toString()).longValue();
 			}
 
+			description = null;
 			if (hrStorageDescr != null) {
 				description = hrStorageDescr.toString().trim();
 			}
@@ -467,7 +468,7 @@ public class StorageJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 			storage.setDescription(description);
 			storage.setDeviceId(monitorItem.getDeviceId());
 			storage.setSize(size);
-			storage.setType((String) hrStorageType);
+			storage.setType(hrStorageType.toString());
 			storage.setUsedSize(used);
 
 			if (size <= 0) {
