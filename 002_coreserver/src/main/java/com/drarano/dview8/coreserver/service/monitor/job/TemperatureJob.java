@@ -278,27 +278,27 @@ public class TemperatureJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 				tempValues = new HashMap<String, Object>();
 
 				if (!Utils.isEmpty(unitIds) && unitIds.size() > index) {
-					tempValues.put(UNIT_ID_KEY, unitIds.get(index).get(UNIT_ID_KEY));
+					tempValues.put(UNIT_ID_KEY, new CaseInsensitiveMap(unitIds.get(index)).get(UNIT_ID_KEY));
 				}
 				if (!Utils.isEmpty(indexs) && indexs.size() > index) {
-					tempValues.put(TEMPERATURE_INDEX_KEY, indexs.get(index).get(TEMPERATURE_INDEX_KEY));
+					tempValues.put(TEMPERATURE_INDEX_KEY, new CaseInsensitiveMap(indexs.get(index)).get(TEMPERATURE_INDEX_KEY));
 				}
 				if (!Utils.isEmpty(currents) && currents.size() > index) {
-					tempValues.put(TEMPERATURE_CURRENT_KEY, currents.get(index).get(TEMPERATURE_CURRENT_KEY));
+					tempValues.put(TEMPERATURE_CURRENT_KEY, new CaseInsensitiveMap(currents.get(index)).get(TEMPERATURE_CURRENT_KEY));
 				}
 				if (!Utils.isEmpty(lows) && lows.size() > index) {
-					tempValues.put(THRESHOLD_LOW_KEY, lows.get(index).get(THRESHOLD_LOW_KEY));
+					tempValues.put(THRESHOLD_LOW_KEY, new CaseInsensitiveMap(lows.get(index)).get(THRESHOLD_LOW_KEY));
 				}
 				if (!Utils.isEmpty(highs) && highs.size() > index) {
-					tempValues.put(THRESHOLD_HIGH_KEY, highs.get(index).get(THRESHOLD_HIGH_KEY));
+					tempValues.put(THRESHOLD_HIGH_KEY, new CaseInsensitiveMap(highs.get(index)).get(THRESHOLD_HIGH_KEY));
 				}
 				// Both description columns are written under DESCR_KEY. Because descrs is written
 				// after descriptions, descrs wins at any index where both have an entry.
 				if (!Utils.isEmpty(descriptions) && descriptions.size() > index) {
-					tempValues.put(DESCR_KEY, descriptions.get(index).get(DESCR_KEY));
+					tempValues.put(DESCR_KEY, new CaseInsensitiveMap(descriptions.get(index)).get(DESCRIPTION_KEY));
 				}
 				if (!Utils.isEmpty(descrs) && descrs.size() > index) {
-					tempValues.put(DESCR_KEY, descrs.get(index).get(DESCR_KEY));
+					tempValues.put(DESCR_KEY, new CaseInsensitiveMap(descrs.get(index)).get(DESCR_KEY));
 				}
 
 				parsedValues.add(tempValues);
