@@ -382,7 +382,7 @@ public class TrapStatusJob extends CoreServerJob<List<MonitorItem>, Boolean> {
         Object returnVal = MonitorDataParser.execMonitorScript(templateItem.getOidExpression(), scriptResultMap);
 
         Map<String, Object> scriptResult = null;
-        List<Map<String, Object>> scriptResults = null;
+        List<Map<String, Object>> scriptResults = new ArrayList<>();
 
         if (returnVal instanceof Map) {
             scriptResult = (Map<String, Object>)returnVal;
