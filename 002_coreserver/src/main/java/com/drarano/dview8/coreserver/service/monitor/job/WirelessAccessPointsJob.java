@@ -277,24 +277,24 @@ public class WirelessAccessPointsJob extends CoreServerJob<List<MonitorItem>, Bo
 
                     // 组装 total APs Key
                     if (!Utils.isEmpty(totalAPsMaps) && (totalAPsMaps.size() > i)) {
-                        // The row maps inside each column are read with the exact key spelling.
-                        // Only the top-level lookup on originMap ignores case.
-                        lineMap.put(totalAPsKey, totalAPsMaps.get(i).get(totalAPsKey));
+                        // The row maps inside each column are read in any letter case, like the
+                        // top-level lookup on originMap.
+                        lineMap.put(totalAPsKey, new CaseInsensitiveMap(totalAPsMaps.get(i)).get(totalAPsKey));
                     }
 
                     // 组装 managed APs Key
                     if (!Utils.isEmpty(totalManagedAPsMaps) && (totalManagedAPsMaps.size() > i)) {
-                        lineMap.put(totalManagedAPsKey, totalManagedAPsMaps.get(i).get(totalManagedAPsKey));
+                        lineMap.put(totalManagedAPsKey, new CaseInsensitiveMap(totalManagedAPsMaps.get(i)).get(totalManagedAPsKey));
                     }
 
                     // 组装 standalone APs Key
                     if (!Utils.isEmpty(totalStandaloneAPsMaps) && (totalStandaloneAPsMaps.size() > i)) {
-                        lineMap.put(totalStandaloneAPsKey, totalStandaloneAPsMaps.get(i).get(totalStandaloneAPsKey));
+                        lineMap.put(totalStandaloneAPsKey, new CaseInsensitiveMap(totalStandaloneAPsMaps.get(i)).get(totalStandaloneAPsKey));
                     }
 
                     // 组装 total rogue APs Key
                     if (!Utils.isEmpty(totalRogueAPsMaps) && (totalRogueAPsMaps.size() > i)) {
-                        lineMap.put(totalRogueAPsKey, totalRogueAPsMaps.get(i).get(totalRogueAPsKey));
+                        lineMap.put(totalRogueAPsKey, new CaseInsensitiveMap(totalRogueAPsMaps.get(i)).get(totalRogueAPsKey));
                     }
 
                     items.add(lineMap);
@@ -427,6 +427,10 @@ public class WirelessAccessPointsJob extends CoreServerJob<List<MonitorItem>, Bo
         MonitorTemplateItem templateItem = monitorTemplate.getMonitorItem();
 
         Map paramMap = MonitorDataParser.formatParams(monitorItem, monitorTemplate);
+
+        if (Utils.isEmpty(paramMap)) {
+            return null;
+        }
 
         // 脚本执行的变量
         Object scriptVariable = paramMap.get("scriptVariable");
