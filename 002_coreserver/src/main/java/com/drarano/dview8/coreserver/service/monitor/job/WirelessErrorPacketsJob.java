@@ -207,13 +207,13 @@ public class WirelessErrorPacketsJob extends CoreServerJob<List<MonitorItem>, Bo
 				// 按下标合并RxErrors、TxErrors和wsManagedAPMacAddress，缺少的错误数记为0
 				rTmap = new HashMap<String, Object>();
 				if (!Utils.isEmpty(rxErrorsArray) && rxErrorsArray.size() > i) {
-					rRxMap = (Map<String, Object>) rxErrorsArray.get(i);
+					rRxMap = new CaseInsensitiveMap((Map<String, Object>) rxErrorsArray.get(i));
 					rTmap.put(RX_ERRORS_KEY, rRxMap.get(RX_ERRORS_KEY));
 				}else{
 					rTmap.put(RX_ERRORS_KEY, 0);
 				}
 				if (!Utils.isEmpty(txErrorsArray) && txErrorsArray.size() > i) {
-					rTxMap = (Map<String, Object>) txErrorsArray.get(i);
+					rTxMap = new CaseInsensitiveMap((Map<String, Object>) txErrorsArray.get(i));
 					rTmap.put(TX_ERRORS_KEY, rTxMap.get(TX_ERRORS_KEY));
 				}else{
 					rTmap.put(TX_ERRORS_KEY, 0);
@@ -221,7 +221,7 @@ public class WirelessErrorPacketsJob extends CoreServerJob<List<MonitorItem>, Bo
 				// A row with no MAC at this index gets no MAC key. It is then summed into the
 				// device-level entry below instead of becoming a per-AP entry.
 				if(!Utils.isEmpty(wsManagedAPMacAddrArray)&& wsManagedAPMacAddrArray.size() > i) {
-					rWsMap = (Map<String, Object>) wsManagedAPMacAddrArray.get(i);
+					rWsMap = new CaseInsensitiveMap((Map<String, Object>) wsManagedAPMacAddrArray.get(i));
 					rTmap.put(MAC_ADDRESS_KEY, rWsMap.get(MAC_ADDRESS_KEY));
 				}
 				rListValues.add(rTmap);
