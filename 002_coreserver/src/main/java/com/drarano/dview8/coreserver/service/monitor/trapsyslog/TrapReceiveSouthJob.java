@@ -231,7 +231,7 @@ public class TrapReceiveSouthJob extends CoreServerJob<List<LogItem>, Boolean> {
             if (log == null) {
                 continue;
             }
-            if (!log.getGenericType().equalsIgnoreCase("LinkDown") && !log.getGenericType().equalsIgnoreCase("LinkUp")) {
+            if (!"LinkDown".equalsIgnoreCase(log.getGenericType()) && !"LinkUp".equalsIgnoreCase(log.getGenericType())) {
                 continue;
             }
             if (!Utils.isEmpty(log.getContent())) {
