@@ -408,11 +408,12 @@ public class ReportSouthJob extends CoreServerJob<ScheduleTaskInfo, Boolean> {
         // execute time. Other spans derive both from the next execute time in the schedule's time
         // zone, so the schedule must be non-null here.
         if (!"customized".equalsIgnoreCase(reportTimeSpan)) {
-            if (Utils.isEmpty(schedule.getTimeZone())) {
-                String timeZone = "(GMT+08:00) Beijing, Chongqing, Hong Kong, Urumqi";
+            String timeZone = schedule.getTimeZone();
+            if (Utils.isEmpty(timeZone)) {
+                timeZone = "(GMT+08:00) Beijing, Chongqing, Hong Kong, Urumqi";
             }
-            startTime = ReportUtils.computeReportStartTime(reportTimeSpan, nextExecuteTime, schedule.getTimeZone());
-            endTime = ReportUtils.computeReportEndTime(reportTimeSpan, nextExecuteTime, schedule.getTimeZone());
+            startTime = ReportUtils.computeReportStartTime(reportTimeSpan, nextExecuteTime, timeZone);
+            endTime = ReportUtils.computeReportEndTime(reportTimeSpan, nextExecuteTime, timeZone);
         }
 
         if (startTime != null) {
