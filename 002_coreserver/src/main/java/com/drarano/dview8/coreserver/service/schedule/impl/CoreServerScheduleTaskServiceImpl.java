@@ -277,7 +277,7 @@ public class CoreServerScheduleTaskServiceImpl implements CoreServerScheduleTask
 			boolean result = ScheduleUtils.checkReachRangeTime(scheduleRange);
 			String msg = result ? "start" : "end";
 
-			for (ScheduleTaskInfo userInfo : tasks) {
+			for (ScheduleTaskInfo userInfo : Lists.newArrayList(scheduleTaskInfo)) {
 				String businessType = userInfo.getBusinessType();
 
 				if (!MonitorCategoryEnum.PORT_POE_INFO.getValue().equals(businessType)) {
@@ -480,11 +480,11 @@ public class CoreServerScheduleTaskServiceImpl implements CoreServerScheduleTask
 					boolean isTaskCompleted = false;
 					boolean saveCurrentTaskResults = false;
 
-					// This unboxes the entry that markTasksDue stored, so every task on the page
-					// needs one; a missing key throws NullPointerException. A false entry means
+					// This reads the entry that markTasksDue stored; a task without one is kept
+					// open. A false entry means
 					// the task has no further run, so the task is closed and saved even when none
 					// of its results timed out.
-					boolean isCompleted = isTaskCompletedMap.get(taskUuid);
+					boolean isCompleted = isTaskCompletedMap.getOrDefault(taskUuid, true);
 					if (!isCompleted) {
 						saveCurrentTaskResults = true;
 						isTaskCompleted = true;
