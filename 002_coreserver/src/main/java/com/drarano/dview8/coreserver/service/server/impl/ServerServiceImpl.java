@@ -573,13 +573,15 @@ public class ServerServiceImpl implements ServerService {
                     pushRemovedDevices(network, oldPrimaryProbe);
                 } else if (serverMonitorUtil.isUseable(newPrimaryProbe)
                         && !serverMonitorUtil.isUseable(oldPrimaryProbe)) {
-                    // The old primary is unusable, so the data sits on the standby. It is moved
-                    // from the standby to the new primary.
+                    // The old primary is unusable. A usable standby holds the data and hands it to
+                    // the new primary; otherwise the new primary gets the data directly.
                     if (serverMonitorUtil.isUseable(newStandbyProbe)) {
                         // old probe is offline, remove the
                         // devices and push devices to new probe
                         removeAndPushNetwork(network, newStandbyProbe,
                                 newPrimaryProbe);
+                    } else {
+                        pushNetwork2Probe(network, newPrimaryProbe);
                     }
                 }
 
@@ -656,7 +658,7 @@ public class ServerServiceImpl implements ServerService {
                         // remove old standby
                         pushRemovedDevices(network, oldStandbyProbe);
                     } else if (!serverMonitorUtil.isUseable(oldStandbyProbe)
-                            && !serverMonitorUtil.isUseable(newStandbyProbe)) {
+                            && serverMonitorUtil.isUseable(newStandbyProbe)) {
                         // only push new standby
                         pushNetwork2Probe(network, newStandbyProbe);
                     }
