@@ -185,8 +185,9 @@ public class ProbeOfflineJob extends CoreServerJob<List<String>,Boolean> {
                 continue;
             }
 
-            // A sparse Device carrying only id, status and update time. The caller's list keeps
-            // the status it was loaded with.
+            // A sparse Device carrying only id, status and update time. The caller's list is
+            // given the unknown status as well.
+            device.setStatus(DeviceStatusEnum.UNKNOWN.getValue());
             Device update = new Device();
             update.setStatus(DeviceStatusEnum.UNKNOWN.getValue());
             update.setId(id);
