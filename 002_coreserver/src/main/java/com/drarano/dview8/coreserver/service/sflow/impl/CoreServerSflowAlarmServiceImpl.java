@@ -53,8 +53,8 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
     private static final double SECONDS_PER_MINUTE = 60.0;
     /**
      * Static, so breach counts outlive each call of checkSflowAlarms for the life of the process.
-     * Keys are alertName + "_" + level, so every device and interface of one alert shares a single
-     * counter per level.
+     * Keys are alertId + "_" + deviceId + "_" + ifIndex + "_" + level, so each device and interface
+     * of one alert has its own counter per level.
      */
     private static final Map<String, SflowAlarmRecord> alarmRecords = Maps.newHashMap();
     @Autowired
@@ -204,7 +204,7 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
                     // 此处多加一分钟
                     int cycleTimes = Integer.valueOf(cycle_time) + 1;
                     // 告警key
-                    String key = alarm_name + "_" + sflowLevel;
+                    String key = alarm_id + "_" + deviceId + "_" + if_Index + "_" + sflowLevel;
                     // 按设备、接口、方向和报文创建时间过滤
                     List<SflowPacketOneHour> packets = this.filterPacketsByWindow(oneHourPackets, deviceId, if_Index, startDate, cycleTimes, direction);
                     if (Utils.isEmpty(packets)) {
@@ -232,12 +232,11 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
                     // current value.
                     String flag = this.evaluateThreshold(filteredPackets, sflowThresholdModel, category, allCounts, messageMap);
                     //如果 messageMap 中没有数据
-                    if (messageMap.size() == 0) {
+                    if (messageMap.size() == 0 || "-1".equals(flag)) {
                         continue;
                     }
-                    // Only a crossing bumps the counter, but the repeat check below runs either
-                    // way. Crossings counted earlier in the same cycle can therefore fire an alarm
-                    // on a run where this threshold is not crossed.
+                    // Only a crossing bumps the counter, and the repeat check below runs only
+                    // after a crossing.
                     if (!"-1".equals(flag)) {
                         // 超过阈值，alarmCount 加一
                         this.incrementAlarmCount(startDate, key, alarmRecords);
@@ -292,7 +291,7 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
         // short value line kept in event infos. String.replace throws on a null replacement, so
         // symbol, units, input value, times, minutes and Collect_Value must all be non-null.
         String unit = sflowThresholdModel.getUnits();
-        String symbol = sflowThresholdModel.getSymbol();
+        String symbol = messageMap.get("symbol");
         String repeat_time = sflowThresholdModel.getTimes();
         String threshold_value = sflowThresholdModel.getInputValue();
         String cycle_time = sflowThresholdModel.getMinutes();
@@ -408,7 +407,7 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
      * @param sflowLevel      阈值告警级别
      * @param messageMap      报文消息中需要的特征参数 map
      * @param currentCollect  匹配到的符合阈值的取值
-     * @param key             告警名称与告警级别的 组合key（alarmRecords的key）
+     * @param key             告警id、设备、接口与告警级别的 组合key（alarmRecords的key）
      * @param deviceId        设备Id
      * @param if_Index        接口
      * @param sflowAlertId    sFlow模板Id
@@ -812,11 +811,13 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
         // cycle_time上面 已经多加了一分
         Date endDate;
         // The window is one minute ending (cycleTimes - 1) minutes before the run time, inclusive
-        // at both ends and not truncated to the minute. Example: run at 10:30:45 with cycleTimes 6
-        // gives 10:24:45 to 10:25:45.
+        // at both ends, with seconds and milliseconds set to zero. Example: run at 10:30:45 with
+        // cycleTimes 6 gives 10:24:00 to 10:25:00.
         Date startDate;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(starDate);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.MINUTE, -cycleTimes);
         startDate = calendar.getTime();
         calendar.add(Calendar.MINUTE, 1);
@@ -1216,9 +1217,9 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
                 flagLabel = true;
             }
         }
-        // On a crossing, Collect_Value is stored, the threshold's symbol is turned into ">" or "<"
-        // and its units are kept, so that buildAlarmMessages prints them. These changes stay on
-        // the threshold object for the rest of this run.
+        // On a crossing, Collect_Value and the symbol as ">" or "<" are stored in messageMap and
+        // the threshold's units are kept, so that buildAlarmMessages prints them. The units change
+        // stays on the threshold object for the rest of this run.
         if (flagLabel) {
             messageMap.put("Collect_Value", currentCollect);
             if ("greater".equalsIgnoreCase(symbol)) {
@@ -1227,7 +1228,7 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
             if ("less".equalsIgnoreCase(symbol)) {
                 symbol = "<";
             }
-            sflowThresholdModel.setSymbol(symbol);
+            messageMap.put("symbol", symbol);
             sflowThresholdModel.setUnits(unit);
         }
         // "-1" is the not-crossed marker the caller checks.
