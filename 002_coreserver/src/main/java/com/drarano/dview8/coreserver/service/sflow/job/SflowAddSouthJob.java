@@ -109,21 +109,18 @@ public class SflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
      * 压缩ipv6的字符串
      */
     private static String ipv6Exc(String ipv6) {
-        // Input comes from getIpv6String, so "0000" can only match a whole group. Each all-zero
-        // group becomes ":", and runs of colons shrink until no ":::" remains.
+        // Input comes from getIpv6String, so "0000" can only match a whole group. The first run
+        // of all-zero groups becomes "::"; later all-zero groups are kept and shortened below.
         // "fe80:0000:0000:0000:0202:…" becomes "fe80::0202:…".
-        while (ipv6.contains("0000") || ipv6.contains(":::")) {
-            ipv6 = ipv6.replaceAll("0000", ":");
-            ipv6 = ipv6.replaceAll(":::", "::");
-        }
-        String[] data = ipv6.split(":");
+        ipv6 = ipv6.replaceFirst("(^|:)0000(:0000)*(:|$)", "::");
+        String[] data = ipv6.split(":", -1);
         StringBuffer sb = new StringBuffer();
         boolean tag = false;
         for (int i = 0; i < data.length; i++) {
             String value = data[i];
             // Only the first empty group stays as "::", and later ones become "0".
             // "aaaa:0000:bbbb:0000:cccc" → "aaaa::bbbb:0:cccc".
-            if (tag && "".equalsIgnoreCase(value)) {
+            if (tag && "".equalsIgnoreCase(value) && !"".equalsIgnoreCase(data[i - 1])) {
                 value = "0";
             }
 
@@ -1556,6 +1553,7 @@ public class SflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
             // Status "3" marks failure and "2" success.
             if (ret == null || !ret) {
                 task.setTaskStatus("3");
+                tempTask.setTaskStatus("3");
             } else {
                 tempTask.setTaskStatus("2");
             }
