@@ -184,7 +184,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
             this.currentSiteId = network.getSiteId();
             topologyInfo.setSiteId(this.currentSiteId);
 
-            Device device = this.deviceDBService.queryDeviceById(topologyInfo.getId(), new String[]{"macAddr", "deviceRunType", "sysName", "status"});
+            Device device = this.deviceDBService.queryDeviceById(topologyInfo.getId(), new String[]{"macAddr", "deviceRunType", "sysName", "status", "ipAddr"});
             // Falls back to IP plus network when the discovered id does not match a stored device.
             if (device == null) {
                 device = this.deviceDBService.queryByIpAndNetId(topologyInfo.getIp(), network.getNetworkId());
@@ -897,7 +897,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
                 List<String> result = new ArrayList<>();
                 for (String line : lines) {
                     if (!Utils.isEmpty(line)) {
-                        String _lldpRemPortId = line.substring(0, 52);
+                        String _lldpRemPortId = line.substring(0, Math.min(52, line.length()));
                         if (!Utils.isEmpty(_lldpRemPortId)) {
                             byte[] bytetest = hexToBytes(_lldpRemPortId.replace(" ", ""));
                             String txt = (new String(bytetest, "utf-8")).replace("\\0", " ").trim();
@@ -939,8 +939,13 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         String targetPortIndex = null;
         String changeRemotePortLocal = "";
         if (!Utils.isEmpty(remotePortLocal)) {
-            // Called outside the try, so a non-hex token here propagates out of this method.
-            changeRemotePortLocal = decodeColonHex(remotePortLocal);
+            // A non-hex token leaves the name undecoded.
+            try {
+                changeRemotePortLocal = decodeColonHex(remotePortLocal);
+            } catch (NumberFormatException e) {
+                changeRemotePortLocal = remotePortLocal;
+                logger.info("--remotePortLocal is not colon hex:{}", remotePortLocal);
+            }
         }
         List<LldpPortEntry> lldpRemLocPortTable = destTopoInfo.getLldpLocPortTable();
         if (!Utils.isEmpty(lldpRemLocPortTable)) {
