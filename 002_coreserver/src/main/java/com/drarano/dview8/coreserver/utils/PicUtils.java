@@ -143,7 +143,7 @@ public class PicUtils {
     public String Tosmallerpic(String dir, String newdir,
                                String srcImg, int w, int h, float per) {
         // Pads the image to a white square with the picture centred, then shrinks it. Example: a
-        // 400x200 source with w=h=100 is drawn at y=100 on a 400x400 canvas. r1=4 and r2=2, so the
+        // 400x200 source with w=h=100 is drawn at y=100 on a 400x400 canvas. r1=r2=4, so the
         // output is 100x100 and is named "c_"+srcImg in newdir.
         File srcFile = null;
         Image srcImage = null;
@@ -190,6 +190,10 @@ public class PicUtils {
             g.dispose();
 
             srcImage = image;
+            srcWidth = image.getWidth();
+            srcHeight = image.getHeight();
+            r1 = srcWidth * 1.0 / (w * 1.0);
+            r2 = srcHeight * 1.0 / (h * 1.0);
 
             // A side that already fits within w or h keeps its size, so small images are never
             // enlarged.
@@ -208,11 +212,13 @@ public class PicUtils {
 
             FileOutputStream out = new FileOutputStream(newimgPath);
 
-            // Always written as JPEG at 100 dpi, whatever the extension in srcImg. newimgPath is
-            // returned even if an IOException stopped the write.
+            // Always written as JPEG at 100 dpi, whatever the extension in srcImg. An IOException
+            // returns "".
             this.writeJpeg(100, bufferedImage, per, out);
             out.close();
         } catch (IOException e) {
+            log.info("picUtils Tosmallerpic failed---{}", Utils.getErrorMsg(e));
+            return "";
         }
         return newimgPath;
     }
