@@ -9,6 +9,7 @@ import com.drarano.dview8.database.service.settings.MailServerDBService;
 import com.drarano.dview8.database.service.settings.OrganizationDBService;
 import com.drarano.dview8.database.service.user.UserInfoDBService;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -110,15 +111,17 @@ public class DView8BuiltInDataImport {
         try {
             // The table name is concatenated, not bound, so pass only fixed names.
             String sql = "SELECT COUNT(*) FROM " + tableName;
-            Statement statement = dataSource.getConn().createStatement();
-            ResultSet resultSet = statement.executeQuery(sql);
+            try (Connection connection = dataSource.getConn();
+                 Statement statement = connection.createStatement();
+                 ResultSet resultSet = statement.executeQuery(sql)) {
 
-            long count = 0;
-            // COUNT(*) returns one row; the loop keeps its value, or 0 if there is none.
-            while (resultSet.next()) {
-                count = resultSet.getLong(1);
+                long count = 0;
+                // COUNT(*) returns one row; the loop keeps its value, or 0 if there is none.
+                while (resultSet.next()) {
+                    count = resultSet.getLong(1);
+                }
+                return count;
             }
-            return count;
         } catch (SQLException e) {
             // Any SQL error reads as an empty table, which makes the caller attempt the seed
             // insert.
