@@ -42,10 +42,12 @@ public class SqlConditionBuilder {
             String operator = fieldOp[1];
             Object value = entry.getValue();
 
+            int paramCount = parameters.size();
             try {
                 // A failing condition is logged and skipped; the rest are still applied.
                 applyCondition(field, operator, value);
             } catch (Exception e) {
+                parameters.subList(paramCount, parameters.size()).clear();
                 log.warn("Error processing condition: field={}, operator={}, value={}", field, operator, value, e);
             }
         }
@@ -91,7 +93,7 @@ public class SqlConditionBuilder {
                 applyEqualJsonCondition(field, value);
                 break;
             case "arrayequal":
-                applyArrayInCondition(field, "=", value);
+                applyArrayInCondition(field, "IN", value);
                 break;
             case "arrayequal2":
                 applyArrayEqualCondition(field, "=", value);
@@ -144,18 +146,18 @@ public class SqlConditionBuilder {
             case "inindex":
                 // ID is a real column; any other field is a key in document, read as text by ->>.
                 appendClause(field.equalsIgnoreCase("ID") ? "ID IN ('null')"
-                        : "document ->> ? IN ('null')", field);
+                        : "document ->> ? IN ('null')", field.equalsIgnoreCase("ID") ? new Object[0] : new Object[]{field});
                 break;
             case "notin":
                 appendClause(field.equalsIgnoreCase("ID") ? "ID NOT IN ('null')"
-                                : "document ->> ? NOT IN ('null')", field);
+                                : "document ->> ? NOT IN ('null')", field.equalsIgnoreCase("ID") ? new Object[0] : new Object[]{field});
                 break;
             case "notequal":
                 appendClause("document ->> ? IS NOT NULL", field);
                 break;
             default:
                 appendClause(field.equalsIgnoreCase("ID") ? "ID IS NULL"
-                        : "document ->> ? IS NULL", field);
+                        : "document ->> ? IS NULL", field.equalsIgnoreCase("ID") ? new Object[0] : new Object[]{field});
         }
     }
 
@@ -280,7 +282,7 @@ public class SqlConditionBuilder {
         String subQuery = "EXISTS (" +
                 "SELECT 1 FROM jsonb_array_elements(" + arrayField + ") AS arrtmp " +
                 "WHERE arrtmp->>? = ?)";
-        appendClause(subQuery, subField, value);
+        appendClause(subQuery, subField, value.toString());
     }
 
     private void applyArrayInCondition(String field, String operator, Object value) {
@@ -377,6 +379,10 @@ public class SqlConditionBuilder {
     }
 
     private void applyCompareOperator(String field, String operator, Object value) {
+        if (value instanceof Number) {
+            appendClause("CAST(document ->> ? AS NUMERIC) " + operator + " ?", field, value);
+            return;
+        }
         appendClause("document ->> ? " + operator + " ?", field, value.toString());
     }
 
@@ -397,14 +403,14 @@ public class SqlConditionBuilder {
             Collection<?> collection = (Collection<?>) value;
             if (collection.isEmpty()) {
                 // ??& becomes ?&, so every listed key must be present in the field's value.
-                appendClause("document -> ? ??& ARRAY[]", field);
+                appendClause("document -> ? ??& ARRAY[]::text[]", field);
                 return;
             }
 
             String placeholders = String.join(",", Collections.nCopies(collection.size(), "?"));
             Object[] params = new Object[collection.size() + 1];
             params[0] = field;
-            System.arraycopy(collection.toArray(), 0, params, 1, collection.size());
+            System.arraycopy(collection.stream().map(o -> Objects.toString(o, null)).toArray(), 0, params, 1, collection.size());
             appendClause("document -> ? ??& ARRAY[" + placeholders + "]", params);
         }
         else {
