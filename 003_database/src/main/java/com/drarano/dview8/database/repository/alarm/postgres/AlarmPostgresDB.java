@@ -453,7 +453,7 @@ public class AlarmPostgresDB extends DViewPersistencePostgresDB<Alarm, String> i
 
 		Map<String, String> sortMap = new HashMap<>();
 		sortMap.put("updateTime", "DESC");
-		String order = sqlSortString(null, pageIndex, pageSize);
+		String order = sqlSortString(sortMap, pageIndex, pageSize);
 
 		String sqlSelect = " SELECT document FROM DView8_Alarm " + whereClause + order;
 		return executeQuery(new ArrayList<>(), sqlSelect, parameters);
