@@ -125,10 +125,6 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
         // isOpen is written only when it is non-null. alarmItems and curbScheduleIds are always
         // written, even when they are null.
         Map<String, Object> updateBson = new HashMap<>();
-        if (null != monitorAlarmSetting.getIsOpen())
-            updateBson.put("monitorAlarmSettings.isOpen", monitorAlarmSetting.getIsOpen());
-        updateBson.put("monitorAlarmSettings.alarmItems", monitorAlarmSetting.getAlarmItems());
-        updateBson.put("monitorAlarmSettings.curbScheduleIds", monitorAlarmSetting.getCurbScheduleIds());
 
         Map<Object, Object> conditions = new HashMap();
         if (!Utils.isEmpty(deviceId)) conditions.put(new String[]{"deviceId", "equal"}, deviceId);
@@ -142,7 +138,7 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
         String whereClause = builder.getWhereClause();
         Object[] params = builder.getParameters();
 
-        String sql = "SELECT document->>'id' FROM DView8_DeviceAlarmSetting ,jsonb_array_elements(document -> 'monitorAlarmSettings') monitorAlarmSettings " + whereClause;
+        String sql = "SELECT document->>'id', document FROM DView8_DeviceAlarmSetting ,jsonb_array_elements(document -> 'monitorAlarmSettings') monitorAlarmSettings " + whereClause;
 
         int nNum = 0;
         try (Connection conn = getPostgresConnectionObj().getConn()) {
@@ -160,8 +156,20 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
                 ResultSet rs = pstmt.executeQuery();
                 while (rs.next()) {
                     String id = rs.getString(1);
-                    super.updateById(id, updateBson);
-                    nNum++;
+                    DeviceAlarmSetting setting = new Gson().fromJson(rs.getString(2), DeviceAlarmSetting.class);
+                    List<MonitorAlarmSetting> monitorList = setting.getMonitorAlarmSettings();
+                    for (MonitorAlarmSetting item : monitorList) {
+                        if (categoryId.equals(item.getCategoryId())) {
+                            if (null != monitorAlarmSetting.getIsOpen())
+                                item.setIsOpen(monitorAlarmSetting.getIsOpen());
+                            item.setAlarmItems(monitorAlarmSetting.getAlarmItems());
+                            item.setCurbScheduleIds(monitorAlarmSetting.getCurbScheduleIds());
+                        }
+                    }
+                    updateBson.put("monitorAlarmSettings", monitorList);
+                    if (null != super.updateById(id, updateBson)) {
+                        nNum++;
+                    }
                 }
             }
         } catch (SQLException e) {
@@ -976,7 +984,7 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
     @Override
     public long addMonitorAlarmSettings(List<String> deviceIds, MonitorAlarmSetting alarmSetting) {
         long nNum = 0;
-        // The sum counts the devices whose update returned a document.
+        // The sum counts the devices whose setting was inserted or whose update returned a document.
         for(String deviceId: deviceIds){
             nNum += addMonitorAlarmSetting(deviceId, alarmSetting);
         }
@@ -986,8 +994,20 @@ public class DeviceAlarmSettingPostgresDB extends DViewPersistencePostgresDB<Dev
     @Override
     public long addMonitorAlarmSetting(String deviceId, MonitorAlarmSetting alarmSetting) {
         DeviceAlarmSetting deviceAlarmSetting = this.selectByDeviceId(deviceId);
+        if (deviceAlarmSetting == null) {
+            JSONArray monitorArray = new JSONArray();
+            monitorArray.add(JSON.parseObject(new Gson().toJson(alarmSetting)));
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("deviceId", deviceId);
+            jsonObject.put("monitorAlarmSettings", monitorArray);
+            super.insert(new Gson().fromJson(jsonObject.toString(), DeviceAlarmSetting.class));
+            return 1;
+        }
         
         List<MonitorAlarmSetting> monitorAlarmSettings = deviceAlarmSetting.getMonitorAlarmSettings();
+        if (monitorAlarmSettings == null) {
+            monitorAlarmSettings = new ArrayList<>();
+        }
         // The setting is appended without checking for an existing entry with the same categoryId.
         monitorAlarmSettings.add(alarmSetting);
 
