@@ -141,7 +141,7 @@ public class MonitorBatchAlarmSettingPostgresDB extends DViewPersistencePostgres
         // Column 1 is the id and each requested field follows in order, so field i is read from
         // column i + 2; with fields ("name", "deviceIds"), name is column 2 and deviceIds is
         // column 3. The row matches when its document contains {"categoryId": categoryId}.
-        String entitySQL = " SELECT document -> 'id', " + ids + " FROM DView8_MonitorBatchAlarmSetting  WHERE document @> ? ";
+        String entitySQL = " SELECT document ->> 'id', " + ids + " FROM DView8_MonitorBatchAlarmSetting  WHERE document @> ? ";
         List<MonitorBatchAlarmSetting> dtoList = new ArrayList<>();
         try (Connection connection = getPostgresConnectionObj().getConn();
              PreparedStatement ps = connection.prepareStatement(entitySQL);) {
