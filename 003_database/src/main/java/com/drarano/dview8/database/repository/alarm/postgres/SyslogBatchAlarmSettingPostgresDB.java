@@ -206,8 +206,8 @@ public class SyslogBatchAlarmSettingPostgresDB extends DViewPersistencePostgresD
   }
 
   /**
-   * @> is containment. For ids a and b the filter is {"deviceIds": ["a","b"]}, which matches only
-   * settings whose deviceIds hold both, not either. ids must be non-empty, because substring(1)
+   * ?| matches any. For ids a and b the filter is ["a","b"], which matches settings whose deviceIds
+   * hold either of them. ids must be non-empty, because substring(1)
    * strips the leading comma.
    */
   @Override
@@ -217,8 +217,8 @@ public class SyslogBatchAlarmSettingPostgresDB extends DViewPersistencePostgresD
       // each id is written as an escaped JSON string
       idStr += "," + new Gson().toJson(id);
     }
-    final String scriptSql = "SELECT document from DView8_SyslogBatchAlarmSetting WHERE document @> ?::jsonb";
-    final String filter = "{\"deviceIds\": [" + idStr.substring(1) + "]}";
+    final String scriptSql = "SELECT document from DView8_SyslogBatchAlarmSetting WHERE document -> 'deviceIds' ??| ARRAY(SELECT jsonb_array_elements_text(?::jsonb))";
+    final String filter = "[" + idStr.substring(1) + "]";
     Map<String, SyslogBatchAlarmSetting> map = new HashMap<>();
     try (Connection connection = getPostgresConnectionObj().getConn();
         PreparedStatement pstmt = prepareDeviceQuery(connection, scriptSql, filter);
