@@ -58,8 +58,9 @@ public class UserAlarmPostgresDB extends DViewPersistencePostgresDB<UserAlarm, S
 
     @Override
     public List<UserAlarm> selectAlarmIdByUserId(String userId, Date startTime, Date endTime) {
-        // No time zone is set, so the JVM default zone decides the offset written into the bounds.
+        // Bounds are written in UTC, the way createTime is stored, since they are compared as text.
         SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+        sp.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Keys are arrays, which compare by identity, so the start and end conditions on
         // createTime are kept as two separate entries.
         Map<String[], Object> conditionMap = new HashMap<String[], Object>();
