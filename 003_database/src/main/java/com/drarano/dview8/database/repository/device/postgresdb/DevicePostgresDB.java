@@ -179,7 +179,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
             sorts.put("ipAlias",sorts.get("ipAddr"));
             sorts.remove("ipAddr");
         }
-        String sortStr = sqlSortString(sorts, pageSize, pageNo);
+        String sortStr = sqlSortString(sorts, pageNo, pageSize);
         String sqlString = "SELECT document FROM DView8_Device " + whereClause + sortStr;
 
         List<String> selectCols = new ArrayList<>();
@@ -301,7 +301,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
             pageSize = (int)filter.get("pageSize");
         }
         String sortStr = "";
-        Map<String, String> sorts = (Map<String, String>) filter.get("sorts");
+        Map<String, String> sorts = (Map<String, String>) (filter != null ? filter.get("sorts") : null);
         if(!Utils.isEmpty(sorts)&&sorts!=null) {
             // The ipAddr sort key is replaced by ipAlias in the caller's map.
             if (sorts.containsKey("ipAddr")) {
@@ -872,12 +872,25 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
         // One placeholder per id; three ids give "?,?,?".
         String inStr = String.join(",", Collections.nCopies(ids.size(),"?"));
         sqlString += inStr +") ";
+        if (limit != null) {
+            sqlString += " LIMIT ? ";
+        }
+        if (offset != null) {
+            sqlString += " OFFSET ? ";
+        }
         List<Device> resultList = new ArrayList<>();
         try(Connection connection = getPostgresConnectionObj().getConn();
             PreparedStatement stmt = connection.prepareStatement(sqlString)){
 
             for (int i = 0; i < ids.size(); i++) {
                 stmt.setString(i + 1, ids.get(i));
+            }
+            int paramIndex = ids.size();
+            if (limit != null) {
+                stmt.setInt(++paramIndex, limit);
+            }
+            if (offset != null) {
+                stmt.setInt(++paramIndex, offset);
             }
 
             try (ResultSet rs = stmt.executeQuery()) {
@@ -1060,9 +1073,9 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
         try(Connection connection = getPostgresConnectionObj().getConn();
             PreparedStatement stmt = connection.prepareStatement(sqlString)){
 
-            stmt.setString(1,Integer.toString(pageSize));
+            stmt.setInt(1,pageSize);
             // The offset is (pageNo - 1) * pageSize, so page 3 with 10 rows skips 20.
-            stmt.setString(2,Integer.toString((pageNo-1)*pageSize));
+            stmt.setInt(2,(pageNo-1)*pageSize);
 
             try(ResultSet rs  = stmt.executeQuery()){
                 while (rs.next()) {
@@ -1475,7 +1488,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
             Map<String, String> sorts = (Map<String, String>)filter.get("sorts");
             if(Utils.isEmpty(sorts)) {
                 // Without sorts, devices are ordered by status descending.
-                orderbyStr = orderbyStr + " document ->> 'status' DESC ";
+                orderbyStr = orderbyStr + " ORDER BY document ->> 'status' DESC ";
             }else {
                 if (sorts.containsKey("ipAddr")){
                     sorts.put("ipAlias",sorts.get("ipAddr"));
@@ -1495,7 +1508,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
         for(String col : selectCols) {
             mSelectCols.add(col);
         }
-        String sqlString = " SELECT document FROM DView8_Device " + whereClause + " ORDER BY " + orderbyStr;
+        String sqlString = " SELECT document FROM DView8_Device " + whereClause + orderbyStr;
         return executeQuery(mSelectCols, sqlString, params);
     }
 
@@ -2391,7 +2404,7 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
         String rePattern = "^000000-.*?-000000$";
         // ~* is a case-insensitive regular-expression match. The pattern selects ids that start
         // with 000000- and end with -000000.
-        String sqlString = " SELECT document ->> 'id'  FROM DView8_CreditNetwork   WHERE document ->> 'id' ~* '"+rePattern+"' ";
+        String sqlString = " SELECT document ->> 'id'  FROM DView8_Device   WHERE document ->> 'id' ~* '"+rePattern+"' ";
         try(Connection connection = getPostgresConnectionObj().getConn();
             PreparedStatement stmt = connection.prepareStatement(sqlString)){
             try(ResultSet rs = stmt.executeQuery()) {
