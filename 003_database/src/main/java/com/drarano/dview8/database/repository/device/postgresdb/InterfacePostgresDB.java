@@ -262,6 +262,9 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
         // between "1" and "2".
         String sql = " SELECT document FROM DView8_Interface " + whereClause + " ORDER BY CAST(document ->> 'index' "
                 + "AS decimal) ASC";
+        if (pageNo != null && pageSize != null) {
+            sql += this.sqlSortString(new HashMap<String, Object>(), pageNo, pageSize);
+        }
 
         List<Interface> list = this.executeQuery(new ArrayList<Object>(), sql, parameters);
         return list;
@@ -934,6 +937,9 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
                 }
                 sb.append(")");
             }
+        }
+        if (sb.length() == 0) {
+            return new ArrayList<Interface>();
         }
         // substring(2) strips the leading "OR" of the first group. The WHERE then starts with that
         // group's opening parenthesis.
