@@ -136,9 +136,6 @@ public class RackPostgresDB extends DViewPersistencePostgresDB<Rack, String> imp
     @Override
     public List<Rack> isNameExist(String id, String groupId, String name) {
         Map<String[], Object> conditions = new HashMap<>();
-        if (!Utils.isEmpty(id)) {
-            conditions.put(new String[]{"id", "equal"}, id);
-        }
         if (!Utils.isEmpty(name)) {
             conditions.put(new String[]{"name", "equal"}, name);
         }
@@ -156,7 +153,10 @@ public class RackPostgresDB extends DViewPersistencePostgresDB<Rack, String> imp
         fields.add("height");
 
         String selectSql = " SELECT document FROM DView8_Rack ";
-        List<Rack> lst = super.executeQuery(fields, selectSql + sqlWhereClause, parameters);
+        List<Rack> lst = new ArrayList<>(super.executeQuery(fields, selectSql + sqlWhereClause, parameters));
+        if (!Utils.isEmpty(id)) {
+            lst.removeIf(rack -> id.equals(rack.getId()));
+        }
         return lst;
     }
 
