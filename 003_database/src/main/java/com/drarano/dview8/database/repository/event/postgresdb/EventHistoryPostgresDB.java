@@ -194,9 +194,9 @@ public class EventHistoryPostgresDB extends DViewPersistencePostgresDB<EventHist
             // otherwise. A filter that yields no condition would break this choice. In PgJDBC,
             // '??' escapes the jsonb key-exists operator '?' so it is not read as a bind
             // placeholder.
-            appendSql = " AND (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' = null OR  document ->> 'alarmId' = '' ) ";
+            appendSql = " AND (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' IS NULL OR  document ->> 'alarmId' = '' ) ";
         } else {
-            appendSql = " WHERE (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' = null OR  document ->> 'alarmId' = '' ) ";
+            appendSql = " WHERE (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' IS NULL OR  document ->> 'alarmId' = '' ) ";
         }
 
         // 指定按照降序来排序
@@ -243,9 +243,9 @@ public class EventHistoryPostgresDB extends DViewPersistencePostgresDB<EventHist
         if (filters.size() > 0) {
             // This condition must stay identical to the one in selectNoAlarmByDevice so this total
             // matches the pages that method returns.
-            appendSql = " AND (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' = null OR  document ->> 'alarmId' = '' ) ";
+            appendSql = " AND (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' IS NULL OR  document ->> 'alarmId' = '' ) ";
         } else {
-            appendSql = " WHERE (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' = null OR  document ->> 'alarmId' = '' ) ";
+            appendSql = " WHERE (document ?? 'alarmId' = 'false' OR  document ->> 'alarmId' IS NULL OR  document ->> 'alarmId' = '' ) ";
         }
 
         // 指定按照降序来排序
@@ -254,7 +254,7 @@ public class EventHistoryPostgresDB extends DViewPersistencePostgresDB<EventHist
         // No paging values are passed because a count must cover every matching row, not one page.
         String orderByClause = this.sqlSortString(sort, null, null);
 
-        String sql = " SELECT count(*) FROM DView8_EventHistory " + whereClause + appendSql + orderByClause;
+        String sql = " SELECT count(*) FROM DView8_EventHistory " + whereClause + appendSql;
 
         // 执行查询操作
         return this.count(sql, queryParams);
