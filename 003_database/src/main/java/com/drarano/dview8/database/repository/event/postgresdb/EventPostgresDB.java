@@ -34,8 +34,8 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
       + " 'deviceId', a.document -> 'deviceId', 'templateInstanceId', a.document -> 'templateId',"
       + " 'type', a.document -> 'categoryId', 'index', a.document -> 'ifIndex',"
       + " 'handlerId', a.document -> 'handlerId', 'archiveTime', a.document -> 'archiveTime',"
-      + " 'updateTime', to_char(to_timestamp((e.value ->> 'updateTimestamp')::bigint / 1000.0),"
-      + " 'YYYY-MM-DD\"T\"HH24:MI:SS.MSTZH:TZM'), 'networkId', d.document -> 'networkId',"
+      + " 'updateTime', replace(to_char(to_timestamp((e.value ->> 'updateTimestamp')::bigint / 1000.0),"
+      + " 'YYYY-MM-DD\"T\"HH24:MI:SS.MSTZH:TZM'), '+00:00', 'Z'), 'networkId', d.document -> 'networkId',"
       + " 'deviceName', d.document -> 'sysName', 'deviceIp', d.document -> 'ipAddr',"
       + " 'deviceCategory', d.document -> 'deviceType') AS document"
       + " FROM (SELECT id, document FROM DView8_Alarm UNION ALL SELECT id, document FROM DView8_AlarmHistory) a"
@@ -376,7 +376,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
       if (noAlarm) {
         whereClause += " document ->> 'alarmId' = 'null' ";
       } else {
-        whereClause += " (document ? alarmId = '" + noAlarm + "' OR  document ->> 'alarmId' = 'null') ";
+        whereClause += " (document -> 'alarmId' IS NULL OR  document ->> 'alarmId' = 'null') ";
       }
     }
     String orderByClause = sqlSortString(sorts, pageNo, pageSize);
@@ -451,7 +451,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
       if (noAlarm) {
         whereClause += " document ->> 'alarmId' = 'null' ";
       } else {
-        whereClause += " (document ? alarmId = '" + noAlarm + "' OR  document ->> 'alarmId' = 'null') ";
+        whereClause += " (document -> 'alarmId' IS NULL OR  document ->> 'alarmId' = 'null') ";
       }
     }
     String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
@@ -476,7 +476,7 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     if (!Utils.isEmpty(message)) {
       map.put(new String[]{"message", "regex"}, message);
     }
-    if (endTime != null) {
+    if (indexes != null && !indexes.isEmpty()) {
       map.put(new String[]{"index", "in"}, indexes);
     }
     if (endTime != null) {
@@ -490,9 +490,9 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     // The alarm-free restriction is always applied, whatever the other arguments. WHERE or AND is
     // chosen by whether any builder condition came first.
     if (map.size() == 0) {
-      whereClause += "WHERE (document ? alarmId = 'false' OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ";
+      whereClause += "WHERE (document -> 'alarmId' IS NULL OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ";
     } else {
-      whereClause += "AND (document ? alarmId = 'false' OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ;";
+      whereClause += "AND (document -> 'alarmId' IS NULL OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ";
     }
     // The caller cannot choose the order here: it is fixed to newest updateTime first, and only
     // pageNo and pageSize come from the caller.
@@ -533,9 +533,9 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     // The always-on alarm restriction here mirrors selectNoAlarmByDevice, so counts line up with
     // its pages.
     if (map.size() == 0) {
-      whereClause += "WHERE (document ? alarmId = 'false' OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ";
+      whereClause += "WHERE (document -> 'alarmId' IS NULL OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ";
     } else {
-      whereClause += "AND (document ? alarmId = 'false' OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ;";
+      whereClause += "AND (document -> 'alarmId' IS NULL OR document ->> 'alarmId' = 'null' OR document ->> 'alarmId' = '' ) ;";
     }
     String sql = " SELECT " + "count(*) " + "FROM " + EVENTS + " " + whereClause;
     return count(sql,parameters);
