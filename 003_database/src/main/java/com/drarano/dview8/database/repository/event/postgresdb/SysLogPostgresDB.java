@@ -64,7 +64,7 @@ public class SysLogPostgresDB extends DViewPersistencePostgresDB<SysLog, String>
         String sql = " SELECT document FROM DView8_Syslog " + filterStr + sortStr;
         List l = new ArrayList<>();
         List<SysLog> result = executeQuery(l, sql, params);
-        return result.get(0);
+        return result.isEmpty() ? null : result.get(0);
     }
 
     /**
