@@ -60,9 +60,8 @@ public class TrapLogPostgresoDB extends DViewPersistencePostgresDB<TrapLog, Stri
         String querySQL = " SELECT document FROM DView8_TrapLog  "
                 + conditionSQL + sortSQL;
         List<TrapLog> trapLogs = super.executeQuery(new ArrayList<>(), querySQL, params);
-        // If no row matches, get(0) throws IndexOutOfBoundsException, so a TrapLog is returned
-        // only when at least one row matches.
-        return trapLogs.get(0);
+        // If no row matches, null is returned.
+        return trapLogs.isEmpty() ? null : trapLogs.get(0);
     }
 
     @Override
