@@ -166,7 +166,7 @@ public class DeviceConfigLogPostgresDB extends DViewPersistencePostgresDB<Device
             conditions.put(new String[]{"logTime", "lessEqual" }, sdf.format(endTime));
         }
         if(!Utils.isEmpty(latestResult)){
-            conditions.put(new String[]{"configResult", "lessEqual" }, latestResult);
+            conditions.put(new String[]{"configResult", "equal" }, latestResult);
         }
         // Here deviceIds is optional, unlike in the paged query and the count.
         if(!Utils.isEmpty(deviceIds)){
