@@ -494,6 +494,9 @@ public class ConfigTaskPostgresDB extends DViewPersistencePostgresDB<ConfigTask,
 			List<ConfigTask> configTasks = this.executeQuery(new ArrayList<String>(), query,
 					deviceConfigResult.getConfigScheduleId(), deviceConfigResult.getExecuteTime(),
 					deviceConfigResult.getDeviceId());
+			if (configTasks.isEmpty()) {
+				continue;
+			}
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("allConfigResults.deliverStatus", "Failed To Deliver");
@@ -612,7 +615,7 @@ public class ConfigTaskPostgresDB extends DViewPersistencePostgresDB<ConfigTask,
 				if (condition.equals("")) {
 					condition = " WHERE " + this.getEntityClass();
 				} else {
-					condition += this.getEntityClass();
+					condition += " AND " + this.getEntityClass();
 				}
 			}
 
