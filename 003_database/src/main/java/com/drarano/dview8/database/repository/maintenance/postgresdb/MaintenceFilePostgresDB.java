@@ -287,9 +287,9 @@ public class MaintenceFilePostgresDB extends DViewPersistencePostgresDB<Maintena
             return response;
         }
         response.setContent(list);
-        // Total is the number of rows this query returned, not the result of a separate count
-        // query.
-        response.setTotal(list.size());
+        // Total is the number of all matching rows, taken from a separate count query with the
+        // same filter and parameters.
+        response.setTotal(count(" SELECT count(*) FROM DView8_MaintenanceFile " + enCond, parameterList.toArray()));
 
         return response;
     }
