@@ -318,7 +318,9 @@ public class Dv7DataMoveMongoDB implements Dv7DataMovePersistence {
 
     @Override
     public List<Document> selectByIds(MongoURIParamsV2 uriParams, String collectionName, List<String> ids) {
-        return collection(uriParams, collectionName).find(Filters.in("_id", ids)).into(new ArrayList<>());
+        List<Object> values = new ArrayList<>(ids);
+        ids.stream().filter(ObjectId::isValid).map(ObjectId::new).forEach(values::add);
+        return collection(uriParams, collectionName).find(Filters.in("_id", values)).into(new ArrayList<>());
     }
 
     /** The GridFS file whose name is nextName, its content Base64-encoded. */
