@@ -40,7 +40,7 @@ public class Dv7DataMovePostgresDB extends DViewPersistencePostgresDB<Object, St
 
 	@Override
 	public long count(MongoURIParamsV2 uriParams, String collectionName) {
-		return super.count();//统计表的总行数
+		return super.count(" SELECT COUNT(*) FROM " + collectionName);//统计表的总行数
 	}
 
 	@Override
@@ -50,14 +50,13 @@ public class Dv7DataMovePostgresDB extends DViewPersistencePostgresDB<Object, St
 		// The casts to int truncate page values above Integer.MAX_VALUE, so callers should keep
 		// both page and size in int range.
 		String sortString = sqlSortString(null, (int)pageNumber, (int)pageSize);//设置order scheme
-		String sql = " SELECT document FROM ? "+sortString;
+		String sql = " SELECT document FROM " + collectionName + " " + sortString;
 		// This list is returned empty, never null, when no rows match or the query fails.
 		List<Document> resultList = new ArrayList<>();//存储查询到的数据
 
 		// try-with-resources closes the statement and connection even when the query throws.
 		try (Connection conn = getPostgresConnectionObj().getConn()){//获取连接
 			try (PreparedStatement preparedStatement = conn.prepareStatement(sql)){
-				preparedStatement.setString(1, collectionName);//设置表名参数
 				ResultSet resultSet = preparedStatement.executeQuery();//执行sql返回查询数据
 				while (resultSet.next()) {//迭代数据
 					// Column 1 holds each row's document as JSON text, which is parsed into a
