@@ -320,7 +320,7 @@ public class CPUUtiliHourPostgresDB extends DViewPersistencePostgresDB<CPUUtiliH
                 "  FROM ( " +
                 " SELECT ROW_NUMBER() OVER ( " +
                 " PARTITION BY document ->>'deviceId' , document ->>'unitId' " +
-                " ORDER BY CAST( document->>'avgValue' AS Decimal) DESC " +
+                " ORDER BY document ->>'createTime' DESC " +
                 " ) as ROW_ID ,* " +
                 " FROM DView8_CPUUtil_Hour " +
                 " ) as first " +
