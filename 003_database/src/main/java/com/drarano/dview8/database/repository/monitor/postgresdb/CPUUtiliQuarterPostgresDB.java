@@ -222,7 +222,7 @@ public class CPUUtiliQuarterPostgresDB extends DViewPersistencePostgresDB<CPUUti
         // AVG ignores NULL avgValue. A non-numeric value fails the query, and the list comes back
         // empty.
         qureyString.append(" AVG(CAST( document->>'avgValue' AS decimal)) AS avgValue ");
-        qureyString.append(" FROM DView8_CPUUtil_Month ");
+        qureyString.append(" FROM DView8_CPUUtil_Quarter ");
         qureyString.append(strCondition);
         qureyString.append(" GROUP BY deviceId ");
         qureyString.append(" ORDER BY avgValue DESC ");
