@@ -104,7 +104,7 @@ public class CPUUtiliWeekPostgresDB extends DViewPersistencePostgresDB<CPUUtiliW
 				" document ->> 'deviceId' deviceId, " + 
 				" document ->> 'unitId' unitId, " + 
 				" document ->> 'createTime' createTime " + 
-				" FROM DView8_CPUUtil_Month " + condition + " GROUP BY deviceId , unitId , createTime " + 
+				" FROM DView8_CPUUtil_Week " + condition + " GROUP BY deviceId , unitId , createTime " + 
 				" ORDER BY  document ->> 'createTime' ASC ";
 
 		try (Connection conn= super.getPostgresConnectionObj().getConn();
