@@ -59,9 +59,9 @@ public class ChassisSlotPostgresDB extends DViewPersistencePostgresDB<ChassisSlo
 		String whereClause = builder.getWhereClause();
 		Object[] parameters = builder.getParameters();
 		String sql = " SELECT document FROM DView8_ChassisSlot " + whereClause;
-		// get(0) needs at least one match. With no matching row it throws rather than returning
-		// null.
-		return super.executeQuery(new ArrayList<>(), sql, parameters).get(0);
+		// With no matching row it returns null; otherwise the first match.
+		List<ChassisSlot> lstChassisSlot = super.executeQuery(new ArrayList<>(), sql, parameters);
+		return lstChassisSlot.isEmpty() ? null : lstChassisSlot.get(0);
 	}
 
 	@Override
