@@ -130,7 +130,7 @@ public class CustomMonitorDataDayPostgresDB extends DViewPersistencePostgresDB<C
 
 	@Override
 	public CustomMonitorDataDay queryByDevAndCategoryId(String deviceId, String categoryId) {
-		// Both ids are required. When no row matches, get(0) throws.
+		// Both ids are required. When no row matches, null is returned.
 		if (Utils.isEmpty(deviceId) || Utils.isEmpty(categoryId)) {
 			return null;
 		}
@@ -145,7 +145,8 @@ public class CustomMonitorDataDayPostgresDB extends DViewPersistencePostgresDB<C
 
 		String sql = " SELECT document FROM DView8_CustomMonitorData_Day " + whereClause;
 
-		return super.executeQuery(new ArrayList<>(), sql, parameters).get(0);
+		List<CustomMonitorDataDay> result = super.executeQuery(new ArrayList<>(), sql, parameters);
+		return Utils.isEmpty(result) ? null : result.get(0);
 	}
 
 	@Override
