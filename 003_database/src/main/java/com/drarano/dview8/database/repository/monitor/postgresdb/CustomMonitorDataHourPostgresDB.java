@@ -157,8 +157,9 @@ public class CustomMonitorDataHourPostgresDB extends DViewPersistencePostgresDB<
 		String whereClause = builder.getWhereClause();
 		Object[] parameters = builder.getParameters();
 		String sql = " SELECT document FROM DView8_CustomMonitorData_Hour " + whereClause;
-		// When no row matches, get(0) throws.
-		return super.executeQuery(new ArrayList<>(), sql, parameters).get(0);
+		// When no row matches, null is returned.
+		List<CustomMonitorDataHour> lstCmh = super.executeQuery(new ArrayList<>(), sql, parameters);
+		return Utils.isEmpty(lstCmh) ? null : lstCmh.get(0);
 	}
 
 	@Override
