@@ -130,7 +130,8 @@ public class CustomMonitorDataMonthPostgresDB extends DViewPersistencePostgresDB
         String sqlWhere = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
         String sqlSelect = " SELECT document FROM DView8_CustomMonitorData_Month " + sqlWhere;
-        return executeQuery(new ArrayList<>(), sqlSelect, params).get(0);
+        List<CustomMonitorDataMonth> result = executeQuery(new ArrayList<>(), sqlSelect, params);
+        return result.isEmpty() ? null : result.get(0);
     }
 
     @Override
