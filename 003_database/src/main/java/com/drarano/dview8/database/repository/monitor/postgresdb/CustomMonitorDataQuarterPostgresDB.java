@@ -126,7 +126,8 @@ public class CustomMonitorDataQuarterPostgresDB extends DViewPersistencePostgres
         String sqlWhere = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
         String sqlSelect = " SELECT document FROM DView8_CustomMonitorData_Quarter " + sqlWhere;
-        return executeQuery(new ArrayList<>(), sqlSelect, params).get(0);
+        List<CustomMonitorDataQuarter> resultList = executeQuery(new ArrayList<>(), sqlSelect, params);
+        return resultList.isEmpty() ? null : resultList.get(0);
     }
 
     @Override
