@@ -124,7 +124,8 @@ public class CustomMonitorDataWeekPostgresDB extends DViewPersistencePostgresDB<
 		String sqlWhere = sqlConditionBuilder.getWhereClause();
 		Object[] params = sqlConditionBuilder.getParameters();
 		String sqlSelect = " SELECT document FROM DView8_CustomMonitorData_Week " + sqlWhere;
-		return executeQuery(new ArrayList<>(), sqlSelect, params).get(0);
+		List<CustomMonitorDataWeek> dataWeekList = executeQuery(new ArrayList<>(), sqlSelect, params);
+		return Utils.isEmpty(dataWeekList) ? null : dataWeekList.get(0);
 	}
 
 	@Override
