@@ -68,8 +68,11 @@ public class DeviceMonitorSettingPostgresDB extends DViewPersistencePostgresDB<D
             " SELECT document FROM DView8_DeviceMonitorSetting , jsonb_array_elements(document -> 'generalMonitorSettings') generalMonitorSettings ";
         List<DeviceMonitorSetting> deviceMonitorSettings = executeQuery(new ArrayList<>(), baseSql + sql, params);
 
-        // Only the first row's document is changed. get(0) throws IndexOutOfBoundsException when
-        // no setting has this device and category.
+        // Only the first row's document is changed. 0 is returned when no setting has this device
+        // and category.
+        if (deviceMonitorSettings.isEmpty()) {
+            return 0;
+        }
         DeviceMonitorSetting deviceMonitorSetting = deviceMonitorSettings.get(0);
         List<GeneralMonitorSetting> generalMonitorSettings = deviceMonitorSetting.getGeneralMonitorSettings();
 
@@ -160,6 +163,9 @@ public class DeviceMonitorSettingPostgresDB extends DViewPersistencePostgresDB<D
             " SELECT document FROM DView8_DeviceMonitorSetting , jsonb_array_elements(document -> 'portMonitorSettings') portMonitorSettings ";
         List<DeviceMonitorSetting> deviceMonitorSettings = executeQuery(new ArrayList<>(), baseSql + sql, params);
 
+        if (deviceMonitorSettings.isEmpty()) {
+            return 0;
+        }
         DeviceMonitorSetting deviceMonitorSetting = deviceMonitorSettings.get(0);
         List<PortMonitorSetting> portMonitorSettings = deviceMonitorSetting.getPortMonitorSettings();
 
@@ -307,8 +313,10 @@ public class DeviceMonitorSettingPostgresDB extends DViewPersistencePostgresDB<D
         fields.add("portMonitorSettings");
 
         List<DeviceMonitorSetting> result = executeQuery(fields, baseSql + sql, params);
-        // get(0) throws IndexOutOfBoundsException when the device has no setting. Only an empty
-        // deviceId yields null.
+        // Null is returned when the device has no setting, as for an empty deviceId.
+        if (result.isEmpty()) {
+            return null;
+        }
         return result.get(0);
     }
 
@@ -356,8 +364,11 @@ public class DeviceMonitorSettingPostgresDB extends DViewPersistencePostgresDB<D
         String baseSql = " SELECT document FROM DView8_DeviceMonitorSetting ";
         List<DeviceMonitorSetting> resultList = executeQuery(new ArrayList<>(), baseSql + sql, params);
 
-        // get(0) throws when the device has no setting. Otherwise the first document gets the
+        // 0 is returned when the device has no setting. Otherwise the first document gets the
         // entry and the method returns 1.
+        if (resultList.isEmpty()) {
+            return 0;
+        }
         DeviceMonitorSetting deviceMonitorSetting = resultList.get(0);
         long count = 0;
         List<GeneralMonitorSetting> generalMonitorSettings = deviceMonitorSetting.getGeneralMonitorSettings();
