@@ -102,7 +102,7 @@ public class DevicePoEPowerDayPostgresDB extends DViewPersistencePostgresDB<Devi
         Object[] parameters = conditionBuilder.getParameters();
 
         // 添加能耗大于0的数据
-        whereClause += "AND CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
+        whereClause += (conditionMap.isEmpty() ? " WHERE " : "AND ") + "CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
 
         // devicesNum is the number of rows per deviceId with positive power in the range, not a
         // count of distinct devices. Devices are ranked by how many such rows they have.
@@ -144,15 +144,14 @@ public class DevicePoEPowerDayPostgresDB extends DViewPersistencePostgresDB<Devi
         String whereClause = conditionBuilder.getWhereClause();
         Object[] parameters = conditionBuilder.getParameters();
 
-        // Because current is part of the GROUP BY, each distinct current value of a port is its
-        // own row, so one port can fill several of the top N slots.
-        String countPoeSql = "SELECT CAST(document ->> 'current' AS DECIMAL) AS current, " +
+        // Current is summed per device and port, so a port appears once.
+        String countPoeSql = "SELECT SUM(CAST(document ->> 'current' AS DECIMAL)) AS current, " +
                 " document->>'deviceId' deviceId, " +
                 " document->>'portIndex' portIndex" +
                 " FROM DView8_DevicePoEPower_Day " +
                 whereClause +
-                " GROUP BY document->>'deviceId', document->>'portIndex' , document->>'current' " +
-                " ORDER BY current DESC " +
+                " GROUP BY document->>'deviceId', document->>'portIndex' " +
+                " ORDER BY current DESC NULLS LAST " +
                 " LIMIT " + rows ;
         List<Map<String, Object>> resultList = new ArrayList<>();
         try (Connection connection = this.getPostgresConnectionObj().getConn()){
@@ -206,14 +205,14 @@ public class DevicePoEPowerDayPostgresDB extends DViewPersistencePostgresDB<Devi
         String whereClause = conditionBuilder.getWhereClause();
         Object[] parameters = conditionBuilder.getParameters();
 
-        // power is in the GROUP BY, so each AVG runs over identical values and equals that power
-        // value. A port appears once per distinct power value, not once with its average.
+        // Power is averaged over the rows of each port in the range, so a port appears once with
+        // its average.
         String countPoeSql = "SELECT AVG(CAST(document ->> 'power' AS DECIMAL)) AS power, " +
                 " document->>'deviceId' deviceId, " +
                 " document->>'portIndex' portIndex" +
                 " FROM DView8_DevicePoEPower_Day " +
                 whereClause +
-                " GROUP BY document->>'deviceId', document->>'portIndex', document->>'power' " +
+                " GROUP BY document->>'deviceId', document->>'portIndex' " +
                 " ORDER BY power DESC " +
                 " LIMIT " + rows ;
         List<Map<String, Object>> resultList = new ArrayList<>();
