@@ -100,9 +100,10 @@ public class DevicePoEPowerHourPostgresDB extends DViewPersistencePostgresDB<Dev
         sqlConditionBuilder.addConditions(conditions);
         String whereClause = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
-        // This appends straight after the builder's clause and depends on it already holding a
-        // WHERE with at least one condition. Only rows with positive power are counted.
-        String extendWhereClause = whereClause + "AND CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
+        // This appends straight after the builder's clause, joining with AND when it holds
+        // conditions and starting a WHERE otherwise. Only rows with positive power are counted.
+        String extendWhereClause = whereClause + (conditions.isEmpty() ? " WHERE " : "AND ")
+                + "CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
 
         // devicesNum is the number of hourly rows with power drawn per device, not a count of
         // distinct devices.
@@ -153,7 +154,7 @@ public class DevicePoEPowerHourPostgresDB extends DViewPersistencePostgresDB<Dev
                 " FROM DView8_DevicePoEPower_Hour " +
                 whereClause +
                 " GROUP BY document->>'deviceId', document->>'portIndex' " +
-                " ORDER BY current DESC " +
+                " ORDER BY current DESC NULLS LAST " +
                 " LIMIT " + topN;
 
         List<Map<String, Object>> list = new ArrayList<>();
