@@ -103,7 +103,7 @@ public class DevicePoEPowerWeekPostgresDB extends DViewPersistencePostgresDB<Dev
 		Object[] sqlParams = builder.getParameters();
 
 		//构建功率大于0的查询条件
-		whereClause += "AND CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
+		whereClause += (conditionsMap.isEmpty() ? " WHERE " : "AND ") + "CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
 
 		// devicesNum is the number of matching rows per deviceId, and the largest counts come
 		// first. For example, 12 positive readings for one device give 12.
@@ -198,7 +198,7 @@ public class DevicePoEPowerWeekPostgresDB extends DViewPersistencePostgresDB<Dev
 				" document->>'portIndex' portIndex" +
 				" FROM DView8_DevicePoEPower_Week " + whereClause +
 				" GROUP BY document->>'deviceId', document->>'portIndex' " +
-				" ORDER BY current DESC " +
+				" ORDER BY current DESC NULLS LAST " +
 				" LIMIT " + number;
 
 		List<Map<String, Object>> resultList = new ArrayList<>();
