@@ -193,8 +193,10 @@ public class FanHourPostgresDB extends DViewPersistencePostgresDB<FanHour, Strin
 			e.printStackTrace();
 		}
 		// Rows are sorted by createTime text descending, so index 0 is the newest timestamp. An
-		// empty result, including one left empty by a caught SQL or parse error, throws
-		// IndexOutOfBoundsException here.
+		// empty result, including one left empty by a caught SQL or parse error, returns null.
+		if (fanHourList.isEmpty()) {
+			return null;
+		}
 		return fanHourList.get(0);
 	}
 
@@ -280,9 +282,9 @@ public class FanHourPostgresDB extends DViewPersistencePostgresDB<FanHour, Strin
 				+ " document->>'unitId' unitId, "
 				+ " document->>'fanId' fanId, "
 				+ " document->>'fanNumber' fanNumber, "
-				+ " array_agg(document->>'speed') AS speed, "
-				+ " array_agg(document->>'status') AS status, "
-				+ " array_agg(document->>'description') AS description "
+				+ " array_agg(document->>'speed' ORDER BY document->>'createTime') AS speed, "
+				+ " array_agg(document->>'status' ORDER BY document->>'createTime') AS status, "
+				+ " array_agg(document->>'description' ORDER BY document->>'createTime') AS description "
 				+ " FROM DView8_Fan_Hour "
 				+ whereClause
 				+ " GROUP BY document->>'deviceId', document->>'unitId', document->>'fanId', document->>'fanNumber' "
