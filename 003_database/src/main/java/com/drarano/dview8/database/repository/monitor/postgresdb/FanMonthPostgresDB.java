@@ -171,11 +171,11 @@ public class FanMonthPostgresDB extends DViewPersistencePostgresDB<FanMonth, Str
         sqlConditionBuilder.addConditions(conditionMap);
         String whereClause = sqlConditionBuilder.getWhereClause();
         Object[] parameters = sqlConditionBuilder.getParameters();
-        // unitId is grouped on but not selected, so one deviceId and createTime pair can appear
-        // several times. LIMIT counts these grouped rows across all devices, newest first, not N
+        // Rows of all units of one device at the same createTime are averaged into one row. LIMIT
+        // counts these grouped rows across all devices, newest first, not N
         // per device.
         sql = sql + whereClause +
-                " GROUP BY document->>'deviceId', document->>'unitId', document->>'createTime' " +
+                " GROUP BY document->>'deviceId', document->>'createTime' " +
                 " ORDER BY createTime DESC  LIMIT " +
                 limit;
         List<FanMonth> list = new ArrayList<>();
