@@ -168,8 +168,8 @@ public class FlashUtiliHourPostgresDB extends DViewPersistencePostgresDB<FlashUt
             e.printStackTrace();
         }
         // If no rows match, or an error was caught before the first row, the list is empty and
-        // get(0) throws IndexOutOfBoundsException.
-        return list.get(0);
+        // null is returned.
+        return list.isEmpty() ? null : list.get(0);
     }
 
     @Override
