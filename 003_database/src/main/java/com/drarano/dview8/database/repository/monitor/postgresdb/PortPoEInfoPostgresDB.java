@@ -204,7 +204,7 @@ public class PortPoEInfoPostgresDB extends DViewPersistencePostgresDB<PortPoEInf
         sqlConditionBuilder.addConditions(conditions);
         String whereClause = sqlConditionBuilder.getWhereClause();
         Object[] parameters = sqlConditionBuilder.getParameters();
-        String sql = "SELECT document FROM DView8_PortPoEInfo " + whereClause + " ORDER BY document->>'power' DESC LIMIT " + degreeOfEntry;
+        String sql = "SELECT document FROM DView8_PortPoEInfo " + whereClause + " ORDER BY CAST(document->>'power' AS NUMERIC) DESC NULLS LAST LIMIT " + degreeOfEntry;
         List<Map<String, Object>> result = new ArrayList<>();
         try (Connection connection = this.getPostgresConnectionObj().getConn();
              PreparedStatement statement = connection.prepareStatement(sql)) {
@@ -267,7 +267,7 @@ public class PortPoEInfoPostgresDB extends DViewPersistencePostgresDB<PortPoEInf
 
         List<PortPoEInfo> query = executeQuery(new ArrayList<>(), sqlQuery, parameters);
         PageUtils<PortPoEInfo> page = new PageUtils<>();
-        page.setTotal(query.size());
+        page.setTotal(count("SELECT COUNT(*) FROM DView8_PortPoEInfo " + whereClause, parameters));
         page.setContent(query);
         return page;
     }
