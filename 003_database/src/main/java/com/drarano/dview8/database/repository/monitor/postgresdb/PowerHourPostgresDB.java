@@ -58,9 +58,9 @@ public class PowerHourPostgresDB extends DViewPersistencePostgresDB<PowerHour, S
         sqlConditionBuilder.addConditions(conditions);
         String whereClause = sqlConditionBuilder.getWhereClause();
         Object[] parameters = sqlConditionBuilder.getParameters();
-        // Rows are grouped per deviceId, unitId and powerId. Each ARRAY_AGG is ordered on its own
-        // column, so index 0 holds the greatest value of that column within the group.
-        String sql = "SELECT document->>'deviceId' deviceId,  document->>'unitId' unitId,  document->>'powerId' powerId,  ARRAY_AGG(document->>'status' ORDER BY document ->> 'status' DESC) status,  ARRAY_AGG(document->>'description' ORDER BY document ->> 'description' DESC) description,  ARRAY_AGG(document->>'createTime' ORDER BY document ->> 'createTime' DESC) createTime  FROM DView8_Power_Hour "
+        // Rows are grouped per deviceId, unitId and powerId. Each ARRAY_AGG is ordered by createTime
+        // descending, so index 0 of every array comes from the latest row within the group.
+        String sql = "SELECT document->>'deviceId' deviceId,  document->>'unitId' unitId,  document->>'powerId' powerId,  ARRAY_AGG(document->>'status' ORDER BY document ->> 'createTime' DESC) status,  ARRAY_AGG(document->>'description' ORDER BY document ->> 'createTime' DESC) description,  ARRAY_AGG(document->>'createTime' ORDER BY document ->> 'createTime' DESC) createTime  FROM DView8_Power_Hour "
                 + whereClause + " GROUP BY document->>'deviceId', document->>'unitId', document->>'powerId'  ORDER BY unitId ASC ";
         List<PowerHour> result = new ArrayList<>();
 
