@@ -58,11 +58,11 @@ public class StoragePostgresDB extends DViewPersistencePostgresDB<Storage, Strin
 		
         
 		
-        // Sorting uses the text value from ->>, so "9" ranks above "10" in descending order.
+        // Sorting casts the text value from ->> to numeric, so "10" ranks above "9" in descending order.
         String sql = " SELECT document "
                 + "FROM DView8_Storage "
                 + whereClause
-                + "ORDER BY document ->> 'utilization' "
+                + "ORDER BY (document ->> 'utilization')::numeric "
                 + orderType;
 
         return super.executeQuery(new ArrayList<>(), sql, parameters);
