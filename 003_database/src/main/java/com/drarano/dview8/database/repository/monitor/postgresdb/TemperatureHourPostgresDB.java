@@ -158,9 +158,8 @@ public class TemperatureHourPostgresDB extends DViewPersistencePostgresDB<Temper
             e.printStackTrace();
         }
         // Rows are sorted by createTime descending, so index 0 is the newest timestamp group. If
-        // no row matches, or the query failed and was only printed, get(0) throws
-        // IndexOutOfBoundsException.
-        return res.get(0);
+        // no row matches, or the query failed and was only printed, null is returned.
+        return res.isEmpty() ? null : res.get(0);
     }
 
     @Override
@@ -278,10 +277,10 @@ public class TemperatureHourPostgresDB extends DViewPersistencePostgresDB<Temper
         String select = " SELECT document ->> 'deviceId' deviceId, "
                 + " document ->> 'unitId' unitId, "
                 + " document ->> 'temperatureId' temperatureId, "
-                + " ARRAY_AGG(document->>'currentValue') currentValue, "
-                + " ARRAY_AGG(document->>'highValue') highValue, "
-                + " ARRAY_AGG(document->>'lowValue') lowValue, "
-                + " ARRAY_AGG(document->>'description') description "
+                + " ARRAY_AGG(document->>'currentValue' ORDER BY document ->> 'createTime' DESC) currentValue, "
+                + " ARRAY_AGG(document->>'highValue' ORDER BY document ->> 'createTime' DESC) highValue, "
+                + " ARRAY_AGG(document->>'lowValue' ORDER BY document ->> 'createTime' DESC) lowValue, "
+                + " ARRAY_AGG(document->>'description' ORDER BY document ->> 'createTime' DESC) description "
                 + " FROM DView8_Temperature_Hour " + whereClause
                 + " GROUP BY document ->> 'deviceId', document ->> 'unitId', document ->> 'temperatureId' ";
 
@@ -292,8 +291,8 @@ public class TemperatureHourPostgresDB extends DViewPersistencePostgresDB<Temper
                     statement.setObject(i + 1, values[i]);
                 }
                 ResultSet rs = statement.executeQuery();
-                // ARRAY_AGG has no ORDER BY of its own, so the query does not fix which row's
-                // values land at index 0 of each array. All four arrays come from the same grouped
+                // Each ARRAY_AGG is ordered by createTime descending, so index 0 of each array
+                // holds the newest row's values. All four arrays come from the same grouped
                 // rows.
                 while (rs.next()) {
 
