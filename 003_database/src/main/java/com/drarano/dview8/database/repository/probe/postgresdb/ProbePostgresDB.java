@@ -134,7 +134,7 @@ public class ProbePostgresDB  extends DViewPersistencePostgresDB<Probe,String> i
     public Probe selectByName(String probeName) {
         String sql = " SELECT document FROM DView8_Probe ";
         if(!Utils.isEmpty(probeName)) sql += " WHERE document -> 'probeName' ?? ?";
-        List<Probe> lists = executeQuery(new ArrayList(), sql, probeName);
+        List<Probe> lists = Utils.isEmpty(probeName) ? executeQuery(new ArrayList(), sql) : executeQuery(new ArrayList(), sql, probeName);
         // Only the first match is returned. With no ORDER BY it is arbitrary when names repeat.
         if (lists.size()==0){
             return null;
