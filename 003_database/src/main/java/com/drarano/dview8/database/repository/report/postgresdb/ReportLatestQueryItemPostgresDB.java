@@ -75,17 +75,18 @@ public  class ReportLatestQueryItemPostgresDB extends DViewPersistencePostgresDB
 			tableName = "DView8_ReportLatestQueryPortTraffic ";
 		}
 		
-		String sql = " DELETE FROM " + tableName + condition + " AND ctid IN ( SELECT ctid FROM " + tableName +  " ORDER BY document ->>'latestQueryReportId' LIMIT ? )";
+		String sql = " DELETE FROM " + tableName + condition + " AND ctid IN ( SELECT ctid FROM " + tableName + condition + " ORDER BY document ->>'latestQueryReportId' LIMIT ? )";
 		
 		try {
 			//获取数据库连接
 			try(Connection conn = getPostgresConnectionObj().getConn();
 					PreparedStatement statement = conn.prepareStatement(sql); ){
 			
-				// Parameter 1 fills the "??" test and parameter 2 fills the LIMIT, so this order
+				// Parameters 1 and 2 fill the "??" tests and parameter 3 fills the LIMIT, so this order
 				// must follow the SQL.
 				statement.setString(1, reportId);
-				statement.setLong(2, count);
+				statement.setString(2, reportId);
+				statement.setLong(3, count);
 				statement.executeUpdate();
 			
 			}
