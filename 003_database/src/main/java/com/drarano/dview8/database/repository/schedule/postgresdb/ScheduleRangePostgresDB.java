@@ -30,7 +30,7 @@ public class ScheduleRangePostgresDB extends DViewPersistencePostgresDB <Schedul
 		String sql = " SELECT document FROM DView8_ScheduleRange  WHERE document -> 'name' ?? ?";
 		List<ScheduleRange> resultList;
 		if(!Utils.isEmpty(userId)) {
-			sql +=" AND document ->> 'userId' IN ('publicId' , ?)";
+			sql +=" AND document ->> 'userId' IN ('PublicID' , ?)";
 			// Parameters follow placeholder order: name, then userId.
 			resultList = executeQuery(new ArrayList<ScheduleRange>(), sql, name,userId);
 		}else {
