@@ -156,9 +156,9 @@ public class RestApiKeyPostgresDB extends DViewPersistencePostgresDB<RestApiKey,
         Object[] parameter = builder.getParameters();
         String select = " SELECT r.document FROM DView8_RestApiKey AS r ";
         select += " JOIN DView8_User u ON r.document->>'userId' = u.document->>'userId' ";
-        // The lateral join gives one row per element of the user's privilege array. A user whose
+        // The lateral join gives at most one row per user with a privilege element. A user whose
         // array is empty or missing contributes no rows.
-        select += " JOIN LATERAL jsonb_array_elements(u.document->'privilege') p ON true ";
+        select += " JOIN LATERAL (SELECT 1 FROM jsonb_array_elements(u.document->'privilege') LIMIT 1) p ON true ";
         select += where;
         // The order clause goes before the paging part.
         select += orderString;
@@ -187,7 +187,7 @@ public class RestApiKeyPostgresDB extends DViewPersistencePostgresDB<RestApiKey,
         Object[] parameter = builder.getParameters();
         String select = " SELECT r.document FROM DView8_RestApiKey AS r ";
         select += " JOIN DView8_User u ON r.document->>'userId' = u.document->>'userId' ";
-        select += " JOIN LATERAL jsonb_array_elements(u.document->'privilege') p ON true ";
+        select += " JOIN LATERAL (SELECT 1 FROM jsonb_array_elements(u.document->'privilege') LIMIT 1) p ON true ";
         select += where;
         List<RestApiKey> list;
         // The total is the number of fetched rows under the same joins and filters as
