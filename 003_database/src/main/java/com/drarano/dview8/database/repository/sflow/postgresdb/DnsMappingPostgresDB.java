@@ -137,7 +137,7 @@ public class DnsMappingPostgresDB extends DViewPersistencePostgresDB<DnsMapping,
 			sortmap.put("ipAlias", sortmap.get("ipAddress"));
 			sortmap.remove("ipAddress");
 		} else if(Utils.isEmpty(sortmap)) {
-			sortmap.put("createTime","where");
+			sortmap.put("createTime","DESC");
 		}
 		String sort = super.sqlSortString(sortmap, start, limit);
 		String sql = " SELECT document FROM sFlow_mapping_DNS " + condition + sort;
