@@ -49,14 +49,17 @@ public class ProtocolAddressPostgresDB
 		Object[] params = builder.getParameters();
 
 		// Callers sort by "port", but the ORDER BY is built on portAlias, so the key is renamed
-		// first. With no sort given, the newest createTime comes first. The caller's map is
-		// modified in both cases.
+		// first. With no sort given, the newest createTime comes first. A non-null map from the
+		// caller is modified in both cases.
 		if (!Utils.isEmpty(sort)) {
 			if (sort.containsKey("port")) {
 				sort.put("portAlias", sort.get("port"));
 				sort.remove("port");
 			}
 		} else {
+			if (sort == null) {
+				sort = new HashMap<String, String>();
+			}
 			sort.put("createTime", "DESC");
 		}
 
