@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,32 +94,29 @@ public class ReportItemPostgresDB extends
 		String sqlWhere = sqlConditionBuilder.getWhereClause();
 		Object[] paramValues = sqlConditionBuilder.getParameters();
 		// Count first. Zero matching rows, an unknown type, or a failed count (countRows returns
-		// 0) ends the call before any delete. The count is also used as the delete's LIMIT.
+		// 0) ends the call before any delete.
 		long countReport = 0;
 		if ("syslog".equalsIgnoreCase(reportType)) {
-			countReport = countRows("DView8_ReportSyslog", sqlWhere);
+			countReport = countRows("DView8_ReportSyslog", sqlWhere, paramValues);
 		}
 		if ("trap".equalsIgnoreCase(reportType)) {
-			countReport = countRows("DView8_ReportTrap", sqlWhere);
+			countReport = countRows("DView8_ReportTrap", sqlWhere, paramValues);
 		}
 		if ("wiredTraffic".equalsIgnoreCase(reportType)) {
-			countReport = countRows("DView8_ReportPortTraffic", sqlWhere);
+			countReport = countRows("DView8_ReportPortTraffic", sqlWhere, paramValues);
 		}
 		if(countReport <= 0){
 			return;
 		}
 		String sql = "";
 		if ("trap".equalsIgnoreCase(reportType)) {
-			sql = "DELETE FROM DView8_ReportTrap " + sqlWhere
-					+ " LIMIT " + countReport;
+			sql = "DELETE FROM DView8_ReportTrap " + sqlWhere;
 		}
 		if ("syslog".equalsIgnoreCase(reportType)) {
-			sql = "DELETE FROM DView8_ReportSyslog " + sqlWhere
-					+ " LIMIT " + countReport;
+			sql = "DELETE FROM DView8_ReportSyslog " + sqlWhere;
 		}
 		if ("wiredTraffic".equalsIgnoreCase(reportType)) {
-			sql = "DELETE FROM DView8_ReportPortTraffic " + sqlWhere
-					+ " LIMIT " + countReport;
+			sql = "DELETE FROM DView8_ReportPortTraffic " + sqlWhere;
 		}
 		if (!sql.isEmpty()) {
 			try (Connection conn = getPostgresConnectionObj().getConn();
@@ -160,12 +156,15 @@ public class ReportItemPostgresDB extends
 	 * Returns 0 when there is no row or the query throws. If several rows come back, the last one
 	 * read wins.
 	 */
-	private long countRows(String tableName, String sqlWhere) {
+	private long countRows(String tableName, String sqlWhere, Object[] paramValues) {
         long countReport = 0;
         String sql = "SELECT COUNT(*) FROM " + tableName + sqlWhere;
         try (Connection conn = getPostgresConnectionObj().getConn();
-                Statement stmt = conn.createStatement()) {
-            try (ResultSet rs = stmt.executeQuery(sql)) {
+                PreparedStatement stmt = conn.prepareStatement(sql)) {
+            for (int i = 0; i < paramValues.length; i++) {
+                stmt.setObject(i + 1, paramValues[i]);
+            }
+            try (ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     countReport = rs.getLong(1);
                 }
