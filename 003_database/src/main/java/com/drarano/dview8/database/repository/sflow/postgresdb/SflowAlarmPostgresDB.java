@@ -69,8 +69,12 @@ public class SflowAlarmPostgresDB extends
 		sqlConditionBuilder.addConditions(params);
 		String sqlWhere = sqlConditionBuilder.getWhereClause();
 		Object[] paramValues = sqlConditionBuilder.getParameters();
-		// When no sort is given, lastUpdate descending is written into the caller's own map.
+		// When no sort is given, lastUpdate descending is written into the caller's own map,
+		// or into a new map when none is passed.
 		if (Utils.isEmpty(sortBy)) {
+			if (sortBy == null) {
+				sortBy = new HashMap<>();
+			}
 			sortBy.put("lastUpdate", "DESC");
 		}
 		// Offset and limit are applied by the base class together with the ordering.
