@@ -55,7 +55,7 @@ public class SflowPacketOneDayPostgresDB extends DViewPersistencePostgresDB<Sflo
 			whereClause += " AND "+buildDeviceFilter(device, deviceType);
         }
 
-        String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_15min"
+        String sql = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_15min"
                 + whereClause;
 
         // Only "ip" or "mac" replace the base query with a per-address sum. Every other type keeps
@@ -129,7 +129,7 @@ public class SflowPacketOneDayPostgresDB extends DViewPersistencePostgresDB<Sflo
             whereClause += " AND "+buildDeviceFilter(device, deviceType);
 		}
 
-        String sql1 = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_15min"
+        String sql1 = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_15min"
                 + whereClause;
 
         if ("ip".equals(type)) {
@@ -440,18 +440,19 @@ public class SflowPacketOneDayPostgresDB extends DViewPersistencePostgresDB<Sflo
         String filter = "";
         SqlConditionBuilder builder = new SqlConditionBuilder();
         Object[] parameters = null;
-        	// When the device list is null or empty, the date bounds are dropped as well. The
-        	// query then has no WHERE clause and parameters stays null, which is why the binding
-        	// loop below checks for null.
+        	// When there is no device and no date condition, the query has no WHERE clause and
+        	// parameters stays null, which is why the binding loop below checks for null.
+        	Map<Object[], Object> conditions = new HashMap<>();
         	if (!Utils. isEmpty(allDeviceId)) {
-        		Map<Object[], Object> conditions = new HashMap<>();
         		conditions.put(new String[] { "deviceId", "in" }, allDeviceId);
+        	}
                 if (startDate != null) {
                     conditions.put(new String[] { "createTime", "greaterEqual" }, sdf.format(startDate));
                 }
                 if (endDate != null) {
                     conditions.put(new String[] { "createTime", "lessEqual" }, sdf.format(endDate));
                 }
+        	if (!conditions.isEmpty()) {
                 builder.addConditions(conditions);
                 filter = builder.getWhereClause();
                 parameters = builder.getParameters();
@@ -584,9 +585,9 @@ public class SflowPacketOneDayPostgresDB extends DViewPersistencePostgresDB<Sflo
         String whereClause = builder.getWhereClause();
         Object[] parameters = builder.getParameters();
 
-        String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_15min"
+        String sql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_15min"
                 + whereClause;
-        String srcSql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_15min"
+        String srcSql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_15min"
                 + whereClause;
         if ("Mac".equalsIgnoreCase(type)) {
             sql = " SELECT document ->>'destinationMac' destinationMac, MAX(document ->>'createTime') AS createTime, SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength  FROM sFlow_samplerData_15min "
