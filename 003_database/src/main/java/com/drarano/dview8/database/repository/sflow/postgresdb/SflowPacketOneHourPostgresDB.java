@@ -158,7 +158,7 @@ public class SflowPacketOneHourPostgresDB extends DViewPersistencePostgresDB<Sfl
         // limit 子查询最大条数限定
         int limit = 20000;
         // sql 查询条件
-        String sqlSuffix = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_raw " + sqlWhere;
+        String sqlSuffix = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_raw " + sqlWhere;
 
         if ("ip".equals(chartType)) {
             sqlSuffix = " SELECT " +
@@ -223,7 +223,7 @@ public class SflowPacketOneHourPostgresDB extends DViewPersistencePostgresDB<Sfl
         // limit 子查询最大条数限定
         int limit = 20000;
         // sql 查询条件
-        String sqlSuffix = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_raw " + sqlWhere;
+        String sqlSuffix = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_raw " + sqlWhere;
 
         if ("ip".equals(chartType)) {
             sqlSuffix = " SELECT " +
@@ -371,7 +371,7 @@ public class SflowPacketOneHourPostgresDB extends DViewPersistencePostgresDB<Sfl
             queryValues.addAll(values);
             sql = " SELECT " + String.join(" ,", columns) +
                     ", MAX(document ->>'createTime') AS createTime, SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength " +
-                    " FROM " + tableName + " WHERE " + sqlWhere.substring(3) + " GROUP BY " + String.join(" ,", positions) + " ORDER BY " + "createTime DESC " + limitSql;
+                    " FROM " + tableName + (sqlWhere.isEmpty() ? "" : " WHERE " + sqlWhere.substring(3)) + " GROUP BY " + String.join(" ,", positions) + " ORDER BY " + "createTime DESC " + limitSql;
             try (Connection conn = this.getPostgresConnectionObj().getConn();
                  PreparedStatement stmt = prepareBound(conn, sql, queryValues);
                  ResultSet resultSet = stmt.executeQuery()) {
@@ -390,7 +390,7 @@ public class SflowPacketOneHourPostgresDB extends DViewPersistencePostgresDB<Sfl
                 throwables.printStackTrace();
             }
         } else {
-            sql = " SELECT document " + " FROM " + tableName + " WHERE " + sqlWhere.substring(3) + sort + limitSql;
+            sql = " SELECT document " + " FROM " + tableName + (sqlWhere.isEmpty() ? "" : " WHERE " + sqlWhere.substring(3)) + sort + limitSql;
             try (Connection conn = this.getPostgresConnectionObj().getConn();
                  PreparedStatement stmt = prepareBound(conn, sql, values);
                  ResultSet resultSet = stmt.executeQuery()) {
@@ -573,8 +573,8 @@ public class SflowPacketOneHourPostgresDB extends DViewPersistencePostgresDB<Sfl
         // limit 子查询最大条数限定
         int limit = 20000;
         // sql 查询条件
-        String sourceSql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_raw " + sqlWhere;
-        String destinationSql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_raw" + sqlWhere;
+        String sourceSql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_raw " + sqlWhere;
+        String destinationSql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_raw" + sqlWhere;
         if ("Mac".equalsIgnoreCase(dimension)) {
             sourceSql = " SELECT document ->>'sourceMac' sourceMac, " +
                     "MAX(document ->>'createTime') AS createTime, SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength " +
