@@ -170,7 +170,7 @@ public class SflowPacketOneWeekPostgresDB extends DViewPersistencePostgresDB<Sfl
             params.addAll(buildDeviceInterfaceParameters(sourceIns, flowType));
         }
 
-        String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_2hour " + conditionSql;
+        String sql = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_2hour " + conditionSql;
         if ("ip".equals(groupField)) {
             // MAX of the grouping key returns the key itself, because all rows in a group share
             // it.
@@ -229,7 +229,7 @@ public class SflowPacketOneWeekPostgresDB extends DViewPersistencePostgresDB<Sfl
             params.addAll(buildDeviceInterfaceParameters(sourceIns, flowType));
         }
 
-        String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_2hour " + conditionSql;
+        String sql = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_2hour " + conditionSql;
         if ("ip".equals(groupField)) {
             sql = " SELECT MAX(document ->>'destinationIp') AS destinationIp, SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength " + " FROM sFlow_samplerData_2hour " + conditionSql + " GROUP BY document ->>'destinationIp' ORDER BY destinationIp DESC, originalLength DESC " + "LIMIT " + 20000;
         }
@@ -582,8 +582,8 @@ public class SflowPacketOneWeekPostgresDB extends DViewPersistencePostgresDB<Sfl
         builder.addConditions(conditions);
         String conditionSql = builder.getWhereClause();
         List<Object> params = new ArrayList<>(Arrays.asList(builder.getParameters()));
-        String flowQuerySql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_2hour " + conditionSql;
-        String destFlowQuerySql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_2hour" + conditionSql;
+        String flowQuerySql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_2hour " + conditionSql;
+        String destFlowQuerySql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_2hour " + conditionSql;
 
         if ("Mac".equalsIgnoreCase(apply)) {
             flowQuerySql = " SELECT document ->>'sourceMac' sourceMac, MAX(document ->>'createTime') AS createTime, SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength " + " FROM sFlow_samplerData_2hour " + conditionSql + " GROUP BY document ->>'sourceMac' ORDER BY createTime DESC " + "LIMIT " + 20000;
