@@ -262,14 +262,15 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
         Object[] params = sqlConditionBuilder.getParameters();
         // ARRAY_AGG sorted descending puts each device's largest responseTime first, and ordering
         // by the array compares element by element. For example, A {30,12}, B {30,5} and C {18}
-        // come out as A, B, C, and each result keeps only its first element.
+        // come out as A, B, C (C, B, A when sort is false), and each result keeps only its first
+        // element.
         sql = " SELECT " +
                 "ARRAY_AGG(CAST(document ->> 'responseTime' AS FLOAT) ORDER BY CAST(document ->> 'responseTime' AS FLOAT) DESC ) responseTime , " +
                 "document ->> 'deviceId' deviceId " +
                 "FROM DView8_Ping_Hour " +
                 sql +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY responseTime DESC" +
+                " ORDER BY responseTime " + (Boolean.FALSE.equals(sort) ? "ASC" : "DESC") +
                 " LIMIT " + n;
         //执行查询
         List<PingHour> list = new ArrayList<>();
@@ -573,14 +574,15 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
         String sql = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
 
-        // This takes the average of positive responseTime per device, highest first, and every
-        // matching device is returned.
+        // This takes the average of positive responseTime per device, ascending when sort is false
+        // and descending otherwise, and up to limit devices are returned.
         sql = "SELECT AVG(CAST(document ->> 'responseTime' AS FLOAT)) responseTime, " +
                 "document ->> 'deviceId' deviceId " +
                 " FROM DView8_Ping_Hour " +
                 sql +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY responseTime DESC ";
+                " ORDER BY responseTime " + (Boolean.FALSE.equals(sort) ? "ASC" : "DESC") +
+                " LIMIT " + limit;
         //执行查询
         List<PingHour> list = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
@@ -614,7 +616,7 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
             // The aliases are double-quoted because PostgreSQL folds unquoted names to lower case;
             // quoting keeps the camelCase names.
             selectColumns = Arrays.asList(
-                    "MAX(CAST(document ->> 'responseTime' AS DECIMAL)) AS \"responseTimeMAX\"",
+                    "MAX(CAST(document ->> 'responseTime' AS DECIMAL)) AS \"responseTimeMax\"",
                     "MIN(CAST(document ->> 'responseTime' AS DECIMAL)) AS \"responseTimeMin\"",
                     "ROUND(AVG(CAST(document ->> 'responseTime' AS DECIMAL))) AS \"responseTimeAvg\"",
                     "COUNT(document ->> 'responseTime' ) \"pingCount\"",
