@@ -39,11 +39,11 @@ public class PingMonthPostgresDB extends DViewPersistencePostgresDB<PingMonth, S
 
 	/**
 	 * Averages each device's responseTimeAvg over the window and returns up to topN devices,
-	 * highest first. Rows with an average of 0 are left out so they do not pull a device's mean
-	 * down.
+	 * lowest first when desc is false, otherwise highest first. Rows with an average of 0 are left
+	 * out so they do not pull a device's mean down.
 	 */
 	@Override
-	public List<PingMonth> selectResponseTimeTopN(List<String> deviceIds, Integer topN, Boolean isAsc, Date startTime,
+	public List<PingMonth> selectResponseTimeTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
 			Date endTime) {
 		// SimpleDateFormat is not thread-safe, so each call builds its own rather than sharing one
 		// on this singleton component.
@@ -66,7 +66,8 @@ public class PingMonthPostgresDB extends DViewPersistencePostgresDB<PingMonth, S
 		String innerSql = " SELECT AVG(CAST(document ->> 'responseTimeAvg' AS DECIMAL)) responseTimeAvg, document ->> 'deviceId' deviceId ";
 
 		String fromWhereOrder = " FROM DView8_Ping_Month " + where
-				+ " GROUP BY document ->> 'deviceId' " + " ORDER BY responseTimeAvg DESC LIMIT " + topN;
+				+ " GROUP BY document ->> 'deviceId' " + " ORDER BY responseTimeAvg "
+				+ (Boolean.FALSE.equals(desc) ? "ASC" : "DESC") + " LIMIT " + topN;
 		String sql = innerSql + fromWhereOrder;
 
 		List<PingMonth> result = new ArrayList<>();
