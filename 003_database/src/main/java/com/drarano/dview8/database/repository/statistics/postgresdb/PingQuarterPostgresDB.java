@@ -35,11 +35,12 @@ public class PingQuarterPostgresDB extends DViewPersistencePostgresDB<PingQuarte
 		super.batchInsert(recordList);
 	}
 	/**
-	 * Returns up to topN devices ranked by mean responseTimeAvg, highest first. Rows with an
+	 * Returns up to topN devices ranked by mean responseTimeAvg, lowest first when desc is false,
+	 * otherwise highest first. Rows with an
 	 * average of 0 are excluded from the mean.
 	 */
 	@Override
-	public List<PingQuarter> selectResponseTimeTopN(List<String> deviceIds, Integer topN, Boolean isAsc,
+	public List<PingQuarter> selectResponseTimeTopN(List<String> deviceIds, Integer topN, Boolean desc,
 			Date startTime, Date endTime) {
 		// Uses a formatter per call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
@@ -60,7 +61,7 @@ public class PingQuarterPostgresDB extends DViewPersistencePostgresDB<PingQuarte
 		String innerSql = " SELECT AVG(CAST(document ->> 'responseTimeAvg' AS DECIMAL)) responseTimeAvg, document ->> 'deviceId' deviceId ";
 		String fromWhereOrder = " FROM DView8_Ping_Quarter " + where + 
 							    " GROUP BY document ->> 'deviceId' " + 
-							    " ORDER BY responseTimeAvg DESC LIMIT " + topN;
+							    " ORDER BY responseTimeAvg " + (Boolean.FALSE.equals(desc) ? "ASC" : "DESC") + " LIMIT " + topN;
 		String sql = innerSql + fromWhereOrder;
 		
 		List<PingQuarter> result = new ArrayList<>();
