@@ -67,7 +67,7 @@ public class PingWeekPostgresDB extends DViewPersistencePostgresDB<PingWeek, Str
         // Returns one row per device, holding the mean of its weekly averages. The aliases must
         // match the column names read from the result set below.
         String sql = " SELECT AVG(CAST(document ->> 'responseTimeAvg' AS DECIMAL)) responseTimeAvg, document ->> 'deviceId' deviceId  FROM DView8_Ping_Week " + whereClause
-                + " GROUP BY document ->> 'deviceId'  ORDER BY responseTimeAvg DESC LIMIT " + top;
+                + " GROUP BY document ->> 'deviceId'  ORDER BY responseTimeAvg " + (Boolean.FALSE.equals(desc) ? "ASC" : "DESC") + " LIMIT " + top;
         List<PingWeek> weekList = new ArrayList<>();
 
         try (
