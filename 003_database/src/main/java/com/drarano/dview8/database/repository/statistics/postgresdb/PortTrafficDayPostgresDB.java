@@ -299,8 +299,8 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 				}
 				// Each device adds "OR ( ... )". For {"d1": ["1","2"]} this gives OR ( document
 				// ->> 'deviceId' = 'd1' AND document ->> 'ifIndex' IN ('1','2') ). substring(1)
-				// drops the leading comma, so every port list must be non-empty.
-				condition += "OR ( document ->> 'deviceId' = '" + deviceId.replace("'", "''") + "' AND document ->> 'ifIndex' IN (" + ifIndexs.substring(1) + ") )";
+				// drops the leading comma. An empty port list matches every port of the device.
+				condition += "OR ( document ->> 'deviceId' = '" + deviceId.replace("'", "''") + "' " + (ifIndexs.isEmpty() ? "" : "AND document ->> 'ifIndex' IN (" + ifIndexs.substring(1) + ") ") + ")";
 			}
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
@@ -317,9 +317,8 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 		Object[] parameters = builder.getParameters();
 		StringBuilder sql = new StringBuilder();
 		sql.append(" SELECT document FROM ").append("DView8_PortTraffic_Day ");
-		// substring(2) drops the leading "OR", so deviceIdPorts must hold at least one device or
-		// this throws.
-		sql.append(whereClause).append("AND (").append(condition.substring(2)).append(") ORDER BY document ->> 'createTime'");
+		// substring(2) drops the leading "OR". An empty or null deviceIdPorts adds no port filter.
+		sql.append(whereClause).append(condition.isEmpty() ? "" : "AND (" + condition.substring(2) + ")").append(" ORDER BY document ->> 'createTime'");
 		return executeQuery(columnNames, sql.toString(), parameters);
 	}
 
@@ -404,9 +403,10 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 		.append(" SUM(CAST(document ->> 'ifInOctetsSum' AS DECIMAL)) AS ifInOctetsSum, document ->> 'deviceId' deviceId,")
 		.append(" document ->> 'ifIndex' ifIndex ")
 		.append(" FROM ").append("DView8_PortTraffic_Day ");
-		// Sums are grouped per device and port with no ORDER BY or LIMIT, so every group is
-		// returned and order and limit play no part.
+		// Sums are grouped per device and port and sorted by received octets; true sorts largest
+		// first and false smallest first, and the limit caps the number of groups returned.
 		sql.append(condition).append(" GROUP BY document ->> 'deviceId', document ->> 'ifIndex' ");
+		sql.append(" ORDER BY ifInOctetsSum ").append(order ? "DESC" : "ASC").append(" LIMIT ").append(limit);
 		List<PortTrafficDay> result = new ArrayList<>();
 		try (Connection conn = getPostgresConnectionObj().getConn();
 				PreparedStatement pstmt = conn.prepareStatement(sql.toString())) {
