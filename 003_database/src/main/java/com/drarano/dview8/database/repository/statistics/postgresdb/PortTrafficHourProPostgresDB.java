@@ -172,7 +172,11 @@ public class PortTrafficHourProPostgresDB extends DViewPersistencePostgresDB<Por
         for (int i = 0; i < deviceIdParams.size(); i++) {
             params[conditionParams.length + i] = deviceIdParams.get(i);
         }
-        String sql = " SELECT document FROM DView8_PortTraffic_Hour" + conditionSQL + sBuilder.toString();
+        String portSQL = sBuilder.length() > 0 ? "(" + sBuilder.substring(3) + ")" : "";
+        String sql = " SELECT document FROM DView8_PortTraffic_Hour" + conditionSQL;
+        if (!portSQL.isEmpty()) {
+            sql += (conditionSQL.trim().isEmpty() ? " WHERE " : " AND ") + portSQL;
+        }
         List<PortTrafficHourPro> rs = executeQuery(fieldList, sql, params);
         try {
             logger.info("[queryPortTraffic] \nsql:{}\nrsCount:{}\nrs:{}", sql, rs.size(), rs.isEmpty() ? "" : Utils.obj2JsonStr(rs.get(0)));
