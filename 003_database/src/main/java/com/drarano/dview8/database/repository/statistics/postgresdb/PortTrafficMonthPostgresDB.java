@@ -240,8 +240,9 @@ public class PortTrafficMonthPostgresDB extends DViewPersistencePostgresDB<PortT
                 }
                 // substring(1) drops the leading comma. For {"A":["1","2"]} this adds "OR (
                 // document ->> 'deviceId' = ? AND document ->> 'ifIndex' IN (?,?) )" and the
-                // parameters A, 1, 2, in placeholder order.
-                iframeCondition = iframeCondition + "OR ( document ->> 'deviceId' = ? AND document ->> 'ifIndex' IN (" + ifIndexCondition.substring(1) + ") )";
+                // parameters A, 1, 2, in placeholder order. An empty port list matches every port
+                // of the device.
+                iframeCondition = iframeCondition + "OR ( document ->> 'deviceId' = ? " + (ifIndexCondition.isEmpty() ? "" : "AND document ->> 'ifIndex' IN (" + ifIndexCondition.substring(1) + ") ") + ")";
                 iframeParams.add(deviceId);
                 iframeParams.addAll(ifIndexParams);
             }
@@ -263,8 +264,8 @@ public class PortTrafficMonthPostgresDB extends DViewPersistencePostgresDB<PortT
         allParams.addAll(iframeParams);
         // substring(2) drops the leading "OR" of the first device group. The date parameters go
         // before the device and port parameters because their placeholders come first in the
-        // statement.
-        String sql = " SELECT document FROM DView8_PortTraffic_Month " + sqlCondition + "AND ("+iframeCondition.substring(2)+") ORDER BY document ->> 'createTime'";
+        // statement. An empty or null port map adds no port filter.
+        String sql = " SELECT document FROM DView8_PortTraffic_Month " + sqlCondition + (iframeCondition.isEmpty() ? "" : "AND ("+iframeCondition.substring(2)+")") + " ORDER BY document ->> 'createTime'";
         return executeQuery(filelds, sql,allParams.toArray());
     }
 
@@ -343,11 +344,17 @@ public class PortTrafficMonthPostgresDB extends DViewPersistencePostgresDB<PortT
         Object[] params = sqlBuilder.getParameters();// 获取参数数组
         List<PortTrafficMonth> trafficMonths = new ArrayList<>();
     
-        // Both inbound and outbound sums are returned for every device and port in range.
+        String sort = "DESC";
+        if(!isDesc){
+            sort = "ASC";
+        }
+        // Ports are ranked by inbound octet sum, and both inbound and outbound sums are returned
+        // for each device and port. DESC is used unless isDesc is false.
         String sql = " SELECT SUM(CAST(document ->> 'ifOutOctetsSum' AS DECIMAL)) AS ifOutOctetsSum, SUM(CAST(document ->> 'ifInOctetsSum' AS DECIMAL)) AS ifInOctetsSum,"+
                 " document ->> 'deviceId' deviceId, document ->> 'ifIndex' ifIndex "+
                 " FROM DView8_PortTraffic_Month "+ sqlCondition +
-                " GROUP BY document ->> 'deviceId', document ->> 'ifIndex' ";
+                " GROUP BY document ->> 'deviceId', document ->> 'ifIndex' "+
+                " ORDER BY ifInOctetsSum "+sort+" LIMIT "+count;
         try (Connection conn = getPostgresConnectionObj().getConn()) {  // 获取数据库连接
             
             try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
