@@ -231,7 +231,8 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
                     // ->> yields text, so ifIndex values are bound as strings.
                     keyParams.add(ifIndex.toString());
                 }
-                keysCondition += "OR ( document ->> 'deviceId' = ? AND document ->> 'ifIndex' IN (" + ifIndexParam.substring(1) + ") )";
+                // An empty port list matches every port of the device.
+                keysCondition += "OR ( document ->> 'deviceId' = ? " + (ifIndexParam.isEmpty() ? "" : "AND document ->> 'ifIndex' IN (" + ifIndexParam.substring(1) + ") ") + ")";
             }
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
@@ -251,8 +252,9 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
         List<Object> allParams = new ArrayList<>(Arrays.asList(params));
         allParams.addAll(keyParams);
 
-        // substring(2) drops the leading "OR" of the first device clause.
-        String sql = " SELECT document FROM DView8_PortTraffic_Quarter " + whereCause + "AND (" + keysCondition.substring(2) + ") ORDER BY document ->> 'createTime'";
+        // substring(2) drops the leading "OR" of the first device clause. An empty or null key map
+        // adds no key filter.
+        String sql = " SELECT document FROM DView8_PortTraffic_Quarter " + whereCause + (keysCondition.isEmpty() ? "" : "AND (" + keysCondition.substring(2) + ")") + " ORDER BY document ->> 'createTime'";
         return this.executeQuery(columnList, sql, allParams.toArray());
     }
 
@@ -325,12 +327,19 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
         conditionBuilder.addConditions(conn);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
-        // Rows are grouped per deviceId and ifIndex with no ordering or row limit.
+        // Rows are grouped per deviceId and ifIndex and sorted on ifInOctetsSum. A true
+        // isOrderedByTx gives the largest receivers first, and false gives the smallest first.
+        String orderByCause = "DESC";
+        if (!isOrderedByTx) {
+            orderByCause = "ASC";
+        }
         String sql = " SELECT SUM(CAST(document ->> 'ifOutOctetsSum' AS DECIMAL)) AS ifOutOctetsSum, "
                 + "SUM(CAST(document ->> 'ifInOctetsSum' AS DECIMAL)) AS ifInOctetsSum, "
                 + "document ->> 'deviceId' deviceId, "
                 + "document ->> 'ifIndex' ifIndex "
-                + " FROM DView8_PortTraffic_Quarter " + whereCause + " GROUP BY document ->> 'deviceId', document ->> 'ifIndex' ";
+                + " FROM DView8_PortTraffic_Quarter " + whereCause + " GROUP BY document ->> 'deviceId', document ->> 'ifIndex' "
+                + " ORDER BY ifInOctetsSum " + orderByCause
+                + " LIMIT " + top;
         List<PortTrafficQuarter> portTrafficQuarters = new ArrayList<>();
         try (Connection con = getPostgresConnectionObj().getConn();
              PreparedStatement preparedStatement = con.prepareStatement(sql)) {
