@@ -244,8 +244,9 @@ public class PortTrafficWeekPostgresDB extends DViewPersistencePostgresDB<PortTr
                     conditionValues.add(ifindex.toString());
                 }
                 // For {"d1": ["1", "2"]} this appends "OR ( ... deviceId = ? AND ... ifIndex IN
-                // (?,?) )". substring(1) drops the leading comma.
-                sqlCondition += "OR ( document ->> 'deviceId' = ? AND document ->> 'ifIndex' IN (" + ifindexCondition.substring(1) + ") )";
+                // (?,?) )". substring(1) drops the leading comma. An empty port list matches every
+                // port of the device.
+                sqlCondition += "OR ( document ->> 'deviceId' = ? " + (ifindexCondition.isEmpty() ? "" : "AND document ->> 'ifIndex' IN (" + ifindexCondition.substring(1) + ") ") + ")";
             }
         }
 
@@ -269,9 +270,10 @@ public class PortTrafficWeekPostgresDB extends DViewPersistencePostgresDB<PortTr
         // The time placeholders come first in the SQL text, so their values come first here. For
         // example: [start, end, "d1", "1", "2"].
         allValues.addAll(conditionValues);
-        // substring(2) removes the leading "OR" of the first group.
+        // substring(2) removes the leading "OR" of the first group. An empty or null port map adds
+        // no port filter.
         String sql = " SELECT document FROM DView8_PortTraffic_Week " + whereClause +
-          "AND (" + sqlCondition.substring(2) + ") ORDER BY document ->> 'createTime'";
+          (sqlCondition.isEmpty() ? "" : "AND (" + sqlCondition.substring(2) + ")") + " ORDER BY document ->> 'createTime'";
         return executeQuery(retrieveFields, sql, allValues.toArray());
     }
 
@@ -358,9 +360,14 @@ public class PortTrafficWeekPostgresDB extends DViewPersistencePostgresDB<PortTr
         String whereClause = builder.getWhereClause();
         Object[] values = builder.getParameters();
 
-        // Same aggregation per device and port as queryTxTopN, but without ORDER BY or LIMIT. The
-        // row order is whatever PostgreSQL returns.
-        String sql = " SELECT SUM(CAST(document ->> 'ifOutOctetsSum' AS DECIMAL)) AS ifOutOctetsSum, SUM(CAST(document ->> 'ifInOctetsSum' AS DECIMAL)) AS ifInOctetsSum, document ->> 'deviceId' deviceId, document ->> 'ifIndex' ifIndex  FROM DView8_PortTraffic_Week " + whereClause + " GROUP BY document ->> 'deviceId', document ->> 'ifIndex' ";
+        String operator = "DESC";
+        if (!descending) {
+            operator = "ASC";
+        }
+
+        // Same aggregation per device and port as queryTxTopN, but ranked by summed inbound
+        // octets.
+        String sql = " SELECT SUM(CAST(document ->> 'ifOutOctetsSum' AS DECIMAL)) AS ifOutOctetsSum, SUM(CAST(document ->> 'ifInOctetsSum' AS DECIMAL)) AS ifInOctetsSum, document ->> 'deviceId' deviceId, document ->> 'ifIndex' ifIndex  FROM DView8_PortTraffic_Week " + whereClause + " GROUP BY document ->> 'deviceId', document ->> 'ifIndex'  ORDER BY ifInOctetsSum " + operator + " LIMIT " + limit;
 
         List<PortTrafficWeek> list = new ArrayList<>();
         try (Connection connection = this.getPostgresConnectionObj().getConn();
