@@ -21,10 +21,10 @@ public class FailureTaskPostgresDB extends DViewPersistencePostgresDB<FailureTas
 
 	@Override
 	public List<FailureTask> selectRedoTasks(Integer maxhandlerByTaskTimes) {
-		String sql = " SELECT document FROM DView8_FailureTask  WHERE CAST(document ->> 'handledTimes' AS DECIMAL) < 10 ";
+		String sql = " SELECT document FROM DView8_FailureTask  WHERE CAST(document ->> 'handledTimes' AS DECIMAL) < ? ";
 
 		List<Object> params = new ArrayList<>();
-		List<FailureTask> result = super.executeQuery(params, sql);
+		List<FailureTask> result = super.executeQuery(params, sql, maxhandlerByTaskTimes);
 		return result;
 	}
 
