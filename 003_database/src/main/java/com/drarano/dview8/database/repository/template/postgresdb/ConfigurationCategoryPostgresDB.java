@@ -235,6 +235,8 @@ public class ConfigurationCategoryPostgresDB
                                     Trait trait = new Gson().fromJson(tmp.toString(), Trait.class);
                                     trait.setTraitNote(traitNote1);
                                     traits.add(trait);
+                                } else {
+                                    traits.add(new Gson().fromJson(tmp.toString(), Trait.class));
                                 }
                             }
                         }
@@ -295,6 +297,8 @@ public class ConfigurationCategoryPostgresDB
                                     Trait trait = new Gson().fromJson(tmp.toString(), Trait.class);
                                     trait.setTraitNote(traitNote1);
                                     traits.add(trait);
+                                } else {
+                                    traits.add(new Gson().fromJson(tmp.toString(), Trait.class));
                                 }
                             }
                         }
