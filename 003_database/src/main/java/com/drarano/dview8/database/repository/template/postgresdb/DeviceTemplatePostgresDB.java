@@ -515,7 +515,7 @@ public class DeviceTemplatePostgresDB extends DViewPersistencePostgresDB<DeviceT
         }
 
         String sql = baseSql +
-            " WHERE document -> 'monitorTemplateIds' ?| ARRAY[" + idList + "] ";
+            " WHERE document -> 'monitorTemplateIds' ?| ARRAY[" + idList + "]::text[] ";
         List<DeviceTemplate> templates = executeQuery(new ArrayList<>(), sql);
         List<String> result = new ArrayList<>();
         for (DeviceTemplate deviceTemplate : templates) {
@@ -644,11 +644,10 @@ public class DeviceTemplatePostgresDB extends DViewPersistencePostgresDB<DeviceT
 
     @Override
     public void removeDeviceTempalteByOid(String oid) {
-        // The oid is used as an unanchored, case-insensitive regex. Dots match any character, and
-        // any deviceOid containing a match is deleted; for example, "1.3" matches both "1x3" and
-        // "1.3.6".
+        // Deletes templates whose deviceOid is exactly this oid, or an array holding it as an
+        // element.
         deleteByCondition(
-                " WHERE document ->> 'deviceOid' ~* ? ",
+                " WHERE document -> 'deviceOid' ?? ? ",
                 oid);
     }
 
@@ -694,9 +693,25 @@ public class DeviceTemplatePostgresDB extends DViewPersistencePostgresDB<DeviceT
         String rawCondition = builder.getWhereClause();
         Object[] rawParameters = builder.getParameters();
 
-        // Whole template rows whose deviceTemId is in the collection are deleted, and the number
-        // removed is returned.
-        long deleted = deleteByCondition(rawCondition, rawParameters);
+        // The id is taken out of monitorTemplateIds of each template whose deviceTemId is in the
+        // collection, and the number of updated templates is returned.
+        String sql =
+                " SELECT document FROM " +
+                        "DView8_DeviceTemplate " +
+                        rawCondition;
+        List<DeviceTemplate> allTemplates = executeQuery(new ArrayList<>(), sql, rawParameters);
+        long deleted = 0L;
+        for (DeviceTemplate deviceTemplate : allTemplates) {
+            List<String> ids = deviceTemplate.getMonitorTemplateIds();
+            if (ids == null || !ids.removeIf(monitorTemplateId::equals)) {
+                continue;
+            }
+            Map<String, Object> update = new HashMap<>();
+            update.put("monitorTemplateIds", ids);
+            if (super.updateById(deviceTemplate.getDeviceTemId(), update) != null) {
+                deleted++;
+            }
+        }
         return deleted;
     }
 
@@ -789,7 +804,8 @@ public class DeviceTemplatePostgresDB extends DViewPersistencePostgresDB<DeviceT
     public List<DeviceTemplate> queryMigrationData(String... fields) {
         String sql = " SELECT document FROM " +
             "DView8_DeviceTemplate" +
-            " WHERE document -> 'configTemplateIds' ?| ARRAY['^000000-.*?-000000$']";
+            " WHERE EXISTS (SELECT 1 FROM jsonb_array_elements_text(document -> 'configTemplateIds') AS e" +
+            " WHERE e ~* '^000000-.*?-000000$')";
 
         List<String> fieldList = new ArrayList<>();
 
