@@ -107,8 +107,8 @@ public class DeviceTypePostgresDB extends DViewPersistencePostgresDB<DeviceType,
                 conditions.put(new String[] { "name", "regex" }, deviceType.getName());
             }
 
-            // A non-null empty description is still added as a condition here.
-            if(deviceType.getDescription() != null)
+            // An empty description adds no condition here, as in selectByPage.
+            if(!Utils.isEmpty(deviceType.getDescription()))
             {
                 conditions.put(new String[] { "description", "regex" }, deviceType.getDescription());
             }
