@@ -173,7 +173,10 @@ public class VendorTemplatePostgresDB extends DViewPersistencePostgresDB<VendorT
 	public List<VendorTemplate> selectVendorTemplateByIds(List<String> vendorTemIds) {
 
 		Map<String[], Object> queries = new HashMap<>();
-		// A null or empty id list adds no "in" condition at all.
+		// A null id list adds no "in" condition at all. An empty id list matches nothing.
+		if (vendorTemIds != null && vendorTemIds.isEmpty()) {
+			return new ArrayList<>();
+		}
 		if (!Utils.isEmpty(vendorTemIds)) {
 			queries.put(new String[] { "vendorTemId", "in" }, vendorTemIds);
 		}
@@ -192,10 +195,11 @@ public class VendorTemplatePostgresDB extends DViewPersistencePostgresDB<VendorT
 	@Override
 	public VendorTemplate selectVendorTemplateByName(String vendorName) {
 		Map<String[], Object> queries = new HashMap<>();
-		// A null or empty name adds no condition.
-		if (!Utils.isEmpty(vendorName)) {
-			queries.put(new String[] { "vendorName", "equal" }, vendorName);
+		// A null or empty name matches no template.
+		if (Utils.isEmpty(vendorName)) {
+			return null;
 		}
+		queries.put(new String[] { "vendorName", "equal" }, vendorName);
 
 		SqlConditionBuilder sqlFilter = new SqlConditionBuilder();
 		sqlFilter.addConditions(queries);
