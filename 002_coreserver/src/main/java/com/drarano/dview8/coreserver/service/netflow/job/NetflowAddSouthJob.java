@@ -97,6 +97,7 @@ public class NetflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
             	dbTask.setTaskStatus("2");
             } else {
             	job.setTaskStatus("3");
+            	dbTask.setTaskStatus("3");
             }
 
             dbTask.setErrorMessage(getMsg());
