@@ -38,6 +38,7 @@ public class ManagedDeviceAddSouthJob extends CoreServerJob<Void, Boolean> {
                 task.setTaskStatus("2");
             } else {
                 job.setTaskStatus("3");
+                task.setTaskStatus("3");
             }
             task.setErrorMessage(getMsg());
             task.setUpdateTime(new Date());
