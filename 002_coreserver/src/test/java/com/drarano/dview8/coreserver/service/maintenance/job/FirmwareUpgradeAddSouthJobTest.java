@@ -5,15 +5,18 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.drarano.dview8.common.model.maintenance.ConfigDevice;
 import com.drarano.dview8.common.model.maintenance.ConfigTask;
 import com.drarano.dview8.common.model.maintenance.DeviceConfigResult;
 import com.drarano.dview8.common.model.maintenance.SingleExecutionConfigResult;
+import com.drarano.dview8.common.model.task.Task;
 import com.drarano.dview8.common.utils.TaskUtils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.service.maintenance.ConfigTaskDBService;
+import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
 
 import java.lang.reflect.Field;
@@ -23,6 +26,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -100,6 +104,26 @@ class FirmwareUpgradeAddSouthJobTest {
         assertEquals("Upgrading: Waiting to reboot manually", after.getLatestResult());
         assertEquals("Upgrading: Waiting to reboot manually",
                 after.getAllConfigResults().get(0).getConfigResults().get(0).getDeliverStatus());
+    }
+
+    @Test
+    void aFailedJobStoresTheFailedStatus() {
+        Task job = TaskUtils.buildTask("Firmware Upgrade", "LocalProbe-junit");
+        Task storedTask = new Task();
+        storedTask.setTaskId(job.getTaskId());
+        storedTask.setTaskStatus("1");
+        TaskDBService tasks = mock(TaskDBService.class);
+        when(tasks.queryTaskById(job.getTaskId())).thenReturn(storedTask);
+        FirmwareUpgradeAddSouthJob southJob = new FirmwareUpgradeAddSouthJob();
+        southJob.setJob(job);
+        southJob.setDataServerTaskService(tasks);
+        southJob.setFailureTaskDBService(mock(FailureTaskDBService.class));
+
+        southJob.postHandle(false);
+
+        ArgumentCaptor<Task> saved = ArgumentCaptor.forClass(Task.class);
+        verify(tasks).modifyTaskById(saved.capture());
+        assertEquals("3", saved.getValue().getTaskStatus());
     }
 
     private static DeviceConfigResult result(String deliverStatus, Boolean success) {
