@@ -120,7 +120,7 @@ public class PingDayPostgresDB extends DViewPersistencePostgresDB<PingDay, Strin
 	}
 
 	@Override
-	public List<PingDay> selectResponseTimeTopN(List<String> deviceIds, Integer top, Boolean hasOfflineDeviceCount,
+	public List<PingDay> selectResponseTimeTopN(List<String> deviceIds, Integer top, Boolean desc,
 			Date startDate, Date endDate) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 		Map<String[], Object> conditionMap = new HashMap<>();
@@ -148,7 +148,7 @@ public class PingDayPostgresDB extends DViewPersistencePostgresDB<PingDay, Strin
 		queryBuilder.append(" FROM DView8_Ping_Day ");
 		queryBuilder.append(whereClause);
 		queryBuilder.append(" GROUP BY document ->> 'deviceId' ");
-		queryBuilder.append(" ORDER BY responseTimeAvg DESC ");
+		queryBuilder.append(" ORDER BY responseTimeAvg ").append(Boolean.FALSE.equals(desc) ? "ASC " : "DESC ");
 		// The value of top is appended as text rather than bound. A null top produces LIMIT NULL,
 		// which PostgreSQL treats as no limit, so every device group is returned.
 		queryBuilder.append(" LIMIT " + top);
