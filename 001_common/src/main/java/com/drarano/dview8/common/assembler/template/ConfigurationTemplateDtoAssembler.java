@@ -6,11 +6,12 @@ import com.drarano.dview8.common.model.template.ConfigurationTemplate;
 import com.drarano.dview8.common.model.template.config.ConfigItem;
 import com.drarano.dview8.common.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts between configuration template entities and their DTOs. The config item list is shared
- * by reference, so the built-in layout added by toDto also appears in the entity's list.
+ * Converts between configuration template entities and their DTOs. The config items are shared by
+ * reference, but the built-in layout added by toDto goes to a copy of the list only.
  */
 public class ConfigurationTemplateDtoAssembler extends DViewDtoAssembler<ConfigurationTemplateDTO, ConfigurationTemplate> {
 
@@ -49,16 +50,16 @@ public class ConfigurationTemplateDtoAssembler extends DViewDtoAssembler<Configu
         if (configurationTemplate.getUpdateTime() != null) {
             dto.setUpdateTimeTimestamp(configurationTemplate.getUpdateTime().getTime());
         }
-        // This runs last, on the same list the entity holds, so the entity's items are changed as
-        // well.
+        // This runs last. The layout items go to a copy of the list, while the pid change is made
+        // on the entity's own items.
         tranformBuiltTemplate(dto);
         return dto;
     }
 
     /**
      * Here null isBuiltIn counts as built-in; only an explicit FALSE skips the change. Every
-     * existing item gets pid "1", then a row item and a col item, both with id "1", are appended.
-     * Calling this again on the same list adds more row and col items.
+     * existing item gets pid "1", then a row item and a col item, both with id "1", are appended
+     * to a copy of the list, so the entity's own list is left without them.
      */
     private void tranformBuiltTemplate(ConfigurationTemplateDTO dto) {
         if (Boolean.FALSE.equals(dto.getIsBuiltIn())) {
@@ -68,7 +69,7 @@ public class ConfigurationTemplateDtoAssembler extends DViewDtoAssembler<Configu
         if (Utils.isEmpty(dto.getConfigItems())) {
             return;
         }
-        List<ConfigItem> configItems = dto.getConfigItems();
+        List<ConfigItem> configItems = new ArrayList<>(dto.getConfigItems());
         for (ConfigItem configItem : configItems) {
             configItem.setPid("1");
         }
