@@ -150,7 +150,7 @@ public class TelnetProvider {
         return false;
       }
     }
-    return true;
+    return !Utils.isEmpty(rs) && (rs.trim().endsWith("$") || rs.trim().endsWith("#") || rs.trim().endsWith(">"));
   }
   
   /**
@@ -184,7 +184,7 @@ public class TelnetProvider {
         return false;
       }
     }
-    return true;
+    return !Utils.isEmpty(rs) && (rs.trim().endsWith("$") || rs.trim().endsWith("#") || rs.trim().endsWith(">"));
   }
   
   /**
@@ -257,6 +257,9 @@ public class TelnetProvider {
     try {
       char ch = (char) in.read();
       while (true) {
+        if (ch == (char) -1) {
+          return sb.toString();
+        }
         sb.append(ch);
 
         result = new String(sb.toString());
@@ -271,7 +274,6 @@ public class TelnetProvider {
 
         if (sb.toString().contains("Login incorrect")
             || sb.toString().contains("Login Failed")
-            || sb.toString().contains("Fail")
             || sb.toString().contains("Incorrect Login/Password")) {
           return sb.toString();
         }
