@@ -635,74 +635,74 @@ public class AuthenticatedClientsInfoJob extends CoreServerJob<List<MonitorItem>
 			for(int i = 0; i < size; i++){
 				map = new HashMap<>();
 				if(!Utils.isEmpty(clientAssociatingSwitchList) && clientAssociatingSwitchList.size() > i){
-					map.put(clientAssociatingSwitchKey, clientAssociatingSwitchList.get(i).get(clientAssociatingSwitchKey));
+					map.put(clientAssociatingSwitchKey, new CaseInsensitiveMap(clientAssociatingSwitchList.get(i)).get(clientAssociatingSwitchKey));
 				}
 				if(!Utils.isEmpty(clientMacAddressList) && clientMacAddressList.size() > i){
-					map.put(clientMacAddressKey, clientMacAddressList.get(i).get(clientMacAddressKey));
+					map.put(clientMacAddressKey, new CaseInsensitiveMap(clientMacAddressList.get(i)).get(clientMacAddressKey));
 				}
 				if(!Utils.isEmpty(clientSSIDList) && clientSSIDList.size() > i){
-					map.put(clientSsidNameKey, clientSSIDList.get(i).get(clientSsidNameKey));
+					map.put(clientSsidNameKey, new CaseInsensitiveMap(clientSSIDList.get(i)).get(clientSsidNameKey));
 				}
 				if(!Utils.isEmpty(clientAuthenticatedList) && clientAuthenticatedList.size() > i){
-					map.put(clientAuthenticatedKey, clientAuthenticatedList.get(i).get(clientAuthenticatedKey));
+					map.put(clientAuthenticatedKey, new CaseInsensitiveMap(clientAuthenticatedList.get(i)).get(clientAuthenticatedKey));
 				}
 				if(!Utils.isEmpty(wsManagedAPMacAddressList) && wsManagedAPMacAddressList.size() > i){
-					map.put(wsManagedApMacAddressKey, wsManagedAPMacAddressList.get(i).get(wsManagedApMacAddressKey));
+					map.put(wsManagedApMacAddressKey, new CaseInsensitiveMap(wsManagedAPMacAddressList.get(i)).get(wsManagedApMacAddressKey));
 				}
 				
 				if(!Utils.isEmpty(clientBSSIDList) && clientBSSIDList.size() > i){
-					map.put(clientBssidKey, clientBSSIDList.get(i).get(clientBssidKey));
+					map.put(clientBssidKey, new CaseInsensitiveMap(clientBSSIDList.get(i)).get(clientBssidKey));
 				}
 				if(!Utils.isEmpty(clientRadioInterfaceList) && clientRadioInterfaceList.size() > i){
-					map.put(clientRadioInterfaceKey, clientRadioInterfaceList.get(i).get(clientRadioInterfaceKey));
+					map.put(clientRadioInterfaceKey, new CaseInsensitiveMap(clientRadioInterfaceList.get(i)).get(clientRadioInterfaceKey));
 				}
 				if(!Utils.isEmpty(clientSwitchMacAddressList) && clientSwitchMacAddressList.size() > i){
-					map.put(clientSwitchMacAddressKey, clientSwitchMacAddressList.get(i).get(clientSwitchMacAddressKey));
+					map.put(clientSwitchMacAddressKey, new CaseInsensitiveMap(clientSwitchMacAddressList.get(i)).get(clientSwitchMacAddressKey));
 				}
 				if(!Utils.isEmpty(clientSwitchIpAddressList) && clientSwitchIpAddressList.size() > i){
-					map.put(clientSwitchIpAddressKey, clientSwitchIpAddressList.get(i).get(clientSwitchIpAddressKey));
+					map.put(clientSwitchIpAddressKey, new CaseInsensitiveMap(clientSwitchIpAddressList.get(i)).get(clientSwitchIpAddressKey));
 				}
 				if(!Utils.isEmpty(radioInterfaceList) && radioInterfaceList.size() > i){
-					map.put(radioInterfaceKey, radioInterfaceList.get(i).get(radioInterfaceKey));
+					map.put(radioInterfaceKey, new CaseInsensitiveMap(radioInterfaceList.get(i)).get(radioInterfaceKey));
 				}
 				if(!Utils.isEmpty(ssidIndexList) && ssidIndexList.size() > i){
-					map.put(ssidIndexKey, ssidIndexList.get(i).get(ssidIndexKey));
+					map.put(ssidIndexKey, new CaseInsensitiveMap(ssidIndexList.get(i)).get(ssidIndexKey));
 				}
 				
 				// The four byte and packet counters default to 0 when their column is shorter, so
 				// every row carries all four.
 				if(!Utils.isEmpty(apAssocTxBytesList) && apAssocTxBytesList.size() > i){
-					map.put(apAssocTxBytesKey, apAssocTxBytesList.get(i).get(apAssocTxBytesKey));
+					map.put(apAssocTxBytesKey, new CaseInsensitiveMap(apAssocTxBytesList.get(i)).get(apAssocTxBytesKey));
 				}else{
 					map.put(apAssocTxBytesKey, 0);
 				}
 				if(!Utils.isEmpty(apAssocRxBytesList) && apAssocRxBytesList.size() > i){
-					map.put(apAssocRxBytesKey, apAssocRxBytesList.get(i).get(apAssocRxBytesKey));
+					map.put(apAssocRxBytesKey, new CaseInsensitiveMap(apAssocRxBytesList.get(i)).get(apAssocRxBytesKey));
 				}else{
 					map.put(apAssocRxBytesKey, 0);
 				}
 				if(!Utils.isEmpty(apAssocTxPacketsList) && apAssocTxPacketsList.size() > i){
-					map.put(apAssocTxPacketsKey, apAssocTxPacketsList.get(i).get(apAssocTxPacketsKey));
+					map.put(apAssocTxPacketsKey, new CaseInsensitiveMap(apAssocTxPacketsList.get(i)).get(apAssocTxPacketsKey));
 				}else{
 					map.put(apAssocTxPacketsKey, 0);
 				}
 				if(!Utils.isEmpty(apAssocRxPacketsList) && apAssocRxPacketsList.size() > i){
-					map.put(apAssocRxPacketsKey, apAssocRxPacketsList.get(i).get(apAssocRxPacketsKey));
+					map.put(apAssocRxPacketsKey, new CaseInsensitiveMap(apAssocRxPacketsList.get(i)).get(apAssocRxPacketsKey));
 				}else{
 					map.put(apAssocRxPacketsKey, 0);
 				}
 				if(!Utils.isEmpty(wsAuthenticatedClientAgeList) && wsAuthenticatedClientAgeList.size() > i){
-					map.put(wsAuthenticatedClientAgeKey, wsAuthenticatedClientAgeList.get(i).get(wsAuthenticatedClientAgeKey));
+					map.put(wsAuthenticatedClientAgeKey, new CaseInsensitiveMap(wsAuthenticatedClientAgeList.get(i)).get(wsAuthenticatedClientAgeKey));
 				}
 				
 				if(!Utils.isEmpty(wsAuthenticatedClientNwTimeList) && wsAuthenticatedClientNwTimeList.size() > i){
-					map.put(wsAuthenticatedClientNwTimeKey, wsAuthenticatedClientNwTimeList.get(i).get(wsAuthenticatedClientNwTimeKey));
+					map.put(wsAuthenticatedClientNwTimeKey, new CaseInsensitiveMap(wsAuthenticatedClientNwTimeList.get(i)).get(wsAuthenticatedClientNwTimeKey));
 				}
 				if(!Utils.isEmpty(wsAuthenticatedClientIpAddressList) && wsAuthenticatedClientIpAddressList.size() > i){
-					map.put(wsAuthenticatedClientIpAddressKey, wsAuthenticatedClientIpAddressList.get(i).get(wsAuthenticatedClientIpAddressKey));
+					map.put(wsAuthenticatedClientIpAddressKey, new CaseInsensitiveMap(wsAuthenticatedClientIpAddressList.get(i)).get(wsAuthenticatedClientIpAddressKey));
 				}
 				if(!Utils.isEmpty(ifIndexList) && ifIndexList.size() > i){
-					map.put(ifIndexKey, ifIndexList.get(i).get(ifIndexKey));
+					map.put(ifIndexKey, new CaseInsensitiveMap(ifIndexList.get(i)).get(ifIndexKey));
 				}
 				informationList.add(map);
 			}
@@ -963,19 +963,19 @@ public class AuthenticatedClientsInfoJob extends CoreServerJob<List<MonitorItem>
 			for(int i = 0; i < size; i++){
 				map = new HashMap<String, Object>();
 				if(!Utils.isEmpty(clientMacAddresses) && clientMacAddresses.size() > i){
-					map.put(wsAuthenticatedClientMacAddressKey, clientMacAddresses.get(i).get(wsAuthenticatedClientMacAddressKey));
+					map.put(wsAuthenticatedClientMacAddressKey, new CaseInsensitiveMap(clientMacAddresses.get(i)).get(wsAuthenticatedClientMacAddressKey));
 				}
 				if(!Utils.isEmpty(clientPktsRecvds) && clientPktsRecvds.size() > i){
-					map.put(wsAuthenticatedClientPktsRecvdKey, clientPktsRecvds.get(i).get(wsAuthenticatedClientPktsRecvdKey));
+					map.put(wsAuthenticatedClientPktsRecvdKey, new CaseInsensitiveMap(clientPktsRecvds.get(i)).get(wsAuthenticatedClientPktsRecvdKey));
 				}
 				if(!Utils.isEmpty(clientBytesRecvds) && clientBytesRecvds.size() > i){
-					map.put(wsAuthenticatedClientBytesRecvdKey, clientBytesRecvds.get(i).get(wsAuthenticatedClientBytesRecvdKey));
+					map.put(wsAuthenticatedClientBytesRecvdKey, new CaseInsensitiveMap(clientBytesRecvds.get(i)).get(wsAuthenticatedClientBytesRecvdKey));
 				}
 				if(!Utils.isEmpty(clientBytesTransmitteds) && clientBytesTransmitteds.size() > i){
-					map.put(wsAuthenticatedClientBytesTransmittedKey, clientBytesTransmitteds.get(i).get(wsAuthenticatedClientBytesTransmittedKey));
+					map.put(wsAuthenticatedClientBytesTransmittedKey, new CaseInsensitiveMap(clientBytesTransmitteds.get(i)).get(wsAuthenticatedClientBytesTransmittedKey));
 				}
 				if(!Utils.isEmpty(clientPktsTransmitteds) && clientPktsTransmitteds.size() > i){
-					map.put(wsAuthenticatedClientPktsTransmittedKey, clientPktsTransmitteds.get(i).get(wsAuthenticatedClientPktsTransmittedKey));
+					map.put(wsAuthenticatedClientPktsTransmittedKey, new CaseInsensitiveMap(clientPktsTransmitteds.get(i)).get(wsAuthenticatedClientPktsTransmittedKey));
 				}
 				statisticsClients.add(map);
 			}
