@@ -169,8 +169,7 @@ public class ChassisControlModuleLEDJob extends CoreServerJob<List<MonitorItem>,
         if (monitorValueMap.get("chassisControlModuleLEDInfoConsole") != null)
         {                                                   
             // Each column is a list of single-entry maps whose key repeats the column name. These
-            // inner maps are read with the exact key spelling, because only the outer map is
-            // case-insensitive.
+            // inner maps are read in any letter case, like the outer map.
             List<Map<?, ?>> chassisControlModuleLEDInfoConsoles = (List<Map<?, ?>>)monitorValueMap.get("chassisControlModuleLEDInfoConsole");
             List<Map<?, ?>> chassisControlModuleLEDInfoCPUUtilizations = (List<Map<?, ?>>)monitorValueMap.get("chassisControlModuleLEDInfoCPUUtilization");
             List<Map<?, ?>> chassisControlModuleLEDInfoIndexs = (List<Map<?, ?>>)monitorValueMap.get("chassisControlModuleLEDInfoIndex");
@@ -196,17 +195,17 @@ public class ChassisControlModuleLEDJob extends CoreServerJob<List<MonitorItem>,
                 
                 /** Set the content **/
                 if (Utils.isEmpty(chassisControlModuleLEDInfoConsoles) == false && chassisControlModuleLEDInfoConsoles.size() > i) {
-                    valueMap.put("chassisControlModuleLEDInfoConsole", chassisControlModuleLEDInfoConsoles.get(i).get("chassisControlModuleLEDInfoConsole"));}
+                    valueMap.put("chassisControlModuleLEDInfoConsole", new CaseInsensitiveMap(chassisControlModuleLEDInfoConsoles.get(i)).get("chassisControlModuleLEDInfoConsole"));}
                 if (Utils.isEmpty(chassisControlModuleLEDInfoCPUUtilizations) == false && chassisControlModuleLEDInfoCPUUtilizations.size() > i) {
-                    valueMap.put("chassisControlModuleLEDInfoCPUUtilization", chassisControlModuleLEDInfoCPUUtilizations.get(i).get("chassisControlModuleLEDInfoCPUUtilization"));}                    
+                    valueMap.put("chassisControlModuleLEDInfoCPUUtilization", new CaseInsensitiveMap(chassisControlModuleLEDInfoCPUUtilizations.get(i)).get("chassisControlModuleLEDInfoCPUUtilization"));}                    
                 if (Utils.isEmpty(chassisControlModuleLEDInfoIndexs) == false && chassisControlModuleLEDInfoIndexs.size() > i) {
-                    valueMap.put("chassisControlModuleLEDInfoIndex", chassisControlModuleLEDInfoIndexs.get(i).get("chassisControlModuleLEDInfoIndex"));}
+                    valueMap.put("chassisControlModuleLEDInfoIndex", new CaseInsensitiveMap(chassisControlModuleLEDInfoIndexs.get(i)).get("chassisControlModuleLEDInfoIndex"));}
                 if (Utils.isEmpty(chassisControlModuleLEDInfoMasters) == false && chassisControlModuleLEDInfoMasters.size() > i) {
-                    valueMap.put("chassisControlModuleLEDInfoMaster", chassisControlModuleLEDInfoMasters.get(i).get("chassisControlModuleLEDInfoMaster"));}
+                    valueMap.put("chassisControlModuleLEDInfoMaster", new CaseInsensitiveMap(chassisControlModuleLEDInfoMasters.get(i)).get("chassisControlModuleLEDInfoMaster"));}
                 if (Utils.isEmpty(chassisControlModuleLEDInfoMgmtPortSpeeds) == false && chassisControlModuleLEDInfoMgmtPortSpeeds.size() > i) {
-                    valueMap.put("chassisControlModuleLEDInfoMgmtPortSpeed", chassisControlModuleLEDInfoMgmtPortSpeeds.get(i).get("chassisControlModuleLEDInfoMgmtPortSpeed"));}
+                    valueMap.put("chassisControlModuleLEDInfoMgmtPortSpeed", new CaseInsensitiveMap(chassisControlModuleLEDInfoMgmtPortSpeeds.get(i)).get("chassisControlModuleLEDInfoMgmtPortSpeed"));}
                 if (Utils.isEmpty(chassisControlModuleLEDInfoMgmtPortStatuss) == false && chassisControlModuleLEDInfoMgmtPortStatuss.size() > i) {
-                    valueMap.put("chassisControlModuleLEDInfoMgmtPortStatus", chassisControlModuleLEDInfoMgmtPortStatuss.get(i).get("chassisControlModuleLEDInfoMgmtPortStatus"));}                                        
+                    valueMap.put("chassisControlModuleLEDInfoMgmtPortStatus", new CaseInsensitiveMap(chassisControlModuleLEDInfoMgmtPortStatuss.get(i)).get("chassisControlModuleLEDInfoMgmtPortStatus"));}                                        
                 
                 /** Map the content to list **/
                 values.add(valueMap);
