@@ -201,13 +201,12 @@ public class ChassisPortLEDJob extends CoreServerJob<List<MonitorItem>, Boolean>
                 
                 /** Set the content **/
                 if (Utils.isEmpty(nmscardIfCardIndexs) == false && nmscardIfCardIndexs.size() > i) {
-                    // The inner single-entry maps are read with the exact key spelling, because
-                    // only the outer map is case-insensitive.
-                    valueMap.put("nmscardIfCardIndex", nmscardIfCardIndexs.get(i).get("nmscardIfCardIndex"));}
+                    // The inner single-entry maps are read in any letter case, like the outer map.
+                    valueMap.put("nmscardIfCardIndex", new CaseInsensitiveMap(nmscardIfCardIndexs.get(i)).get("nmscardIfCardIndex"));}
                 if (Utils.isEmpty(nmscardIfIndexs) == false && nmscardIfIndexs.size() > i) {
-                    valueMap.put("nmscardIfIndex", nmscardIfIndexs.get(i).get("nmscardIfIndex"));}
+                    valueMap.put("nmscardIfIndex", new CaseInsensitiveMap(nmscardIfIndexs.get(i)).get("nmscardIfIndex"));}
                 if (Utils.isEmpty(nmscardIfPortNumbers) == false && nmscardIfPortNumbers.size() > i) {
-                    valueMap.put("nmscardIfPortNumber", nmscardIfPortNumbers.get(i).get("nmscardIfPortNumber"));}                                        
+                    valueMap.put("nmscardIfPortNumber", new CaseInsensitiveMap(nmscardIfPortNumbers.get(i)).get("nmscardIfPortNumber"));}                                        
                 
                 /** Map the content to list **/
                 values.add(valueMap);
