@@ -247,27 +247,27 @@ public class FanJob extends CoreServerJob<List<MonitorItem>, Boolean> {
                 // Shorter or absent columns simply leave the key out of the row, so it falls back
                 // to a default later.
                 if (!Utils.isEmpty(fanUnit_IDList) && fanUnit_IDList.size() > i) { // 需要判断fanUnit_IDList有效性
-                    fanStatusMap.put(FAN_UNIT_ID_KEY, fanUnit_IDList.get(i).get(FAN_UNIT_ID_KEY));
+                    fanStatusMap.put(FAN_UNIT_ID_KEY, new CaseInsensitiveMap(fanUnit_IDList.get(i)).get(FAN_UNIT_ID_KEY));
                 }
 
                 if (!Utils.isEmpty(fanIndexList) && fanIndexList.size() > i) { // 需要判断fanIndexList有效性
-                    fanStatusMap.put(FAN_INDEX_KEY, fanIndexList.get(i).get(FAN_INDEX_KEY));
+                    fanStatusMap.put(FAN_INDEX_KEY, new CaseInsensitiveMap(fanIndexList.get(i)).get(FAN_INDEX_KEY));
                 }
 
                 if (!Utils.isEmpty(fanNumberList) && fanNumberList.size() > i) {
-                    fanStatusMap.put(FAN_NUMBER_KEY, fanNumberList.get(i).get(FAN_NUMBER_KEY));
+                    fanStatusMap.put(FAN_NUMBER_KEY, new CaseInsensitiveMap(fanNumberList.get(i)).get(FAN_NUMBER_KEY));
                 }
 
                 if (!Utils.isEmpty(fanSpeedList) && fanSpeedList.size() > i) { // 需要判断fanSpeedList有效性
-                    fanStatusMap.put(FAN_SPEED_KEY, fanSpeedList.get(i).get(FAN_SPEED_KEY));
+                    fanStatusMap.put(FAN_SPEED_KEY, new CaseInsensitiveMap(fanSpeedList.get(i)).get(FAN_SPEED_KEY));
                 }
 
                 if (!Utils.isEmpty(fanStatusList) && fanStatusList.size() > i) { // 需要判断fanStatusList有效性
-                    fanStatusMap.put(FAN_STATUS_KEY, fanStatusList.get(i).get(FAN_STATUS_KEY));
+                    fanStatusMap.put(FAN_STATUS_KEY, new CaseInsensitiveMap(fanStatusList.get(i)).get(FAN_STATUS_KEY));
                 }
 
                 if (!Utils.isEmpty(fanDescrList) && fanDescrList.size() > i) { // 需要判断fanDescrList有效性
-                    fanStatusMap.put(FAN_DESCR_KEY, fanDescrList.get(i).get(FAN_DESCR_KEY));
+                    fanStatusMap.put(FAN_DESCR_KEY, new CaseInsensitiveMap(fanDescrList.get(i)).get(FAN_DESCR_KEY));
                 }
 
                 fanStatusMapList.add(fanStatusMap);
