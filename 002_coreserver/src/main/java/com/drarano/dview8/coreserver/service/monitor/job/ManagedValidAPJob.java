@@ -173,19 +173,19 @@ public class ManagedValidAPJob extends CoreServerJob<List<MonitorItem>, Boolean>
                 Map<String, Object> map = new HashMap<>();
                 if(!Utils.isEmpty(wsAPMacAddresses) && wsAPMacAddresses.size() > idx) {
                     // Each column entry is itself a map keyed by the same column name.
-                    map.put(macAddressKey, wsAPMacAddresses.get(idx).get(macAddressKey));
+                    map.put(macAddressKey, new CaseInsensitiveMap(wsAPMacAddresses.get(idx)).get(macAddressKey));
                 }
                 if(!Utils.isEmpty(wsAPModes) && wsAPModes.size() > idx) {
-                    map.put(apModeKey, wsAPModes.get(idx).get(apModeKey));
+                    map.put(apModeKey, new CaseInsensitiveMap(wsAPModes.get(idx)).get(apModeKey));
                 }
                 if(!Utils.isEmpty(wsUseAPProfileIds) && wsUseAPProfileIds.size() > idx) {
-                    map.put(useProfileIdKey, wsUseAPProfileIds.get(idx).get(useProfileIdKey));
+                    map.put(useProfileIdKey, new CaseInsensitiveMap(wsUseAPProfileIds.get(idx)).get(useProfileIdKey));
                 }
                 if(!Utils.isEmpty(wsAPConfigRowStatus) && wsAPConfigRowStatus.size() > idx) {
-                    map.put(rowStatusKey, wsAPConfigRowStatus.get(idx).get(rowStatusKey));
+                    map.put(rowStatusKey, new CaseInsensitiveMap(wsAPConfigRowStatus.get(idx)).get(rowStatusKey));
                 }
                 if(!Utils.isEmpty(wsAPLocations) && wsAPLocations.size() > idx) {
-                    map.put(locationKey, wsAPLocations.get(idx).get(locationKey));
+                    map.put(locationKey, new CaseInsensitiveMap(wsAPLocations.get(idx)).get(locationKey));
                 }
                 tmpList.add(map);
             }
