@@ -172,8 +172,8 @@ public class MemoryUtilizationJob extends CoreServerJob<List<MonitorItem>, Boole
         if (Utils.isEmpty(monitorValueMap)) {
             return memoryUtiliHours;
         }
-        // Wrapped so the lookups below match keys whatever their case in the collected data. Only
-        // this outer map is wrapped; the element maps inside each list are read as they are.
+        // Wrapped so the lookups below match keys whatever their case in the collected data. The
+        // element maps inside each list are read in any letter case too.
         monitorValueMap = new CaseInsensitiveMap(monitorValueMap);
         List<Map<String, Object>> utilizationMapList = null;
 
@@ -196,19 +196,19 @@ public class MemoryUtilizationJob extends CoreServerJob<List<MonitorItem>, Boole
             for (int i = 0; i < listSize; i ++) {
                 Map<String, Object> tempMap = new HashMap<>();
                 if (!Utils.isEmpty(unitIdMaps) && unitIdMaps.size() > i) {
-                    tempMap.put(unitIdKey, unitIdMaps.get(i).get(unitIdKey));
+                    tempMap.put(unitIdKey, new CaseInsensitiveMap(unitIdMaps.get(i)).get(unitIdKey));
                 }
                 if (!Utils.isEmpty(dramUtilizationMaps) && dramUtilizationMaps.size() > i) {
-                    tempMap.put(dramUtilizationKey, dramUtilizationMaps.get(i).get(dramUtilizationKey));
+                    tempMap.put(dramUtilizationKey, new CaseInsensitiveMap(dramUtilizationMaps.get(i)).get(dramUtilizationKey));
                 }
                 if (!Utils.isEmpty(flashTotalSizeMaps) && flashTotalSizeMaps.size() > i) {
-                    tempMap.put(flashTotalSizeKey, flashTotalSizeMaps.get(i).get(flashTotalSizeKey));
+                    tempMap.put(flashTotalSizeKey, new CaseInsensitiveMap(flashTotalSizeMaps.get(i)).get(flashTotalSizeKey));
                 }
                 if (!Utils.isEmpty(flashUsedSizeMaps) && flashUsedSizeMaps.size() > i) {
-                    tempMap.put(flashUsedSizeKey, flashUsedSizeMaps.get(i).get(flashUsedSizeKey));
+                    tempMap.put(flashUsedSizeKey, new CaseInsensitiveMap(flashUsedSizeMaps.get(i)).get(flashUsedSizeKey));
                 }
                 if (!Utils.isEmpty(flashFreeSizeMaps) && flashFreeSizeMaps.size() > i) {
-                    tempMap.put(flashFreeSizeKey, flashFreeSizeMaps.get(i).get(flashFreeSizeKey));
+                    tempMap.put(flashFreeSizeKey, new CaseInsensitiveMap(flashFreeSizeMaps.get(i)).get(flashFreeSizeKey));
                 }
                 utilizationMapList.add(tempMap);
             }
