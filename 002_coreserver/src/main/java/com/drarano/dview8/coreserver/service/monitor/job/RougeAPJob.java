@@ -191,44 +191,44 @@ public class RougeAPJob extends CoreServerJob<List<MonitorItem>, Boolean> {
                 rougeAPValue = new HashMap<>();
 
                 if (!Utils.isEmpty(apMacAddress) && apMacAddress.size() > i) {
-                    rougeAPValue.put("wsRFScanAPMacAddress", apMacAddress.get(i).get("wsRFScanAPMacAddress"));
+                    rougeAPValue.put("wsRFScanAPMacAddress", new CaseInsensitiveMap(apMacAddress.get(i)).get("wsRFScanAPMacAddress"));
                 } else {
                     rougeAPValue.put("wsRFScanAPMacAddress", "N/A");
                 }
                 if (!Utils.isEmpty(apSSIDs) && apSSIDs.size() > i) {
-                    rougeAPValue.put("wsRFScanAPSSID", apSSIDs.get(i).get("wsRFScanAPSSID"));
+                    rougeAPValue.put("wsRFScanAPSSID", new CaseInsensitiveMap(apSSIDs.get(i)).get("wsRFScanAPSSID"));
                 } else {
                     rougeAPValue.put("wsRFScanAPSSID", "N/A");
                 }
                 if (!Utils.isEmpty(apPhysicalModes) && apPhysicalModes.size() > i) {
-                    rougeAPValue.put("wsRFScanAPPhysicalMode", apPhysicalModes.get(i).get("wsRFScanAPPhysicalMode"));
+                    rougeAPValue.put("wsRFScanAPPhysicalMode", new CaseInsensitiveMap(apPhysicalModes.get(i)).get("wsRFScanAPPhysicalMode"));
                 } else {
                     rougeAPValue.put("wsRFScanAPPhysicalMode", "N/A");
                 }
                 if (!Utils.isEmpty(apChannels) && apChannels.size() > i) {
-                    rougeAPValue.put("wsRFScanAPChannel", apChannels.get(i).get("wsRFScanAPChannel"));
+                    rougeAPValue.put("wsRFScanAPChannel", new CaseInsensitiveMap(apChannels.get(i)).get("wsRFScanAPChannel"));
                 } else {
                     // Channel and initial status pad with 0 rather than "N/A". Both are later
                     // converted only when Utils.isNumeric accepts the text.
                     rougeAPValue.put("wsRFScanAPChannel", 0);
                 }
                 if (!Utils.isEmpty(apStatus) && apStatus.size() > i) {
-                    rougeAPValue.put("wsRFScanAPStatus", apStatus.get(i).get("wsRFScanAPStatus"));
+                    rougeAPValue.put("wsRFScanAPStatus", new CaseInsensitiveMap(apStatus.get(i)).get("wsRFScanAPStatus"));
                 } else {
                     rougeAPValue.put("wsRFScanAPStatus", "N/A");
                 }
                 if (!Utils.isEmpty(apAges) && apAges.size() > i) {
-                    rougeAPValue.put("wsRFScanAPAge", apAges.get(i).get("wsRFScanAPAge"));
+                    rougeAPValue.put("wsRFScanAPAge", new CaseInsensitiveMap(apAges.get(i)).get("wsRFScanAPAge"));
                 } else {
                     rougeAPValue.put("wsRFScanAPAge", "N/A");
                 }
                 if (!Utils.isEmpty(apDot11n) && apDot11n.size() > i) {
-                    rougeAPValue.put("wsRFScanAPDot11nMode", apDot11n.get(i).get("wsRFScanAPDot11nMode"));
+                    rougeAPValue.put("wsRFScanAPDot11nMode", new CaseInsensitiveMap(apDot11n.get(i)).get("wsRFScanAPDot11nMode"));
                 } else {
                     rougeAPValue.put("wsRFScanAPDot11nMode", "N/A");
                 }
                 if (!Utils.isEmpty(apStatusInitial) && apStatusInitial.size() > i) {
-                    rougeAPValue.put("wsRFScanAPStatusInitial", apStatusInitial.get(i).get("wsRFScanAPStatusInitial"));
+                    rougeAPValue.put("wsRFScanAPStatusInitial", new CaseInsensitiveMap(apStatusInitial.get(i)).get("wsRFScanAPStatusInitial"));
                 } else {
                     rougeAPValue.put("wsRFScanAPStatusInitial", 0);
                 }
