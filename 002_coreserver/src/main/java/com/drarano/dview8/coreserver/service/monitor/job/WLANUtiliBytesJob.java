@@ -186,8 +186,8 @@ public class WLANUtiliBytesJob extends CoreServerJob<List<MonitorItem>, Boolean>
             return null;
         }
 
-        // Case-insensitive copy so keys like "received" or "RECEIVED" match. Only this outer map
-        // is wrapped; the list entries read below are looked up with the exact key.
+        // Case-insensitive copy so keys like "received" or "RECEIVED" match. The list entries read
+        // below are looked up in any letter case too.
         mapValue = new CaseInsensitiveMap(mapValue);
 
         // Received/Transmitted lists take priority over rxtxStatisticsEntry. If neither key is
@@ -211,13 +211,13 @@ public class WLANUtiliBytesJob extends CoreServerJob<List<MonitorItem>, Boolean>
             for (int i = 0; i < size; i++) {
                 Map<String, Object> item = new HashMap();
                 if (!Utils.isEmpty(receivedItems) && receivedItems.size() > i) {
-                    item.put(receivedKey, receivedItems.get(i).get(receivedKey));
+                    item.put(receivedKey, new CaseInsensitiveMap(receivedItems.get(i)).get(receivedKey));
                 } else {
                     item.put(receivedKey, 0);
                 }
 
                 if (!Utils.isEmpty(transmittedItems) && transmittedItems.size() > i) {
-                    item.put(transmittedKey, transmittedItems.get(i).get(transmittedKey));
+                    item.put(transmittedKey, new CaseInsensitiveMap(transmittedItems.get(i)).get(transmittedKey));
                 } else {
                     item.put(transmittedKey, 0);
                 }
