@@ -223,14 +223,14 @@ public class WLANUtiliPacketsJob extends CoreServerJob<List<MonitorItem>, Boolea
                 Map<String, Object> tmpMap = new HashMap<>();
 
                 if(!Utils.isEmpty(receivedList) && receivedList.size() > i){
-                    tmpMap.put(receivedKey, receivedList.get(i).get(receivedKey));
+                    tmpMap.put(receivedKey, new CaseInsensitiveMap(receivedList.get(i)).get(receivedKey));
                 }
                 else{
                     tmpMap.put(receivedKey, 0);
                 }
 
                 if(!Utils.isEmpty(transmittedList) && transmittedList.size() > i){
-                    tmpMap.put(transmittedKey, transmittedList.get(i).get(transmittedKey));
+                    tmpMap.put(transmittedKey, new CaseInsensitiveMap(transmittedList.get(i)).get(transmittedKey));
                 }
                 else{
                     tmpMap.put(transmittedKey, 0);
