@@ -103,6 +103,24 @@ class MonitorJobRowsTest {
     }
 
     @Test
+    void temperatureReadsColumnsNamedInAnotherCase() {
+        template("temp");
+        TemperatureJob job = new TemperatureJob();
+        job.setJob(new Task());
+        job.setJobContent(Arrays.asList(item("dev-1", "temp", "tempCurrent", "40", "TEMPINDEX", "3")));
+        job.setCoreServerCacheService(cache);
+        job.setCoreServerAlarmService(alarms);
+        job.setCoreServerCommonService(common);
+        job.handle();
+
+        ArgumentCaptor<List> rows = ArgumentCaptor.forClass(List.class);
+        verify(cache).putMonitorResultData(eq(MonitorCategoryEnum.TEMPERATURE.getValue()), rows.capture());
+        TemperatureHour row = (TemperatureHour) rows.getValue().get(0);
+        assertEquals(Long.valueOf(40), row.getCurrentValue());
+        assertEquals(3L, row.getTemperatureId());
+    }
+
+    @Test
     void storageTakesADecimalUsedValue() {
         template("disk");
         StorageJob job = new StorageJob();
