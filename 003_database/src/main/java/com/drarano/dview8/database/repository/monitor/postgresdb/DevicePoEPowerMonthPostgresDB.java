@@ -106,7 +106,7 @@ public class DevicePoEPowerMonthPostgresDB extends DViewPersistencePostgresDB<De
         Object[] params = sqlConditionBuilder.getParameters();
         // The literal carries no placeholder, so the parameter array from the builder still lines
         // up. Only rows where a port drew power are counted.
-        whereSql += "AND CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
+        whereSql += (conditions.isEmpty() ? " WHERE " : "AND ") + "CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
         // Counts positive-power records per device, not distinct ports. For example, two ports
         // each with three powered records give 6.
         String sql = "SELECT COUNT(document->>'deviceId') AS devicesNum, "
@@ -146,7 +146,7 @@ public class DevicePoEPowerMonthPostgresDB extends DViewPersistencePostgresDB<De
         String whereSql = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
         // Sums current per device and port. With no time bound the exists filter is not added, so
-        // a port whose rows all lack current sums to NULL. PostgreSQL sorts NULL first under DESC,
+        // a port whose rows all lack current sums to NULL. NULLS LAST sorts it after all values,
         // and getDouble reads it as 0.0.
         String sql = "SELECT SUM(CAST(document ->> 'current' AS DECIMAL)) AS current, "
                 + " document->>'deviceId' deviceId, "
@@ -154,7 +154,7 @@ public class DevicePoEPowerMonthPostgresDB extends DViewPersistencePostgresDB<De
                 + " FROM DView8_DevicePoEPower_Month "
                 + whereSql
                 + " GROUP BY document->>'deviceId', document->>'portIndex' "
-                + " ORDER BY current DESC "
+                + " ORDER BY current DESC NULLS LAST "
                 + " LIMIT " + topN;
         List<Map<String, Object>> result = new ArrayList<>();
         try (Connection connect = getPostgresConnectionObj().getConn();
