@@ -98,7 +98,7 @@ public class DevicePoEPowerQuarterPostgresDB extends DViewPersistencePostgresDB<
         String whereClause = builder.getWhereClause();
         Object[] parameters = builder.getParameters();
         // 只对功率大于0的记录计数
-        whereClause += "AND CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
+        whereClause += (conditions.isEmpty() ? " WHERE " : "AND ") + "CAST(document ->> 'power' AS DECIMAL) > 0.0 ";
         // This counts rows per device, not distinct ports. Two powered ports over four quarters
         // give 8.
         String sql = "SELECT COUNT(document->>'deviceId') AS devicesNum, "
@@ -146,7 +146,7 @@ public class DevicePoEPowerQuarterPostgresDB extends DViewPersistencePostgresDB<
                 // 加上实际的where条件
                 + " " + whereClause
                 + " GROUP BY document->>'deviceId', document->>'portIndex' "
-                + " ORDER BY current DESC "
+                + " ORDER BY current DESC NULLS LAST "
                 + " LIMIT " + top;
         List<Map<String, Object>> resultList = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
