@@ -83,8 +83,8 @@ public class ChassisPortLEDPostgresDB extends DViewPersistencePostgresDB<Chassis
 	}
 	
 	/**
-	 * Needs at least one match: an empty result makes get(0) throw IndexOutOfBoundsException. With
-	 * several matches the first row returned wins, and no sort is applied.
+	 * With no matching row it returns null. With several matches the first row returned wins, and
+	 * no sort is applied.
 	 */
 	@Override
 	public  ChassisPortLED selectByDeviceIdAndIfIndex(String deviceId, int ifIndex) {
@@ -101,7 +101,8 @@ public class ChassisPortLEDPostgresDB extends DViewPersistencePostgresDB<Chassis
 		
 		String sqlString = " SELECT document FROM DView8_ChassisPortLED " + condition;
 			
-		return executeQuery( new ArrayList<String>(), sqlString, parameters).get(0);
+		List<ChassisPortLED> lstChassisPortLED = executeQuery( new ArrayList<String>(), sqlString, parameters);
+		return lstChassisPortLED.isEmpty() ? null : lstChassisPortLED.get(0);
 	}
 
 	@Override
