@@ -240,8 +240,8 @@ public class TrapBatchAlarmSettingPostgresDB extends
   }
 
   /**
-   * Containment requires every listed id. For ids a and b the filter {"deviceIds": ["a","b"]}
-   * skips a setting holding only a. At least one id is needed, because substring(1) removes the
+   * ?| matches any. For ids a and b the filter is ["a","b"], which matches settings whose deviceIds
+   * hold either of them. At least one id is needed, because substring(1) removes the
    * leading comma.
    */
   @Override
@@ -252,8 +252,8 @@ public class TrapBatchAlarmSettingPostgresDB extends
       idStr += "," + new Gson().toJson(id);
     }
     final String scriptSql =
-        "SELECT document from DView8_TrapBatchAlarmSetting WHERE document @> ?::jsonb";
-    final String filter = "{\"deviceIds\": [" + idStr.substring(1) + "]}";
+        "SELECT document from DView8_TrapBatchAlarmSetting WHERE document -> 'deviceIds' ??| ARRAY(SELECT jsonb_array_elements_text(?::jsonb))";
+    final String filter = "[" + idStr.substring(1) + "]";
     Map<String, TrapBatchAlarmSetting> map = new HashMap<>();
     try (Connection connection = getPostgresConnectionObj().getConn();
         PreparedStatement pstmt = prepareDeviceQuery(connection, scriptSql, filter);
