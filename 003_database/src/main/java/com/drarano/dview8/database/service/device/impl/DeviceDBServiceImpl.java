@@ -524,7 +524,7 @@ public class DeviceDBServiceImpl implements DeviceDBService {
         if (pageNo == null || pageNo < 0) {
             pageNo = 1;
         }
-        return devicePersistence.selectByIdsPage(ids, pageNo, pageSize);
+        return devicePersistence.selectByIdsPage(ids, (pageNo - 1) * pageSize, pageSize);
     }
 
     /**
