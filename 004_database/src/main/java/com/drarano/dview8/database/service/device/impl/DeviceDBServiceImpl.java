@@ -585,7 +585,7 @@ public class DeviceDBServiceImpl implements DeviceDBService {
         if (page == null || page < 0) {
             page = 1;
         }
-        return devicePersistence.selectByIdsPage(ids, page, pageSize);
+        return devicePersistence.selectByIdsPage(ids, (page - 1) * pageSize, pageSize);
     }
 
     @Override
