@@ -151,4 +151,18 @@ class SqlConditionBuilderTest extends PostgresRepositoryTest {
         assertEquals(Collections.singletonList("core-1"), names("document->'ports',name", "arrayEqual2", "ge2"));
         assertEquals(Arrays.asList("core-1", "edge-2"), names("document->'ports',name", "arrayRegex2", "E1"));
     }
+
+    @Test
+    void numbersListsAndNullsBindTheRightParameters() {
+        // a number is compared as a number: 10 > 2, though the text "10" < "2"
+        assertEquals(Collections.singletonList("Edge-3"), names("status", "greater", 2));
+        assertEquals(Collections.singletonList("core-1"), names("document->'ports',speed", "arrayEqual2", 1000));
+        assertEquals(Arrays.asList("Edge-3", "core-1"), names("document->'extInfo',acManagedApStatus", "arrayEqual",
+                Arrays.asList("Managed", "Other")));
+        List<String> all = Arrays.asList("Edge-3", "core-1", "edge-2");
+        assertEquals(all, names("tags", "array", Collections.emptyList()));
+        assertEquals(all, names("ID", "notIn", null));
+        // a condition that fails part-way is skipped together with the parameters it added
+        assertEquals(all, names("tags", "inIndex", Arrays.asList(1, null)));
+    }
 }
