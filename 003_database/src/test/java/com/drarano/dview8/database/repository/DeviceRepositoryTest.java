@@ -2,6 +2,7 @@ package com.drarano.dview8.database.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.device.DeviceExtInfo;
@@ -127,6 +128,26 @@ class DeviceRepositoryTest extends PostgresRepositoryTest {
         assertEquals(Collections.singletonList("other-on"), names(devices.selectByDeviceTemplateIds(Collections.singletonList("Other"))));
         assertEquals(Collections.singletonList(offline.getId()),
                 devices.selectDeviceIdsByStatus(Arrays.asList(online.getId(), offline.getId()), -1));
+    }
+
+    @Test
+    void pagesOfIdsAndQueriesWithConditionsComeBack() {
+        List<Device> created = Arrays.asList(
+                device("sw-a", "192.0.2.41", 1, "Switch", false),
+                device("sw-b", "192.0.2.42", -1, "Switch", false),
+                device("sw-c", "192.0.2.43", 1, "Switch", false));
+        devices.createDevices(new ArrayList<>(created));
+        List<String> ids = created.stream().map(Device::getId).collect(Collectors.toList());
+        assertEquals(1, devices.selectByIdsPage(ids, 1, 1).size());
+        assertEquals(2, devices.selectByIdsPage(ids, 1, 5).size());
+
+        Map<String, Object> filter = new HashMap<>();
+        filter.put("networkIds", Collections.singletonList(networkId));
+        Map<String, String> sorts = new HashMap<>();
+        sorts.put("sysName", "DESC");
+        filter.put("sorts", sorts);
+        assertEquals(Arrays.asList("sw-c", "sw-b", "sw-a"), names(devices.queryWithConditions(filter)));
+        assertTrue(names(devices.queryWithConditions(null)).containsAll(Arrays.asList("sw-a", "sw-b", "sw-c")));
     }
 
     private static List<String> names(List<Device> list) {
