@@ -81,6 +81,22 @@ class AlarmRepositoryTest extends PostgresRepositoryTest {
         assertEquals(1L, alarms.countAlarmBy(device, null, null, null, null, null, null, null));
     }
 
+    @Test
+    void alarmsOfDevicesComeNewestFirstAndThePortAlarmOfAnIndexIsFound() {
+        Alarm older = alarm("Warning", "ge3 traffic", "Wired Traffic", 2);
+        older.setIfIndex(3);
+        older.setTemplateId("inTraffic");
+        Alarm cpu = alarm("Critical", "CPU high", "monitor", 3);
+        Alarm newer = alarm("Critical", "ge3 traffic", "Wired Traffic", 1);
+        newer.setIfIndex(3);
+        newer.setTemplateId("inTraffic");
+        alarms.insertAlarms(Arrays.asList(older, cpu, newer));
+
+        assertEquals(ids(newer, older, cpu), ids(alarms.selectAlarmByDevices(Collections.singletonList(deviceId), null, 1, 10)));
+        // PortAlarmJob asks with (device, ifIndex, the port setting's type)
+        assertEquals(newer.getId(), alarms.selectLatelyPortAlarm(deviceId, "3", "inTraffic").getId());
+    }
+
     private static List<String> ids(Alarm... list) {
         return Arrays.stream(list).map(Alarm::getId).collect(Collectors.toList());
     }
