@@ -17,6 +17,7 @@ import com.drarano.dview8.database.repository.alarm.postgres.PortBatchAlarmSetti
 import com.drarano.dview8.database.repository.alarm.postgres.SyslogBatchAlarmSettingPostgresDB;
 import com.drarano.dview8.database.repository.alarm.postgres.TrapBatchAlarmSettingPostgresDB;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -111,5 +112,27 @@ class BatchAlarmSettingQueryInIdsTest extends PostgresRepositoryTest {
         assertEquals(Collections.singletonList("dev-1"), some.getDeviceIds());
         assertNull(some.getName());
         assertNull(some.getAlarmSetting());
+    }
+
+    @Test
+    void settingsOfAnyOfTheDevicesAndTheIdsOfACategoryAreRead() {
+        List<String> oneDevice = Collections.singletonList(id + "-dev-1");
+        TrapBatchAlarmSetting trap = new TrapBatchAlarmSetting();
+        trap.setId(id);
+        trap.setDeviceIds(oneDevice);
+        traps.insert(trap);
+        SyslogBatchAlarmSetting syslog = new SyslogBatchAlarmSetting();
+        syslog.setId(id);
+        syslog.setDeviceIds(oneDevice);
+        syslogs.insert(syslog);
+        MonitorBatchAlarmSetting monitor = new MonitorBatchAlarmSetting();
+        monitor.setId(id);
+        monitor.setCategoryId(id);
+        monitors.insert(monitor);
+
+        List<String> twoDevices = Arrays.asList(id + "-dev-1", id + "-dev-2");
+        assertEquals(id, traps.queryInDeviceIds(twoDevices).get(0).getId());
+        assertEquals(id, syslogs.queryInDeviceIds(twoDevices).get(0).getId());
+        assertEquals(id, monitors.queryByCategoryId(id, "categoryId").get(0).getId());
     }
 }
