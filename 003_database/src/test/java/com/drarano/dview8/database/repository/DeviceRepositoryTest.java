@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.device.DeviceExtInfo;
+import com.drarano.dview8.common.model.device.Rack;
 import com.drarano.dview8.database.repository.device.postgresdb.DevicePostgresDB;
+import com.drarano.dview8.database.repository.device.postgresdb.RackPostgresDB;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -28,12 +31,20 @@ class DeviceRepositoryTest extends PostgresRepositoryTest {
 
     @Autowired
     DevicePostgresDB devices;
+    @Autowired
+    RackPostgresDB racks;
 
     final String networkId = "junit-" + UUID.randomUUID();
+
+    @BeforeAll
+    static void rackTable() throws Exception {
+        createTables("DView8_Rack");
+    }
 
     @AfterEach
     void removeRows() throws Exception {
         deleteRows("DView8_Device", "networkId", networkId);
+        deleteRows("DView8_Rack", "groupId", networkId);
     }
 
     private Device device(String sysName, String ip, int status, String type, boolean acManagedAp) {
@@ -148,6 +159,26 @@ class DeviceRepositoryTest extends PostgresRepositoryTest {
         filter.put("sorts", sorts);
         assertEquals(Arrays.asList("sw-c", "sw-b", "sw-a"), names(devices.queryWithConditions(filter)));
         assertTrue(names(devices.queryWithConditions(null)).containsAll(Arrays.asList("sw-a", "sw-b", "sw-c")));
+    }
+
+    @Test
+    void aRackNameClashesOnlyWithTheOtherRacksOfItsGroup() {
+        Rack own = new Rack();
+        own.setId(UUID.randomUUID().toString());
+        own.setName("rack-1");
+        own.setHeight(42);
+        own.setGroupId(networkId);
+        Rack other = new Rack();
+        other.setId(UUID.randomUUID().toString());
+        other.setName("rack-2");
+        other.setHeight(42);
+        other.setGroupId(networkId);
+        racks.insert(own);
+        racks.insert(other);
+
+        // editing a rack: keeping its own name is no clash, taking the other's is
+        assertEquals(0, racks.isNameExist(own.getId(), networkId, "rack-1").size());
+        assertEquals(1, racks.isNameExist(own.getId(), networkId, "rack-2").size());
     }
 
     private static List<String> names(List<Device> list) {

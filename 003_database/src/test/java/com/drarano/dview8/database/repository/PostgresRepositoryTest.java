@@ -3,6 +3,7 @@ package com.drarano.dview8.database.repository;
 import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
 import com.drarano.dview8.database.repository.alarm.postgres.AlarmPostgresDB;
 import com.drarano.dview8.database.repository.device.postgresdb.DevicePostgresDB;
+import com.drarano.dview8.database.repository.device.postgresdb.RackPostgresDB;
 import com.drarano.dview8.database.repository.task.postgres.TaskPostgresDB;
 import com.drarano.dview8.database.repository.user.postgresdb.UserInfoPostgresDB;
 
@@ -24,7 +25,7 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
  * marker and removes them again.
  */
 @SpringJUnitConfig({HikariCPDataSource.class, DevicePostgresDB.class, TaskPostgresDB.class,
-        AlarmPostgresDB.class, UserInfoPostgresDB.class})
+        AlarmPostgresDB.class, UserInfoPostgresDB.class, RackPostgresDB.class})
 @TestPropertySource(properties = {"db.postgresql.server.hostAddr=127.0.0.1", "db.postgresql.server.hostPort=5432",
         "db.postgresql.server.username=postgres", "db.postgresql.server.password=postgres"})
 public abstract class PostgresRepositoryTest {
