@@ -100,14 +100,17 @@ class SflowAlarmThresholdTest {
         return alert;
     }
 
-    /** One sample 90 s old: inside the one-minute window that ends a minute before the run. */
+    /**
+     * One sample in the middle of the minute the run reads: the whole minute that ends a minute
+     * before the run's minute (stored rows carry the time the coreserver took them in).
+     */
     private static SflowPacketOneHour packet(String ifIndex, double bytes) {
         SflowPacketOneHour packet = new SflowPacketOneHour();
         packet.setDeviceId("d1");
         packet.setIfIndex(ifIndex);
         packet.setOriginalLength(bytes);
         packet.setPackets(5L);
-        packet.setCreateTime(new Date(System.currentTimeMillis() - 90_000L));
+        packet.setCreateTime(new Date(System.currentTimeMillis() / 60_000L * 60_000L - 90_000L));
         return packet;
     }
 }
