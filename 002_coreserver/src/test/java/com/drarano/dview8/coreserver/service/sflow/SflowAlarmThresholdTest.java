@@ -83,6 +83,40 @@ class SflowAlarmThresholdTest {
         assertTrue(byPort.get(5).getMessage().startsWith("Traffic Speed(1.6 Kbps) > 1 Kbps"), byPort.get(5).getMessage());
     }
 
+    @Test
+    void everyInterfaceOfOneAlertThatCrossesGetsItsOwnAlarm() {
+        // Issue 29: one Volume "> 2 KB" alert on ports 3 and 4, both carrying 7,500 bytes.
+        SflowAlert volume = alert("vol-29", "Volume", "KB", "d1_3", "d1_4");
+        Device device = new Device();
+        device.setId("d1");
+        device.setIpAddr("10.0.0.1");
+        SflowAlertDBService alerts = mock(SflowAlertDBService.class);
+        SflowPacketOneHourDBService packets = mock(SflowPacketOneHourDBService.class);
+        DeviceDBService devices = mock(DeviceDBService.class);
+        CoreServerCacheService cache = mock(CoreServerCacheService.class);
+        when(alerts.queryAllByStatus("1")).thenReturn(Collections.singletonList(volume));
+        when(packets.queryPacketByDeviceIdAndIndexsAndTime(anyList(), anyList(), any(), any()))
+                .thenReturn(Arrays.asList(packet("3", 7500), packet("4", 7500)));
+        when(devices.queryIn(anyList(), eq("ipAddr"))).thenReturn(Collections.singletonList(device));
+        CoreServerSflowAlarmServiceImpl service = new CoreServerSflowAlarmServiceImpl();
+        ReflectionTestUtils.setField(service, "sflowAlertDBService", alerts);
+        ReflectionTestUtils.setField(service, "sflowPacketOneHourDBService", packets);
+        ReflectionTestUtils.setField(service, "alarmDBService", mock(AlarmDBService.class));
+        ReflectionTestUtils.setField(service, "diffServiceCodepointDBService", mock(DiffServiceCodepointDBService.class));
+        ReflectionTestUtils.setField(service, "protocolAddressDBService", mock(ProtocolAddressDBService.class));
+        ReflectionTestUtils.setField(service, "deviceDBService", devices);
+        ReflectionTestUtils.setField(service, "coreServerCacheService", cache);
+        service.checkSflowAlarms();
+
+        ArgumentCaptor<JSONObject> sent = ArgumentCaptor.forClass(JSONObject.class);
+        verify(cache).putAlarmRsData(sent.capture());
+        @SuppressWarnings("unchecked")
+        List<Alarm> added = (List<Alarm>) sent.getValue().get("addAlarms");
+        assertEquals(Arrays.asList(3, 4), added.stream().map(Alarm::getIfIndex).sorted().collect(Collectors.toList()),
+                "ports with an alarm");
+        assertTrue(added.get(1).getMessage().startsWith("Traffic Volume(7.5 KB) > 2 KB"), added.get(1).getMessage());
+    }
+
     private static SflowAlert alert(String id, String category, String units, String... interfaces) {
         SflowThreshold threshold = new SflowThreshold();
         threshold.setLevel("Critical");
