@@ -159,7 +159,7 @@ public class SflowPacketOneMonthPostgresDB extends DViewPersistencePostgresDB<Sf
             whereQuery += " AND " + sql ;
         }
         int queryLimit = 20000;
-        String query = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_8hour " + whereQuery ;
+        String query = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_8hour " + whereQuery ;
         if ("ip".equals(groupBy)) {
             query = " SELECT MAX(document ->>'sourceIp') AS sourceIp,"
                     + " SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength "
@@ -223,7 +223,7 @@ public class SflowPacketOneMonthPostgresDB extends DViewPersistencePostgresDB<Sf
 
         int queryLimit = 20000;
 
-        String query = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_8hour " + whereQuery ;
+        String query = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_8hour " + whereQuery ;
         if ("ip".equals(groupBy)) {
             query = " SELECT MAX(document ->>'destinationIp') AS destinationIp,"
                     + " SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength "
@@ -524,8 +524,8 @@ public class SflowPacketOneMonthPostgresDB extends DViewPersistencePostgresDB<Sf
         queryMap.put(new String[]{"deviceId", "in"}, deviceIds);
         String whereQuery = sqlConditionString(queryMap);
         
-        String sourceQuery = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_8hour " + whereQuery ;
-        String destinationQuery = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_8hour" + whereQuery ;
+        String sourceQuery = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_8hour " + whereQuery ;
+        String destinationQuery = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_8hour" + whereQuery ;
         int queryLimit = 20000;
 
 
