@@ -166,7 +166,7 @@ public class SflowPacketOneQuarterPostgresDB extends DViewPersistencePostgresDB<
             whereClauseStr += " AND " + buildDeviceIfIndexCondition(deviceIfIndexs, direction, values);
         }
 
-        String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_1day " + whereClauseStr;
+        String sql = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_1day " + whereClauseStr;
 
         if ("ip".equals(dimension)) {
             sql = " SELECT MAX(document ->>'sourceIp') AS sourceIp, SUM(CAST(document ->>'originalLength'AS DECIMAL)) AS originalLength "
@@ -230,7 +230,7 @@ public class SflowPacketOneQuarterPostgresDB extends DViewPersistencePostgresDB<
     		whereClauseStr += " AND " + buildDeviceIfIndexCondition(deviceIfIndexs, direction, values);
     	}
     	
-    	String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_1day " + whereClauseStr;
+    	String sql = "SELECT document ->>'sFlowPacketId', CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_1day " + whereClauseStr;
 
     	if ("ip".equals(dimension)) {
     		sql = " SELECT MAX(document ->>'destinationIp') AS destinationIp,"
@@ -566,9 +566,9 @@ public class SflowPacketOneQuarterPostgresDB extends DViewPersistencePostgresDB<
 		String whereClause = builder.getWhereClause();
 		Object[] values = builder.getParameters();
 		
-		String sql = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_1day " + whereClause;
+		String sql = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_1day " + whereClause;
 		
-		String sql1 = "SELECT document ->>'sFlowPacketId' FROM sFlow_samplerData_1day" + whereClause;
+		String sql1 = "SELECT document ->>'sFlowPacketId', document ->>'createTime' AS createTime, CAST(document ->>'originalLength' AS DECIMAL) AS originalLength FROM sFlow_samplerData_1day" + whereClause;
 
 		if ("Mac".equalsIgnoreCase(dimension)) {
 			sql = " SELECT document ->>'sourceMac' sourceMac, MAX(document ->>'createTime') AS createTime, "
