@@ -223,7 +223,7 @@ public class TopoLinkElementPostgresDB extends DViewPersistencePostgresDB<TopoLi
         if(Utils.isEmpty(siteId)){
             return null;
         }
-        return executeQuery(new ArrayList<>(), " SELECT document FROM DView8_TopoLink  WHERE document->'siteId' ?? ? AND document->'detectionSource' ? 'USER'", siteId);
+        return executeQuery(new ArrayList<>(), " SELECT document FROM DView8_TopoLink  WHERE document->'siteId' ?? ? AND document->'detectionSource' ?? 'USER'", siteId);
     }
 
     @Override
