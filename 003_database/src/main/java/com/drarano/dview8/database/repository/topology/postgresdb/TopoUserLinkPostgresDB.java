@@ -39,10 +39,12 @@ public class TopoUserLinkPostgresDB extends DViewPersistencePostgresDB<TopoUserL
 	@Override
 	public List<TopoUserLinkElement> queryTopoLinkElementByNetworkId(String networkId) {
 		String sql = "SELECT document FROM DView8_TopoUserLink ";
+		Object[] values = new Object[0];
 		if (!Utils.isEmpty(networkId)) {
 			sql += " WHERE document -> 'networkId' ?? ? ";
+			values = new Object[] { networkId };
 		}
-		return executeQuery(new ArrayList<>(), sql, networkId);
+		return executeQuery(new ArrayList<>(), sql, values);
 	}
 
 	@Override
