@@ -55,8 +55,9 @@ public class TopologyInfoPostgresDB extends DViewPersistencePostgresDB<TopologyI
 		String sql = " SELECT document FROM DView8_TopologyInfo ";
 		if (!Utils.isEmpty(networkId)) {
 			sql += " WHERE document -> 'networkId' ?? ? ";
+			return executeQuery(new ArrayList<>(), sql, networkId);
 		}
-		return executeQuery(new ArrayList<>(), sql, networkId);
+		return executeQuery(new ArrayList<>(), sql);
 	}
 
 	@Override
