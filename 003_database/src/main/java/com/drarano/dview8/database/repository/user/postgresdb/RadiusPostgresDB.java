@@ -22,8 +22,9 @@ public class RadiusPostgresDB extends DViewPersistencePostgresDB<Radius, String>
         String sql = " SELECT document FROM DView8_Radius ";
         if(!Utils.isEmpty(orgId)) {
             sql += " WHERE document -> 'orgId' ?? ? ";
+            return this.executeQuery(new ArrayList<>(), sql, orgId);
         }
-        return this.executeQuery(new ArrayList<>(), sql, orgId);
+        return this.executeQuery(new ArrayList<>(), sql);
     }
     @Override
     public void deleteRadiusByOrgId(String orgId) {
