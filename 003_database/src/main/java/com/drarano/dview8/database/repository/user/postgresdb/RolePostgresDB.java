@@ -63,8 +63,8 @@ public class RolePostgresDB extends DViewPersistencePostgresDB<Role, String> imp
             ids.add(s);
         }
 
-        // ->> compares levels as text, so level 10 sorts before level 9.
-        String sql = " SELECT document FROM DView8_Role " + conditionClause + " ORDER BY document ->> 'level' ASC ";
+        // levels are cast to integers so they sort numerically, level 9 before level 10.
+        String sql = " SELECT document FROM DView8_Role " + conditionClause + " ORDER BY (document ->> 'level')::integer ASC ";
         return this.executeQuery(ids, sql, params);
     }
     @Override
