@@ -435,9 +435,10 @@ public class UserInfoPostgresDB extends DViewPersistencePostgresDB<User, String>
         if (!Utils.isEmpty(networkIds)){
             List<Object> valuesNe = new ArrayList<>(Arrays.asList(values));
             for(String nid : networkIds){
-                network += " AND jsonb_extract_path_text(children,'id') = ? ";
+                network += (network.isEmpty() ? " AND ( " : " OR ") + "jsonb_extract_path_text(children,'id') = ? ";
                 valuesNe.add(nid);
             }
+            network += ") ";
             values = valuesNe.toArray();
         }
         String privilege = "";
@@ -492,9 +493,10 @@ public class UserInfoPostgresDB extends DViewPersistencePostgresDB<User, String>
         if (!Utils.isEmpty(networkIds)){
             List<Object> valuesNe = new ArrayList<>(Arrays.asList(values));
             for(String nid : networkIds){
-                network += " AND jsonb_extract_path_text(children,'id') = ? ";
+                network += (network.isEmpty() ? " AND ( " : " OR ") + "jsonb_extract_path_text(children,'id') = ? ";
                 valuesNe.add(nid);
             }
+            network += ") ";
             values = valuesNe.toArray();
         }
 
