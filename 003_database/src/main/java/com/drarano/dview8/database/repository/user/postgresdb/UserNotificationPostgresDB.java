@@ -52,11 +52,13 @@ public class UserNotificationPostgresDB extends DViewPersistencePostgresDB<UserN
             sql += " WHERE document -> 'userId' ?? ? ";
         }
         List<UserNotification> users = executeQuery(new ArrayList<>(), sql, userId);
-        // Only the first matching row is deleted. If nothing matches, the method does nothing.
+        // Every matching row is deleted. If nothing matches, the method does nothing.
         if (users.size() == 0) {
             return;
         }
-        super.deleteById(users.get(0).getId());
+        for (UserNotification user : users) {
+            super.deleteById(user.getId());
+        }
     }
 
     @Override
