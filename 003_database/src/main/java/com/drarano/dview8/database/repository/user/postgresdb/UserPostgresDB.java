@@ -56,15 +56,14 @@ public class UserPostgresDB extends DViewPersistencePostgresDB<UserExpand, Strin
 
     @Override
     public UserExpand selectByToken(String token) {
-        // A null token leaves the query unfiltered, so the first row of the whole table is
-        // returned.
+        // A null token matches no user.
         String statement = " SELECT document FROM  DView8_UserExpand ";
         List<UserExpand> userExpands = null;
         if (token != null) {
             statement = statement + " WHERE document -> 'token' ?? ? ";
             userExpands = executeQuery(new ArrayList<>(),statement, token);
         } else {
-            userExpands = executeQuery(new ArrayList<>(),statement);
+            return null;
         }
 
         // Returns null when no row matches.
