@@ -106,8 +106,11 @@ public class WebApiPostgresDB extends DViewPersistencePostgresDB<WebApi, String>
         List pristineList =  new ArrayList();
         List<WebApi> webApiList = this.executeQuery(pristineList,sql,sqlParameters);
 
+        String totalSql = " SELECT document FROM DView8_WebApi " + sqlConditionStr;
+        List<WebApi> allMatchList = this.executeQuery(new ArrayList(), totalSql, sqlParameters);
+
         PageUtils<WebApi> pageUtils = new PageUtils<>();
-        pageUtils.setTotal(webApiList.size());
+        pageUtils.setTotal(allMatchList.size());
         pageUtils.setContent(webApiList);
 
         return pageUtils;
