@@ -97,7 +97,8 @@ public class ClusterInfoPostgresDB extends DViewPersistencePostgresDB<ClusterInf
 		for (String f : fields) {
 			listFields.add(f);
 		}
-		return this.executeQuery(new ArrayList<String>(), sql, clusterMaster);
+		return clusterMaster != null ? this.executeQuery(new ArrayList<String>(), sql, clusterMaster)
+				: this.executeQuery(new ArrayList<String>(), sql);
 	}
 
 	@Override
