@@ -139,7 +139,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
                 " FROM DView8_WLANUtiliBytes_Hour " +
                 whereClause + " " +
                 "GROUP BY document ->> 'deviceId' " +
-                " ORDER BY receivedDiff DESC " +
+                " ORDER BY (ARRAY_AGG(CAST(document ->> 'receivedDiff' AS DECIMAL) ORDER BY document ->> 'createTime' DESC ))[1] DESC " +
                 " LIMIT " + topN;
 
         // 查询数据
@@ -224,7 +224,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
                 " FROM DView8_WLANUtiliBytes_Hour " +
                 whereClause + " " +
                 "GROUP BY document ->> 'deviceId' " +
-                " ORDER BY transmittedDiff DESC " +
+                " ORDER BY (ARRAY_AGG(CAST(document ->> 'transmittedDiff' AS DECIMAL) ORDER BY document ->> 'createTime' DESC ))[1] DESC " +
                 " LIMIT " + topN;
 
         // 查询数据
@@ -426,7 +426,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
         Object[] parameters = conditionBuilder.getParameters();
 
         // 生成SQL语句
-        String sql = " SELECT" +
+        String sql = " SELECT DISTINCT ON (document->>'deviceId')" +
                 " (ARRAY_AGG(document->>'deviceId'))[1] deviceId, " +
                 " document ->> 'id' id, " +
                 " document ->> 'createTime' createTime, " +
@@ -436,7 +436,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
 		" FROM DView8_WLANUtiliBytes_Hour " +
                 whereClause +
 		" GROUP BY document->>'deviceId', document->>'id', document->>'createTime', document->>'rxBytes', document->>'txBytes', document->>'createTimestamp' " +
-		" ORDER BY document->>'createTime' DESC " +
+		" ORDER BY document->>'deviceId', document->>'createTime' DESC " +
                 " LIMIT " + deviceIds.size();
 
         // 时间转换
@@ -458,7 +458,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
                 WLANUtiliBytesHour obj = new WLANUtiliBytesHour();
                 // The GROUP BY lists every selected field including id, so each group is a single
                 // record and ARRAY_AGG(deviceId)[1] is just that record's deviceId. Rows come
-                // newest first across all listed devices, capped at the number of IDs.
+                // one per listed device, its newest, capped at the number of IDs.
                 obj.setDeviceId(rs.getString("deviceId"));
                 // The stored text must match the ISO pattern with an offset. The parsed Date is
                 // the same instant whatever offset the text carries.
