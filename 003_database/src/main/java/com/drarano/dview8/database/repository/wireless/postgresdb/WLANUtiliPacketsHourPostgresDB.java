@@ -81,7 +81,7 @@ public class WLANUtiliPacketsHourPostgresDB
 		Object[] values = sqlBuilder.getParameters();
 		
 		// SQL related
-		String sql = " SELECT document ->> 'deviceId' deviceId,  (ARRAY_AGG(document ->> 'receivedDiff' ORDER BY document ->> 'createTime' DESC ))[1] receivedDiff ,  (ARRAY_AGG(document ->> 'transmittedDiff' ORDER BY document ->> 'createTime' DESC ))[1] transmittedDiff "
+		String sql = " SELECT document ->> 'deviceId' deviceId,  (ARRAY_AGG(CAST(document ->> 'receivedDiff' AS DECIMAL) ORDER BY document ->> 'createTime' DESC ))[1] receivedDiff ,  (ARRAY_AGG(document ->> 'transmittedDiff' ORDER BY document ->> 'createTime' DESC ))[1] transmittedDiff "
 				+ " FROM DView8_WLANUtiliPkts_Hour "
 				+ whereClause
 				+ " GROUP BY document ->> 'deviceId' "
@@ -137,7 +137,7 @@ public class WLANUtiliPacketsHourPostgresDB
 		Object[] values = sqlBuilder.getParameters();
 		
 		// SQL related
-		String sql = " SELECT document ->> 'deviceId' deviceId,  (ARRAY_AGG(document ->> 'receivedDiff' ORDER BY document ->> 'createTime' DESC ))[1] receivedDiff ,  (ARRAY_AGG(document ->> 'transmittedDiff' ORDER BY document ->> 'createTime' DESC ))[1] transmittedDiff "
+		String sql = " SELECT document ->> 'deviceId' deviceId,  (ARRAY_AGG(document ->> 'receivedDiff' ORDER BY document ->> 'createTime' DESC ))[1] receivedDiff ,  (ARRAY_AGG(CAST(document ->> 'transmittedDiff' AS DECIMAL) ORDER BY document ->> 'createTime' DESC ))[1] transmittedDiff "
 				+ " FROM DView8_WLANUtiliPkts_Hour "
 				+ whereClause
 				+ " GROUP BY document ->> 'deviceId' "
@@ -241,15 +241,15 @@ public class WLANUtiliPacketsHourPostgresDB
 		
 		// SQL related
 		String sql = " SELECT (ARRAY_AGG(document->>'deviceId'))[1] deviceId, "
-				+ " document ->> 'id' id, "
-				+ " document ->> 'createTime' createTime, "
-				+ " document ->> 'rxPkts' rxPkts, "
-				+ " document ->> 'txPkts' txPkts, "
-				+ " document ->> 'createTimestamp' createTimestamp "
+				+ " (ARRAY_AGG(document ->> 'id' ORDER BY document ->> 'createTime' DESC))[1] id, "
+				+ " (ARRAY_AGG(document ->> 'createTime' ORDER BY document ->> 'createTime' DESC))[1] createTime, "
+				+ " (ARRAY_AGG(document ->> 'rxPkts' ORDER BY document ->> 'createTime' DESC))[1] rxPkts, "
+				+ " (ARRAY_AGG(document ->> 'txPkts' ORDER BY document ->> 'createTime' DESC))[1] txPkts, "
+				+ " (ARRAY_AGG(document ->> 'createTimestamp' ORDER BY document ->> 'createTime' DESC))[1] createTimestamp "
 				+ " FROM DView8_WLANUtiliPkts_Hour "
 				+ whereClause		
-				+ " GROUP BY document->>'deviceId', document->>'id', document->>'createTime', document->>'rxPkts', document->>'txPkts', document->>'createTimestamp' "
-				+ " ORDER BY document->>'createTime' DESC "
+				+ " GROUP BY document->>'deviceId' "
+				+ " ORDER BY MAX(document->>'createTime') DESC "
 				+ " LIMIT " + deviceIdList.size();
 		
 		// Date formatting for ISO Date conversion
