@@ -82,7 +82,7 @@ public class WirelessAccessPointsWeekPostgresDB extends DViewPersistencePostgres
 
         // The time filter and the sort both use the createTime text, so they compare strings in
         // this pattern.
-        String bs = " SELECT document FROM DView8_WirelessAccessPoints_Quarter " + whereClause+ " ORDER BY document ->> 'createTime' ASC ";
+        String bs = " SELECT document FROM DView8_WirelessAccessPoints_Week " + whereClause+ " ORDER BY document ->> 'createTime' ASC ";
 
         List<WirelessAccessPointsWeek> accessPointsQuarterEn = executeQuery(new ArrayList<>(),bs,Objects);
 
