@@ -158,8 +158,8 @@ public class WirelessClientDayPostgresDB extends DViewPersistencePostgresDB<Wire
     }
 
     /**
-     * Ranks devices by their highest daily authenticatedClientsCountAvg in the range, always
-     * largest first.
+     * Ranks devices by their highest daily authenticatedClientsCountAvg in the range, largest
+     * first, or smallest first when isAsc (the callers' descending flag) is false.
      */
     @Override
     public List<Map<String, Object>> countDayWirlessTopN(
@@ -193,7 +193,7 @@ public class WirelessClientDayPostgresDB extends DViewPersistencePostgresDB<Wire
                 + " ,document ->> 'deviceId' deviceId "
                 + " FROM DView8_WirelessClient_Day " + whereClause
                 + " GROUP BY document ->> 'deviceId' "
-                + " ORDER BY devicesNum DESC"
+                + " ORDER BY devicesNum " + (Boolean.FALSE.equals(isAsc) ? "ASC" : "DESC")
                 + " LIMIT " + topnNum;
         List<Map<String, Object>> TopnList = new ArrayList<>();;
         // Try-with-resources closes the statement and then the connection, and the result set is
