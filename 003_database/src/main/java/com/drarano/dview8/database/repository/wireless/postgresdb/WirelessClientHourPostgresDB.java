@@ -178,7 +178,8 @@ public class WirelessClientHourPostgresDB extends DViewPersistencePostgresDB<Wir
     }
 
     /**
-     * Ranks devices by their average hourly authenticatedClientsCount, largest first. For example,
+     * Ranks devices by their average hourly authenticatedClientsCount, largest first, or smallest
+     * first when isAsc (the callers' descending flag) is false. For example,
      * counts of 4, 6 and 11 give devicesNum 7.
      */
     @Override
@@ -215,7 +216,7 @@ public class WirelessClientHourPostgresDB extends DViewPersistencePostgresDB<Wir
                 + " ,document ->> 'deviceId' deviceId "
                 + " FROM DView8_WirelessClient_Hour " + whereClause
                 + " GROUP BY document ->> 'deviceId' "
-                + " ORDER BY devicesNum DESC "
+                + " ORDER BY devicesNum " + (Boolean.FALSE.equals(isAsc) ? "ASC " : "DESC ")
                 + " LIMIT " + topnNum;
 
 
