@@ -234,6 +234,7 @@ public class WirelessClientPostgresDB extends DViewPersistencePostgresDB<Wireles
 	            }
 	        }
 	    } catch (SQLException e) {
+	        throw new RuntimeException(e);
 	    }
 		return list;
 	}
