@@ -111,8 +111,9 @@ public class WirelessClientQuarterPostgresDB extends DViewPersistencePostgresDB<
     }
 
     /**
-     * Averages authenticatedClientsCountAvg per device and returns the highest averages first, as
-     * maps with devicesNum and deviceId strings. Rows of 2 and 4 for one device give 3.
+     * Averages authenticatedClientsCountAvg per device and returns the highest averages first, or
+     * the lowest first when isDesc is false, as maps with devicesNum and deviceId strings. Rows of
+     * 2 and 4 for one device give 3.
      */
     @Override
     public List<Map<String, Object>> countQuarterWirlessTopN(List<String> deviceIds, Integer limit, Boolean isDesc, Date beginTime, Date endTime) {
@@ -138,7 +139,8 @@ public class WirelessClientQuarterPostgresDB extends DViewPersistencePostgresDB<
         String sql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ," +
                 "document ->> 'deviceId' deviceId  " +
                 "FROM DView8_WirelessClient_Quarter " + whereClause +
-                " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum DESC  LIMIT " + limit;
+                " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum " +
+                (Boolean.FALSE.equals(isDesc) ? "ASC" : "DESC") + "  LIMIT " + limit;
 
         List<Map<String, Object>> result = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
