@@ -107,7 +107,8 @@ public class WirelessClientWeekPostgresDB extends DViewPersistencePostgresDB<Wir
     }
 
     /**
-     * Ranks devices by their mean authenticatedClientsCountAvg over the window, highest first. The
+     * Ranks devices by their mean authenticatedClientsCountAvg over the window, highest first unless
+     * isDesc is false, then lowest first. The
      * values 1, 2 and 6 average to 3.
      */
     @Override
@@ -133,7 +134,8 @@ public class WirelessClientWeekPostgresDB extends DViewPersistencePostgresDB<Wir
         String sql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ," +
                 "document ->> 'deviceId' deviceId  " +
                 "FROM DView8_WirelessClient_Week " + whereClause +
-                " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum DESC  LIMIT " + limit;
+                " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum "
+                + (Boolean.FALSE.equals(isDesc) ? "ASC" : "DESC") + "  LIMIT " + limit;
 
         List<Map<String, Object>> result = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
@@ -152,9 +154,9 @@ public class WirelessClientWeekPostgresDB extends DViewPersistencePostgresDB<Wir
                 result.add(di);
             }
         } catch (SQLException e) {
-            // The exception is swallowed after printing, so callers cannot tell a failed query
+            // The exception is rethrown unchecked, so callers can tell a failed query
             // from a window with no data.
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
