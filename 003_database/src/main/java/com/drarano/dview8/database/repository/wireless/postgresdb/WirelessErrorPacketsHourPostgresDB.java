@@ -122,7 +122,7 @@ public class WirelessErrorPacketsHourPostgresDB
 
         Map<String, String> sorter = new HashMap<String, String>();
         sorter.put("createTime", "DESC");
-        String sortSql = sqlSortString(sorter,null,deviceIds.size());
+        String sortSql = sqlSortString(sorter,null,Utils.isEmpty(deviceIds) ? null : deviceIds.size());
         // Every non-aggregated field, including id, is in GROUP BY, so each stored document forms
         // its own group and ARRAY_AGG(...)[1] is just that row's deviceId.
         String sql = " SELECT (ARRAY_AGG(document ->> 'deviceId'))[1] deviceId,  document ->> 'id' id,  document ->> 'createTime' createTime,  document ->> 'rxErrorPkts' rxErrorPkts,  document ->> 'txErrorPkts' txErrorPkts,  document ->> 'createTimestamp' createTimestamp  FROM DView8_WirelessErrorPkts_Hour "+whereSql+" GROUP BY document ->> 'deviceId' ,document ->> 'id' ,document ->> 'createTime' ,document ->> 'rxErrorPkts' ,document ->> 'txErrorPkts' ,document ->> 'createTimestamp' "+sortSql;
@@ -265,7 +265,7 @@ public class WirelessErrorPacketsHourPostgresDB
                      ",document ->> 'deviceId' deviceId "+
                      " FROM DView8_WirelessErrorPkts_Hour "+whereSql+
                      " GROUP BY document ->> 'deviceId' " +
-                     " ORDER BY transmittedDiff DESC " +
+                     " ORDER BY transmittedDiff DESC NULLS LAST " +
                      " LIMIT " + top;
 
         List<WirelessErrorPacketsHour> list = new ArrayList<WirelessErrorPacketsHour>();
@@ -317,13 +317,13 @@ public class WirelessErrorPacketsHourPostgresDB
         Object[] params = sqlConditionBuilder.getParameters();
 
         // This is the same aggregate as queryHourTxTopN, ranked by summed receivedDiff. The same
-        // null-top and NULLs-first rules apply.
+        // null-top and NULLs-last rules apply.
         String sql = " SELECT SUM(CAST(document ->> 'transmittedDiff' AS DECIMAL)) AS transmittedDiff " +
                      ",SUM(CAST(document ->> 'receivedDiff' AS DECIMAL)) AS receivedDiff " +
                      ",document ->> 'deviceId' deviceId "+
                      " FROM DView8_WirelessErrorPkts_Hour "+whereSql+
                      " GROUP BY document ->> 'deviceId' " +
-                     " ORDER BY receivedDiff DESC " +
+                     " ORDER BY receivedDiff DESC NULLS LAST " +
                      " LIMIT " + top;
         List<WirelessErrorPacketsHour> list = new ArrayList<WirelessErrorPacketsHour>();
         try (Connection conn = this.getPostgresConnectionObj().getConn(); PreparedStatement pst = conn.prepareStatement(sql)) {
@@ -368,8 +368,8 @@ public class WirelessErrorPacketsHourPostgresDB
         Object[] params = sqlConditionBuilder.getParameters();
 
         // ARRAY_AGG ordered by createTime DESC, taking [1] (arrays are 1-based), keeps each
-        // device's value from its latest row. Because ->> yields text, the outer ORDER BY compares
-        // strings, so "9" ranks above "10".
+        // device's value from its latest row. The outer ORDER BY ranks that value cast to DECIMAL,
+        // so "10" ranks above "9".
         String sql = " SELECT" +
                 " document ->> 'deviceId' deviceId, " +
                 " (ARRAY_AGG(document ->> 'receivedDiff' ORDER BY document ->> 'createTime' DESC ))[1] receivedDiff , " +
@@ -377,7 +377,7 @@ public class WirelessErrorPacketsHourPostgresDB
                 " FROM DView8_WirelessErrorPkts_Hour " +
                 whereSql +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY receivedDiff DESC " +
+                " ORDER BY (ARRAY_AGG(CAST(document ->> 'receivedDiff' AS DECIMAL) ORDER BY document ->> 'createTime' DESC ))[1] DESC " +
                 " LIMIT " + top;
 
         List<WirelessErrorPacketsHour> list = new ArrayList<WirelessErrorPacketsHour>();
@@ -422,8 +422,8 @@ public class WirelessErrorPacketsHourPostgresDB
         String whereSql = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
 
-        // This uses the same latest-row pick as selectRxTopN, ranked by the text of
-        // transmittedDiff, so "9" ranks above "10".
+        // This uses the same latest-row pick as selectRxTopN, ranked by the numeric value of
+        // transmittedDiff, so "10" ranks above "9".
         String sql = " SELECT" +
                 " document ->> 'deviceId' deviceId, " +
                 " (ARRAY_AGG(document ->> 'receivedDiff' ORDER BY document ->> 'createTime' DESC ))[1] receivedDiff , " +
@@ -431,7 +431,7 @@ public class WirelessErrorPacketsHourPostgresDB
                 " FROM DView8_WirelessErrorPkts_Hour " +
                 whereSql +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY transmittedDiff DESC " +
+                " ORDER BY (ARRAY_AGG(CAST(document ->> 'transmittedDiff' AS DECIMAL) ORDER BY document ->> 'createTime' DESC ))[1] DESC " +
                 " LIMIT " + top;
 
         List<WirelessErrorPacketsHour> list = new ArrayList<WirelessErrorPacketsHour>();
