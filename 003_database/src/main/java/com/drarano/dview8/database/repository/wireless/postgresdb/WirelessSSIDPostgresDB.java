@@ -79,7 +79,7 @@ public class WirelessSSIDPostgresDB extends DViewPersistencePostgresDB<WirelessS
         if( deviceIds != null && condition != ""){
             condition += " AND ( wireless.document ->>'deviceId' IN (" + ids.substring(1) + ") OR wireless.document ->>'apId' IN (" + ids.substring(1) + ") )";
         }else if(condition.equals("")){
-            condition += " WHERE wireless.document ->>'deviceId' IN (" + ids.substring(1) + ") OR wireless.document ->>'apId' IN (" + ids.substring(1) + ") ";
+            condition += " WHERE ( wireless.document ->>'deviceId' IN (" + ids.substring(1) + ") OR wireless.document ->>'apId' IN (" + ids.substring(1) + ") ) ";
         }
         // Sorting is not passed here; it is rendered below against the wireless alias. Only the
         // paging tail comes from sqlSortString.
@@ -155,7 +155,7 @@ public class WirelessSSIDPostgresDB extends DViewPersistencePostgresDB<WirelessS
         if( deviceIds != null && condition != ""){
             condition += " AND ( wireless.document ->>'deviceId' IN (" + ids.substring(1) + ") OR wireless.document ->>'apId' IN (" + ids.substring(1) + ") )";
         }else if(condition.equals("")){
-            condition += " WHERE wireless.document ->>'deviceId' IN (" + ids.substring(1) + ") OR wireless.document ->>'apId' IN (" + ids.substring(1) + ") ";
+            condition += " WHERE ( wireless.document ->>'deviceId' IN (" + ids.substring(1) + ") OR wireless.document ->>'apId' IN (" + ids.substring(1) + ") ) ";
         }
 
         // This must keep the same join and filter as selectSSIDByPage, or the total will not agree
@@ -261,9 +261,9 @@ public class WirelessSSIDPostgresDB extends DViewPersistencePostgresDB<WirelessS
             String escapedId = deviceId.replace("'", "''");
             // An empty whereMap means the builder added no WHERE, so this clause has to start one.
             if(whereMap.size() == 0){
-                condition += " WHERE ( document -> 'deviceId' ? '" + escapedId + "' OR document -> 'apId' ? '" + escapedId + "' )" ;
+                condition += " WHERE ( document -> 'deviceId' ?? '" + escapedId + "' OR document -> 'apId' ?? '" + escapedId + "' )" ;
             }else{
-                condition += " AND ( document -> 'deviceId' ? '" + escapedId + "' OR document -> 'apId' ? '" + escapedId + "' )" ;
+                condition += " AND ( document -> 'deviceId' ?? '" + escapedId + "' OR document -> 'apId' ?? '" + escapedId + "' )" ;
             }
         }
         //排序策略
