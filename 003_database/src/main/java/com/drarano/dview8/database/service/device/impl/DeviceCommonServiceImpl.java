@@ -722,9 +722,9 @@ public class DeviceCommonServiceImpl implements DeviceCommonService {
 
     /**
      * Source interfaces that contain a removed id as a substring are filtered out. An alert is
-     * deleted when every one of its interfaces contains the id, which includes an alert with no
-     * interfaces at all. An alert is queued for update at most once, with the list filtered on the
-     * first id that kept some interfaces.
+     * deleted when every one of its interfaces contains a removed id, which includes an alert with
+     * no interfaces at all. An alert is queued for update at most once, with the list filtered on
+     * every removed id.
      */
     private void removeDevicesFromSflowAlerts(List<String> ids) {
         List<String> delSflowAlerts = new ArrayList<>();
@@ -736,6 +736,9 @@ public class DeviceCommonServiceImpl implements DeviceCommonService {
                     List<String> temSflowSd = Lists.newArrayList();
                     List<String> sflowSd = sflowAlert.getSourceInterfaces();
                     String sflowAlertId = sflowAlert.getSflowAlertId();
+                    if (delSflowAlerts.contains(sflowAlertId)) {
+                        continue;
+                    }
                     boolean isDelSflowAlertList = true;
                     for (String temSfloSd : sflowSd) {
                         if (!temSfloSd.contains(id)) {
@@ -747,9 +750,10 @@ public class DeviceCommonServiceImpl implements DeviceCommonService {
                         if (!delSflowAlerts.contains(sflowAlertId)) {
                             delSflowAlerts.add(sflowAlertId);
                         }
+                        setSflowAlerts.removeIf(alert -> alert == sflowAlert);
                     } else {
+                        sflowAlert.setSourceInterfaces(temSflowSd);
                         if (!setSflowAlerts.contains(sflowAlert)) {
-                            sflowAlert.setSourceInterfaces(temSflowSd);
                             setSflowAlerts.add(sflowAlert);
                         }
                     }
@@ -1035,8 +1039,8 @@ public class DeviceCommonServiceImpl implements DeviceCommonService {
                             removePortDevicesRefs.add(portDevicesRef);
                         }
                     }
+                    portDevicesRefs.removeAll(removePortDevicesRefs);
                 }
-                portDevicesRefs.removeAll(removePortDevicesRefs);
                 portBatchAlarmSetting.setPortDevicesRefs(portDevicesRefs);
                 if (portBatchAlarmSetting.getAlarmSetting() != null && portBatchAlarmSetting.getAlarmSetting().getInterfaceAlarmSettings() != null) {
                     for (InterfaceAlarmSetting interfaceAlarmSetting : portBatchAlarmSetting.getAlarmSetting().getInterfaceAlarmSettings()) {
