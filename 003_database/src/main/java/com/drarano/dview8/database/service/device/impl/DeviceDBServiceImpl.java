@@ -124,8 +124,7 @@ public class DeviceDBServiceImpl implements DeviceDBService {
     @Override
     public long queryCount(Device device) {
         // A null device leaves params null, and it is handed to persistence as is. This count
-        // filters on eight keys, while queryDevices also filters on sysName and networkName. When
-        // those two are set, a count and a page can disagree.
+        // filters on the same ten keys as queryDevices.
         Map<String, Object> params = null;
         if (device != null) {
             params = new HashMap<String, Object>();
@@ -137,6 +136,8 @@ public class DeviceDBServiceImpl implements DeviceDBService {
             params.put("deviceRunType", device.getDeviceRunType());
             params.put("deviceTemId", device.getDeviceTemId());
             params.put("macAddr", device.getMacAddr());
+            params.put("sysName", device.getSysName());
+            params.put("networkName", device.getNetworkName());
         }
         return devicePersistence.queryCount(params);
     }
