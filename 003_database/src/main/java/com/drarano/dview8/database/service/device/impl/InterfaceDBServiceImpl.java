@@ -178,7 +178,8 @@ public class InterfaceDBServiceImpl implements InterfaceDBService {
         }
         // Each index string is parsed to an Integer, so "12" becomes 12. A non-numeric entry
         // throws NumberFormatException. queryField is passed on unchanged.
-        List<Integer> list = ifindex.stream().map(Integer::parseInt).collect(Collectors.toList());
+        List<Integer> list = ifindex == null ? new ArrayList<>()
+                : ifindex.stream().map(Integer::parseInt).collect(Collectors.toList());
         return interfacePersistence.queryByDevIdAndIfIndexs(deviceId, list, queryField);
     }
 
