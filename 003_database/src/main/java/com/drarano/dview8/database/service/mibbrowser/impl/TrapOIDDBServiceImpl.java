@@ -88,10 +88,10 @@ public class TrapOIDDBServiceImpl implements TrapOIDDBService {
                                     + index);
                         }
 
-                        // With no value mappings, this moves on to the next candidate without
-                        // breaking. A later match can then replace the OID description set above.
+                        // With no value mappings, the search stops here and keeps the OID
+                        // description set above.
                         if (Utils.isEmpty(trapOID.getBindingVariables())) {
-                            continue;
+                            break;
                         }
                         for (TrapBindingVariable var: trapOID.getBindingVariables()) {
                             if (null == var || var.getValue() == null) {
@@ -146,7 +146,7 @@ public class TrapOIDDBServiceImpl implements TrapOIDDBService {
                         }
 
                         if (Utils.isEmpty(trapOID.getBindingVariables())) {
-                            continue;
+                            break;
                         }
 
                         for (TrapBindingVariable var : trapOID.getBindingVariables()) {
