@@ -37,7 +37,7 @@ public class DeviceGroupDBServiceImpl implements DeviceGroupDBService {
         } else {
         	orderMap.put("updateTime", "DESC");
         }
-        return deviceGroupPersistence.queryDeviceGroups(ids, null, orderMap, selectedFields);
+        return deviceGroupPersistence.queryDeviceGroups(ids, deviceIds, orderMap, selectedFields);
 	}
 
 	@Override
