@@ -539,7 +539,7 @@ public class DeviceHealthReport {
                     // Same order as the day branch: the helper reads the previous point under
                     // supKey before the put below replaces it.
                     SupplementaryDataUtils.buildDeviceHealthSupData(temperatureSup,supKey,temperatureWeek.getUnitId(),temperatureWeek.getTemperatureId(),temHourTime,
-                            temperaturePerformance, SupplementaryDataUtils.DAY_2100000);
+                            temperaturePerformance, SupplementaryDataUtils.WEEK_7300000);
                     temperatureSup.put(supKey,pingData);
                 }
             }
@@ -580,7 +580,7 @@ public class DeviceHealthReport {
                     // Same order as the day branch: the helper reads the previous point under
                     // supKey before the put below replaces it.
                     SupplementaryDataUtils.buildDeviceHealthSupData(temperatureSup,supKey,temperatureMonth.getUnitId(),temperatureMonth.getTemperatureId(),temHourTime,
-                            temperaturePerformance, SupplementaryDataUtils.DAY_2100000);
+                            temperaturePerformance, SupplementaryDataUtils.MONTH_28900000);
                     temperatureSup.put(supKey,pingData);
                 }
             }
@@ -620,7 +620,7 @@ public class DeviceHealthReport {
                     // Same order as the day branch: the helper reads the previous point under
                     // supKey before the put below replaces it.
                     SupplementaryDataUtils.buildDeviceHealthSupData(temperatureSup,supKey,temperatureQuarter.getUnitId(),temperatureQuarter.getTemperatureId(),temHourTime,
-                            temperaturePerformance, SupplementaryDataUtils.DAY_2100000);
+                            temperaturePerformance, SupplementaryDataUtils.QUARTER_86500000);
                     temperatureSup.put(supKey,pingData);
                 }
             }
@@ -1362,7 +1362,7 @@ public class DeviceHealthReport {
                     // Same order as the day branch: the helper reads the unit's previous point
                     // before the put below replaces it.
                     SupplementaryDataUtils.buildDeviceHealthSupData(memorySup,supKey, memoryUtiliWeek.getUnitId(), 1L,memoryTime,
-                            memoryPerformance, SupplementaryDataUtils.DAY_2100000);
+                            memoryPerformance, SupplementaryDataUtils.WEEK_7300000);
                     memorySup.put(supKey,memData);
                 }
             }
@@ -1402,7 +1402,7 @@ public class DeviceHealthReport {
                     // Same order as the day branch: the helper reads the unit's previous point
                     // before the put below replaces it.
                     SupplementaryDataUtils.buildDeviceHealthSupData(memorySup,supKey, memoryUtiliMonth.getUnitId(), 1L,memoryTime,
-                            memoryPerformance, SupplementaryDataUtils.DAY_2100000);
+                            memoryPerformance, SupplementaryDataUtils.MONTH_28900000);
                     memorySup.put(supKey,memData);
                 }
             }
@@ -1441,7 +1441,7 @@ public class DeviceHealthReport {
                     // Same order as the day branch: the helper reads the unit's previous point
                     // before the put below replaces it.
                     SupplementaryDataUtils.buildDeviceHealthSupData(memorySup,supKey, memoryUtiliQuarter.getUnitId(), 1L,memoryTime,
-                            memoryPerformance, SupplementaryDataUtils.DAY_2100000);
+                            memoryPerformance, SupplementaryDataUtils.QUARTER_86500000);
                     memorySup.put(supKey,memData);
                 }
             }
