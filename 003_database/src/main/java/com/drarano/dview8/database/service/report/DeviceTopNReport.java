@@ -635,10 +635,9 @@ public class DeviceTopNReport {
 			if (contents.contains(rxKey)) {
 				// The column names chosen here must match the getters read below. The hour branch
 				// reads the Diff columns, and the Day, Week, Month and Quarter branches read the
-				// Sum columns. timeType must not be null once rx or tx is requested, because
-				// equals is called on it here; the "M15".equals(timeType) style checks elsewhere
-				// tolerate null.
-				if (timeType.equals("REAL")) {
+				// Sum columns. A null timeType reads the Hour store, so it takes the Diff columns
+				// as REAL does.
+				if (timeType == null || timeType.equals("REAL")) {
 					fields.add("ifInOctetsDiff");
 				} else {
 					fields.add("ifInOctetsSum");
@@ -646,7 +645,7 @@ public class DeviceTopNReport {
 			}
 
 			if (contents.contains(txKey)) {
-				if (timeType.equals("REAL")) {
+				if (timeType == null || timeType.equals("REAL")) {
 					fields.add("ifOutOctetsDiff");
 				} else {
 					fields.add("ifOutOctetsSum");
@@ -982,10 +981,10 @@ public class DeviceTopNReport {
 		if (!contents.contains(wirelessRxKey) && !contents.contains(wirelessTxKey)) {
 			return result;
 		} else {
-			// timeType must not be null here for the same reason as in buildPortTraffic. Outside
-			// REAL, the per-period averages of the summary tables are fetched.
+			// As in buildPortTraffic, a null timeType is treated like REAL. Otherwise, the
+			// per-period averages of the summary tables are fetched.
 			if (contents.contains(wirelessRxKey)) {
-				if (timeType.equals("REAL")) {
+				if (timeType == null || timeType.equals("REAL")) {
 					fields.add("receivedDiff");
 				} else {
 					fields.add("receivedDiffAvg");
@@ -993,7 +992,7 @@ public class DeviceTopNReport {
 			}
 
 			if (contents.contains(wirelessTxKey)) {
-				if (timeType.equals("REAL")) {
+				if (timeType == null || timeType.equals("REAL")) {
 					fields.add("transmittedDiff");
 				} else {
 					fields.add("transmittedDiffAvg");
