@@ -73,7 +73,7 @@ public class SyslogReport {
      * @param logs
      * @return
      */
-    public JSONArray getSyslogs(List<SysLog> logs, List<SyslogKeyWords> keyWords, List<Device> devices) {
+    public synchronized JSONArray getSyslogs(List<SysLog> logs, List<SyslogKeyWords> keyWords, List<Device> devices) {
         JSONArray result = new JSONArray();
 
         Map<String, JSONArray> map = new HashMap<>();
