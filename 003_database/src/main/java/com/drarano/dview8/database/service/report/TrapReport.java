@@ -44,7 +44,7 @@ public class TrapReport {
 	private Map<String, Map<String, ChartData>> deviceChartData = new HashMap<>();
 
 	@SuppressWarnings("unchecked")
-	public JSONArray report(List<String> deviceIps, Date startTime, Date endTime) {
+	public synchronized JSONArray report(List<String> deviceIps, Date startTime, Date endTime) {
 		JSONArray result = new JSONArray();
 		List<Device> devices = deviceService.queryIn(deviceIps, "ipAddr", "id", "sysName", "deviceType", "networkName", "siteName", "sysName", "moduleType",
 				"ipAlias", "macAddr");
