@@ -92,6 +92,7 @@ public class WiredTopNReport {
 		if (contentKeys.contains(rxKey) || contentKeys.contains(txKey))
 			chartValus = buildTrafficTopN(deviceMap, devicePortIndexMap, startTime, endTime, timeRange, contentKeys);
 
+		if (chartValus != null)
 		for (String contentKey : contentKeys) {
 			if (rxKey.equalsIgnoreCase(contentKey))
 				result.add(chartValus.get(rxKey));
