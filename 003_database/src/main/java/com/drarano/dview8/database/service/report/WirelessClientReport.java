@@ -177,7 +177,7 @@ public class WirelessClientReport {
                 wirelessClientNumber.setTime(createTimeTime);
 
                 // Rounds the average up, as the daily branch does.
-                wirelessClientNumber.setAuthenticatedClientCount((long) Math.ceil(wirelessClientWeek.getAuthenticatedClientsCountAvg()));
+                wirelessClientNumber.setAuthenticatedClientCount(null == wirelessClientWeek.getAuthenticatedClientsCountAvg() ? 0L : (long) Math.ceil(wirelessClientWeek.getAuthenticatedClientsCountAvg()));
 
                 wirelessClientNumber.setSsidName(ssidName);
 
@@ -212,7 +212,7 @@ public class WirelessClientReport {
                 wirelessClientNumber.setTime(createTimeTime);
 
                 // Rounds the average up, as the daily branch does.
-                wirelessClientNumber.setAuthenticatedClientCount((long) Math.ceil(wirelessClientMonth.getAuthenticatedClientsCountAvg()));
+                wirelessClientNumber.setAuthenticatedClientCount(null == wirelessClientMonth.getAuthenticatedClientsCountAvg() ? 0L : (long) Math.ceil(wirelessClientMonth.getAuthenticatedClientsCountAvg()));
 
                 wirelessClientNumber.setSsidName(ssidName);
 
@@ -247,7 +247,7 @@ public class WirelessClientReport {
                 wirelessClientNumber.setTime(createTimeTime);
 
                 // Rounds the average up, as the daily branch does.
-                wirelessClientNumber.setAuthenticatedClientCount((long) Math.ceil(wirelessClientQuarter.getAuthenticatedClientsCountAvg()));
+                wirelessClientNumber.setAuthenticatedClientCount(null == wirelessClientQuarter.getAuthenticatedClientsCountAvg() ? 0L : (long) Math.ceil(wirelessClientQuarter.getAuthenticatedClientsCountAvg()));
 
                 wirelessClientNumber.setSsidName(ssidName);
 
