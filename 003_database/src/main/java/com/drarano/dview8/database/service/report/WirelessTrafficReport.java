@@ -295,6 +295,8 @@ public class WirelessTrafficReport {
 					devices, begin, end, rxSpeedKey, speedKey, timeKey, deviceKey);
 			
 			for (WLANUtiliBytesDay dataSample : dayDatas) {
+				txSpeed = 0;
+				rxSpeed = 0;
 				if (dataSample == null) {
 					continue;
 				}
@@ -349,6 +351,8 @@ public class WirelessTrafficReport {
 					devices, begin, end, rxSpeedKey, speedKey, timeKey, deviceKey);
 			
 			for (WLANUtiliBytesWeek dataSample : weekDatas) {
+				txSpeed = 0;
+				rxSpeed = 0;
 				if (dataSample == null) {
 					continue;
 				}
@@ -394,6 +398,8 @@ public class WirelessTrafficReport {
 					devices, begin, end, rxSpeedKey, speedKey, timeKey, deviceKey);
 			
 			for (WLANUtiliBytesMonth dataSample : monthDatas) {
+				txSpeed = 0;
+				rxSpeed = 0;
 				if (dataSample == null) {
 					continue;
 				}
@@ -439,6 +445,8 @@ public class WirelessTrafficReport {
                     .queryWLANUtili(devices, begin, end, rxSpeedKey, speedKey, timeKey, deviceKey);
 			
 			for (WLANUtiliBytesQuarter dataSample : quarterDatas) {
+				txSpeed = 0;
+				rxSpeed = 0;
 				if (dataSample == null) {
 					continue;
 				}
@@ -485,6 +493,8 @@ public class WirelessTrafficReport {
             List<WLANUtiliBytesHour> wlanDatas = wlanBytesHourService
                     .queryWLANUtili(devices, begin, end, "rxSpeed", "txSpeed", timeKey, deviceKey);
 			for (WLANUtiliBytesHour dataSample : wlanDatas) {
+				txSpeed = 0;
+				rxSpeed = 0;
 				if (dataSample.getCreateTime() == null) {
 					continue;
 				}
