@@ -102,8 +102,15 @@ public class ScheduleRangeDBServiceImpl implements ScheduleRangeDBService {
         // today and currentDay both go through the same format-then-parse round trip, so the
         // isToday check compares them on equal terms.
         Date today = Utils.string2Date(Utils.convertDate2String(new Date()));
-        // The end bound is inclusive. If startDate is already after endDate, nothing is added.
-        while (startDate.compareTo(endDate) <= 0) {
+        // The end bound is inclusive. If startDate falls on a later day than endDate, nothing is added.
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(endDate);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+        endCalendar.set(Calendar.MINUTE, 59);
+        endCalendar.set(Calendar.SECOND, 59);
+        endCalendar.set(Calendar.MILLISECOND, 999);
+        Date lastMoment = endCalendar.getTime();
+        while (startDate.compareTo(lastMoment) <= 0) {
             calendar.setTime(startDate);
             Date currentDay = Utils.string2Date(Utils.convertDate2String(startDate));
             // only days matching the weekday (Sunday = 0)
@@ -125,9 +132,8 @@ public class ScheduleRangeDBServiceImpl implements ScheduleRangeDBService {
             }
             // next day
             calendar.add(Calendar.DATE, 1);
-            // Stepping one calendar day keeps startDate's time of day, and compareTo compares full
-            // timestamps. For example, a start at 10:00 and an end on the final day at 09:00 skips
-            // that final day.
+            // Stepping one calendar day keeps startDate's time of day, so the loop bound is the
+            // last moment of endDate's day and the final day is always reached.
             startDate = calendar.getTime();
         }
     }
