@@ -100,7 +100,7 @@ public class FailureTaskDBServiceImpl implements FailureTaskDBService {
 				flag = existing != null && task.equals(existing);
 				i++;
 			}
-			if (flag) {
+			if (!flag) {
 				FailureTask ft = new FailureTask();
 				Date now = new Date();
 				ft.setCreateTime(now);
