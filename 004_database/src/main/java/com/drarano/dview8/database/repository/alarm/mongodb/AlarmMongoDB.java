@@ -206,22 +206,18 @@ public class AlarmMongoDB extends DViewPersistenceMongoDB<Alarm, String> impleme
         Aggregation aggregation;
         // The projection runs before the sort. A sort key, including levelOrder when sorting by
         // level, has to be among the projected fields to affect the order.
+        List<AggregationOperation> operations = new ArrayList<AggregationOperation>();
+        operations.add(Aggregation.match(criterias.isEmpty() ? new Criteria() : new Criteria().andOperator(criterias.toArray(criteriaList))));
         if(null!=fields&&fields.length>0) {
-                    aggregation = Aggregation.newAggregation(
-                            Aggregation.match(new Criteria().andOperator(criterias.toArray(criteriaList))),
-                            Aggregation.project(fields),
-                            Aggregation.sort(Sort.by(orderList)),
-                            Aggregation.skip(skipSum),
-                            Aggregation.limit(pageSize))
-                            .withOptions(Aggregation.newAggregationOptions().allowDiskUse(true).build());
-        }else {
-            aggregation = Aggregation.newAggregation(
-                            Aggregation.match(new Criteria().andOperator(criterias.toArray(criteriaList))),
-                            Aggregation.sort(Sort.by(orderList)),
-                            Aggregation.skip(skipSum),
-                            Aggregation.limit(pageSize))
-                            .withOptions(Aggregation.newAggregationOptions().allowDiskUse(true).build());
+            operations.add(Aggregation.project(fields));
         }
+        if(!orderList.isEmpty()) {
+            operations.add(Aggregation.sort(Sort.by(orderList)));
+        }
+        operations.add(Aggregation.skip(skipSum));
+        operations.add(Aggregation.limit(pageSize));
+        aggregation = Aggregation.newAggregation(operations)
+                        .withOptions(Aggregation.newAggregationOptions().allowDiskUse(true).build());
         // The collection is named explicitly here, while countAlarmBy counts through the Alarm
         // mapping. Both must refer to the same collection, or the page contents and the totals
         // will disagree.
@@ -589,7 +585,7 @@ public class AlarmMongoDB extends DViewPersistenceMongoDB<Alarm, String> impleme
             query.addCriteria(Criteria.where("deviceId").in(deviceIds));
         }
         if(portIds != null) {
-            query.addCriteria(Criteria.where("ifIndex").in(portIds));
+            query.addCriteria(Criteria.where("ifIndex").in(portIds.stream().map(Integer::parseInt).collect(Collectors.toList())));
         }
         if(!Utils.isEmpty(level)){
             query.addCriteria(Criteria.where("level").regex("^" + level + "$", "i"));
