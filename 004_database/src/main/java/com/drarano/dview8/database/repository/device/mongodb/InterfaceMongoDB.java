@@ -434,7 +434,9 @@ public class InterfaceMongoDB extends DViewPersistenceMongoDB<Interface,String> 
           }
         }
         Criteria[] criterias = new Criteria[criterialist.size()];
-        criteria.andOperator(criterialist.toArray(criterias));
+        if (!criterialist.isEmpty()) {
+        	criteria.andOperator(criterialist.toArray(criterias));
+        }
         
 
         // 开始页
