@@ -126,6 +126,9 @@ public class ConfigTaskMongoDB extends DViewPersistenceMongoDB<ConfigTask, Strin
             getMongoTemplate().remove(query, ConfigTask.class);
         }
         num = (int) (count - delNum) % 1000;
+        if (num == 0) {
+            return;
+        }
         Query query = new Query();
         query.limit(num);
         getMongoTemplate().remove(query, ConfigTask.class);
@@ -322,10 +325,8 @@ public class ConfigTaskMongoDB extends DViewPersistenceMongoDB<ConfigTask, Strin
                 if (fieldName == null  || !"allConfigResults".equals(fieldName) || Utils.isEmpty(configTask.getAllConfigResults())) {
                     continue;
                 }
-               for(SingleExecutionConfigResult configResult : configTask.getAllConfigResults()){
-                   update.push(fieldName, configResult);
-                   ops.updateOne(query, update);
-               }
+               update.push(fieldName).each(configTask.getAllConfigResults().toArray());
+               ops.updateOne(query, update);
             }
         }
         ops.execute();
@@ -390,9 +391,11 @@ public class ConfigTaskMongoDB extends DViewPersistenceMongoDB<ConfigTask, Strin
             Query query = new Query(Criteria.where("_id").is(result.getConfigScheduleId()));
             query.addCriteria(Criteria.where("allConfigResults.executeTime").is(result.getExecuteTime()));
             query.addCriteria(Criteria.where("allConfigResults.configResults.deviceId").is(result.getDeviceId()));
-            update.set("allConfigResults.deliverStatus", "Failed To Deliver");
-            update.set("allConfigResults.configResults.configSuccess", result.getConfigSuccess());
-            update.set("allConfigResults.configResults.deliverStatus", result.getDeliverStatus());
+            update.set("allConfigResults.$[r].deliverStatus", "Failed To Deliver");
+            update.set("allConfigResults.$[r].configResults.$[c].configSuccess", result.getConfigSuccess());
+            update.set("allConfigResults.$[r].configResults.$[c].deliverStatus", result.getDeliverStatus());
+            update.filterArray(Criteria.where("r.executeTime").is(result.getExecuteTime()));
+            update.filterArray(Criteria.where("c.deviceId").is(result.getDeviceId()));
             ops.updateOne(query, update);
         }
         ops.execute();
