@@ -19,12 +19,11 @@ public class ConfigurationCategory2MongoDB extends DViewPersistenceMongoDB<Confi
         // pageNo is 1-based. pageNo 3 with pageSize 10 becomes page index 2 and skips 20
         // documents. A null pageNo or pageSize fails on unboxing.
         query.with(PageRequest.of(pageNo - 1, pageSize));
-        // Only an empty string skips this filter. A null value still adds an equality-to-null
-        // criterion.
-        if(!"".equals(configCategoryName)) {
+        // A null or empty string skips this filter.
+        if(configCategoryName != null && !"".equals(configCategoryName)) {
             query.addCriteria(Criteria.where("configCategoryName").is(configCategoryName));
         }
-        if(!"".equals(description)) {
+        if(description != null && !"".equals(description)) {
             query.addCriteria(Criteria.where("description").is(description));
         }
         // A null flag leaves the field unfiltered.
