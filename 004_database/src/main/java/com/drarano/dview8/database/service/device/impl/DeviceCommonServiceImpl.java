@@ -1061,8 +1061,8 @@ public class DeviceCommonServiceImpl implements DeviceCommonService {
 							modifyDevicesRefs.add(portDevicesRef);
 						}
 					}
+					portDevicesRefs.removeAll(modifyDevicesRefs);
 				}
-				portDevicesRefs.removeAll(modifyDevicesRefs);
 				portBatchAlarmSetting.setPortDevicesRefs(portDevicesRefs);
 
 				// 2.2 alarm sub command
