@@ -132,7 +132,7 @@ public class InterfaceDBServiceImpl implements InterfaceDBService {
 
     @Override
     public List<Interface> queryByDevIdAndIfIndexs(String deviceId, List<String> portIndexs, String... fields) {
-        if(Utils.isEmpty(deviceId) && Utils.isEmpty(portIndexs)){
+        if((Utils.isEmpty(deviceId) && Utils.isEmpty(portIndexs)) || portIndexs == null){
             return null;
         }
         // Each entry must be a decimal integer string, e.g. "12" becomes 12. A non-numeric entry
