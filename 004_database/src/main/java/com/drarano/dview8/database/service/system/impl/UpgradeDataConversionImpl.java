@@ -471,7 +471,7 @@ public class UpgradeDataConversionImpl implements UpgradeDataConversionService {
         if (!isAdd1000M && !isAdd100M && null == delPanelRate) {
             return;
         }
-        if (isAdd100M) {
+        if (isAdd100M && null != delPanelRate) {
             dbpanelRates.remove(delPanelRate);
             delPanelRate.setRate("100M");
             delPanelRate.setValue(100000000L);
@@ -529,7 +529,7 @@ public class UpgradeDataConversionImpl implements UpgradeDataConversionService {
 
         // The existing combined entry is reused as the 10M entry, keeping its other fields; it is
         // removed and re-added so it moves to the end before sorting.
-        if (isAdd10M) {
+        if (isAdd10M && null != delPanelRate) {
             dbpanelRates.remove(delPanelRate);
             delPanelRate.setRate("10M");
             delPanelRate.setValue(10000000l);
