@@ -120,24 +120,26 @@ public class CreateSqlFile {
         Process process = null;
         String out = "";
         try {
-            // Credentials and host go into a connection URI, so reserved characters are percent
+            // User and host go into a connection URI, so reserved characters are percent
             // encoded first.
             final String usrName = URLEncoder.encode(username, StandardCharsets.UTF_8.toString());
-            final String passwd = URLEncoder.encode(password, StandardCharsets.UTF_8.toString());
             final String hostName = URLEncoder.encode(hostIP, StandardCharsets.UTF_8.toString());
             String command = null;
+            String dbUri = null;
             if (flag) {
-                command = String.format("%s/%s --dbname=postgresql://%s:%s@%s:%d/dview8 -f %s", binPath, 
-                        "psql", usrName, passwd, hostName, port, dumpFile);
+                dbUri = String.format("postgresql://%s@%s:%d/dview8", usrName, hostName, port);
             } else {
-                command = String.format("%s/%s --dbname=postgresql://%s:%s@%s:%d -f %s", binPath, 
-                "psql", usrName, passwd, hostName, port, dumpFile);
+                dbUri = String.format("postgresql://%s@%s:%d", usrName, hostName, port);
             }
-            // keep the password out of the log
-            logger.info("PSQL is running..." + command.replace(":" + passwd + "@", ":****@"));
+            command = String.format("%s/%s --dbname=%s -f %s", binPath, "psql", dbUri, dumpFile);
+            // the password is passed through the environment, so it is not in the command or the log
+            logger.info("PSQL is running..." + command);
             try {
                 File binDir = new File(binPath);
-                process = Runtime.getRuntime().exec(command, null, binDir);
+                ProcessBuilder pb = new ProcessBuilder(binPath + "/psql", "--dbname=" + dbUri, "-f", dumpFile);
+                pb.directory(binDir);
+                pb.environment().put("PGPASSWORD", password);
+                process = pb.start();
                 // Both pipes are drained on their own threads so psql cannot block on a full
                 // output buffer.
                 ReadStream inpS = new ReadStream("stdin", process.getInputStream());
