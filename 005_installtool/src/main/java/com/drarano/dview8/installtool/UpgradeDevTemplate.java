@@ -262,7 +262,10 @@ public class UpgradeDevTemplate {
                         List<com.alibaba.fastjson.JSONObject> couMonitorIdRecords = queryDocuments(monitorQuerySql, monitorIdList);
                         if (couMonitorIdRecords != null && couMonitorIdRecords.size() > 0) {
                             // mergeIds adds the ids into the updateRec array itself. If that array
-                            // is absent, the ids go into a throwaway array and are lost.
+                            // is absent, an empty one is stored first.
+                            if (updateRec.getJSONArray("monitorTemplateIds") == null) {
+                                updateRec.put("monitorTemplateIds", new JSONArray());
+                            }
                             mergeIds(couMonitorIdRecords, "monitorTemId", updateRec.getJSONArray("monitorTemplateIds"));
                         }
                     }
@@ -275,6 +278,9 @@ public class UpgradeDevTemplate {
                             + ") AND document->>'isBuiltIn' != 'true'; ";
                         List<com.alibaba.fastjson.JSONObject> configTemplateIdRecords = queryDocuments(monitorQuerySql, configIdList);
                         if (configTemplateIdRecords != null) {
+                            if (updateRec.getJSONArray("configTemplateIds") == null) {
+                                updateRec.put("configTemplateIds", new JSONArray());
+                            }
                             mergeIds(configTemplateIdRecords, "configId", updateRec.getJSONArray("configTemplateIds"));
                         }
                     }
@@ -392,9 +398,9 @@ public class UpgradeDevTemplate {
     }
 
     private static void mergeIds(List<com.alibaba.fastjson.JSONObject> updateRecords, String pkColName, JSONArray refIds) {
-        // When refIds is empty, the ids are collected into a new local array that the caller never
+        // When refIds is null, the ids are collected into a new local array that the caller never
         // sees.
-        if (Utils.isEmpty(refIds)) {
+        if (refIds == null) {
             refIds = new JSONArray();
         }
         for (com.alibaba.fastjson.JSONObject updateRecord : updateRecords) {
@@ -445,10 +451,13 @@ public class UpgradeDevTemplate {
             
         }catch (PSQLException e) {
             // SQLState 42P04 means the database already exists. Any other PSQLException is
-            // swallowed here and still returns 0.
-            if (e.getSQLState().equals("42P04")) {
+            // reported as failure.
+            if ("42P04".equals(e.getSQLState())) {
                 resultCode = 0;
                 logger.info("dview8 database is created already.");
+            } else {
+                logger.error("[connect to psql is failure] {}", e.getMessage());
+                resultCode = 1;
             }
         } catch (Exception e) {
             logger.error(String.format("[connect to psql is failure] {}", e.getMessage()));
@@ -561,13 +570,12 @@ public class UpgradeDevTemplate {
     private static int executeChange(String sql) {
         try {
             int executeChangeStatus = connection.createStatement().executeUpdate(sql);
-            // Any non-zero row count is reported as 1, so an UPDATE that changed rows counts as
-            // failure and only a zero-row update returns 0.
-            if (executeChangeStatus != 0) {
+            // Any non-negative row count is reported as success.
+            if (executeChangeStatus < 0) {
                 return 1;
             }
             logger.info("[executeChangeAtIdName] " + sql);
-            return executeChangeStatus;
+            return 0;
         } catch (SQLException e) {
             logger.info("[executeChangeAtIdName is failure] " + sql);
             return 1;
