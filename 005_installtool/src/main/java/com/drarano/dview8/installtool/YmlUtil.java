@@ -30,9 +30,11 @@ public class YmlUtil {
         Yaml yaml = new Yaml(dumperOptions);
         try {
             data.clear();
-            // Read errors are silently ignored. An empty file makes load return null, and later
-            // calls then fail.
-            data = (LinkedHashMap<String, Object>) yaml.load(new FileReader(new File(ymlFilePath)));
+            // Read errors are silently ignored. An empty file leaves the data empty.
+            LinkedHashMap<String, Object> loaded = (LinkedHashMap<String, Object>) yaml.load(new FileReader(new File(ymlFilePath)));
+            if (loaded != null) {
+                data = loaded;
+            }
         } catch (Exception e) {
         }
     }
@@ -42,8 +44,11 @@ public class YmlUtil {
             Yaml yaml = new Yaml(dumperOptions);
             LinkedHashMap<String, Object> maps = data;
             maps.put(key, value);
-            // The writer is never closed, so the buffered output may not be flushed to the file.
-            yaml.dump(initMap(maps), new FileWriter(ymlFilePath));
+            // The writer is closed after dumping so the buffered output is flushed to the file.
+            LinkedHashMap<String, Object> out = initMap(maps);
+            try (FileWriter writer = new FileWriter(ymlFilePath)) {
+                yaml.dump(out, writer);
+            }
 
             return true;
         } catch (Exception e) {
@@ -96,19 +101,23 @@ public class YmlUtil {
         LinkedHashMap<String, Object> current = data;
 
         // A single-segment key returns the raw value. Nested lookups return leaf values as
-        // strings, and missing segments are skipped rather than ending the walk.
+        // strings, and a missing segment yields null.
         if (strKeys.length == 1) {
             return data.get(strKeys[0]);
         }
 
         for (String strKey : strKeys) {
             Object obj = current.get(strKey);
+            if (obj == null) {
+                return null;
+            }
             if (obj != null) {
                 if (obj instanceof LinkedHashMap) {
                     current = (LinkedHashMap<String, Object>) obj;
                     value = obj;
                 } else {
                     value = obj.toString();
+                    current = new LinkedHashMap<String, Object>();
                 }
             }
         }
