@@ -397,10 +397,10 @@ public class MaintenanceCache {
      * @param receiveMd5 根据新的文件内容重新计算出来的MD5
      * @param fileWriteName 新的md5对应的文件名
      */
-	public static void updateMd5OfFileNames(String receiveMd5,String fileWriteName){
+	public synchronized static void updateMd5OfFileNames(String receiveMd5,String fileWriteName){
 	    
 	    // Moves a name to a new checksum, e.g. {A:[f1,f2]} with (B, f1) becomes {A:[f2], B:[f1]}.
-	    // Not synchronized itself; only the final add takes the lock.
+	    // Synchronized, so the scan, removal and final add run under the class lock.
 	    Set<String> keys = md5OfFileNamesMap.keySet();
        
         /*
