@@ -293,8 +293,8 @@ public class ScheduledMonitorService {
 					device.setPortsMonitorInterval(180);
 				}
 				long executeTime = device.getPortsExecuteTime();
-				// The window is a fixed 180 s, not the device's own port interval.
-				if (executeTime  >= System.currentTimeMillis() + 5000 && executeTime - System.currentTimeMillis() <= 180 * 1000) {
+				// The window is the device's own port interval.
+				if (executeTime  >= System.currentTimeMillis() + 5000 && executeTime - System.currentTimeMillis() <= device.getPortsMonitorInterval() * 1000L) {
 
 				} else {
 					devId2PanelTemsMap.put(device.getId(), pTemplate);
