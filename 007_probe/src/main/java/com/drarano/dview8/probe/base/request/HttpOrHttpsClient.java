@@ -120,7 +120,7 @@ public class HttpOrHttpsClient {
             return result;
         } catch (Exception e){
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
     }
 
