@@ -290,6 +290,7 @@ public class ResultsSendThread implements Runnable{
                     outputProvider.sendDeviceConfigResult(singleExecuConfigResult, task, TaskStatus.SUCCESS.getValue());
                 }
                 configTypeOfResultMap.clear();
+                count = 0;
             }
         }
 
