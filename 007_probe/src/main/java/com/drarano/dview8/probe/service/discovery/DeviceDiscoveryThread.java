@@ -160,8 +160,8 @@ public class DeviceDiscoveryThread implements Callable<DiscoveryDevice> {
 		// WMI is tried only for reachable devices. With a sysObjectId it is tried only for the
 		// three listed values; with none it is tried for any reachable device. Credentials are
 		// tried in order until one succeeds.
-		if (DViewConstant.DeviceDiscoveryStatus.PING_REACHABLE.equals(device.getDiscoveryStatus())
-				|| DViewConstant.DeviceDiscoveryStatus.SNMP_REACHABLE.equals(device.getDiscoveryStatus())) {
+		if (device != null && (DViewConstant.DeviceDiscoveryStatus.PING_REACHABLE.equals(device.getDiscoveryStatus())
+				|| DViewConstant.DeviceDiscoveryStatus.SNMP_REACHABLE.equals(device.getDiscoveryStatus()))) {
 			String soid = device.getSysObjectId();
 			if (!Utils.isEmpty(soid)
 					&& ("1.3.6.1.4.1.311.1.1.3.1.1".equals(soid) || "1.3.6.1.4.1.311.1.1.3.1.2".equals(soid)
