@@ -28,7 +28,7 @@ public class HttpFileRequest {
     private static final Logger log = LoggerFactory.getLogger(HttpFileRequest.class);
 
     private static RestTemplate httpClientTemplate;
-    private static HttpFileRequest instance = null;
+    private static volatile HttpFileRequest instance = null;
     private String targetDir = ProbeConstant.TftpConstant.CURRENT_DIRECTORY;
     private String url = "https://" + ProbeProvider.getCoreIp() + ":" + ProbeProvider.getCorePort() + "/core/download/";
 
