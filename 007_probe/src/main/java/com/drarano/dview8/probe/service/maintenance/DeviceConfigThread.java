@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.Data;
 
@@ -80,9 +81,9 @@ public class DeviceConfigThread implements Runnable {
 	 * These prompt lists are static and shared by every instance. Prompts added in sendCredential
 	 * stay for all later runs.
 	 */
-	private static List<String> loginPrompts  = Lists.newArrayList("username:", "login:");
+	private static List<String> loginPrompts  = new CopyOnWriteArrayList<>(Lists.newArrayList("username:", "login:"));
 
-	private static List<String> passwordPrompts  = Lists.newArrayList("password:");
+	private static List<String> passwordPrompts  = new CopyOnWriteArrayList<>(Lists.newArrayList("password:"));
 
 	/**
 	 * After the password, any of these characters counts as a command prompt and so a successful
@@ -135,7 +136,7 @@ public class DeviceConfigThread implements Runnable {
 		if(isFirmware) {
 			log.info("[{}] \ndevice:{}\ntempaltes:{}\nfilename:{}"
 				, configType
-				, obj2JsonStr(device)
+				, device.getDeviceIp()
 				, obj2JsonStr(configTemplates)
 				, fileName
 			);
@@ -146,6 +147,7 @@ public class DeviceConfigThread implements Runnable {
 
 		// The simulated-IP rewrite must run first, so the IPv6 check and the result's deviceIp
 		// both see the rewritten IP.
+		boolean isSimulated = isSimulatedIp(device.getDeviceIp());
 		tranformSimulatedIpConfig();
 
 		tranformIpv6Config();
@@ -252,10 +254,10 @@ public class DeviceConfigThread implements Runnable {
 		}
 
 		// The middle group of types adds nothing, since the last group already requires Firmware
-		// Reboot or Reboot. Only those two types, and only when getSimulatorRealIp leaves the
-		// device IP unchanged, are forced to a clean success here, including any failure recorded
+		// Reboot or Reboot. Only those two types, and only when the device IP was a simulated IP
+		// before the rewrite, are forced to a clean success here, including any failure recorded
 		// by tryToConnect.
-		if(getSimulatorRealIp(device.getDeviceIp()).equals(device.getDeviceIp()) &&
+		if(isSimulated &&
 				(
 						"Backup".equals(configType)||"Restore".equals(configType)||"Firmware Upgrade".equals(configType)||
 						"Firmware Reboot".equals(configType)||"Reboot".equals(configType)
@@ -620,7 +622,7 @@ public class DeviceConfigThread implements Runnable {
 					, device.getDeviceIp()
 					, configTemplate.getCliCommand()
 					, obj2JsonStr(cliCommands)
-					, obj2JsonStr(device)
+					, device.getUserName()
 					, success
 					, obj2JsonStr(configResult)
 					, obj2JsonStr(results)
@@ -653,6 +655,7 @@ public class DeviceConfigThread implements Runnable {
 				log.info("Telnet failed: \n{}\n", obj2JsonStr(results));
 				String errMsg = "Login incorrect";
 				recordFailedMsg(configResult, errMsg);
+				telnetUtilsPro.disconnect();
 				return false;
 			}
 			for(String command : cliCommands){
@@ -680,10 +683,12 @@ public class DeviceConfigThread implements Runnable {
 				if(Utils.isEmpty(result)){
 					String errMsg = "send cli command timeout";
 					recordFailedMsg(configResult, errMsg);
+					telnetUtilsPro.disconnect();
 					return false;
 				}
 				if(result.contains("Exception")){
 					recordFailedMsg(configResult, result);
+					telnetUtilsPro.disconnect();
 					return false;
 				}
 				if((result!= null && (result.contains("未找到命令") || result.contains("command not found"))) || result.contains("Available commands:")
@@ -692,6 +697,7 @@ public class DeviceConfigThread implements Runnable {
 					|| result.contains("% Invalid")){
 					String errMsg = command +" : Invalid Command";
 					recordFailedMsg(configResult, errMsg);
+					telnetUtilsPro.disconnect();
 					return false;
 				}
 				// Any output containing "Fail", or ending at a password prompt, is reported as a
@@ -706,6 +712,7 @@ public class DeviceConfigThread implements Runnable {
 						|| result.endsWith("Password:")){
 					String errMsg = "Login incorrect";
 					recordFailedMsg(configResult, errMsg);
+					telnetUtilsPro.disconnect();
 					return false;
 				}
 			}
@@ -737,11 +744,13 @@ public class DeviceConfigThread implements Runnable {
 		if(Utils.isEmpty(userName)){
 			return false;
 		}
-		if(!Utils.isEmpty(loginPrompt) && !loginPrompts.contains(loginPrompt)){
-			loginPrompts.add(loginPrompt.toLowerCase());
-		}
-		if(!Utils.isEmpty(passwordPrompt) && !passwordPrompts.contains(passwordPrompt)){
-			passwordPrompts.add(passwordPrompt.toLowerCase());
+		synchronized (DeviceConfigThread.class) {
+			if(!Utils.isEmpty(loginPrompt) && !loginPrompts.contains(loginPrompt.toLowerCase())){
+				loginPrompts.add(loginPrompt.toLowerCase());
+			}
+			if(!Utils.isEmpty(passwordPrompt) && !passwordPrompts.contains(passwordPrompt.toLowerCase())){
+				passwordPrompts.add(passwordPrompt.toLowerCase());
+			}
 		}
 		// wait for the login prompt, then the password prompt, then the command prompt
 
@@ -887,6 +896,7 @@ public class DeviceConfigThread implements Runnable {
 		String errMsg = sshProvider.sendShellCmds(cliCommands, 200);
 		if(errMsg != null){
 			recordFailedMsg(configResult, errMsg);
+			sshProvider.closeCon();
 			return false;
 		}
 		sshProvider.closeCon();
