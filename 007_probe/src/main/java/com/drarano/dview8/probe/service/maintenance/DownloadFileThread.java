@@ -61,10 +61,10 @@ public class DownloadFileThread implements Runnable {
         } catch (Exception e) {
             log.error("Download File id:{},name:{} Meet exception.", fileId, fileName, e);
         }
-        // A failed download is only logged. The steps below still run against whatever is at that
-        // path.
+        // A failed download is logged and the steps below are skipped.
         if (!result) {
             log.error("Write File id:{},name:{} to Tftpfile Meet exception.", fileId, fileName);
+            return;
         }
         File file = new File(ProbeConstant.TftpConstant.CURRENT_DIRECTORY + fileName);
         try {
