@@ -343,6 +343,7 @@ public class MonitorUtils {
 			// One batch GET per port: 7 common OIDs plus 4 counter OIDs make 11 bindings.
 			SnmpReturn result = snmpService.snmpBatchGet(ip, credit, getList);
 			List<VariableBind> list = result.getResultObject();
+			getList = Lists.newArrayList();
 			
 			// 若返回的getList值有noSuchObject的话，则用0表示。
 			if(! Utils.isEmpty(list)) {
