@@ -95,12 +95,11 @@ public class PingDeviceThread implements Runnable {
 
 		PingHourExtension device = null;
 		Long delayTm = 0L;
-		boolean reachable = true;
+		boolean reachable = false;
 
 		Long begin = System.currentTimeMillis();
 		if (isSnmpPing) {
-			// With no cached credit, reachable stays true and the elapsed time is reported as the
-			// response time.
+			// With no cached credit, reachable stays false and the device is reported unreachable.
 			Credit credit=(Credit) CreditCache.getDeviceId2SnmpCreditMap().get(deviceId);
 			if(credit!=null){
 				Integer retry=credit.getRetry();
