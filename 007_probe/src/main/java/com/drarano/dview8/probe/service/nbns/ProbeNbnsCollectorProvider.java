@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,7 +101,7 @@ public class ProbeNbnsCollectorProvider {
                         dataSocket.receive(packetRev);
                         // The whole buffer is decoded, not just getLength() bytes. The two names
                         // are read as 16-character fields at fixed offsets 57 and 75.
-                        String answer = new String(packetRev.getData());
+                        String answer = new String(packetRev.getData(), StandardCharsets.ISO_8859_1);
                         log.debug(packetRev.getAddress().getHostAddress() +" NBNS answer: " + answer);
                         String name1 = answer.substring(57, 73);
                         byte[] name1Array = name1.getBytes();
@@ -126,12 +127,14 @@ public class ProbeNbnsCollectorProvider {
 
                         KeyValue ip2Domain = new KeyValue();
                         ip2Domain.setKey(packetRev.getAddress().getHostAddress());
-                        // name2 is set after name1, so it wins when neither is WORKGROUP. If both
+                        // name2 is set after name1 only when the reply holds a second name that is
+                        // not a group name, so it then wins when neither is WORKGROUP. If both
                         // are WORKGROUP, no value is set.
                         if (!"WORKGROUP".equalsIgnoreCase(name1)){
                             ip2Domain.setValue(name1);
                         }
-                        if (!"WORKGROUP".equalsIgnoreCase(name2)){
+                        if (!"WORKGROUP".equalsIgnoreCase(name2) && answer.charAt(56) > 1
+                                && (answer.charAt(91) & 0x80) == 0){
                             ip2Domain.setValue(name2);
                         }
                         // offer does not block. When the queue is full, the pair is dropped and
