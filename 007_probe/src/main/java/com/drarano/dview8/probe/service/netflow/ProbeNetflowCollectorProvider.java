@@ -213,7 +213,7 @@ public class ProbeNetflowCollectorProvider {
                             outputProvider.sendFlowDatagram(udpPackets, task, TaskStatus.SUCCESS.getValue());
                         }
 
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
                         // The batch in progress is lost, and the loop keeps running.
                         log.error("send netflow packet failed: -{}", e);
                     }
