@@ -441,6 +441,7 @@ public class ImmediatelyMonitorService {
                     Thread.sleep(5000L);
                 } catch (Exception e) {
                 }
+                snmpService.setSnmpListen();
             }
             // The result code becomes "2" once any item is collected. Otherwise it is "4" when
             // SNMP never answered, and "6" in the remaining case.
