@@ -211,7 +211,7 @@ public class ProbeSflowCollectorProvider {
                             }
                             outputProvider.sendFlowDatagram(udpPackets, task, TaskStatus.SUCCESS.getValue());
                         }
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
                         log.info("[sFlow] send sflow packet failed: -{}", e);
                     }
                 }
