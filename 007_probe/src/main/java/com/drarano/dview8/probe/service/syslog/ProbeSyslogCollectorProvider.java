@@ -190,7 +190,7 @@ public class ProbeSyslogCollectorProvider {
                             // Syslog batches are sent with RUN status.
                             outputProvider.sendSyslogs(syslogItems, task, TaskStatus.RUN.getValue());
                         }
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | RuntimeException e) {
                         log.info("[Syslog] Handle get in Syslogs failed:", e);
                     }
                 }
