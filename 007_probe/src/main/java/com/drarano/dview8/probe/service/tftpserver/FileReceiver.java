@@ -58,7 +58,13 @@ public class FileReceiver {
                     continue; /* Skip to the next iteration of the loop */
                 }
                 /* This is the expected case, where we receive a valid data packet */
-                block = ((TFTPDataPacket) receivePacket).getBlockNumber();
+                int receivedBlock = ((TFTPDataPacket) receivePacket).getBlockNumber();
+                if (receivedBlock == block) {
+                    /* A repeat of the block already written: leave the loop so its ACK goes out again */
+                    log.debug("receive duplicate " + block + " package.");
+                    break;
+                }
+                block = receivedBlock;
                 byte[] data = ((TFTPDataPacket) receivePacket).getData();
                 dataLength = ((TFTPDataPacket) receivePacket).getDataLength();
                 int dataOffset = ((TFTPDataPacket) receivePacket).getDataOffset();
