@@ -60,7 +60,7 @@ public class ExecuteToolCommand {
         SshProvider shServers = new SshProvider();
         SSHResInfo result = shServers.connect(element.getDstIp(),element.getCredit().getPort(), element.getCredit().getUserName(), element.getCredit().getPassword());
         List<String> excutes = Lists.newArrayList();
-        if (!Utils.isEmpty(result.getErrRes())) {
+        if (Utils.isEmpty(result.getErrRes())) {
             result = shServers.sendCmd(element.getInputCommand(), 200);
             // An empty stdout falls back to the stderr text, so exactly one line is returned.
             if ("".equals(result.getOutRes())) {
