@@ -170,7 +170,7 @@ public class ProbeTrapCollectorProvider {
 							TrapItems trapItems = new TrapItems(trapsToSend);
 							outputProvider.sendTraps(trapItems, task, TaskStatus.RUN.getValue());
 						}
-					} catch (InterruptedException e) {
+					} catch (Exception e) {
 						log.error("Handle get in Traps failed:{}", Utils.getErrorMsg(e));
 					}
 				}
