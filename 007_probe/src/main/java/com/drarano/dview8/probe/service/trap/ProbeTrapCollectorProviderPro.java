@@ -274,7 +274,7 @@ public class ProbeTrapCollectorProviderPro implements CommandResponder {
 							}
 							outputProvider.sendTraps(trapItems, task, TaskStatus.RUN.getValue());
 						}
-					} catch (InterruptedException e) {
+					} catch (Exception e) {
 						log.info("[Trap] Handle get in Traps failed:{}", Utils.getErrorMsg(e));
 					}
 				}
