@@ -54,6 +54,7 @@ public class WMIConnection {
 		List<Map<String, String>> rsList = new ArrayList<Map<String, String>>();
 		Process process = builder.start();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+			process.getOutputStream().close();
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (Utils.isEmpty(line.trim())) {
