@@ -129,8 +129,12 @@ public class WmicCmdThread implements Runnable{
 							if(nameSpace_wqlStr ==null || nameSpace_wqlStr.length<2){
 								continue;
 							}
-							List<Map<String, String>> rs =  WmicService.executeWmicCmd(ip, userName, password,domain,nameSpace_wqlStr[1],nameSpace_wqlStr[0]);
-							rsMap.put(name, rs);
+							try {
+								List<Map<String, String>> rs =  WmicService.executeWmicCmd(ip, userName, password,domain,nameSpace_wqlStr[1],nameSpace_wqlStr[0]);
+								rsMap.put(name, rs);
+							} catch (Exception e) {
+								log.error("user({}), WmicService.executeWmicCmd exception for {}. -{}", userName, name, Utils.getErrorMsg(e));
+							}
 						}
 						// Queued even when some queries returned no rows.
 						ProbeQueue.getWmiMonitorQueue().offer(info);
