@@ -4,12 +4,12 @@ import com.drarano.dview8.common.utils.Utils;
 import com.google.common.collect.Maps;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,14 +31,16 @@ public class WmicService{
 		if(osName.contains("Linux")){
 			final String path = "/usr/local/dview8/libs/wmic_ubuntu_x64";
 			File file = new File(path);
+			final String login = Utils.isEmpty(domain) ? userName : domain+"/"+userName;
+			final String nsArg = Utils.isEmpty(nameSpace) ? "" : " --namespace="+shellQuote(nameSpace);
 			// The install path is preferred. The probe path is used without checking that it
 			// exists.
 			if(file.exists()){
 				// The '^&^' delimiter must match the split in conversionData4Linux. User and
-				// password go as a single quoted "user%password" argument.
-				realCmd = path+" --delimiter='^&^' "+"-U "+shellQuote(userName+"%"+password)+" //"+shellQuote(ip)+" "+shellQuote(inputCmd);
+				// password go as a single quoted "[domain/]user%password" argument.
+				realCmd = path+" --delimiter='^&^'"+nsArg+" -U "+shellQuote(login+"%"+password)+" //"+shellQuote(ip)+" "+shellQuote(inputCmd);
 			}else{
-				realCmd = "/usr/local/dview8_probe/probeLibs/wmic_ubuntu_x64 --delimiter='^&^' "+"-U "+shellQuote(userName+"%"+password)+" //"+shellQuote(ip)+" "+shellQuote(inputCmd);
+				realCmd = "/usr/local/dview8_probe/probeLibs/wmic_ubuntu_x64 --delimiter='^&^'"+nsArg+" -U "+shellQuote(login+"%"+password)+" //"+shellQuote(ip)+" "+shellQuote(inputCmd);
 			}
 		}else{
 			boolean isWQL = true;
@@ -51,7 +53,11 @@ public class WmicService{
 			}
 			winComConnection = new WMIConnection(ip, domain,userName, password);
 		}
-		rsList = execute(realCmd,osName,winComConnection);
+		if(winComConnection != null){
+			rsList = winComConnection.execute(realCmd, Utils.isEmpty(nameSpace) ? DEFAULT_NAMESPACE : nameSpace);
+		}else{
+			rsList = execute(realCmd,osName,winComConnection);
+		}
 		return rsList;
 	}
 
@@ -73,14 +79,18 @@ public class WmicService{
 			cmdString.add(inputCmd);
 			Scanner input = null;
 			Process process = null;
+			// The output goes to a file, so a long one cannot fill the pipe and keep wmic from exiting.
+			final File output = File.createTempFile("wmic", ".out");
 			try {
-				process = Runtime.getRuntime().exec(cmdString.toArray(new String[cmdString.size()]));
-				// Waits at most 10 seconds, then reads output until the stream closes. The process
-				// is destroyed in finally either way.
-				process.waitFor(10, TimeUnit.SECONDS); // 显式等待
+				process = new ProcessBuilder(cmdString).redirectOutput(output).start();
+				// Waits at most 10 seconds (on timeout the process is killed and an exception is
+				// thrown), then reads the output. The process is destroyed in finally either way.
+				if(!process.waitFor(10, TimeUnit.SECONDS)){ // 显式等待
+					process.destroyForcibly();
+					throw new TimeoutException("wmic did not exit within 10 seconds");
+				}
 
-				final InputStream is = process.getInputStream();
-				input = new Scanner(is);
+				input = new Scanner(output);
 				while(input.hasNextLine()){
 					// Each line keeps its newline so that split("\n") can recover the lines later.
 					msg = msg += input.nextLine()+"\n";
@@ -92,6 +102,7 @@ public class WmicService{
 				if (process != null) {
 					process.destroy();
 				}
+				output.delete();
 			}
 			rsList = conversionData4Linux(rsList,msg);
 		}else{
@@ -129,7 +140,7 @@ public class WmicService{
 				wmiKey2Value = Maps.newHashMap();
 				for(int j=0;j<wmiResultLength;j++){
 					final String key = wmiResultTitleVar[j];
-					String value = wmiResultValueVar[j];
+					String value = j < wmiResultValueVar.length ? wmiResultValueVar[j] : "";
 					if ("(null)".equals(value)) {
 						value = "";
 					}
