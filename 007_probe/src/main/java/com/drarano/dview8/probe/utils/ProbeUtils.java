@@ -360,9 +360,8 @@ public class ProbeUtils {
     }
 
     public static String getSnmpReturnOid(SnmpReturn snmpReturn) {
-        // An empty binding list reaches get(0) and throws IndexOutOfBoundsException, so callers
-        // must pass at least one binding.
-        if (snmpReturn != null && snmpReturn.getResultObject() != null && snmpReturn.getResultObject().get(0) != null) {
+        // An empty binding list returns null.
+        if (snmpReturn != null && !Utils.isEmpty(snmpReturn.getResultObject()) && snmpReturn.getResultObject().get(0) != null) {
             return snmpReturn.getResultObject().get(0).getOid();
         } else {
             return null;
