@@ -340,7 +340,7 @@ public class SnmpConfigUtils {
 					otherItems.add(configItem);
 				}
 			}
-			if (Utils.isEmpty(stpConfigItem.getValue()))
+			if (stpConfigItem == null || Utils.isEmpty(stpConfigItem.getValue()))
 				return;
 			SnmpReturn snmpReturn = snmp4jProvider.snmpGet(device.getDeviceIp(), stpConfigItem.getOid(), credit, null);
 			String value = ProbeUtils.getSnmpReturnValue(snmpReturn);
@@ -657,7 +657,7 @@ public class SnmpConfigUtils {
 
 	/**
 	 * Reads existing MAC entries and deletes them all in one batch. Each template row is then set
-	 * with its columns, each followed by the add-status bind.
+	 * with its columns, followed by one add-status bind.
 	 */
 	private boolean handleCreateTable1(List<ConfigItem> table2Items, DeviceConfigResult configResult) {
 		RelationalConfigItem readRelateStatus = null;
@@ -734,15 +734,14 @@ public class SnmpConfigUtils {
 				vb.setValueStr(item.getValues().get(i));
 				vb.setSyntax(item.getValueType());
 				mapValue.add(vb);
-				//再增加
-				VariableBind vb2 = new VariableBind();
-				// The add-status bind is appended after every writable column, so it repeats
-				// within one row.
-				vb2.setOid(writeAddStatus.getOid() + suffix);
-				vb2.setValueStr(writeAddStatus.getValues().get(i));
-				vb2.setSyntax(writeAddStatus.getValueType());
-				mapValue.add(vb2);
 			}
+			//再增加
+			VariableBind vb2 = new VariableBind();
+			// The add-status bind is appended once, after the writable columns of the row.
+			vb2.setOid(writeAddStatus.getOid() + suffix);
+			vb2.setValueStr(writeAddStatus.getValues().get(i));
+			vb2.setSyntax(writeAddStatus.getValueType());
+			mapValue.add(vb2);
 			SnmpReturn snmpReturn = snmp4jProvider.snmpBatchSet(ip, mapValue, credit);
 			if (snmpReturn.getResultObject() == null) {
 				log.error("configItem[" + writeConfigItem.getName() + "]:" + snmpReturn.getMessage());
@@ -805,7 +804,7 @@ public class SnmpConfigUtils {
 			VariableBind vb2 = new VariableBind();
 			vb2.setOid(writeActionStatus.getOid());
 			vb2.setValueStr(this.getEnumValue(writeActionStatus, "del", "0"));
-			vb2.setSyntax(writeRelateStatus.getValueType());
+			vb2.setSyntax(writeActionStatus.getValueType());
 			mapValue.add(vb2);
 			snmp4jProvider.snmpBatchSet(ip, mapValue, credit);
 		}
@@ -836,7 +835,7 @@ public class SnmpConfigUtils {
 			VariableBind vb2 = new VariableBind();
 			vb2.setOid(writeActionStatus.getOid());
 			vb2.setValueStr(this.getEnumValue(writeActionStatus, "add", "1"));
-			vb2.setSyntax(writeRelateStatus.getValueType());
+			vb2.setSyntax(writeActionStatus.getValueType());
 			mapValue.add(vb2);
 			SnmpReturn snmpReturn = snmp4jProvider.snmpBatchSet(ip, mapValue, credit);
 			if (snmpReturn.getResultObject() == null) {
