@@ -75,6 +75,7 @@ public class SnmpCommandImpl {
         String syntax = configItem.getValueType();
         if (Utils.isEmpty(oid) || Utils.isEmpty(syntax) || Utils.isEmpty(value)) {
             result.put("msg", "valid params");
+            return result;
         }
         SnmpService snmpService = new Snmp4jProvider();
         try {
@@ -170,12 +171,12 @@ public class SnmpCommandImpl {
 
                     snmpReturn = provider.snmpColumn(ip, read.getOid(), credit, null);
                     if (snmpReturn.getResultObject() != null) {
-                        // Sends the action column's "Disable" enum value, or "2", once for each
-                        // entry returned by walking the read column.
+                        // Sends the action column's "Disable" enum value, or "2", to the row of
+                        // each entry returned by walking the read column.
                         String setValue = getEnumValue(action, "Disable", "2");
 
                         for (VariableBind vb : snmpReturn.getResultObject()) {
-                            SnmpReturn delReturn = provider.snmpSet(ip, action.getOid() + ".1", action.getValueType(), setValue, credit);
+                            SnmpReturn delReturn = provider.snmpSet(ip, action.getOid() + vb.getOid().substring(read.getOid().length()), action.getValueType(), setValue, credit);
                             arr.add(delReturn);
                         }
                     }
