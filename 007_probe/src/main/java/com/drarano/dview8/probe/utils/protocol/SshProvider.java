@@ -164,9 +164,14 @@ public class SshProvider {
     }
     if (cacheChannel != null) {
       cacheChannel.disconnect();
+      cacheChannel = null;
       try {
-        os.close();
-        in.close();
+        if (os != null) {
+          os.close();
+        }
+        if (in != null) {
+          in.close();
+        }
       } catch (IOException e) {
         log.error("close io exception:", e);
       }
@@ -269,6 +274,7 @@ public class SshProvider {
     } finally {
       if (channel != null && isDisconnect) {
         channel.disconnect();
+        cacheChannel = null;
         try {
           os.close();
         in.close();
