@@ -1,6 +1,7 @@
 package com.drarano.dview8.upgrade.cmd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CMDUtil {
@@ -13,11 +14,11 @@ public class CMDUtil {
 	 */
 	public static String getServiceStatus(String serverName) {
 
-		// Empty output, which includes a failed sc call, is retried up to 5 times at 2 s
+		// Empty output is retried up to 5 times at 2 s
 		// intervals; the first non-empty output decides the result at once.
 		for (int i = 0; i < 5; i++) { // 测试5次，休息2s
-			String cmdRes = sendCMD("sc", "query", serverName);
-			if (!cmdRes.trim().isEmpty()) {
+			String cmdRes = excultCMD(Arrays.asList("sc", "query", serverName), 1000 * 8);
+			if (cmdRes != null && !cmdRes.trim().isEmpty()) {
 				// This text appears when sc cannot open the service, which is reported here as not
 				// installed.
 				if (cmdRes.indexOf("EnumQueryServicesStatus:OpenService") > -1) {
