@@ -23,6 +23,9 @@ public class YmlUtil {
 
     private LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
+    /** Whether the last loadYml call read the file successfully. */
+    private boolean loaded;
+
     /** The file that the static methods read and write (set by setYmlFile). */
     private static File ymlFile;
 
@@ -37,12 +40,17 @@ public class YmlUtil {
         try {
             // The map is cleared first, so a file that fails to load leaves an empty map instead
             // of the previous contents.
+            loaded = false;
             dataMap.clear();
             dataMap = yaml.load(new FileReader(new File(path)));
+            loaded = true;
         }catch (Exception ignore){}
     }
 
     public boolean update(String dest,String configKey,Object value){
+        if (!loaded) {
+            return false;
+        }
         try {
             Yaml yaml = new Yaml(OPTIONS);
             // This is the loaded map itself, so the new key also stays in it after the call.
