@@ -313,25 +313,37 @@ public class AlarmControllerLogAspect {
 					if( deviceAlarmSetting == null ) {
 					    return;
 					}
-					// Type is matched ignoring case. Only the first trap setting of the device is
-					// named in the log, whatever id was sent.
+					// Type is matched ignoring case. The trap setting of the device whose id matches
+					// the request is named in the log.
 					if( "trap".equalsIgnoreCase(monitorType) ) {
 					    List<TrapAlarmSetting> deviceTemplates = deviceAlarmSetting.getTrapAlarmSettings();
 					    if( !Utils.isEmpty(deviceTemplates) ) {
-					    	userLogPersistence.buildAndCreateUserLog(currentUser.getUserId(),
+					    	for( TrapAlarmSetting trapSetting : deviceTemplates ) {
+					    		if( !id.equals( trapSetting.getId() ) ) {
+					    			continue;
+					    		}
+					    		userLogPersistence.buildAndCreateUserLog(currentUser.getUserId(),
 									OperObjectTypeEnum.ALARM_SETTINGS, action, source,
-									Utils.isEmpty( deviceTemplates.get(0).getId()) ? Utils.getUUID() : deviceTemplates.get(0).getId(),
-									new String[] { "Name<>" + deviceTemplates.get(0).getName() });
+									Utils.isEmpty( trapSetting.getId()) ? Utils.getUUID() : trapSetting.getId(),
+									new String[] { "Name<>" + trapSetting.getName() });
+					    		break;
+					    	}
 					    }
 					}
-					// As with trap, only the first syslog setting of the device is named.
+					// As with trap, the syslog setting of the device whose id matches is named.
 					if( "syslog".equalsIgnoreCase(monitorType) ) {
 					    List<SyslogAlarmSetting> deviceTemplates = deviceAlarmSetting.getSyslogAlarmSettings();
 					    if( !Utils.isEmpty(deviceTemplates) ) {
-					    	userLogPersistence.buildAndCreateUserLog(currentUser.getUserId(),
+					    	for( SyslogAlarmSetting syslogSetting : deviceTemplates ) {
+					    		if( !id.equals( syslogSetting.getId() ) ) {
+					    			continue;
+					    		}
+					    		userLogPersistence.buildAndCreateUserLog(currentUser.getUserId(),
 									OperObjectTypeEnum.ALARM_SETTINGS, action, source,
-									Utils.isEmpty( deviceTemplates.get(0).getId()) ? Utils.getUUID() : deviceTemplates.get(0).getId(),
-									new String[] { "Name<>" + deviceTemplates.get(0).getName() });
+									Utils.isEmpty( syslogSetting.getId()) ? Utils.getUUID() : syslogSetting.getId(),
+									new String[] { "Name<>" + syslogSetting.getName() });
+					    		break;
+					    	}
 					    }
 					}
 					if( "monitor".equalsIgnoreCase(monitorType) ) {
