@@ -27,6 +27,7 @@ import com.drarano.dview8.webapi.dto.input.device.DeviceBasicInfoInDto;
 import com.drarano.dview8.webapi.dto.input.device.RackDeviceInfoInDto;
 import com.drarano.dview8.webapi.dto.input.deviceDetail.DeviceCreditInDto;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class DeviceControllerLogAspect {
      * device id, and rack group or rack deletes by the id passed in the request. An entry is
      * written and removed only by the matching after-advice case on a successful result.
      */
-    public static Map<String, UserLog> logMap = new HashMap<String, UserLog>();
+    public static Map<String, UserLog> logMap = Collections.synchronizedMap(new HashMap<String, UserLog>());
 
     @Autowired
     private UserLogPersistence userLogPersistence;
