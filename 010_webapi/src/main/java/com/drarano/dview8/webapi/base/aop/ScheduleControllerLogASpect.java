@@ -226,7 +226,7 @@ public class ScheduleControllerLogASpect {
                     // 客户端类型
                     userLog.setSourceType(((LoginUser) userObject).getLoginType());
                     //设置操作对象id
-                    userLog.setOperObjectId(Utils.getUUID());
+                    userLog.setOperObjectId(id);
                     //设置操作类型
                     userLog.setOperActionType(OperActionTypeEnum.DELETE);
                     HashMap<String, String> params = new HashMap<>();
