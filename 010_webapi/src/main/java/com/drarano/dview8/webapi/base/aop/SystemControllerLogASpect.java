@@ -321,12 +321,13 @@ public class SystemControllerLogASpect
 				{
 					return;
 				}
-				// This entry is built without the acting user's id or source type, unlike the
-				// other cases.
+				// This entry carries the acting user's id and source type, like the other cases.
 				Probe server = probeDBService.queryById(proId);
 				if(server != null)
 				{
 					UserLog systemLog = new UserLog();
+					systemLog.setUserId(user.getUserId());
+					systemLog.setSourceType(((LoginUser)loginUser).getLoginType());
 					systemLog.setOperObjectType(OperObjectTypeEnum.PROBE);
 					systemLog.setOperObjectId(proId);
 					systemLog.setOperActionType(OperActionTypeEnum.DELETE);
@@ -1098,6 +1099,11 @@ public class SystemControllerLogASpect
 				break;
 			}
 			case "removeCredits": {
+				Result<Void> removeCredits = (Result<Void>) object;
+				if(removeCredits.getCode() != 200)
+				{
+					return;
+				}
 				List<String> creIds = (List<String>) obj[0];
 				if(Utils.isEmpty(creIds))
 				{
