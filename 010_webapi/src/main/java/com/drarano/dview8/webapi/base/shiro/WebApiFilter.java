@@ -111,11 +111,13 @@ public class WebApiFilter extends AuthenticatingFilter {
             }else if (throwable instanceof CredentialsException) {
                 errorTag = DViewError.ErrorTag.SYSTEM_NOT_ACTIVE;
             }
-            String json = JSONObject.toJSONString(Utils.failed(errorTag, messageSource
-                    .getMessage(throwable.getMessage(), null, locale), throwable.getMessage()));
+            String json;
             if (throwable instanceof SQLException || throwable instanceof DataAccessException || throwable instanceof PSQLException) {
                 json = JSONObject.toJSONString(Utils.failed(DViewError.ErrorTag.SYSTEM_TIPS, messageSource
                         .getMessage("common.db.error", null, locale), "common.db.error"));
+            } else {
+                json = JSONObject.toJSONString(Utils.failed(errorTag, messageSource
+                        .getMessage(throwable.getMessage(), null, locale), throwable.getMessage()));
             }
             httpResponse.getWriter().print(json);
         } catch (IOException e1) {
