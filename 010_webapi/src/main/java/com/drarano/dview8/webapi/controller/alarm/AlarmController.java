@@ -118,6 +118,7 @@ public class AlarmController {
         return Utils.success(rs);
     }
 
+    @RequiresPermissions(value = {"Alarm&Notification_Alarm_ActiveAlarmRead", "Monitor_DeviceViewRead"}, logical= Logical.OR)
     @GetMapping("/alarm/{id}")
     @ApiOperation(value = "Query alarm by id.")
     public Result<AlarmDto> queryAlarmById(@ApiParam(value = "alarm id") @Valid @PathVariable("id") @NotNull String id) throws Exception {
@@ -315,6 +316,7 @@ public class AlarmController {
     }
 
 
+    @RequiresPermissions(value = {"Alarm&Notification_Alarm_HistoricalAlarmRead", "Alarm&Notification_Alarm_ActiveAlarmRead", "Monitor_DeviceViewRead"}, logical= Logical.OR)
     @GetMapping("/alarms/{id}")
     @ApiOperation(value = "query AlarmHistory/alarm by id.")
     public Result<AlarmHistoryDto> queryAlarmOrAlarmHistoryById(@ApiParam(value = "alarm id") @Valid @PathVariable("id") @NotNull String id) throws Exception {
