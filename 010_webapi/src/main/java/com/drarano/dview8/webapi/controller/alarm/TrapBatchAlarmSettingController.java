@@ -117,18 +117,26 @@ public class TrapBatchAlarmSettingController {
             log.info("Call service/alarm/setting/trap/batch --{}.{}", input, Utils.getLineInfo());
         //TODO 参数校验？
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        // tryLock waits at most 3 seconds and returns false on timeout. The service call below
-        // runs in both cases.
-        Boolean rs = trapBatchAlarmSettingService.modify(input);
-        // Unlock only after a successful tryLock. ReentrantLock.unlock from a thread that does not
-        // hold the lock throws IllegalMonitorStateException.
-        if (isGetLock) {
-            try  {
-                lock.unlock();
-            } catch (Exception e){
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        // tryLock waits at most 3 seconds and returns false on timeout. The call then waits until
+        // the lock is free, so the service call below always runs under the lock.
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        Boolean rs;
+        try {
+            rs = trapBatchAlarmSettingService.modify(input);
+        } finally {
+            // Unlock only after the lock was acquired. ReentrantLock.unlock from a thread that does not
+            // hold the lock throws IllegalMonitorStateException.
+            if (isGetLock) {
+                try  {
+                    lock.unlock();
+                } catch (Exception e){
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else lock = new ReentrantLock();
+        }
         // A false result from the service is still wrapped as success, with the boolean as the
         // payload.
         return Utils.success(rs);
@@ -149,16 +157,24 @@ public class TrapBatchAlarmSettingController {
             log.info("Call service/alarm/setting/trap/batch --{}.{}", input, Utils.getLineInfo());
         //TODO 参数校验
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        // Same tryLock pattern as modify: the create runs whether or not the 3-second wait
-        // succeeded.
-        Boolean rs = trapBatchAlarmSettingService.create(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e){
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        // Same tryLock pattern as modify: if the 3-second wait fails, the create waits until
+        // the lock is free.
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        Boolean rs;
+        try {
+            rs = trapBatchAlarmSettingService.create(input);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e){
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else lock = new ReentrantLock();
+        }
         return Utils.success(rs);
     }
 
