@@ -413,6 +413,9 @@ public class DeviceController {
 		if(pageUtilsDto == null) pageUtilsDto=new PageUtils<DeviceDto>();
 		Integer pageSize = pageUtilsDto.getPageSize();
 		Integer pageIndex = pageUtilsDto.getPageNo();
+		if (pageUtilsDto.getEntity() == null) {
+			return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, messageSource.getMessage("common.param.empty", null, LocaleContextHolder.getLocale()));
+		}
 		Device device = null;
 		if (pageUtilsDto.getEntity() != null) {
 			DeviceDto deviceDTO = pageUtilsDto.getEntity();
