@@ -97,22 +97,25 @@ public class RackController {
             log.info("Call service/rack/group");
         }
         Boolean rs = null;
-        // tryLock waits at most 3 seconds and returns false on timeout. The service call below
-        // runs whether or not the lock was obtained; isGetLock only decides what happens
-        // afterwards.
+        // tryLock waits at most 3 seconds and returns false on timeout. The call then waits until
+        // the lock is free, so the service call below always runs under the lock.
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        rs = rackService.createRackGroup(dto);
-
-        // ReentrantLock.unlock throws IllegalMonitorStateException when the calling thread does
-        // not hold the lock, so unlock is attempted only after a successful tryLock.
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        try {
+            rs = rackService.createRackGroup(dto);
+        } finally {
+            // ReentrantLock.unlock throws IllegalMonitorStateException when the calling thread does
+            // not hold the lock, so unlock is attempted only after the lock was acquired.
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
 
         return Utils.success(rs);
@@ -156,19 +159,22 @@ public class RackController {
             log.info("Call service/rack/group/rename");
         }
         Boolean rs = null;
-        // This follows the same pattern as addRackGroup: a bounded 3 second wait, then the rename
-        // runs regardless of the outcome.
+        // This follows the same pattern as addRackGroup: the rename runs under the lock.
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        rs = rackService.renameRackGroup(dto);
-
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        try {
+            rs = rackService.renameRackGroup(dto);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
 
         return Utils.success(rs);
@@ -266,18 +272,23 @@ public class RackController {
         Rack rack = assembler.toModel(dto);
         // Obtain lock.
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         // rack is replaced by the object createRack returns, and the response is built from that
         // object rather than from the request.
-        rack = rackService.createRack(rack);
-        // Unlock.
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        try {
+            rack = rackService.createRack(rack);
+        } finally {
+            // Unlock.
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
         rs = assembler.toDto(rack);
         return Utils.success(rs);
@@ -425,19 +436,23 @@ public class RackController {
         }
         Boolean rs = null;
 
-        // This uses the same bounded 3 second wait; the list of rack updates is applied in a
-        // single service call whether or not the lock was obtained.
+        // The list of rack updates is applied in a single service call under the lock.
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         //Calling service methods.
-        rs = rackService.updateRackInformation(dto);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        try {
+            rs = rackService.updateRackInformation(dto);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return Utils.success(rs);
     }
@@ -458,18 +473,21 @@ public class RackController {
         }
         Boolean rs = null;
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        // All requested placements go to the service as one list while the lock is held, if it was
-        // obtained.
-        rs = rackService.addDevicetoRack(inputs);
-
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        // All requested placements go to the service as one list while the lock is held.
+        try {
+            rs = rackService.addDevicetoRack(inputs);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return Utils.success(rs);
     }
