@@ -47,15 +47,18 @@ public class ProfileController {
     public Result<Void> createProfile(@RequestBody ProfileDTO inDto) throws Exception {
         log.info("Create profile.");
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<Void> rs = profileService.createProfile(inDto);
-        if (isGetLock) {
+        if (!isGetLock) {
+            lock.lockInterruptibly();
+        }
+        Result<Void> rs;
+        try {
+            rs = profileService.createProfile(inDto);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return rs;
     }
@@ -66,15 +69,18 @@ public class ProfileController {
     public Result<Void> updateProfile(@RequestBody ProfileDTO inDto) throws Exception {
         log.info("Update profile.");
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<Void> rs = profileService.updateProfile(inDto);
-        if (isGetLock) {
+        if (!isGetLock) {
+            lock.lockInterruptibly();
+        }
+        Result<Void> rs;
+        try {
+            rs = profileService.updateProfile(inDto);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return rs;
     }
