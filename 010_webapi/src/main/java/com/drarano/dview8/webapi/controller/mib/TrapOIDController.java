@@ -41,6 +41,7 @@ public class TrapOIDController
     @Autowired
     private TrapOIDService trapOIDService;
 
+    @RequiresPermissions("Alarm&Notification_trapSyslogEditor_TrapLogWrite")
     @PostMapping( "/trapOIDs" )
     @ApiOperation( value = "Create Trap OIDs." )
     public Result<List<TrapOIDDto>> addTrapOIDs(
@@ -56,6 +57,7 @@ public class TrapOIDController
         return Utils.success(rs);
     }
 
+    @RequiresPermissions("Alarm&Notification_trapSyslogEditor_TrapLogWrite")
     @PutMapping( "/trapOIDs" )
     @ApiOperation( value = "modify Trap OIDs." )
     public Result<List<TrapOIDDto>> modifyTrapOIDs(
@@ -71,6 +73,7 @@ public class TrapOIDController
         return Utils.success(rs);
     }
 
+    @RequiresPermissions("Alarm&Notification_trapSyslogEditor_TrapLogWrite")
     @DeleteMapping( "/trapOIDs" )
     @ApiOperation( value = "remove Trap OIDs." )
     public Result<Boolean> removeTrapOIDs(
