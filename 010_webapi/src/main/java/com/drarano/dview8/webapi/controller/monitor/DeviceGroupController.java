@@ -147,21 +147,24 @@ public class DeviceGroupController {
         }
         // Wait up to 3 seconds for the lock; on timeout proceed anyway and replace the lock
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        // The service call runs whether or not the lock was obtained.
-        deviceGroupService.createDeviceGroup(input);
-        // Only the thread that acquired the lock may unlock it; ReentrantLock.unlock from any
-        // other thread throws IllegalMonitorStateException.
-        if (isGetLock) {
-            try {
-                // A failure here is logged and not rethrown, so the request still returns success.
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        try {
+            // The service call runs whether or not the lock was obtained.
+            deviceGroupService.createDeviceGroup(input);
+        } finally {
+            // Only the thread that acquired the lock may unlock it; ReentrantLock.unlock from any
+            // other thread throws IllegalMonitorStateException.
+            if (isGetLock) {
+                try {
+                    // A failure here is logged and not rethrown, so the request still returns success.
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
+            } else {
+                // Later callers then wait on the new lock, not on the one still held by the slow
+                // request.
+                lock = new ReentrantLock();
             }
-        } else {
-            // Later callers then wait on the new lock, not on the one still held by the slow
-            // request.
-            lock = new ReentrantLock();
         }
 
         return success(null);
@@ -192,15 +195,18 @@ public class DeviceGroupController {
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
         // Uses the same lock field as createDevicesGroups, so a create and an update also wait on
         // each other.
-        deviceGroupService.modifyDeviceGroup(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        try {
+            deviceGroupService.modifyDeviceGroup(input);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
+            } else {
+                lock = new ReentrantLock();
             }
-        } else {
-            lock = new ReentrantLock();
         }
 
         return success(null);
