@@ -43,6 +43,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.validation.Valid;
 import javax.validation.constraints.NotEmpty;
 
+import org.apache.shiro.authz.annotation.Logical;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -176,6 +177,7 @@ public class TopologyController {
     }
 
 
+    @RequiresPermissions("Monitor_TopologyMapRead")
     @PostMapping("/node")
     @ApiOperation(value = "Query the Node.")
     public Result<TopoNodeOutDto> showNode(@ApiParam("Input item,including org.") @RequestBody TopoNodeOutDto input) throws Exception {
@@ -190,6 +192,7 @@ public class TopologyController {
 
 
 
+    @RequiresPermissions(value = {"Monitor_TopologyMapRead", "Monitor_ConnectionViewRead"}, logical = Logical.OR)
     @PostMapping("/link")
     @ApiOperation(value = "Query the Link.")
     public Result<TopoLinkOutDto> showLink(@ApiParam("Input item,including org.") @RequestBody TopoLinkOutDto input) throws Exception {
@@ -244,6 +247,11 @@ public class TopologyController {
     @PostMapping(value = "/save_customized_topology")
     @ApiOperation(value = "Save the customized physical topology under the specified network.")
     public Result<Void> updateCustomizedTopology(@Valid @ApiParam("TopologyData - Node and Link.") @RequestBody TopoMapDto input, BindingResult bindingResult) throws Exception {
+
+        if (bindingResult.hasErrors()) {
+            log.error(bindingResult.getFieldError().getDefaultMessage(), Utils.getLineInfo());
+            return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, bindingResult.getFieldError().getDefaultMessage());
+        }
 
         if (LogPrint.urlRequest) {
             log.info("Call service/save_customized_topology !");
