@@ -55,15 +55,18 @@ public class NotificationController {
     @ApiOperation(value = "Create an /notification/rules.")
     public Result<Void> addNotificationRule(@Valid @ApiParam("Input Parameter.") @RequestBody NotificationRule notificationRule) throws Exception {
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        notificationService.create(notificationRule);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        try {
+            notificationService.create(notificationRule);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
+            } else {
+                lock = new ReentrantLock();
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return Utils.success(null);
     }
