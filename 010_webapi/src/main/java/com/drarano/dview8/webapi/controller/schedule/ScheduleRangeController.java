@@ -73,18 +73,21 @@ public class ScheduleRangeController {
         }
         // This waits at most 3 seconds, and create runs whether or not the lock was obtained.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        ScheduleRangeDto rangeDto = scheduleRangeService.create(inDto);
-        // The lock is released only after a normal return. If create throws, the lock stays held
-        // until a later caller times out and replaces it.
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        ScheduleRangeDto rangeDto;
+        try {
+            rangeDto = scheduleRangeService.create(inDto);
+        } finally {
+            // The lock is released whether create returns normally or throws.
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
+            } else {
+                // The fresh lock lets later callers stop waiting on whoever holds the old one.
+                lock = new ReentrantLock();
             }
-        } else {
-            // The fresh lock lets later callers stop waiting on whoever holds the old one.
-            lock = new ReentrantLock();
         }
         return Utils.success(rangeDto);
     }
@@ -177,17 +180,20 @@ public class ScheduleRangeController {
         // This has the same 3 second timed wait as createScheduleRange, and modifyById runs even
         // when the lock was not obtained.
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        scheduleRangeService.modifyById(inDto);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        try {
+            scheduleRangeService.modifyById(inDto);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
+            } else {
+                // This has the same replacement as in createScheduleRange, so a stuck holder delays
+                // each later writer by at most 3 seconds.
+                lock = new ReentrantLock();
             }
-        } else {
-            // This has the same replacement as in createScheduleRange, so a stuck holder delays
-            // each later writer by at most 3 seconds.
-            lock = new ReentrantLock();
         }
         return Utils.success(true);
     }
