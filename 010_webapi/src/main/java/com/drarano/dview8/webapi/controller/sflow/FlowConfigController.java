@@ -82,6 +82,7 @@ public class FlowConfigController   {
     @Autowired
     private MongoTemplate mongoTemplate;
 
+    @RequiresPermissions("System_BasicSettings_SFlowSettingsWrite")
     @GetMapping("/sflow/readFlie")
     @ApiOperation(value ="read file and store db")
     public void readFile(){
