@@ -56,10 +56,12 @@ public class SflowAlarmController {
 
         boolean isGetLock = lock.tryLock(5L, TimeUnit.SECONDS);//尝试获取锁,[阻塞]5s后获取不到锁就会放弃
 
-        rs = sflowAlarmService.addSflowAlert(sflowAlertDTOS);
-
-        if (isGetLock) {
-            lock.unlock();
+        try {
+            rs = sflowAlarmService.addSflowAlert(sflowAlertDTOS);
+        } finally {
+            if (isGetLock) {
+                lock.unlock();
+            }
         }
         log.info(" create sflowAlert end, result--{}", rs);
         return rs;
