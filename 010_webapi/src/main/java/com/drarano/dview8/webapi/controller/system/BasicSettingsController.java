@@ -135,6 +135,7 @@ public class BasicSettingsController {
 	 * 删除组织信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_OrganizationWrite")
 	@DeleteMapping(value = "/organizations/{id}")
 	@ApiOperation(value = "Delete an organization.")
 	public Result<Void> _removeOrganization(
@@ -244,6 +245,7 @@ public class BasicSettingsController {
 	 * 修改邮箱服务
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_MailServerSettingsWrite")
 	@PutMapping(value = "/mail_server")
 	@ApiOperation(value = "Update mail server.")
 	public Result<MailServerV> _updateMailServers(@ApiParam(value = "Mail informations.") @RequestBody MailServerV input)
@@ -507,6 +509,7 @@ public class BasicSettingsController {
 	 * 删除多个Forward情报信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_ForwardSyslogWrite")
 	@DeleteMapping(value = "/forward_syslogs")
 	@ApiOperation(value = "Delete forward syslogs.")
 	public Result<Void> _removeForwardSyslogs(
@@ -625,6 +628,7 @@ public class BasicSettingsController {
 	 * 删除多个Forward TRAP情报信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_ForwardTrapWrite")
 	@DeleteMapping(value = "/forward_traps")
 	@ApiOperation(value = "Delete forward traps.")
 	public Result<Void> _removeForwardTraps(
