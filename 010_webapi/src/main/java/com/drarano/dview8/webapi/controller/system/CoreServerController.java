@@ -108,7 +108,7 @@ public class CoreServerController {
         Date endTime = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(endTime);
-        calendar.add(Calendar.MONTH, -1);
+        calendar.add(Calendar.MONTH, -3);
         Date startTime = calendar.getTime();
         return serverManageService.queryServerStatusOneQuarterById(serverId, startTime, endTime);
     }
