@@ -111,21 +111,24 @@ public class CreditController {
 
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
 
-        if(LogPrint.urlRequest){
-            // the inputs carry passwords and communities, so only their count is logged
-            log.info("Call service/credits ,count--{}",creditInputs.size());
-        }
-
-        Result<Credits> rs = creditService.addSnmpCredits(snmpCredits);
-
-        if(isGetLock){
-            try{
-                lock.unlock();
-            }catch (Exception e){
-                log.error("lock.unlock() failed. {}",e.getMessage());
+        Result<Credits> rs;
+        try{
+            if(LogPrint.urlRequest){
+                // the inputs carry passwords and communities, so only their count is logged
+                log.info("Call service/credits ,count--{}",creditInputs.size());
             }
-        }else{
-            lock = new ReentrantLock();
+
+            rs = creditService.addSnmpCredits(snmpCredits);
+        }finally{
+            if(isGetLock){
+                try{
+                    lock.unlock();
+                }catch (Exception e){
+                    log.error("lock.unlock() failed. {}",e.getMessage());
+                }
+            }else{
+                lock = new ReentrantLock();
+            }
         }
         return rs;
     }
@@ -323,18 +326,20 @@ public class CreditController {
 
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
 
-        for(Credit c : snmpCredits){
-            creditService.updateSnmpCredit(c);
-        }
-
-        if(isGetLock){
-            try{
-                lock.unlock();
-            }catch (Exception e){
-                log.error("lock.unlock() failed. {}",e.getMessage());
+        try{
+            for(Credit c : snmpCredits){
+                creditService.updateSnmpCredit(c);
             }
-        }else{
-            lock = new ReentrantLock();
+        }finally{
+            if(isGetLock){
+                try{
+                    lock.unlock();
+                }catch (Exception e){
+                    log.error("lock.unlock() failed. {}",e.getMessage());
+                }
+            }else{
+                lock = new ReentrantLock();
+            }
         }
 
         return Utils.success(inputs);
