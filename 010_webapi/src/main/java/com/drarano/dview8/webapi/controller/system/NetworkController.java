@@ -28,7 +28,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -77,16 +76,12 @@ public class NetworkController {
             log.info(
                 "Call service/networks ! -({})", input);
         }
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<Network> rs = this.networkService.addNetwork(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        Result<Network> rs;
+        lock.lockInterruptibly();
+        try {
+            rs = this.networkService.addNetwork(input);
+        } finally {
+            lock.unlock();
         }
         return rs;
     }
@@ -120,16 +115,12 @@ public class NetworkController {
             log.info(
                 "Call service/networks ! -({})", input);
         }
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<Network> rs = this.networkService.updateNetwork(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        Result<Network> rs;
+        lock.lockInterruptibly();
+        try {
+            rs = this.networkService.updateNetwork(input);
+        } finally {
+            lock.unlock();
         }
         return rs;
     }
@@ -152,8 +143,7 @@ public class NetworkController {
         }
         List<String> networkIds = Lists.newArrayList();
         networkIds.add(networkId);
-        this.networkService.removeNetworks(networkIds);
-        return Utils.success(null);
+        return this.networkService.removeNetworks(networkIds);
     }
 
 
@@ -337,6 +327,7 @@ public class NetworkController {
      * @return success result
      * @throws Exception failure
      */
+    @RequiresPermissions("Monitor_NetworkDiscoveryWrite")
     @DeleteMapping("/network/discovery/results")
     @ApiOperation("Show add network discoveries.")
     public Result<Void> clearNetworkDisResult() throws Exception {
@@ -355,6 +346,7 @@ public class NetworkController {
      * @return removal result
      * @throws Exception failure
      */
+    @RequiresPermissions("Monitor_NetworkDiscoveryWrite")
     @DeleteMapping("/network_discovery_results")
     @ApiOperation("Delete network discovery.")
     public Result<Void> removeNetworkDisResults() throws Exception {
