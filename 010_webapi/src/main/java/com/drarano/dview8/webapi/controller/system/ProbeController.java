@@ -297,7 +297,7 @@ public class ProbeController {
     }
 
     @Deprecated
-    @RequiresPermissions("System_ServerManagement_ProbeRead")
+    @RequiresPermissions("System_ServerManagement_ProbeWrite")
     @PutMapping("/probe/connection/{address}")
     @ApiOperation("modify probe connection.")
     public Result<String> modifyProbeAddress(@ApiParam("Ip and Port.") @PathVariable("address") String address) throws Exception{
