@@ -303,6 +303,10 @@ public class UserController {
             @Valid
             @ApiParam("User authority informations.")
             @RequestBody ResetPassword input, BindingResult bindingResult) throws Exception {
+        if (bindingResult.hasErrors()) {
+            log.error(bindingResult.getFieldError().getDefaultMessage(), Utils.getLineInfo());
+            return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, bindingResult.getFieldError().getDefaultMessage());
+        }
         if (LogPrint.urlRequest) {
             log.info("Call service/user/reset -{}", input);
         }
@@ -424,6 +428,10 @@ public class UserController {
             @Valid
             @ApiParam("edit user info .")
             @RequestBody UserBaseInfo input, BindingResult bindingResult) throws Exception {
+        if (bindingResult.hasErrors()) {
+            log.error(bindingResult.getFieldError().getDefaultMessage(), Utils.getLineInfo());
+            return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, bindingResult.getFieldError().getDefaultMessage());
+        }
         if (LogPrint.urlRequest) {
             log.info("Call service/user/userInfo -{} ");
         }
