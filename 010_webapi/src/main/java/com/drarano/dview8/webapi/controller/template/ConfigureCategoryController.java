@@ -19,7 +19,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -64,16 +63,15 @@ public class ConfigureCategoryController {
             configurationCategories.add(configurationCategory);
         }
         Result<ConfigurationCategories> rs = null;
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        rs = configureCategoryService.addConfigCategories(configurationCategories);
-        if (isGetLock) {
+        lock.lockInterruptibly();
+        try {
+            rs = configureCategoryService.addConfigCategories(configurationCategories);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return rs;
     }
@@ -93,16 +91,15 @@ public class ConfigureCategoryController {
             configurationCategories.add(configurationCategory);
         }
         log.info("update Configuration Categorys ,param--{}", configurationCategories);
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        configureCategoryService.updateConfigCategories(configurationCategories);
-        if (isGetLock) {
+        lock.lockInterruptibly();
+        try {
+            configureCategoryService.updateConfigCategories(configurationCategories);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         ConfigurationCategories configurationCategorys = new ConfigurationCategories();
         configurationCategorys.setConfigCategories(configurationCategoryDTOS);
