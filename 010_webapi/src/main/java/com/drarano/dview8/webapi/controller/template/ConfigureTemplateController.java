@@ -24,7 +24,6 @@ import io.swagger.annotations.ApiParam;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -79,16 +78,16 @@ public class ConfigureTemplateController {
             ConfigurationTemplate configurationTemplate = AssemblerUtils.getConfigurationTemplateDTOAssembler().toModel(configDto);
             configurationTemplates.add(configurationTemplate);
         }
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<ConfigurationTemplates> rs = configureTemplateService.addConfigurationTemplates(configurationTemplates);
-        if (isGetLock) {
+        lock.lockInterruptibly();
+        Result<ConfigurationTemplates> rs;
+        try {
+            rs = configureTemplateService.addConfigurationTemplates(configurationTemplates);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return rs;
     }
@@ -109,16 +108,15 @@ public class ConfigureTemplateController {
             if (LogPrint.urlRequest) {
                 log.info("update configurationTemplates ,param--{}", configurationTemplates);
             }
-            boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-            configureTemplateService.updateConfigurationTemplates(configurationTemplates);
-            if (isGetLock) {
+            lock.lockInterruptibly();
+            try {
+                configureTemplateService.updateConfigurationTemplates(configurationTemplates);
+            } finally {
                 try {
                     lock.unlock();
                 } catch (Exception e) {
                     log.error("lock.unlock() failed. {}", e.getMessage());
                 }
-            } else {
-                lock = new ReentrantLock();
             }
             return Utils.success(inputs);
         } else {
