@@ -19,7 +19,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -90,17 +89,13 @@ public class MonitorCategoryController {
             monitorCategoryList.add(monitorCategory);
         }
         log.info("batch create MonitorCategories, param--{}",inputs);
-        boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
+        lock.lockInterruptibly();
 
-        Result<MonitorCategorys> rs = monitorCategoryService.addMonitorCategorys(monitorCategoryList);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        Result<MonitorCategorys> rs;
+        try {
+            rs = monitorCategoryService.addMonitorCategorys(monitorCategoryList);
+        } finally {
+            lock.unlock();
         }
         return rs;
     }
@@ -132,18 +127,12 @@ public class MonitorCategoryController {
             monitorCategoryList.add(monitorCategory);
         }
         log.info("update MonitorCategories ,param--{}",inputs);
-        boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
+        lock.lockInterruptibly();
 
-        monitorCategoryService.updateMonitorCategorys(monitorCategoryList);
-
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        try {
+            monitorCategoryService.updateMonitorCategorys(monitorCategoryList);
+        } finally {
+            lock.unlock();
         }
 
         return Utils.success(inputs);
