@@ -22,7 +22,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -90,19 +89,12 @@ public class MonitorTemplateController {
         if(LogPrint.urlRequest) {
             log.info("batch create MonitorTemplates start ,param--{}", inputs);
         }
-        boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-
-        Result<MonitorTemplates> rs = monitorTemplateService.addMonitorTemplates(monitorTemplateDTOS);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            return monitorTemplateService.addMonitorTemplates(monitorTemplateDTOS);
+        } finally {
+            lock.unlock();
         }
-        return rs;
     }
 
     /**
@@ -124,19 +116,12 @@ public class MonitorTemplateController {
         if(LogPrint.urlRequest) {
             log.info("update MonitorTemplates ,param--{}", monitorTemplateDTOS);
         }
-        boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-
-        Result<MonitorTemplates> rs = monitorTemplateService.updateMonitorTemplates(monitorTemplateDTOS);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            return monitorTemplateService.updateMonitorTemplates(monitorTemplateDTOS);
+        } finally {
+            lock.unlock();
         }
-        return rs;
     }
 
     /**
@@ -326,6 +311,7 @@ public class MonitorTemplateController {
      * @return the result
      * @throws Exception the exception
      */
+    @RequiresPermissions("Alarm&Notification_Monitor&AlarmSettings_BatchAlarmSettingWrite")
     @PostMapping("/reset/monitor/events")
     @ApiOperation("Save monitor event .")
     public Result<Boolean> resetMonitorEvents(@Valid @ApiParam("Device id and monitor category ." ) @RequestBody MonitorEventInDto monitorEventInDto, BindingResult bindingResult)
