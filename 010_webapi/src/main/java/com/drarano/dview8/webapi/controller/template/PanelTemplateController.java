@@ -77,15 +77,18 @@ public class PanelTemplateController {
         }
 
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<PanelTemplates> rs = panelTemplateService.addPanelTemplates(panelTemplates);
-        if (isGetLock) {
+        if (!isGetLock) {
+            lock.lock();
+        }
+        Result<PanelTemplates> rs;
+        try {
+            rs = panelTemplateService.addPanelTemplates(panelTemplates);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return rs;
     }
@@ -111,15 +114,17 @@ public class PanelTemplateController {
         }
         log.info("update panelTemplates ,param--{}", panelTemplateDTOS);
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        panelTemplateService.updatePanelTemplates(panelTemplateList);
-        if (isGetLock) {
+        if (!isGetLock) {
+            lock.lock();
+        }
+        try {
+            panelTemplateService.updatePanelTemplates(panelTemplateList);
+        } finally {
             try {
                 lock.unlock();
             } catch (Exception e) {
                 log.error("lock.unlock() failed. {}", e.getMessage());
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return Utils.success(inputs);
     }
