@@ -72,7 +72,7 @@ public class RadiusController {
     }
 
 
-    @RequiresPermissions("System_UserManagement_RADIUSServerRead")
+    @RequiresPermissions("System_UserManagement_RADIUSServerWrite")
     @DeleteMapping("/radius/all")
     @ApiOperation("query Radius.")
     public Result<Void> removeRadius() throws Exception {
