@@ -44,6 +44,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -373,7 +374,7 @@ public class AlarmRuleDefineServiceImpl extends AbstractAuthorityService impleme
 				param = id2Param.get(paramDB.getId());
 				// A parameter goes into the returned map when it was removed or its basic unit
 				// changed. Name or description changes of a parameter are not recorded here.
-				if(null == param || !param.getBasicUnit().equals(paramDB.getBasicUnit())) {
+				if(null == param || !Objects.equals(param.getBasicUnit(), paramDB.getBasicUnit())) {
 					modifiedParamIds = rs.getJSONArray(itemDB.getId());
 					if(null == modifiedParamIds) {
 						modifiedParamIds = new JSONArray();
