@@ -413,7 +413,7 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 
 		// 排序取出对应分页的数据
 		Map<Integer, List<AlarmDto>> alarmMap = Maps.newHashMap();
-		sortAlarmByDate(alarmList, null, alarmMap, null, pageSize, pagesInDto.getSorts());
+		sortAlarmByDate(alarmList, null, alarmMap, null, pageSize == null ? 15 : pageSize, pagesInDto.getSorts());
 
 		alarmList = alarmMap.get(pageNo);
 		if (Utils.isEmpty(alarmList)) {
@@ -444,11 +444,19 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 		MonitorCategory categorie = monitorCategoryDBService.queryMonitorCategoryById(dto.getCategoryId(),
 				new String[] {});
 		dto.setCategoryName(categorie == null ? dto.getCategoryId() : categorie.getMonitorCategoryName());
-		dto.setMacAddr(device.getMacAddr());
-		dto.setDeviceIp(device.getIpAddr());
-		dto.setDeviceName(device.getSysName());
-		dto.setNetworkName(device.getNetworkName());
-		dto.setSiteName(device.getSiteName());
+		if (device != null) {
+			dto.setMacAddr(device.getMacAddr());
+			dto.setDeviceIp(device.getIpAddr());
+			dto.setDeviceName(device.getSysName());
+			dto.setNetworkName(device.getNetworkName());
+			dto.setSiteName(device.getSiteName());
+		} else {
+			Probe probe = probeDBService.queryById(dto.getDeviceId());
+			if (null != probe) {
+				dto.setDeviceIp(probe.getIp());
+				dto.setDeviceName(probe.getProbeName());
+			}
+		}
 		return dto;
 	}
 
@@ -664,7 +672,7 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 
 		// 排序取出对应分页的数据
 		Map<Integer, List<AlarmHistoryDto>> alarmMap = Maps.newHashMap();
-		sortAlarmByDate(null, alarmList, null, alarmMap, pageSize, pagesInDto.getSorts());
+		sortAlarmByDate(null, alarmList, null, alarmMap, pageSize == null ? 15 : pageSize, pagesInDto.getSorts());
 
 		alarmList = alarmMap.get(pageNo);
 		if (Utils.isEmpty(alarmList)) {
@@ -698,9 +706,13 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 		AlarmHistory alarmHistory = null;
 		List<String> alarmsId = new ArrayList<>();
 		List<AlarmHistory> alarmHistoryList = new ArrayList<>();
+		List<String> readNetworkIds = getUserReadAuthority();
 		for (String alarmId : alarmIds) {
 			Alarm alarm = alarmDBService.queryAlarmById(alarmId);
-			if (alarm == null) {
+			Device alarmDevice = alarm == null ? null
+					: deviceDBService.queryDeviceById(alarm.getDeviceId(), new String[] { "networkId" });
+			if (alarm == null || (alarmDevice != null && (Utils.isEmpty(readNetworkIds)
+					|| !readNetworkIds.contains(alarmDevice.getNetworkId())))) {
 				continue;
 			} else {
 				alarmHistory = new AlarmHistory();
