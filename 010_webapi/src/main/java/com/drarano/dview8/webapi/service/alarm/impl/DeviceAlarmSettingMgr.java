@@ -474,7 +474,7 @@ public class DeviceAlarmSettingMgr {
             }
         }
 
-        if (null == template.getPanel() || Utils.isEmpty(template.getPanel().getPanelInterfaces())) {
+        if (null == template || null == template.getPanel() || Utils.isEmpty(template.getPanel().getPanelInterfaces())) {
             return rs;
         }
 
@@ -593,7 +593,7 @@ public class DeviceAlarmSettingMgr {
 
         MonitorAlarmCondition infoCond = item.getInfoCond();
         // The upgrade rules apply only when isOpenUpgrade is true. They need a repeat count of at
-        // least 1 and a non-empty parameter list.
+        // least 1 and at least one parameter carrying a threshold.
         if (null != infoCond && null != infoCond.getIsOpenUpgrade() && infoCond.getIsOpenUpgrade()) {
             if (null == infoCond.getRepeatTimes()) {
                 log.error("Info up times is empty.{}.{}", settingType, Utils.getLineInfo());
@@ -624,7 +624,7 @@ public class DeviceAlarmSettingMgr {
                         message = messageSource.getMessage("info.threshold.empty", placeHolder.toArray(new String[placeHolder.size()]), locale);
                     }
                 }
-                if (placeHolder.size() - condParams.size() > 0) {
+                if (placeHolder.size() - condParams.size() >= 0) {
                     throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "info.threshold.empty", Lists.newArrayList(placeHolder));
                 }
             }
@@ -666,7 +666,7 @@ public class DeviceAlarmSettingMgr {
                         message = messageSource.getMessage("warning.threshold.empty", placeHolder.toArray(new String[placeHolder.size()]), locale);
                     }
                 }
-                if (placeHolder.size() - condParams.size() > 0) {
+                if (placeHolder.size() - condParams.size() >= 0) {
                     throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "warning.threshold.empty", Lists.newArrayList(placeHolder));
                 }
             }
