@@ -850,10 +850,13 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
             field = "portAlarmSettings";
         }
         DeviceAlarmSetting setting = deviceAlarmSettingDBService.queryByDeviceId(deviceId, new String[] {field});
-        // With no alarm document yet for the device, a new one is created that holds only the port
-        // settings getPortAlarmSetting builds for id read as an ifIndex, whatever the type. This
-        // path returns true at once, without the archive or cache refresh below.
+        // With no alarm document yet for the device, a port switch creates a new one that holds only
+        // the port settings getPortAlarmSetting builds for id read as an ifIndex; other types return
+        // false. This path returns true at once, without the archive or cache refresh below.
         if (setting == null) {// 第一次保存告警规则，需要创建一个对象
+            if (!"port".equalsIgnoreCase(type)) {
+                return rs;
+            }
             setting = new DeviceAlarmSetting();
             setting.setId(Utils.getUUID());
             setting.setDeviceId(deviceId);
@@ -884,7 +887,7 @@ public class DeviceAlarmSettingServiceImpl extends AbstractAuthorityService impl
                 model.setCategoryId(id);
                 model.setIsOpen(isOpen);
                 model.setAlarmItems(new ArrayList<>());
-                deviceAlarmSettingDBService.addMonitorAlarmSetting(deviceId, model);
+                modifyCnt = deviceAlarmSettingDBService.addMonitorAlarmSetting(deviceId, model);
             }
         } else if ("trap".equalsIgnoreCase(type)) {
             // Trap and syslog switches need a non-empty list but do not look up the id. The count
