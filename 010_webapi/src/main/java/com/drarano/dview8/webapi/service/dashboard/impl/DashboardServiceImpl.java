@@ -907,7 +907,7 @@ public class DashboardServiceImpl extends AbstractAuthorityService implements Da
                     link = new TopoArchLinkElement();
                     link.setLinkId(Utils.getUUID());
                     link.setName("link");
-                    link.setSource(organizations.get(0).getOrgId());
+                    link.setSource(orgId);
                     link.setTarget(networkList.get(0).getSiteId());
                     links.add(link);
 
@@ -1989,11 +1989,12 @@ public class DashboardServiceImpl extends AbstractAuthorityService implements Da
     private List<String> getSupportPoeDeviceIds(String type, List<String> ids,List<String> deviceCategorys){
         List<String> finalDeviceIds = Lists.newArrayList();
         List<String> readNeteorks = getUserReadAuthority();
-        if(!Utils.isEmpty(readNeteorks)){
-            // retainAll changes the caller's list, so after the call the caller sees ids narrowed
-            // to its readable networks.
-            ids.retainAll(readNeteorks);//ids选交集
+        if(Utils.isEmpty(readNeteorks)){
+            return finalDeviceIds;
         }
+        // retainAll changes the caller's list, so after the call the caller sees ids narrowed
+        // to its readable networks.
+        ids.retainAll(readNeteorks);//ids选交集
         if(Utils.isEmpty(ids)){
             return finalDeviceIds;
         }
