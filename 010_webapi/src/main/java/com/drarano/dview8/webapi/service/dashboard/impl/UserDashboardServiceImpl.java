@@ -829,6 +829,8 @@ public class UserDashboardServiceImpl extends AbstractAuthorityService implement
                 }
             }
             networkIds = ids;
+        } else {
+            networkIds = readNetworkIds;
         }
 
         List<Device> devices = this.deviceDBService.queryDevcieByDashboard(devicesIds, networkIds, ipAddr, modelName, categoryName, networkName, sysName, pageNo, pageSize, pagesInDto.getSorts());
