@@ -526,6 +526,11 @@ public class DeviceExtServiceImpl extends AbstractAuthorityService implements De
         boolean rs = false;
         query.put("deviceRunType", "1");
         if (null == condition) {
+            List<String> readNetworkIds = this.getUserReadAuthority();
+            if (Utils.isEmpty(readNetworkIds)) {
+                return rs;
+            }
+            query.put("networkIds", readNetworkIds);
             return true;
         }
         if (condition.getMonitorSettings() != null && condition.getMonitorSettings()) {
