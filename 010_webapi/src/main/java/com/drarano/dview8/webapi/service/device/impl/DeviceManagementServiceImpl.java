@@ -512,9 +512,9 @@ public class DeviceManagementServiceImpl extends AbstractAuthorityService implem
         }
         // An empty name, or one not starting with "Enable", gives OFF.
         if(!Utils.isEmpty(name) && name.startsWith("Enable")){
-            configurationDto.setConfigurationName("ON");
+            configurationDto.setConfigurationVaule("ON");
         }else{
-            configurationDto.setConfigurationName("OFF");
+            configurationDto.setConfigurationVaule("OFF");
         }
         configurationDto.setConfigurationPort(port);
     }
