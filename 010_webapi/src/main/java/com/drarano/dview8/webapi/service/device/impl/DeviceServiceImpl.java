@@ -156,7 +156,8 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         List<String> deviceIds = new ArrayList<>();
         List<String> networkIds = new ArrayList<>();
         Map<String, Object> map = new HashMap<>();
-        if(!Utils.isEmpty(deviceCategorys)&&deviceCategorys.indexOf("Port")>=0){
+        boolean isPort = !Utils.isEmpty(deviceCategorys)&&deviceCategorys.indexOf("Port")>=0;
+        if(isPort){
             deviceCategorys.remove("Port");
         }
         if("site".equalsIgnoreCase(type)){
@@ -182,7 +183,7 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         if(deviceIds==null){
             deviceIds = new ArrayList<>();
         }
-        if(!Utils.isEmpty(deviceCategorys)&&deviceCategorys.indexOf("Port")>=0){
+        if(isPort){
             AlarmLevelSum alarmLevelSum = alarmDBService.countPortAlarmByDevices(deviceIds);
             if(alarmLevelSum==null){
                 alarmLevelSum = new AlarmLevelSum(Long.valueOf(0),Long.valueOf(0),Long.valueOf(0));
@@ -312,6 +313,12 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         }
         if (credit == null && input.getWmiCredit() != null && input.getCliCredit() == null) {
             checkWmiCreditParam(input.getWmiCredit());
+        }
+        List<String> writeDeviceIds = deviceDBService.queryByNetworkIds(getUserWriteAuthority());
+        if (Utils.isEmpty(writeDeviceIds) || writeDeviceIds.indexOf(deviceId) < 0) {
+            log.error("Current user do not have permission to write to the device.--{}", Utils.getLineInfo());
+            String message = messageSource.getMessage("common.device.not.authority", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.UNAUTHORIZED, message, "common.device.not.authority", null);
         }
         Device device = deviceDBService.queryDeviceById(deviceId, new String[0]);
         if (device == null) {
@@ -630,7 +637,7 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         Device device = deviceDBService.queryDeviceById(deviceId, new String[]{"credit"});
         if (device != null) {
             Credit c = device.getCredit();
-            if (!isWrite) {
+            if (!isWrite && c != null) {
                 c.setWriteCommunity(null);
             }
             return c;
@@ -752,8 +759,9 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
                     if (Utils.isEmpty(monitorTems)) {
                         continue;
                     }
+                    Set<String> deviceCategories = Sets.newHashSet();
                     for (MonitorTemplate monitorTemplate : monitorTems) {
-                        if(Utils.isEmpty(monitorTemplate.getMonitorCategory())){
+                        if(Utils.isEmpty(monitorTemplate.getMonitorCategory()) || !deviceCategories.add(monitorTemplate.getMonitorCategory())){
                             continue;
                         }
                         if (map.containsKey(monitorTemplate.getMonitorCategory())) {
@@ -1464,7 +1472,7 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         List<DeviceModuleDto> resultModuleDtos = Lists.newArrayList();
         for (DeviceModuleDto deviceModuleDto : deviceModuleDtos) {
             String deviceSiteName = deviceModuleDto.getSiteName().toLowerCase();
-            String deviceNetworkName = deviceModuleDto.getNetworkName().toLowerCase();
+            String deviceNetworkName = deviceModuleDto.getNetworkName() == null ? "" : deviceModuleDto.getNetworkName().toLowerCase();
             String deviceModelName = deviceModuleDto.getModelName().toLowerCase();
 
             if ((!Utils.isEmpty(siteName) && deviceSiteName.contains(siteName)) || (!Utils.isEmpty(networkName) && deviceNetworkName.contains(networkName))
@@ -1827,9 +1835,22 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
             String message = messageSource.getMessage("common.param.check.failed", null, locale);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.param.check.failed", null);
         }
+        List<String> writeDeviceIds = deviceDBService.queryByNetworkIds(getUserWriteAuthority());
+        boolean isWrite = !Utils.isEmpty(writeDeviceIds) && writeDeviceIds.contains(deviceId);
+        if (!isWrite) {
+            List<String> readDeviceIds = deviceDBService.queryByNetworkIds(getUserReadAuthority());
+            if (Utils.isEmpty(readDeviceIds) || !readDeviceIds.contains(deviceId)) {
+                log.error("Current user do not have permission to read the device.--{}", Utils.getLineInfo());
+                String message = messageSource.getMessage("common.device.not.authority", null, locale);
+                throw new ServiceException(DViewError.ErrorTag.UNAUTHORIZED, message, "common.device.not.authority", null);
+            }
+        }
         Device device = deviceDBService.queryDeviceById(deviceId,new String[]{"cliCredit"});
         if (device != null) {
             AccountCredit c = device.getCliCredit();
+            if (!isWrite && c != null) {
+                c.setPassword(null);
+            }
             return c;
         }
         return new AccountCredit();
