@@ -212,6 +212,13 @@ public class PoEDeviceServiceImpl extends AbstractAuthorityService implements Po
             }
         }
         log.info("[PoEConfig] \nIP:{}\nrequest:{}\nConfigTemplate:{}", device.getIpAddr(), Utils.obj2JsonStr(dto), Utils.obj2JsonStr(template));
+        // Only an immediate push and a periodic plan with a range use the template now.
+        if (template == null && (dto.isOneTime() ? dto.isImmediatelyExecute() : !Utils.isEmpty(dto.getScheduleRangeId()))) {
+            String[] placeholders = new String[]{"ConfigurationTemplate"};
+            message = messageSource.getMessage("common.object.not.exist", placeholders, locale);
+            log.error(message);
+            throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message, "common.object.not.exist", Lists.newArrayList(placeholders));
+        }
         if (dto.isOneTime()) {    //一次性计划
             // Immediate execution pushes first and only then removes any pending task for the
             // port. If the push throws, the old task and stored state are left unchanged.
@@ -332,9 +339,10 @@ public class PoEDeviceServiceImpl extends AbstractAuthorityService implements Po
         // port's stored admin mode differs from it. Outside the range, the opposite status is
         // pushed if the stored mode differs from that. If neither holds, the task is only saved
         // and nothing is sent.
-        if (ScheduleUtils.checkReachRangeTime(scheduleRange) && !dto.getPortStatus().equals(portPoEInfo.getAdminMode())) {
+        String storedAdminMode = portPoEInfo == null ? null : portPoEInfo.getAdminMode();
+        if (ScheduleUtils.checkReachRangeTime(scheduleRange) && !dto.getPortStatus().equals(storedAdminMode)) {
             status = dto.getPortStatus();
-        } else if (!ScheduleUtils.checkReachRangeTime(scheduleRange) && !overTimeStatus.equals(portPoEInfo.getAdminMode())) {
+        } else if (!ScheduleUtils.checkReachRangeTime(scheduleRange) && !overTimeStatus.equals(storedAdminMode)) {
             status = overTimeStatus;
         }
         if(Utils.isEmpty(status)){return null;}
@@ -556,8 +564,8 @@ public class PoEDeviceServiceImpl extends AbstractAuthorityService implements Po
             if (!Utils.isEmpty(taskInfo.getRealtionDeviceIds())) {
                 planDTO.setDeviceId(taskInfo.getRealtionDeviceIds().get(0));
             }
-            // businessId must parse as a plain integer here.
-            planDTO.setPort(Integer.valueOf(taskInfo.getBusinessId()));
+            // The port is the part of businessId before any "#".
+            planDTO.setPort(Integer.valueOf(taskInfo.getBusinessId().split("#")[0]));
             // Returned as stored, including any "_" suffix.
             planDTO.setPortStatus(taskInfo.getBussinessFunction());
             // Carries the task id ("deviceId#port"), which is the id deletePoePortSchedulePlan
