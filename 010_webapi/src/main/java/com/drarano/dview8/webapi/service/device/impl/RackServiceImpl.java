@@ -685,8 +685,12 @@ public class RackServiceImpl extends AbstractAuthorityService implements RackSer
 		}
 		newRack.setCreateTime(rack.getCreateTime());
 		newRack.setUpdateTime(new Date());
+		// Fields the request leaves out keep their stored values, so those are what is checked.
+		newRack.setGroupId(newRack.getGroupId() == null ? rack.getGroupId() : newRack.getGroupId());
+		newRack.setName(newRack.getName() == null ? rack.getName() : newRack.getName());
+		newRack.setHeight(newRack.getHeight() == null ? rack.getHeight() : newRack.getHeight());
 
-		checkRack(rack);
+		checkRack(newRack);
 
 		rackDBService.modify(newRack);
 
@@ -822,7 +826,6 @@ public class RackServiceImpl extends AbstractAuthorityService implements RackSer
 			rackList.add(rack);
 
 		}
-		rackDBService.batchModify(rackList);
 
 		if (!idExit) {
 			// id为空
@@ -857,6 +860,7 @@ public class RackServiceImpl extends AbstractAuthorityService implements RackSer
 			throw new ServiceException(ErrorTag.DATA_EXISTS, message, "common.name.repeat",
 					null);
 		}
+		rackDBService.batchModify(rackList);
 
 		return true;
 	}
