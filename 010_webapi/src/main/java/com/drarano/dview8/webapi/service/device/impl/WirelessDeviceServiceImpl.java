@@ -229,7 +229,7 @@ public class WirelessDeviceServiceImpl extends AbstractAuthorityService implemen
             }
             Date date = new Date();
             ManagedValidAP apStatus = new ManagedValidAP();
-            apStatus.setSwitchId(apStatusDTO.getSwitchId());
+            apStatus.setSwitchId(deviceId);
             apStatus.setWsAPMacAddress(apStatusDTO.getMac());
             // Profile "1" matches the default that fillValiedApTemplate sent to the device for new
             // entries.
