@@ -179,6 +179,7 @@ public class SyslogEventServiceImpl extends AbstractAuthorityService
     public void exportSyslogEventDatas(PagesInDto<ActiveEventInDto> input, HttpServletResponse response)
             throws Exception {
         List<SyslogEventExport> outList = new ArrayList<SyslogEventExport>();
+        String deviceId = input.getEntity().getDeviceId();
         String type = input.getEntity().getDetailType();
         String name = input.getEntity().getName();
         String ip = input.getEntity().getIp();
@@ -203,6 +204,12 @@ public class SyslogEventServiceImpl extends AbstractAuthorityService
         	networkIds.add(networkId);	
         }
         List<String> deviceIds = deviceDBService.queryAlarmDeviceIds(ip, name, networkIds, null, "1", readDeviceIds);
+        if (!Utils.isEmpty(deviceId)) {
+            deviceIds = new ArrayList<String>();
+            if (!Utils.isEmpty(readDeviceIds) && readDeviceIds.contains(deviceId)) {
+                deviceIds.add(deviceId);
+            }
+        }
         if (Utils.isEmpty(deviceIds)) {
         	exportUtils.createCsv(outList, "SysLog Information ", response);
             return;
