@@ -223,6 +223,7 @@ public class TrapLogServiceImpl extends AbstractAuthorityService implements Trap
     public void exportTrapLogData(PagesInDto<ActiveEventInDto> input, HttpServletResponse response) throws Exception {
 
         List<TrapLogExport> outList = new ArrayList<>();
+        String deviceId = input.getEntity().getDeviceId();
         String name = input.getEntity().getName();
         String ip = input.getEntity().getIp();
         String version = input.getEntity().getVersion();
@@ -254,6 +255,12 @@ public class TrapLogServiceImpl extends AbstractAuthorityService implements Trap
             networkIds.add(networkId);
         }
         List<String> deviceIds = deviceDBService.queryAlarmDeviceIds(ip, name, networkIds, null, "", readDeviceIds);
+        if (!Utils.isEmpty(deviceId)) {
+            deviceIds = new ArrayList<>();
+            if (readDeviceIds != null && readDeviceIds.contains(deviceId)) {
+                deviceIds.add(deviceId);
+            }
+        }
 
         if (Utils.isEmpty(deviceIds)) {
             exportUtils.createCsv(outList, "Trap Log Infomation ", response);
@@ -283,9 +290,11 @@ public class TrapLogServiceImpl extends AbstractAuthorityService implements Trap
                 outDto.setSNMP_Version(trapEvent.getVersion());
                 String originalMess = "Trap OID:" + trapEvent.getTrapOid() + ",";
                 String desMess = "Trap OID Name:" + trapEvent.getTrapOidDescription() + ",";
-                for (TrapBindingVariable item : trapEvent.getContent()) {
-                    originalMess += "Binding Variable:" + item.getOid() + "=" + item.getValue() + ",";
-                    desMess += "Binding Variable:" + item.getOidDescription() + "=" + item.getValue() + ",";
+                if (trapEvent.getContent() != null) {
+                    for (TrapBindingVariable item : trapEvent.getContent()) {
+                        originalMess += "Binding Variable:" + item.getOid() + "=" + item.getValue() + ",";
+                        desMess += "Binding Variable:" + item.getOidDescription() + "=" + item.getValue() + ",";
+                    }
                 }
                 outDto.setTranslated_Message(desMess.substring(0, desMess.length() - 1));
                 outDto.setOriginal_Message(originalMess.substring(0, originalMess.length() - 1));
