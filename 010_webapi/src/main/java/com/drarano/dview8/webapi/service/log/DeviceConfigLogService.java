@@ -118,7 +118,7 @@ public class DeviceConfigLogService extends AbstractAuthorityService {
 
       Map<String, Device> mapToDevices = null;
       List<Device> devices = deviceDBService.queryIn(deviceIds,
-          new String[]{"ipAddr", "networkName", "siteName", "ModuleType", "sysName"});
+          new String[]{"ipAddr", "networkName", "siteName", "moduleType", "sysName"});
       if (Utils.isEmpty(devices)) {
         rs.setList(dtos);
         rs.setTotal(0L);
@@ -156,7 +156,7 @@ public class DeviceConfigLogService extends AbstractAuthorityService {
         dto.setConfigType(deviceConfigLog.getConfigType());
         dto.setFunction(deviceConfigLog.getConfigFunction());
         dto.setLatestResult(deviceConfigLog.getConfigResult());
-        dto.setLogTime(deviceConfigLog.getLogTime() == null ? null
+        dto.setLogTime(deviceConfigLog.getLogTime() == null ? 0L
             : deviceConfigLog.getLogTime().getTime());
         dtos.add(dto);
       }
@@ -198,7 +198,8 @@ public class DeviceConfigLogService extends AbstractAuthorityService {
       dExport.setFunction(dto.getFunction());
       dExport.setIP(dto.getIP());
       dExport.setResult(dto.getLatestResult());
-      dExport.setLog_Time(exportUtils.convertDate2String(new Date(dto.getLogTime()), null));
+      dExport.setLog_Time(dto.getLogTime() == 0 ? null
+          : exportUtils.convertDate2String(new Date(dto.getLogTime()), null));
       dExport.setNetWork(dto.getNetWork());
       dExport.setSite(dto.getSite());
       dExport.setSystem_Name(dto.getSystemName());
