@@ -276,7 +276,7 @@ public class FirmwareManagementServiceImpl extends AbstractAuthorityService
             Set<String> probeIds = probeOfDevicesMap.keySet();
             for(String probeId : probeIds){
                 List<ConfigDevice> configDevices = probeOfDevicesMap.get(probeId);
-				Probe probe = networkIdOfProbeMap.get(devices.get(0).getNetworkId());
+				Probe probe = networkIdOfProbeMap.get(configDevices.get(0).getNetworkId());
 				String probeIp = "";
 				if(probe != null && !Utils.isEmpty(probe.getIp())){
 					probeIp = probe.getIp();
