@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -255,11 +256,12 @@ public class MaintenanceToolServiceImpl extends AbstractAuthorityService impleme
         CliConnection cliConnection = cliConnectionDBService.queryById(param.getId());
         Locale locale = LocaleContextHolder.getLocale();
         String message = null;
-        if (cliConnection == null) {
+        if (cliConnection == null || !Objects.equals(cliConnection.getUserId(), this.getUserId())) {
             message = messageSource.getMessage("common.data.not.exist", null, locale);
             log.error(message);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.data.not.exist", null);
         }
+        param.setUserId(cliConnection.getUserId());
         param.setCreateTime(cliConnection.getCreateTime());
         param.setUpdateTime(new Date());
         cliConnectionDBService.updateCliConnections(Lists.newArrayList(param));
@@ -272,7 +274,7 @@ public class MaintenanceToolServiceImpl extends AbstractAuthorityService impleme
         CliConnection cliConnection = cliConnectionDBService.queryById(id);
         Locale locale = LocaleContextHolder.getLocale();
         String message = null;
-        if (cliConnection == null) {
+        if (cliConnection == null || !Objects.equals(cliConnection.getUserId(), this.getUserId())) {
             message = messageSource.getMessage("common.data.not.exist", null, locale);
             log.error(message);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.data.not.exist", null);
