@@ -418,6 +418,10 @@ public class ProfileServiceImpl extends AbstractAuthorityService implements Prof
               String message = messageSource.getMessage("common.name.repeat", null, locale);
               throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.name.repeat", null);
 	      }
+		  rs = checkProfileWriteAuthority(siteHierarchy.getNetworkId());
+		  if(!rs.isSuccess()) {
+		    return rs;
+		  }
 		  temp.setNetworkId(siteHierarchy.getNetworkId());
 		  temp.setNetworkName(siteHierarchy.getNetworkName());
 		  temp.setGroupId(siteHierarchy.getGroupId());
