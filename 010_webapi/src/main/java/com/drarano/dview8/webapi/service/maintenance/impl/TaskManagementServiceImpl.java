@@ -1059,6 +1059,20 @@ public class TaskManagementServiceImpl extends AbstractAuthorityService implemen
                     Lists.newArrayList(paramS));
         }
 
+        Result<Map<String, ConfigurationTemplate>> rs = null;
+        try {
+            rs = ConfigTaskUtils.collectConfigTemplate(Lists.newArrayList(deviceDB), "Reboot");
+        } catch (ServiceException e) {
+            log.error(Utils.getErrorMsg(e));
+        }
+        if (rs == null || !rs.isSuccess() || Utils.isEmpty(rs.getValue())) {
+            log.error("[ERROR] Device template [{}] is not associated with [{}] configuration template.",
+                    deviceDB.getModuleType(), "Reboot");
+            String message = messageSource.getMessage("common.data.not.exist", null, locale);
+            throw new ServiceException(ErrorTag.DATA_MISSING, message, "common.data.not.exist", null);
+        }
+        ConfigurationTemplate rebootTemplate = new ArrayList<>(rs.getValue().values()).get(0);
+
         Map<String, Object> inputMap = Maps.newHashMap();
         inputMap.put("configTypes", Lists.newArrayList("Firmware Upgrade"));
         inputMap.put("relationDeviceIds", Sets.newHashSet(deviceId));
@@ -1124,18 +1138,6 @@ public class TaskManagementServiceImpl extends AbstractAuthorityService implemen
             configTask.setUpdateTime(date);
             configTaskDBService.updateConfigTask(configTask);
         }
-
-        Result<Map<String, ConfigurationTemplate>> rs = null;
-        try {
-            rs = ConfigTaskUtils.collectConfigTemplate(Lists.newArrayList(deviceDB), "Reboot");
-        } catch (ServiceException e) {
-            log.error(Utils.getErrorMsg(e));
-        }
-        if (!rs.isSuccess()) {
-            log.error("[ERROR] Device template [{}] is not associated with [{}] configuration template.",
-                    deviceDB.getModuleType(), "Reboot");
-        }
-        ConfigurationTemplate rebootTemplate = new ArrayList<>(rs.getValue().values()).get(0);
 
         List<ConfigurationTemplate> templates = Lists.newArrayList();
         try {
