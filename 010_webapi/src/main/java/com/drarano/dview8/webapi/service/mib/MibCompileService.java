@@ -202,7 +202,11 @@ public class MibCompileService extends AbstractAuthorityService {
 
 				MibLoadOutDto outDto = new MibLoadOutDto();
 
-				MibModule mibModule = mib.getMibModule();
+				MibModule mibModule = mib == null ? null : mib.getMibModule();
+				if (mibModule == null) {
+					mibModule = new MibModule();
+					mibModule.setModuleName(readMIbName(path));
+				}
 				mibModule.setDependencies(mibsDependencies(path));
 				mibModule.setUploadTime(new Date().getTime());
 				mibModule.setSrc(path);
@@ -501,7 +505,7 @@ public class MibCompileService extends AbstractAuthorityService {
 
 		try {
 			File file = new File(path);
-			raf = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "r");
 			long lastPoint = raf.getFilePointer();// 文件记录指针的当前位置
 			String line;
 			while ((line = raf.readLine()) != null) {
@@ -520,9 +524,7 @@ public class MibCompileService extends AbstractAuthorityService {
 							mibs.remove(matcher.group(1).trim());// 为了符合依赖顺序 先删除再添加
 							mibs.add(matcher.group(1).trim());
 						}
-						// 将重新编码后的行写回原位置
-						raf.seek(lastPoint);
-						raf.write(line.getBytes());
+
 					}
 				}
 				lastPoint = raf.getFilePointer();
