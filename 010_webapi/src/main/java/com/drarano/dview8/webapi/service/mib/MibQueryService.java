@@ -92,7 +92,7 @@ public class MibQueryService extends AbstractAuthorityService {
      * 
      * @param input SNMP operation parameters
      */
-    public Result<SnmpReturn> snmpOperation(SnmpReadInput input) throws Exception {
+    public synchronized Result<SnmpReturn> snmpOperation(SnmpReadInput input) throws Exception {
         Utils.checkVisitorCanAccess(getUserId(), systemInfoConfig.getAccessMode());
 
         Locale locale = LocaleContextHolder.getLocale();
@@ -176,10 +176,10 @@ public class MibQueryService extends AbstractAuthorityService {
                 }
             }
 
-            if (toolCommandResult.getSnmpErrorCode() == null) {
+            if (toolCommandResult != null && toolCommandResult.getSnmpErrorCode() == null) {
                 toolCommandResult.setSnmpErrorCode(0);
             }
-            if (toolCommandResult.getMessage() == null) {
+            if (toolCommandResult != null && toolCommandResult.getMessage() == null) {
                 toolCommandResult.setMessage("");
             }
             mibNodeHash = new LinkedHashMap<String, MibNode>();
@@ -336,10 +336,14 @@ public class MibQueryService extends AbstractAuthorityService {
                             return;
                         } else {
                             String translateStr = "";
-                            for (int i = 0; i < arr.length; i++) {
-                                if (!arr[i].equalsIgnoreCase("00")) {
-                                    translateStr += (char) Integer.parseInt(arr[i], 16);
+                            try {
+                                for (int i = 0; i < arr.length; i++) {
+                                    if (!arr[i].equalsIgnoreCase("00")) {
+                                        translateStr += (char) Integer.parseInt(arr[i], 16);
+                                    }
                                 }
+                            } catch (NumberFormatException n) {
+                                return;
                             }
                             translateStr += "[" + vb.getValueStr() + "]";
                             vb.setTranslateValue(translateStr);
