@@ -140,12 +140,14 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 						// whole table.
 						long spendtime  =(endTime-startTime)/1000;
 						// Progress is written before the insert. A ServiceException from the
-						// insert is only logged, so that page still counts as migrated and the
-						// loop goes on to the next page.
+						// insert ends the migration as a failure, and that page is not counted
+						// as migrated.
 						migrationStatisticsService.modifyMigrationSum(null, null, tableName, migrationCount*100, null,spendtime);
 						chassisPortLEDDBService.adds(chassisPortLEDList);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}",e);
+						migrationCount--;
+						throw e;
 					}
 				}
 			} catch (Exception e) {
@@ -255,6 +257,8 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 						chassisPowerDBService.adds(chassisPowers);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}",e);
+						migrationCount--;
+						throw e;
 					}
 				}
 			} catch (Exception e) {
@@ -356,6 +360,8 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 						chassisSlotDBService.adds(chassisSlots);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}",e);
+						migrationCount--;
+						throw e;
 					}
 				}
 			} catch (Exception e) {
