@@ -152,13 +152,14 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						long duration = (endTime - startTime) / 1000;
 						// The running total and duration are written before the insert. The
 						// recorded figure therefore includes this page even if adds throws. A
-						// ServiceException from either call is only logged, and the loop goes on
-						// to the next page. Any other exception reaches the outer catch and ends
-						// the migration as a failure.
+						// ServiceException from either call is logged and thrown on, so like any
+						// other exception it reaches the outer catch and ends the migration as a
+						// failure.
 						migrationStatisticsService.modifyMigrationSum(null, null, tableName, getBatchMigrationCount()*migrationCount, null, duration);
 						cpuUtiliHourDBService.adds(cpuUtiliHours);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
@@ -173,8 +174,8 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 			}
 			long endTime = System.currentTimeMillis();
 			long duration = (endTime - startTime) / 1000;
-			// On a normal finish, both source and migrated are recorded as sourceCount. Pages
-			// whose insert threw a ServiceException are included in that number.
+			// On a normal finish, both source and migrated are recorded as sourceCount. A page
+			// whose insert threw a ServiceException ends the migration before this point.
 			migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, sourceCount);
 			log.debug("end migrate cpu real --{},耗时 {} 秒", new Date(), duration);
 			return true;
@@ -263,6 +264,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						cpuUtiliDayDBService.adds(cpuUtiliDays);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
@@ -407,11 +409,12 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						migrationStatisticsService.modifyMigrationSum(null, null, tableName, getBatchMigrationCount()*migrationCount, null, duration);
 						// Week records are inserted before month records. If the month insert
 						// throws a ServiceException, that page's week records are kept and the
-						// loop continues.
+						// migration ends as a failure.
 						cpuUtiliWeekDBService.adds(cpuUtiliWeeks);
 						cpuUtiliMonthDBService.adds(cpuUtiliMonths);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
@@ -509,6 +512,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 						cpuUtiliQuarterDBService.adds(cpuUtiliQuarters);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
