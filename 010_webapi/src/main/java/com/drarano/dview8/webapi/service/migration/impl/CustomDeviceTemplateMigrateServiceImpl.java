@@ -205,7 +205,7 @@ public class CustomDeviceTemplateMigrateServiceImpl implements CustomDeviceTempl
 		List<DeviceCategory> deviceCategorys = null;
 		List<DeviceType> deviceTypes = null;
 		DeviceType deviceType = deviceTypeDBService.selectByName(deviceTypeName);
-		if(!Utils.isEmpty(deviceCategoryName)) {
+		if(Utils.isEmpty(deviceCategoryName)) {
 			deviceCategoryName = "Other";
 		}
 		if (deviceType == null) {
