@@ -221,9 +221,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
         customMonitor.setCreateTime(createTime != null ? createTime.getTime() : new Date().getTime());
         customMonitor.setValue(values);
 
-        // A failed insert is logged, and the loop moves on to the next group. That group's samples
-        // are already in migrationCustomCount, so the next successful update reports them as
-        // migrated.
+        // A failed insert is logged and rethrown, so the table ends in the Failure branch.
         try {
           models = new ArrayList<CustomMonitorDataQuarter>();
           models.add(customMonitor);
@@ -232,11 +230,12 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               null, null, table, migrationCustomCount, null, null);
         } catch (Exception e) {
           log.error("Object: {}, add CustomMonitorData Day failed , Exception : {}", customMonitor, e);
+          throw e;
         }
       }
 
-      // SUCCESS is written even if some group inserts failed inside the loop. Only exceptions
-      // outside that inner try reach the Failure branch.
+      // SUCCESS is written only when every group insert succeeded. A failed insert reaches the
+      // Failure branch.
       migrationStatisticsService.modifyMigrationSum(
           MigrationStatusEnum.SUCCESS.getValue(), null, table, migrationCustomCount, null, null);
     } catch (Exception e) {
@@ -413,6 +412,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               "Object: {}, add CustomMonitorData TwoHour failed , Exception : {}",
               customMonitor,
               e);
+          throw e;
         }
       }
 
@@ -570,6 +570,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               null, null, table, migrationCustomCount, null, null);
         } catch (Exception e) {
           log.error("Object: {}, add CustomMonitorData failed , Exception : {}", customMonitor, e);
+          throw e;
         }
       }
 
@@ -743,6 +744,7 @@ public class CustomMonitorDataMigrateServiceImpl implements CustomMonitorDataMig
               null, null, table, migrationCustomCount, null, null);
         } catch (Exception e) {
           log.error("Object: {}, add CustomMonitorData failed , Exception : {}", customMonitor, e);
+          throw e;
         }
       }
 
