@@ -172,13 +172,15 @@ public class DeviceGroupMigrateServiceImp extends AbstractAuthorityService imple
                 }
                 long endTime=System.currentTimeMillis();
                 long duration = (endTime - startTime)/1000;
-                // Progress is written before the insert, so a page whose insert fails is still
-                // counted.
+                // Progress is written before the insert; a page whose insert fails ends the run
+                // as Failure without being counted.
                 migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.RUN.getValue(),duration,errorMsg,tableName,count,migrationCount*100L);
                 try {
                     deviceGroupDBService.createDeviceGroups(deviceGroups);
                 } catch (ServiceException e) {
                     log.error("migrate data: insert datas failed --{}", e);
+                    migrationCount--;
+                    throw e;
                 }
             }
         }catch (Exception e){
@@ -192,8 +194,7 @@ public class DeviceGroupMigrateServiceImp extends AbstractAuthorityService imple
         }
         long endTime=System.currentTimeMillis();
         long duration = (endTime - startTime)/1000;
-        // SUCCESS reports the full source count as migrated, whatever records were skipped or
-        // failed.
+        // SUCCESS reports the full source count as migrated, whatever records were skipped.
         migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),duration,errorMsg,tableName,sourceCount,sourceCount);
         log.debug("end migrate devicegroup info --{},耗时 {} 秒", new Date(), duration);
         return true;
