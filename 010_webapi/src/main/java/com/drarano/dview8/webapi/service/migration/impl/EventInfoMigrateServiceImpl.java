@@ -147,9 +147,10 @@ public class EventInfoMigrateServiceImpl implements EventInfoMigrateService {
                         alarmHistoryDBService.addAlarmHistories(alarmHistories);
                     } catch (Exception e) {
                         log.error("Migrate alarms failed. Exception : {}", Utils.getErrorMsg(e));
+                        throw e;
                     }
-                    // The count grows by the page's history count whether or not the save above
-                    // threw. A failed save is only logged.
+                    // The count grows by the page's history count once the save above succeeds.
+                    // A failed save ends the run as a failure.
                     migrationCount += alarmHistories.size();
                     migrationStatisticsService.modifyMigrationSum(null, null, tableName,migrationCount, null, null);
                 }
@@ -292,11 +293,13 @@ public class EventInfoMigrateServiceImpl implements EventInfoMigrateService {
            
             // Trap rows may carry an empty SensorValue. Their SensorField is copied into it so
             // they pass the filter below.
-            if (eventHistory.getInteger("SensorType") == 5 && Utils.isEmpty(eventHistory.get("SensorValue").toString())){
+            if (Integer.valueOf(5).equals(eventHistory.getInteger("SensorType"))
+                    && (null == eventHistory.get("SensorValue") || Utils.isEmpty(eventHistory.get("SensorValue").toString()))){
                 //Trap
                 eventHistory.put("SensorValue",  eventHistory.getString("SensorField"));
             }
             if (null == eventHistory 
+                    || null == eventHistory.get("SensorValue")
                     || Utils.isEmpty(eventHistory.get("SensorValue").toString())
                     || null == eventHistory.getInteger("SensorType")
                     || Utils.isEmpty(eventHistory.getString("SensorField")) 
