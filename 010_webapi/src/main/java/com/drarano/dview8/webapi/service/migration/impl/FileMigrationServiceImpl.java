@@ -218,8 +218,10 @@ public class FileMigrationServiceImpl implements FileMigrationService {
             if (Utils.isEmpty(task.getDevices())) {
                 continue;
             }
-            // Only the first device of each task contributes to the backup file query.
-            deviceIds.add(task.getDevices().get(0).getId());
+            // Every device of each task contributes to the backup file query.
+            for (ConfigDevice device : task.getDevices()) {
+                deviceIds.add(device.getId());
+            }
         }
         String[] fields = new String[]{"fileName"};
         List<MaintenanceFile> fileList = maintenanceDBService.queryBackupFileByDeviceIds(deviceIds, fields);
