@@ -1044,9 +1044,8 @@ public class SnmpConfigUtils {
 				if (snmpReturn.getResultObject() != null) {
 					String setValue = getEnumValue(action, "Disable", "2");
 					for (VariableBind vb : snmpReturn.getResultObject()) {
-						// The same action.oid + ".1" is set to Disable once for each existing row.
-						// Only the number of rows changes how many sets are sent.
-						snmp4jProvider.snmpSet(ip, action.getOid() + ".1", action.getValueType(), setValue, credit);
+						// The action column of each existing row is set to Disable.
+						snmp4jProvider.snmpSet(ip, action.getOid() + vb.getOid().substring(read.getOid().length()), action.getValueType(), setValue, credit);
 					}
 				}
 				for (Integer i = 0; i < setCount; i++) {
