@@ -122,6 +122,12 @@ public class DevicePostgresDB extends DViewPersistencePostgresDB<Device, String>
             if(filter.get("deviceTemId") != null) {
                 condition.put(new String[]{"deviceTemId", "equal"}, filter.get("deviceTemId"));
             }
+            if(filter.get("sysName") != null) {
+                condition.put(new String[]{"sysName", "regex"}, filter.get("sysName"));
+            }
+            if(filter.get("networkName") != null) {
+                condition.put(new String[]{"networkName", "regex"}, filter.get("networkName"));
+            }
         }
         SqlConditionBuilder builder = new SqlConditionBuilder();
         builder.addConditions(condition);
