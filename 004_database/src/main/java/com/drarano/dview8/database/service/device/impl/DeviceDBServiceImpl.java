@@ -180,6 +180,8 @@ public class DeviceDBServiceImpl implements DeviceDBService {
             map.put("deviceRunType", device.getDeviceRunType());
             map.put("deviceTemId", device.getDeviceTemId());
             map.put("macAddr", device.getMacAddr());
+            map.put("sysName", device.getSysName());
+            map.put("networkName", device.getNetworkName());
         }
 
         return devicePersistence.queryCount(map);
