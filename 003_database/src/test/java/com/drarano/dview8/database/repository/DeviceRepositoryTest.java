@@ -162,6 +162,20 @@ class DeviceRepositoryTest extends PostgresRepositoryTest {
     }
 
     @Test
+    void aCountBySystemNameCountsThePageItDescribes() {
+        devices.createDevices(new ArrayList<>(Arrays.asList(
+                device("core-1", "192.0.2.51", 1, "Switch", false),
+                device("edge-2", "192.0.2.52", 1, "Switch", false))));
+
+        // DeviceDBServiceImpl.queryDevices and queryCount with one Device as the filter
+        Map<String, Object> filter = new HashMap<>();
+        filter.put("networkId", networkId);
+        filter.put("sysName", "core");
+        assertEquals(1, devices.queryDevices(filter, 1, 10, new HashMap<>()).size());
+        assertEquals(1L, devices.queryCount(filter));
+    }
+
+    @Test
     void aRackNameClashesOnlyWithTheOtherRacksOfItsGroup() {
         Rack own = new Rack();
         own.setId(UUID.randomUUID().toString());
