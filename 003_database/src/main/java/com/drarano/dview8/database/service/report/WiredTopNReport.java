@@ -111,20 +111,20 @@ public class WiredTopNReport {
 		fields.add("deviceId");
 		fields.add("ifIndex");
 
-		// The requested columns depend on timeRange: "REAL" asks for the per-sample Diff columns,
-		// and any other value asks for the Sum columns.
+		// The requested columns depend on timeRange: "REAL" and null (read from the hourly table)
+		// ask for the per-sample Diff columns, and any other value asks for the Sum columns.
 		if (!contentKeys.contains(rxKey) && !contentKeys.contains(txKey))
 			return result;
 
 		if (contentKeys.contains(rxKey)) {
-			if (timeRange.equals("REAL"))
+			if (timeRange == null || timeRange.equals("REAL"))
 				fields.add("ifInOctetsDiff");
 			else
 				fields.add("ifInOctetsSum");
 		}
 
 		if (contentKeys.contains(txKey)) {
-			if (timeRange.equals("REAL"))
+			if (timeRange == null || timeRange.equals("REAL"))
 				fields.add("ifOutOctetsDiff");
 			else
 				fields.add("ifOutOctetsSum");
