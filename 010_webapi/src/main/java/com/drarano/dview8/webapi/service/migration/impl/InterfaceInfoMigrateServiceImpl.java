@@ -260,8 +260,7 @@ public class InterfaceInfoMigrateServiceImpl implements InterfaceInfoMigrateServ
 					//设置批次迁移的进度
 					this.migrationStatisticsService.modifyMigrationSum(null, null, tableName, 100 * migrationCount, null,
 									duration);
-					// An insert failure only loses this page. The loop goes on, and the table can
-					// still end as SUCCESS.
+					// An insert failure ends the table as Failure.
 					try {
 						// 保存数据
 						interfaceDBService.adds(interfaces);
@@ -270,6 +269,7 @@ public class InterfaceInfoMigrateServiceImpl implements InterfaceInfoMigrateServ
 						initPortMonitorSettings(interfaces);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
@@ -663,6 +663,7 @@ public class InterfaceInfoMigrateServiceImpl implements InterfaceInfoMigrateServ
 						this.privatePortDBService.adds(privatePorts);
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
