@@ -169,6 +169,7 @@ public class LACPInfoMigrateServiceImpl implements LACPInfoMigrateService {
 
                     }catch (ServiceException e){
                         log.error("migrate data: insert datas failed --{}",e);
+                        throw e;
                     }
                 }
             }catch (Exception e){
