@@ -384,7 +384,7 @@ public class LogMigrateServiceImpl implements LogMigrateService {
 
 
                     // User logs are written before system logs. A ServiceException from the first
-                    // skips the second for this page, and is only logged.
+                    // skips the second for this page and ends the table as Failure.
                     try{
                         if (!Utils.isEmpty(userLogs)) {
                             userLogPersistence.createUserLogs(userLogs);
@@ -395,6 +395,7 @@ public class LogMigrateServiceImpl implements LogMigrateService {
 
                     }catch (ServiceException e){
                         log.error("migrate data: insert datas failed --{}",e);
+                        throw e;
                     }
                 }
             }catch (Exception e){
@@ -412,7 +413,7 @@ public class LogMigrateServiceImpl implements LogMigrateService {
             long endTime = System.currentTimeMillis();
             long duration = (endTime-startTime)/1000;
             // Success always records the full source count as migrated, even when rows were
-            // skipped or a page failed to insert.
+            // skipped.
             migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),duration,errorMsg,TABLE_NAME,sourceCount,sourceCount);
             log.debug("end migrate log --{}"+",耗时 {}"+" 秒",new Date(),duration);
         }catch (Exception e){
