@@ -171,9 +171,9 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         migrationStatisticsService.modifyMigrationSum(null, null, tableName, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount, null, duration);
                         memoryUtiliHourDBService.adds(memoryUtiliHours);
                     } catch (ServiceException e) {
-                        // A failed insert is only logged. The loop goes on to the next page, and
-                        // the table can still end as SUCCESS.
+                        // A failed insert ends the table as Failure.
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -285,6 +285,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         memoryUtiliDayDBService.adds(memoryUtiliDays);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -447,6 +448,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         memoryUtiliMonthDBService.adds(memoryUtiliMonths);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -553,6 +555,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                         memoryUtiliQuarterDBService.adds(memoryUtiliQuarters);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
