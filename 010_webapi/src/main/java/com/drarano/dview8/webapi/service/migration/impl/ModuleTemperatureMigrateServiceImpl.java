@@ -179,6 +179,7 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                             temperatureHourDBService.adds(temperatureHours);
                         } catch (ServiceException e) {
                             log.error("migrate data: insert datas failed --{}", e);
+                            throw e;
                         }
                     }//end for
                 }
@@ -195,7 +196,7 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
             long endTime = System.currentTimeMillis();
             long duration = (endTime - startTime) / 1000;
             // On normal completion, migrated is set to the source count. This replaces the
-            // batch-based estimate and does not subtract pages dropped by insert failures.
+            // batch-based estimate.
             migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, sourceCount);
             log.debug("end migrate temperature real --{},consume {} 秒", new Date(), duration);
             return true;
@@ -297,6 +298,7 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                             temperatureDayDBService.adds(temperatureDays);
                         } catch (ServiceException e) {
                             log.error("migrate data: insert datas failed --{}", e);
+                            throw e;
                         }
                     }
                 }
@@ -459,6 +461,7 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                             temperatureMonthDBService.adds(temperatureMonths);
                         } catch (ServiceException e) {
                             log.error("migrate data: insert datas failed --{}", e);
+                            throw e;
                         }
                     }
                 }
@@ -565,11 +568,11 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                             long endTime = System.currentTimeMillis();
                             long duration = (endTime - startTime) / 1000;
                             migrationStatisticsService.modifyMigrationSum(null, null, tableName, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount, null, duration);
-                            // A ServiceException here drops only this page of quarter rows, and
-                            // the table can still finish as SUCCESS.
+                            // A ServiceException here ends the table as Failure.
                             temperatureQuarterDBService.adds(temperatureQuarters);
                         } catch (ServiceException e) {
                             log.error("migrate data: insert datas failed --{}", e);
+                            throw e;
                         }
                     }
                 }
