@@ -208,11 +208,12 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
                                 .modifyMigrationSum(null, null, tableName,
                                         MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount, null,
                                         duration);
-                        // A ServiceException here drops only this batch, and the loop goes on with
-                        // the next page. Any other exception reaches the outer catch.
+                        // A ServiceException here, like any other exception, reaches the outer
+                        // catch.
                         sysLogDBService.addSysLogs(sysLogs);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -363,6 +364,7 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
                         trapLogDBService.addTrapLogs(trapLogs);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -552,6 +554,7 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
                         trapOIDDBService.createBatchTrapOID(trapOIDS);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
