@@ -402,7 +402,7 @@ public class NotificationMigrateServiceImpl implements NotificationMigrateServic
                         notificationRules.add(notificationRule);
                     }
                     // Statistics are updated before the insert. A ServiceException from the insert
-                    // only drops this page of rules, and the loop moves on to the next page.
+                    // ends the table as Failure.
                     try {
                         long endTime = System.currentTimeMillis();
                         long duration = (endTime - startTime) / 1000;
@@ -411,6 +411,7 @@ public class NotificationMigrateServiceImpl implements NotificationMigrateServic
                         notificationRuleDBService.adds(notificationRules);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
