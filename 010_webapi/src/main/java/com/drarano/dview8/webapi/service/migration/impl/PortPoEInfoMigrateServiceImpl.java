@@ -197,13 +197,13 @@ public class PortPoEInfoMigrateServiceImpl implements PortPoEInfoMigrateService 
                         // gives 1.
                         long endTime = System.currentTimeMillis();
                         long duration = (endTime - startTime) / 1000;
-                        // Progress is recorded before the insert, so the page counts as migrated
-                        // even if adds then throws a ServiceException. That exception is only
-                        // logged, and the next page follows.
+                        // Progress is recorded before the insert. A ServiceException from adds
+                        // ends the table as Failure.
                         migrationStatisticsService.modifyMigrationSum(null, null, tableName, everySuccess * migrationCount, null, duration);
                         portPoEInfoDBService.adds(portPoEInfos);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -218,8 +218,7 @@ public class PortPoEInfoMigrateServiceImpl implements PortPoEInfoMigrateService 
             }
             long endTime = System.currentTimeMillis();
             long duration = (endTime - startTime) / 1000;
-            // The final success sets migrated equal to the source total, whatever was skipped or
-            // failed to insert.
+            // The final success sets migrated equal to the source total, whatever was skipped.
             migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, sourceCount);
             log.debug("end migrate port poe info --{},耗时 {} 秒", new Date(), duration);
             return true;
