@@ -274,10 +274,10 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                         migrationStatisticsService.modifyMigrationSum(null, null, tableName, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount, null, duration);
                         portTrafficHourDBService.adds(portTrafficHours);
                     } catch (ServiceException e) {
-                        // A ServiceException from the insert is only logged, and the loop goes on
-                        // to the next page, so the table can still end as SUCCESS. Any other
-                        // exception reaches the outer catch and marks the table Failure.
+                        // A ServiceException from the insert, like any other exception, reaches
+                        // the outer catch and marks the table Failure.
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -434,6 +434,7 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                         portTrafficDayDBService.addDevicePortTrafficDays(portTrafficDays);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -673,6 +674,7 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                         portTrafficMonthDBService.addDevicePortTrafficMonths(portTrafficMonths);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -824,6 +826,7 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                         portTrafficQuarterDBService.adds(portTrafficQuarters);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
