@@ -148,6 +148,7 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                         powerHourDBService.adds(powerHourList);
                     }catch (ServiceException e){
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             }catch (Exception e){
@@ -254,6 +255,7 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                         fanHourDBService.adds(fanHourList);
                     }catch (ServiceException e){
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             }catch (Exception e){
