@@ -224,9 +224,9 @@ public class RackMigrateServiceImpl implements RackMigrateService{
                         migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.RUN.getValue(), duration,  errorMsg, tableName, countRack, 100 * migrationCount);
                         rackDBService.adds(racks);
                     }catch(ServiceException se){
-                        // A failed insert only logs. The page is skipped, the loop continues, and
-                        // the table can still end as SUCCESS.
+                        // A failed insert ends the table as Failure.
                         log.error("migrate data: insert datas failed --{}", se);
+                        throw se;
                     }
                 }
             }
@@ -320,6 +320,7 @@ public class RackMigrateServiceImpl implements RackMigrateService{
                                 rackGroupDBService.add(rackGroup);
                             } catch (ServiceException se) {
                                 log.error("migrate data: insert datas failed --{}", se);
+                                throw se;
                             }
                         }
                     }
