@@ -624,13 +624,12 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 						}
 						reports.addAll(reportsTemp);
 					}
-					// A failed page is logged and skipped without updating the statistics for it,
-					// although migrationCount already includes its records.
+					// A failed page is logged and ends the table as Failure.
 					try {
 						reportDBService.createReports(reports);
 					} catch (Exception e) {
 						log.error("insert data fail --{}", report);
-						continue;
+						throw e;
 					}
 					long endTime = System.currentTimeMillis();
 					long duration = (endTime - startTime) / 1000;
@@ -2069,8 +2068,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 						}
 						scheduleTaskInfos.addAll(scheduleTaskInfoList);
 					}
-					// A ServiceException skips the rest of this page's writes, including
-					// collecting its generators. Any other exception fails the table through the
+					// A ServiceException, like any other exception, fails the table through the
 					// outer catch.
 					try {
 						if (!Utils.isEmpty(schedules)) {
@@ -2084,6 +2082,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 						}
 					} catch (ServiceException e) {
 						log.error("migrate data: insert datas failed --{}", e);
+						throw e;
 					}
 				}
 			} catch (Exception e) {
