@@ -65,9 +65,8 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
 
     /**
      * Migrates Snr_SIMTraffic_Real into SIMTrafficHour records. Returns true when the table is
-     * done or skipped. Returns false when any exception other than a ServiceException from the
-     * per-page write ends the run, and the status record is then set to Failure with the exception
-     * message.
+     * done or skipped. Returns false when any exception ends the run, and the status record is
+     * then set to Failure with the exception message.
      */
     @Override
     public boolean migrateSIMTrafficReal(MongoURIParamsV2 input) {
@@ -194,6 +193,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         this.simTrafficDBService.adds(simTraffics);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -324,6 +324,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         this.simTrafficDayDBService.adds(simTrafficDays);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -470,6 +471,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         this.simTrafficMonthDBService.adds(simTrafficMonths);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -599,6 +601,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         this.simTrafficWeekDBService.adds(simTrafficWeeks);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
                 }
             } catch (Exception e) {
@@ -731,6 +734,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         this.simTrafficQuarterDBService.adds(simTrafficQuarters);
                     } catch (ServiceException e) {
                         log.error("migrate data: insert datas failed --{}", e);
+                        throw e;
                     }
 
                 }
