@@ -166,6 +166,7 @@ public class StackInfoMigrateServiceImpl implements StackInfoMigrateService {
 
                         } catch (ServiceException se) {
                             log.error("migrate data: insert datas failed --{}", se);
+                            throw se;
                         }
                     }
                 }
