@@ -18,6 +18,9 @@ public class YmlUtil {
      */
     private LinkedHashMap<String, Object> data = new LinkedHashMap<String, Object>();
 
+    /** Whether the last loadYml call read the file successfully. */
+    private boolean loaded;
+
     static {
         dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
     }
@@ -29,17 +32,23 @@ public class YmlUtil {
     public void loadYml(String ymlFilePath) {
         Yaml yaml = new Yaml(dumperOptions);
         try {
+            loaded = false;
             data.clear();
-            // Read errors are silently ignored. An empty file leaves the data empty.
-            LinkedHashMap<String, Object> loaded = (LinkedHashMap<String, Object>) yaml.load(new FileReader(new File(ymlFilePath)));
-            if (loaded != null) {
-                data = loaded;
+            // Read errors are silently ignored, and update then writes nothing. An empty file
+            // leaves the data empty.
+            LinkedHashMap<String, Object> map = (LinkedHashMap<String, Object>) yaml.load(new FileReader(new File(ymlFilePath)));
+            if (map != null) {
+                data = map;
             }
+            loaded = true;
         } catch (Exception e) {
         }
     }
 
     public boolean update(String ymlFilePath, String key, Object value) {
+        if (!loaded) {
+            return false;
+        }
         try {
             Yaml yaml = new Yaml(dumperOptions);
             LinkedHashMap<String, Object> maps = data;
