@@ -39,10 +39,13 @@ public class YmlUtil {
         Yaml yaml = new Yaml(OPTIONS);
         try {
             // The map is cleared first, so a file that fails to load leaves an empty map instead
-            // of the previous contents.
+            // of the previous contents. An empty file also leaves it empty.
             loaded = false;
             dataMap.clear();
-            dataMap = yaml.load(new FileReader(new File(path)));
+            LinkedHashMap<String, Object> map = yaml.load(new FileReader(new File(path)));
+            if (map != null) {
+                dataMap = map;
+            }
             loaded = true;
         }catch (Exception ignore){}
     }
@@ -107,14 +110,17 @@ public class YmlUtil {
         LinkedHashMap<String, Object> searchData = dataMap;
         for(String key:configKeys){
             Object o = searchData.get(key);
-            // A missing segment is skipped, so the last value that was found is returned.
+            // A missing segment, or one below a plain value, gives null.
             if(o!=null){
                 if(o instanceof LinkedHashMap){
                     searchData = (LinkedHashMap<String, Object>) o;
                     result = o;
                 }else{
                     result = o.toString();
+                    searchData = new LinkedHashMap<>();
                 }
+            }else{
+                return null;
             }
         }
         return result;
