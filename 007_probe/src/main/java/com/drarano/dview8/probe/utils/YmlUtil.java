@@ -114,7 +114,7 @@ public class YmlUtil {
         }
         LinkedHashMap<String, Object> serachData = dataMap;
         for (String key : configKeys) {
-            // A missing segment is skipped rather than ending the walk. A key that ends on a map
+            // A missing segment, or one below a plain value, gives null. A key that ends on a map
             // returns null.
             Object o = serachData.get(key);
             if (o != null) {
@@ -122,7 +122,10 @@ public class YmlUtil {
                     serachData = (LinkedHashMap<String, Object>) o;
                 } else {
                     result = o.toString();
+                    serachData = new LinkedHashMap<>();
                 }
+            } else {
+                return null;
             }
         }
         return result;
