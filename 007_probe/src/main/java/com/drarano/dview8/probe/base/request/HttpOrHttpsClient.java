@@ -137,7 +137,7 @@ public class HttpOrHttpsClient {
             list.remove(1);
             // One remove and one add at index 1 keep the list size unchanged, so repeating this on
             // every call does not grow the list. A list with fewer than two converters throws, and
-            // the error comes back as the message.
+            // null comes back.
             list.add(1, new StringHttpMessageConverter(StandardCharsets.UTF_8));
             // 注入到restTemplate中
             httpsClient.setMessageConverters(list);
@@ -151,7 +151,7 @@ public class HttpOrHttpsClient {
 
             StringBuffer paramsUrl = new StringBuffer(url);
             // The query is appended with "?", so url must not already contain a query string.
-            // URI.create rejects illegal characters, and that error is returned as the message.
+            // URI.create rejects illegal characters, and null is returned then.
             paramsUrl.append("?tel=00000000000");
             URI uri = URI.create(paramsUrl.toString());
 
@@ -161,7 +161,7 @@ public class HttpOrHttpsClient {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
     }
 }
