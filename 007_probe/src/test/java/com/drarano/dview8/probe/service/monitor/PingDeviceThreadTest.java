@@ -68,4 +68,14 @@ class PingDeviceThreadTest {
             CreditCache.getDeviceId2SnmpCreditMap().remove(deviceId);
         }
     }
+
+    @Test
+    void deviceWithoutCachedCreditIsUnreachable() throws Exception {
+        String deviceId = "ping-test-" + UUID.randomUUID();
+        new PingDeviceThread("1.0.0.203", deviceId, new Date()).run();
+
+        PingHourExtension ping = ProbeQueue.getPingQueue().poll(10, TimeUnit.SECONDS);
+        assertEquals(deviceId, ping.getDeviceId());
+        assertEquals(Double.valueOf(0D), ping.getResponseTime());
+    }
 }
