@@ -39,4 +39,14 @@ class YmlUtilTest {
         YmlUtil.setYmlFile(yml.toFile());
         assertThrows(IOException.class, () -> YmlUtil.saveOrUpdateByKey("upgradeTool.version", "1.0"));
     }
+
+    @Test
+    void aFileThatDoesNotParseIsLeftAsItIs(@TempDir Path dir) throws Exception {
+        String text = "probe:\n  id: a\n\tos: Windows\n";
+        Path yml = Files.write(dir.resolve("application.yml"), text.getBytes(StandardCharsets.UTF_8));
+
+        YmlUtil.setYmlFile(yml.toFile());
+        assertThrows(IOException.class, () -> YmlUtil.saveOrUpdateByKey("version", "1.0"));
+        assertEquals(text, new String(Files.readAllBytes(yml), StandardCharsets.UTF_8));
+    }
 }
