@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -77,6 +78,12 @@ class CreateSqlFileTest {
         List<String> before = seedRows();
         install(dst);
         assertEquals(before, seedRows());
+    }
+
+    @Test
+    void runsASqlFileWhosePathHasASpace(@TempDir Path dir) throws Exception {
+        Path sql = Files.writeString(Files.createDirectory(dir.resolve("D-View 8")).resolve("schema.sql"), "SELECT 1;\n");
+        assertEquals(0, CreateSqlFile.executeSql(sql.toString(), USER, PASSWORD, HOST, PORT, PSQL_BIN, false));
     }
 
     private static void install(Path dst) {
