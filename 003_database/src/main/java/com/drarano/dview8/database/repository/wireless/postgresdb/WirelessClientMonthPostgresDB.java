@@ -130,7 +130,7 @@ public class WirelessClientMonthPostgresDB extends DViewPersistencePostgresDB<Wi
         Object[] parameters = conditionBuilder.getParameters();
         // topNum is joined into the text rather than bound. If it is null this becomes "LIMIT
         // null", which PostgreSQL treats as no limit.
-        String strSql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ,document ->> 'deviceId' deviceId  FROM DView8_WirelessClient_Month " + whereClause + " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum DESC  LIMIT " + topNum;
+        String strSql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ,document ->> 'deviceId' deviceId  FROM DView8_WirelessClient_Month " + whereClause + " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum " + (Boolean.FALSE.equals(isDevice) ? "ASC" : "DESC") + "  LIMIT " + topNum;
         List<Map<String, Object>> resultList = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
              PreparedStatement statement = conn.prepareStatement(strSql)) {
