@@ -93,7 +93,7 @@ public class RolePostgresDB extends DViewPersistencePostgresDB<Role, String> imp
         String conditionClause = builder.getWhereClause();
         Object[] params = builder.getParameters();
 
-        String sql = " SELECT document FROM DView8_Role " + conditionClause + " ORDER BY document ->> 'level' ASC ";
+        String sql = " SELECT document FROM DView8_Role " + conditionClause + " ORDER BY (document ->> 'level')::integer ASC ";
         return this.executeQuery(new ArrayList<>(), sql, params);
     }
     @Override
