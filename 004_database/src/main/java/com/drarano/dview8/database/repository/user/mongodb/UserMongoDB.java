@@ -48,15 +48,14 @@ public class UserMongoDB extends DViewPersistenceMongoDB<UserExpand, String> imp
     }
 
     /**
-     * With a null token no criterion is added, so findOne returns whichever user document comes
-     * first.
+     * A null token matches no user.
      */
     @Override
     public UserExpand selectByToken(String token) {
-        Query query = new Query();
-        if (token != null) {
-            query.addCriteria(Criteria.where("token").is(token));
+        if (token == null) {
+            return null;
         }
+        Query query = new Query(Criteria.where("token").is(token));
         return getMongoTemplate().findOne(query, UserExpand.class);
     }
 
