@@ -614,7 +614,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
                 " FROM DView8_WLANUtiliBytes_Hour " +
                 whereClause +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY transmittedDiff DESC " +
+                " ORDER BY transmittedDiff DESC NULLS LAST " +
                 " LIMIT " + topN;
 
         // 查询数据
@@ -689,7 +689,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
                 " FROM DView8_WLANUtiliBytes_Hour " +
                 whereClause +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY receivedDiff DESC " +
+                " ORDER BY receivedDiff DESC NULLS LAST " +
                 " LIMIT " + topN;
 
         // 查询数据
