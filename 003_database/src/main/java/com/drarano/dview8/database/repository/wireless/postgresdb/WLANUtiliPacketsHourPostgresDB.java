@@ -405,7 +405,7 @@ public class WLANUtiliPacketsHourPostgresDB
 				+ " FROM DView8_WLANUtiliPkts_Hour "
 				+ whereClause
 				+ " GROUP BY document ->> 'deviceId' "
-				+ " ORDER BY transmittedDiff DESC "
+				+ " ORDER BY transmittedDiff DESC NULLS LAST "
 				+ " LIMIT " + topTile;
 		List<WLANUtiliPacketsHour> packetList = new ArrayList<>();
 		try (Connection connection = getPostgresConnectionObj().getConn();
@@ -454,7 +454,7 @@ public class WLANUtiliPacketsHourPostgresDB
 				+ " FROM DView8_WLANUtiliPkts_Hour  "
 				+ whereClause
 				+ " GROUP BY document ->> 'deviceId' "
-				+ " ORDER BY receivedDiff DESC "
+				+ " ORDER BY receivedDiff DESC NULLS LAST "
 				+ " LIMIT " + topTile;
 		List<WLANUtiliPacketsHour> packetList = new ArrayList<>();
 		try (Connection connection = getPostgresConnectionObj().getConn();
