@@ -120,12 +120,12 @@ public class WirelessErrorPacketsHourPostgresDB
         String whereSql = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
 
-        Map<String, String> sorter = new HashMap<String, String>();
-        sorter.put("createTime", "DESC");
-        String sortSql = sqlSortString(sorter,null,Utils.isEmpty(deviceIds) ? null : deviceIds.size());
+        String sortSql = " ORDER BY document ->> 'deviceId', document ->> 'createTime' DESC "
+                + sqlSortString(null,null,Utils.isEmpty(deviceIds) ? null : deviceIds.size());
         // Every non-aggregated field, including id, is in GROUP BY, so each stored document forms
-        // its own group and ARRAY_AGG(...)[1] is just that row's deviceId.
-        String sql = " SELECT (ARRAY_AGG(document ->> 'deviceId'))[1] deviceId,  document ->> 'id' id,  document ->> 'createTime' createTime,  document ->> 'rxErrorPkts' rxErrorPkts,  document ->> 'txErrorPkts' txErrorPkts,  document ->> 'createTimestamp' createTimestamp  FROM DView8_WirelessErrorPkts_Hour "+whereSql+" GROUP BY document ->> 'deviceId' ,document ->> 'id' ,document ->> 'createTime' ,document ->> 'rxErrorPkts' ,document ->> 'txErrorPkts' ,document ->> 'createTimestamp' "+sortSql;
+        // its own group and ARRAY_AGG(...)[1] is just that row's deviceId. DISTINCT ON keeps each
+        // device's newest row.
+        String sql = " SELECT DISTINCT ON (document ->> 'deviceId') (ARRAY_AGG(document ->> 'deviceId'))[1] deviceId,  document ->> 'id' id,  document ->> 'createTime' createTime,  document ->> 'rxErrorPkts' rxErrorPkts,  document ->> 'txErrorPkts' txErrorPkts,  document ->> 'createTimestamp' createTimestamp  FROM DView8_WirelessErrorPkts_Hour "+whereSql+" GROUP BY document ->> 'deviceId' ,document ->> 'id' ,document ->> 'createTime' ,document ->> 'rxErrorPkts' ,document ->> 'txErrorPkts' ,document ->> 'createTimestamp' "+sortSql;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         List<WirelessErrorPacketsHour> list = new ArrayList<WirelessErrorPacketsHour>();
         // try-with-resources closes the statement, and with it the ResultSet, and the connection
