@@ -437,7 +437,7 @@ public class WLANUtiliBytesHourPostgresDB extends DViewPersistencePostgresDB<WLA
                 whereClause +
 		" GROUP BY document->>'deviceId', document->>'id', document->>'createTime', document->>'rxBytes', document->>'txBytes', document->>'createTimestamp' " +
 		" ORDER BY document->>'deviceId', document->>'createTime' DESC " +
-                " LIMIT " + deviceIds.size();
+                " LIMIT " + (deviceIds == null ? null : deviceIds.size());
 
         // 时间转换
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
