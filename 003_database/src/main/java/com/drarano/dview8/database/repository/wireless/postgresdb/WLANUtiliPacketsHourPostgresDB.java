@@ -250,7 +250,7 @@ public class WLANUtiliPacketsHourPostgresDB
 				+ whereClause		
 				+ " GROUP BY document->>'deviceId' "
 				+ " ORDER BY MAX(document->>'createTime') DESC "
-				+ " LIMIT " + deviceIdList.size();
+				+ " LIMIT " + (deviceIdList == null ? null : deviceIdList.size());
 		
 		// Date formatting for ISO Date conversion
 		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
