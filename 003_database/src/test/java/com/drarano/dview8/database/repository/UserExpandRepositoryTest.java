@@ -42,6 +42,8 @@ class UserExpandRepositoryTest extends PostgresRepositoryTest {
 
         assertEquals(userId, userExpands.selectByToken(token).getUserId());
         assertNull(userExpands.selectByToken("token-" + UUID.randomUUID()));
+        // no token (a request without credential) is no user, not the table's first row
+        assertNull(userExpands.selectByToken(null));
 
         // an ordinary user's token expires now; the token itself stays
         Date before = new Date();
