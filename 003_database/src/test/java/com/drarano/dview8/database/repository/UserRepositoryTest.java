@@ -92,6 +92,30 @@ class UserRepositoryTest extends PostgresRepositoryTest {
         assertNull(users.selectUserInfoByUserNameOrEmail(bob.getUserName(), null));
     }
 
+    @Test
+    void usersOfAnyOfTheGivenNetworksAreListedAndCounted() {
+        User alice = user("alice", "role-admin", 2);
+        User bob = user("bob", "role-viewer", 1);
+        network(alice, "net-a-" + mark);
+        network(bob, "net-b-" + mark);
+        List<String> networks = Arrays.asList("net-a-" + mark, "net-b-" + mark);
+        Map<String, String> newestFirst = Collections.singletonMap("createTime", "DESC");
+        assertEquals(Arrays.asList(bob.getUserId(), alice.getUserId()),
+                userIds(users.queryUsersByNetworkIds(orgId, null, null, null, null, null, null, networks, 1, 10, newestFirst)));
+        assertEquals(2L, users.queryUsersByNetworkIdsCount(orgId, null, null, null, null, null, null, networks));
+    }
+
+    /** Puts the user's organization privilege over one site holding the given network. */
+    private void network(User u, String networkId) {
+        DataAuthorityTree network = new DataAuthorityTree();
+        network.setId(networkId);
+        DataAuthorityTree site = new DataAuthorityTree();
+        site.setId("site-" + mark);
+        site.setChildren(Collections.singletonList(network));
+        u.getPrivilege().get(0).setChildren(Collections.singletonList(site));
+        users.update(u.getUserId(), Collections.singletonMap("privilege", u.getPrivilege()));
+    }
+
     private static List<String> userIds(List<User> list) {
         return list.stream().map(User::getUserId).collect(Collectors.toList());
     }
