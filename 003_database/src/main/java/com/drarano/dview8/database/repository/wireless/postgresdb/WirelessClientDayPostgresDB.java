@@ -223,9 +223,9 @@ public class WirelessClientDayPostgresDB extends DViewPersistencePostgresDB<Wire
         }
         catch (SQLException e)
         {
-            // On an SQLException the rows collected so far are returned, which may be an empty
-            // list.
-            e.printStackTrace();
+            // The exception is rethrown unchecked, so callers can tell a failed query from a
+            // range with no data.
+            throw new RuntimeException(e);
         }
         return TopnList;
     }
