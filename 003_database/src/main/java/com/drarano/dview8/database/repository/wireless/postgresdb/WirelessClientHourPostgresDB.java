@@ -243,8 +243,8 @@ public class WirelessClientHourPostgresDB extends DViewPersistencePostgresDB<Wir
         }
         catch (SQLException e)
         {
-            // On failure the caller gets whatever rows were read before it, possibly none.
-            e.printStackTrace();
+            // The exception is rethrown unchecked, so callers can tell a failed query from no data.
+            throw new RuntimeException(e);
         }
         return TopnList;
     }
