@@ -162,9 +162,9 @@ public class WirelessClientQuarterPostgresDB extends DViewPersistencePostgresDB<
                 result.add(di);
             }
         } catch (SQLException e) {
-            // The error is only printed, so a failure returns the rows read so far, often none,
-            // and looks like an empty result.
-            e.printStackTrace();
+            // The exception is rethrown unchecked, so a failure does not look like an empty
+            // result.
+            throw new RuntimeException(e);
         }
         return result;
     }
