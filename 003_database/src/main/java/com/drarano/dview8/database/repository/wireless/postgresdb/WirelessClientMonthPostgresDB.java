@@ -150,9 +150,9 @@ public class WirelessClientMonthPostgresDB extends DViewPersistencePostgresDB<Wi
             }
 
         } catch (SQLException e) {
-            // On SQLException the method still returns normally, with whatever rows were read
-            // before the error, possibly none.
-            e.printStackTrace();
+            // The exception is rethrown unchecked, so callers can tell a failed query from no
+            // data.
+            throw new RuntimeException(e);
         }
         return resultList;
     }
