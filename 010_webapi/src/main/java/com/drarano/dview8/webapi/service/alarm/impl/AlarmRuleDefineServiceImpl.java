@@ -789,7 +789,7 @@ public class AlarmRuleDefineServiceImpl extends AbstractAuthorityService impleme
 			AlarmRuleItemParameter paramDB = null;
 			for(AlarmRuleItemParameter param : item.getRuleParams()) {
 				paramDB = id2ParamDB.get(param.getId());
-				if(null == paramDB || !param.getBasicUnit().equals(paramDB.getBasicUnit())) {
+				if(null == paramDB || !Objects.equals(param.getBasicUnit(), paramDB.getBasicUnit())) {
 					return false;
 				}
 				// This has a side effect. The stored optional units and reference field name
