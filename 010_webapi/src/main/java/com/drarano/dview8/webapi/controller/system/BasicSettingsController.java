@@ -151,6 +151,7 @@ public class BasicSettingsController {
 	 * 删除组织信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_OrganizationWrite")
 	@DeleteMapping(value = "/organizations")
 	@ApiOperation(value = "Delete organizations.")
 	public Result<Void> _removeOrganizations(
@@ -262,6 +263,7 @@ public class BasicSettingsController {
 	 * 删除邮箱服务
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_MailServerSettingsWrite")
 	@DeleteMapping(value = "/mail_server/{id}")
 	@ApiOperation(value = "Delete mail server.")
 	public Result<Void> _removeMailServer(@ApiParam(value = "Mail informations.") @PathVariable("id") String id)
@@ -277,6 +279,7 @@ public class BasicSettingsController {
 	 * 删除邮箱服务
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_MailServerSettingsWrite")
 	@DeleteMapping(value = "/mail_server")
 	@ApiOperation(value = "Delete mail servers.")
 	public Result<Void> _removeMailServers(
