@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -109,7 +108,7 @@ public class CreditController {
             snmpCredits.add(credit);
         }
 
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        lock.lockInterruptibly();
 
         Result<Credits> rs;
         try{
@@ -120,15 +119,7 @@ public class CreditController {
 
             rs = creditService.addSnmpCredits(snmpCredits);
         }finally{
-            if(isGetLock){
-                try{
-                    lock.unlock();
-                }catch (Exception e){
-                    log.error("lock.unlock() failed. {}",e.getMessage());
-                }
-            }else{
-                lock = new ReentrantLock();
-            }
+            lock.unlock();
         }
         return rs;
     }
@@ -324,22 +315,14 @@ public class CreditController {
             snmpCredits.add(credit);
         }
 
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        lock.lockInterruptibly();
 
         try{
             for(Credit c : snmpCredits){
                 creditService.updateSnmpCredit(c);
             }
         }finally{
-            if(isGetLock){
-                try{
-                    lock.unlock();
-                }catch (Exception e){
-                    log.error("lock.unlock() failed. {}",e.getMessage());
-                }
-            }else{
-                lock = new ReentrantLock();
-            }
+            lock.unlock();
         }
 
         return Utils.success(inputs);
