@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
@@ -94,16 +93,12 @@ public class DeviceCategoryController {
         }
         List<DeviceCategory> deviceCategorys = deviceCategoryDTOS.stream()
                 .map(e1 -> AssemblerUtils.getDeviceCategoryDtoAssembler().toModel(e1)).collect(Collectors.toList());
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<DeviceCategorys> rs = deviceCategoryService.addDeviceCategorys(deviceCategorys);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        Result<DeviceCategorys> rs;
+        lock.lockInterruptibly();
+        try {
+            rs = deviceCategoryService.addDeviceCategorys(deviceCategorys);
+        } finally {
+            lock.unlock();
         }
         return rs;
     }
@@ -148,16 +143,11 @@ public class DeviceCategoryController {
             }
         }
         log.info("update DeviceCategorys ,param--{}", deviceCategorys);
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        deviceCategoryService.updateDeviceCategorys(deviceCategorys);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            deviceCategoryService.updateDeviceCategorys(deviceCategorys);
+        } finally {
+            lock.unlock();
         }
         return Utils.success(inputs);
     }
