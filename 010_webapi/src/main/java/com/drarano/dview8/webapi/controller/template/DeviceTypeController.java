@@ -17,7 +17,6 @@ import io.swagger.annotations.ApiParam;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.slf4j.Logger;
@@ -60,16 +59,11 @@ public class DeviceTypeController {
         deviceType.setDescription(inDto.getDescription());
         deviceType.setDeviceCategoryId(inDto.getDeviceCategoryId());
         deviceType.setName(inDto.getName());
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        deviceType = deviceTypeService.add(deviceType);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            deviceType = deviceTypeService.add(deviceType);
+        } finally {
+            lock.unlock();
         }
         return Utils.success(deviceType);
     }
@@ -91,16 +85,11 @@ public class DeviceTypeController {
         deviceType.setDeviceCategoryId(inDto.getDeviceCategoryId());
         deviceType.setName(inDto.getName());
         deviceType.setIsBuiltIn(inDto.getIsBuiltIn());
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        deviceType = deviceTypeService.modifyById(deviceType);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            deviceType = deviceTypeService.modifyById(deviceType);
+        } finally {
+            lock.unlock();
         }
         return Utils.success(deviceType);
     }
