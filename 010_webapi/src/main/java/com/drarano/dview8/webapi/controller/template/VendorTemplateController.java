@@ -19,7 +19,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -68,16 +67,12 @@ public class VendorTemplateController {
             vendorTemplates.add(vendorTemplate);
         }
 
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<VendorTemplates> rs = vendorTemplateService.addVendors(vendorTemplates);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        Result<VendorTemplates> rs;
+        lock.lockInterruptibly();
+        try {
+            rs = vendorTemplateService.addVendors(vendorTemplates);
+        } finally {
+            lock.unlock();
         }
         return rs;
     }
@@ -96,16 +91,11 @@ public class VendorTemplateController {
             vendorTemplates.add(vendorTemplate);
         }
         log.info("update vendorTemplates ,param--{}", vendorTemplates);
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        vendorTemplateService.updateVendors(vendorTemplates);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            vendorTemplateService.updateVendors(vendorTemplates);
+        } finally {
+            lock.unlock();
         }
         return Utils.success(inputs);
     }
