@@ -27,7 +27,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -79,17 +78,12 @@ public class UserDashboardController {
         if (LogPrint.urlRequest) {
             log.info("Call service/Add User Dashboard");
         }
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        UserDashboard rs = dashboardService.addUserDashboard(userDashboard);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            // get the lock timeout and create a new lock
-            lock = new ReentrantLock();
+        UserDashboard rs;
+        lock.lockInterruptibly();
+        try {
+            rs = dashboardService.addUserDashboard(userDashboard);
+        } finally {
+            lock.unlock();
         }
         log.debug("Add User Dashboard, result--{}", rs);
         return Utils.success(rs);
@@ -110,17 +104,12 @@ public class UserDashboardController {
         if (LogPrint.urlRequest) {
             log.info("Call service/Update User Dashboard");
         }
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        UserDashboard rs = dashboardService.updateUserDashboard(userDashboard);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            // get the lock timeout and create a new lock
-            lock = new ReentrantLock();
+        UserDashboard rs;
+        lock.lockInterruptibly();
+        try {
+            rs = dashboardService.updateUserDashboard(userDashboard);
+        } finally {
+            lock.unlock();
         }
         log.debug("Update User Dashboard, result--{}", rs);
         return Utils.success(rs);
