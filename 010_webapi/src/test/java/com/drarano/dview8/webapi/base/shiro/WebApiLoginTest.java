@@ -3,21 +3,27 @@ package com.drarano.dview8.webapi.base.shiro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
 import com.drarano.dview8.common.constant.DViewConstant;
 import com.drarano.dview8.common.core.exception.ServiceException;
 import com.drarano.dview8.common.model.basic.RestApiKey;
 import com.drarano.dview8.common.model.user.DataAuthorityTree;
 import com.drarano.dview8.common.model.user.LoginUser;
+import com.drarano.dview8.common.model.user.Role;
 import com.drarano.dview8.common.model.user.User;
 import com.drarano.dview8.common.model.user.UserExpand;
 import com.drarano.dview8.database.service.setting.TimeSettingDBService;
@@ -31,7 +37,9 @@ import com.drarano.dview8.database.service.user.UserInfoDBService;
 import com.drarano.dview8.database.service.user.UserPreferenceSettingsDBService;
 import com.drarano.dview8.database.service.user.VerificationCodeDBService;
 import com.drarano.dview8.webapi.controller.user.LoginController;
+import com.drarano.dview8.webapi.controller.user.RadiusController;
 import com.drarano.dview8.webapi.service.sendEmail.SendEmailService;
+import com.drarano.dview8.webapi.service.user.RadiusService;
 import com.drarano.dview8.webapi.service.user.ThirdPartyLoginService;
 import com.drarano.dview8.webapi.service.user.impl.LoginServiceImpl;
 import com.drarano.dview8.webapi.utils.TokenUtils;
@@ -43,6 +51,7 @@ import java.util.Date;
 import javax.servlet.ServletException;
 
 import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.authz.AuthorizationException;
 import org.apache.shiro.web.servlet.AbstractShiroFilter;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,6 +60,7 @@ import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.context.MessageSource;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.support.ResourceBundleMessageSource;
 import org.springframework.http.MediaType;
@@ -77,7 +87,9 @@ class WebApiLoginTest {
 
     @Configuration
     @EnableWebMvc
-    @Import({ShiroConfig.class, WebApiRealm.class, LoginController.class, LoginServiceImpl.class, WhoAmI.class})
+    @EnableAspectJAutoProxy(proxyTargetClass = true)
+    @Import({ShiroConfig.class, WebApiRealm.class, LoginController.class, LoginServiceImpl.class, WhoAmI.class,
+            RadiusController.class})
     static class Config {
         @Bean
         MessageSource messageSource() {
@@ -108,6 +120,7 @@ class WebApiLoginTest {
     @MockBean UserPreferenceSettingsDBService userPreferenceSettingsDBService;
     @MockBean SendEmailService sendEmailService;
     @MockBean ThirdPartyLoginService thirdPartyLoginService;
+    @MockBean RadiusService radiusService;
 
     @Autowired WebApplicationContext context;
 
@@ -198,5 +211,23 @@ class WebApiLoginTest {
         ServletException refused = assertThrows(ServletException.class,
                 () -> mvc.perform(get("/dview8/api/user/restApi/login/junit-key")));
         assertEquals("user.token.invalid", ((ServiceException) refused.getCause()).getErrorCode());
+    }
+
+    /** A role that may only read the RADIUS settings is refused their removal. */
+    @Test
+    void aReadOnlyRoleCannotRemoveAllRadiusSettings() throws Exception {
+        userInfoDBService.queryUserInfoById(USER_ID).getPrivilege().get(0).setRoleId("junit-role");
+        when(roleDBService.queryById("junit-role")).thenReturn(JSON.parseObject("{\"roleAuthority\":{\"children\":[{\"name\":"
+                + "\"System\",\"children\":[{\"name\":\"UserManagement\",\"children\":[{\"name\":\"RADIUSServer\",\"read\":true}]}]}]}}",
+                Role.class));
+        String token = TokenUtils.createToken(USER_ID, new Date(System.currentTimeMillis() + 60_000),
+                DViewConstant.LoginType.Pc, ORG_ID);
+        userExpand.setToken(token);
+        userExpand.setTokenExpirationTime(new Date());
+
+        ServletException refused = assertThrows(ServletException.class,
+                () -> mvc.perform(delete("/dview8/api/radius/all").header("Authorization", token)));
+        assertTrue(refused.getCause() instanceof AuthorizationException, String.valueOf(refused.getCause()));
+        verify(radiusService, never()).removeRadius();
     }
 }
