@@ -50,8 +50,8 @@ public class VendorTemplateController {
 
     private Lock lock = new ReentrantLock();
 
-    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorWrite",
-            "Templates_DeviceTemplateWrite", "Templates_DeviceSupport_VendorRead","Templates_DeviceSupport_VendorRead", "Templates_MonitorTemplate_MonitorTemplateWrite"}, logical=Logical.OR)
+    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorWrite",
+            "Templates_DeviceTemplateWrite", "Templates_MonitorTemplate_MonitorTemplateWrite"}, logical=Logical.OR)
     @PostMapping("/vendors")
     @ApiOperation("Create vendor templates.")
     public Result<VendorTemplates> addVendors(@ApiParam("Vendor templates informations") @RequestBody VendorTemplates inputs) throws Exception {
@@ -77,7 +77,7 @@ public class VendorTemplateController {
         return rs;
     }
 
-    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorWrite"}, logical=Logical.OR)
+    @RequiresPermissions(value = "Templates_DeviceSupport_VendorWrite")
     @PutMapping("/vendors")
     @ApiOperation("Update vendor templates.")
     public Result<VendorTemplates> updateVendors(@ApiParam("Vendor templates informations.") @RequestBody VendorTemplates inputs) throws Exception {
@@ -100,7 +100,7 @@ public class VendorTemplateController {
         return Utils.success(inputs);
     }
 
-    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorWrite"}, logical=Logical.OR)
+    @RequiresPermissions(value = "Templates_DeviceSupport_VendorWrite")
     @DeleteMapping("/vendors")
     @ApiOperation("Delete vendor templates.")
     public Result<Void> removeVendor(@ApiParam("Vendor template Id.") @RequestBody List<String> ids) throws Exception {
