@@ -55,6 +55,10 @@ public class NotificationController {
     @ApiOperation(value = "Create an /notification/rules.")
     public Result<Void> addNotificationRule(@Valid @ApiParam("Input Parameter.") @RequestBody NotificationRule notificationRule) throws Exception {
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         try {
             notificationService.create(notificationRule);
         } finally {
@@ -64,8 +68,6 @@ public class NotificationController {
                 } catch (Exception e) {
                     log.error("lock.unlock() failed. {}", e.getMessage());
                 }
-            } else {
-                lock = new ReentrantLock();
             }
         }
         return Utils.success(null);
