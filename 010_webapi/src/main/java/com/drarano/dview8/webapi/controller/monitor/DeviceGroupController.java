@@ -57,7 +57,7 @@ public class DeviceGroupController {
     private MessageSource messageSource;
     /**
      * One lock per controller instance. Spring controllers are singletons by default, so every
-     * request shares this field. It is not final because a caller that times out replaces it.
+     * request shares this field.
      */
     private Lock lock = new ReentrantLock();
 
@@ -145,10 +145,13 @@ public class DeviceGroupController {
         if (LogPrint.urlRequest) {
             log.info("Call service/deviceGroup/create -{}", input);
         }
-        // Wait up to 3 seconds for the lock; on timeout proceed anyway and replace the lock
+        // Wait up to 3 seconds for the lock; on timeout wait until it is free
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         try {
-            // The service call runs whether or not the lock was obtained.
             deviceGroupService.createDeviceGroup(input);
         } finally {
             // Only the thread that acquired the lock may unlock it; ReentrantLock.unlock from any
@@ -160,10 +163,6 @@ public class DeviceGroupController {
                 } catch (Exception e) {
                     log.error("lock.unlock() failed. {}", e.getMessage());
                 }
-            } else {
-                // Later callers then wait on the new lock, not on the one still held by the slow
-                // request.
-                lock = new ReentrantLock();
             }
         }
 
@@ -191,8 +190,12 @@ public class DeviceGroupController {
         if (LogPrint.urlRequest) {
             log.info("Call service/deviceGroup/update -{}", input);
         }
-        // Wait up to 3 seconds for the lock; on timeout proceed anyway and replace the lock
+        // Wait up to 3 seconds for the lock; on timeout wait until it is free
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         // Uses the same lock field as createDevicesGroups, so a create and an update also wait on
         // each other.
         try {
@@ -204,8 +207,6 @@ public class DeviceGroupController {
                 } catch (Exception e) {
                     log.error("lock.unlock() failed. {}", e.getMessage());
                 }
-            } else {
-                lock = new ReentrantLock();
             }
         }
 
