@@ -40,7 +40,7 @@ import org.springframework.web.bind.annotation.RestController;
 
 /**
  * REST endpoints for schedule ranges under /dview8/api. Create and update share one lock per
- * controller instance, with the same timed-wait pattern as the schedule controller.
+ * controller instance, with the same wait pattern as the schedule controller.
  */
 @RestController
 @RequestMapping(value = "/dview8/api")
@@ -53,8 +53,7 @@ public class ScheduleRangeController {
     private ScheduleRangeService scheduleRangeService;
 
     /**
-     * This lock is shared by createScheduleRange and updaterangeOne. It is reassigned when a
-     * caller fails to get it within 3 seconds.
+     * This lock is shared by createScheduleRange and updaterangeOne.
      */
     private Lock lock = new ReentrantLock();
 
@@ -71,8 +70,12 @@ public class ScheduleRangeController {
         if (LogPrint.urlRequest) {
             log.info("Call service/scheduleRange");
         }
-        // This waits at most 3 seconds, and create runs whether or not the lock was obtained.
+        // This waits 3 seconds, then until the lock is free, so create always runs under the lock.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         ScheduleRangeDto rangeDto;
         try {
             rangeDto = scheduleRangeService.create(inDto);
@@ -84,9 +87,6 @@ public class ScheduleRangeController {
                 } catch (Exception e) {
                     log.error("lock.unlock() failed. {}", e.getMessage());
                 }
-            } else {
-                // The fresh lock lets later callers stop waiting on whoever holds the old one.
-                lock = new ReentrantLock();
             }
         }
         return Utils.success(rangeDto);
@@ -177,9 +177,12 @@ public class ScheduleRangeController {
         if (LogPrint.urlRequest) {
             log.info("Call service/schedule/range");
         }
-        // This has the same 3 second timed wait as createScheduleRange, and modifyById runs even
-        // when the lock was not obtained.
+        // This has the same wait as createScheduleRange, so modifyById also runs under the lock.
         boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
         try {
             scheduleRangeService.modifyById(inDto);
         } finally {
@@ -189,10 +192,6 @@ public class ScheduleRangeController {
                 } catch (Exception e) {
                     log.error("lock.unlock() failed. {}", e.getMessage());
                 }
-            } else {
-                // This has the same replacement as in createScheduleRange, so a stuck holder delays
-                // each later writer by at most 3 seconds.
-                lock = new ReentrantLock();
             }
         }
         return Utils.success(true);
