@@ -54,7 +54,11 @@ public class SflowAlarmController {
         List<SflowAlertDTO> sflowAlertDTOS = inputs.getSflowAlertDTOS();
         Result<Void> rs = null;
 
-        boolean isGetLock = lock.tryLock(5L, TimeUnit.SECONDS);//尝试获取锁,[阻塞]5s后获取不到锁就会放弃
+        boolean isGetLock = lock.tryLock(5L, TimeUnit.SECONDS);//尝试获取锁,[阻塞]5s后获取不到锁就继续等待
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
 
         try {
             rs = sflowAlarmService.addSflowAlert(sflowAlertDTOS);
