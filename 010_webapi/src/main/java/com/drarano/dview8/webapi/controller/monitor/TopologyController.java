@@ -289,17 +289,23 @@ public class TopologyController {
             log.info("Call service/add_customized_topology !");
         }
 
-        // proceeds even when the lock could not be taken; a stuck lock is replaced afterwards
+        // waits 3 seconds for the lock, then until it is free
         boolean isGetLock = this.lock.tryLock(3, TimeUnit.SECONDS);
-        Result<TopoMapDto> rs = topologyService.addCustomizedTopologyMap(topoUserInDto);
-        if (isGetLock) {
-            try {
-                this.lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            this.lock.lock();
+            isGetLock = true;
+        }
+        Result<TopoMapDto> rs;
+        try {
+            rs = topologyService.addCustomizedTopologyMap(topoUserInDto);
+        } finally {
+            if (isGetLock) {
+                try {
+                    this.lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            this.lock = new ReentrantLock();
         }
 
         return rs;
