@@ -49,7 +49,7 @@ public class SyslogBatchAlarmSettingController {
 
     @Autowired
     private SyslogBatchAlarmSettingService syslogBatchAlarmSettingService;
-    // Guards create/modify; replaced with a fresh lock when it cannot be taken within the timeout
+    // Guards create/modify
     private Lock lock = new ReentrantLock();
 
     @RequiresPermissions("Alarm&Notification_Monitor&AlarmSettings_BatchAlarmSettingRead")
@@ -95,22 +95,26 @@ public class SyslogBatchAlarmSettingController {
         if (LogPrint.urlRequest) {
             log.info("Call service/alarm/setting/syslog/batch --{}", input);
         }
-        // tryLock gives up after 3 seconds. modify runs on either outcome, so the lock only makes
-        // concurrent writers wait their turn while it can be taken.
+        // tryLock gives up after 3 seconds; the call then waits until the lock is free, so modify
+        // always runs under the lock.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        Boolean rs = syslogBatchAlarmSettingService.modify(input);
-        // Release only a lock this thread holds. An unlock failure is logged and does not change
-        // the returned result.
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        Boolean rs;
+        try {
+            rs = syslogBatchAlarmSettingService.modify(input);
+        } finally {
+            // Release only a lock this thread holds. An unlock failure is logged and does not change
+            // the returned result.
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            // A timed-out caller replaces the lock, so callers after it start on a fresh, free
-            // lock rather than queueing on the one still held.
-            lock = new ReentrantLock();
         }
         return Utils.success(rs);
     }
@@ -125,17 +129,23 @@ public class SyslogBatchAlarmSettingController {
             log.info("Call service/alarm/setting/syslog/batch --{}", input);
         }
         // Create and modify use this same lock, so within one controller instance they queue for
-        // each other for up to 3 seconds.
+        // each other.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        Boolean rs = syslogBatchAlarmSettingService.create(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        Boolean rs;
+        try {
+            rs = syslogBatchAlarmSettingService.create(input);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return Utils.success(rs);
     }
