@@ -48,7 +48,7 @@ public class PortBatchAlarmSettingController {
 
     @Autowired
     private PortBatchAlarmSettingService portBatchAlarmSettingService;
-    // Guards create/modify; replaced with a fresh lock when it cannot be taken within the timeout
+    // Guards create/modify
     private Lock lock = new ReentrantLock();
 
     @RequiresPermissions("Alarm&Notification_Monitor&AlarmSettings_BatchAlarmSettingRead")
@@ -95,22 +95,26 @@ public class PortBatchAlarmSettingController {
 		if (LogPrint.urlRequest) {
 			log.info("Call service/alarm/setting/port/batch --{}.{}", input, Utils.getLineInfo());
 		}
-		// The wait is bounded to 3 seconds, and modify is called on both outcomes. The lock orders
-		// concurrent writes only when it can be taken in time.
+		// After 3 seconds the call waits until the lock is free, so modify always runs under the
+		// lock.
 		boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-		Boolean rs = portBatchAlarmSettingService.modify(input);
-        // Unlock is attempted only when tryLock returned true, because releasing a ReentrantLock
-        // the current thread does not hold throws IllegalMonitorStateException.
-        if (isGetLock) {
-			try {
-				lock.unlock();
-			} catch (Exception e) {
-				log.error("lock.unlock() failed. {}", e.getMessage());
+		if (!isGetLock) {
+			lock.lock();
+			isGetLock = true;
+		}
+		Boolean rs;
+		try {
+			rs = portBatchAlarmSettingService.modify(input);
+		} finally {
+			// Unlock is attempted only when tryLock returned true, because releasing a ReentrantLock
+			// the current thread does not hold throws IllegalMonitorStateException.
+			if (isGetLock) {
+				try {
+					lock.unlock();
+				} catch (Exception e) {
+					log.error("lock.unlock() failed. {}", e.getMessage());
+				}
 			}
-		} else {
-			// After a timeout the field gets a new lock, so the next create or modify does not
-			// wait on the holder of the old one.
-			lock = new ReentrantLock();
 		}
         return Utils.success(rs);
     }
@@ -125,17 +129,23 @@ public class PortBatchAlarmSettingController {
             log.info("Call service/alarm/setting/port/batch --{}.{}", input, Utils.getLineInfo());
         }
         // Shares the lock with modify, so a create and a modify on this controller wait for each
-        // other for up to 3 seconds.
+        // other.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        Boolean rs = portBatchAlarmSettingService.create(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        Boolean rs;
+        try {
+            rs = portBatchAlarmSettingService.create(input);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
 
         return Utils.success(rs);
