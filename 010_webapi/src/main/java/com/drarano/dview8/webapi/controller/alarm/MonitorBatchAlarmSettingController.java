@@ -50,7 +50,7 @@ public class MonitorBatchAlarmSettingController {
 
     @Autowired
     private MonitorBatchAlarmSettingService monitorBatchAlarmSettingService;
-    // Guards create/modify; replaced with a fresh lock when it cannot be taken within the timeout
+    // Guards create/modify
     private Lock lock = new ReentrantLock();
 
     @RequiresPermissions("Alarm&Notification_Monitor&AlarmSettings_BatchAlarmSettingRead")
@@ -97,22 +97,26 @@ public class MonitorBatchAlarmSettingController {
 		if (LogPrint.urlRequest) {
 			log.info("Call service/alarm/setting/monitor/batch --{}", input);
 		}
-		// Waits at most 3 seconds for the lock. The result only decides the cleanup below, because
-		// modify is called whether or not the lock was obtained.
+		// Waits 3 seconds for the lock, then until it is free, so modify always runs under the
+		// lock.
 		boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-		Boolean rs = monitorBatchAlarmSettingService.modify(input);
-        // Only a thread that holds the lock may release it. A failure to unlock is logged, and the
-        // service result is still returned.
-        if (isGetLock) {
-			try {
-				lock.unlock();
-			} catch (Exception e) {
-				log.error("lock.unlock() failed. {}", e.getMessage());
+		if (!isGetLock) {
+			lock.lock();
+			isGetLock = true;
+		}
+		Boolean rs;
+		try {
+			rs = monitorBatchAlarmSettingService.modify(input);
+		} finally {
+			// Only a thread that holds the lock may release it. A failure to unlock is logged, and the
+			// service result is still returned.
+			if (isGetLock) {
+				try {
+					lock.unlock();
+				} catch (Exception e) {
+					log.error("lock.unlock() failed. {}", e.getMessage());
+				}
 			}
-		} else {
-			// A caller that timed out swaps in a new lock, so requests arriving later wait on the
-			// new lock instead of on the one still held.
-			lock = new ReentrantLock();
 		}
         return Utils.success(rs);
     }
@@ -126,18 +130,24 @@ public class MonitorBatchAlarmSettingController {
         if (LogPrint.urlRequest) {
             log.info("Call service/alarm/setting/monitor/batch --{}", input);
         }
-        // Uses the same timed locking as modify. Create and modify share one lock per controller
-        // instance, so they wait behind each other for up to 3 seconds.
+        // Uses the same locking as modify. Create and modify share one lock per controller
+        // instance, so they wait behind each other.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        Boolean rs = monitorBatchAlarmSettingService.create(input);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        Boolean rs;
+        try {
+            rs = monitorBatchAlarmSettingService.create(input);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            lock = new ReentrantLock();
         }
         return Utils.success(rs);
     }
