@@ -48,8 +48,7 @@ public class ScheduleController {
     private ScheduleService scheduleService;
 
     /**
-     * This lock is shared by createSchedule and updatescheduleOne. It is not final because a
-     * caller that times out swaps in a fresh lock.
+     * This lock is shared by createSchedule and updatescheduleOne.
      */
     private Lock lock = new ReentrantLock();
 
@@ -59,23 +58,25 @@ public class ScheduleController {
         if (LogPrint.urlRequest) {
             log.info("Call service/schedule");
         }
-        // This waits at most 3 seconds. The service call below runs whether or not the lock was
-        // obtained, so the wait only staggers concurrent writes and does not exclude them.
+        // This waits 3 seconds, then until the lock is free, so concurrent writes exclude each
+        // other.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        ScheduleDto scheduleDto = scheduleService.create(inDto);
-        // Unlocking happens only after create returns normally. An exception from the service
-        // propagates with the lock still held, and the next caller waits the full 3 seconds and
-        // then replaces it.
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        ScheduleDto scheduleDto;
+        try {
+            scheduleDto = scheduleService.create(inDto);
+        } finally {
+            // The lock is released whether create returns normally or throws.
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            // After the swap, later callers wait on the new lock rather than on whoever holds the
-            // old one.
-            lock = new ReentrantLock();
         }
         return Utils.success(scheduleDto);
     }
@@ -121,20 +122,23 @@ public class ScheduleController {
         if (LogPrint.urlRequest) {
             log.info("Call service/schedule");
         }
-        // This uses the same lock and 3 second wait as createSchedule, and modifyById runs even if
-        // the lock was not obtained.
+        // This uses the same lock and wait as createSchedule, so modifyById also runs under the
+        // lock.
         boolean isGetLock = lock.tryLock(3L, TimeUnit.SECONDS);
-        scheduleService.modifyById(inDto);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
+        if (!isGetLock) {
+            lock.lock();
+            isGetLock = true;
+        }
+        try {
+            scheduleService.modifyById(inDto);
+        } finally {
+            if (isGetLock) {
+                try {
+                    lock.unlock();
+                } catch (Exception e) {
+                    log.error("lock.unlock() failed. {}", e.getMessage());
+                }
             }
-        } else {
-            // This has the same effect as in createSchedule: later writers stop waiting on the
-            // previous holder.
-            lock = new ReentrantLock();
         }
         return Utils.success(true);
     }
