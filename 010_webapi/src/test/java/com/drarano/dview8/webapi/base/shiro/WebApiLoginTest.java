@@ -63,6 +63,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.support.ResourceBundleMessageSource;
+import org.springframework.dao.DataAccessResourceFailureException;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 import org.springframework.test.web.servlet.MockMvc;
@@ -229,5 +230,15 @@ class WebApiLoginTest {
                 () -> mvc.perform(delete("/dview8/api/radius/all").header("Authorization", token)));
         assertTrue(refused.getCause() instanceof AuthorizationException, String.valueOf(refused.getCause()));
         verify(radiusService, never()).removeRadius();
+    }
+
+    /** The database fails while a token is checked: the client gets the database error answer. */
+    @Test
+    void aDatabaseErrorWhileCheckingTheTokenAnswersDbError() throws Exception {
+        String token = TokenUtils.createToken(USER_ID, new Date(System.currentTimeMillis() + 60_000),
+                DViewConstant.LoginType.Pc, ORG_ID);
+        when(userDBService.queryUserById(USER_ID)).thenThrow(new DataAccessResourceFailureException("connection refused"));
+        mvc.perform(get("/dview8/api/test/whoami").header("Authorization", token))
+                .andExpect(jsonPath("$.value").value("common.db.error"));
     }
 }
