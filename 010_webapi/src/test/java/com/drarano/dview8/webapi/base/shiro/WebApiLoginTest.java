@@ -36,8 +36,10 @@ import com.drarano.dview8.database.service.user.UserDBService;
 import com.drarano.dview8.database.service.user.UserInfoDBService;
 import com.drarano.dview8.database.service.user.UserPreferenceSettingsDBService;
 import com.drarano.dview8.database.service.user.VerificationCodeDBService;
+import com.drarano.dview8.webapi.controller.alarm.AlarmController;
 import com.drarano.dview8.webapi.controller.user.LoginController;
 import com.drarano.dview8.webapi.controller.user.RadiusController;
+import com.drarano.dview8.webapi.service.alarm.AlarmService;
 import com.drarano.dview8.webapi.service.sendEmail.SendEmailService;
 import com.drarano.dview8.webapi.service.user.RadiusService;
 import com.drarano.dview8.webapi.service.user.ThirdPartyLoginService;
@@ -90,7 +92,7 @@ class WebApiLoginTest {
     @EnableWebMvc
     @EnableAspectJAutoProxy(proxyTargetClass = true)
     @Import({ShiroConfig.class, WebApiRealm.class, LoginController.class, LoginServiceImpl.class, WhoAmI.class,
-            RadiusController.class})
+            RadiusController.class, AlarmController.class})
     static class Config {
         @Bean
         MessageSource messageSource() {
@@ -122,6 +124,7 @@ class WebApiLoginTest {
     @MockBean SendEmailService sendEmailService;
     @MockBean ThirdPartyLoginService thirdPartyLoginService;
     @MockBean RadiusService radiusService;
+    @MockBean AlarmService alarmService;
 
     @Autowired WebApplicationContext context;
 
@@ -240,5 +243,17 @@ class WebApiLoginTest {
         when(userDBService.queryUserById(USER_ID)).thenThrow(new DataAccessResourceFailureException("connection refused"));
         mvc.perform(get("/dview8/api/test/whoami").header("Authorization", token))
                 .andExpect(jsonPath("$.value").value("common.db.error"));
+    }
+
+    /** A user whose role grants no alarm rights cannot read an alarm by its id. */
+    @Test
+    void anAlarmIsNotShownWithoutAlarmRights() throws Exception {
+        MvcResult login = mvc.perform(post("/dview8/api/login").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"user\":\"admin\",\"passWord\":\"" + PASSWORD + "\"}"))
+                .andReturn();
+        String token = JsonPath.read(login.getResponse().getContentAsString(), "$.value.token");
+        ServletException refused = assertThrows(ServletException.class,
+                () -> mvc.perform(get("/dview8/api/alarm/junit-alarm").header("Authorization", token)));
+        assertTrue(refused.getCause() instanceof AuthorizationException);
     }
 }
