@@ -23,6 +23,9 @@ public class YmlUtil {
 
     private LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
+    /** Whether the last loadYml call read the file successfully. */
+    private boolean loaded;
+
     /** The file that the static methods read and write (set by setYmlFile). */
     private static File ymlFile;
 
@@ -36,13 +39,21 @@ public class YmlUtil {
         Yaml yaml = new Yaml(OPTIONS);
         try {
             // The map is cleared first, so a file that fails to load leaves an empty map instead
-            // of the previous contents.
+            // of the previous contents. An empty file also leaves it empty.
+            loaded = false;
             dataMap.clear();
-            dataMap = yaml.load(new FileReader(new File(path)));
+            LinkedHashMap<String, Object> map = yaml.load(new FileReader(new File(path)));
+            if (map != null) {
+                dataMap = map;
+            }
+            loaded = true;
         }catch (Exception ignore){}
     }
 
     public boolean update(String dest,String configKey,Object value){
+        if (!loaded) {
+            return false;
+        }
         try {
             Yaml yaml = new Yaml(OPTIONS);
             // This is the loaded map itself, so the new key also stays in it after the call.
@@ -99,14 +110,17 @@ public class YmlUtil {
         LinkedHashMap<String, Object> searchData = dataMap;
         for(String key:configKeys){
             Object o = searchData.get(key);
-            // A missing segment is skipped, so the last value that was found is returned.
+            // A missing segment, or one below a plain value, gives null.
             if(o!=null){
                 if(o instanceof LinkedHashMap){
                     searchData = (LinkedHashMap<String, Object>) o;
                     result = o;
                 }else{
                     result = o.toString();
+                    searchData = new LinkedHashMap<>();
                 }
+            }else{
+                return null;
             }
         }
         return result;

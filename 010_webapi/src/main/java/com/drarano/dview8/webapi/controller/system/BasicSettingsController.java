@@ -135,6 +135,7 @@ public class BasicSettingsController {
 	 * 删除组织信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_OrganizationWrite")
 	@DeleteMapping(value = "/organizations/{id}")
 	@ApiOperation(value = "Delete an organization.")
 	public Result<Void> _removeOrganization(
@@ -150,6 +151,7 @@ public class BasicSettingsController {
 	 * 删除组织信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_OrganizationWrite")
 	@DeleteMapping(value = "/organizations")
 	@ApiOperation(value = "Delete organizations.")
 	public Result<Void> _removeOrganizations(
@@ -244,6 +246,7 @@ public class BasicSettingsController {
 	 * 修改邮箱服务
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_MailServerSettingsWrite")
 	@PutMapping(value = "/mail_server")
 	@ApiOperation(value = "Update mail server.")
 	public Result<MailServerV> _updateMailServers(@ApiParam(value = "Mail informations.") @RequestBody MailServerV input)
@@ -260,6 +263,7 @@ public class BasicSettingsController {
 	 * 删除邮箱服务
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_MailServerSettingsWrite")
 	@DeleteMapping(value = "/mail_server/{id}")
 	@ApiOperation(value = "Delete mail server.")
 	public Result<Void> _removeMailServer(@ApiParam(value = "Mail informations.") @PathVariable("id") String id)
@@ -275,6 +279,7 @@ public class BasicSettingsController {
 	 * 删除邮箱服务
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_MailServerSettingsWrite")
 	@DeleteMapping(value = "/mail_server")
 	@ApiOperation(value = "Delete mail servers.")
 	public Result<Void> _removeMailServers(
@@ -507,6 +512,7 @@ public class BasicSettingsController {
 	 * 删除多个Forward情报信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_ForwardSyslogWrite")
 	@DeleteMapping(value = "/forward_syslogs")
 	@ApiOperation(value = "Delete forward syslogs.")
 	public Result<Void> _removeForwardSyslogs(
@@ -625,6 +631,7 @@ public class BasicSettingsController {
 	 * 删除多个Forward TRAP情报信息
 	 */
 	@Deprecated
+	@RequiresPermissions(value = "System_BasicSettings_ForwardTrapWrite")
 	@DeleteMapping(value = "/forward_traps")
 	@ApiOperation(value = "Delete forward traps.")
 	public Result<Void> _removeForwardTraps(

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -109,23 +108,18 @@ public class CreditController {
             snmpCredits.add(credit);
         }
 
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        lock.lockInterruptibly();
 
-        if(LogPrint.urlRequest){
-            // the inputs carry passwords and communities, so only their count is logged
-            log.info("Call service/credits ,count--{}",creditInputs.size());
-        }
-
-        Result<Credits> rs = creditService.addSnmpCredits(snmpCredits);
-
-        if(isGetLock){
-            try{
-                lock.unlock();
-            }catch (Exception e){
-                log.error("lock.unlock() failed. {}",e.getMessage());
+        Result<Credits> rs;
+        try{
+            if(LogPrint.urlRequest){
+                // the inputs carry passwords and communities, so only their count is logged
+                log.info("Call service/credits ,count--{}",creditInputs.size());
             }
-        }else{
-            lock = new ReentrantLock();
+
+            rs = creditService.addSnmpCredits(snmpCredits);
+        }finally{
+            lock.unlock();
         }
         return rs;
     }
@@ -321,20 +315,14 @@ public class CreditController {
             snmpCredits.add(credit);
         }
 
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
+        lock.lockInterruptibly();
 
-        for(Credit c : snmpCredits){
-            creditService.updateSnmpCredit(c);
-        }
-
-        if(isGetLock){
-            try{
-                lock.unlock();
-            }catch (Exception e){
-                log.error("lock.unlock() failed. {}",e.getMessage());
+        try{
+            for(Credit c : snmpCredits){
+                creditService.updateSnmpCredit(c);
             }
-        }else{
-            lock = new ReentrantLock();
+        }finally{
+            lock.unlock();
         }
 
         return Utils.success(inputs);

@@ -19,7 +19,6 @@ import io.swagger.annotations.ApiParam;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -51,8 +50,8 @@ public class VendorTemplateController {
 
     private Lock lock = new ReentrantLock();
 
-    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorWrite",
-            "Templates_DeviceTemplateWrite", "Templates_DeviceSupport_VendorRead","Templates_DeviceSupport_VendorRead", "Templates_MonitorTemplate_MonitorTemplateWrite"}, logical=Logical.OR)
+    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorWrite",
+            "Templates_DeviceTemplateWrite", "Templates_MonitorTemplate_MonitorTemplateWrite"}, logical=Logical.OR)
     @PostMapping("/vendors")
     @ApiOperation("Create vendor templates.")
     public Result<VendorTemplates> addVendors(@ApiParam("Vendor templates informations") @RequestBody VendorTemplates inputs) throws Exception {
@@ -68,21 +67,17 @@ public class VendorTemplateController {
             vendorTemplates.add(vendorTemplate);
         }
 
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        Result<VendorTemplates> rs = vendorTemplateService.addVendors(vendorTemplates);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        Result<VendorTemplates> rs;
+        lock.lockInterruptibly();
+        try {
+            rs = vendorTemplateService.addVendors(vendorTemplates);
+        } finally {
+            lock.unlock();
         }
         return rs;
     }
 
-    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorWrite"}, logical=Logical.OR)
+    @RequiresPermissions(value = "Templates_DeviceSupport_VendorWrite")
     @PutMapping("/vendors")
     @ApiOperation("Update vendor templates.")
     public Result<VendorTemplates> updateVendors(@ApiParam("Vendor templates informations.") @RequestBody VendorTemplates inputs) throws Exception {
@@ -96,21 +91,16 @@ public class VendorTemplateController {
             vendorTemplates.add(vendorTemplate);
         }
         log.info("update vendorTemplates ,param--{}", vendorTemplates);
-        boolean isGetLock = lock.tryLock(3, TimeUnit.SECONDS);
-        vendorTemplateService.updateVendors(vendorTemplates);
-        if (isGetLock) {
-            try {
-                lock.unlock();
-            } catch (Exception e) {
-                log.error("lock.unlock() failed. {}", e.getMessage());
-            }
-        } else {
-            lock = new ReentrantLock();
+        lock.lockInterruptibly();
+        try {
+            vendorTemplateService.updateVendors(vendorTemplates);
+        } finally {
+            lock.unlock();
         }
         return Utils.success(inputs);
     }
 
-    @RequiresPermissions(value = {"Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorRead", "Templates_DeviceSupport_VendorWrite"}, logical=Logical.OR)
+    @RequiresPermissions(value = "Templates_DeviceSupport_VendorWrite")
     @DeleteMapping("/vendors")
     @ApiOperation("Delete vendor templates.")
     public Result<Void> removeVendor(@ApiParam("Vendor template Id.") @RequestBody List<String> ids) throws Exception {

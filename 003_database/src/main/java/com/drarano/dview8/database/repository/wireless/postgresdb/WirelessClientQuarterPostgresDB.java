@@ -111,8 +111,9 @@ public class WirelessClientQuarterPostgresDB extends DViewPersistencePostgresDB<
     }
 
     /**
-     * Averages authenticatedClientsCountAvg per device and returns the highest averages first, as
-     * maps with devicesNum and deviceId strings. Rows of 2 and 4 for one device give 3.
+     * Averages authenticatedClientsCountAvg per device and returns the highest averages first, or
+     * the lowest first when isDesc is false, as maps with devicesNum and deviceId strings. Rows of
+     * 2 and 4 for one device give 3.
      */
     @Override
     public List<Map<String, Object>> countQuarterWirlessTopN(List<String> deviceIds, Integer limit, Boolean isDesc, Date beginTime, Date endTime) {
@@ -138,7 +139,8 @@ public class WirelessClientQuarterPostgresDB extends DViewPersistencePostgresDB<
         String sql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ," +
                 "document ->> 'deviceId' deviceId  " +
                 "FROM DView8_WirelessClient_Quarter " + whereClause +
-                " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum DESC  LIMIT " + limit;
+                " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum " +
+                (Boolean.FALSE.equals(isDesc) ? "ASC" : "DESC") + "  LIMIT " + limit;
 
         List<Map<String, Object>> result = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
@@ -160,9 +162,9 @@ public class WirelessClientQuarterPostgresDB extends DViewPersistencePostgresDB<
                 result.add(di);
             }
         } catch (SQLException e) {
-            // The error is only printed, so a failure returns the rows read so far, often none,
-            // and looks like an empty result.
-            e.printStackTrace();
+            // The exception is rethrown unchecked, so a failure does not look like an empty
+            // result.
+            throw new RuntimeException(e);
         }
         return result;
     }
