@@ -275,7 +275,7 @@ public class LogMigrateServiceImpl implements LogMigrateService {
                                         }
                                         userLog.setParams(mapParam);
                                         if(!Utils.isEmpty(object)){
-                                            deviceIp = object.substring(object.indexOf("(") + 1, object.lastIndexOf(")"));
+                                            deviceIp = object.lastIndexOf(")") > object.indexOf("(") ? object.substring(object.indexOf("(") + 1, object.lastIndexOf(")")) : object;
                                             mapParam.put("Name",deviceIp);
                                             userLog.setOperObjectId(deviceIp);
                                         }
@@ -334,8 +334,7 @@ public class LogMigrateServiceImpl implements LogMigrateService {
                                 // Fewer than two entries fail the read and mark the table Failure.
                                 if(otherParam != null){
                                     List<String> otherParams = Utils.castList(otherParam,String.class);
-                                    serverIp = otherParams.get(1);
-                                    systemLog.setServerIp(serverIp);
+                                    systemLog.setServerIp(otherParams.get(1));
                                 }
                                 type = "Probe";
                                 if(!Utils.isEmpty(action)){
