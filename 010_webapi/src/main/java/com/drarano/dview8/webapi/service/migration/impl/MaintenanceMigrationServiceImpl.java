@@ -182,8 +182,8 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
 		kindTypeMap.put(13, "LLDP On");
 		kindTypeMap.put(14, "Profile Config");
 		kindTypeMap.put(15, "Reboot");
-		kindTypeMap.put(16, "Rmon Off");
-		kindTypeMap.put(17, "Rmon On");
+		kindTypeMap.put(16, "RMON Off");
+		kindTypeMap.put(17, "RMON On");
 		kindTypeMap.put(18, "Safeguard Engine Off");
 		kindTypeMap.put(19, "Safeguard Engine On");
 		kindTypeMap.put(20, "Save");
@@ -2832,7 +2832,7 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
 						newWepAuthKeyTypes.add("");
 						fillNewValues(defaultWEPKeys, newDefaultWEPKeys);
 						newWepKeys.add("");
-						newWepKeyLengths.add("");
+						newWpaCipherSuites.add("");
 						fillNewValues(wepKeyLengths, newWepKeyLengths);
 						fillNewValues(wepKey1s, newWepKey1s);
 						newBroadcastKeyRefreshRates.add("");
@@ -3322,7 +3322,7 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
 			for (int i = 0; i < task.getDevices().size(); i++) {
 				ConfigTask newTask = createSubTask(task, i);
 				Profile profile = createTaskProfile(newTask, newCategory, profileNames);
-				if (profile == null) return;
+				if (profile == null) continue;
 				newTask.setConfigContentId(profile.getProfileId());
 				// Each subtask deletes the schedule entries found by schedule id, or by the
 				// parent's entry id for a specific date, then gets a fresh entry pointing at its
