@@ -179,6 +179,9 @@ public class NetworkMigrateServiceImpl implements NetworkMigrateService {
                 List<Document> list = new ArrayList<>();
                 if (coverageType == 3) {
                     list = credit.get("csvFiles", List.class);
+                    if (Utils.isEmpty(list)) {
+                        continue;
+                    }
                     Document bson = null;
                     for (int a = 0; a < list.size(); a++) {
                         bson = list.get(a);
@@ -271,7 +274,7 @@ public class NetworkMigrateServiceImpl implements NetworkMigrateService {
             // needs the current page number.
             j++;
         }
-        return false;
+        return true;
     }
 
     @Override
