@@ -524,6 +524,7 @@ public class NetworkMigrateServiceImplV2 implements NetworkMigrateServiceV2
 						continue;
 					}
 					isUpdate =  false;
+					creditIds.clear();
 					String probeSN = probe.get("SN").toString();
 					now = probe.getDate("ActiveTime");
 					update = probe.getDate("UpTime");
@@ -671,7 +672,10 @@ public class NetworkMigrateServiceImplV2 implements NetworkMigrateServiceV2
 							discoveryRanges.add(discoveryRange);
 							for (Credit credit:credits)
 							{
-								creditIds.add(credit.getCreditId());
+								if (!creditIds.contains(credit.getCreditId()))
+								{
+									creditIds.add(credit.getCreditId());
+								}
 							}
 						}
 					}
