@@ -58,8 +58,8 @@ public class PingMigrateServiceImpl implements PingMigrateService {
 
     /**
      * Moves Snr_Ping_Real rows into PingHour. Returns true when the table is finished or was
-     * already marked SUCCESS or Failure. Returns false only when an exception reaches the outer
-     * catch.
+     * already marked SUCCESS or Failure. Returns false when an insert fails or an exception
+     * reaches the outer catch.
      */
     @Override
     public boolean migratePingReal(MongoURIParamsV2 input) {
@@ -133,8 +133,8 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                         // below receives the running total, not the size of the batch.
                         migrationCount++;
                     }
-                    // In this method a failed insert records Failure and keeps looping. The status
-                    // check at the top of the next page then ends the loop.
+                    // A failed insert records Failure and returns false without reading further
+                    // pages.
                     try {
                         pingHourDBService.adds(pings);
                         this.migrationStatisticsService.modifyMigrationSum(null, null,tableName,migrationCount,null,null);
@@ -142,6 +142,7 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                         log.error("migrate data fail --{}", e);
                         errorMsg = e.getMessage();
                         this.migrationStatisticsService.modifyMigrationSum(MigrationStatusEnum.Failure.getValue(), errorMsg,tableName,null,null,null);
+                        return false;
                     }
                 }
             }
@@ -239,7 +240,7 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                         // rows as the statistics report.
                         migrationCount++;
                     }
-                    // Unlike migratePingReal, a failed insert here returns false immediately after
+                    // As in migratePingReal, a failed insert here returns false immediately after
                     // Failure is recorded.
                     try{
                         pingDayPersistence.insertBatch(pings);
