@@ -163,19 +163,19 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                         if (statSIMUseStatus != null) {
                             simTraffic.setStatSIMUseStatus(statSIMUseStatus);
                         }
-                        Double statSIMTotalULDiff = bsonObject.getDouble("SIMTotalDLDiff");
+                        Double statSIMTotalULDiff = bsonObject.getDouble("SIMTotalULDiff");
                         if (statSIMTotalULDiff != null) {
                             simTraffic.setStatSIMTotalULDiff(statSIMTotalULDiff);
                         }
-                        Double statSIMTotalDLDiff = bsonObject.getDouble("SIMTotalULDiff");
+                        Double statSIMTotalDLDiff = bsonObject.getDouble("SIMTotalDLDiff");
                         if (statSIMTotalDLDiff != null) {
                             simTraffic.setStatSIMTotalDLDiff(statSIMTotalDLDiff);
                         }
-                        Double statSIMTotalULSpeed = bsonObject.getDouble("SIMTotalDLSpeed");
+                        Double statSIMTotalULSpeed = bsonObject.getDouble("SIMTotalULSpeed");
                         if (statSIMTotalULSpeed != null) {
                             simTraffic.setStatSIMTotalULSpeed(statSIMTotalULSpeed);
                         }
-                        Double statSIMTotalDLSpeed = bsonObject.getDouble("SIMTotalULSpeed");
+                        Double statSIMTotalDLSpeed = bsonObject.getDouble("SIMTotalDLSpeed");
                         if (statSIMTotalDLSpeed != null) {
                             simTraffic.setStatSIMTotalDLSpeed(statSIMTotalDLSpeed);
                         }
@@ -206,9 +206,9 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
             }
             long endTime = System.currentTimeMillis();
             long duration = (endTime - startTime) / 1000;
-            // For this table the last figure is the number of pages read. The TwoHour and Day
-            // migrations pass the source count instead.
-            this.migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, migrationCount);
+            // For this table the last figure is the source count, as in the TwoHour and Day
+            // migrations.
+            this.migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, sourceCount);
             log.debug("end migrate sim traffic real --{},consume {} 秒", new Date(), duration);
 
             return true;
@@ -337,8 +337,8 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
             }
             long endTime = System.currentTimeMillis();
             long duration = (endTime - startTime) / 1000;
-            // As in the Real migration, the last figure here is the number of pages read.
-            this.migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, migrationCount);
+            // As in the Real migration, the last figure here is the source count.
+            this.migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), duration, errorMsg, tableName, sourceCount, sourceCount);
             log.debug("end migrate sim traffic day --{},consume {} 秒", new Date(), duration);
 
             return true;
