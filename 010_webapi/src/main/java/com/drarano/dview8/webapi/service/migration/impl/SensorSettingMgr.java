@@ -430,6 +430,9 @@ public class SensorSettingMgr {
 		String matchType = "contains";
 		String[] keywordSpile = keywordAndType.split("&");
 		keyword = keywordSpile[0].trim();
+		if (Utils.isEmpty(keyword) || "-".equalsIgnoreCase(keyword)) {
+			return rs;
+		}
 		if (keywordSpile.length > 1) {
 			if (keywordSpile[1].trim().equals("true")) {
 				matchType = "equals";
@@ -834,6 +837,7 @@ public class SensorSettingMgr {
 		List<String> eventProfileIds = new ArrayList<String>();
 		for (Document document : documents) {
 			if (document != null && document.getString("_id") != null
+					&& document.getInteger("SensorType") != null
 					&& document.getInteger("SensorType").intValue() == 7) {
 				eventProfileIds.add(document.getString("_id"));
 			}
