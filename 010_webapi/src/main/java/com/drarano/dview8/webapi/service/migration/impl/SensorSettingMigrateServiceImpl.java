@@ -190,6 +190,7 @@ public class SensorSettingMigrateServiceImpl implements SensorSettingMigrateServ
                 } catch (Exception e) {
                     log.error("Migrate BatchAlarmSettings failed. Exception : {}",
                             Utils.getErrorMsg(e));
+                    throw e;
                 }
                 migrationStatisticsService.modifyMigrationSum(null, null, tableName, migrationCount, null, null);
             }
@@ -1613,7 +1614,7 @@ public class SensorSettingMigrateServiceImpl implements SensorSettingMigrateServ
             condParam.setSingleValue(singleValue);
             singleValue.setOperation(expression == 0 ? ">=" : "<=");
             // bytes to bits
-            singleValue.setValue(Integer.valueOf(setting.getString("SettingValue")) * 8 + "");
+            singleValue.setValue(Long.valueOf(setting.getString("SettingValue")) * 8 + "");
             singleValue.setValueUnit("bps");
         }
         monitorSettings.add(model);
