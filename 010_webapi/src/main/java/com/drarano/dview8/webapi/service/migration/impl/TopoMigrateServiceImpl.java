@@ -68,9 +68,9 @@ public class TopoMigrateServiceImpl implements TopoMigrateService {
             long countLink = dv7DataMovePersistence.count(input, "Tpo_NetLink");
             long topoMapCount = 0L;
             migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.RUN.getValue(), 0L, null, "Tpo_Topology", count, topoMapCount);
-            // When there are no links, topology maps are not migrated at all. The table is marked
-            // SUCCESS with a map count of 0, even if Tpo_Topology holds documents.
-            if (countLink <= 0) {
+            // When there are neither links nor topology maps, nothing is migrated and the table is
+            // marked SUCCESS with a map count of 0.
+            if (countLink <= 0 && count <= 0) {
                 migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, "Tpo_Topology", count, topoMapCount);
                 return true;
             }
@@ -170,14 +170,16 @@ public class TopoMigrateServiceImpl implements TopoMigrateService {
             }
 
             // Links are inserted before maps, so if the map insert throws, the links already
-            // stored remain. A ServiceException here is only logged: the status stays RUN and the
-            // method still returns true.
+            // stored remain. A ServiceException here marks the table as Failure and the method
+            // returns false.
             try {
                 topoLinkElementDBService.addTopoLinkElements(topoLinks);
                 topologyUserMapDBService.addTopologyUsers(userMaps);
                 migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, "Tpo_Topology", count, topoMapCount);
             } catch (ServiceException e) {
                 log.error("migrate data: insert datas failed --{}", e);
+                migrationStatisticsService.modifyMigrationSum(MigrationStatusEnum.Failure.getValue(), e.getMessage(), "Tpo_Topology", null, null, null);
+                return false;
             }
             return true;
         } catch (Exception e) {
