@@ -3503,7 +3503,7 @@ public class WirelessMonitorMigrateServiceImpl implements WirelessMonitorMigrate
                     // records later dropped because their device is unknown. Records missing
                     // either field leave the cursor where it was.
                     pageLastOneId = (wirelessAP.get("_id") == null || wirelessAP.get("DevId") == null) ? pageLastOneId
-                            : wirelessAP.getString("_id");
+                            : wirelessAP.get("_id").toString();
                     if (wirelessAP.get("_id") == null || wirelessAP.get("DevId") == null) {
                         log.error("Object: {}, Data abnormity", wirelessAP);
                         continue;
@@ -3744,12 +3744,11 @@ public class WirelessMonitorMigrateServiceImpl implements WirelessMonitorMigrate
                         cluster.get("PeerProtocolVersion") == null ? null : cluster.getString("PeerProtocolVersion"));
                 clusterPeerSwitch.setSoftwareVersion(
                         cluster.get("PeerSoftwareVersion") == null ? null : cluster.getString("PeerSoftwareVersion"));
-                // The total is stored as a string and parsed. A missing value reaches intValue()
-                // on null and throws NullPointerException, and a non-numeric string throws
-                // NumberFormatException.
+                // The total is stored as a string and parsed. A missing value is stored as 0,
+                // and a non-numeric string throws NumberFormatException.
                 clusterPeerSwitch.setTotalPeerSwitches(
-                        (cluster.get("PeerTotalPeerSwitches") == null ? null
-                                : Integer.valueOf(cluster.getString("PeerTotalPeerSwitches"))).intValue());
+                        cluster.get("PeerTotalPeerSwitches") == null ? 0
+                                : Integer.valueOf(cluster.getString("PeerTotalPeerSwitches")).intValue());
                 clusterPeerSwitch
                         .setVendorId(cluster.get("PeerVendorId") == null ? null : cluster.getString("PeerVendorId"));
                 clusterPeerSwitchList.add(clusterPeerSwitch);
@@ -3819,14 +3818,12 @@ public class WirelessMonitorMigrateServiceImpl implements WirelessMonitorMigrate
                     wirelessSSID = new WirelessSSID();
                     wirelessSSID.setDeviceId(deviceId);
                     wirelessSSID.setApId(apId);
-                    // The null branch still reaches intValue(), so a missing Channel throws
-                    // NullPointerException and the whole table ends as Failure.
-                    wirelessSSID.setChannel((ssid.get("Channel") == null ? null : ssid.getInteger("Channel"))
-                            .intValue());
+                    // A missing Channel is stored as 0, as in migrateWirelessSSID.
+                    wirelessSSID.setChannel(ssid.get("Channel") == null ? 0 : ssid.getInteger("Channel"));
                     wirelessSSID.setManagedApMac(
                             ssid.get("ManagedApMac") == null ? null : ssid.getString("ManagedApMac"));
                     wirelessSSID.setRadioId((ssid.get("RadioId") == null ? null : ssid.getString("RadioId")));
-                    // RadioState is unboxed directly, so a missing value throws as well. Present
+                    // RadioState is unboxed directly, so a missing value throws. Present
                     // values map true to "Enable" and false to "Disable".
                     wirelessSSID
                             .setRadioState(ssid.getBoolean("RadioState").booleanValue() ? "Enable" : "Disable");
