@@ -320,8 +320,11 @@ public class CustomMonitorServiceImpl extends AbstractAuthorityService implement
 		}
 
 		try {
-			script.setBinding(binding);
-			Object result = script.run();
+			Object result;
+			synchronized (script) {
+				script.setBinding(binding);
+				result = script.run();
+			}
 			values.clear();
 
 			if (result instanceof Map) {
@@ -447,7 +450,7 @@ public class CustomMonitorServiceImpl extends AbstractAuthorityService implement
 			rs.setDeviceIp(device.getIpAddr());
 		}
 		
-		if(monitorCategory.getIsSupportDataMerge()) {
+		if(Boolean.TRUE.equals(monitorCategory.getIsSupportDataMerge())) {
 			if("Hour".equalsIgnoreCase(type)) {
 				
 				Date endTime = Utils.getCloseDate(now, 5L);//连续的两个时刻
