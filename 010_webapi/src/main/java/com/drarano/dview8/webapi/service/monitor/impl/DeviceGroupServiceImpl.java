@@ -115,7 +115,7 @@ public class DeviceGroupServiceImpl extends AbstractAuthorityService implements 
         }
 
         DeviceGroup deviceGroup = deviceGroupDBService.queryDeviceGroupById(input.getId());
-        if (deviceGroup == null) {
+        if (deviceGroup == null || !canAccessGroup(deviceGroup)) {
             return;
         }
 
@@ -182,8 +182,28 @@ public class DeviceGroupServiceImpl extends AbstractAuthorityService implements 
         if (Utils.isEmpty(input)) {
             return;
         }
+        DeviceGroup deviceGroup = deviceGroupDBService.queryDeviceGroupById(input);
+        if (deviceGroup == null || !canAccessGroup(deviceGroup)) {
+            return;
+        }
         deviceGroupDBService.removeDeviceGroupById(input);
 
+    }
+
+    private boolean canAccessGroup(DeviceGroup deviceGroup) throws Exception {
+        Integer roleLevel = getRoleLevel();
+        String level = deviceGroup.getLevel();
+        String levelId = deviceGroup.getLevelId();
+        if ("organization".equalsIgnoreCase(level)) {
+            return roleLevel <= 2 && getOrgId().equalsIgnoreCase(levelId);
+        }
+        if ("site".equalsIgnoreCase(level)) {
+            return roleLevel <= 3 && getUserOrgSiteAuthority().contains(levelId);
+        }
+        if ("network".equalsIgnoreCase(level)) {
+            return roleLevel <= 4 && getUserReadAuthority().contains(levelId);
+        }
+        return false;
     }
 
     @Override
