@@ -282,10 +282,12 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 		}
 		if(belowTemperature !=null || aboveTemperature !=null) {
 			//from temperature_hour
-			if(Utils.isEmpty(devicesId)) {
+			if(devicesId == null) {
 				devicesId=managedDeviceIds;
 			}
-			devicesId=temperatureHourDBService.queryByTemperature(devicesId, belowTemperature, aboveTemperature);
+			if(!Utils.isEmpty(devicesId)) {
+				devicesId=temperatureHourDBService.queryByTemperature(devicesId, belowTemperature, aboveTemperature);
+			}
 		}
 		if(!Utils.isEmpty(managedById)) {
 			List<APManaged> apManagedList=apManagedDBService.queryBySwitchId(managedById);
@@ -637,7 +639,7 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 	}
 
 	private void settingAPDeviceInfo(final Device device,DeviceOutDto dto) throws Exception {
-		if(dto==null||device==null||!device.getDeviceType().contentEquals("AP")) {
+		if(dto==null||device==null||!"AP".equals(device.getDeviceType())) {
 			return ;
 		}
 		String na="N/A";
@@ -802,7 +804,7 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 	}
 
 	private void settingACDeviceInfo(final Device device, DeviceOutDto dto) {
-		if (dto == null || device == null || !(device.getDeviceType().equalsIgnoreCase("Wireless Controller") || device.getDeviceType().equalsIgnoreCase("Unified Switch")))
+		if (dto == null || device == null || !("Wireless Controller".equalsIgnoreCase(device.getDeviceType()) || "Unified Switch".equalsIgnoreCase(device.getDeviceType())))
 			return;
 		String na = "N/A";
 		dto.setCluster(na);
@@ -867,7 +869,7 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 	}
 
 	private void settingHostDeviceInfo(final Device device, DeviceOutDto dto,DeviceTemplate deviceTemplate) {
-		if (dto == null || device == null || !device.getDeviceType().equalsIgnoreCase(DeviceCategoryEnum.Host.getValue()))
+		if (dto == null || device == null || !DeviceCategoryEnum.Host.getValue().equalsIgnoreCase(device.getDeviceType()))
 			return;
 		dto.setOs("N/A");
 		// get os info
@@ -1120,7 +1122,8 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 			// get monitorTemplate
 			List<MonitorTemplate> monitorTemplates = id2MonitorTemplate.get(deviceTemplateId);
 			if (Utils.isEmpty(monitorTemplates)) {
-				monitorTemplates = monitorTemplateDBService.queryMonitorTemplateIn(deviceTemplate.getMonitorTemplateIds());
+				monitorTemplates = deviceTemplate == null ? new ArrayList<MonitorTemplate>()
+						: monitorTemplateDBService.queryMonitorTemplateIn(deviceTemplate.getMonitorTemplateIds());
 				id2MonitorTemplate.put(deviceTemplateId, monitorTemplates);
 			}
 			if (!Utils.isEmpty(monitorTemplates)) {
@@ -1299,6 +1302,9 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 		}
 		if (belowTemperature != null || aboveTemperature != null) {
 			deviceIds = temperatureHourDBService.queryByTemperature(deviceIds, belowTemperature, aboveTemperature);
+			if (Utils.isEmpty(deviceIds)) {
+				return rs;
+			}
 		}
 
 		if (!Utils.isEmpty(deviceIds)) {
