@@ -606,13 +606,15 @@ public class DeviceMonitorSettingServiceImpl extends AbstractAuthorityService im
         }
         // handle logic
         List<GeneralMonitorSetting> generalMonitorSettings = deviceMonitorSetting.getGeneralMonitorSettings();
+        boolean found = false;
         for (GeneralMonitorSetting item : generalMonitorSettings) {
             if (null != item && categoryId.equalsIgnoreCase(item.getCategoryId())) {
                 rs = AssemblerUtils.getGeneralMonitorSettingV2DTOAssembler().toDto(item);
+                found = true;
                 break;
             }
         }
-        if (null == rs) {
+        if (!found || null == rs) {
             Map<String, Integer> categoryId2Interval = getCategoryId2Interval(deviceId);
             if (!Utils.isEmpty(categoryId2Interval) && categoryId2Interval.containsKey(categoryId)) {
                 rs = new GeneralMonitorSettingV2DTO();
