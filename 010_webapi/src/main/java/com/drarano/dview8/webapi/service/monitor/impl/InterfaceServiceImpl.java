@@ -83,6 +83,9 @@ public class InterfaceServiceImpl extends AbstractAuthorityService implements In
                     ipEnd = IpUtils.getIP(InetAddress.getByName(endIp));
                 } catch (UnknownHostException e) {
                     log.error("IpUtils.getIP({}-{}) meet exceprion: {}", startIp, endIp, e);
+                    String message = messageSource.getMessage("common.param.check.failed", null, locale);
+                    throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message,
+                            "common.param.check.failed", null);
                 }
 
                 for (long ip = ipStart; ip <= ipEnd; ip++) {
@@ -269,7 +272,7 @@ public class InterfaceServiceImpl extends AbstractAuthorityService implements In
                         intfDto.setVlanInfos(vlanInfos);
                     }
                     String networkId = intf.getNetworkId();
-                    if (Utils.isEmpty(networkId)) {
+                    if (Utils.isEmpty(networkId) && dev != null) {
                         networkId = dev.getNetworkId();
                     }
                     Network network = networkMap.get(networkId);
