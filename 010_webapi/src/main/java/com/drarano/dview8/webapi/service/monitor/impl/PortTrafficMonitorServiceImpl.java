@@ -220,7 +220,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				map.put("rxPktPps", trafficItem.getIfInPpsAvg());
 				map.put("txPktPps", trafficItem.getIfOutPpsAvg());
 				// 补数
-				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.DAY_2000000, iface.getSpeed());
+				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.DAY_2000000, iface.getSpeed() == null ? 0L : iface.getSpeed());
 				// When the marker exists, it is added ahead of the current row.
 				if(supplementaryData != null){
 					srcDatas.add(supplementaryData);
@@ -255,7 +255,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				map.put("rxPktPps", trafficItem.getIfInPpsAvg());
 				map.put("txPktPps", trafficItem.getIfOutPpsAvg());
 				// 补数
-				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.WEEK_7500000, iface.getSpeed());
+				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.WEEK_7500000, iface.getSpeed() == null ? 0L : iface.getSpeed());
 				if(supplementaryData != null){
 					srcDatas.add(supplementaryData);
 				}
@@ -287,7 +287,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				map.put("rxPktPps", trafficItem.getIfInPpsAvg());
 				map.put("txPktPps", trafficItem.getIfOutPpsAvg());
 				// 补数
-				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.MONTH_29800000, iface.getSpeed());
+				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.MONTH_29800000, iface.getSpeed() == null ? 0L : iface.getSpeed());
 				if(supplementaryData != null){
 					srcDatas.add(supplementaryData);
 				}
@@ -319,7 +319,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				map.put("rxPktPps", trafficItem.getIfInPpsAvg());
 				map.put("txPktPps", trafficItem.getIfOutPpsAvg());
 				// 补数
-				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.QUARTER_87400000, iface.getSpeed());
+				supplementaryData = supplementaryData(map, oldMap, SupplementaryDataUtils.QUARTER_87400000, iface.getSpeed() == null ? 0L : iface.getSpeed());
 				if(supplementaryData != null){
 					srcDatas.add(supplementaryData);
 				}
@@ -919,9 +919,9 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 					outOctetsDiff += portInfo.getIfOutOctetsDiff() == null ? 0 : portInfo.getIfOutOctetsDiff();
 					//端口利用率
 					if(iface != null && iface.getSpeed() > 0) {
-						// receivedSpeed here is the running total over the members read so far,
-						// not this member's value alone.
-						percentUtilization += receivedSpeed * 100 / (iface.getSpeed() * 2);
+						// This member's own receive and transmit speeds are used.
+						percentUtilization += ((portInfo.getReceivedSpeed() == null ? 0 : portInfo.getReceivedSpeed())
+								+ (portInfo.getTransmittedSpeed() == null ? 0 : portInfo.getTransmittedSpeed())) * 100 / (iface.getSpeed() * 2);
 					}
 					
 					ifDiscardDiff = (portInfo.getIfInDiscardsDiff() == null ? 0 : portInfo.getIfInDiscardsDiff())
@@ -930,7 +930,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 							+ (portInfo.getIfOutErrorsDiff() == null ? 0 : portInfo.getIfOutErrorsDiff());
 					
 					//端口丢弃部分百分比
-					double totalDiffPactet = ifErrorsDiff + ifDiscardDiff + transmittedPkts + receivedPkts;
+					double totalDiffPactet = ifErrorsDiff + ifDiscardDiff + transmittedPktsTemp + receivedPktsTemp;
 					//总包数为0时不计算,避免NaN
 					if(totalDiffPactet != 0){
 						discardUtilization += ifDiscardDiff / totalDiffPactet * 100;//丢包率
@@ -1017,7 +1017,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				outputDto.setMacAddress(iface.getDeviceMacAddr());
 				outputDto.setDescription(iface.getDescription());
 				outputDto.setPortIndex(iface.getPortIndex());
-				long speed = iface.getSpeed();
+				long speed = iface.getSpeed() == null ? 0L : iface.getSpeed();
 				outputDto.setInterfacebandwidth(speed + "bps");
 				if(speed > 0){
 					rs = Utils.upgradeBps2Higher(speed + 0d, 0);
@@ -1182,7 +1182,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				int ifIndex = trafficItem.getIfIndex();
 				Long speed = ifIndex2Speed.get(ifIndex);
 				if(speed == null || speed <= 0L) {
-					speed = ifIndex2Speed.get(ifIndex);
+					speed = 0L;
 				}
 				String name = ifIndex2Name.get(ifIndex);
 				if(Utils.isEmpty(name)) {
@@ -1223,7 +1223,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				int ifIndex = trafficItem.getIfIndex();
 				Long speed = ifIndex2Speed.get(ifIndex);
 				if(speed == null || speed <= 0L) {
-					speed =ifIndex2Speed.get(ifIndex);
+					speed = 0L;
 				}
 				String name = ifIndex2Name.get(ifIndex);
 				if(Utils.isEmpty(name)) {
@@ -1262,7 +1262,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				int ifIndex = trafficItem.getIfIndex();
 				Long speed = ifIndex2Speed.get(ifIndex);
 				if(speed == null || speed <= 0L) {
-					speed = ifIndex2Speed.get(ifIndex);
+					speed = 0L;
 				}
 				String name = ifIndex2Name.get(ifIndex);
 				if(Utils.isEmpty(name)) {
@@ -1301,7 +1301,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				int ifIndex = trafficItem.getIfIndex();
 				Long speed = ifIndex2Speed.get(ifIndex);
 				if(speed == null || speed <= 0L) {
-					speed = ifIndex2Speed.get(ifIndex);
+					speed = 0L;
 				}
 				String name = ifIndex2Name.get(ifIndex);
 				if(Utils.isEmpty(name)) {
@@ -1340,7 +1340,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 				int ifIndex = trafficItem.getIfIndex();
 				Long speed = ifIndex2Speed.get(ifIndex);
 				if(speed == null || speed <= 0L) {
-					speed = ifIndex2Speed.get(ifIndex);
+					speed = 0L;
 				}
 				String name = ifIndex2Name.get(ifIndex);
 				if(Utils.isEmpty(name)) {
