@@ -963,7 +963,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                     deviceDto.setSupportedBackup(true);
                 } else if ("Restore".equals(configCategoryId) || "v2_restore".equals(configCategoryId)) {
                     deviceDto.setSupportedRestore(true);
-                } else if ("FirmwareUpgrade".equals(template.getConfigCategory()) || "v2_firmware_upgrade".equals(configCategoryId)) {
+                } else if ("FirmwareUpgrade".equals(configCategoryId) || "v2_firmware_upgrade".equals(configCategoryId)) {
                     deviceDto.setSupportedUpgrade(true);
                 } else if ("Reboot".equals(configCategoryId) || "v2_reboot".equals(configCategoryId)) {
                     deviceDto.setSupportedReboot(true);
@@ -1448,6 +1448,9 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                     // Breakout indexes are stored as strings and are parsed here because
                     // ifIndex2Interface is keyed by Integer.
                     Interface tempInterface = ifIndex2Interface.get(Integer.parseInt(ifIndex));
+                    if (tempInterface == null) {
+                        continue;
+                    }
                     if("Up".equalsIgnoreCase(Utils.getPortStatus(tempInterface.getAdminStatus(), tempInterface.getLinkStatus()))){
                         anInterface.setAdminStatus(tempInterface.getAdminStatus());
                         anInterface.setLinkStatus(tempInterface.getLinkStatus());
@@ -2179,14 +2182,14 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             String sourceId = link.getSource();
             Device sourceDev = deviceDBService
                     .queryBy(sourceId);
-            if (sourceDev.getStatus() != 1) {
+            if (sourceDev == null || sourceDev.getStatus() == null || sourceDev.getStatus() != 1) {
                 links.remove(i);
                 continue;
             }
             String target = link.getTarget();
             Device targetDev = deviceDBService
                     .queryBy(target);
-            if (targetDev.getStatus() != 1) {
+            if (targetDev == null || targetDev.getStatus() == null || targetDev.getStatus() != 1) {
                 links.remove(i);
                 continue;
             }
@@ -2261,7 +2264,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                 List<ActivePort> sourcePorts = source.getActivePorts();
                 List<ActivePort> targetPorts = target.getActivePorts();
                 if (!Utils.isEmpty(sourcePorts) && !Utils.isEmpty(targetPorts)) {
-                    for (int i = 0; i < sourcePorts.size(); i++) {
+                    for (int i = 0; i < sourcePorts.size() && i < targetPorts.size(); i++) {
                         ActivePort sPort = sourcePorts.get(i);
                         ActivePort tPort = targetPorts.get(i);
                         connectToPort = sysName + "(" + ip + ")-" + tPort.getPortName();
@@ -2307,7 +2310,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                     return;
                 }
 
-                for (int i = 0; i < sourcePorts.size(); i++) {
+                for (int i = 0; i < sourcePorts.size() && i < targetPorts.size(); i++) {
                     ActivePort sPort = sourcePorts.get(i);
                     ActivePort tPort = targetPorts.get(i);
                     connectToPort = sysName + "(" + ip + ")-" + sPort.getPortName();
@@ -2665,6 +2668,9 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             // Sorts the shared index list in place, in ascending order.
             if(!Utils.isEmpty(tmp.getPortIndexs()))
                 Collections.sort(tmp.getPortIndexs());
+            // Legends already in portLegends were updated in place and are not appended again.
+            if(!Utils.isEmpty(tmp.getType()))
+                continue;
             portLegendOutDto.setPortIndexs(tmp.getPortIndexs());
             portLegendOutDto.setRates(tmp.getRates());
 
