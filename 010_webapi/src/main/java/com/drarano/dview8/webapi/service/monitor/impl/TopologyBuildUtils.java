@@ -2173,6 +2173,9 @@ public class TopologyBuildUtils {
 								continue;
 							}
 						}
+						if (intf == null) {
+							continue;
+						}
 
 						buildLinkLevelAlarm(infoNumber, warningNumber, criticalNumber, input,
 								source, portIndex);
@@ -2203,6 +2206,9 @@ public class TopologyBuildUtils {
 							if (intf == null) {
 								continue;
 							}
+						}
+						if (intf == null) {
+							continue;
 						}
 
 						if (!isVaildSpeed) {
@@ -2281,6 +2287,9 @@ public class TopologyBuildUtils {
 										continue;
 									}
 								}
+								if (intf == null) {
+									continue;
+								}
 
 								buildLinkLevelAlarm(infoNumber, warningNumber, criticalNumber, input,
 										sourceDevId, portIndex);
@@ -2348,6 +2357,9 @@ public class TopologyBuildUtils {
 												ip, portIndex, targetDevId, "interface is null");
 										continue;
 									}
+								}
+								if (intf == null) {
+									continue;
 								}
 
 								buildLinkLevelAlarm(infoNumber, warningNumber, criticalNumber, input,
