@@ -636,7 +636,7 @@ public class TopologyEditServiceImpl extends AbstractAuthorityService implements
                     TopoNodeOutDto node1 = id2NodeMap.get(link.getSource());
                     TopoNodeOutDto node2 = id2NodeMap.get(link.getTarget());
                     if (node1 != null && node2 != null && node1.getNetworkId() != null
-                            && (node1.getNetworkId().endsWith(node2.getNetworkId()))) {
+                            && (node1.getNetworkId().equals(node2.getNetworkId()))) {
                         link.setNetworkId(node1.getNetworkId());
                     }
                     if (node1 != null && node1.getNetworkId() != null) {
