@@ -1354,7 +1354,7 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 			if (device != null && device.getDeviceRunType() != null && (DeviceStatusEnum.ONLINE.getValue() == device.getStatus())) {
 				
 				onlineCountInt++;
-			} else if(device != null && device.getDeviceRunType() != null && (DeviceStatusEnum.ONLINE.getValue() == device.getStatus())) {
+			} else if(device != null && device.getDeviceRunType() != null && (DeviceStatusEnum.OFFLINE.getValue() == device.getStatus())) {
 			
 				offlineCountInt++;
 			} else {
@@ -1718,7 +1718,7 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 							);
 				}
 				
-				if (targetId.equals(link.getTarget())) {
+				if (sourceId.equals(link.getTarget())) {
 					buildAssociatedLink(
 							link.getTarget(),link.getTargetLinkPort().getDevIp(),link.getSource(),link.getSourceLinkPort().getDevIp(),
 							link.getTargetLinkPort(),link.getSourceLinkPort(),assoLink,linkType
