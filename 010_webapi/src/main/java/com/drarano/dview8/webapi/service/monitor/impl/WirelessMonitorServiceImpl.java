@@ -774,9 +774,11 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
         if (model != null) {
             dto = AssemblerUtils.getManagedAPStatusDTOAssembler().toDto(model);
             Device device = this.deviceDBService.queryDeviceById(dto.getApId());
-            dto.setApName(device.getSysName() == null ? "N/A" : device.getSysName());
-            dto.setManagedStatus(DeviceStatusEnum.getValueString(device.getStatus()));
-            dto.setHardwareVersion(device.getExtInfo().getHwVersion());
+            if (device != null) {
+                dto.setApName(device.getSysName() == null ? "N/A" : device.getSysName());
+                dto.setManagedStatus(DeviceStatusEnum.getValueString(device.getStatus()));
+                dto.setHardwareVersion(device.getExtInfo().getHwVersion());
+            }
         }
         return dto;
     }
@@ -793,6 +795,8 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
             String hz = "";// 2.4 5
             for (ManagedAPRadioStatus radio : radioList) {
                 dto = AssemblerUtils.getManagedAPRadioStatusDTOAssembler().toDto(radio);
+                onoff = false;
+                hz = "";
                 if (!Utils.isEmpty(ssids)) {
                     for (WirelessSSID ssid : ssids) {
                         if (ssid.getRadioId().equalsIgnoreCase(dto.getRadioInterface())
@@ -831,6 +835,8 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
             String hz = "";// 2.4 5
             for (ManagedAPVAPStatus vap : vapList) {
                 dto = AssemblerUtils.getManagedAPVAPStatusDTOAssembler().toDto(vap);
+                onoff = false;
+                hz = "";
                 if (!Utils.isEmpty(ssids)) {
                     for (WirelessSSID ssid : ssids) {
                         if (ssid.getRadioId().equalsIgnoreCase(dto.getRadioInterface())
@@ -883,6 +889,8 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
             String hz = "";// 2.4 5
             for (ManagedAPRadioStatistics radio : radioList) {
                 dto = AssemblerUtils.getManagedAPRadioStatisticsDTOAssembler().toDto(radio);
+                onoff = false;
+                hz = "";
                 if (!Utils.isEmpty(ssids)) {
                     for (WirelessSSID ssid : ssids) {
                         if (ssid.getRadioId().equalsIgnoreCase(dto.getRadioInterface())
@@ -922,6 +930,8 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
             String hz = "";// 2.4 5
             for (ManagedAPVAPStatistics vap : vapList) {
                 dto = AssemblerUtils.getManagedAPVAPStatisticsDTOAssembler().toDto(vap);
+                onoff = false;
+                hz = "";
                 if (!Utils.isEmpty(ssids)) {
                     for (WirelessSSID ssid : ssids) {
                         if (ssid.getRadioId().equalsIgnoreCase(dto.getRadioInterface())
@@ -1587,7 +1597,7 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
             int pageSize = 10000;
 
             PageOutDto<WirelessSSIDOutDto> rs = this.getSSIDByPage(networkIds, deviceId, mac, ssidName, status,
-                    input.getPageNo(), pageSize, input.getSorts(), false);
+                    1, pageSize, input.getSorts(), false);
             if (rs == null || Utils.isEmpty(rs.getList())) {
                 exportUtils.createCsv(datas, "SSID Information", response);
                 return;
