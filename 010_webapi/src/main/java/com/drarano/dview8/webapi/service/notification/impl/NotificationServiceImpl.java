@@ -284,7 +284,9 @@ public class NotificationServiceImpl extends AbstractAuthorityService implements
         List<String> deviceIdTemps = new ArrayList<>();
         for (NotificationRule model : notificationList){
             List<String> deviceIds = model.getDeviceIds();
-            deviceIdTemps.addAll(deviceIds);
+            if (!Utils.isEmpty(deviceIds)) {
+                deviceIdTemps.addAll(deviceIds);
+            }
         }
         List<Device> devices = deviceDBService.queryIn(deviceIdTemps, new String[]{"_id"});
 
