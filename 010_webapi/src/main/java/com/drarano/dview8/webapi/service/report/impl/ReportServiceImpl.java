@@ -464,7 +464,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                 return;
             }
 
-            if(!scheduleTaskInfoDB.getScheduleId().equalsIgnoreCase(input.getScheduleId())) {
+            if(scheduleTaskInfoDB.getScheduleId() == null || !scheduleTaskInfoDB.getScheduleId().equalsIgnoreCase(input.getScheduleId())) {
                 scheduleTaskInfoDB.setScheduleId(input.getScheduleId());
             }
 
@@ -1262,8 +1262,17 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         if (Utils.isEmpty(input)) {
             return Utils.success(null);
         }
+        List<String> networkIds = new ArrayList<>();
+        for (String networkId : input) {
+            if(!Utils.isEmpty(networkId) && this.checkUserReadAuthority(networkId)) {
+                networkIds.add(networkId);
+            }
+        }
+        if (Utils.isEmpty(networkIds)) {
+            return Utils.success(null);
+        }
         List<LinkOutDto> rs = new ArrayList<>();
-        List<TopoLinkElement> links = topoLinkElementDBService.queryTopoLinkElementByNetworkIds(input);
+        List<TopoLinkElement> links = topoLinkElementDBService.queryTopoLinkElementByNetworkIds(networkIds);
         for (TopoLinkElement topoLinkElement : links) {
             LinkOutDto linkOutDto = new LinkOutDto();
             linkOutDto.setLinkId(topoLinkElement.getLinkId());
@@ -1580,7 +1589,7 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
                                                                       PagesInDto<ReportDeviceInfoInDto> input) throws Exception {
         ReportDeviceInfoInDto rInDto = input.getEntity();
         Device query = new Device();
-        query.setSysName(rInDto.getSiteName());
+        query.setSysName(rInDto.getSysName());
         query.setIpAddr(rInDto.getIpAddr());
         query.setModuleType(rInDto.getModuleType());
         query.setDeviceRunType("1");
