@@ -411,6 +411,7 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 	public void modifyById(ScheduleRangeDto scheduleDto) throws Exception {
 		Utils.checkVisitorCanAccess(this.getUserId(),systemInfoConfig.getAccessMode());
 		checkRangeScheduleParam(scheduleDto, false);
+		checkScheduleOwner(scheduleRangeDBService.queryById(scheduleDto.getId()).getUserId());
 		ScheduleRangeDtoAssembler assembler = new ScheduleRangeDtoAssembler();
 		ScheduleRange schedule = assembler.toModel(scheduleDto);
 		checkExecuteTime(schedule);
@@ -457,6 +458,7 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 			String message = messageSource.getMessage("common.data.not.exist", null, locale);
 			throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message, "common.data.not.exist", null);
 		}
+		checkScheduleOwner(schedule.getUserId());
 		List<ScheduleTaskInfo> activeTasks = scheduleTaskDBService.queryByScheduleId(id, "1");
 		activeTasks.addAll(scheduleTaskDBService.queryByScheduleId(id, "2"));
 		if (!Utils.isEmpty(activeTasks)) {
@@ -478,6 +480,20 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 		// 删除schedule
 		scheduleRangeDBService.deleteById(id);
 		return true;
+	}
+
+	/**
+	 * 非管理员只能操作自己的数据或全局数据
+	 *
+	 * @param ownerId schedule所属用户
+	 */
+	private void checkScheduleOwner(String ownerId) {
+		String userId = this.getUserId();
+		if (!"59171d56-e6b4-4789-90ff-a7a27fd48548".equals(userId) && !"PublicID".equals(ownerId)
+				&& (userId == null || !userId.equals(ownerId))) {
+			String message = messageSource.getMessage("common.data.not.exist", null, LocaleContextHolder.getLocale());
+			throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message, "common.data.not.exist", null);
+		}
 	}
 
 	@Override
