@@ -297,6 +297,7 @@ public class ScheduleServiceImpl extends AbstractAuthorityService implements Sch
     			throw new ServiceException(DViewError.ErrorTag.DATA_MISSING,
     					message,"common.data.not.exist", null);
     		}
+    		checkScheduleOwner(scheduleDB, locale);
     		if (!Utils.isEmpty(list) 
     				&& !(list.size() == 1 && list.get(0).getId().equals(schedule.getId()))) {
     			String message = messageSource.getMessage("common.data.exists", null, locale);
@@ -577,6 +578,7 @@ public class ScheduleServiceImpl extends AbstractAuthorityService implements Sch
 			throw new ServiceException(DViewError.ErrorTag.SYSTEM_TIPS,
 					message,"common.data.not.exist", null);
 		}
+		checkScheduleOwner(schedule, locale);
 		
 		//有效或暂停的任务存在时不允许删除
 		List<ScheduleTaskInfo> activeTasks = scheduleTaskDBService.queryByScheduleId(id, "1");
@@ -602,6 +604,18 @@ public class ScheduleServiceImpl extends AbstractAuthorityService implements Sch
 		}
 		scheduleDBService.deleteById(id);
 		return true;
+	}
+
+	private void checkScheduleOwner(Schedule scheduleDB, Locale locale) {
+		String userId = getUserId();
+		String ownerId = scheduleDB.getUserId();
+		if ("59171d56-e6b4-4789-90ff-a7a27fd48548".equals(userId) || "PublicID".equals(ownerId)
+				|| (userId != null && userId.equals(ownerId))) {
+			return;
+		}
+		String message = messageSource.getMessage("common.data.not.exist", null, locale);
+		throw new ServiceException(DViewError.ErrorTag.SYSTEM_TIPS,
+				message,"common.data.not.exist", null);
 	}
 
 	@Override
