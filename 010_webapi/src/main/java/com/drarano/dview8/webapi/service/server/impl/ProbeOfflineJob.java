@@ -183,6 +183,7 @@ public class ProbeOfflineJob {
                 device.setId(id);
                 device.setUpdateTime(date);
                 devices.add(device);
+                devInfo.setStatus(DeviceStatusEnum.UNKNOWN.getValue());
             }
         }
         if (!Utils.isEmpty(devices)) {
@@ -207,9 +208,8 @@ public class ProbeOfflineJob {
         ArrayList<Alarm> addAlarms = new ArrayList<>();
         ArrayList<Alarm> modifyAlarms = new ArrayList<>();
         for (Device device : deviceList) {
-            // Only run type "1" devices whose loaded status is already Unknown qualify. This is
-            // the status read from the database, not the value markOfflineDevices writes, which
-            // goes to new objects.
+            // Only run type "1" devices whose status is Unknown qualify. markOfflineDevices has
+            // already set the loaded objects to Unknown, so every device it reset is included.
             if (device == null || !"1".equalsIgnoreCase(device.getDeviceRunType()) ||
                     DeviceStatusEnum.UNKNOWN.getValue() != device.getStatus()) {
                 continue;
