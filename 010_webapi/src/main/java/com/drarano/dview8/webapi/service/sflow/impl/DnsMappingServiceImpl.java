@@ -191,8 +191,15 @@ public class DnsMappingServiceImpl extends AbstractAuthorityService implements D
     public Result<Void> updateDnsMappings(List<DnsMappingDTO> inputs){
         Utils.checkVisitorCanAccess(getUserId(), systemInfoConfig.getAccessMode());
         log.debug("update dns  start ");
-        // The update path does not check the batch for repeats, only each entry against the store.
+        // The update path checks each entry against the store, then the batch for repeated names or addresses.
         checkEntityParam(inputs,false);
+        if (inputs.stream().map(DnsMappingDTO::getDnsName).distinct().count() < inputs.size() ||
+                inputs.stream().map(DnsMappingDTO::getIpAddress).distinct().count() < inputs.size()) {
+            log.error("mapping repeats in list.--{}", Utils.getLineInfo());
+            String message = messageSource.getMessage("common.data.duplicated", null, LocaleContextHolder.getLocale());
+            throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE,
+                    message, "common.data.duplicated", null);
+        }
         List<DnsMapping> dnsMappingList = Lists.newArrayList();
         inputs.forEach(e->{
             DnsMapping dnsMapping=  AssemblerUtils.getDnsMappingDtoAssembler().toModel(e);
