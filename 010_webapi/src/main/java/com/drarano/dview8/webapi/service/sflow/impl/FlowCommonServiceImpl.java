@@ -364,10 +364,10 @@ public class FlowCommonServiceImpl implements FlowCommonService {
                 if("on".equals(resolveDns) && destinationIp!=null && "ip".equals(showType) && ipToUserName.containsKey(destinationIp)){
                     convertionOutDto.setDestination(ipToUserName.get(destinationIp));
                 }
-                if("on".equals(resolveDns) && sourceIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(sourceIp)){
+                if("on".equals(resolveDns) && sourceIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(sourceIp) && !Utils.isEmpty(macToUserNameMap.get(sourceIp))){
                     convertionOutDto.setSource(macToUserNameMap.get(sourceIp));
                 }
-                if("on".equals(resolveDns) && destinationIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(destinationIp)){
+                if("on".equals(resolveDns) && destinationIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(destinationIp) && !Utils.isEmpty(macToUserNameMap.get(destinationIp))){
                     convertionOutDto.setDestination(macToUserNameMap.get(destinationIp));
                 }
             }else {
@@ -530,7 +530,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
                     appNameDes = ipPortProto2AppName.get(destinationIp+"_"+desPort+"_"+protocol);
                 }else {
                     protocolAddressDes = ObjectTransferUtils.findProtocolAddress(desPort,destinationIp,protocol,appMappings);
-                    if(protocolAddressSour==null && protocolAddressDes!=null && protocolAddressDes.getApplication()!=null){
+                    if(protocolAddressSour==null && !ipPortProto2AppName.containsKey(sourceIp+"_"+sourcePort+"_"+protocol) && protocolAddressDes!=null && protocolAddressDes.getApplication()!=null){
                         appNameDes = protocolAddressDes.getApplication();
                         ipPortProto2AppName.put(destinationIp+"_"+desPort+"_"+protocol,appNameDes);
                     }
@@ -757,6 +757,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
                 appNameDes = appMap.get(destination+"_"+desPort+"_"+protocol);
             }else {
                 protocolAddressDes = ObjectTransferUtils.findProtocolAddress(desPort,sflowPacketOneHour.getDestinationIp(),protocol,appMappings);
+                protocolAddressSour = ObjectTransferUtils.findProtocolAddress(sourcePort,sflowPacketOneHour.getSourceIp(),protocol,appMappings);
                 if(protocolAddressSour==null && protocolAddressDes!=null && protocolAddressDes.getApplication()!=null){
                     appNameDes = protocolAddressDes.getApplication();
                 }
