@@ -1336,7 +1336,7 @@ public class FlowDeviceServiceImpl extends AbstractAuthorityService implements F
             endTime = new Date( flowDeviceInDto.getEndTime());
         }
         List<SourceInDto> sourceInDtos = flowDeviceInDto.getSource();
-        List<String> deviceIdList = sourceInDtos.stream().map(e -> e.getDeviceId()).collect(Collectors.toList());
+        List<String> deviceIdList = Utils.isEmpty(sourceInDtos) ? new ArrayList<>() : sourceInDtos.stream().map(e -> e.getDeviceId()).collect(Collectors.toList());
         List<SourceOutDto> sourceOutDtos = Lists.newArrayList();
         if (Utils.isEmpty(sourceInDtos) || Utils.isEmpty(deviceIdList)) {
             sflowDeviceTrafficMap.put(CONTENT, sourceOutDtos);
