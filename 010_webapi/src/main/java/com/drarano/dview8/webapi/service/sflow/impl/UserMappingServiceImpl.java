@@ -94,6 +94,7 @@ public class UserMappingServiceImpl extends AbstractAuthorityService implements 
 
         List<String> mappingNameList = Lists.newArrayList();
         List<String> mappingIdIdList = Lists.newArrayList();
+        List<String> mappingMacList = Lists.newArrayList();
 
         // This loop changes its input: an entry with a null or empty id gets a new UUID. A null
         // name stops the whole batch at that entry, after earlier entries have already been given
@@ -101,6 +102,7 @@ public class UserMappingServiceImpl extends AbstractAuthorityService implements 
         for(UserMappingDTO element:userMappingDTOS){
             if(element.getUserName()!=null){
                 mappingNameList.add(element.getUserName());
+                mappingMacList.add(element.getMacAddress());
                 if(element.getUserId()!=null && !"".equals(element.getUserId())){
                     mappingIdIdList.add(element.getUserId());
                 }else{
@@ -117,7 +119,8 @@ public class UserMappingServiceImpl extends AbstractAuthorityService implements 
         // Repeats are found per field by exact string equality. For example, names ["a","b","a"]
         // give 2 distinct values out of 3, so the batch is rejected. Random UUIDs do not collide
         // in practice, so a repeated id can only come from ids sent by the caller.
-        if (mappingNameList.stream().distinct().count() < mappingNameList.size() || mappingIdIdList.stream().distinct().count() < mappingIdIdList.size()) {
+        if (mappingNameList.stream().distinct().count() < mappingNameList.size() || mappingIdIdList.stream().distinct().count() < mappingIdIdList.size()
+                || mappingMacList.stream().distinct().count() < mappingMacList.size()) {
             log.error("mapping repeats in list.--{}", Utils.getLineInfo());
             String message = messageSource.getMessage("common.data.duplicated", null, locale);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.data.duplicated", null);
@@ -204,9 +207,11 @@ public class UserMappingServiceImpl extends AbstractAuthorityService implements 
 
         Utils.checkVisitorCanAccess(this.getUserId(),this.systemInfoConfig.getAccessMode());
 
-        // Unlike add, entries are compared only with stored rows, not with each other, and no ids
-        // are generated. Every entry must therefore carry the id of an existing mapping.
+        // Entries are compared with stored rows first, so every entry must carry the id of an
+        // existing mapping; the following repeat check therefore generates no ids.
         this.checkEntityParam(inputs,false);
+
+        this.checkMappingUserRepeat(inputs);
 
         List<UserMapping> userMappingList = Lists.newArrayList();
 
