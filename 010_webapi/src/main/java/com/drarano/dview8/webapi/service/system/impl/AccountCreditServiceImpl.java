@@ -101,9 +101,17 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
         //1.loop devices and set the selected credential.
         if("SNMP".equalsIgnoreCase(type)){
         	 credit = snmpCreditDBService.querySnmpCreditById(creditId);
+        	 if(credit == null){
+        		 message = messageSource.getMessage("common.data.not.exist",null,locale);
+        		 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
+        	 }
         	 updateReferredDevice(type, devices, networkIds, credit, accountCredit);
         }else {
         	 accountCredit = accountCreditDBService.queryAccountCreditById(creditId, "");
+        	 if(accountCredit == null){
+        		 message = messageSource.getMessage("common.data.not.exist",null,locale);
+        		 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
+        	 }
         	 updateReferredDevice(type, devices, networkIds, credit, accountCredit);
 		}
         deviceDBService.updateDevices(devices);//batch update the devices
@@ -156,14 +164,16 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
                 String taskType = "add-credit";
                 submitCredit2CoreServer(probeId2Credit,taskType);
             }catch (Exception e){
-                log.error("apply credit failed.--{}",Utils.getLineInfo());
+                log.error("apply credit failed.--{}",Utils.getLineInfo(), e);
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
         }else{
             try {
                 String taskType = "add-account-credit";
                 submitAccountCredit2CoreServer(probeId2CreditEX,taskType);
             }catch (Exception e){
-                log.error("apply credit failed.--{}",Utils.getLineInfo());
+                log.error("apply credit failed.--{}",Utils.getLineInfo(), e);
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
         }
         
