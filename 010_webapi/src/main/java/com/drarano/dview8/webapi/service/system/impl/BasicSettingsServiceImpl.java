@@ -1203,6 +1203,15 @@ public class BasicSettingsServiceImpl extends AbstractAuthorityService implement
 			}
 		}
 		dataServerForwardTrapService.deleteForwardTraps(forwardTrapIds);
+		List<Probe> probes = probeDBService.queryAll();
+		if (Utils.isEmpty(probes) || forwardTraps.isEmpty()) {
+			return Utils.success(null);
+		}
+		List<String> probeIds = Lists.newArrayList();
+		for (Probe probe : probes) {
+			probeIds.add(probe.getProbeId());
+		}
+		webApiUtils.submitTask2CoreServerPro(forwardTraps, null, "remove-forward-traps", probeIds, "", null);
 		return Utils.success(null);
 	}
 
