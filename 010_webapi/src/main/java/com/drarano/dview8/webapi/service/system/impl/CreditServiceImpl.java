@@ -87,6 +87,7 @@ public class CreditServiceImpl extends AbstractAuthorityService implements Credi
             errorMsg = messageSource.getMessage("common.data.exists", null, locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, errorMsg, "common.data.exists", null);
         }
+        checkCreditOwner(credit);
         credit.setUpdateTime(new Date());
         if (credit.getShard() == null) {
             credit.setShard(false);
@@ -149,6 +150,17 @@ public class CreditServiceImpl extends AbstractAuthorityService implements Credi
         return Utils.success(null);
     }
 
+    private void checkCreditOwner(Credit credit) {
+        String userId = this.getUserId();
+        if ("59171d56-e6b4-4789-90ff-a7a27fd48548".equals(userId) || "PublicID".equals(credit.getUserId())
+                || (credit.getUserId() != null && credit.getUserId().equals(userId))) {
+            return;
+        }
+        logger.error("Credit not accessible--{}", Utils.getLineInfo());
+        String errorMsg = messageSource.getMessage("common.data.not.exist", null, LocaleContextHolder.getLocale());
+        throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, errorMsg, "common.data.not.exist", null);
+    }
+
     @Override
     public Result<CreditDTO> showSnmpCredit(String creditId) {
         Locale locale = LocaleContextHolder.getLocale();
@@ -159,6 +171,7 @@ public class CreditServiceImpl extends AbstractAuthorityService implements Credi
             errorMsg = messageSource.getMessage("common.data.not.exist", null, locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, errorMsg, "common.data.not.exist", null);
         }
+        checkCreditOwner(credit);
         return Utils.success(AssemblerUtils.getCreditDtoAssembler().toDto(credit));
     }
 
@@ -176,6 +189,7 @@ public class CreditServiceImpl extends AbstractAuthorityService implements Credi
             errorMsg = messageSource.getMessage("common.data.not.exist", null, locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, errorMsg, "common.data.not.exist", null);
         }
+        checkCreditOwner(credit);
         if (!Utils.isEmpty(SpringClientUtils.getCreditNetworkDBService().queryCreditNetworks(creditId))) {
             logger.error("Please unbind the relation with network--{}", Utils.getLineInfo());
             errorMsg = messageSource.getMessage("common.data.used", null, locale);
@@ -203,6 +217,14 @@ public class CreditServiceImpl extends AbstractAuthorityService implements Credi
             logger.error("Please unbind the relation with network--{}", Utils.getLineInfo());
             errorMsg = messageSource.getMessage("common.data.used", null, locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, errorMsg, "common.data.used", null);
+        }
+        if (!Utils.isEmpty(creditIds)) {
+            for (String creditId : creditIds) {
+                Credit credit = snmpCreditDBService.querySnmpCreditById(creditId);
+                if (credit != null) {
+                    checkCreditOwner(credit);
+                }
+            }
         }
         snmpCreditDBService.deleteSnmpCredits(creditIds);
         return Utils.success(null);
