@@ -236,6 +236,7 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
                 throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message,"common.param.check.failed",null);
             }
             List<DiscoveryRange> discoveryRanges = input.getDiscoveryScope().getDiscoveryRanges();
+            List<CreditNetwork> wmiCreditNetworks = new ArrayList<>();
             for(DiscoveryRange discoveryRange : discoveryRanges){
                 //check credit exists or not
                 if (Utils.isEmpty(discoveryRange.getCredits()) || Utils.isEmpty(discoveryRange.getType()) || Utils.isEmpty(discoveryRange.getValue())) {
@@ -272,11 +273,9 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
                 // later looks credits up again by name, so it relies on these stored names.
                 discoveryRange.setCredits(credits);
 
-                // Type-1 links are rebuilt from scratch: every stored type-1 row for this network
-                // is deleted before the WMI credits of this range are linked again. This runs
-                // inside the range loop and is a database write made during validation, before the
-                // IP range checks further down run.
-                this.creditNetworkDBService.deleteByNetworkIdAndType(input.getNetworkId(),1);
+                // Type-1 links are rebuilt from scratch: the WMI credits of every range are
+                // collected here, and the stored type-1 rows are replaced only after the IP range
+                // checks further down pass.
                 List<AccountCredit> accountCredits = new ArrayList<>();
                 List<AccountCredit> accountCreditList = discoveryRange.getWmiCredits();
                 if(!Utils.isEmpty(accountCreditList)){
@@ -296,7 +295,7 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
                     }
                     discoveryRange.setWmiCredits(accountCredits);
                     if(!Utils.isEmpty(list)){
-                        creditNetworkDBService.addCreditNetworks(list);
+                        wmiCreditNetworks.addAll(list);
                     }
                 }
             }
@@ -383,6 +382,10 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
             if(!result.isSuccess()){
                 return Utils.failed(DViewError.ErrorTag.INVALID_VALUE,
                         result.getMsg(), result.getErrorCode(), result.getParameters());
+            }
+            this.creditNetworkDBService.deleteByNetworkIdAndType(input.getNetworkId(),1);
+            if(!Utils.isEmpty(wmiCreditNetworks)){
+                creditNetworkDBService.addCreditNetworks(wmiCreditNetworks);
             }
         }
         //calculate expire time
@@ -700,7 +703,7 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
                                 org.getChildren().addAll(sites);
                             }
 
-                        }else {
+                        }else if (org.getChildren() != null) {
                             // For an existing site, the new network node copies the write flag of
                             // the last network already under that site and is appended there.
                             // Sites with no network children are skipped.
@@ -1132,6 +1135,8 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
                     if (!Utils.isEmpty(creditNetworksAdd)) {
                         creditNetworkDBService.addCreditNetworks(creditNetworksAdd);
                     }
+                } else if (!Utils.isEmpty(creditNetworkParam)) {
+                    creditNetworkDBService.addCreditNetworks(creditNetworkParam);
                 }
             }
         }
