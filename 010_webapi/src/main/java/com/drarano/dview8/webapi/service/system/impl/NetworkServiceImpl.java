@@ -690,7 +690,7 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 		}
 //		提交发现任务，记录计时发现
 		network.setLatestDiscoveryTime(new Date());
-		int ipCount = 255;
+		int ipCount = network.getIpCount() == null ? 255 : network.getIpCount().intValue();
 		if(network.getIpCount() == null){
 			Result<Void> rsVoid = IpUtils.discoveryValue2Range(network);
 			if(!rsVoid.isSuccess()){
@@ -827,7 +827,7 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 		Long lastRunTimestamp = null;
 		if (network.getRecurrent() != null && !network.getRecurrent()) {
 			description = "OneTime" + description;
-			if (network.getImmediatelyExecute() && network.getLatestDiscoveryTime() != null) {
+			if (Boolean.TRUE.equals(network.getImmediatelyExecute()) && network.getLatestDiscoveryTime() != null) {
 				lastRunTimestamp = network.getLatestDiscoveryTime().getTime();
 			} else if (network.getSpecificDatestamp() != null) {
 				long nowTime = System.currentTimeMillis();
