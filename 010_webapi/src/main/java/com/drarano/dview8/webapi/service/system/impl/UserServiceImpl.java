@@ -1061,7 +1061,7 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
             userDBService.deleteUsers(deletes);
             userInfoDBService.deleteUserInfos(deletes);
             userPreferenceSettingsDBService.deleteUsersPreferenceSettings(deletes);
-            restApiKeyDBService.removeRestApiKeyByUserIds(userIds);
+            restApiKeyDBService.removeRestApiKeyByUserIds(deletes);
             reportGeneratorDBService.removeReportGeneratorsByUserNames(userNames);
             reportDBService.removeReportsByUserNames(userNames);
         }
@@ -1890,7 +1890,7 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
                             org.getChildren().remove(siteDto);
                             break;
                         }
-                        if (isCheck == false) {
+                        if (isCheck == false && inDto.getType() != 0) {
                             Network network = networkDBService.queryNetworkById(netWorkId);
                             if (network == null) {
                                 break;
