@@ -105,9 +105,9 @@ public class AttributeCategoryServiceImpl extends AbstractAuthorityService imple
         attributeCategory.setCreateTime(attributeCategoryDB.getCreateTime());
         //data exists
         AttributeCategory attributeCategoryName = attributeCategoryDBService.queryByName(attributeCategory.getName());
-        // A name match is accepted only when its id equals the id carried in the body. The record
+        // A name match is accepted only when its id equals the id parameter. The record
         // itself is updated under the id parameter.
-        if (attributeCategoryName != null && !(attributeCategoryName.getId().equals(attributeCategory.getId()))) {
+        if (attributeCategoryName != null && !(attributeCategoryName.getId().equals(id))) {
             log.error("Data already exists");
             String message = messageSource.getMessage("common.data.exists", null, locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.data.exists", null);
