@@ -627,6 +627,7 @@ public class ConfigureTemplateServiceImpl extends AbstractAuthorityService imple
                         }
                     }
                 }
+                configTemplateDBService.updateConfigurationTemplates(Lists.newArrayList(template));
             }
         }
         return Utils.success(null);
