@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -604,10 +605,9 @@ public class MonitorTemplateServiceImpl extends AbstractAuthorityService impleme
                 throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.format.error", Lists.newArrayList(placeHolder));
             }
             // Each OID becomes the variable "a", so the grammar check sees only operators and
-            // constants. replaceAll treats the OID as a regular expression, so each dot matches
-            // any character. Replacement follows list order. With 1.3.6.1.2 listed before
-            // 1.3.6.1.2.1, the second is rewritten to "a.1" before its own turn.
-            oidExpression = oidExpression.replaceAll(oidMap.get("oid"), "a");
+            // constants. The OID is matched literally and only as a whole OID, so with 1.3.6.1.2
+            // listed before 1.3.6.1.2.1, the second is left for its own turn.
+            oidExpression = oidExpression.replaceAll("(?<![\\d.])" + Pattern.quote(oidMap.get("oid")) + "(?![\\d.])", "a");
         }
 
         // Numeric value types are checked against the numeric expression grammar, all other types
