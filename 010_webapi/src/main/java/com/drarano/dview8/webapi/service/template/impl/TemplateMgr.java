@@ -1096,7 +1096,7 @@ public class TemplateMgr {
 				
 			//设备模板
 			{
-				templateDto.setIsBuiltIn(false);
+				templateDto.setIsBuiltIn(isBuiltin);
 				templateDto.setUpdateTime(current);				
 			
 				if(id2TemplateDB.containsKey(templateId)) {
