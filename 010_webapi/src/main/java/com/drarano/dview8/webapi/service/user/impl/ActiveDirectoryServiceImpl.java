@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -179,6 +180,18 @@ public class ActiveDirectoryServiceImpl extends AbstractAuthorityService impleme
         if (Utils.isEmpty(ids)) {
             return;
         }
+        String orgId = getOrgId();
+        List<String> ownIds = new ArrayList<String>();
+        for (String id : ids) {
+            ActiveDirectory ad = this.activeDirectoryDBService.queryById(id);
+            if (ad != null && Objects.equals(orgId, ad.getOrgId())) {
+                ownIds.add(id);
+            }
+        }
+        if (ownIds.isEmpty()) {
+            return;
+        }
+        ids = ownIds;
         Boolean isExists = this.userInfoDBService.queryByADIds(ids);
         if (isExists != null && isExists) {
             log.error("Please delete the third party user first , -{}", Utils.getLineInfo());
