@@ -408,7 +408,8 @@ public class LoginServiceImpl implements LoginService {
         RestApiKey restApiKey = Utils.isEmpty(token) ? null : restApiKeyDBService.queryRestApiKeyBykey(token);
         User user = restApiKey == null || Utils.isEmpty(restApiKey.getUserId()) ? null
                 : userInfoDBService.queryUserInfoById(restApiKey.getUserId());
-        if (user == null || Boolean.TRUE.equals(user.getIsDelete()) || !Integer.valueOf(1).equals(restApiKey.getStatus())) {
+        if (user == null || Boolean.TRUE.equals(user.getIsDelete()) || !Integer.valueOf(1).equals(user.getStatus())
+                || !Integer.valueOf(1).equals(restApiKey.getStatus())) {
             String message = messageSource.getMessage("user.token.invalid", null, locale);
             throw new ServiceException(DViewError.ErrorTag.INVALID_TOKEN, message, "user.token.invalid", null);
         }
