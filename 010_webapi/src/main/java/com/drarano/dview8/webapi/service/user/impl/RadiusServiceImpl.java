@@ -68,6 +68,11 @@ public class RadiusServiceImpl extends AbstractAuthorityService implements Radiu
         String message = "";
         String orgId = getOrgId();
         List<Radius> radiusList = this.radiusDBService.queryAll(orgId);
+        if (!isOwnRadius(radiusList, id)) {
+            log.error("Radius config not found in org, -{}", Utils.getLineInfo());
+            message = messageSource.getMessage("common.param.check.failed", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.param.check.failed", null);
+        }
         if (!Utils.isEmpty(radiusList) && radiusList.size() == 1) {
             User user = this.userInfoDBService.queryUserByUserName(orgId, DViewConstant.UserType.Radius, null);
             if (user != null) {
@@ -185,9 +190,27 @@ public class RadiusServiceImpl extends AbstractAuthorityService implements Radiu
             radius.setOrgId(orgId);
             this.radiusDBService.createRadius(radius);
         } else {
+            if (!isOwnRadius(this.radiusDBService.queryAll(orgId), radius.getId())) {
+                log.error("Radius config not found in org, -{}", Utils.getLineInfo());
+                message = messageSource.getMessage("common.param.check.failed", null, locale);
+                throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.param.check.failed", null);
+            }
+            radius.setOrgId(orgId);
             this.radiusDBService.updateRadius(radius);
         }
         return AssemblerUtils.getRadiusDTOAssembler().toDto(radius);
+    }
+
+    private boolean isOwnRadius(List<Radius> radiusList, String id) {
+        if (id == null || Utils.isEmpty(radiusList)) {
+            return false;
+        }
+        for (Radius radius : radiusList) {
+            if (id.equals(radius.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
