@@ -33,6 +33,9 @@ public class ThirdPartyLoginServiceImpl extends AbstractAuthorityService impleme
             return false;
         }
         String password = AESUtils.decryptCbcMode(passWord, null, null);
+        if (Utils.isEmpty(password)) {
+            return false;
+        }
         String domain = ad.getDomain();
         String first = domain.substring(0, 1);
         if (!first.equals("@")) {
