@@ -146,7 +146,7 @@ public class ExportUtils {
         }
 
         float colWidth = tableWidth / cols;
-        int rows = tableHeight / (int) rowHeight;
+        int rows = Math.max(1, tableHeight / (int) rowHeight);
         float nexty = 345;
         if ("ApplicationPdfOutDto".equals(objName) || "ProtocolPdfOutDto".equals(objName)) {
             nexty = 455;
@@ -285,13 +285,15 @@ public class ExportUtils {
             response.setHeader("Pragma", "No-cache");
             response.setHeader("Cache-Control", "no-cache");
             outputStream = response.getOutputStream();
-            outputStream.flush();
-            response.flushBuffer();
         }
 
         // no data
         if (Utils.isEmpty(datas)) {
-            response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(pdfFilePath, utf));
+            if (response == null) {
+                outputStream = new FileOutputStream(new File(pdfFilePath));
+            } else {
+                response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(pdfFilePath, utf));
+            }
             addPdfText(contents, "No Data!", 30, 750, 20, font);
             contents.close();
             document.save(outputStream);
@@ -520,8 +522,6 @@ public class ExportUtils {
             response.setHeader("Pragma", "No-cache");
             response.setHeader("Cache-Control", "no-cache");
             outputStream = response.getOutputStream();
-            outputStream.flush();
-            response.flushBuffer();
         }
         // No filePath prefix here, so with a null response the file is written relative to the
         // working directory.
@@ -534,7 +534,6 @@ public class ExportUtils {
         // The no-data document gets a page with "No Data" but no page numbers, since
         // setPageHeadAndHome is not reached.
         if (Utils.isEmpty(reportDatas)) {
-            response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(pdfFilePath, "UTF-8"));
             // no data
             PDPage noDataPage = getAdjustPage(type, null);
             doc.addPage(noDataPage);
@@ -542,6 +541,7 @@ public class ExportUtils {
             addText(doc, contentStream, "No Data", (pageWidth / 2) - 50, pageHeight - pageMargin * 3.5f, 8,
                     new Color(25, 44, 68), font1, false);
             setPageHeadAndFooter(doc, contentStream, linePdImageXObject, titlePdImageXObject, title, font1, timeZone);
+            contentStream.close();
             // write to file or response stream
             doc.save(outputStream);
             // Close the document
@@ -1192,9 +1192,11 @@ public class ExportUtils {
                 jsonArray.addAll(array);
             }
         } else {
-            JSONObject reportObj = (JSONObject) jsonObj.get("content");
-            if (reportObj != null) {
+            Object reportObj = jsonObj.get("content");
+            if (reportObj instanceof List) {
                 jsonArray.addAll((List) reportObj);
+            } else if (reportObj != null) {
+                jsonArray.add(reportObj);
             } else {
                 jsonArray.add(jsonObj);
             }
@@ -2886,7 +2888,7 @@ public class ExportUtils {
         } catch (Exception e) {
             try {
                 contents.endText();
-            } catch (IOException e1) {
+            } catch (IOException | IllegalStateException e1) {
                 e1.printStackTrace();
             }
             log.error("write pdf file failed,txt---{}", text);
