@@ -52,7 +52,6 @@ public class MonitorUtils {
 			Integer unitIntMax=0;
 			String key=null;
 			String value=null;
-			boolean frist=true; //以当前值为默认
 			for(Map<String, String> monitorValue:monitorValues){
 				key=monitorValue.get("key");
 				value=monitorValue.get("value");
@@ -67,12 +66,11 @@ public class MonitorUtils {
 		    	unitInt=upgradeUnit(Double.valueOf(value));
 		    	if(unitInt>unitIntMax) {
 		    		outMap.put(key, units[unitInt]);
-		    		frist=false; //刚开始默认为第一个lable的最大值
 		    	}
 				
-				// Until some entry raises a unit, each entry writes its own unit, which can then
+				// An entry whose key has no unit yet writes its own unit, which can then
 				// only be "".
-				if(frist)outMap.put(key, units[unitInt]);
+				if(!outMap.containsKey(key))outMap.put(key, units[unitInt]);
 			}
 		}
 		
