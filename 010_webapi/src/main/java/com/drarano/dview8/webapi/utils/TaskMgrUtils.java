@@ -23,7 +23,9 @@ public class TaskMgrUtils {
 	@Autowired
 	private TaskDBService taskDBService;
 	
-    private TaskMgrUtils(){}
+    private TaskMgrUtils(){
+        taskMgrProvider = this;
+    }
 
     public static TaskMgrUtils getInstance(){
         if(taskMgrProvider== null){
