@@ -52,6 +52,9 @@ public class TemplateUtils {
 	 * @return  true /false
 	 */
 	public boolean checkNumberOidExpression(String oidExpression){
+		if (Utils.isEmpty(oidExpression)){
+			return false;
+		}
 		oidExpression = checkBrackets(oidExpression);
 		if (oidExpression == null){
 			return false;
