@@ -397,12 +397,16 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
     /**
      * Reads the map form, where each key is an OID and its entry is the description. The key is
      * copied into id, oid, oidDescription and also value, and only the entry goes to
-     * valueDescription. The input must convert to a JSON object, or the cast throws.
+     * valueDescription. Input that does not convert to a JSON object yields an empty list.
      */
     private List<TrapBindingVariable> generateBindings2(Object bindingVariables) {
         List<TrapBindingVariable> trapBindingVariables = Lists.newArrayList();
         if (bindingVariables != null) {
-            JSONObject jsonObject = (JSONObject) JSONObject.toJSON(bindingVariables);
+            Object json = JSONObject.toJSON(bindingVariables);
+            if (!(json instanceof JSONObject)) {
+                return trapBindingVariables;
+            }
+            JSONObject jsonObject = (JSONObject) json;
             Set<String> keys = jsonObject.keySet();
             for (String key : keys) {
                 String value = jsonObject.getString(key);
