@@ -561,11 +561,12 @@ public class NotificationMigrateServiceImpl implements NotificationMigrateServic
             String value = jsonObject.getString(key);
             // The protocol type runs from just after the first "ω" to the first "ωω" found from
             // index 1. The user name starts 9 characters after "USERNAME" (its 8 letters plus one
-            // separator) and ends at the first "ωω" at or after index 24. The password runs from 9
+            // separator) and ends at the first "ωω" at or after that start. The password runs from 9
             // characters after "PASSWORD" to the last "ωω".
             String protocolType = value.substring(value.indexOf("ω") + 1, value.indexOf("ωω", 1));
             deviceScriptAccount.setProtocolType(protocolType);
-            String username = value.substring(value.indexOf("USERNAME") + 9, value.indexOf("ωω", 24));
+            String username = value.substring(value.indexOf("USERNAME") + 9,
+                value.indexOf("ωω", value.indexOf("USERNAME") + 9));
             deviceScriptAccount.setUserName(username);
             String pass = value.substring(value.indexOf("PASSWORD") + 9, value.lastIndexOf("ωω"));
             deviceScriptAccount.setPassword(pass);
@@ -582,7 +583,8 @@ public class NotificationMigrateServiceImpl implements NotificationMigrateServic
             defaultScriptVal.substring(defaultScriptVal.indexOf("ω") + 1, defaultScriptVal.indexOf("ωω", 1));
         deviceScriptAccount.setProtocolType(protocolType);
         String username =
-            defaultScriptVal.substring(defaultScriptVal.indexOf("USERNAME") + 9, defaultScriptVal.indexOf("ωω", 24));
+            defaultScriptVal.substring(defaultScriptVal.indexOf("USERNAME") + 9,
+                defaultScriptVal.indexOf("ωω", defaultScriptVal.indexOf("USERNAME") + 9));
         deviceScriptAccount.setUserName(username);
         String pass = defaultScriptVal.substring(defaultScriptVal.indexOf("PASSWORD") + 9, defaultScriptVal.lastIndexOf(
             "ωω"));
