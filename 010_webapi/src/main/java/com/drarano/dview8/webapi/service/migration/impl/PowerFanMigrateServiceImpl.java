@@ -575,8 +575,10 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                     temperature.setTemperatureId(info.getInteger("TempIndex"));
                     temperature.setUnitId(info.getInteger("TempUnitId"));
                     temperature.setCurrentValue(info.getInteger("TempCurrent").longValue());
-                    temperature.setHighValue(info.getInteger("TempThresholdHigh").longValue());
-                    temperature.setLowValue(info.getInteger("TempThresholdLow").longValue());
+                    Integer tempHigh = info.getInteger("TempThresholdHigh");
+                    temperature.setHighValue(tempHigh == null ? null : tempHigh.longValue());
+                    Integer tempLow = info.getInteger("TempThresholdLow");
+                    temperature.setLowValue(tempLow == null ? null : tempLow.longValue());
                     temperature.setDescription(info.getString("TempDescr"));
                     Date execTime = info.getDate("ExecTime");
                     if (execTime != null) {
