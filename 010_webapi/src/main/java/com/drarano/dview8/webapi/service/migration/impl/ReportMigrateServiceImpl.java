@@ -223,9 +223,15 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 		}
 		long endTime = System.currentTimeMillis();
 		long duration = (endTime - startTime) / 1000;
-		migrationStatisticsService.upsertMgrationStatistics(
-				MigrationStatusEnum.SUCCESS.getValue(), duration, " ",
-				"Rpt_ReportInfo", Long.valueOf(count), Long.valueOf(count));
+		MigrationStatistics settingStatus = migrationStatisticsService
+				.queryMigrationStatisticsByTableName("Rpt_ReportInfo");
+		if (settingStatus == null
+				|| settingStatus.getStatus() != MigrationStatusEnum.Failure.getValue()) {
+			migrationStatisticsService.upsertMgrationStatistics(
+					isSaveReport ? MigrationStatusEnum.SUCCESS.getValue()
+							: MigrationStatusEnum.Failure.getValue(), duration, " ",
+					"Rpt_ReportInfo", Long.valueOf(count), Long.valueOf(count));
+		}
 		return isSaveReport;
 	}
 
@@ -388,9 +394,8 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 						}
 						Map<String, String> devIdIndex2Name = new HashMap<>();
 						int wiredCount = 0;
-						// Kind is unboxed here, before the null check further down, so a result
-						// without Kind throws and fails the table.
-						if (kind == 1) {
+						// Kind is checked for null here, as it is further down.
+						if (kind != null && kind == 1) {
 							Map<String, List<String>> devId2Indexes = getDevId2Indexes(
 									listTemp, dv7DevId2Indexes);
 							if (devId2Indexes != null
@@ -495,18 +500,15 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 							JSONObject dataRes = null;
 							JSONArray contentArray = null;
 							// Adds an entry for every configured device or port that has no data,
-							// so each selected item appears in the report. device is declared
-							// before the record loop and is only replaced when its id is in
-							// devId2Device; otherwise it keeps the last device seen.
+							// so each selected item appears in the report. device becomes an
+							// empty Device when its id is not in devId2Device.
 							for (int k = 0; k < listTemp.size(); k++) {
 								Object object = listTemp.get(k);
 								JSONObject jsonObject = (JSONObject) JSON
 										.toJSON(object);
 								String devId = StringUtils
 										.resetId(jsonObject.getString("_id"));
-								if (devId2Device.containsKey(devId)) {
-									device = devId2Device.get(devId);
-								}
+								device = devId2Device.containsKey(devId) ? devId2Device.get(devId) : new Device();
 								if (kind == 1) {
 									Object ports = jsonObject.get("Ports");
 									List<Integer> portsInt = Utils.castList(ports,
@@ -592,7 +594,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 									jsonArray, new ArrayList<>());
 							reportsTemp.add(report);
 						} else {
-							if (kind == 2) {
+							if (kind != null && kind == 2) {
 								List<GeneratorDevice> generatorDevices = Lists
 										.newArrayList();
 								reportItemDBService.buildReportItem(reportId,
@@ -601,7 +603,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 								report.setReportDatas(jsonArray);
 							}
 
-							if (kind == 3) {
+							if (kind != null && kind == 3) {
 								report.setType("topN");
 								List<Document> repResData = dv7DataMovePersistence
 										.selectByCondition(input,
@@ -917,8 +919,8 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 			String indexName = anInter.getName() == null ? "N/A" : anInter.getName();
 			devIndex2IndexName.put(deviceId + "_" + index, indexName);
 		}
-		// Starts as an empty Device and is only replaced when the id is known. A row for an
-		// unknown device therefore carries the fields of the previously matched one.
+		// Starts as an empty Device and is reset to an empty Device for a row whose id is
+		// unknown.
 		Device device = new Device();
 
 		JSONArray jsonArray = new JSONArray();
@@ -933,9 +935,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 			String devId = StringUtils.resetId(document
 					.getString("DevId"));
 			String key = devId + "_" + indexeKey;
-			if (devId2Dev.containsKey(devId)) {
-				device = devId2Dev.get(devId);
-			}
+			device = devId2Dev.containsKey(devId) ? devId2Dev.get(devId) : new Device();
 			if (devIdIndex2JsonArray.containsKey(devId + "_" + indexeKey)) {
 				JSONObject portTraffic = new JSONObject();
 				if (Utils.isEmpty(reportId)) {
@@ -1663,6 +1663,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 					for (Document bsonObject : reportGeneratorDocuments) {
 						
 						reportGenerator = new ReportGenerator();
+						userId = null;
 						Boolean isDelete = bsonObject
 								.getBoolean("IsDelete");
 						if (isDelete) {
@@ -1673,8 +1674,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 								.getString("Creator");
 						if (!Utils.isEmpty(creator)) {
 							// A Creator unknown among local users drops the whole setting, and it
-							// isn't counted. userId is declared outside the loop, so a setting
-							// with an empty Creator reuses the previous setting's userId in
+							// isn't counted. A setting with an empty Creator gets a null userId in
 							// reportSettingId2User.
 							if(!userName2UserId.containsKey(creator)){
 								continue;
@@ -1841,8 +1841,8 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 							}
 
 							// For wired traffic, MergeType decides the interval instead. A null
-							// Kind throws here, and so does a null MergeType.
-							if (kind == 1) {
+							// MergeType throws here.
+							if (kind != null && kind == 1) {
 								Integer mergeType = bsonObject
 										.getInteger("MergeType");
 								timeInterval = generateIntervalByMergeType(
@@ -1854,7 +1854,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 
 						// Runs before the schedule id is assigned, so a recurrent inventory
 						// setting ends up with the real schedule id instead of "deviceInventory".
-						if (kind == 4) {
+						if (kind != null && kind == 4) {
 							handleDeviceInventory(reportGenerator);
 						}
 						
