@@ -1,0 +1,53 @@
+package com.drarano.dview8.webapi.service.migration.impl;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.drarano.dview8.common.core.exception.DViewError;
+import com.drarano.dview8.common.core.exception.ServiceException;
+import com.drarano.dview8.common.enums.MigrationStatusEnum;
+import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
+import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
+import com.drarano.dview8.database.service.statistics.PingHourDBService;
+import com.drarano.dview8.webapi.service.migration.MigrationStatisticsService;
+
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
+
+/**
+ * Monitor data of the older version moved page by page into the new statistics stores.
+ */
+class MonitorDataMigrationTest {
+
+    private final MongoURIParamsV2 uri = new MongoURIParamsV2("127.0.0.1", 27017, null, null, "None", null, "dview7");
+    private final Dv7DataMovePersistence source = mock(Dv7DataMovePersistence.class);
+    private final MigrationStatisticsService statistics = mock(MigrationStatisticsService.class);
+
+    @Test
+    void aRefusedPingPageIsNotReportedAsSuccess() {
+        when(source.count(uri, "Snr_Ping_Real")).thenReturn(1L);
+        when(source.selectFastByPage(uri, "Snr_Ping_Real", 1L, 1000L, "1")).thenReturn(List.of(
+                new Document("_id", "5f0a00000000000000000c01").append("DevId", "dev-1").append("ResponseTime", 3)));
+        PingHourDBService pingHours = mock(PingHourDBService.class);
+        doThrow(new ServiceException(DViewError.ErrorTag.SYSTEM_TIPS, "insert refused")).when(pingHours).adds(any());
+        PingMigrateServiceImpl service = new PingMigrateServiceImpl();
+        ReflectionTestUtils.setField(service, "dv7DataMovePersistence", source);
+        ReflectionTestUtils.setField(service, "pingHourDBService", pingHours);
+        ReflectionTestUtils.setField(service, "migrationStatisticsService", statistics);
+
+        assertFalse(service.migratePingReal(uri));
+
+        verify(statistics, never()).modifyMigrationSum(eq(MigrationStatusEnum.SUCCESS.getValue()), any(), any(), any(),
+                any(), any());
+    }
+
+}
