@@ -1,5 +1,6 @@
 package com.drarano.dview8.webapi.service.migration.impl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
@@ -13,7 +14,9 @@ import com.drarano.dview8.common.core.exception.DViewError;
 import com.drarano.dview8.common.core.exception.ServiceException;
 import com.drarano.dview8.common.enums.MigrationStatusEnum;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
+import com.drarano.dview8.common.model.monitor.SIMTrafficHour;
 import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
+import com.drarano.dview8.database.service.monitor.SIMTrafficDBService;
 import com.drarano.dview8.database.service.statistics.PingHourDBService;
 import com.drarano.dview8.webapi.service.migration.MigrationStatisticsService;
 
@@ -21,6 +24,7 @@ import java.util.List;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -50,4 +54,25 @@ class MonitorDataMigrationTest {
                 any(), any());
     }
 
+    @Test
+    void simTrafficKeepsUplinkAndDownlinkApart() {
+        when(source.count(uri, "Snr_SIMTraffic_Real")).thenReturn(1L);
+        when(source.selectFastByPage(uri, "Snr_SIMTraffic_Real", 1L, 1000L, "1")).thenReturn(List.of(
+                new Document("_id", "5f0a00000000000000000c01").append("DevId", "dev-1")
+                        .append("SIMTotalULDiff", 1.0).append("SIMTotalDLDiff", 2.0)
+                        .append("SIMTotalULSpeed", 3.0).append("SIMTotalDLSpeed", 4.0)));
+        SIMTrafficDBService simTraffic = mock(SIMTrafficDBService.class);
+        SIMTrafficMigrateServiceImpl service = new SIMTrafficMigrateServiceImpl();
+        ReflectionTestUtils.setField(service, "dv7DataMovePersistence", source);
+        ReflectionTestUtils.setField(service, "simTrafficDBService", simTraffic);
+        ReflectionTestUtils.setField(service, "migrationStatisticsService", statistics);
+
+        service.migrateSIMTrafficReal(uri);
+
+        ArgumentCaptor<List<SIMTrafficHour>> rows = ArgumentCaptor.forClass(List.class);
+        verify(simTraffic).adds(rows.capture());
+        SIMTrafficHour row = rows.getValue().get(0);
+        assertEquals(List.of(1.0, 2.0, 3.0, 4.0), List.of(row.getStatSIMTotalULDiff(), row.getStatSIMTotalDLDiff(),
+                row.getStatSIMTotalULSpeed(), row.getStatSIMTotalDLSpeed()));
+    }
 }
