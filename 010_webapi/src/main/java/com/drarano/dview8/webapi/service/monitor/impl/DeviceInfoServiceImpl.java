@@ -991,7 +991,7 @@ public class DeviceInfoServiceImpl extends AbstractAuthorityService implements D
 				ids = alarmDBService.queryDeviceIdsBylevel(ids, alarmLevels);
 			}
 		}
-		if (belowTemperature != null || aboveTemperature != null)
+		if ((belowTemperature != null || aboveTemperature != null) && !Utils.isEmpty(ids))
 			ids = temperatureHourDBService.queryByTemperature(ids, belowTemperature, aboveTemperature);
 		inputMap.put("deviceIds", ids);
 		if (!Utils.isEmpty(deviceStatus)) {
