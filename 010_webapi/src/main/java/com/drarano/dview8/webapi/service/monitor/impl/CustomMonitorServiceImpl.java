@@ -376,7 +376,7 @@ public class CustomMonitorServiceImpl extends AbstractAuthorityService implement
 		
 		String unit = monitorCategory.getValueUnit();
 		rs.setUnit(unit);
-		rs.setMerge(monitorCategory.getIsSupportDataMerge());
+		rs.setMerge(Boolean.TRUE.equals(monitorCategory.getIsSupportDataMerge()));
 		if(Utils.isEmpty(description)) {
 			description=monitorCategory.getDescription();
 		}
