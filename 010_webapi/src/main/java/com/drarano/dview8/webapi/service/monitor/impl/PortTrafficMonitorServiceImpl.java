@@ -889,7 +889,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 					outputDto.setDescription(iface.getDescription());
 					// Only positive member speeds are added. The bandwidth stays "0bps" when none
 					// is known.
-					if(iface.getSpeed() > 0){
+					if(iface.getSpeed() != null && iface.getSpeed() > 0){
 						speed += iface.getSpeed();
 					}
 				}
@@ -918,7 +918,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 					inOctetsDiff += portInfo.getIfInOctetsDiff() == null ? 0 : portInfo.getIfInOctetsDiff();
 					outOctetsDiff += portInfo.getIfOutOctetsDiff() == null ? 0 : portInfo.getIfOutOctetsDiff();
 					//端口利用率
-					if(iface != null && iface.getSpeed() > 0) {
+					if(iface != null && iface.getSpeed() != null && iface.getSpeed() > 0) {
 						// This member's own receive and transmit speeds are used.
 						percentUtilization += ((portInfo.getReceivedSpeed() == null ? 0 : portInfo.getReceivedSpeed())
 								+ (portInfo.getTransmittedSpeed() == null ? 0 : portInfo.getTransmittedSpeed())) * 100 / (iface.getSpeed() * 2);
@@ -1166,7 +1166,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 			}
 			ifIndex2Name.put(inter.getIndex(), name);
 			// A negative speed is stored as 0, which turns off utilisation for that port.
-			if(inter.getSpeed() < 0L) {
+			if(inter.getSpeed() == null || inter.getSpeed() < 0L) {
 				ifIndex2Speed.put(inter.getIndex(), 0L); //speed如果为负数,重置为0
 			}
 		}
