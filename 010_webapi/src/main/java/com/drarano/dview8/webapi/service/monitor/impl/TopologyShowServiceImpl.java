@@ -1732,7 +1732,7 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 				AssociatedLinksOutDto assoLink = new AssociatedLinksOutDto();
 				assoLink.setLinkId(link.getLinkId());
 				targetAssociatedLinksOutDtos.add(assoLink);
-				if (sourceId.equals(link.getSource())) {					
+				if (targetId.equals(link.getSource())) {					
 					buildAssociatedLink(
 							link.getSource(),link.getSourceLinkPort().getDevIp(),link.getTarget(),link.getTargetLinkPort().getDevIp(),
 							link.getSourceLinkPort(),link.getTargetLinkPort(),assoLink,linkType
