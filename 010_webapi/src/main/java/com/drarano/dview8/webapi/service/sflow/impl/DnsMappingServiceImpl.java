@@ -77,9 +77,11 @@ public class DnsMappingServiceImpl extends AbstractAuthorityService implements D
         Locale locale =  LocaleContextHolder.getLocale();
         List<String> mappingNameList = Lists.newArrayList();
         List<String> mappingIdIdList = Lists.newArrayList();
+        List<String> mappingIpList = Lists.newArrayList();
         for (DnsMappingDTO element : mappingDTOS) {
             if(element.getDnsName()!=null){
                 mappingNameList.add(element.getDnsName());
+                mappingIpList.add(element.getIpAddress());
                 if(element.getDnsId()!=null&&!"".equals(element.getDnsId())){
                     mappingIdIdList.add(element.getDnsId());
                 }else {
@@ -99,7 +101,8 @@ public class DnsMappingServiceImpl extends AbstractAuthorityService implements D
         // and "a" differ. Generated UUIDs are fresh, so the id check in effect catches only
         // repeated supplied ids.
         if (mappingNameList.stream().distinct().count() < mappingNameList.size() ||
-                mappingIdIdList.stream().distinct().count() < mappingIdIdList.size()) {
+                mappingIdIdList.stream().distinct().count() < mappingIdIdList.size() ||
+                mappingIpList.stream().distinct().count() < mappingIpList.size()) {
             log.error("mapping repeats in list.--{}", Utils.getLineInfo());
             String message = messageSource.getMessage("common.data.duplicated", null, locale);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE,
