@@ -111,7 +111,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
     }
 
     /**
-     * Unlike getUserIp2Name, records are kept even when the user name is empty.
+     * As in getUserIp2Name, MACs with an empty user name are left out.
      */
     @Override
     public Map<String, String> getUserMacToName(Set<String> macSet) {
@@ -119,7 +119,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
         Map<String,String> userNameMacMap = Maps.newHashMap();
         if(!Utils.isEmpty(userMappings)){
             for(UserMapping userMapping:userMappings){
-                if(userMapping==null){
+                if(userMapping==null || Utils.isEmpty(userMapping.getUserName())){
                     continue;
                 }
                 userNameMacMap.put(userMapping.getMacAddress(),userMapping.getUserName());
@@ -364,10 +364,10 @@ public class FlowCommonServiceImpl implements FlowCommonService {
                 if("on".equals(resolveDns) && destinationIp!=null && "ip".equals(showType) && ipToUserName.containsKey(destinationIp)){
                     convertionOutDto.setDestination(ipToUserName.get(destinationIp));
                 }
-                if("on".equals(resolveDns) && sourceIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(sourceIp) && !Utils.isEmpty(macToUserNameMap.get(sourceIp))){
+                if("on".equals(resolveDns) && sourceIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(sourceIp)){
                     convertionOutDto.setSource(macToUserNameMap.get(sourceIp));
                 }
-                if("on".equals(resolveDns) && destinationIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(destinationIp) && !Utils.isEmpty(macToUserNameMap.get(destinationIp))){
+                if("on".equals(resolveDns) && destinationIp!=null && !"ip".equals(showType) && macToUserNameMap.containsKey(destinationIp)){
                     convertionOutDto.setDestination(macToUserNameMap.get(destinationIp));
                 }
             }else {
