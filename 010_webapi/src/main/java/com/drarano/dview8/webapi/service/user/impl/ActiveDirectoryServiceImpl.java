@@ -120,6 +120,12 @@ public class ActiveDirectoryServiceImpl extends AbstractAuthorityService impleme
             input.setPort(389); // 默认端口389
         }
         String orgId = getOrgId();
+        ActiveDirectory old = activeDirectoryDBService.queryById(input.getId());
+        if (old != null && !Objects.equals(orgId, old.getOrgId())) {
+            log.error("ActiveDirectory info not exists in org , -{}", Utils.getLineInfo());
+            message = messageSource.getMessage("common.data.not.exist", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message, "common.data.not.exist", null);
+        }
         input.setOrgId(orgId);
         ActiveDirectory ad = activeDirectoryDBService.queryActiveDirectory(orgId, input.getServer(), input.getPort(), input.getDomain());
         if (ad != null && !ad.getId().equals(input.getId())){
