@@ -284,6 +284,7 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
                 message = messageSource.getMessage("common.data.not.exist",null,locale);
                 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
             }
+            checkAccountCreditOwner(accountCredit);
             if(!Utils.isEmpty(accountCreditId) && !accountCreditId.equalsIgnoreCase(input.getId())){
                 message = messageSource.getMessage("common.data.exists",null,locale);
                 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.exists",null);
@@ -292,6 +293,15 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
         }
 
         input.setUpdateTime(new Date());
+    }
+
+    private void checkAccountCreditOwner(AccountCredit accountCredit) {
+        String userId = getUserId();
+        if(accountCredit != null && !"59171d56-e6b4-4789-90ff-a7a27fd48548".equals(userId)
+                && !"PublicID".equals(accountCredit.getUserId()) && !userId.equals(accountCredit.getUserId())){
+            String message = messageSource.getMessage("common.data.not.exist",null,LocaleContextHolder.getLocale());
+            throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
+        }
     }
 
     @Override
@@ -324,6 +334,11 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
         	throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.used",null);
         }
         
+        for(String id : ids){
+            if(!Utils.isEmpty(id)){
+                checkAccountCreditOwner(accountCreditDBService.queryAccountCreditById(id, ""));
+            }
+        }
         accountCreditDBService.removeAccountCredits(ids);
         return Utils.success(null);
     }
