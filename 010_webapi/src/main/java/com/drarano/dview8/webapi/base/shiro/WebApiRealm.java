@@ -167,7 +167,8 @@ public class WebApiRealm extends AuthorizingRealm {
         }
 
         User user = userInfoDBService.queryUserInfoById(userId);
-        if (user == null || Boolean.TRUE.equals(user.getIsDelete())) {
+        if (user == null || Boolean.TRUE.equals(user.getIsDelete())
+                || (DViewConstant.LoginType.ApiKey.equals(loginType) && !Integer.valueOf(1).equals(user.getStatus()))) {
             throw new UnsupportedTokenException(TOKEN_INVALID);
         }
 
