@@ -217,6 +217,24 @@ class WebApiLoginTest {
         assertEquals("user.token.invalid", ((ServiceException) refused.getCause()).getErrorCode());
     }
 
+    /** A disabled user's enabled REST API key: its login and a token issued before are refused. */
+    @Test
+    void aDisabledUsersRestApiKeyIsRefused() throws Exception {
+        RestApiKey key = new RestApiKey();
+        key.setKey("junit-key");
+        key.setUserId(USER_ID);
+        key.setStatus(1);
+        when(restApiKeyDBService.queryRestApiKeyBykey("junit-key")).thenReturn(key);
+        String token = TokenUtils.createToken(USER_ID, null, DViewConstant.LoginType.ApiKey, ORG_ID, "junit-key");
+        userInfoDBService.queryUserInfoById(USER_ID).setStatus(DViewConstant.UserStatus.Disabled);
+
+        mvc.perform(get("/dview8/api/test/whoami").header("Authorization", token))
+                .andExpect(jsonPath("$.value").value("user.token.invalid"));
+        ServletException refused = assertThrows(ServletException.class,
+                () -> mvc.perform(get("/dview8/api/user/restApi/login/junit-key")));
+        assertEquals("user.token.invalid", ((ServiceException) refused.getCause()).getErrorCode());
+    }
+
     /** A role that may only read the RADIUS settings is refused their removal. */
     @Test
     void aReadOnlyRoleCannotRemoveAllRadiusSettings() throws Exception {
