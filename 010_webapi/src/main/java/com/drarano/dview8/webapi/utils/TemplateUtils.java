@@ -74,6 +74,9 @@ public class TemplateUtils {
 	 * @return true /false
 	 */
 	public boolean checkStringOidExpression(String oidExpression){
+		if (Utils.isEmpty(oidExpression)){
+			return false;
+		}
 		oidExpression = checkBrackets(oidExpression);
 		if (oidExpression == null){
 			return false;
