@@ -595,7 +595,7 @@ public class MonitorTemplateServiceImpl extends AbstractAuthorityService impleme
         Locale locale = LocaleContextHolder.getLocale();
         boolean isValid = true;
         List<Map<String, String>> oidList = input.getSnmpOidList();
-        String oidExpression = input.getOidExpression();
+        String oidExpression = input.getOidExpression() == null ? "" : input.getOidExpression();
         // Every OID must pass checkOid before the expression is examined.
         for (Map<String, String> oidMap : oidList) {
             if (!templateUtils.checkOid(oidMap.get("oid"))) {
