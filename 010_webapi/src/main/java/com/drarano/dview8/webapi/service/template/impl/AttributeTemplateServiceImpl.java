@@ -176,7 +176,7 @@ public class AttributeTemplateServiceImpl extends AbstractAuthorityService imple
         // A name match is only a conflict when it belongs to a different template; keeping the
         // same name on the same template passes.
         AttributeTemplate attributeTemplateByName = attributeTemplateDBService.queryByName(attributeTemplateName);
-        if (attributeTemplateByName != null && !attributeTemplateByName.getId().equals(attributeTemplate.getId())) {
+        if (attributeTemplateByName != null && !attributeTemplateByName.getId().equals(id)) {
             log.error("Data already exists.{}", Utils.getLineInfo());
             String message = messageSource.getMessage("common.data.exists", null, locale);
             throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.data.exists",null);
