@@ -53,6 +53,27 @@ class ReportPdfExportTest {
         }
     }
 
+    @Test
+    void reportWithoutDataPrintsNoData() throws Exception {
+        Report report = new Report();
+        report.setType("deviceHealth");
+        report.setCreator("admin");
+        report.setTimeInterval("REAL");
+        report.setStartTime(1_700_000_000_000L);
+        report.setEndTime(1_700_003_600_000L);
+        report.setReportDatas(new JSONArray());
+        report.setDeviceInfos(Collections.singletonList(device("d1", "192.0.2.1", "core-switch")));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+
+        new ExportUtils().downloadReportPdf(null, new LinkedHashMap<>(), report, "table", "GMT+08:00",
+                Collections.singletonList("responseTime"), response);
+
+        try (PDDocument pdf = PDDocument.load(response.getContentAsByteArray())) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("No Data"), text);
+        }
+    }
+
     private static JSONObject row(String id, String ip, String sysName) {
         JSONObject value = new JSONObject();
         value.put("time", 1_700_000_600_000L);
