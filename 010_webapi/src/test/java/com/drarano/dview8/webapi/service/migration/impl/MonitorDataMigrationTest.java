@@ -2,7 +2,9 @@ package com.drarano.dview8.webapi.service.migration.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
@@ -16,6 +18,7 @@ import com.drarano.dview8.common.enums.MigrationStatusEnum;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
 import com.drarano.dview8.common.model.monitor.SIMTrafficHour;
 import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
+import com.drarano.dview8.database.service.event.TrapLogDBService;
 import com.drarano.dview8.database.service.monitor.SIMTrafficDBService;
 import com.drarano.dview8.database.service.statistics.PingHourDBService;
 import com.drarano.dview8.webapi.service.migration.MigrationStatisticsService;
@@ -74,5 +77,21 @@ class MonitorDataMigrationTest {
         SIMTrafficHour row = rows.getValue().get(0);
         assertEquals(List.of(1.0, 2.0, 3.0, 4.0), List.of(row.getStatSIMTotalULDiff(), row.getStatSIMTotalDLDiff(),
                 row.getStatSIMTotalULSpeed(), row.getStatSIMTotalDLSpeed()));
+    }
+
+    @Test
+    void aTrapWithoutBindingsMigrates() {
+        when(source.count(uri, "Snr_Trap")).thenReturn(1L);
+        when(source.selectByPage(uri, "Snr_Trap", 1L, 1000L))
+                .thenReturn(List.of(new Document("_id", "5f0a00000000000000000d01").append("BindingVariable", List.of())));
+        MonitorLogMigrateServiceImpl service = new MonitorLogMigrateServiceImpl();
+        ReflectionTestUtils.setField(service, "dv7DataMovePersistence", source);
+        ReflectionTestUtils.setField(service, "trapLogDBService", mock(TrapLogDBService.class));
+        ReflectionTestUtils.setField(service, "migrationStatisticsService", statistics);
+
+        assertTrue(service.migrateTrapLog(uri));
+
+        verify(statistics).upsertMgrationStatistics(eq(MigrationStatusEnum.SUCCESS.getValue()), anyLong(), eq(""),
+                eq("Snr_Trap"), eq(1L), eq(1L));
     }
 }
