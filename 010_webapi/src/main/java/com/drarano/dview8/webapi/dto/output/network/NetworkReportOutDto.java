@@ -46,7 +46,7 @@ public class NetworkReportOutDto implements Serializable {
     /**
      * 上次运行时间戳
      */
-    private long lastRunTimestamp;
+    private Long lastRunTimestamp;
     /**
      * 监控中设备数
      */
