@@ -1100,7 +1100,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             devicePanelOutDto.setPort(panelInterface.getPort());
             devicePanelOutDto.setPortIndex(panelInterface.getPortIndex());
             devicePanelOutDto.setType(panelInterface.getType());
-            if (iface != null && iface.getSpeed() > 0) {
+            if (iface != null && iface.getSpeed() != null && iface.getSpeed() > 0) {
                 // Integer division by one million truncates. A speed of 1,000,000,000 gives 1000,
                 // and 500,000 gives 0.
                 devicePanelOutDto.setSpeed(iface.getSpeed() / 1000 / 1000);
@@ -1636,7 +1636,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                 // The synthetic panel port reports four times the speed of the interface passed
                 // in, so a speed of 10 becomes 40. It has no ifIndex, and its status is set only
                 // when members were found.
-                cloneInterface.setSpeed(anInterface.getSpeed() * 4L);
+                cloneInterface.setSpeed(anInterface.getSpeed() == null ? null : anInterface.getSpeed() * 4L);
 
                 // When no member matched, the combined interface keeps a null admin and link
                 // status.
@@ -2827,7 +2827,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
         if("Up".equalsIgnoreCase(state)) {
             for(PanelRate panelRate : panelRates) {
                 if(panelRate != null && "Up".equalsIgnoreCase(panelRate.getRateType())) {
-                    long rate = portInfo.getSpeed();
+                    long rate = portInfo.getSpeed() == null ? 0 : portInfo.getSpeed();
                     // An Up port matches only an "Up" entry whose value equals its speed exactly.
                     // Any other state matches by rate type name.
                     if(rate == panelRate.getValue()) {
@@ -3063,10 +3063,9 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                 continue;
             }
             // speed is converted to Mbps
-            long speed = anInterface.getSpeed();
+            long speed = anInterface.getSpeed() == null ? 0 : anInterface.getSpeed();
             // This overwrites the speed on the queried Interface object itself. Integer division
-            // truncates, so 1,000,000,000 becomes 1000, but 500,000 becomes 0. A null speed throws
-            // when it is unboxed to long.
+            // truncates, so 1,000,000,000 becomes 1000, but 500,000 becomes 0. A null speed gives 0.
             anInterface.setSpeed(speed / 1000 / 1000);
             InterfaceDTO dto = assembler.toDto(anInterface);
             if (Utils.isEmpty(dto.getName())) {
