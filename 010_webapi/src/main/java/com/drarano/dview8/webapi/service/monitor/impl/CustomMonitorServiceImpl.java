@@ -320,8 +320,11 @@ public class CustomMonitorServiceImpl extends AbstractAuthorityService implement
 		}
 
 		try {
-			script.setBinding(binding);
-			Object result = script.run();
+			Object result;
+			synchronized (script) {
+				script.setBinding(binding);
+				result = script.run();
+			}
 			values.clear();
 
 			if (result instanceof Map) {
@@ -373,7 +376,7 @@ public class CustomMonitorServiceImpl extends AbstractAuthorityService implement
 		
 		String unit = monitorCategory.getValueUnit();
 		rs.setUnit(unit);
-		rs.setMerge(monitorCategory.getIsSupportDataMerge());
+		rs.setMerge(Boolean.TRUE.equals(monitorCategory.getIsSupportDataMerge()));
 		if(Utils.isEmpty(description)) {
 			description=monitorCategory.getDescription();
 		}
@@ -447,7 +450,7 @@ public class CustomMonitorServiceImpl extends AbstractAuthorityService implement
 			rs.setDeviceIp(device.getIpAddr());
 		}
 		
-		if(monitorCategory.getIsSupportDataMerge()) {
+		if(Boolean.TRUE.equals(monitorCategory.getIsSupportDataMerge())) {
 			if("Hour".equalsIgnoreCase(type)) {
 				
 				Date endTime = Utils.getCloseDate(now, 5L);//连续的两个时刻

@@ -963,7 +963,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                     deviceDto.setSupportedBackup(true);
                 } else if ("Restore".equals(configCategoryId) || "v2_restore".equals(configCategoryId)) {
                     deviceDto.setSupportedRestore(true);
-                } else if ("FirmwareUpgrade".equals(template.getConfigCategory()) || "v2_firmware_upgrade".equals(configCategoryId)) {
+                } else if ("FirmwareUpgrade".equals(configCategoryId) || "v2_firmware_upgrade".equals(configCategoryId)) {
                     deviceDto.setSupportedUpgrade(true);
                 } else if ("Reboot".equals(configCategoryId) || "v2_reboot".equals(configCategoryId)) {
                     deviceDto.setSupportedReboot(true);
@@ -1100,7 +1100,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             devicePanelOutDto.setPort(panelInterface.getPort());
             devicePanelOutDto.setPortIndex(panelInterface.getPortIndex());
             devicePanelOutDto.setType(panelInterface.getType());
-            if (iface != null && iface.getSpeed() > 0) {
+            if (iface != null && iface.getSpeed() != null && iface.getSpeed() > 0) {
                 // Integer division by one million truncates. A speed of 1,000,000,000 gives 1000,
                 // and 500,000 gives 0.
                 devicePanelOutDto.setSpeed(iface.getSpeed() / 1000 / 1000);
@@ -1448,6 +1448,9 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                     // Breakout indexes are stored as strings and are parsed here because
                     // ifIndex2Interface is keyed by Integer.
                     Interface tempInterface = ifIndex2Interface.get(Integer.parseInt(ifIndex));
+                    if (tempInterface == null) {
+                        continue;
+                    }
                     if("Up".equalsIgnoreCase(Utils.getPortStatus(tempInterface.getAdminStatus(), tempInterface.getLinkStatus()))){
                         anInterface.setAdminStatus(tempInterface.getAdminStatus());
                         anInterface.setLinkStatus(tempInterface.getLinkStatus());
@@ -1633,7 +1636,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                 // The synthetic panel port reports four times the speed of the interface passed
                 // in, so a speed of 10 becomes 40. It has no ifIndex, and its status is set only
                 // when members were found.
-                cloneInterface.setSpeed(anInterface.getSpeed() * 4L);
+                cloneInterface.setSpeed(anInterface.getSpeed() == null ? null : anInterface.getSpeed() * 4L);
 
                 // When no member matched, the combined interface keeps a null admin and link
                 // status.
@@ -2179,14 +2182,14 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             String sourceId = link.getSource();
             Device sourceDev = deviceDBService
                     .queryBy(sourceId);
-            if (sourceDev.getStatus() != 1) {
+            if (sourceDev == null || sourceDev.getStatus() == null || sourceDev.getStatus() != 1) {
                 links.remove(i);
                 continue;
             }
             String target = link.getTarget();
             Device targetDev = deviceDBService
                     .queryBy(target);
-            if (targetDev.getStatus() != 1) {
+            if (targetDev == null || targetDev.getStatus() == null || targetDev.getStatus() != 1) {
                 links.remove(i);
                 continue;
             }
@@ -2261,7 +2264,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                 List<ActivePort> sourcePorts = source.getActivePorts();
                 List<ActivePort> targetPorts = target.getActivePorts();
                 if (!Utils.isEmpty(sourcePorts) && !Utils.isEmpty(targetPorts)) {
-                    for (int i = 0; i < sourcePorts.size(); i++) {
+                    for (int i = 0; i < sourcePorts.size() && i < targetPorts.size(); i++) {
                         ActivePort sPort = sourcePorts.get(i);
                         ActivePort tPort = targetPorts.get(i);
                         connectToPort = sysName + "(" + ip + ")-" + tPort.getPortName();
@@ -2307,7 +2310,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                     return;
                 }
 
-                for (int i = 0; i < sourcePorts.size(); i++) {
+                for (int i = 0; i < sourcePorts.size() && i < targetPorts.size(); i++) {
                     ActivePort sPort = sourcePorts.get(i);
                     ActivePort tPort = targetPorts.get(i);
                     connectToPort = sysName + "(" + ip + ")-" + sPort.getPortName();
@@ -2665,6 +2668,9 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             // Sorts the shared index list in place, in ascending order.
             if(!Utils.isEmpty(tmp.getPortIndexs()))
                 Collections.sort(tmp.getPortIndexs());
+            // Legends already in portLegends were updated in place and are not appended again.
+            if(!Utils.isEmpty(tmp.getType()))
+                continue;
             portLegendOutDto.setPortIndexs(tmp.getPortIndexs());
             portLegendOutDto.setRates(tmp.getRates());
 
@@ -2821,7 +2827,7 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
         if("Up".equalsIgnoreCase(state)) {
             for(PanelRate panelRate : panelRates) {
                 if(panelRate != null && "Up".equalsIgnoreCase(panelRate.getRateType())) {
-                    long rate = portInfo.getSpeed();
+                    long rate = portInfo.getSpeed() == null ? 0 : portInfo.getSpeed();
                     // An Up port matches only an "Up" entry whose value equals its speed exactly.
                     // Any other state matches by rate type name.
                     if(rate == panelRate.getValue()) {
@@ -3057,10 +3063,9 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
                 continue;
             }
             // speed is converted to Mbps
-            long speed = anInterface.getSpeed();
+            long speed = anInterface.getSpeed() == null ? 0 : anInterface.getSpeed();
             // This overwrites the speed on the queried Interface object itself. Integer division
-            // truncates, so 1,000,000,000 becomes 1000, but 500,000 becomes 0. A null speed throws
-            // when it is unboxed to long.
+            // truncates, so 1,000,000,000 becomes 1000, but 500,000 becomes 0. A null speed gives 0.
             anInterface.setSpeed(speed / 1000 / 1000);
             InterfaceDTO dto = assembler.toDto(anInterface);
             if (Utils.isEmpty(dto.getName())) {

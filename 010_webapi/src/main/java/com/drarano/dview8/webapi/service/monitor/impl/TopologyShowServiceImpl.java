@@ -1354,7 +1354,7 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 			if (device != null && device.getDeviceRunType() != null && (DeviceStatusEnum.ONLINE.getValue() == device.getStatus())) {
 				
 				onlineCountInt++;
-			} else if(device != null && device.getDeviceRunType() != null && (DeviceStatusEnum.ONLINE.getValue() == device.getStatus())) {
+			} else if(device != null && device.getDeviceRunType() != null && (DeviceStatusEnum.OFFLINE.getValue() == device.getStatus())) {
 			
 				offlineCountInt++;
 			} else {
@@ -1718,7 +1718,7 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 							);
 				}
 				
-				if (targetId.equals(link.getTarget())) {
+				if (sourceId.equals(link.getTarget())) {
 					buildAssociatedLink(
 							link.getTarget(),link.getTargetLinkPort().getDevIp(),link.getSource(),link.getSourceLinkPort().getDevIp(),
 							link.getTargetLinkPort(),link.getSourceLinkPort(),assoLink,linkType
@@ -1732,7 +1732,7 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 				AssociatedLinksOutDto assoLink = new AssociatedLinksOutDto();
 				assoLink.setLinkId(link.getLinkId());
 				targetAssociatedLinksOutDtos.add(assoLink);
-				if (sourceId.equals(link.getSource())) {					
+				if (targetId.equals(link.getSource())) {					
 					buildAssociatedLink(
 							link.getSource(),link.getSourceLinkPort().getDevIp(),link.getTarget(),link.getTargetLinkPort().getDevIp(),
 							link.getSourceLinkPort(),link.getTargetLinkPort(),assoLink,linkType

@@ -77,9 +77,11 @@ public class DnsMappingServiceImpl extends AbstractAuthorityService implements D
         Locale locale =  LocaleContextHolder.getLocale();
         List<String> mappingNameList = Lists.newArrayList();
         List<String> mappingIdIdList = Lists.newArrayList();
+        List<String> mappingIpList = Lists.newArrayList();
         for (DnsMappingDTO element : mappingDTOS) {
             if(element.getDnsName()!=null){
                 mappingNameList.add(element.getDnsName());
+                mappingIpList.add(element.getIpAddress());
                 if(element.getDnsId()!=null&&!"".equals(element.getDnsId())){
                     mappingIdIdList.add(element.getDnsId());
                 }else {
@@ -99,7 +101,8 @@ public class DnsMappingServiceImpl extends AbstractAuthorityService implements D
         // and "a" differ. Generated UUIDs are fresh, so the id check in effect catches only
         // repeated supplied ids.
         if (mappingNameList.stream().distinct().count() < mappingNameList.size() ||
-                mappingIdIdList.stream().distinct().count() < mappingIdIdList.size()) {
+                mappingIdIdList.stream().distinct().count() < mappingIdIdList.size() ||
+                mappingIpList.stream().distinct().count() < mappingIpList.size()) {
             log.error("mapping repeats in list.--{}", Utils.getLineInfo());
             String message = messageSource.getMessage("common.data.duplicated", null, locale);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE,
@@ -191,8 +194,15 @@ public class DnsMappingServiceImpl extends AbstractAuthorityService implements D
     public Result<Void> updateDnsMappings(List<DnsMappingDTO> inputs){
         Utils.checkVisitorCanAccess(getUserId(), systemInfoConfig.getAccessMode());
         log.debug("update dns  start ");
-        // The update path does not check the batch for repeats, only each entry against the store.
+        // The update path checks each entry against the store, then the batch for repeated names or addresses.
         checkEntityParam(inputs,false);
+        if (inputs.stream().map(DnsMappingDTO::getDnsName).distinct().count() < inputs.size() ||
+                inputs.stream().map(DnsMappingDTO::getIpAddress).distinct().count() < inputs.size()) {
+            log.error("mapping repeats in list.--{}", Utils.getLineInfo());
+            String message = messageSource.getMessage("common.data.duplicated", null, LocaleContextHolder.getLocale());
+            throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE,
+                    message, "common.data.duplicated", null);
+        }
         List<DnsMapping> dnsMappingList = Lists.newArrayList();
         inputs.forEach(e->{
             DnsMapping dnsMapping=  AssemblerUtils.getDnsMappingDtoAssembler().toModel(e);

@@ -111,7 +111,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
     }
 
     /**
-     * Unlike getUserIp2Name, records are kept even when the user name is empty.
+     * As in getUserIp2Name, MACs with an empty user name are left out.
      */
     @Override
     public Map<String, String> getUserMacToName(Set<String> macSet) {
@@ -119,7 +119,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
         Map<String,String> userNameMacMap = Maps.newHashMap();
         if(!Utils.isEmpty(userMappings)){
             for(UserMapping userMapping:userMappings){
-                if(userMapping==null){
+                if(userMapping==null || Utils.isEmpty(userMapping.getUserName())){
                     continue;
                 }
                 userNameMacMap.put(userMapping.getMacAddress(),userMapping.getUserName());
@@ -530,7 +530,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
                     appNameDes = ipPortProto2AppName.get(destinationIp+"_"+desPort+"_"+protocol);
                 }else {
                     protocolAddressDes = ObjectTransferUtils.findProtocolAddress(desPort,destinationIp,protocol,appMappings);
-                    if(protocolAddressSour==null && protocolAddressDes!=null && protocolAddressDes.getApplication()!=null){
+                    if(protocolAddressSour==null && !ipPortProto2AppName.containsKey(sourceIp+"_"+sourcePort+"_"+protocol) && protocolAddressDes!=null && protocolAddressDes.getApplication()!=null){
                         appNameDes = protocolAddressDes.getApplication();
                         ipPortProto2AppName.put(destinationIp+"_"+desPort+"_"+protocol,appNameDes);
                     }
@@ -757,6 +757,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
                 appNameDes = appMap.get(destination+"_"+desPort+"_"+protocol);
             }else {
                 protocolAddressDes = ObjectTransferUtils.findProtocolAddress(desPort,sflowPacketOneHour.getDestinationIp(),protocol,appMappings);
+                protocolAddressSour = ObjectTransferUtils.findProtocolAddress(sourcePort,sflowPacketOneHour.getSourceIp(),protocol,appMappings);
                 if(protocolAddressSour==null && protocolAddressDes!=null && protocolAddressDes.getApplication()!=null){
                     appNameDes = protocolAddressDes.getApplication();
                 }

@@ -101,9 +101,17 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
         //1.loop devices and set the selected credential.
         if("SNMP".equalsIgnoreCase(type)){
         	 credit = snmpCreditDBService.querySnmpCreditById(creditId);
+        	 if(credit == null){
+        		 message = messageSource.getMessage("common.data.not.exist",null,locale);
+        		 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
+        	 }
         	 updateReferredDevice(type, devices, networkIds, credit, accountCredit);
         }else {
         	 accountCredit = accountCreditDBService.queryAccountCreditById(creditId, "");
+        	 if(accountCredit == null){
+        		 message = messageSource.getMessage("common.data.not.exist",null,locale);
+        		 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
+        	 }
         	 updateReferredDevice(type, devices, networkIds, credit, accountCredit);
 		}
         deviceDBService.updateDevices(devices);//batch update the devices
@@ -156,14 +164,16 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
                 String taskType = "add-credit";
                 submitCredit2CoreServer(probeId2Credit,taskType);
             }catch (Exception e){
-                log.error("apply credit failed.--{}",Utils.getLineInfo());
+                log.error("apply credit failed.--{}",Utils.getLineInfo(), e);
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
         }else{
             try {
                 String taskType = "add-account-credit";
                 submitAccountCredit2CoreServer(probeId2CreditEX,taskType);
             }catch (Exception e){
-                log.error("apply credit failed.--{}",Utils.getLineInfo());
+                log.error("apply credit failed.--{}",Utils.getLineInfo(), e);
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
         }
         
@@ -274,6 +284,7 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
                 message = messageSource.getMessage("common.data.not.exist",null,locale);
                 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
             }
+            checkAccountCreditOwner(accountCredit);
             if(!Utils.isEmpty(accountCreditId) && !accountCreditId.equalsIgnoreCase(input.getId())){
                 message = messageSource.getMessage("common.data.exists",null,locale);
                 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.exists",null);
@@ -282,6 +293,15 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
         }
 
         input.setUpdateTime(new Date());
+    }
+
+    private void checkAccountCreditOwner(AccountCredit accountCredit) {
+        String userId = getUserId();
+        if(accountCredit != null && !"59171d56-e6b4-4789-90ff-a7a27fd48548".equals(userId)
+                && !"PublicID".equals(accountCredit.getUserId()) && !userId.equals(accountCredit.getUserId())){
+            String message = messageSource.getMessage("common.data.not.exist",null,LocaleContextHolder.getLocale());
+            throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.not.exist",null);
+        }
     }
 
     @Override
@@ -314,6 +334,11 @@ public class AccountCreditServiceImpl extends AbstractAuthorityService implement
         	throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS,message,"common.data.used",null);
         }
         
+        for(String id : ids){
+            if(!Utils.isEmpty(id)){
+                checkAccountCreditOwner(accountCreditDBService.queryAccountCreditById(id, ""));
+            }
+        }
         accountCreditDBService.removeAccountCredits(ids);
         return Utils.success(null);
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,6 +120,12 @@ public class ActiveDirectoryServiceImpl extends AbstractAuthorityService impleme
             input.setPort(389); // 默认端口389
         }
         String orgId = getOrgId();
+        ActiveDirectory old = activeDirectoryDBService.queryById(input.getId());
+        if (old != null && !Objects.equals(orgId, old.getOrgId())) {
+            log.error("ActiveDirectory info not exists in org , -{}", Utils.getLineInfo());
+            message = messageSource.getMessage("common.data.not.exist", null, locale);
+            throw new ServiceException(DViewError.ErrorTag.DATA_MISSING, message, "common.data.not.exist", null);
+        }
         input.setOrgId(orgId);
         ActiveDirectory ad = activeDirectoryDBService.queryActiveDirectory(orgId, input.getServer(), input.getPort(), input.getDomain());
         if (ad != null && !ad.getId().equals(input.getId())){
@@ -179,6 +186,18 @@ public class ActiveDirectoryServiceImpl extends AbstractAuthorityService impleme
         if (Utils.isEmpty(ids)) {
             return;
         }
+        String orgId = getOrgId();
+        List<String> ownIds = new ArrayList<String>();
+        for (String id : ids) {
+            ActiveDirectory ad = this.activeDirectoryDBService.queryById(id);
+            if (ad != null && Objects.equals(orgId, ad.getOrgId())) {
+                ownIds.add(id);
+            }
+        }
+        if (ownIds.isEmpty()) {
+            return;
+        }
+        ids = ownIds;
         Boolean isExists = this.userInfoDBService.queryByADIds(ids);
         if (isExists != null && isExists) {
             log.error("Please delete the third party user first , -{}", Utils.getLineInfo());
