@@ -88,8 +88,7 @@ public class StringUtils {
      * 以“，”为分割List变成字符串
      */
     public static String toString(List<String> listValue) {
-        String out = String.join(",", listValue);
-        return out;
+        return String.join(",", listValue);
     }
 
     /**
@@ -98,16 +97,14 @@ public class StringUtils {
     public static List<String> toList(String value) {
         // split treats the argument as a regex and drops trailing empty strings. The returned list
         // has a fixed size, so add and remove throw.
-        List<String> out = Arrays.asList(value.split(","));
-        return out;
+        return Arrays.asList(value.split(","));
     }
 
     /**
      * 以自定义分割符List变成字符串
      */
     public static String toString(List<String> listValue, String delimiter) {
-        String out = String.join(delimiter, listValue);
-        return out;
+        return String.join(delimiter, listValue);
     }
 
     /**
@@ -115,8 +112,7 @@ public class StringUtils {
      */
     public static List<String> toList(String value, String delimiter) {
         // The delimiter is a regex, so characters such as "." or "|" need escaping.
-        List<String> out = Arrays.asList(value.split(delimiter));
-        return out;
+        return Arrays.asList(value.split(delimiter));
     }
 
     /**
@@ -448,9 +444,7 @@ public class StringUtils {
 
                 // Duplicates are dropped before the validity filter, and the first-seen order is
                 // kept.
-                List<String> unique = tmpMacList.stream().distinct().filter(t -> Utils.isValidMAC(t)).collect(Collectors.toList());
-
-                return unique;
+                return tmpMacList.stream().distinct().filter(t -> Utils.isValidMAC(t)).collect(Collectors.toList());
             } catch (Exception ex) {
                 return null;
             }
