@@ -356,14 +356,14 @@ public class StringUtils {
      * 功    能：根据oid中的DEC字符串获取IP地址。
      */
     public static String getIpAddressIndex(String fdbAddress) {
-        String ethMac;
+        String ipAddress;
         try {
             List<String> fdbCellList = Lists.newArrayList();
             StringTokenizer st1 = new StringTokenizer(fdbAddress, ".", false);
             while (st1.hasMoreElements()) {
                 fdbCellList.add(st1.nextToken());
             }
-            ethMac = "";
+            ipAddress = "";
             int size = fdbCellList.size();
             if (size < 6) {
                 return null;
@@ -371,16 +371,16 @@ public class StringUtils {
             for (int i = 0; i < 4; i++) {
                 String strEle = fdbCellList.get(size - i - 1);
                 if (i == 0) {
-                    ethMac = strEle;
+                    ipAddress = strEle;
                 } else {
-                    ethMac = strEle + "." + ethMac;
+                    ipAddress = strEle + "." + ipAddress;
                 }
             }
         } catch (Throwable e) {
             log.error("getIpAddressIndex() meet exception. -{}", e.getMessage());
             return null;
         }
-        return ethMac;
+        return ipAddress;
     }
 
     /**
