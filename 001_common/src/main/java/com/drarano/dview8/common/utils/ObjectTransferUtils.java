@@ -356,7 +356,7 @@ public class ObjectTransferUtils {
 
     public static List<ProtocolReportOutDto> generateProtocolReportData(List<ProtocolOutDto> protocolOutDtos) {
 
-        List<ProtocolReportOutDto> dscpRepOutDtos = Lists.newArrayList();
+        List<ProtocolReportOutDto> protocolReportOutDtos = Lists.newArrayList();
 
         for (ProtocolOutDto protocolOutDto : protocolOutDtos) {
             ProtocolReportOutDto protocolReportOutDto = new ProtocolReportOutDto();
@@ -371,9 +371,9 @@ public class ObjectTransferUtils {
             nt.setMinimumFractionDigits(2);
             protocolReportOutDto.setPercentage(nt.format(percent));
 
-            dscpRepOutDtos.add(protocolReportOutDto);
+            protocolReportOutDtos.add(protocolReportOutDto);
         }
-        return dscpRepOutDtos;
+        return protocolReportOutDtos;
     }
 
 
