@@ -222,8 +222,7 @@ public class ObjectTransferUtils {
             // Spaces go back to underscores, so "Source Ip" calls "getSource_Ip".
             String getter = "get" + firstLetter + fieldName.substring(1).replace(" ","_");
             Method method = obj.getClass().getMethod(getter, new Class[] {});
-            Object value = method.invoke(obj, new Object[] {});
-            return value;
+            return method.invoke(obj, new Object[] {});
 
         }catch (Exception e){
             return null;
