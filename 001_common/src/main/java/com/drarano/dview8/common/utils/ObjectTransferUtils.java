@@ -159,7 +159,7 @@ public class ObjectTransferUtils {
 
         Class classObj = obj.getClass();
         Field[] fields = classObj.getDeclaredFields();
-        if(fields[0].getName().toString().equals("serialVersionUID")){
+        if(fields[0].getName().equals("serialVersionUID")){
             List<Field> list1 = Arrays.asList(fields);
             List<Field> arrList = new ArrayList<>(list1);
             arrList.remove(0);
