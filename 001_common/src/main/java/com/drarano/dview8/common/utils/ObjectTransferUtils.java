@@ -160,8 +160,8 @@ public class ObjectTransferUtils {
         Class classObj = obj.getClass();
         Field[] fields = classObj.getDeclaredFields();
         if(fields[0].getName().equals("serialVersionUID")){
-            List<Field> list1 = Arrays.asList(fields);
-            List<Field> arrList = new ArrayList<>(list1);
+            List<Field> fieldList = Arrays.asList(fields);
+            List<Field> arrList = new ArrayList<>(fieldList);
             arrList.remove(0);
             fields = arrList.toArray(new Field[arrList.size()]);
         }
