@@ -77,8 +77,7 @@ public class SocketUtils {
     }
 
     public static <T> String arrayObjToString(T arrayObj) {
-        String strContext = Utils.obj2JsonStr(arrayObj);
-        return strContext;
+        return Utils.obj2JsonStr(arrayObj);
     }
 
     /**
