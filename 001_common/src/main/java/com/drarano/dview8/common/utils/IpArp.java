@@ -89,8 +89,7 @@ public class IpArp {
     Pattern p = Pattern.compile(regEx);
     Matcher m = p.matcher(ipString);
     if (m.find()) {
-      String result = m.group();
-      return result;
+      return m.group();
     }
     return null;
   }
