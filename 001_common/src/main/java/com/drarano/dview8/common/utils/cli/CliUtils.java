@@ -413,8 +413,7 @@ public class CliUtils {
 		}
 		sshProvider.sendTabCmd(delStr.toString(), 20, false, sshConnection, false);
 		command = command.replaceAll("\b", "");
-		SSHResInfo sshResInfo = sshProvider.sendShellCmd(command, 200, false, sshConnection, true);
-		return sshResInfo;
+		return sshProvider.sendShellCmd(command, 200, false, sshConnection, true);
 	}
 
 	private boolean needSendNStr(String command) {
