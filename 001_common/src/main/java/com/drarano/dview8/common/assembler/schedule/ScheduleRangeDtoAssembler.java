@@ -61,9 +61,8 @@ public class ScheduleRangeDtoAssembler extends DViewDtoAssembler<ScheduleRangeDt
         String timeZone =schedule.getTimeZone();
         List<String> validWeeks = schedule.getValidWeeks();
         StartEndTime startEndTime = schedule.getTimePeriod();
-        String scheduleDetail = "The schedule happens between " + startEndTime.getStartTime() + " and " +
+        return "The schedule happens between " + startEndTime.getStartTime() + " and " +
                 startEndTime.getEndTime() + " at " + Joiner.on(",").join(validWeeks) + " " + timeZone;
-        return scheduleDetail;
     }
 
     @Override
