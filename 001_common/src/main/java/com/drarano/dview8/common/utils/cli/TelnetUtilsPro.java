@@ -114,7 +114,7 @@ public class TelnetUtilsPro implements Runnable, TelnetNotificationHandler {
      */
     public List<String> getResult()
     {
-    	List<String> ss = Lists.newArrayList();    	
+    	List<String> output = Lists.newArrayList();    	
     	int last = results.size();
     	while(true){
     		try {
@@ -126,9 +126,9 @@ public class TelnetUtilsPro implements Runnable, TelnetNotificationHandler {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-	    		ss.addAll(results);
+	    		output.addAll(results);
 	    		results.clear();
-		    	return ss;
+		    	return output;
 	    	}else {
 	    		last = results.size();
 	    	}
