@@ -36,14 +36,14 @@ public class DeviceCategoryDtoAssembler extends DViewDtoAssembler<DeviceCategory
      * only timestamps yields a model with null times.
      */
     @Override
-    public DeviceCategory toModel(DeviceCategoryDTO k) {
+    public DeviceCategory toModel(DeviceCategoryDTO dto) {
         DeviceCategory ele = new DeviceCategory();
-        ele.setDeviceCategory(k.getDeviceCategory());
-        ele.setDeviceCategoryId(k.getDeviceCategoryId());
-        ele.setCategoryImage(k.getCategoryImage());
-        ele.setCreateTime(k.getCreateTime());
-        ele.setUpdateTime(k.getUpdateTime());
-        ele.setIsBuiltIn(k.getIsBuiltIn());
+        ele.setDeviceCategory(dto.getDeviceCategory());
+        ele.setDeviceCategoryId(dto.getDeviceCategoryId());
+        ele.setCategoryImage(dto.getCategoryImage());
+        ele.setCreateTime(dto.getCreateTime());
+        ele.setUpdateTime(dto.getUpdateTime());
+        ele.setIsBuiltIn(dto.getIsBuiltIn());
         return ele;
     }
 }
