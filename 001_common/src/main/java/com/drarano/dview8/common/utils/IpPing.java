@@ -263,27 +263,27 @@ public class IpPing {
   }
 
   private String generateIpv6PingCommand(String ipAddress, int pingTimes, int timeOut, int bytes) {
-    String enth = getProbeNetInterfaceName();
+    String interfaceName = getProbeNetInterfaceName();
     String pingCommand =
         "ping6 " + ipAddress + " -c " + pingTimes + " -W " + timeOut + " -s " + bytes;
     // A link-local fe80:: address needs a zone suffix such as "%eth0" to pick the outgoing
     // interface.
-    if (!Utils.isEmpty(enth) && ipAddress.startsWith("fe80::")) {
+    if (!Utils.isEmpty(interfaceName) && ipAddress.startsWith("fe80::")) {
       pingCommand =
-          "ping6 " + ipAddress + "%" + enth + " -c " + pingTimes + " -W " + timeOut + " -s "
+          "ping6 " + ipAddress + "%" + interfaceName + " -c " + pingTimes + " -W " + timeOut + " -s "
               + bytes;
     }
     return pingCommand;
   }
 
   private String getProbeNetInterfaceName() {
-    String enth = "";
+    String interfaceName = "";
     Enumeration<NetworkInterface> allNetInterfaces = null;
     try {
       allNetInterfaces = NetworkInterface.getNetworkInterfaces();
     } catch (SocketException e) {
       log.error("Get host interfaces failed, errorMsg: ", e);
-      return enth;
+      return interfaceName;
     }
     while (allNetInterfaces.hasMoreElements()) {
       NetworkInterface inet = allNetInterfaces.nextElement();
@@ -294,13 +294,13 @@ public class IpPing {
           // The interface is chosen by matching the IPv4 address in probeIp, which must be set
           // first or equals throws on null.
           if (ip instanceof Inet4Address && probeIp.equals(ip.getHostAddress())) {
-            enth = inet.getName();
-            return enth;
+            interfaceName = inet.getName();
+            return interfaceName;
           }
         }
       }
     }
-    return enth;
+    return interfaceName;
   }
 
   private static boolean isSingleArgument(String value) {
