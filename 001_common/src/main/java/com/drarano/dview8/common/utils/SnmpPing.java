@@ -34,7 +34,7 @@ public class SnmpPing {
 			pingResult.setSnmpResult(snmpList);
 
 			int times = command.getPingTimes();
-			String location = null;
+			String sysName = null;
 			int count = 0;
 			String sysNameOid = "1.3.6.1.2.1.1.5.0";
 
@@ -50,23 +50,23 @@ public class SnmpPing {
 				/*	 *********************************	 *	 * 1.Test READ	 *	 ***********************************/
 				// System name
 				Long readStart = System.currentTimeMillis();
-				SnmpReturn localtionRead = snmp4jProvider.snmpGet(command.getIp(), sysNameOid, command.getCredit(), null);
+				SnmpReturn sysNameRead = snmp4jProvider.snmpGet(command.getIp(), sysNameOid, command.getCredit(), null);
 				Long readEnd = System.currentTimeMillis();
 
-				if (!isSnmpValueVaild(localtionRead)) {
+				if (!isSnmpValueVaild(sysNameRead)) {
 					snmpResult.setPingType("N");
 					snmpResult.setResult("*");
 					snmpList.add(snmpResult);
 					count = count + 1;
 					continue;
 				}
-				location = getSnmpReturnValue(localtionRead);
+				sysName = getSnmpReturnValue(sysNameRead);
 				/*	 *********************************	 *	 * 2.Test WRITE	 *	 ***********************************/
 				// write back the value just read
 				Long writeStart = System.currentTimeMillis();
 				// The value just read is written back unchanged, so a successful write test leaves
 				// sysName as it was.
-				SnmpReturn detectWrite = snmp4jProvider.snmpSet(command.getIp(), sysNameOid, "DisplayString", location, command.getCredit());
+				SnmpReturn detectWrite = snmp4jProvider.snmpSet(command.getIp(), sysNameOid, "DisplayString", sysName, command.getCredit());
 				Long writeEnd = System.currentTimeMillis();
 				if (!isSnmpValueVaild(detectWrite)) {
 					// Read Result
