@@ -59,7 +59,7 @@ public class ScriptUtils {
     /**
      * The log text is added only when needDetail is true.
      */
-    private static String getScriptLog(String status,String cmd,String log, boolean needDetail){
+    private static String getScriptLog(String status,String cmd,String logText, boolean needDetail){
         StringBuffer str = new StringBuffer();
         str.append("Execution Result : ");
         str.append(status);
@@ -69,7 +69,7 @@ public class ScriptUtils {
         if(needDetail){
             str.append("\n");
             str.append("Log : ");
-            str.append(log);
+            str.append(logText);
         }
         return str.toString();
     }
