@@ -37,7 +37,7 @@ import org.mockito.ArgumentCaptor;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Issue 26: sFlow Volume and Speed thresholds are compared with the window's byte sum converted
+ * sFlow Volume and Speed thresholds are compared with the window's byte sum converted
  * once to the threshold's unit (7,500 bytes is 7.5 KB, not 0.0075). Database services are mocks.
  */
 class SflowAlarmThresholdTest {
@@ -85,7 +85,7 @@ class SflowAlarmThresholdTest {
 
     @Test
     void everyInterfaceOfOneAlertThatCrossesGetsItsOwnAlarm() {
-        // Issue 29: one Volume "> 2 KB" alert on ports 3 and 4, both carrying 7,500 bytes.
+        // One Volume "> 2 KB" alert on ports 3 and 4, both carrying 7,500 bytes.
         SflowAlert volume = alert("vol-29", "Volume", "KB", "d1_3", "d1_4");
         Device device = new Device();
         device.setId("d1");
