@@ -697,7 +697,7 @@ public class MonitorDataParser {
                 }
                 indexSeqObj = oidMap.get("indexSeq");
                 if (indexSeqObj != null && Utils.isNumeric(indexSeqObj.toString())) {
-                    indexOids[(int) Integer.parseInt(indexSeqObj.toString())] = oid;
+                    indexOids[Integer.parseInt(indexSeqObj.toString())] = oid;
                 } else {
                     indexOids[0] = oid;
                 }
