@@ -232,7 +232,7 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
             // decimals. For example, 5 errors over 2000 packets gives 0.25. Zero packets gives 0
             // instead of dividing.
             if (totalPackets != 0) {
-                value = (double) Utils.formatDouble(total / totalPackets * 100, 2);
+                value = Utils.formatDouble(total / totalPackets * 100, 2);
             } else {
                 value = 0.0;
             }
@@ -249,7 +249,7 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
             double total = ifInDiscards + ifOutDiscards;
 
             if (totalPackets != 0) {
-                value = (double) Utils.formatDouble(total / totalPackets * 100, 2);
+                value = Utils.formatDouble(total / totalPackets * 100, 2);
             } else {
                 value = 0.0;
             }
@@ -272,7 +272,7 @@ public class PortAlarmJob extends CoreServerJob<List<PortTrafficHour>, Boolean> 
 
                 double total = rx + tx;
 
-                value = (double) Utils.formatDouble(total * 100 / (2 * maximumBps), 2);
+                value = Utils.formatDouble(total * 100 / (2 * maximumBps), 2);
             }
 
             type = "utilization";
