@@ -137,11 +137,11 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         }
         Map<String, List<String>> portIndex2Macs = new HashMap<>();
         for (String mac : macs) {
-            String portIndex = (String) mac2PortIndexForwardMap.get(mac);
+            String portIndex = mac2PortIndexForwardMap.get(mac);
             if (Utils.isEmpty(portIndex)) {
                 continue;
             }
-            List<String> macList = (List) portIndex2Macs.get(portIndex);
+            List<String> macList = portIndex2Macs.get(portIndex);
             if (macList == null) {
                 macList = new ArrayList<>();
                 portIndex2Macs.put(portIndex, macList);
@@ -152,7 +152,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         if (!Utils.isEmpty(portIndex2Macs)) {
             Set<String> portIndices = portIndex2Macs.keySet();
             for (String portIndex : portIndices) {
-                List<String> macList = (List) portIndex2Macs.get(portIndex);
+                List<String> macList = portIndex2Macs.get(portIndex);
                 if (macList.size() == 1) {
                     fdbInfo.put(portIndex, macList.get(0));
 
