@@ -60,7 +60,7 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 				
 			case "device-trap":
 				// SNMP Trap job process
-				TrapItems input = (TrapItems) Utils.jsonStr2Obj(result, TrapItems.class);
+				TrapItems input = Utils.jsonStr2Obj(result, TrapItems.class);
 				// A null or empty parse gives an empty list, so receiveSnmpTrap never gets null;
 				// unlike syslog, the task keeps its result here.
 				List<LogItem> traps = new ArrayList<LogItem>();
@@ -72,7 +72,7 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 				break;
 				
 			case "device-syslog":
-				SyslogItems logs = (SyslogItems) Utils.jsonStr2Obj(result, SyslogItems.class);
+				SyslogItems logs = Utils.jsonStr2Obj(result, SyslogItems.class);
 				List<LogItem> logItems = new ArrayList<>();
 				if (logs != null && !Utils.isEmpty(logs.getSyslogItems())) {
 					logItems.addAll(logs.getSyslogItems());
@@ -91,7 +91,7 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 					break;
 				}
 				// Device Monitor job process
-				DeviceMonitorsSets deviceMonitorsSets = (DeviceMonitorsSets) Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
+				DeviceMonitorsSets deviceMonitorsSets = Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
 				List<DeviceMonitorsSet> deviceMonitorsSetlst = new ArrayList<DeviceMonitorsSet>();
 				if (deviceMonitorsSets != null && !Utils.isEmpty(deviceMonitorsSets.getDeviceMonitorsSets())) {
 					deviceMonitorsSetlst.addAll(deviceMonitorsSets.getDeviceMonitorsSets());
@@ -117,7 +117,7 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 				
 			case "add-real-time-monitor":
 				// South real time device monitor
-				DeviceMonitorsSets realDeviceMonitorsSetlst = (DeviceMonitorsSets) Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
+				DeviceMonitorsSets realDeviceMonitorsSetlst = Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
 				List<DeviceMonitorsSet> deviceMonitorsSetLst = new ArrayList<DeviceMonitorsSet>();
 				if (realDeviceMonitorsSetlst != null && !Utils.isEmpty(realDeviceMonitorsSetlst.getDeviceMonitorsSets())) {
 					deviceMonitorsSetLst.addAll(realDeviceMonitorsSetlst.getDeviceMonitorsSets());
@@ -135,7 +135,7 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 				// A null or empty result keeps the fresh DevicePingStatuses instead of being
 				// parsed.
 				if (result != null && !result.isEmpty()) {
-					devicePingStatuse = (DevicePingStatuses) Utils.jsonStr2Obj(result, DevicePingStatuses.class);
+					devicePingStatuse = Utils.jsonStr2Obj(result, DevicePingStatuses.class);
 				}
 				List<PingHourExtension> devicePingStatusReals = new ArrayList<PingHourExtension>();
 				devicePingStatusReals.addAll(devicePingStatuse.getDevicePingStatuses());
@@ -147,7 +147,7 @@ public class CoreServerMonitorObserver implements CoreServerObserver{
 			case "immediately_device_monitor":		
 				
 				//监控及上报
-				DeviceAllMonitors rt = (DeviceAllMonitors) Utils.jsonStr2Obj(task.getResult(), DeviceAllMonitors.class);				
+				DeviceAllMonitors rt = Utils.jsonStr2Obj(task.getResult(), DeviceAllMonitors.class);				
 				
 				// Only a result that parses to non-null reaches the service.
 				if(null != rt){

@@ -35,7 +35,7 @@ public class CoreServerNetflowObserver implements CoreServerObserver {
 		// Only "add-newflow" tasks are acted on; every other task type is ignored. The task result
 		// carries the UdpPackets as JSON.
 		if ("add-newflow".equals(taskType)) {
-			UdpPackets udpPackets = (UdpPackets) Utils.jsonStr2Obj(jobContent, UdpPackets.class);
+			UdpPackets udpPackets = Utils.jsonStr2Obj(jobContent, UdpPackets.class);
 			netflowService.addNetflowSouthJob(udpPackets, task);
 		}
 	}

@@ -46,7 +46,7 @@ public class CoreServerServerObserver implements CoreServerObserver {
 		}
 		switch (taskType){
 			case "probe-details":
-				Probe probe = (Probe)Utils.jsonStr2Obj(task.getResult(), Probe.class);
+				Probe probe = Utils.jsonStr2Obj(task.getResult(), Probe.class);
 				probe.setUpdateTime(new Date());
 				// Must come after parsing: it clears the result that was just read, so the south
 				// job carries no payload.
@@ -56,7 +56,7 @@ public class CoreServerServerObserver implements CoreServerObserver {
 				break;
 			// Unlike probe-details, this keeps the task payload and marks the probe online.
 			case "probe-online":
-				probe = (Probe)Utils.jsonStr2Obj(task.getResult(), Probe.class);
+				probe = Utils.jsonStr2Obj(task.getResult(), Probe.class);
 				probe.setUpdateTime(new Date());
 				probe.setIsOnline(true);
 				serverService.addProbeInfoSouthJob(probe, task, true);

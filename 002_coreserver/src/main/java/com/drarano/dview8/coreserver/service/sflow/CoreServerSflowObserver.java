@@ -33,7 +33,7 @@ public class CoreServerSflowObserver implements CoreServerObserver {
         String result = task.getResult();
         // Only "add-flowdatagrams" tasks are acted on; every other type returns silently.
         if ("add-flowdatagrams".equals(taskType)) {
-            UdpPackets inputs = (UdpPackets) Utils.jsonStr2Obj(result, UdpPackets.class);
+            UdpPackets inputs = Utils.jsonStr2Obj(result, UdpPackets.class);
             // The service queues the work, so handle returns before the packets are processed.
             coreServerSflowService.addSflowSouthJob(inputs, task);
         }

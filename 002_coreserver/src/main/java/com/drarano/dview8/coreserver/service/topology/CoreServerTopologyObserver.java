@@ -51,7 +51,7 @@ public class CoreServerTopologyObserver implements CoreServerObserver {
 		TopologyInfos topologyInfos = new TopologyInfos();
 		if (result != null && !(result.isEmpty())) {
 			// 将任务结果解析为TopologyInfos
-			topologyInfos = (TopologyInfos) Utils.jsonStr2Obj(result, TopologyInfos.class);
+			topologyInfos = Utils.jsonStr2Obj(result, TopologyInfos.class);
 		}
 
 		// Copied into a fresh list so the service always receives a non-null, modifiable list even

@@ -220,7 +220,7 @@ public class ProbeRequestController {
 		if(checkChannelFlag == false) {
 			return response;
 		}
-		Task task = (Task) Utils.jsonStr2Obj(message, Task.class);
+		Task task = Utils.jsonStr2Obj(message, Task.class);
 		if(task == null || task.getProbeId() == null) {
 			logger.error("Invalid task({}) from probe", message);
 			return response;
@@ -262,7 +262,7 @@ public class ProbeRequestController {
 		if(checkChannelFlag == false) {
 			return ret;
 		}
-		Task task = (Task) Utils.jsonStr2Obj(message, Task.class);
+		Task task = Utils.jsonStr2Obj(message, Task.class);
 		if(task == null) {
 			logger.error("Invalid task({}) push to probe", message);
 			return ret;

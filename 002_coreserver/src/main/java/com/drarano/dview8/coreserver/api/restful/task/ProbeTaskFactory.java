@@ -226,7 +226,7 @@ public class ProbeTaskFactory {
         case "Check Restore": {
             SingleExecutionConfigResult checkRestoreResult = null;
             if (result != null && !result.isEmpty()) {
-                checkRestoreResult = (SingleExecutionConfigResult) Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
+                checkRestoreResult = Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
             }
             configManagementService.addCheckRestoreSouthJob(checkRestoreResult, task);
             break;
@@ -234,7 +234,7 @@ public class ProbeTaskFactory {
         case "Firmware Upgrade": {
             SingleExecutionConfigResult upgradeResult = null;
             if (result != null && !result.isEmpty()) {
-                upgradeResult = (SingleExecutionConfigResult) Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
+                upgradeResult = Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
                 firmwareUpgradeService.addFirmwareUpgradeSouthJob(upgradeResult, task);
             }
             break;
@@ -243,7 +243,7 @@ public class ProbeTaskFactory {
         case "Reboot": {
             SingleExecutionConfigResult rebootResult = null;
             if (result != null && !result.isEmpty()) {
-                rebootResult = (SingleExecutionConfigResult) Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
+                rebootResult = Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
                 firmwareUpgradeService.addFirmwareRebootSouthJob(rebootResult, task);
             }
             break;
@@ -272,7 +272,7 @@ public class ProbeTaskFactory {
             break;
         }
         case "device-trap": {
-            TrapItems trapitem = (TrapItems) Utils.jsonStr2Obj(result, TrapItems.class);
+            TrapItems trapitem = Utils.jsonStr2Obj(result, TrapItems.class);
             List trapItem = new ArrayList<>();
             if (trapitem!= null && !Utils.isEmpty(trapitem.getTrapItem())) {
             	trapItem.addAll(trapitem.getTrapItem());
@@ -281,7 +281,7 @@ public class ProbeTaskFactory {
             break;
         }
         case "device-syslog": {
-            SyslogItems syslogItems = (SyslogItems)Utils.jsonStr2Obj(result, SyslogItems.class);
+            SyslogItems syslogItems = Utils.jsonStr2Obj(result, SyslogItems.class);
             List syslogItem = new ArrayList<>();
             if (syslogItems!= null && !Utils.isEmpty(syslogItems.getSyslogItems())) {
             	syslogItem.addAll(syslogItems.getSyslogItems());
@@ -295,7 +295,7 @@ public class ProbeTaskFactory {
             if (!BusinessSwitch.getInstance().isOpenMonitor()) {
                 break;
             }
-            DeviceMonitorsSets deviceMonitorsSets = (DeviceMonitorsSets)Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
+            DeviceMonitorsSets deviceMonitorsSets = Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
             List<DeviceMonitorsSet> deviceMonitorsSet = new ArrayList<DeviceMonitorsSet>();
             if (deviceMonitorsSets!= null && !Utils.isEmpty(deviceMonitorsSets.getDeviceMonitorsSets())) {
             	deviceMonitorsSet.addAll(deviceMonitorsSets.getDeviceMonitorsSets());
@@ -315,7 +315,7 @@ public class ProbeTaskFactory {
         }
         case "remove-real-time-monitor":
         case "add-real-time-monitor": {
-            DeviceMonitorsSets deviceMonitorsSets = (DeviceMonitorsSets)Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
+            DeviceMonitorsSets deviceMonitorsSets = Utils.jsonStr2Obj(result, DeviceMonitorsSets.class);
             List<DeviceMonitorsSet> deviceMonitorsSet = new ArrayList<DeviceMonitorsSet>();
             // The probe acknowledges an add or a remove with no result: only the task's status changes.
             if (deviceMonitorsSets != null) {
@@ -331,7 +331,7 @@ public class ProbeTaskFactory {
             }
             DevicePingStatuses devicePingStatuss = new DevicePingStatuses();
             if (result != null && !result.isEmpty()) {
-                devicePingStatuss = (DevicePingStatuses) Utils.jsonStr2Obj(result, DevicePingStatuses.class);
+                devicePingStatuss = Utils.jsonStr2Obj(result, DevicePingStatuses.class);
             }
             List devicePingStatus = new ArrayList<>();
             devicePingStatus.addAll(devicePingStatuss.getDevicePingStatuses());
@@ -343,7 +343,7 @@ public class ProbeTaskFactory {
         }
         case "device-info-monitor":
         case "immediately_device_monitor": {
-            DeviceAllMonitors deviceAllMonitors = (DeviceAllMonitors)Utils.jsonStr2Obj(result, DeviceAllMonitors.class);
+            DeviceAllMonitors deviceAllMonitors = Utils.jsonStr2Obj(result, DeviceAllMonitors.class);
             if (null != deviceAllMonitors) {
                 monitorService.handleRealTimeMonitorSouthJob(deviceAllMonitors, task);
             }
@@ -358,12 +358,12 @@ public class ProbeTaskFactory {
             break;
         }
         case "add-flowdatagrams": {
-            UdpPackets udpPackets = (UdpPackets) Utils.jsonStr2Obj(result, UdpPackets.class);
+            UdpPackets udpPackets = Utils.jsonStr2Obj(result, UdpPackets.class);
             sflowService.addSflowSouthJob(udpPackets, task);
             break;
         }
         case "add-newflow": {
-            UdpPackets netflowPackets = (UdpPackets) Utils.jsonStr2Obj(result, UdpPackets.class);
+            UdpPackets netflowPackets = Utils.jsonStr2Obj(result, UdpPackets.class);
             netflowService.addNetflowSouthJob(netflowPackets, task);
             break;
         }
@@ -386,7 +386,7 @@ public class ProbeTaskFactory {
         case "modify-probe":
         case "probe-details": {//Task 对象的result可找到数据
         	// 此处的对象为result
-            Probe probe = (Probe) Utils.jsonStr2Obj(task.getResult(), Probe.class);
+            Probe probe = Utils.jsonStr2Obj(task.getResult(), Probe.class);
             probe.setUpdateTime(new Date());
             clearTaskPayload(task);
             String probeId = task.getProbeId();
@@ -403,7 +403,7 @@ public class ProbeTaskFactory {
             break;
         }
         case "probe-online": {
-        	Probe probe = (Probe) Utils.jsonStr2Obj(task.getResult(), Probe.class);
+        	Probe probe = Utils.jsonStr2Obj(task.getResult(), Probe.class);
             probe.setUpdateTime(new Date());
             
             probe.setIsOnline(true);
@@ -454,7 +454,7 @@ public class ProbeTaskFactory {
 
         ToolCommand toolCommand = null;
         if (!Utils.isEmpty(result)) {
-            toolCommand = (ToolCommand) Utils.jsonStr2Obj(result, ToolCommand.class);
+            toolCommand = Utils.jsonStr2Obj(result, ToolCommand.class);
         }
         commandService.sendCommandSouthJob(toolCommand, task);
     }
@@ -467,7 +467,7 @@ public class ProbeTaskFactory {
 
         SnmpReturn snmpReturn = null;
         if (!Utils.isEmpty(result)) {
-            snmpReturn = (SnmpReturn) Utils.jsonStr2Obj(result, SnmpReturn.class);
+            snmpReturn = Utils.jsonStr2Obj(result, SnmpReturn.class);
         }
         commandService.sendSnmpCommandSouthJob(snmpReturn, task);
     }
@@ -477,7 +477,7 @@ public class ProbeTaskFactory {
 
         JSONObject jobj = null;
         if (!Utils.isEmpty(result)) {
-            jobj = (JSONObject) Utils.jsonStr2Obj(result, JSONObject.class);
+            jobj = Utils.jsonStr2Obj(result, JSONObject.class);
         }
         commandService.sendQuickComplexConfigSouthJob(jobj, task);
     }
@@ -487,7 +487,7 @@ public class ProbeTaskFactory {
 
         DeviceMonitorsSet deviceMonitorsSet = null;
         if (!Utils.isEmpty(result)) {
-            deviceMonitorsSet = (DeviceMonitorsSet) Utils.jsonStr2Obj(result, DeviceMonitorsSet.class);
+            deviceMonitorsSet = Utils.jsonStr2Obj(result, DeviceMonitorsSet.class);
         }
         commandService.sendCommandSouthJob(deviceMonitorsSet, task);
     }
@@ -500,7 +500,7 @@ public class ProbeTaskFactory {
         String result = task.getResult();
         DiscoveryDevices devices = new DiscoveryDevices();
         if (result != null && !result.isEmpty()) {
-            devices = (DiscoveryDevices) Utils.jsonStr2Obj(result, DiscoveryDevices.class);
+            devices = Utils.jsonStr2Obj(result, DiscoveryDevices.class);
         }
         List dDevices = new ArrayList<>();
         if (devices!= null && !Utils.isEmpty(devices.getDevices())) {
@@ -518,7 +518,7 @@ public class ProbeTaskFactory {
         String result = task.getResult();
         DeviceInterfaces deviceInterfaces = new DeviceInterfaces();
         if (result != null && !result.isEmpty()) {
-            deviceInterfaces = (DeviceInterfaces) Utils.jsonStr2Obj(result, DeviceInterfaces.class);
+            deviceInterfaces = Utils.jsonStr2Obj(result, DeviceInterfaces.class);
         }
         if(deviceInterfaces!= null && !Utils.isEmpty(deviceInterfaces.getInterfaces())){
             List infs = deviceInterfaces.getInterfaces();
@@ -547,7 +547,7 @@ public class ProbeTaskFactory {
         String result = task.getResult();
         SingleExecutionConfigResult sec = null;
         if (result != null && !result.isEmpty()) {
-            sec = (SingleExecutionConfigResult) Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
+            sec = Utils.jsonStr2Obj(result, SingleExecutionConfigResult.class);
         }
         batchConfigService.addBatchConfigSouthJob(sec, task);
     }
@@ -561,7 +561,7 @@ public class ProbeTaskFactory {
         String result = task.getResult();
         DviewFile dviewFile = null;
         if (result != null && !result.isEmpty()) {
-            dviewFile = (DviewFile) Utils.jsonStr2Obj(result, DviewFile.class);
+            dviewFile = Utils.jsonStr2Obj(result, DviewFile.class);
         }
         configManagementService.addConfigBackupSouthJob(dviewFile, task);
     }
@@ -575,7 +575,7 @@ public class ProbeTaskFactory {
         String result = task.getResult();
         DeviceConfigResult deviceConfig = null;
         if (result != null && !result.isEmpty()) {
-            deviceConfig = (DeviceConfigResult) Utils.jsonStr2Obj(result, DeviceConfigResult.class);
+            deviceConfig = Utils.jsonStr2Obj(result, DeviceConfigResult.class);
         }
         configManagementService.addConfigRestoreSouthJob(deviceConfig, task);
     }
@@ -589,7 +589,7 @@ public class ProbeTaskFactory {
         String result = task.getResult();
         TopologyInfos topologyInfos = new TopologyInfos();
         if (result != null && !result.isEmpty()) {
-            topologyInfos = (TopologyInfos) Utils.jsonStr2Obj(result, TopologyInfos.class);
+            topologyInfos = Utils.jsonStr2Obj(result, TopologyInfos.class);
         }
         List infos = Lists.newArrayList();
         if (!Utils.isEmpty(topologyInfos.getTopologyInfos())) {

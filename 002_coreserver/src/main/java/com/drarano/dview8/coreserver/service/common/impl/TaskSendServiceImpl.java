@@ -235,7 +235,7 @@ public class TaskSendServiceImpl implements TaskSendService {
                     // Copy each template by writing it to JSON and reading it back, so clearing
                     // the fields below changes only the copy and never the object returned by the
                     // template cache.
-                    monitorTemplateCopy = (MonitorTemplate) Utils.jsonStr2Obj(Utils.obj2JsonStr(monitorTemplate), MonitorTemplate.class);
+                    monitorTemplateCopy = Utils.jsonStr2Obj(Utils.obj2JsonStr(monitorTemplate), MonitorTemplate.class);
                     monitorTemplateCopies.add(monitorTemplateCopy);
                     // The OID expression and the display and merge scripts are blanked on the
                     // copy, so the probe receives the monitor item without them.

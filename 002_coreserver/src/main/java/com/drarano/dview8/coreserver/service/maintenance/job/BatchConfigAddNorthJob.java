@@ -42,7 +42,7 @@ public class BatchConfigAddNorthJob extends CoreServerJob<BatchConfig, Boolean> 
         Task task = getJob();
 
         // The BatchConfig is parsed from the Task's context JSON, not taken from the job content.
-        BatchConfig batchConfig = (BatchConfig) Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
+        BatchConfig batchConfig = Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
         ConfigTask configTask = this.configTaskDBService.queryConfigTaskById(batchConfig.getConfigTaskId());
         String errorMsg = null;
         boolean success = true;

@@ -966,7 +966,7 @@ public class BatchConfigParser {
                 // Compares against the first task device's file checksum. The copy is made through
                 // JSON and gets its own id, so both entries are stored.
                 if (!task.getDevices().get(0).getFileMd5().equals(dcr.getReceiveMd5())) {
-                    DeviceConfigLog restoreLog = (DeviceConfigLog) Utils.jsonStr2Obj(Utils.obj2JsonStr(log), DeviceConfigLog.class);
+                    DeviceConfigLog restoreLog = Utils.jsonStr2Obj(Utils.obj2JsonStr(log), DeviceConfigLog.class);
                     restoreLog.setId(Utils.getUUID());
                     restoreLog.setConfigType("Restore");
                     restoreLog.setConfigFunction("Restore");

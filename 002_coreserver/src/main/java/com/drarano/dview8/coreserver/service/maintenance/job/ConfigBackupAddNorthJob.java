@@ -38,7 +38,7 @@ public class ConfigBackupAddNorthJob extends CoreServerJob<BatchConfig, Boolean>
 
         // The BatchConfig is parsed from the Task's context JSON and is used only when the probe
         // check fails.
-        BatchConfig batchConfig = (BatchConfig) Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
+        BatchConfig batchConfig = Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
         String errorMsg = null;
         boolean success = true;
 

@@ -41,7 +41,7 @@ public class ConfigRestoreAddNorthJob extends CoreServerJob<BatchConfig, Boolean
 
         // The BatchConfig is parsed from the Task's context JSON. The restore tasks built in
         // CheckRestoreAddSourthJob store one there.
-        BatchConfig batchConfig = (BatchConfig) Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
+        BatchConfig batchConfig = Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
         String errorMsg = null;
         boolean success = true;
 

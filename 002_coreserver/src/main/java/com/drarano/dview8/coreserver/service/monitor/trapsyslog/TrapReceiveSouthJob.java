@@ -99,7 +99,7 @@ public class TrapReceiveSouthJob extends CoreServerJob<List<LogItem>, Boolean> {
             String message = trapItem.getMessage();
             // The message must be PDUMessage JSON; if parsing yields null, the item is skipped
             // before any forwarding or deduplication.
-            PDUMessage pduMessage = (PDUMessage) Utils.jsonStr2Obj(message, PDUMessage.class);
+            PDUMessage pduMessage = Utils.jsonStr2Obj(message, PDUMessage.class);
             if (null == pduMessage) {
                 logger.error("PDUMessage is invalid.");
                 continue;

@@ -985,7 +985,7 @@ public class ServerServiceImpl implements ServerService {
         }
 
         // get remote script content
-        String scriptContent = (String) Utils.jsonStr2Obj(task.getContext(),
+        String scriptContent = Utils.jsonStr2Obj(task.getContext(),
                 String.class);
 
         ServerScriptExecutionSouthJob serverScriptExecutionSouthJob = new ServerScriptExecutionSouthJob();
