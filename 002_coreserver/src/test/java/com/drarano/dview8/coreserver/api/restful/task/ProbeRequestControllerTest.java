@@ -83,7 +83,7 @@ class ProbeRequestControllerTest {
         // what the ten-second cron does for an online probe
         cacheService.queryProbeSendTask(probeId);
 
-        Task sent = (Task) Utils.jsonStr2Obj(requestTask(probeId), Task.class);
+        Task sent = Utils.jsonStr2Obj(requestTask(probeId), Task.class);
         assertEquals(queued.getTaskId(), sent.getTaskId());
         assertEquals("add-discovery", sent.getTaskType());
         // the context travels zlib-compressed in contextArray only
@@ -124,7 +124,7 @@ class ProbeRequestControllerTest {
         // one other online core server is still allowed
         when(coreServerDBService.queryAllCoreServer()).thenReturn(Arrays.asList(
                 onlineCoreServer("CoreServer-test"), onlineCoreServer("CoreServer-2")));
-        assertEquals(queued.getTaskId(), ((Task) Utils.jsonStr2Obj(requestTask(probeId), Task.class)).getTaskId());
+        assertEquals(queued.getTaskId(), Utils.jsonStr2Obj(requestTask(probeId), Task.class).getTaskId());
     }
 
     /** one poll as the probe's TaskRequestThread makes it; the decrypted reply, or null for an empty one */
