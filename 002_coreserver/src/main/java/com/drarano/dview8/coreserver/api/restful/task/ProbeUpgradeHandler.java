@@ -130,8 +130,7 @@ public class ProbeUpgradeHandler {
         }
 
         if (!Utils.isEmpty(responseData)) {
-            byte[] returnArray = ZlibUtils.compress(responseData.getBytes());
-            return returnArray;
+            return ZlibUtils.compress(responseData.getBytes());
         } else {
             return new byte[0];
         }
@@ -175,8 +174,7 @@ public class ProbeUpgradeHandler {
         }
 
         if (!Utils.isEmpty(responseData)) {
-            byte[] returnArray = ZlibUtils.compress(responseData.getBytes());
-            return returnArray;
+            return ZlibUtils.compress(responseData.getBytes());
         }
 
         // nothing queued: hold the poll before answering with a timeout
