@@ -2141,8 +2141,7 @@ public class ManagedAPStatusV2Job extends CoreServerJob<List<MonitorItem>,Boolea
 	}
 	
 	private DeviceTemplate findDeviceTemplate(String syno) {
-		DeviceTemplate template = this.cacheService.getDeviceTmpltByModuleName(syno);
-		return template;
+		return this.cacheService.getDeviceTmpltByModuleName(syno);
 	}
 
 	//link by mac
