@@ -48,8 +48,7 @@ public class ImmediatelyMonitorSouthJob extends CoreServerJob<DeviceAllMonitors,
 
         // 设备监测项的结果不影响返回值，只以端口监测的结果为准
         runDeviceMonitors(deviceAllMonitors.getMonitorsSet(), task);
-        boolean portsSuc = runPortMonitors(deviceAllMonitors.getPortsSet(), task);
-        return portsSuc;
+        return runPortMonitors(deviceAllMonitors.getPortsSet(), task);
     }
 
     @SneakyThrows
