@@ -302,7 +302,7 @@ public class ManagedApStatisticsJob extends CoreServerJob<List<MonitorItem>, Boo
 			Map<String, Object> ignoreCaseMap = new CaseInsensitiveMap(mapManagedAPStatisticsEntry);
 			
 			//监控信息
-			ManagedAPStatistics obj1 = new ManagedAPStatistics();
+			ManagedAPStatistics managedAPStatistics = new ManagedAPStatistics();
 			
 			// Every field is looked up again for each element, so no value carries over from the
 			// previous map, even though the variables are declared outside the loop.
@@ -327,71 +327,71 @@ public class ManagedApStatisticsJob extends CoreServerJob<List<MonitorItem>, Boo
 			objFilteredArpReqs = ignoreCaseMap.get("wsManagedAPFilteredARPRequest");
 			objBroadcastedArpReqs = ignoreCaseMap.get("wsManagedAPBroadcastedARPRequests");
 			
-			if(objMacAddress != null){ obj1.setApMac(objMacAddress.toString().toUpperCase()); }
+			if(objMacAddress != null){ managedAPStatistics.setApMac(objMacAddress.toString().toUpperCase()); }
 			// A counter is set only when present and accepted by Utils.isNumeric; otherwise that
 			// field is left unset and the row is still added.
 			if(objWlanPktsRecvd != null && Utils.isNumeric(objWlanPktsRecvd.toString())){
-				obj1.setWlanPktsRecvd(Double.valueOf(objWlanPktsRecvd.toString()));
+				managedAPStatistics.setWlanPktsRecvd(Double.valueOf(objWlanPktsRecvd.toString()));
 			}
 			if(objWlanBytesRecvd != null && Utils.isNumeric(objWlanBytesRecvd.toString())){
-				obj1.setWlanBytesRecvd(Double.valueOf(objWlanBytesRecvd.toString()));
+				managedAPStatistics.setWlanBytesRecvd(Double.valueOf(objWlanBytesRecvd.toString()));
 			}
 			if(objWlanPktsTransmitted != null && Utils.isNumeric(objWlanPktsTransmitted.toString())){
-				obj1.setWlanPktsTransmitted(Double.valueOf(objWlanPktsTransmitted.toString()));
+				managedAPStatistics.setWlanPktsTransmitted(Double.valueOf(objWlanPktsTransmitted.toString()));
 			}
 			if(objWlanBytesTransmitted != null && Utils.isNumeric(objWlanBytesTransmitted.toString())){
-				obj1.setWlanBytesTransmitted(Double.valueOf(objWlanBytesTransmitted.toString()));
+				managedAPStatistics.setWlanBytesTransmitted(Double.valueOf(objWlanBytesTransmitted.toString()));
 			}
 			if(objEthernetPktsRecvd != null && Utils.isNumeric(objEthernetPktsRecvd.toString())){
-				obj1.setEthernetPktsRecvd(Double.valueOf(objEthernetPktsRecvd.toString()));
+				managedAPStatistics.setEthernetPktsRecvd(Double.valueOf(objEthernetPktsRecvd.toString()));
 			}
 			if(objEthernetBytesRecvd != null && Utils.isNumeric(objEthernetBytesRecvd.toString())){
-				obj1.setEthernetBytesRecvd(Double.valueOf(objEthernetBytesRecvd.toString()));
+				managedAPStatistics.setEthernetBytesRecvd(Double.valueOf(objEthernetBytesRecvd.toString()));
 			}
 			if(objEthernetMcastPktsRecvd != null && Utils.isNumeric(objEthernetMcastPktsRecvd.toString())){
-				obj1.setEthernetMcastPktsRecvd(Double.valueOf(objEthernetMcastPktsRecvd.toString()));
+				managedAPStatistics.setEthernetMcastPktsRecvd(Double.valueOf(objEthernetMcastPktsRecvd.toString()));
 			}
 			if(objEthernetPktsTransmitted != null && Utils.isNumeric(objEthernetPktsTransmitted.toString())){
-				obj1.setEthernetPktsTransmitted(Double.valueOf(objEthernetPktsTransmitted.toString()));
+				managedAPStatistics.setEthernetPktsTransmitted(Double.valueOf(objEthernetPktsTransmitted.toString()));
 			}
 			if(objEthernetBytesTransmitted != null && Utils.isNumeric(objEthernetBytesTransmitted.toString())){
-				obj1.setEthernetBytesTransmitted(Double.valueOf(objEthernetBytesTransmitted.toString()));
+				managedAPStatistics.setEthernetBytesTransmitted(Double.valueOf(objEthernetBytesTransmitted.toString()));
 			}
 			if(objEthernetTransmitErrorCount != null && Utils.isNumeric(objEthernetTransmitErrorCount.toString())){
-				obj1.setEthernetTransmitErrorCount(Double.valueOf(objEthernetTransmitErrorCount.toString()));
+				managedAPStatistics.setEthernetTransmitErrorCount(Double.valueOf(objEthernetTransmitErrorCount.toString()));
 			}
 			if(objEthernetRecvdErrorCount != null && Utils.isNumeric(objEthernetRecvdErrorCount.toString())){
-				obj1.setEthernetRecvdErrorCount(Double.valueOf(objEthernetRecvdErrorCount.toString()));
+				managedAPStatistics.setEthernetRecvdErrorCount(Double.valueOf(objEthernetRecvdErrorCount.toString()));
 			}
 			if(objWlanPktsRecvDropped != null && Utils.isNumeric(objWlanPktsRecvDropped.toString())){
-				obj1.setWlanPktsRecvDropped(Double.valueOf(objWlanPktsRecvDropped.toString()));
+				managedAPStatistics.setWlanPktsRecvDropped(Double.valueOf(objWlanPktsRecvDropped.toString()));
 			}
 			if(objWlanBytesRecvDropped != null && Utils.isNumeric(objWlanBytesRecvDropped.toString())){
-				obj1.setWlanBytesRecvDropped(Double.valueOf(objWlanBytesRecvDropped.toString()));
+				managedAPStatistics.setWlanBytesRecvDropped(Double.valueOf(objWlanBytesRecvDropped.toString()));
 			}
 			if(objWlanPktsTransmitDropped != null && Utils.isNumeric(objWlanPktsTransmitDropped.toString())){
-				obj1.setWlanPktsTransmitDropped(Double.valueOf(objWlanPktsTransmitDropped.toString()));
+				managedAPStatistics.setWlanPktsTransmitDropped(Double.valueOf(objWlanPktsTransmitDropped.toString()));
 			}
 			if(objWlanBytesTransmitDropped != null && Utils.isNumeric(objWlanBytesTransmitDropped.toString())){
-				obj1.setWlanBytesTransmitDropped(Double.valueOf(objWlanBytesTransmitDropped.toString()));
+				managedAPStatistics.setWlanBytesTransmitDropped(Double.valueOf(objWlanBytesTransmitDropped.toString()));
 			}
 			if(objArpReqsFromBcastToUcast != null && Utils.isNumeric(objArpReqsFromBcastToUcast.toString())){
 				// The value is parsed as a double and then truncated toward zero to a long, so
 				// "12.7" is stored as 12.
-				obj1.setArpReqsFromBcastToUcast(Double.valueOf(objArpReqsFromBcastToUcast.toString()).longValue());
+				managedAPStatistics.setArpReqsFromBcastToUcast(Double.valueOf(objArpReqsFromBcastToUcast.toString()).longValue());
 			}
 			if(objFilteredArpReqs != null && Utils.isNumeric(objFilteredArpReqs.toString())){
-				obj1.setFilteredArpReqs(Double.valueOf(objFilteredArpReqs.toString()).longValue());
+				managedAPStatistics.setFilteredArpReqs(Double.valueOf(objFilteredArpReqs.toString()).longValue());
 			}
 			if(objBroadcastedArpReqs != null && Utils.isNumeric(objBroadcastedArpReqs.toString())){
-				obj1.setBroadcastedArpReqs(Double.valueOf(objBroadcastedArpReqs.toString()).longValue());
+				managedAPStatistics.setBroadcastedArpReqs(Double.valueOf(objBroadcastedArpReqs.toString()).longValue());
 			}
 			// The device id of the monitor item is stored as the switch id, and the same time is
 			// stored both as a Date and as epoch milliseconds.
-			obj1.setSwitchId(resourceId);
-			obj1.setCreateTime(createTime);
-			obj1.setCreateTimestamp(createTime.getTime());
-			listResult.add(obj1);
+			managedAPStatistics.setSwitchId(resourceId);
+			managedAPStatistics.setCreateTime(createTime);
+			managedAPStatistics.setCreateTimestamp(createTime.getTime());
+			listResult.add(managedAPStatistics);
 		}
 		
 		return listResult;
@@ -468,83 +468,83 @@ public class ManagedApStatisticsJob extends CoreServerJob<List<MonitorItem>, Boo
 			objWLANPktsTransmitDropped = ignoreCaseMap.get("wsManagedAPRadioWLANPktsTransmitDropped");
 			objWLANBytesTransmitDropped = ignoreCaseMap.get("wsManagedAPRadioWLANBytesTransmitDropped");
 			
-			ManagedAPRadioStatistics obj1 = new ManagedAPRadioStatistics();
+			ManagedAPRadioStatistics managedAPRadioStatistics = new ManagedAPRadioStatistics();
 			// The radio MAC is taken only when the value is a String and is stored in its original
 			// case. The AP and VAP parsers accept any type and upper-case it.
-			if(objMacAddress != null && objMacAddress instanceof String) {obj1.setApMac(objMacAddress.toString());}
-			if(objRadioInterface != null){obj1.setRadioInterface(objRadioInterface.toString());}
+			if(objMacAddress != null && objMacAddress instanceof String) {managedAPRadioStatistics.setApMac(objMacAddress.toString());}
+			if(objRadioInterface != null){managedAPRadioStatistics.setRadioInterface(objRadioInterface.toString());}
 			if(objWlanPktsRecvd != null && Utils.isNumeric(objWlanPktsRecvd.toString())){
-				obj1.setWlanPktsRecvd(Double.valueOf(objWlanPktsRecvd.toString()));
+				managedAPRadioStatistics.setWlanPktsRecvd(Double.valueOf(objWlanPktsRecvd.toString()));
 			}
 			if(objWlanBytesRecvd != null && Utils.isNumeric(objWlanBytesRecvd.toString())){
-				obj1.setWlanBytesRecvd(Double.valueOf(objWlanBytesRecvd.toString()));
+				managedAPRadioStatistics.setWlanBytesRecvd(Double.valueOf(objWlanBytesRecvd.toString()));
 			}
 			if(objWlanPktsTransmitted != null && Utils.isNumeric(objWlanPktsTransmitted.toString())){
-				obj1.setWlanPktsTransmitted(Double.valueOf(objWlanPktsTransmitted.toString()));
+				managedAPRadioStatistics.setWlanPktsTransmitted(Double.valueOf(objWlanPktsTransmitted.toString()));
 			}
 			if(objWlanBytesTransmitted != null && Utils.isNumeric(objWlanBytesTransmitted.toString())){
-				obj1.setWlanBytesTransmitted(Double.valueOf(objWlanBytesTransmitted.toString()));
+				managedAPRadioStatistics.setWlanBytesTransmitted(Double.valueOf(objWlanBytesTransmitted.toString()));
 			}
 			if(objTxFragmentCount != null && Utils.isNumeric(objTxFragmentCount.toString())){
-				obj1.setTxFragmentCount(Double.valueOf(objTxFragmentCount.toString()));
+				managedAPRadioStatistics.setTxFragmentCount(Double.valueOf(objTxFragmentCount.toString()));
 			}
 			if(objMcastTxFrameCount != null && Utils.isNumeric(objMcastTxFrameCount.toString())){
-				obj1.setMcastTxFrameCount(Double.valueOf(objMcastTxFrameCount.toString()));
+				managedAPRadioStatistics.setMcastTxFrameCount(Double.valueOf(objMcastTxFrameCount.toString()));
 			}
 			if(objFailedCount != null && Utils.isNumeric(objFailedCount.toString())){
-				obj1.setFailedCount(Double.valueOf(objFailedCount.toString()));
+				managedAPRadioStatistics.setFailedCount(Double.valueOf(objFailedCount.toString()));
 			}
 			if(objRetryCount != null && Utils.isNumeric(objRetryCount.toString())){
-				obj1.setRetryCount(Double.valueOf(objRetryCount.toString()));
+				managedAPRadioStatistics.setRetryCount(Double.valueOf(objRetryCount.toString()));
 			}
 			if(objFrameDuplicateCount != null && Utils.isNumeric(objFrameDuplicateCount.toString())){
-				obj1.setFrameDuplicateCount(Double.valueOf(objFrameDuplicateCount.toString()));
+				managedAPRadioStatistics.setFrameDuplicateCount(Double.valueOf(objFrameDuplicateCount.toString()));
 			}
 			if(objRTSSuccessCount != null && Utils.isNumeric(objRTSSuccessCount.toString())){
 				// The RTS, multiple-retry, ACK-failure, FCS-error and WEP counters are truncated
 				// to long. The other radio counters keep their double values.
-				obj1.setRtsSuccess(Double.valueOf(objRTSSuccessCount.toString()).longValue());
+				managedAPRadioStatistics.setRtsSuccess(Double.valueOf(objRTSSuccessCount.toString()).longValue());
 			}
 			if(objRTSFailureCount != null && Utils.isNumeric(objRTSFailureCount.toString())){
-				obj1.setRtsFailure(Double.valueOf(objRTSFailureCount.toString()).longValue());
+				managedAPRadioStatistics.setRtsFailure(Double.valueOf(objRTSFailureCount.toString()).longValue());
 			}
 			if(objMultipleRetryCount != null && Utils.isNumeric(objMultipleRetryCount.toString())){
-				obj1.setMultipleRetry(Double.valueOf(objMultipleRetryCount.toString()).longValue());
+				managedAPRadioStatistics.setMultipleRetry(Double.valueOf(objMultipleRetryCount.toString()).longValue());
 			}
 			if(objACKFailureCount != null && Utils.isNumeric(objACKFailureCount.toString())){
-				obj1.setAckFailure(Double.valueOf(objACKFailureCount.toString()).longValue());
+				managedAPRadioStatistics.setAckFailure(Double.valueOf(objACKFailureCount.toString()).longValue());
 			}
 			if(objRecvdFragmentCount != null && Utils.isNumeric(objRecvdFragmentCount.toString())){
-				obj1.setRecvdFragmentCount(Double.valueOf(objRecvdFragmentCount.toString()));
+				managedAPRadioStatistics.setRecvdFragmentCount(Double.valueOf(objRecvdFragmentCount.toString()));
 			}
 			if(objMcastRecvdFrameCount != null && Utils.isNumeric(objMcastRecvdFrameCount.toString())){
-				obj1.setMcastRecvdFrameCount(Double.valueOf(objMcastRecvdFrameCount.toString()));
+				managedAPRadioStatistics.setMcastRecvdFrameCount(Double.valueOf(objMcastRecvdFrameCount.toString()));
 			}
 			if(objFCSErrorCount != null && Utils.isNumeric(objFCSErrorCount.toString())){
-				obj1.setFcsError(Double.valueOf(objFCSErrorCount.toString()).longValue());
+				managedAPRadioStatistics.setFcsError(Double.valueOf(objFCSErrorCount.toString()).longValue());
 			}
 			if(objTxFrameCount != null && Utils.isNumeric(objTxFrameCount.toString())){
-				obj1.setTxFrameCount(Double.valueOf(objTxFrameCount.toString()));
+				managedAPRadioStatistics.setTxFrameCount(Double.valueOf(objTxFrameCount.toString()));
 			}
 			if(objWEPUndecryptableCount != null && Utils.isNumeric(objWEPUndecryptableCount.toString())){
-				obj1.setWepUndecryptable(Double.valueOf(objWEPUndecryptableCount.toString()).longValue());
+				managedAPRadioStatistics.setWepUndecryptable(Double.valueOf(objWEPUndecryptableCount.toString()).longValue());
 			}
 			if(objWLANPktsRecvDropped != null && Utils.isNumeric(objWLANPktsRecvDropped.toString())){
-				obj1.setWlanPktsRecvDropped(Double.valueOf(objWLANPktsRecvDropped.toString()));
+				managedAPRadioStatistics.setWlanPktsRecvDropped(Double.valueOf(objWLANPktsRecvDropped.toString()));
 			}
 			if(objWLANBytesRecvDropped != null && Utils.isNumeric(objWLANBytesRecvDropped.toString())){
-				obj1.setWlanBytesRecvDropped(Double.valueOf(objWLANBytesRecvDropped.toString()));
+				managedAPRadioStatistics.setWlanBytesRecvDropped(Double.valueOf(objWLANBytesRecvDropped.toString()));
 			}
 			if(objWLANPktsTransmitDropped != null && Utils.isNumeric(objWLANPktsTransmitDropped.toString())){
-				obj1.setWlanPktsTransmitDropped(Double.valueOf(objWLANPktsTransmitDropped.toString()));
+				managedAPRadioStatistics.setWlanPktsTransmitDropped(Double.valueOf(objWLANPktsTransmitDropped.toString()));
 			}
 			if(objWLANBytesTransmitDropped != null && Utils.isNumeric(objWLANBytesTransmitDropped.toString())){
-				obj1.setWlanBytesTransmitDropped(Double.valueOf(objWLANBytesTransmitDropped.toString()));
+				managedAPRadioStatistics.setWlanBytesTransmitDropped(Double.valueOf(objWLANBytesTransmitDropped.toString()));
 			}
-			obj1.setSwitchId(resourceId);
-			obj1.setCreateTime(createTime);
-			obj1.setCreateTimestamp(createTime.getTime());
-			listResult.add(obj1);
+			managedAPRadioStatistics.setSwitchId(resourceId);
+			managedAPRadioStatistics.setCreateTime(createTime);
+			managedAPRadioStatistics.setCreateTimestamp(createTime.getTime());
+			listResult.add(managedAPRadioStatistics);
 		}
 		
 		return listResult;
