@@ -1372,7 +1372,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
                 if (!Utils.isEmpty(tmp)) {
                     tmp.add(link);
                 } else if ((tmp2 != null) && (tmp2.get(link.getSource()) != null)) {
-                    ((List) tmp2.get(link.getSource())).add(link);
+                    tmp2.get(link.getSource()).add(link);
                 } else {
                     List<TopoLinkElement> nl = Lists.newArrayList();
                     nl.add(link);
