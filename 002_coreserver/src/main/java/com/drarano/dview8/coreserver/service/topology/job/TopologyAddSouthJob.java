@@ -1365,27 +1365,27 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         List<TopoLinkElement> returnLinks = Lists.newArrayList();
         Map<String, Map<String, List<TopoLinkElement>>> linkMap = new HashMap<>();
         for (TopoLinkElement link : allLinks) {
-            Map<String, List<TopoLinkElement>> tmp1 = linkMap.get(link.getSource());
-            Map<String, List<TopoLinkElement>> tmp2 = linkMap.get(link.getTarget());
-            if (tmp1 != null) {
-                List<TopoLinkElement> tmp = tmp1.get(link.getTarget());
+            Map<String, List<TopoLinkElement>> sourceLinks = linkMap.get(link.getSource());
+            Map<String, List<TopoLinkElement>> targetLinks = linkMap.get(link.getTarget());
+            if (sourceLinks != null) {
+                List<TopoLinkElement> tmp = sourceLinks.get(link.getTarget());
                 if (!Utils.isEmpty(tmp)) {
                     tmp.add(link);
-                } else if ((tmp2 != null) && (tmp2.get(link.getSource()) != null)) {
-                    tmp2.get(link.getSource()).add(link);
+                } else if ((targetLinks != null) && (targetLinks.get(link.getSource()) != null)) {
+                    targetLinks.get(link.getSource()).add(link);
                 } else {
                     List<TopoLinkElement> nl = Lists.newArrayList();
                     nl.add(link);
-                    tmp1.put(link.getTarget(), nl);
+                    sourceLinks.put(link.getTarget(), nl);
                 }
-            } else if (tmp2 != null) {
-                List<TopoLinkElement> tmp = tmp2.get(link.getSource());
+            } else if (targetLinks != null) {
+                List<TopoLinkElement> tmp = targetLinks.get(link.getSource());
                 if (!Utils.isEmpty(tmp)) {
                     tmp.add(link);
                 } else {
                     List<TopoLinkElement> nl = Lists.newArrayList();
                     nl.add(link);
-                    tmp2.put(link.getSource(), nl);
+                    targetLinks.put(link.getSource(), nl);
                 }
             } else {
                 Map<String, List<TopoLinkElement>> tmp = new HashMap<>();
@@ -1395,12 +1395,12 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
                 linkMap.put(link.getSource(), tmp);
             }
         }
-        for (String key1 : linkMap.keySet()) {
-            Map<String, List<TopoLinkElement>> tmp1 = linkMap.get(key1);
-            if (tmp1 == null)
+        for (String source : linkMap.keySet()) {
+            Map<String, List<TopoLinkElement>> sourceLinks = linkMap.get(source);
+            if (sourceLinks == null)
                 continue;
-            for (String key2 : tmp1.keySet()) {
-                List<TopoLinkElement> tmp = tmp1.get(key2);
+            for (String target : sourceLinks.keySet()) {
+                List<TopoLinkElement> tmp = sourceLinks.get(target);
                 if (Utils.isEmpty(tmp))
                     continue;
                 if (tmp.size() == 1) {
