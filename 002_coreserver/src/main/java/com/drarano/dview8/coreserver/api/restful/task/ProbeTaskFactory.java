@@ -627,7 +627,7 @@ public class ProbeTaskFactory {
             return;
         } 
     	if (task != null) {
-    		task.setTaskStatus("2");
+    		task.setTaskStatus(TaskStatus.SUCCESS.getValue());
     		task.setUpdateTime(new Date());
 	        taskService.modifyTaskById(task);        	
         }
