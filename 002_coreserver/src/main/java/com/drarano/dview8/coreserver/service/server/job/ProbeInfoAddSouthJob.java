@@ -198,9 +198,9 @@ public class ProbeInfoAddSouthJob extends CoreServerJob<Probe, Boolean> {
         Task dbTask = taskDBService.queryTaskById(taskId);
         if (dbTask != null) {
             if (arg != null && arg) {
-                dbTask.setTaskStatus("2");
+                dbTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                dbTask.setTaskStatus("3");
+                dbTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             dbTask.setErrorMessage(getMsg());
             dbTask.setUpdateTime(new Date());
@@ -230,7 +230,7 @@ public class ProbeInfoAddSouthJob extends CoreServerJob<Probe, Boolean> {
                                     "9".equalsIgnoreCase(dbTask.getTaskStatus())
                             )
                     ) {
-                        dbTask.setTaskStatus("3");
+                        dbTask.setTaskStatus(TaskStatus.FAILED.getValue());
                         dbTask.setUpdateTime(new Date());
                         dbTask.setErrorCode(-1);
                         dbTask.setErrorMessage("The core stop task after restart.");
