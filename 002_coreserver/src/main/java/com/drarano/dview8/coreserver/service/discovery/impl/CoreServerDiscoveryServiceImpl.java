@@ -112,7 +112,7 @@ public class CoreServerDiscoveryServiceImpl implements CoreServerDiscoveryServic
         // same status postHandle writes on failure. The task itself must not be null.
         if (null == input) {
             log.error("No discovery-input is include in the job(id:{}, type:{})", task.getTaskId(), task.getTaskType());
-            task.setTaskStatus("3");
+            task.setTaskStatus(TaskStatus.FAILED.getValue());
             task.setErrorMessage("No discovery-input is include in the job");
             taskDBService.modifyTaskById(task);
             return;
