@@ -557,9 +557,8 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
                 setVlanIds.addAll(targetVlanIds);
             }
         }
-        List<String> vlanIds = new ArrayList<>(setVlanIds);
 
-        return vlanIds;
+        return new ArrayList<>(setVlanIds);
     }
 
     private void addVlanIdsOfPort(String devId, String portIndex, Set<String> setVlanIds, Map<String, Interface> interfaceMap) {
