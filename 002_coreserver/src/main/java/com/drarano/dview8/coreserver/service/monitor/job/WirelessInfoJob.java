@@ -142,9 +142,8 @@ public class WirelessInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
         log.info("WirelessSSID.No scripts are available to handle the Wireless Info,Return NULL !!!");
         log.info("WirelessSSID.template:{}", Utils.obj2JsonStr(monitorTemplate));
         log.info("WirelessSSID.result:{}", Utils.obj2JsonStr(data));
-        List<WirelessSSID> wirelesses = new ArrayList<>();
 
-        return wirelesses;
+        return new ArrayList<>();
     }
 
     /**
