@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.ContextConfiguration;
 
-/** Issue 29: sFlow report items are removed by report id; the device source list works for every show type. */
+/** sFlow report items are removed by report id; the device source list works for every show type. */
 @ContextConfiguration(classes = {ReportItemPostgresDB.class, SflowPacketOneDayPostgresDB.class})
 @DirtiesContext // closes this context's connection pool, so the suite stays under max_connections
 class SflowRepositoryTest extends PostgresRepositoryTest {
