@@ -48,7 +48,7 @@ public class ReportItemDBServiceImpl implements ReportItemDBService {
 			String deviceId = deviceArr.getString("deviceId");
 			if("wiredTraffic".equalsIgnoreCase(reportType)) {
 				ReportItem wiredTraffic = createReportItem(deviceId, reportType, reportId);
-				wiredTraffic.setReportData((JSONObject) deviceArr);
+				wiredTraffic.setReportData(deviceArr);
 				items.add(wiredTraffic);
 				// Skips the GeneratorDevice step, so wiredTraffic devices are never added to
 				// generatorDevices.
