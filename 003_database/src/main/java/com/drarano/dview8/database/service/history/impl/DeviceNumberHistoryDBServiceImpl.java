@@ -61,13 +61,13 @@ public class DeviceNumberHistoryDBServiceImpl implements DeviceNumberHistoryDBSe
 			// A missing category map becomes an empty one, so every sample carries four non-null
 			// maps.
 			discoveredMap = (deviceCountMap.get("discoveredMap") == null) ?
-					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("discoveredMap");
+					new HashMap<String, Long>() : deviceCountMap.get("discoveredMap");
 			managedMap = (deviceCountMap.get("managedMap") == null) ?
-					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("managedMap");
+					new HashMap<String, Long>() : deviceCountMap.get("managedMap");
 			ignoredMap = (deviceCountMap.get("ignoredMap") == null) ?
-					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("ignoredMap");
+					new HashMap<String, Long>() : deviceCountMap.get("ignoredMap");
 			conflictedMap = (deviceCountMap.get("conflictedMap") == null) ?
-					new HashMap<String, Long>() : (Map<String, Long>)deviceCountMap.get("conflictedMap");
+					new HashMap<String, Long>() : deviceCountMap.get("conflictedMap");
 			//设备数量的统计
 			DeviceCount deviceCount = deviceDBService.queryCountByNetworkId(networkId);
 			manageDeviceAmount = deviceCount.getManagedCount();
