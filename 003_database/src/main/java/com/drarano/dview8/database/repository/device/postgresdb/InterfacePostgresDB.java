@@ -583,50 +583,50 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
         Map<String[], Object> conditions = new HashMap<String[], Object>();
         if (params != null) {
             if (params.get("vlanId") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanId", "arrayEqual2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanId", "arrayEqual2"}, params.get(
                         "vlanId"));
             }
             if (params.get("vlanName") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanName", "arrayRegex2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanName", "arrayRegex2"}, params.get(
                         "vlanName"));
             }
             if (params.get("vlanType") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanType", "arrayRegex2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanType", "arrayRegex2"}, params.get(
                         "vlanType"));
             }
             if (params.get("vlanPortStatus") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanPortStatus", "arrayRegex2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanPortStatus", "arrayRegex2"}, params.get(
                         "vlanPortStatus"));
             }
             if (params.get("sysName") != null) conditions.put(new String[]{"sysName", "regex"},
-                    (Object) params.get(
+                    params.get(
                             "sysName"));
             if (params.get("modelName") != null) conditions.put(new String[]{"modelName", "regex"},
-                    (Object) params.get(
+                    params.get(
                             "modelName"));
             if (params.get("deviceIp") != null)
-                conditions.put(new String[]{"deviceIp", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"deviceIp", "regex"}, params.get(
                         "deviceIp"));
             if (params.get("deviceIps") != null)
-                conditions.put(new String[]{"deviceIp", "in"}, (Object) params.get(
+                conditions.put(new String[]{"deviceIp", "in"}, params.get(
                         "deviceIps"));
             if (params.get("deviceIds") != null)
-                conditions.put(new String[]{"deviceId", "in"}, (Object) params.get(
+                conditions.put(new String[]{"deviceId", "in"}, params.get(
                         "deviceIds"));
             if (params.get("portIndex") != null) conditions.put(new String[]{"portIndex", "equal"},
-                    (Object) params.get(
+                    params.get(
                             "portIndex"));
             if (params.get("name") != null)
-                conditions.put(new String[]{"name", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"name", "regex"}, params.get(
                         "name"));
             if (params.get("intfMacAddr") != null)
-                conditions.put(new String[]{"intfMacAddr", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"intfMacAddr", "regex"}, params.get(
                         "intfMacAddr"));
             if (params.get("connectedMac") != null)
-                conditions.put(new String[]{"connectedMac", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"connectedMac", "regex"}, params.get(
                         "connectedMac"));
             if (params.get("connectedIfName") != null)
-                conditions.put(new String[]{"connectedIfName", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"connectedIfName", "regex"}, params.get(
                         "connectedIfName"));
         }
         return conditions;
