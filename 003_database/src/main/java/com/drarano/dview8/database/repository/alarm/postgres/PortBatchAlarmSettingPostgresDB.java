@@ -14,7 +14,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -231,7 +230,7 @@ public class PortBatchAlarmSettingPostgresDB extends DViewPersistencePostgresDB<
         }
         //去重
         List<PortBatchAlarmSetting> list = new ArrayList<>();
-        for (PortBatchAlarmSetting portBatchAlarmSetting : (Collection<PortBatchAlarmSetting>) settingMap.values()) {
+        for (PortBatchAlarmSetting portBatchAlarmSetting : settingMap.values()) {
             list.add(portBatchAlarmSetting);
         }
         return list;
