@@ -11,7 +11,6 @@ import com.drarano.dview8.database.repository.alarm.MonitorBatchAlarmSettingPers
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -160,7 +159,7 @@ public class MonitorBatchAlarmSettingPostgresDB extends DViewPersistencePostgres
                         // it to the list property; any other value is parsed as the JSON it is (SQL NULL
                         // when the field is absent stays null).
                         if ("deviceIds".equals(x) && y != null && y.startsWith("[")) {
-                            jsonObject.put(x, (List) gson.fromJson(y, (Type) new TypeToken<List<String>>() {
+                            jsonObject.put(x, (List) gson.fromJson(y, new TypeToken<List<String>>() {
                             }.getType()));
                         } else {
                             jsonObject.put(x, JSON.parse(y));
