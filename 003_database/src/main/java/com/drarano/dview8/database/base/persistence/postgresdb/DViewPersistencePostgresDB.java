@@ -456,7 +456,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
         .collect(Collectors.toList());
 
       if (idsFilter != null && idsFilter.size() > 0) {
-        @SuppressWarnings("unchecked") Class<T> entityClass = (Class<T>) getEntityClass();
+        Class<T> entityClass = getEntityClass();
         if (entityClass == null) {
           return deleteCount;
         }
@@ -551,7 +551,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
         .collect(Collectors.toList());
 
       if (idsFilter != null && idsFilter.size() > 0) {
-        @SuppressWarnings("unchecked") Class<T> entityClass = (Class<T>) getEntityClass();
+        Class<T> entityClass = getEntityClass();
         if (entityClass == null) {
           return updateCount;
         }
@@ -587,7 +587,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
         .collect(Collectors.toList());
 
       if (idsFilter != null && idsFilter.size() > 0) {
-        @SuppressWarnings("unchecked") Class<T> entityClass = (Class<T>) getEntityClass();
+        Class<T> entityClass = getEntityClass();
         if (entityClass == null) {
           return updateCount;
         }
@@ -1667,7 +1667,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
    * @param sqlText sql 语句
    */
   public List<T> queryToList(String sqlText, Object... objects) {
-    @SuppressWarnings("unchecked") Class<T> entityClass = (Class<T>) getEntityClass();
+    Class<T> entityClass = getEntityClass();
     List<T> objectList = new ArrayList<>();
 
     try (Connection conn = getPostgresConnectionObj().getConn(); PreparedStatement statement = conn.prepareStatement(sqlText)) {
