@@ -6,11 +6,11 @@ import java.util.Date;
  * Merge-log records keyed by action, merge mode and execution time.
  */
 public interface CoreTaskLockPersistence {
-    long countMergeLog(String seedType, double category, Date id);
+    long countMergeLog(String action, double mergeMode, Date execTime);
 
-    void insertMergeLog(String seedType, double category, Date id);
+    void insertMergeLog(String action, double mergeMode, Date execTime);
 
-    void removeMergeLog(String seedType, double category);
+    void removeMergeLog(String action, double mergeMode);
 
-    void removeByOneDay(Date id);
+    void removeByOneDay(Date time);
 }

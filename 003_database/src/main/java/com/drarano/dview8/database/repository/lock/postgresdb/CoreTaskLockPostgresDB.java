@@ -22,21 +22,21 @@ import org.springframework.stereotype.Repository;
 public class CoreTaskLockPostgresDB extends DViewPersistencePostgresDB<CoreTaskLock, String> implements CoreTaskLockPersistence {
 
 	/**
-	 * A null seedType returns 0 without querying. A null id counts rows for every execTime.
+	 * A null action returns 0 without querying. A null execTime counts rows for every execTime.
 	 */
 	@Override
-	public long countMergeLog(String seedType, double category, Date id) {
-		if (seedType != null) {
+	public long countMergeLog(String action, double mergeMode, Date execTime) {
+		if (action != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
 			Map<String[], Object> criteria = new HashMap<>();
 
-			criteria.put(new String[]{"action", "equal"}, seedType);
+			criteria.put(new String[]{"action", "equal"}, action);
 			// mergeMode is matched by equality on the double, so callers must pass the same value
 			// used when inserting.
-			criteria.put(new String[]{"mergeMode", "equal"}, category);
-			if (id != null) {
-				criteria.put(new String[]{"execTime", "equal"}, sdf.format(id));
+			criteria.put(new String[]{"mergeMode", "equal"}, mergeMode);
+			if (execTime != null) {
+				criteria.put(new String[]{"execTime", "equal"}, sdf.format(execTime));
 			}
 			SqlConditionBuilder sqlConditionBuilder = new SqlConditionBuilder();
 			sqlConditionBuilder.addConditions(criteria);
@@ -51,27 +51,27 @@ public class CoreTaskLockPostgresDB extends DViewPersistencePostgresDB<CoreTaskL
 	}
 
 	@Override
-	public void insertMergeLog(String seedType, double category, Date id) {
-		if (seedType != null) {
+	public void insertMergeLog(String action, double mergeMode, Date execTime) {
+		if (action != null) {
 			// The same random UUID is used as both the row ID and the document's "id" field.
 			String idTem = UUID.randomUUID().toString();
-			JSONObject obj1 = new JSONObject();
-			if (seedType != null) {
-				obj1.put("id", idTem);
-				obj1.put("action", seedType);
-				obj1.put("mergeMode", category);
-				// When id is null, execTime is left out of the document. Such rows are only
-				// counted by countMergeLog when it is also called with a null id.
-				if (id != null) {
+			JSONObject document = new JSONObject();
+			if (action != null) {
+				document.put("id", idTem);
+				document.put("action", action);
+				document.put("mergeMode", mergeMode);
+				// When execTime is null, it is left out of the document. Such rows are only
+				// counted by countMergeLog when it is also called with a null execTime.
+				if (execTime != null) {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-					obj1.put("execTime", sdf.format(id));
+					document.put("execTime", sdf.format(execTime));
 				}
 			}
 			// The ::json cast makes the database parse the string parameter as JSON.
 			String sql = " INSERT INTO DView8_Merge_Log (ID,DOCUMENT) VALUES (?,?::json);";
 			try (Connection conn = getPostgresConnectionObj().getConn(); PreparedStatement statement = conn.prepareStatement(sql);) {
 				statement.setString(1, idTem);
-				statement.setString(2, obj1.toString());
+				statement.setString(2, document.toString());
 				statement.executeUpdate();
 			} catch (SQLException | NullPointerException ex) {
 				ex.printStackTrace();
@@ -80,12 +80,12 @@ public class CoreTaskLockPostgresDB extends DViewPersistencePostgresDB<CoreTaskL
 	}
 
 	@Override
-	public void removeMergeLog(String seedType, double category) {
+	public void removeMergeLog(String action, double mergeMode) {
 		// Deletes every row for this action and mode, whatever its execTime.
 		Map<String[], Object> criteria = new HashMap<>();
 
-		criteria.put(new String[]{"action", "equal"}, seedType);
-		criteria.put(new String[]{"mergeMode", "equal"}, category);
+		criteria.put(new String[]{"action", "equal"}, action);
+		criteria.put(new String[]{"mergeMode", "equal"}, mergeMode);
 		SqlConditionBuilder sqlConditionBuilder = new SqlConditionBuilder();
 		sqlConditionBuilder.addConditions(criteria);
 
@@ -93,16 +93,16 @@ public class CoreTaskLockPostgresDB extends DViewPersistencePostgresDB<CoreTaskL
 	}
 
 	@Override
-	public void removeByOneDay(Date id) {
+	public void removeByOneDay(Date time) {
 		Map<String[], Object> criteria = new HashMap<>();
-		if (id != null) {
-			// Removes rows whose createTime is strictly earlier than 24 hours before id. For
-			// example, an id at 12:00 removes rows created before 12:00 on the previous day.
+		if (time != null) {
+			// Removes rows whose createTime is strictly earlier than 24 hours before time. For
+			// example, a time of 12:00 removes rows created before 12:00 on the previous day.
 			Calendar cl = Calendar.getInstance();
-			cl.setTime(id);
+			cl.setTime(time);
 			cl.add(Calendar.HOUR, -24);
-			Date idB = cl.getTime();
-			criteria.put(new String[]{"createTime", "less"}, sdf.format(idB));
+			Date oneDayBefore = cl.getTime();
+			criteria.put(new String[]{"createTime", "less"}, sdf.format(oneDayBefore));
 		}
 		SqlConditionBuilder sqlConditionBuilder = new SqlConditionBuilder();
 		sqlConditionBuilder.addConditions(criteria);
