@@ -39,42 +39,42 @@ public class ReportItemDBServiceImpl implements ReportItemDBService {
 	 */
 	@Override
 	public void buildReportItem(String reportId, String reportType, JSONArray data, List<GeneratorDevice> generatorDevices) {
-		JSONObject deviceArr = null;
+		JSONObject deviceJson = null;
 		int deviceSize = data.size();
 		int pageSize = 2000;
 		List<ReportItem> items = Lists.newArrayList(); 
 		for(int k = 0; k < deviceSize; k++) {
-			deviceArr = (JSONObject) data.get(k);
-			String deviceId = deviceArr.getString("deviceId");
+			deviceJson = (JSONObject) data.get(k);
+			String deviceId = deviceJson.getString("deviceId");
 			if("wiredTraffic".equalsIgnoreCase(reportType)) {
 				ReportItem wiredTraffic = createReportItem(deviceId, reportType, reportId);
-				wiredTraffic.setReportData(deviceArr);
+				wiredTraffic.setReportData(deviceJson);
 				items.add(wiredTraffic);
 				// Skips the GeneratorDevice step, so wiredTraffic devices are never added to
 				// generatorDevices.
 				continue;
 			}
 			
-			JSONArray jArr = (JSONArray) deviceArr.get("data");
-			String deviceIP = deviceArr.getString("deviceIP");
-			String moduleType = deviceArr.getString("moduleType");
-			String deviceType = deviceArr.getString("deviceType");
-			String site = deviceArr.getString("site");
-			String macAddr = deviceArr.getString("macAddr");
-			String network = deviceArr.getString("network");
-			String systemName = deviceArr.getString("systemName");
-			JSONArray chartData = deviceArr.getJSONArray("chartData");
+			JSONArray jArr = (JSONArray) deviceJson.get("data");
+			String deviceIP = deviceJson.getString("deviceIP");
+			String moduleType = deviceJson.getString("moduleType");
+			String deviceType = deviceJson.getString("deviceType");
+			String site = deviceJson.getString("site");
+			String macAddr = deviceJson.getString("macAddr");
+			String network = deviceJson.getString("network");
+			String systemName = deviceJson.getString("systemName");
+			JSONArray chartData = deviceJson.getJSONArray("chartData");
 	
 			JSONObject tempDeviceObj = new JSONObject();
-			tempDeviceObj.put("deviceIP", deviceArr.getString("deviceIP"));
-			tempDeviceObj.put("deviceType", deviceArr.getString("deviceType"));
-			tempDeviceObj.put("network", deviceArr.getString("network"));
-			tempDeviceObj.put("site", deviceArr.getString("site"));
-			tempDeviceObj.put("systemName", deviceArr.getString("systemName"));
-			tempDeviceObj.put("moduleType", deviceArr.getString("moduleType"));
-			tempDeviceObj.put("deviceId", deviceArr.getString("deviceId"));
-			tempDeviceObj.put("macAddr", deviceArr.getString("macAddr"));
-			tempDeviceObj.put("chartData", (JSONArray) deviceArr.get("chartData"));
+			tempDeviceObj.put("deviceIP", deviceJson.getString("deviceIP"));
+			tempDeviceObj.put("deviceType", deviceJson.getString("deviceType"));
+			tempDeviceObj.put("network", deviceJson.getString("network"));
+			tempDeviceObj.put("site", deviceJson.getString("site"));
+			tempDeviceObj.put("systemName", deviceJson.getString("systemName"));
+			tempDeviceObj.put("moduleType", deviceJson.getString("moduleType"));
+			tempDeviceObj.put("deviceId", deviceJson.getString("deviceId"));
+			tempDeviceObj.put("macAddr", deviceJson.getString("macAddr"));
+			tempDeviceObj.put("chartData", (JSONArray) deviceJson.get("chartData"));
 			
 			GeneratorDevice generatorDevice = new GeneratorDevice();
 			generatorDevice.setDeviceId(deviceId);
@@ -120,15 +120,15 @@ public class ReportItemDBServiceImpl implements ReportItemDBService {
 					// Each row gets the device fields copied in, so a stored row can be read
 					// without its device record; chartData is repeated on every row.
 					JSONObject tempJson = (JSONObject) JSONObject.toJSON(tempObj);
-					tempJson.put("deviceIP", deviceArr.getString("deviceIP"));
-					tempJson.put("deviceType", deviceArr.getString("deviceType"));
-					tempJson.put("network", deviceArr.getString("network"));
-					tempJson.put("site", deviceArr.getString("site"));
-					tempJson.put("systemName", deviceArr.getString("systemName"));
-					tempJson.put("moduleType", deviceArr.getString("moduleType"));
-					tempJson.put("deviceId", deviceArr.getString("deviceId"));
-					tempJson.put("macAddr", deviceArr.getString("macAddr"));
-					tempJson.put("chartData", (JSONArray) deviceArr.get("chartData"));
+					tempJson.put("deviceIP", deviceJson.getString("deviceIP"));
+					tempJson.put("deviceType", deviceJson.getString("deviceType"));
+					tempJson.put("network", deviceJson.getString("network"));
+					tempJson.put("site", deviceJson.getString("site"));
+					tempJson.put("systemName", deviceJson.getString("systemName"));
+					tempJson.put("moduleType", deviceJson.getString("moduleType"));
+					tempJson.put("deviceId", deviceJson.getString("deviceId"));
+					tempJson.put("macAddr", deviceJson.getString("macAddr"));
+					tempJson.put("chartData", (JSONArray) deviceJson.get("chartData"));
 					
 					ReportItem item = createReportItem(deviceId, reportType, reportId);
 					item.setReportData(tempJson);
