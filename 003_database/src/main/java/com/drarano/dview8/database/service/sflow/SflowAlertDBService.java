@@ -30,7 +30,7 @@ public interface SflowAlertDBService {
 
 	void dropData();
 
-	List<SflowAlert> querySflowAlerts(List<String> migrates, String... include);
+	List<SflowAlert> querySflowAlerts(List<String> ids, String... include);
 
 	List<SflowAlert> querySflowAlertByDevcieIds(List<String> deviceIds);
 }

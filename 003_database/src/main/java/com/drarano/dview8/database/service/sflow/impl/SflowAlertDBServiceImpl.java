@@ -86,8 +86,8 @@ public class SflowAlertDBServiceImpl implements SflowAlertDBService{
 	 * include is passed on unchanged; the persistence layer decides what the names select.
 	 */
 	@Override
-	public List<SflowAlert> querySflowAlerts(List<String> migrates, String... include) {
-		return sflowAlertPersistence.querySflowAlerts(migrates, include);
+	public List<SflowAlert> querySflowAlerts(List<String> ids, String... include) {
+		return sflowAlertPersistence.querySflowAlerts(ids, include);
 	}
 	
 	@Override
