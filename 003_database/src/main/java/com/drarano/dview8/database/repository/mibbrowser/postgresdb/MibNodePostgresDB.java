@@ -38,17 +38,17 @@ public class MibNodePostgresDB extends DViewPersistencePostgresDB<MibNode, Strin
         String where="";
         Object[] para=null;
         if(!Utils.isEmpty(oid.getOid())){
-            String str3="";
+            String escapedOid="";
             int i=0;
-            for(String str2:oid.getOid().split("\\.")){
+            for(String arc:oid.getOid().split("\\.")){
                 if(i!=0){
-                    str3+="\\.";
+                    escapedOid+="\\.";
                 }
-                str3+=str2;
+                escapedOid+=arc;
                 i++;
             }
             // direct children: the given OID followed by exactly one more numeric arc
-            String regex="^"+str3+"\\.{1}[0-9]+$";
+            String regex="^"+escapedOid+"\\.{1}[0-9]+$";
             where=" WHERE document ->> 'oid' ~* ? ";
             List l=new ArrayList<>();
             l.add(regex);
