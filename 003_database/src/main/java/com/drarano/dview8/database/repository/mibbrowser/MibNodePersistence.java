@@ -13,7 +13,7 @@ public interface MibNodePersistence {
 
     void batchInsertMibNode(List<MibNode> n);
 
-    List<MibNode> queryMibNodes(MibNode oid);
+    List<MibNode> queryMibNodes(MibNode mibNode);
 
     List<MibNode> queryMibNodes(String moduleName, String parentName);
 

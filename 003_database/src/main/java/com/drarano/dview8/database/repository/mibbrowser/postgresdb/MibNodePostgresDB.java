@@ -34,13 +34,13 @@ public class MibNodePostgresDB extends DViewPersistencePostgresDB<MibNode, Strin
     }
 
     @Override
-    public List<MibNode> queryMibNodes(MibNode oid) {
+    public List<MibNode> queryMibNodes(MibNode mibNode) {
         String where="";
         Object[] para=null;
-        if(!Utils.isEmpty(oid.getOid())){
+        if(!Utils.isEmpty(mibNode.getOid())){
             String escapedOid="";
             int i=0;
-            for(String arc:oid.getOid().split("\\.")){
+            for(String arc:mibNode.getOid().split("\\.")){
                 if(i!=0){
                     escapedOid+="\\.";
                 }
@@ -56,14 +56,14 @@ public class MibNodePostgresDB extends DViewPersistencePostgresDB<MibNode, Strin
         }else{    
             Map<String[], Object> params = new HashMap<>();
             
-            if (!Utils.isEmpty(oid.getParentName())) {
-                params.put(new String[]{"parentName", "equal"}, oid.getParentName());
+            if (!Utils.isEmpty(mibNode.getParentName())) {
+                params.put(new String[]{"parentName", "equal"}, mibNode.getParentName());
             }
-            if (!Utils.isEmpty(oid.getModuleName())) {
-                params.put(new String[]{"moduleName", "equal"}, oid.getModuleName());
+            if (!Utils.isEmpty(mibNode.getModuleName())) {
+                params.put(new String[]{"moduleName", "equal"}, mibNode.getModuleName());
             }
-            if (!Utils.isEmpty(oid.getName())) {
-                params.put(new String[]{"name", "equal"}, oid.getName());
+            if (!Utils.isEmpty(mibNode.getName())) {
+                params.put(new String[]{"name", "equal"}, mibNode.getName());
             }
             
             SqlConditionBuilder cBuilder=new SqlConditionBuilder();
