@@ -57,8 +57,7 @@ public class TemperatureHourPostgresDB extends DViewPersistencePostgresDB<Temper
         String select = " SELECT document FROM DView8_Temperature_Hour " + whereClause + " ORDER BY document ->> 'createTime' ASC";
         // The values must be bound in the order getParameters returns them, which is not the map's
         // iteration order.
-        List<TemperatureHour> res = executeQuery(new ArrayList<>(), select, values);
-        return res;
+        return executeQuery(new ArrayList<>(), select, values);
     }
 
     @Override
@@ -476,8 +475,7 @@ public class TemperatureHourPostgresDB extends DViewPersistencePostgresDB<Temper
         }
         // With no direction given, the order is ascending text order of createTime.
         String sql = " SELECT document FROM DView8_Temperature_Hour " + whereClause + " ORDER BY document ->> 'createTime'";
-        List<TemperatureHour> res = executeQuery(selectFields, sql, values);
-        return res;
+        return executeQuery(selectFields, sql, values);
     }
 
     @Override
