@@ -45,8 +45,7 @@ public class RackGroupPostgresDB extends DViewPersistencePostgresDB<RackGroup, S
         }
 
         String selectSql = " SELECT document FROM DView8_RackGroup ";
-        List<RackGroup> lst = super.executeQuery(new ArrayList<>(), selectSql + sqlWhereClause, parameters);
-        return lst;
+        return super.executeQuery(new ArrayList<>(), selectSql + sqlWhereClause, parameters);
     }
 
     @Override

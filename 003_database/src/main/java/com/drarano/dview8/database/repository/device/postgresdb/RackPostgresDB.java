@@ -77,8 +77,7 @@ public class RackPostgresDB extends DViewPersistencePostgresDB<Rack, String> imp
         String sqlSort = sqlSortString(sort, null, null);
 
         String selectSql = " SELECT document FROM DView8_Rack ";
-        List<Rack> lst = super.executeQuery(new ArrayList<>(), selectSql + sqlWhereClause + sqlSort, parameters);
-        return lst;
+        return super.executeQuery(new ArrayList<>(), selectSql + sqlWhereClause + sqlSort, parameters);
     }
 
     @Override
