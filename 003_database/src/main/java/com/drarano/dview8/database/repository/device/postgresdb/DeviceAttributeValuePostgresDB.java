@@ -60,8 +60,7 @@ public class DeviceAttributeValuePostgresDB extends DViewPersistencePostgresDB<D
         Object[] parameters = sqlConditionBuilder.getParameters(); // 获取参数
 
         String selectSql = " SELECT document FROM DView8_DeviceAttributeValue ";
-        List<DeviceAttributeValue> lst = super.executeQuery(new ArrayList<>(), selectSql + sqlWhereClause, parameters);
-        return lst;
+        return super.executeQuery(new ArrayList<>(), selectSql + sqlWhereClause, parameters);
     }
 
     @Override
