@@ -1,5 +1,6 @@
 package com.drarano.dview8.database.service.sflow.impl;
 
+import com.drarano.dview8.common.constant.DViewConstant;
 import com.drarano.dview8.common.model.report.Report;
 import com.drarano.dview8.common.model.user.User;
 import com.drarano.dview8.database.repository.sflow.ReportPersistence;
@@ -113,13 +114,13 @@ public class ReportDBServiceImpl implements ReportDBService {
         } else {
             userLevel = level;
         }
-        if((userLevel == 2 || userLevel == 1) && count > 499) {
+        if((userLevel == DViewConstant.RoleLevel.OrgAdministrator || userLevel == DViewConstant.RoleLevel.SuperAdministrator) && count > 499) {
             this.reportPersistence.updateExpiredReport(generatorId, 499);
         }
-        if((userLevel == 3) && count > 199) {
+        if((userLevel == DViewConstant.RoleLevel.SiteAdministrator) && count > 199) {
             this.reportPersistence.updateExpiredReport(generatorId, 199);
         }
-        if((userLevel == 4) && count > 99) {
+        if((userLevel == DViewConstant.RoleLevel.NetworkAdministrator) && count > 99) {
             this.reportPersistence.updateExpiredReport(generatorId, 99);
         }
     }
