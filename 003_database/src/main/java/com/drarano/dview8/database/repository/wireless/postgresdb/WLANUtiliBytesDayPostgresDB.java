@@ -117,7 +117,7 @@ public class WLANUtiliBytesDayPostgresDB extends DViewPersistencePostgresDB<WLAN
 
   @Override
   public List<WLANUtiliBytesDay> queryTxTopN(List<String> deviceList, Integer n,
-      Boolean isAscending, Date startTime, Date endTime) {
+      Boolean desc, Date startTime, Date endTime) {
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
@@ -137,8 +137,8 @@ public class WLANUtiliBytesDayPostgresDB extends DViewPersistencePostgresDB<WLAN
     Object[] params = builder.getParameters();
 
     String accendingString = "DESC";
-    // isAscending is unboxed here, so a null value throws NullPointerException.
-    if (!isAscending) {
+    // desc is unboxed here, so a null value throws NullPointerException.
+    if (!desc) {
       accendingString = "ASC";
     }
 
@@ -180,7 +180,7 @@ public class WLANUtiliBytesDayPostgresDB extends DViewPersistencePostgresDB<WLAN
 
   @Override
   public List<WLANUtiliBytesDay> queryRxTopN(List<String> deviceList, Integer n,
-      Boolean isAscending, Date startTime, Date endTime) {
+      Boolean desc, Date startTime, Date endTime) {
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
@@ -198,7 +198,7 @@ public class WLANUtiliBytesDayPostgresDB extends DViewPersistencePostgresDB<WLAN
     Object[] params = builder.getParameters();
 
     String accendingString = "DESC";
-    if (!isAscending) {
+    if (!desc) {
       accendingString = "ASC";
     }
 
