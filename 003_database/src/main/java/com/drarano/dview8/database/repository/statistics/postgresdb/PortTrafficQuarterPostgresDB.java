@@ -259,7 +259,7 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
     }
 
     @Override
-    public List<PortTrafficQuarter> queryTxTopN(List<String> deviceIds, Integer top, Boolean isOrderedByTx, Date startTime, Date endTime) {
+    public List<PortTrafficQuarter> queryTxTopN(List<String> deviceIds, Integer top, Boolean desc, Date startTime, Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[], Object> conn = new HashMap<>();
         if (!Utils.isEmpty(deviceIds)) {
@@ -275,10 +275,10 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
         conditionBuilder.addConditions(conn);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
-        // Sorting is always on ifOutOctetsSum. A true isOrderedByTx gives the largest senders
+        // Sorting is always on ifOutOctetsSum. A true desc gives the largest senders
         // first, and false gives the smallest first.
         String orderByCause = "DESC";
-        if (!isOrderedByTx) {
+        if (!desc) {
             orderByCause = "ASC";
         }
         String sql = " SELECT SUM(CAST(document ->> 'ifOutOctetsSum' AS DECIMAL)) AS ifOutOctetsSum, "
@@ -311,7 +311,7 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
     }
 
     @Override
-    public List<PortTrafficQuarter> queryRxTopN(List<String> deviceIds, Integer top, Boolean isOrderedByTx, Date startTime, Date endTime) {
+    public List<PortTrafficQuarter> queryRxTopN(List<String> deviceIds, Integer top, Boolean desc, Date startTime, Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[], Object> conn = new HashMap<>();
         if (!Utils.isEmpty(deviceIds)) {
@@ -328,9 +328,9 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
         // Rows are grouped per deviceId and ifIndex and sorted on ifInOctetsSum. A true
-        // isOrderedByTx gives the largest receivers first, and false gives the smallest first.
+        // desc gives the largest receivers first, and false gives the smallest first.
         String orderByCause = "DESC";
-        if (!isOrderedByTx) {
+        if (!desc) {
             orderByCause = "ASC";
         }
         String sql = " SELECT SUM(CAST(document ->> 'ifOutOctetsSum' AS DECIMAL)) AS ifOutOctetsSum, "
