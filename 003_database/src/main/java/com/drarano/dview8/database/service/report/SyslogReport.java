@@ -111,24 +111,24 @@ public class SyslogReport {
 
         for (Device device : devices) {
             JSONArray array = map.get(device.getId());
-            JSONObject o = new JSONObject();
-            o.put("data", array);
-            JSONArray a = deviceChartData.get(device.getId());
-            if(a == null){
-                a = new JSONArray();
+            JSONObject deviceJson = new JSONObject();
+            deviceJson.put("data", array);
+            JSONArray chartData = deviceChartData.get(device.getId());
+            if(chartData == null){
+                chartData = new JSONArray();
             }
-            o.put("chartData", a);
+            deviceJson.put("chartData", chartData);
 
-            o.put("deviceIP", device.getIpAddr());
-            o.put("deviceType", device.getDeviceType());
-            o.put("network", device.getNetworkName());
-            o.put("site", device.getSiteName());
-            o.put("systemName", device.getSysName());
-            o.put("moduleType", device.getModuleType());
-            o.put("deviceId", device.getId());
-            o.put("macAddr", device.getMacAddr());
+            deviceJson.put("deviceIP", device.getIpAddr());
+            deviceJson.put("deviceType", device.getDeviceType());
+            deviceJson.put("network", device.getNetworkName());
+            deviceJson.put("site", device.getSiteName());
+            deviceJson.put("systemName", device.getSysName());
+            deviceJson.put("moduleType", device.getModuleType());
+            deviceJson.put("deviceId", device.getId());
+            deviceJson.put("macAddr", device.getMacAddr());
 
-            result.add(o);
+            result.add(deviceJson);
         }
         return result;
     }
