@@ -93,10 +93,10 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
 
     @Override
     public void deleteByDeviceIds(List<String> deviceIds) {
-        Map<String[], Object> conn = new HashMap<>();
-        conn.put(new String[]{"deviceId", "in"}, deviceIds);
+        Map<String[], Object> conditions = new HashMap<>();
+        conditions.put(new String[]{"deviceId", "in"}, deviceIds);
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(conn);
+        conditionBuilder.addConditions(conditions);
         super.deleteByCondition(conditionBuilder.getWhereClause(), conditionBuilder.getParameters());
     }
 
@@ -119,15 +119,15 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
     @Override
     public void updatePortErrorPackage(String deviceId, Integer ifIndex, java.util.Date date, double ifInErrorsSum, double ifOutErrorsSum) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<String[], Object> conn = new HashMap<>();
-        conn.put(new String[]{"deviceId", "equal"}, deviceId);
-        conn.put(new String[]{"ifIndex", "equal"}, ifIndex);
+        Map<String[], Object> conditions = new HashMap<>();
+        conditions.put(new String[]{"deviceId", "equal"}, deviceId);
+        conditions.put(new String[]{"ifIndex", "equal"}, ifIndex);
         // Without a date, every createTime for this port matches.
         if (date != null) {
-            conn.put(new String[]{"createTime", "equal"}, sdf.format(date));
+            conditions.put(new String[]{"createTime", "equal"}, sdf.format(date));
         }
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(conn);
+        conditionBuilder.addConditions(conditions);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
         String sql = " SELECT document FROM DView8_PortTraffic_Quarter " + whereCause;
@@ -146,16 +146,16 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
     @Override
     public List<PortTrafficQuarter> queryPortTraffic(List<String> deviceIds, Date startTime, Date endTime, String... columns) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<String[], Object> conn = new HashMap<>();
-        conn.put(new String[]{"deviceId", "in"}, deviceIds);
+        Map<String[], Object> conditions = new HashMap<>();
+        conditions.put(new String[]{"deviceId", "in"}, deviceIds);
         if (startTime != null) {
-            conn.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
+            conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
         }
         if (endTime != null) {
-            conn.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
+            conditions.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
         }
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(conn);
+        conditionBuilder.addConditions(conditions);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
         String sql = "";
@@ -236,15 +236,15 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
             }
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<String[], Object> conn = new HashMap<>();
+        Map<String[], Object> conditions = new HashMap<>();
         if (startTime != null) {
-            conn.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
+            conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
         }
         if (endTime != null) {
-            conn.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
+            conditions.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
         }
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(conn);
+        conditionBuilder.addConditions(conditions);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
         // keysCondition follows the WHERE clause in the statement, so the time-range parameters
@@ -261,18 +261,18 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
     @Override
     public List<PortTrafficQuarter> queryTxTopN(List<String> deviceIds, Integer top, Boolean desc, Date startTime, Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<String[], Object> conn = new HashMap<>();
+        Map<String[], Object> conditions = new HashMap<>();
         if (!Utils.isEmpty(deviceIds)) {
-            conn.put(new String[]{"deviceId", "in"}, deviceIds);
+            conditions.put(new String[]{"deviceId", "in"}, deviceIds);
         }
         if (startTime != null) {
-            conn.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
+            conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
         }
         if (endTime != null) {
-            conn.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
+            conditions.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
         }
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(conn);
+        conditionBuilder.addConditions(conditions);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
         // Sorting is always on ifOutOctetsSum. A true desc gives the largest senders
@@ -313,18 +313,18 @@ public class PortTrafficQuarterPostgresDB extends DViewPersistencePostgresDB<Por
     @Override
     public List<PortTrafficQuarter> queryRxTopN(List<String> deviceIds, Integer top, Boolean desc, Date startTime, Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-        Map<String[], Object> conn = new HashMap<>();
+        Map<String[], Object> conditions = new HashMap<>();
         if (!Utils.isEmpty(deviceIds)) {
-            conn.put(new String[]{"deviceId", "in"}, deviceIds);
+            conditions.put(new String[]{"deviceId", "in"}, deviceIds);
         }
         if (startTime != null) {
-            conn.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
+            conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.format(startTime));
         }
         if (endTime != null) {
-            conn.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
+            conditions.put(new String[]{"createTime", "lessEqual"}, sdf.format(endTime));
         }
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(conn);
+        conditionBuilder.addConditions(conditions);
         String whereCause = conditionBuilder.getWhereClause();
         Object[] params = conditionBuilder.getParameters();
         // Rows are grouped per deviceId and ifIndex and sorted on ifInOctetsSum. A true
