@@ -638,11 +638,11 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
      */
     @Override
     public void batchUpdateAdminStatus(String deviceId, List<Integer> ifIndexList, String adminStatus) {
-        Map<String[], Object> con = new HashMap<String[], Object>();
-        con.put(new String[]{"deviceId", "equal"}, deviceId);
-        con.put(new String[]{"index", "in"}, ifIndexList);
+        Map<String[], Object> conditions = new HashMap<String[], Object>();
+        conditions.put(new String[]{"deviceId", "equal"}, deviceId);
+        conditions.put(new String[]{"index", "in"}, ifIndexList);
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(con);
+        conditionBuilder.addConditions(conditions);
         String whereClause = conditionBuilder.getWhereClause();
         Object[] parameters = conditionBuilder.getParameters();
         String querySql = " SELECT id FROM DView8_Interface  " + whereClause;
