@@ -22,7 +22,7 @@ public interface NotificationRulePersistence extends DViewPersistenceRepository<
 
     void updateOne(NotificationRule rule);
 
-    List<NotificationRule> queryByCondition(String mailWeixinOrSms, boolean b);
+    List<NotificationRule> queryByCondition(String mailWeixinOrSms, boolean isOpen);
 
     void modifyAll(List<NotificationRule> notificationRules);
 

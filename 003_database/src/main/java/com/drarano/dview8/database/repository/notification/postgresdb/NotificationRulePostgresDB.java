@@ -179,11 +179,11 @@ public class NotificationRulePostgresDB extends DViewPersistencePostgresDB<Notif
     }
 
     @Override
-    public List<NotificationRule> queryByCondition(String mailWeixinOrSms, boolean b) {
+    public List<NotificationRule> queryByCondition(String mailWeixinOrSms, boolean isOpen) {
 
         // "->>" yields text, so the boolean is compared as the string "true" or "false".
         String sql = " SELECT document FROM DView8_NotificationRule  WHERE document -> 'subscriptionMethods' ?? ? AND document ->> 'isOpen' = ?";
-        List<NotificationRule> rules = this.executeQuery(new ArrayList<>(), sql, mailWeixinOrSms, String.valueOf(b));
+        List<NotificationRule> rules = this.executeQuery(new ArrayList<>(), sql, mailWeixinOrSms, String.valueOf(isOpen));
         return rules;
     }
 
