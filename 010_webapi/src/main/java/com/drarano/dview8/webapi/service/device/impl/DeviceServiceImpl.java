@@ -723,9 +723,9 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         while (it.hasNext()) {
             Map.Entry<String, Integer> entry = it.next();
             if (entry.getValue() == deviceIds.size()) {
-                monitorTemplate = monitorTemplateDBService.queryMonitorTemplateById((String) entry.getKey());
+                monitorTemplate = monitorTemplateDBService.queryMonitorTemplateById(entry.getKey());
                 monitor = new MonitorTemplate();
-                monitor.setMonitorTemId((String) entry.getKey());
+                monitor.setMonitorTemId(entry.getKey());
                 monitor.setMonitorName(monitorTemplate.getMonitorName());
                 monitorList.add(monitor);
             }
