@@ -178,7 +178,7 @@ public class UserLogService {
                     && !OperActionTypeEnum.LOGOUT.equals(userLog.getOperActionType())) {
 
                 if (userLog.getParams() != null && userLog.getParams().get("Name") != null) {
-                    log.setOperObjectStr((String) userLog.getParams().get("Name"));
+                    log.setOperObjectStr(userLog.getParams().get("Name"));
                 }
             } else {
                 log.setOperObjectStr(mapToUser.get(log.getOperObjectId()));
