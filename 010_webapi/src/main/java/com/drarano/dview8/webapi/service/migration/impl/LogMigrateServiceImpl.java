@@ -106,7 +106,7 @@ public class LogMigrateServiceImpl implements LogMigrateService {
                 String pageLastOneId = "1";
                 // The step is the shared batch size, read on every pass. If it returned 500, 1200
                 // rows would give 3 pages.
-                for (long i = count; i > 0; i -= (long) MigrationDataServiceImpl.getBatchMigrationCount()) {
+                for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
 
                     //查询当前表的迁移状态，若为成功或失败，则不再迁移
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(TABLE_NAME);
