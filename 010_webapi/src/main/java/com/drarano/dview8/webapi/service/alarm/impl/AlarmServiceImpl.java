@@ -766,8 +766,7 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 			}
 		}
 
-		List<AlarmHistory> alarmHistoryList = alarmHistoryDBService.queryAlarmHistoryByTemplate(templateIds, topN);
-		return alarmHistoryList;
+		return alarmHistoryDBService.queryAlarmHistoryByTemplate(templateIds, topN);
 	}
 
 	@Override
