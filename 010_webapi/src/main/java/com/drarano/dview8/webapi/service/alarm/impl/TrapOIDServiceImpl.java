@@ -370,8 +370,7 @@ public class TrapOIDServiceImpl extends AbstractAuthorityService implements Trap
             trapOID.setUpdateTime(new Date());
             trapOIDDBService.modifyTrapOID(trapOID);
         }
-        TrapOIDDto dto = AssemblerUtils.getTrapOIDDtoAssembler().toDto(trapOID);
-        return dto;
+        return AssemblerUtils.getTrapOIDDtoAssembler().toDto(trapOID);
     }
 
     /**
@@ -437,8 +436,7 @@ public class TrapOIDServiceImpl extends AbstractAuthorityService implements Trap
             trapOID.setUpdateTime(new Date());
             trapOIDDBService.modifyTrapOID(trapOID);
         }
-        TrapOIDDto dto = AssemblerUtils.getTrapOIDDtoAssembler().toDto(trapOID);
-        return dto;
+        return AssemblerUtils.getTrapOIDDtoAssembler().toDto(trapOID);
     }
 
     /**
