@@ -194,8 +194,7 @@ public class RackServiceImpl extends AbstractAuthorityService implements RackSer
 		Date now = new Date();
 		rack.setCreateTime(now);
 		rack.setUpdateTime(now);
-		Rack rackWithId = rackDBService.add(rack);
-		return rackWithId;
+		return rackDBService.add(rack);
 	}
 
 	@Override
