@@ -56,8 +56,7 @@ public class MigrationStatisticsServiceImpl implements MigrationStatisticsServic
     migrationStatistics.setErrorMsg(errorMsg);
     migrationStatistics.setSourceCount(sourceCount);
     migrationStatistics.setMigrationCount(migrationCount);
-    long upsertCount = migrationStatisticsDBService.upsertMgrationStatistics(migrationStatistics);
-    return upsertCount;
+    return migrationStatisticsDBService.upsertMgrationStatistics(migrationStatistics);
   }
 
   /**
