@@ -627,8 +627,7 @@ public class MonitorDeviceServiceImpl extends AbstractAuthorityService implement
         }
 
         List<String> taskNames = list.stream().map(e->e.getTaskName()).collect(Collectors.toList());
-        String msg = "The device is still running these tasks[" + StringUtils.join(taskNames, ",") + "]";
-        return msg;
+        return "The device is still running these tasks[" + StringUtils.join(taskNames, ",") + "]";
     }
 
 
