@@ -4261,8 +4261,7 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
         } else if ("Firmware Upgrade".equals(configType)) {
             operation = "upgrade";
         }
-        String message = "Only one " + operation + " task is allowed to exist. The task '" + taskName + "' was terminated when migrated the database from D-View 7.";
-        return message;
+        return "Only one " + operation + " task is allowed to exist. The task '" + taskName + "' was terminated when migrated the database from D-View 7.";
     }
 
 
