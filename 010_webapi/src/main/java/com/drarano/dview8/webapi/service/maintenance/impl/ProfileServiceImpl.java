@@ -412,8 +412,8 @@ public class ProfileServiceImpl extends AbstractAuthorityService implements Prof
 		  temp.setName(siteHierarchy.getProfileName());
           // A name clash with any target site throws before anything is saved. The copies are
           // saved together at the end.
-          List<Profile> list2=profileDBService.queryProfileBy(siteHierarchy.getSite(), siteHierarchy.getNetworkId(), siteHierarchy.getGroupId(), siteHierarchy.getProfileName());
-	      if (!Utils.isEmpty(list2)){
+          List<Profile> sameNameProfiles=profileDBService.queryProfileBy(siteHierarchy.getSite(), siteHierarchy.getNetworkId(), siteHierarchy.getGroupId(), siteHierarchy.getProfileName());
+	      if (!Utils.isEmpty(sameNameProfiles)){
               log.error("Profile name is exists in this site-network-group.--{}",Utils.getLineInfo());
               String message = messageSource.getMessage("common.name.repeat", null, locale);
               throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.name.repeat", null);
@@ -651,12 +651,12 @@ public class ProfileServiceImpl extends AbstractAuthorityService implements Prof
 			}
 		}
 		
-        List<Profile> list2=profileDBService.queryProfileBy(profileDTO.getSite(), profileDTO.getNetworkId(), profileDTO.getGroupId(), profileDTO.getName());
-        if (!Utils.isEmpty(list2)){
+        List<Profile> sameNameProfiles=profileDBService.queryProfileBy(profileDTO.getSite(), profileDTO.getNetworkId(), profileDTO.getGroupId(), profileDTO.getName());
+        if (!Utils.isEmpty(sameNameProfiles)){
         	String profileId = profileDTO.getProfileId();
         	// Names are unique per site, network and group. On update, the only match allowed is
         	// the profile being updated.
-        	if(isAdd || (!isAdd && !profileId.equals(list2.get(0).getProfileId()))) {
+        	if(isAdd || (!isAdd && !profileId.equals(sameNameProfiles.get(0).getProfileId()))) {
                 log.error("Profile name is exists in this site-network-group.--{}",Utils.getLineInfo());
                 message = messageSource.getMessage("common.name.repeat", null, locale);
                 throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message, "common.name.repeat", null);
