@@ -375,9 +375,9 @@ public class MaintenanceToolServiceImpl extends AbstractAuthorityService impleme
         if (Utils.isEmpty(result)) {
             return result;
         }
-        String str1 = result.get(0);
+        String firstLine = result.get(0);
         if (("\r".equals(command) || "nΩ".equals(command) || "a".equals(command))
-                && str1.startsWith("\r") && str1.endsWith("\r")) {
+                && firstLine.startsWith("\r") && firstLine.endsWith("\r")) {
             result.remove(0);
         }
 
