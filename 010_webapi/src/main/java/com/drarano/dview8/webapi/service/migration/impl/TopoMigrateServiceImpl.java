@@ -275,18 +275,18 @@ public class TopoMigrateServiceImpl implements TopoMigrateService {
                     link.setName(topoLink.get("_id").toString());
                 }
 
-                Object ob1 = topoLink.get("SourceLACPPort");
-                Object ob2 = topoLink.get("ObjectLACPPort");
+                Object sourceLacpPortValue = topoLink.get("SourceLACPPort");
+                Object targetLacpPortValue = topoLink.get("ObjectLACPPort");
 
                 List<Integer> sourceLacpPorts = new ArrayList<>();
                 List<Integer> targetLacpPorts = new ArrayList<>();
 
-                if (ob1 != null) {
-                    sourceLacpPorts = (List<Integer>) ob1;
+                if (sourceLacpPortValue != null) {
+                    sourceLacpPorts = (List<Integer>) sourceLacpPortValue;
                 }
 
-                if (ob2 != null) {
-                    targetLacpPorts = (List<Integer>) ob2;
+                if (targetLacpPortValue != null) {
+                    targetLacpPorts = (List<Integer>) targetLacpPortValue;
                 }
 
                 //source port
