@@ -486,10 +486,10 @@ public class SensorSettingMigrateServiceImpl implements SensorSettingMigrateServ
             // The info, warning and critical conditions are separate objects, each parsed from the
             // same JSON of the normal condition. A threshold set on one level therefore leaves the
             // other levels unchanged.
-            String temp = Utils.obj2JsonStr(normalCond);
-            alarmItem.setInfoCond(Utils.jsonStr2Obj(temp, MonitorAlarmCondition.class));
-            alarmItem.setWarningCond(Utils.jsonStr2Obj(temp, MonitorAlarmCondition.class));
-            alarmItem.setCriticalCond(Utils.jsonStr2Obj(temp, MonitorAlarmCondition.class));
+            String normalCondJson = Utils.obj2JsonStr(normalCond);
+            alarmItem.setInfoCond(Utils.jsonStr2Obj(normalCondJson, MonitorAlarmCondition.class));
+            alarmItem.setWarningCond(Utils.jsonStr2Obj(normalCondJson, MonitorAlarmCondition.class));
+            alarmItem.setCriticalCond(Utils.jsonStr2Obj(normalCondJson, MonitorAlarmCondition.class));
         }
         return rs;
     }
