@@ -264,23 +264,23 @@ public class FileMigrationThread implements Callable<Integer>{
 				file.getMd5Id(),  new String[] { "usedStatus", "relationalTaskIds" });
 		
 		if (!Utils.isEmpty(files)) {
-			for (MaintenanceFile file1 : files) {
+			for (MaintenanceFile existingFile : files) {
 				if (task == null) {
 					continue;
 				}
-				Set<String> taskIds = file1.getRelationalTaskIds();
+				Set<String> taskIds = existingFile.getRelationalTaskIds();
 				if(Utils.isEmpty(taskIds)) {
 					taskIds = Sets.newHashSet();
 				}
 				taskIds.add(task.getConfigTaskId());
-				file1.setRelationalTaskIds(taskIds);
-				file1.setUsedStatus("Using");
-				maintenanceDBService.updateMaintenanceFiles(Lists.newArrayList(file1), new String[] { "usedStatus", "relationalTaskIds" });
+				existingFile.setRelationalTaskIds(taskIds);
+				existingFile.setUsedStatus("Using");
+				maintenanceDBService.updateMaintenanceFiles(Lists.newArrayList(existingFile), new String[] { "usedStatus", "relationalTaskIds" });
 				// Only the task's first device is linked to a file, and it is repointed to the
 				// existing record's id.
-				if (!file1.getId().equals(task.getDevices().get(0).getMaintenanceFileId())) {
+				if (!existingFile.getId().equals(task.getDevices().get(0).getMaintenanceFileId())) {
 					//将该配置任务与此配置文件ID关联
-					task.getDevices().get(0).setMaintenanceFileId(file1.getId());
+					task.getDevices().get(0).setMaintenanceFileId(existingFile.getId());
 					configTaskDBService.updateConfigTasks(Lists.newArrayList(task), new String[] { "devices" });
 				}
 			}				
