@@ -328,8 +328,8 @@ public class UserMigrateServiceImpl implements UserMigrateService {
 					if(mailServer != null && emailinfo != null && !Utils.isEmpty(userName)
 							&& !Utils.isEmpty(toEmail) && !Utils.isEmpty(passWord)) {
 						try {
-							String content2 = EmailContentUtils.getCodeContent1(emailinfo.getTips(), passWord);
-							String content = EmailContentUtils.getEmailContent1(userName, content2, emailinfo.getCopywriting());
+							String codeContent = EmailContentUtils.getCodeContent1(emailinfo.getTips(), passWord);
+							String content = EmailContentUtils.getEmailContent1(userName, codeContent, emailinfo.getCopywriting());
 							MailUtils.sendHtmlMailV2(mailServer.getFromName(), mailServer.getFromEmail(), mailServer.getPort(),
 									mailServer.getServerName(), mailServer.getUserName(), mailServer.getPassword(), toEmail, emailinfo.getSubject(), content,
 									mailServer.getEncodingType(), mailServer.getSecurityType(), mailServer.getAuthentication());
