@@ -4145,9 +4145,9 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
 	 */
 	private void fillNewTaskInfo(ConfigTask configTask, ConfigTask newConfigTask, ConfigDevice dev) {
 		String status = configTask.getStatus();
-		String status2 = newConfigTask.getStatus();
+		String newStatus = newConfigTask.getStatus();
 		
-		if ("1".equals(status) && "1".equals(status2)) {
+		if ("1".equals(status) && "1".equals(newStatus)) {
 			String configType = newConfigTask.getConfigType();
 			
 			if (!newConfigTask.isImmediatelyExecute()) {
