@@ -1362,14 +1362,14 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         if (!"Restore".equals(templateCategory)) {
             return supportTemplateMap;
         }
-        Map<String, Boolean> supportTemplateMap2 = collectSupportTemplateMap(deviceTemplates, "Backup");
+        Map<String, Boolean> backupSupportTemplateMap = collectSupportTemplateMap(deviceTemplates, "Backup");
         Set<String> keys = supportTemplateMap.keySet();
         for (String key : keys) {
             Boolean supported = supportTemplateMap.get(key);
             if (supported) {
                 continue;
             }
-            supported = supportTemplateMap2.get(key);
+            supported = backupSupportTemplateMap.get(key);
             if (supported) {
                 supportTemplateMap.put(key, supported);
             }
