@@ -55,7 +55,7 @@ public class ScriptServiceImpl extends AbstractAuthorityService implements Scrip
 
         // The total comes from a separate count query, independent of how many rows this page
         // returned.
-        long total = (long)scriptDBService.count();
+        long total = scriptDBService.count();
         PageOutDto<ScriptDto> outDto = new PageOutDto<>();
         outDto.setTotal(total);
 
