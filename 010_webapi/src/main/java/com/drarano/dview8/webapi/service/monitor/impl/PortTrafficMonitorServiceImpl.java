@@ -2151,8 +2151,7 @@ public class PortTrafficMonitorServiceImpl extends AbstractAuthorityService impl
 		// This runs before the chart query. The Current branch then looks up the latest
 		// add-real-time-monitor task under the same business id.
 		addRealTimeMonitorInfo2Probe(input);
-		List<PortMonitorChartDataOutDto> rs = queryOnePortMonitorChartData(deviceId, ifIndex, dateType, true);
-		return rs;
+		return queryOnePortMonitorChartData(deviceId, ifIndex, dateType, true);
 	}
 	
 	private void addRealTimeMonitorInfo2Probe(PortDetailInDto input) throws Exception{
