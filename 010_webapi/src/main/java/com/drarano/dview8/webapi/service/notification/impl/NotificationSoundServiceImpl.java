@@ -119,8 +119,7 @@ public class NotificationSoundServiceImpl extends AbstractAuthorityService imple
 
 	@Override
 	public List<NotificationSoundSetting> querySounds() {
-		List<NotificationSoundSetting> sounds = notificationSoundDBService.querySounds();
-		return sounds;
+		return notificationSoundDBService.querySounds();
 	}
 
 }
