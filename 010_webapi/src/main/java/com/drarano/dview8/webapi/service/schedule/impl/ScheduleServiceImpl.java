@@ -549,8 +549,7 @@ public class ScheduleServiceImpl extends AbstractAuthorityService implements Sch
 			throw new ServiceException(DViewError.ErrorTag.SYSTEM_TIPS,
 					message,"common.id.empty", null);
 		}
-		Schedule schedule = scheduleDBService.queryById(id);
-		return schedule;
+		return scheduleDBService.queryById(id);
 	}
 
 	/**
