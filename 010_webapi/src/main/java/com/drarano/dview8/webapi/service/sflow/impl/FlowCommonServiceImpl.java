@@ -590,8 +590,7 @@ public class FlowCommonServiceImpl implements FlowCommonService {
             applicationOutDtoListTemp.add(outDto);
         }
         //topN为10时只取前10
-        List<ApplicationOutDto> applicationOutDtoResult = handlesFlowApplication(applicationOutDtoListTemp,topN);
-        return applicationOutDtoResult;
+        return handlesFlowApplication(applicationOutDtoListTemp,topN);
     }
 
     /**
