@@ -503,8 +503,7 @@ public class BasicSettingsServiceImpl extends AbstractAuthorityService implement
 	@Override
 	public MailServerV getMailServer() {
 		String orgId = this.getOrgId();
-		MailServerV mailServer = dataServerMailServerService.queryByOrgId(orgId);
-		return mailServer;
+		return dataServerMailServerService.queryByOrgId(orgId);
 	}
 
 	@Deprecated
