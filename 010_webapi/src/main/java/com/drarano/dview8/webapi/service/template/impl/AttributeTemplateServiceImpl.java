@@ -134,9 +134,7 @@ public class AttributeTemplateServiceImpl extends AbstractAuthorityService imple
         attributeTemplate.setAttributeCategoryName(attributeCategory.getName());
         attributeTemplate.setVendorName(vendorTemplate.getVendorName());
 
-        AttributeTemplate resultAttributeTemplate;
-        resultAttributeTemplate = attributeTemplateDBService.add(attributeTemplate);
-        return resultAttributeTemplate;
+        return attributeTemplateDBService.add(attributeTemplate);
     }
 
     @Override
