@@ -1012,8 +1012,7 @@ public class DeviceTemplateServiceImpl extends AbstractAuthorityService implemen
                 }
             }
         }
-        Result<Map<String, Object>> rs = Utils.success(objectMap);
-        return rs;
+        return Utils.success(objectMap);
     }
 
     /**
@@ -1158,8 +1157,7 @@ public class DeviceTemplateServiceImpl extends AbstractAuthorityService implemen
 
     @Override
     public List<Map<String, String>> queryAllDeviceTemplateIdAndName() {
-        List<Map<String, String>> list = deviceTemplateDBService.queryAllDeviceTemplateIdAndName();
-        return list;
+        return deviceTemplateDBService.queryAllDeviceTemplateIdAndName();
     }
 
     /**
