@@ -1647,19 +1647,19 @@ public class WirelessMonitorServiceImpl extends AbstractAuthorityService impleme
             return;
         }
         for (WirelessClientOutDto outDto : rs.getList()) {
-            WirelessClientExport dto1 = new WirelessClientExport();
-            dto1.setAssociated_AP(outDto.getAssociatedAP());
-            dto1.setAuthenticated_Time(outDto.getAuthenticatedTime() == null ? ""
+            WirelessClientExport clientExport = new WirelessClientExport();
+            clientExport.setAssociated_AP(outDto.getAssociatedAP());
+            clientExport.setAuthenticated_Time(outDto.getAuthenticatedTime() == null ? ""
                     : exportUtils.convertDate2String(new Date(outDto.getAuthenticatedTime()), null));
-            dto1.setConnection_Time(outDto.getConnectionTimeStr());
-            dto1.setIP(outDto.getIp());
-            dto1.setSSID(outDto.getSsid());
-            dto1.setMAC(outDto.getMac());
-            dto1.setRX_bps(outDto.getRxBps() == null ? "0" : outDto.getRxBps() + (outDto.getRxBpsUnit()));
-            dto1.setTX_bps(outDto.getTxBps() == null ? "0" : outDto.getTxBps() + (outDto.getTxBpsUnit()));
-            dto1.setRX_pps(outDto.getRxPps() == null ? "0" : outDto.getRxPps() + (outDto.getRxPpsUnit()));
-            dto1.setTX_pps(outDto.getTxPps() == null ? "0" : outDto.getTxPps() + (outDto.getTxPpsUnit()));
-            datas.add(dto1);
+            clientExport.setConnection_Time(outDto.getConnectionTimeStr());
+            clientExport.setIP(outDto.getIp());
+            clientExport.setSSID(outDto.getSsid());
+            clientExport.setMAC(outDto.getMac());
+            clientExport.setRX_bps(outDto.getRxBps() == null ? "0" : outDto.getRxBps() + (outDto.getRxBpsUnit()));
+            clientExport.setTX_bps(outDto.getTxBps() == null ? "0" : outDto.getTxBps() + (outDto.getTxBpsUnit()));
+            clientExport.setRX_pps(outDto.getRxPps() == null ? "0" : outDto.getRxPps() + (outDto.getRxPpsUnit()));
+            clientExport.setTX_pps(outDto.getTxPps() == null ? "0" : outDto.getTxPps() + (outDto.getTxPpsUnit()));
+            datas.add(clientExport);
         }
         exportUtils.createCsv(datas, "Client Information ", response);
     }
