@@ -2,6 +2,7 @@ package com.drarano.dview8.webapi.service.report.impl;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drarano.dview8.common.constant.DViewConstant;
 import com.drarano.dview8.common.core.base.Result;
 import com.drarano.dview8.common.core.exception.DViewError;
 import com.drarano.dview8.common.core.exception.ServiceException;
@@ -568,10 +569,10 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         ReportInDto reportInDto = pageUtils.getEntity();
         int roleLevel = loginUser.getRoleLevel();
         String creator = loginUser.getUserName();
-        if(roleLevel == 2 || roleLevel == 3 || roleLevel == 4) {
+        if(roleLevel == DViewConstant.RoleLevel.OrgAdministrator || roleLevel == DViewConstant.RoleLevel.SiteAdministrator || roleLevel == DViewConstant.RoleLevel.NetworkAdministrator) {
             reportInDto.setCreator(creator);
         }
-        if(roleLevel == 1) {
+        if(roleLevel == DViewConstant.RoleLevel.SuperAdministrator) {
             String inputCreator = reportInDto.getCreator();
             if("admin".equalsIgnoreCase(creator) && Utils.isEmpty(inputCreator)) {
                 reportInDto.setCreator(null);
@@ -650,13 +651,13 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
         }
         long reportCount = reportDBService.queryCountReportFile(creator);
         int totalReportCount = 0;	// 取的是可保留的报告数量
-        if(roleLevel == 2 || roleLevel == 1) {
+        if(roleLevel == DViewConstant.RoleLevel.OrgAdministrator || roleLevel == DViewConstant.RoleLevel.SuperAdministrator) {
             totalReportCount = 500;
         }
-        if(roleLevel == 3) {
+        if(roleLevel == DViewConstant.RoleLevel.SiteAdministrator) {
             totalReportCount = 200;
         }
-        if(roleLevel == 4) {
+        if(roleLevel == DViewConstant.RoleLevel.NetworkAdministrator) {
             totalReportCount = 100;
         }
 
@@ -1481,13 +1482,13 @@ public class ReportServiceImpl extends AbstractAuthorityService implements Repor
 
         long reportCount = reportDBService.queryCountReportFile(creator);
         int totalReportCount = 0;	// 取的是可保留的报告数量
-        if(roleLevel == 2 || roleLevel == 1) {
+        if(roleLevel == DViewConstant.RoleLevel.OrgAdministrator || roleLevel == DViewConstant.RoleLevel.SuperAdministrator) {
             totalReportCount = 500;
         }
-        if(roleLevel == 3) {
+        if(roleLevel == DViewConstant.RoleLevel.SiteAdministrator) {
             totalReportCount = 200;
         }
-        if(roleLevel == 4) {
+        if(roleLevel == DViewConstant.RoleLevel.NetworkAdministrator) {
             totalReportCount = 100;
         }
         if(reportCount > totalReportCount) {
