@@ -613,17 +613,17 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 					portId = "";
 				}
 			}
-			Long temp = alarmDBService.queryCountByDevicePortIdAndAlramLevel(sourceId, portId, "Critical");
-			if (null != temp) {
-				alarmCritical += temp;
+			Long levelCount = alarmDBService.queryCountByDevicePortIdAndAlramLevel(sourceId, portId, "Critical");
+			if (null != levelCount) {
+				alarmCritical += levelCount;
 			}
-			temp = alarmDBService.queryCountByDevicePortIdAndAlramLevel(sourceId, portId, "Warning");
-			if (null != temp) {
-				alarmWarnnning += temp;
+			levelCount = alarmDBService.queryCountByDevicePortIdAndAlramLevel(sourceId, portId, "Warning");
+			if (null != levelCount) {
+				alarmWarnnning += levelCount;
 			}
-			temp = alarmDBService.queryCountByDevicePortIdAndAlramLevel(sourceId, portId, "Info");
-			if (null != temp) {
-				alarmInfo += temp;
+			levelCount = alarmDBService.queryCountByDevicePortIdAndAlramLevel(sourceId, portId, "Info");
+			if (null != levelCount) {
+				alarmInfo += levelCount;
 			}
 		}
 		for (String portId : targetPortIds) {
@@ -635,17 +635,17 @@ public class TopologyShowServiceImpl extends AbstractAuthorityService implements
 					portId = "";
 				}
 			}
-			Long temp = alarmDBService.queryCountByDevicePortIdAndAlramLevel(targetId, portId, "Critical");
-			if (null != temp) {
-				alarmCritical += temp;
+			Long levelCount = alarmDBService.queryCountByDevicePortIdAndAlramLevel(targetId, portId, "Critical");
+			if (null != levelCount) {
+				alarmCritical += levelCount;
 			}
-			temp = alarmDBService.queryCountByDevicePortIdAndAlramLevel(targetId, portId, "Warning");
-			if (null != temp) {
-				alarmWarnnning += temp;
+			levelCount = alarmDBService.queryCountByDevicePortIdAndAlramLevel(targetId, portId, "Warning");
+			if (null != levelCount) {
+				alarmWarnnning += levelCount;
 			}
-			temp = alarmDBService.queryCountByDevicePortIdAndAlramLevel(targetId, portId, "Info");
-			if (null != temp) {
-				alarmInfo += temp;
+			levelCount = alarmDBService.queryCountByDevicePortIdAndAlramLevel(targetId, portId, "Info");
+			if (null != levelCount) {
+				alarmInfo += levelCount;
 			}
 		}
 		alarmCountMap.put("Critical", alarmCritical);
