@@ -2656,8 +2656,8 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
         }
 
         for(String type : type2PortLegendOutDto.keySet()) {
-            PortLegendOutDto tmp = type2PortLegendOutDto.get(type);
-            if(tmp == null)
+            PortLegendOutDto typeLegend = type2PortLegendOutDto.get(type);
+            if(typeLegend == null)
                 continue;
 
             // Each new entry shares the index and rate lists of the map entry and is appended to
@@ -2666,13 +2666,13 @@ public class SwitchMonitorV2ServiceImpl implements SwitchMonitorV2Service {
             portLegendOutDto.setType(type);
 
             // Sorts the shared index list in place, in ascending order.
-            if(!Utils.isEmpty(tmp.getPortIndexs()))
-                Collections.sort(tmp.getPortIndexs());
+            if(!Utils.isEmpty(typeLegend.getPortIndexs()))
+                Collections.sort(typeLegend.getPortIndexs());
             // Legends already in portLegends were updated in place and are not appended again.
-            if(!Utils.isEmpty(tmp.getType()))
+            if(!Utils.isEmpty(typeLegend.getType()))
                 continue;
-            portLegendOutDto.setPortIndexs(tmp.getPortIndexs());
-            portLegendOutDto.setRates(tmp.getRates());
+            portLegendOutDto.setPortIndexs(typeLegend.getPortIndexs());
+            portLegendOutDto.setRates(typeLegend.getRates());
 
             portLegends.add(portLegendOutDto);
         }
