@@ -306,17 +306,17 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 			List<ScheduleTaskInfo> list = scheduleTaskDBService.queryByScheduleIds(scheduleIds);
 			// 组装成 <scheduleid,List<scheduleTask>> map
 			Map<String, List<ScheduleTaskInfo>> scheduleTaskToMap = Maps.newHashMap();
-			for (ScheduleTaskInfo tmp : list) {
-				String status = tmp.getStatus();
+			for (ScheduleTaskInfo taskInfo : list) {
+				String status = taskInfo.getStatus();
 				if ("3".equalsIgnoreCase(status)) {
 					continue;
 				}
-				String scheduleId = tmp.getScheduleId();
+				String scheduleId = taskInfo.getScheduleId();
 				if (scheduleTaskToMap.containsKey(scheduleId)) {
-					scheduleTaskToMap.get(scheduleId).add(tmp);
+					scheduleTaskToMap.get(scheduleId).add(taskInfo);
 				} else {
 					List<ScheduleTaskInfo> scheduleTaskInfoList = Lists.newArrayList();
-					scheduleTaskInfoList.add(tmp);
+					scheduleTaskInfoList.add(taskInfo);
 					scheduleTaskToMap.put(scheduleId, scheduleTaskInfoList);
 				}
 			}
