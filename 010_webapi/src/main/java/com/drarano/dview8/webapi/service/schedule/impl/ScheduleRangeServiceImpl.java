@@ -643,7 +643,7 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 		if (!Utils.isEmpty(portBatchAlarmSettings)) {
 			for (PortBatchAlarmSetting portBatchAlarmSetting : portBatchAlarmSettings) {
 				List<PortDevicesRef> portDevicesRefs = portBatchAlarmSetting.getPortDevicesRefs();
-				List<String> portDevIds = (List<String>) portDevicesRefs.stream().map(e -> e.getDeviceId())
+				List<String> portDevIds = portDevicesRefs.stream().map(e -> e.getDeviceId())
 						.collect(Collectors.toList());
 				devIds.addAll(portDevIds);
 			}
@@ -718,7 +718,7 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 			ScheduleRangeAlarmReference pAlarmReference = null;
 			if (!Utils.isEmpty(portBatchAlarmSettings)) {
 				for (PortBatchAlarmSetting ele : portBatchAlarmSettings) {
-					List<String> portDevIds = (List<String>) ele.getPortDevicesRefs().stream()
+					List<String> portDevIds = ele.getPortDevicesRefs().stream()
 							.map(e -> e.getDeviceId()).collect(Collectors.toList());
 					if (!Utils.isEmpty(portDevIds) && portDevIds.contains(devId)) {
 						PortAlarmSetting portAlarmSetting = ele.getAlarmSetting();
