@@ -1112,12 +1112,12 @@ public class FlowDeviceServiceImpl extends AbstractAuthorityService implements F
             }
         }
         if ("protocol".equalsIgnoreCase(source)) {
-            List<ProtocolOutDto> dscpOutDtoList = Lists.newArrayList();
+            List<ProtocolOutDto> protocolOutDtoList = Lists.newArrayList();
             Result<Map<String, Object>> data = queryDevicePageProtocol(flowDeviceInDto, 1, 10000, sorts);
             if (null != data && null != data.getValue() && null != data.getValue().get("content")) {
-                dscpOutDtoList = (List<ProtocolOutDto>) data.getValue().get("content");
+                protocolOutDtoList = (List<ProtocolOutDto>) data.getValue().get("content");
             }
-            List<ProtocolReportOutDto> protocolReportOutDtos = ObjectTransferUtils.generateProtocolReportData(dscpOutDtoList);
+            List<ProtocolReportOutDto> protocolReportOutDtos = ObjectTransferUtils.generateProtocolReportData(protocolOutDtoList);
             if ("pdf".equals(fileType)) {
                 exportUtils.createPdf(protocolReportOutDtos, base64, "SFlow Protocol",response);
             }
