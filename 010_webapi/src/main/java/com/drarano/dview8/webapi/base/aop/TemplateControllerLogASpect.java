@@ -183,8 +183,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : vendorids) {
-                        VendorTemplate deviceTemplateDTO = dataServerVendorTemplateService.queryVendorTemplateById(id);
-                        if (deviceTemplateDTO != null) {
+                        VendorTemplate vendorTemplate = dataServerVendorTemplateService.queryVendorTemplateById(id);
+                        if (vendorTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -192,7 +192,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.VENDOR);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getVendorName());
+                            params.put("Name", vendorTemplate.getVendorName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -200,13 +200,13 @@ public class TemplateControllerLogASpect {
                     return;
                 // Same two-phase pattern, with the device category text as the logged Name.
                 case "removeDeviceCategory"://移除一级分类信息
-                    List<String> deviceCAtegoryId = (List<String>) obj[0];
-                    if (Utils.isEmpty(deviceCAtegoryId)) {
+                    List<String> deviceCategoryIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(deviceCategoryIds)) {
                         return;
                     }
-                    for (String id : deviceCAtegoryId) {
-                        DeviceCategory deviceTemplateDTO = dataServerDeviceCategoryService.queryDeviceCategoryById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : deviceCategoryIds) {
+                        DeviceCategory deviceCategory = dataServerDeviceCategoryService.queryDeviceCategoryById(id);
+                        if (deviceCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -214,7 +214,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.DEVICE_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getDeviceCategory());
+                            params.put("Name", deviceCategory.getDeviceCategory());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -223,13 +223,13 @@ public class TemplateControllerLogASpect {
                 // Matched by method name only. Any controller in the package with a removeByIds
                 // method gets its ids looked up as device types.
                 case "removeByIds"://删除设备类型分类信息
-                    List<String> deviceCAtegoryIds = (List<String>) obj[0];
-                    if (Utils.isEmpty(deviceCAtegoryIds)) {
+                    List<String> deviceTypeIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(deviceTypeIds)) {
                         return;
                     }
-                    for (String id : deviceCAtegoryIds) {
-                        DeviceType deviceTemplateDTO = deviceTypeDBService.selectById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : deviceTypeIds) {
+                        DeviceType deviceType = deviceTypeDBService.selectById(id);
+                        if (deviceType != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -237,7 +237,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.DEVICE_TYPE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getName());
+                            params.put("Name", deviceType.getName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -245,13 +245,13 @@ public class TemplateControllerLogASpect {
                     return;
                 // Same two-phase pattern for attribute categories, keyed by attribute category id.
                 case "deleteAttributeCategorys"://删除属性组信息
-                    List<String> attributrList = (List<String>) obj[0];
-                    if (Utils.isEmpty(attributrList)) {
+                    List<String> attributeCategoryIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(attributeCategoryIds)) {
                         return;
                     }
-                    for (String id : attributrList) {
-                        AttributeCategory deviceTemplateDTO = attributeCategoryDBService.queryById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : attributeCategoryIds) {
+                        AttributeCategory attributeCategory = attributeCategoryDBService.queryById(id);
+                        if (attributeCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -259,7 +259,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.ATTRIBUTE_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getName());
+                            params.put("Name", attributeCategory.getName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -267,13 +267,13 @@ public class TemplateControllerLogASpect {
                     return;
                 // Same two-phase pattern for attribute templates.
                 case "deleteAttributeTemplates"://删除属性信息
-                    List<String> temps = (List<String>) obj[0];
-                    if (Utils.isEmpty(temps)) {
+                    List<String> attributeTemplateIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(attributeTemplateIds)) {
                         return;
                     }
-                    for (String id : temps) {
-                        AttributeTemplate deviceTemplateDTO = attributeTemplateDBService.queryById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : attributeTemplateIds) {
+                        AttributeTemplate attributeTemplate = attributeTemplateDBService.queryById(id);
+                        if (attributeTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -281,7 +281,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.ATTRIBUTE_TEMPLATE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getName());
+                            params.put("Name", attributeTemplate.getName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -290,11 +290,11 @@ public class TemplateControllerLogASpect {
                 // Same two-phase pattern for panel templates, with the panel name as the logged
                 // Name.
                 case "removePanelTemplates"://删除设备面板信息
-                    List<String> panel = (List<String>) obj[0];
-                    if (Utils.isEmpty(panel)) {
+                    List<String> panelTemplateIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(panelTemplateIds)) {
                         return;
                     }
-                    for (String id : panel) {
+                    for (String id : panelTemplateIds) {
                         PanelTemplate input = dataServerPanelTemplateService.queryPanelTemplateById(id);
                         if (input != null) {
                             UserLog userLog = new UserLog();
@@ -317,8 +317,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : monitorCategoryIds) {
-                        MonitorCategory deviceTemplateDTO = monitorCategoryDBService.queryMonitorCategoryById(id);
-                        if (deviceTemplateDTO != null) {
+                        MonitorCategory monitorCategory = monitorCategoryDBService.queryMonitorCategoryById(id);
+                        if (monitorCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -326,7 +326,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.MONITOR_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getMonitorCategoryName());
+                            params.put("Name", monitorCategory.getMonitorCategoryName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -339,8 +339,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : monitorTemplateIds) {
-                        MonitorTemplate deviceTemplateDTO = dataServerMonitorTemplateService.queryMonitorTemplateById(id);
-                        if (deviceTemplateDTO != null) {
+                        MonitorTemplate monitorTemplate = dataServerMonitorTemplateService.queryMonitorTemplateById(id);
+                        if (monitorTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -348,7 +348,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.MONITOR_TEMPLATE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getMonitorName());
+                            params.put("Name", monitorTemplate.getMonitorName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -361,8 +361,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : configurationCategoryIds) {
-                        ConfigurationCategory deviceTemplateDTO = dataServerConfigurationCategoryService.queryConfigurationCategoryById(id);
-                        if (deviceTemplateDTO != null) {
+                        ConfigurationCategory configurationCategory = dataServerConfigurationCategoryService.queryConfigurationCategoryById(id);
+                        if (configurationCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -370,7 +370,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.CONFIG_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getConfigCategoryName());
+                            params.put("Name", configurationCategory.getConfigCategoryName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -383,8 +383,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : configurationTemplateIds) {
-                        ConfigurationTemplate deviceTemplateDTO = dataServerConfigurationTemplateService.queryConfigurationTemplateById(id);
-                        if (deviceTemplateDTO != null) {
+                        ConfigurationTemplate configurationTemplate = dataServerConfigurationTemplateService.queryConfigurationTemplateById(id);
+                        if (configurationTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -392,7 +392,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.CONFIG_TEMPLATE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getConfigName());
+                            params.put("Name", configurationTemplate.getConfigName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
