@@ -515,7 +515,7 @@ public class TemplateControllerLogASpect {
                         if (name.equals("addVendors")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (VendorTemplateDTO deviceTemplateDTO : vendorTemplateDTOS) {
+                        for (VendorTemplateDTO vendorTemplateDTO : vendorTemplateDTOS) {
                             // The vendor's own id is used when it has one. Otherwise a fresh UUID
                             // stands in, so entries for vendors without an id cannot be traced
                             // back to them.
@@ -524,8 +524,8 @@ public class TemplateControllerLogASpect {
                                     OperObjectTypeEnum.VENDOR,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getVendorTemId()) ? Utils.getUUID() : deviceTemplateDTO.getVendorTemId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getVendorName()});
+                                    Utils.isEmpty(vendorTemplateDTO.getVendorTemId()) ? Utils.getUUID() : vendorTemplateDTO.getVendorTemId(),
+                                    new String[]{"Name<>" + vendorTemplateDTO.getVendorName()});
                         }
                     }
                     return;
@@ -558,7 +558,7 @@ public class TemplateControllerLogASpect {
                         if (name.equals("addDeviceCategorys")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (DeviceCategoryDTO deviceTemplateDTO : deviceCategories) {
+                        for (DeviceCategoryDTO deviceCategoryDTO : deviceCategories) {
                             // The same fallback applies: the category id if present, otherwise a
                             // new UUID.
                             userLogPersistence.buildAndCreateUserLog(
@@ -566,10 +566,10 @@ public class TemplateControllerLogASpect {
                                     OperObjectTypeEnum.DEVICE_CATEGORY,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getDeviceCategoryId()) ?
+                                    Utils.isEmpty(deviceCategoryDTO.getDeviceCategoryId()) ?
                                             Utils.getUUID() :
-                                            deviceTemplateDTO.getDeviceCategoryId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getDeviceCategory()});
+                                            deviceCategoryDTO.getDeviceCategoryId(),
+                                    new String[]{"Name<>" + deviceCategoryDTO.getDeviceCategory()});
                         }
                     }
                     return;
@@ -594,8 +594,8 @@ public class TemplateControllerLogASpect {
                     if (dResult.getCode() == 200) {
                         // Unlike the list cases, this logs a single object. A null value writes
                         // nothing.
-                        DeviceType deviceTemplateDTO = (DeviceType) dResult.getValue();
-                        if (deviceTemplateDTO == null) {
+                        DeviceType deviceType = (DeviceType) dResult.getValue();
+                        if (deviceType == null) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
@@ -608,10 +608,10 @@ public class TemplateControllerLogASpect {
                                 OperObjectTypeEnum.DEVICE_TYPE,
                                 actionType,
                                 type,
-                                Utils.isEmpty(deviceTemplateDTO.getId()) ?
+                                Utils.isEmpty(deviceType.getId()) ?
                                         Utils.getUUID() :
-                                        deviceTemplateDTO.getId(),
-                                new String[]{"Name<>" + deviceTemplateDTO.getName()});
+                                        deviceType.getId(),
+                                new String[]{"Name<>" + deviceType.getName()});
                     }
                     return;
                 case "removeByIds":  //删除设备类型分类信息
@@ -633,7 +633,7 @@ public class TemplateControllerLogASpect {
                     if (aResult.getCode() == 200) {
                         // There is no null check on the returned value here. A null result value
                         // throws on getId and is caught, so nothing is written.
-                        AttributeCategory deviceTemplateDTO = aResult.getValue();
+                        AttributeCategory attributeCategory = aResult.getValue();
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addAttributeCategory")) {
                             actionType = OperActionTypeEnum.CREATE;
@@ -643,10 +643,10 @@ public class TemplateControllerLogASpect {
                                 OperObjectTypeEnum.ATTRIBUTE_CATEGORY,
                                 actionType,
                                 type,
-                                Utils.isEmpty(deviceTemplateDTO.getId()) ?
+                                Utils.isEmpty(attributeCategory.getId()) ?
                                         Utils.getUUID() :
-                                        deviceTemplateDTO.getId(),
-                                new String[]{"Name<>" + deviceTemplateDTO.getName()});
+                                        attributeCategory.getId(),
+                                new String[]{"Name<>" + attributeCategory.getName()});
                     }
                     return;
                 case "deleteAttributeCategorys"://删除属性组信息
@@ -668,7 +668,7 @@ public class TemplateControllerLogASpect {
                     if (aResult1.getCode() == 200) {
                         // Same as attribute categories: a null value ends in the catch block, and
                         // nothing is logged.
-                        AttributeTemplate deviceTemplateDTO = aResult1.getValue();
+                        AttributeTemplate attributeTemplate = aResult1.getValue();
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addAttributeTemplate")) {
                             actionType = OperActionTypeEnum.CREATE;
@@ -678,10 +678,10 @@ public class TemplateControllerLogASpect {
                                 OperObjectTypeEnum.ATTRIBUTE_TEMPLATE,
                                 actionType,
                                 type,
-                                Utils.isEmpty(deviceTemplateDTO.getId()) ?
+                                Utils.isEmpty(attributeTemplate.getId()) ?
                                         Utils.getUUID() :
-                                        deviceTemplateDTO.getId(),
-                                new String[]{"Name<>" + deviceTemplateDTO.getName()});
+                                        attributeTemplate.getId(),
+                                new String[]{"Name<>" + attributeTemplate.getName()});
                     }
                     return;
                 case "deleteAttributeTemplates"://删除属性信息
@@ -707,23 +707,23 @@ public class TemplateControllerLogASpect {
                         }
                         // The list is read from the returned PanelTemplates. A null or empty list
                         // writes nothing.
-                        List<PanelTemplateDTO> deviceCategories = tDto.getPanelTemplates();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<PanelTemplateDTO> panelTemplateDTOS = tDto.getPanelTemplates();
+                        if (Utils.isEmpty(panelTemplateDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addPanelTemplates")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (PanelTemplateDTO deviceTemplateDTO : deviceCategories) {
+                        for (PanelTemplateDTO panelTemplateDTO : panelTemplateDTOS) {
                             // Panel id if present, otherwise a new UUID.
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.PANEL_TEMPLATE,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getPanelId()) ? Utils.getUUID() : deviceTemplateDTO.getPanelId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getPanelName()});
+                                    Utils.isEmpty(panelTemplateDTO.getPanelId()) ? Utils.getUUID() : panelTemplateDTO.getPanelId(),
+                                    new String[]{"Name<>" + panelTemplateDTO.getPanelName()});
                         }
                     }
                     return;
@@ -748,23 +748,23 @@ public class TemplateControllerLogASpect {
                         if (tDto == null) {
                             return;
                         }
-                        List<MonitorCategoryDTO> deviceCategories = tDto.getMonitorCategorys();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<MonitorCategoryDTO> monitorCategoryDTOS = tDto.getMonitorCategorys();
+                        if (Utils.isEmpty(monitorCategoryDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addMonitorCategorys")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (MonitorCategoryDTO deviceTemplateDTO : deviceCategories) {
+                        for (MonitorCategoryDTO monitorCategoryDTO : monitorCategoryDTOS) {
                             // Monitor category id if present, otherwise a new UUID.
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.MONITOR_CATEGORY,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getMonitorCategoryId()) ? Utils.getUUID() : deviceTemplateDTO.getMonitorCategoryId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getMonitorCategoryName()});
+                                    Utils.isEmpty(monitorCategoryDTO.getMonitorCategoryId()) ? Utils.getUUID() : monitorCategoryDTO.getMonitorCategoryId(),
+                                    new String[]{"Name<>" + monitorCategoryDTO.getMonitorCategoryName()});
                         }
                     }
                     return;
@@ -793,15 +793,15 @@ public class TemplateControllerLogASpect {
                         if (tDto == null) {
                             return;
                         }
-                        List<MonitorTemplateDTO> deviceCategories = tDto.getMonitorTemplates();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<MonitorTemplateDTO> monitorTemplateDTOS = tDto.getMonitorTemplates();
+                        if (Utils.isEmpty(monitorTemplateDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addMonitorTemplates")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (MonitorTemplateDTO deviceTemplateDTO : deviceCategories) {
+                        for (MonitorTemplateDTO monitorTemplateDTO : monitorTemplateDTOS) {
                             // Ids the caller left empty are logged under a fresh UUID, not under
                             // the id the save may have assigned.
                             userLogPersistence.buildAndCreateUserLog(
@@ -809,8 +809,8 @@ public class TemplateControllerLogASpect {
                                     OperObjectTypeEnum.MONITOR_TEMPLATE,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getMonitorTemId()) ? Utils.getUUID() : deviceTemplateDTO.getMonitorTemId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getMonitorName()});
+                                    Utils.isEmpty(monitorTemplateDTO.getMonitorTemId()) ? Utils.getUUID() : monitorTemplateDTO.getMonitorTemId(),
+                                    new String[]{"Name<>" + monitorTemplateDTO.getMonitorName()});
                         }
                     }
                     return;
@@ -837,22 +837,22 @@ public class TemplateControllerLogASpect {
                         }
                         // The list is read from the returned value, so the ids logged are the
                         // stored ones when the controller fills them in.
-                        List<ConfigurationCategoryDTO> deviceCategories = tDto.getConfigCategories();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<ConfigurationCategoryDTO> configurationCategoryDTOS = tDto.getConfigCategories();
+                        if (Utils.isEmpty(configurationCategoryDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addConfigCategories")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (ConfigurationCategoryDTO deviceTemplateDTO : deviceCategories) {
+                        for (ConfigurationCategoryDTO configurationCategoryDTO : configurationCategoryDTOS) {
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.CONFIG_CATEGORY,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getConfigCategoryId()) ? Utils.getUUID() : deviceTemplateDTO.getConfigCategoryId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getConfigCategoryName()});
+                                    Utils.isEmpty(configurationCategoryDTO.getConfigCategoryId()) ? Utils.getUUID() : configurationCategoryDTO.getConfigCategoryId(),
+                                    new String[]{"Name<>" + configurationCategoryDTO.getConfigCategoryName()});
                         }
                     }
                     return;
@@ -877,23 +877,23 @@ public class TemplateControllerLogASpect {
                         if (tDto == null) {
                             return;
                         }
-                        List<ConfigurationTemplateDTO> deviceCategories = tDto.getConfigTemplates();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<ConfigurationTemplateDTO> configurationTemplateDTOS = tDto.getConfigTemplates();
+                        if (Utils.isEmpty(configurationTemplateDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addConfigurationTemplates")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (ConfigurationTemplateDTO deviceTemplateDTO : deviceCategories) {
+                        for (ConfigurationTemplateDTO configurationTemplateDTO : configurationTemplateDTOS) {
                             // Configuration id if present, otherwise a new UUID.
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.CONFIG_TEMPLATE,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getConfigId()) ? Utils.getUUID() : deviceTemplateDTO.getConfigId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getConfigName()});
+                                    Utils.isEmpty(configurationTemplateDTO.getConfigId()) ? Utils.getUUID() : configurationTemplateDTO.getConfigId(),
+                                    new String[]{"Name<>" + configurationTemplateDTO.getConfigName()});
                         }
                     }
                     return;
