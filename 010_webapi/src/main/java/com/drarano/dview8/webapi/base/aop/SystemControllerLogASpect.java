@@ -322,8 +322,8 @@ public class SystemControllerLogASpect
 					return;
 				}
 				// This entry carries the acting user's id and source type, like the other cases.
-				Probe server = probeDBService.queryById(proId);
-				if(server != null)
+				Probe probe = probeDBService.queryById(proId);
+				if(probe != null)
 				{
 					UserLog systemLog = new UserLog();
 					systemLog.setUserId(user.getUserId());
@@ -332,7 +332,7 @@ public class SystemControllerLogASpect
 					systemLog.setOperObjectId(proId);
 					systemLog.setOperActionType(OperActionTypeEnum.DELETE);
 					HashMap<String,String> params = new HashMap<String,String>();
-					params.put("Name", server.getProbeName());
+					params.put("Name", probe.getProbeName());
 					systemLog.setParams(params);
 					DeviceControllerLogAspect.logMap.put(proId, systemLog);
 				}
@@ -367,8 +367,8 @@ public class SystemControllerLogASpect
 					return;
 				}
 				for (String string : creIds) {
-					Credit credits = snmpCreditDBService.querySnmpCreditById(string);
-					if(credits != null)
+					Credit credit = snmpCreditDBService.querySnmpCreditById(string);
+					if(credit != null)
 					{
 						userLog = new UserLog();
 						userLog.setUserId(user.getUserId());
@@ -377,7 +377,7 @@ public class SystemControllerLogASpect
 						userLog.setOperObjectType(OperObjectTypeEnum.SNMP_CREDENTIALS);
 						userLog.setOperObjectId(string);
 						HashMap<String,String> params = new HashMap<String,String>();
-						params.put("Name", credits.getName());
+						params.put("Name", credit.getName());
 						userLog.setParams(params);
 						DeviceControllerLogAspect.logMap.put(string, userLog);
 					}
@@ -886,11 +886,11 @@ public class SystemControllerLogASpect
 					for (ProbeDTO probeDTO : probeDTOList) {
 						// Each probe is re-read so that the stored name is logged. Ids that are
 						// not found are skipped.
-						Probe server = probeDBService.queryById(probeDTO.getProbeId());
-						if(null == server){
+						Probe probe = probeDBService.queryById(probeDTO.getProbeId());
+						if(null == probe){
 							continue;
 						}
-						userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.PROBE,OperActionTypeEnum.CREATE,type,Utils.isEmpty(server.getProbeId())?Utils.getUUID():server.getProbeId(),new String[]{"Name<>"+server.getProbeName()});
+						userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.PROBE,OperActionTypeEnum.CREATE,type,Utils.isEmpty(probe.getProbeId())?Utils.getUUID():probe.getProbeId(),new String[]{"Name<>"+probe.getProbeName()});
 					}
 				}
 				break;
@@ -905,11 +905,11 @@ public class SystemControllerLogASpect
 					{
 						List<ProbeDTO> probeDTOList = probes.getProbes();
 						for (ProbeDTO probeDTO : probeDTOList) {
-							Probe server = probeDBService.queryById(probeDTO.getProbeId());
-							if(null == server){
+							Probe probe = probeDBService.queryById(probeDTO.getProbeId());
+							if(null == probe){
 								continue;
 							}
-							userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.PROBE,OperActionTypeEnum.MODIFY,type,Utils.isEmpty(server.getProbeId())?Utils.getUUID():server.getProbeId(),new String[]{"Name<>"+server.getProbeName()});
+							userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.PROBE,OperActionTypeEnum.MODIFY,type,Utils.isEmpty(probe.getProbeId())?Utils.getUUID():probe.getProbeId(),new String[]{"Name<>"+probe.getProbeName()});
 						}
 					}
 				}
@@ -937,8 +937,8 @@ public class SystemControllerLogASpect
 				if(disableProbeRes.getCode() == 200)
 				{
 					String inputs = (String) obj[0];
-					Probe server = probeDBService.queryById(inputs);
-					if(server!=null)
+					Probe probe = probeDBService.queryById(inputs);
+					if(probe!=null)
 					{
 						OperActionTypeEnum actionTypeEnum = OperActionTypeEnum.DISABLE;
 						// Only enbleProbe gives ENABLE. disableProbe keeps DISABLE.
@@ -946,7 +946,7 @@ public class SystemControllerLogASpect
 						{
 							actionTypeEnum = OperActionTypeEnum.ENABLE;
 						}
-						userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.PROBE,actionTypeEnum,type,Utils.isEmpty(server.getProbeId())?Utils.getUUID():server.getProbeId(),new String[]{"Name<>"+server.getProbeName()});
+						userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.PROBE,actionTypeEnum,type,Utils.isEmpty(probe.getProbeId())?Utils.getUUID():probe.getProbeId(),new String[]{"Name<>"+probe.getProbeName()});
 					}
 				}
 				break;
