@@ -305,14 +305,14 @@ public class ProbeController {
             log.info("Call service/probe/connection:{}", address);
         }
         // address has the form probeId&ip:port
-        String[] temp1 = address.split("&");
-        if (temp1 != null && temp1.length >= 2) {
-            String probeId = temp1[0];
-            String coreAddress = temp1[1];
-            String[] temp2 = coreAddress.split(":");
-            if (temp2 != null && temp2.length >= 2) {
-                String ip = temp2[0];
-                int port = Integer.parseInt(temp2[1]);
+        String[] probeIdAndAddress = address.split("&");
+        if (probeIdAndAddress != null && probeIdAndAddress.length >= 2) {
+            String probeId = probeIdAndAddress[0];
+            String coreAddress = probeIdAndAddress[1];
+            String[] ipAndPort = coreAddress.split(":");
+            if (ipAndPort != null && ipAndPort.length >= 2) {
+                String ip = ipAndPort[0];
+                int port = Integer.parseInt(ipAndPort[1]);
                 if (!IpUtils.isIPAddress(ip)) {
                     return Utils.failed("failed");
                 }
