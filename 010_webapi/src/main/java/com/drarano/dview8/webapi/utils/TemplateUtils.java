@@ -25,8 +25,7 @@ public class TemplateUtils {
 		String regEx = "^[a-zA-Z0-9_.]+$";
 		Pattern p   =   Pattern.compile(regEx);
 		Matcher m   =   p.matcher(str);
-		boolean isSpecial = m.find();
-		return isSpecial;
+		return m.find();
 	}
 	/**
 	 * 是否是一个合法的OID
@@ -42,8 +41,7 @@ public class TemplateUtils {
 		String regEx = "^[0-9]+(\\.[0-9]+)+$";
 		Pattern p   =   Pattern.compile(regEx);
 		Matcher m   =   p.matcher(oid);
-		boolean isSpecial = m.find();
-		return isSpecial;
+		return m.find();
 	}
 
 	/**
@@ -64,8 +62,7 @@ public class TemplateUtils {
 		String rex = "^(#\\{a\\}|\\d+)([\\+\\-\\*\\/](#\\{a\\}|\\d+))*$" ;
 		Pattern r = Pattern.compile(rex);
 		Matcher m   =   r.matcher(oidExpression);
-		boolean isSpecial = m.find();
-		return isSpecial;
+		return m.find();
 	}
 
 	/**
@@ -84,8 +81,7 @@ public class TemplateUtils {
 		String rex = "^(#\\{a\\}|\\d+)([\\+](#\\{a\\}|\\d+))*$" ;
 		Pattern r = Pattern.compile(rex);
 		Matcher m   =   r.matcher(oidExpression);
-		boolean isSpecial = m.find();
-		return isSpecial;
+		return m.find();
 	}
 
 	/**
