@@ -223,16 +223,14 @@ public class ExportUtils {
             }
         }
 
-        int textW = computeWidth(title[index].toString());
-        return textW;
+        return computeWidth(title[index].toString());
     }
 
     /**
      * 6 units per character: "Device IP" gives 54.
      */
     private static int computeWidth(String text) {
-        int textW = 6 * text.length();
-        return textW;
+        return 6 * text.length();
     }
 
     /**
@@ -1273,8 +1271,7 @@ public class ExportUtils {
             pageHeight = PDRectangle.A4.getHeight();
             pageWidth = PDRectangle.A4.getWidth();
         }
-        PDPage page = new PDPage(new PDRectangle(pageWidth, pageHeight));
-        return page;
+        return new PDPage(new PDRectangle(pageWidth, pageHeight));
     }
 
     /**
@@ -1525,8 +1522,7 @@ public class ExportUtils {
         }
         date = Utils.convertTimeByTimeZone(date, getSystemTimeZoneInterval(timeZone));
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     /**
@@ -3283,8 +3279,7 @@ public class ExportUtils {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         date = convertDate(date, timeZone);
 
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     /**
