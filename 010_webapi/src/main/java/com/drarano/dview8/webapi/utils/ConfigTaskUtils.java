@@ -1823,8 +1823,7 @@ public class ConfigTaskUtils extends AbstractAuthorityService {
         // All matching tasks are fetched in one page sized to the count. Status values "1" and "2"
         // are included.
         inputMap.put("pageSize", (int) total);
-        List<ConfigTask> list = configTaskDBService.pageConfigTasks(inputMap, new String[] {"taskHistories"});
-        return list;
+        return configTaskDBService.pageConfigTasks(inputMap, new String[] {"taskHistories"});
     }
 
     public static Map<String, Set<String>> collectFileRelationTask() {
