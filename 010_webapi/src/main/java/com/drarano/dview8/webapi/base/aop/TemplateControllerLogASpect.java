@@ -574,8 +574,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removeDeviceCategory": //移除一级分类信息
-                    Result<Void> res = (Result<Void>) object;
-                    if (res.getCode() == 200) {
+                    Result<Void> removeDeviceCategoryResult = (Result<Void>) object;
+                    if (removeDeviceCategoryResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -615,8 +615,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removeByIds":  //删除设备类型分类信息
-                    Result<Void> res1 = (Result<Void>) object;
-                    if (res1.getCode() == 200) {
+                    Result<Void> removeDeviceTypesResult = (Result<Void>) object;
+                    if (removeDeviceTypesResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -650,8 +650,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "deleteAttributeCategorys"://删除属性组信息
-                    Result<Void> res11 = (Result<Void>) object;
-                    if (res11.getCode() == 200) {
+                    Result<Void> removeAttributeCategoriesResult = (Result<Void>) object;
+                    if (removeAttributeCategoriesResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -685,8 +685,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "deleteAttributeTemplates"://删除属性信息
-                    Result<Void> tempResult = (Result<Void>) object;
-                    if (tempResult.getCode() == 200) {
+                    Result<Void> removeAttributeTemplatesResult = (Result<Void>) object;
+                    if (removeAttributeTemplatesResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -728,8 +728,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removePanelTemplates": //删除设备面板信息
-                    Result<Void> panelES = (Result<Void>) object;
-                    if (panelES.getCode() == 200) {
+                    Result<Void> removePanelTemplatesResult = (Result<Void>) object;
+                    if (removePanelTemplatesResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -769,8 +769,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removeMonitorCategory": //删除指标组信息
-                    Result<Void> monitorCategory = (Result<Void>) object;
-                    if (monitorCategory.getCode() == 200) {
+                    Result<Void> removeMonitorCategoryResult = (Result<Void>) object;
+                    if (removeMonitorCategoryResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -815,8 +815,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removeMonitorTemplate": //删除指标信息
-                    Result<Void> monitorTemplate = (Result<Void>) object;
-                    if (monitorTemplate.getCode() == 200) {
+                    Result<Void> removeMonitorTemplateResult = (Result<Void>) object;
+                    if (removeMonitorTemplateResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -857,8 +857,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removeConfigCategories": //删除配置组信息
-                    Result<Void> configurationCategorys = (Result<Void>) object;
-                    if (configurationCategorys.getCode() == 200) {
+                    Result<Void> removeConfigCategoriesResult = (Result<Void>) object;
+                    if (removeConfigCategoriesResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -898,8 +898,8 @@ public class TemplateControllerLogASpect {
                     }
                     return;
                 case "removeConfigurationTemplate": //删除配置信息
-                    Result<Void> configurationTemplate = (Result<Void>) object;
-                    if (configurationTemplate.getCode() == 200) {
+                    Result<Void> removeConfigurationTemplateResult = (Result<Void>) object;
+                    if (removeConfigurationTemplateResult.getCode() == 200) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
