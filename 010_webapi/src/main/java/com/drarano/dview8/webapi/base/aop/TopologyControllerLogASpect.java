@@ -134,14 +134,14 @@ public class TopologyControllerLogASpect {
                     if (tDto == null) {
                         return;
                     }
-                    OperActionTypeEnum active = OperActionTypeEnum.CREATE;
+                    OperActionTypeEnum actionType = OperActionTypeEnum.CREATE;
                     TopoUserInDto topoUserInDto = (TopoUserInDto) obj[0];
                     // A request with update set to true is logged as MODIFY. A null request or a
                     // null or false flag is logged as CREATE.
                     if (topoUserInDto != null && topoUserInDto.getUpdate() != null && topoUserInDto.getUpdate()) {
-                        active = OperActionTypeEnum.MODIFY;
+                        actionType = OperActionTypeEnum.MODIFY;
                     }
-                    userLogPersistence.buildAndCreateUserLog(user.getUserId(), OperObjectTypeEnum.TOPOLOGY, active,
+                    userLogPersistence.buildAndCreateUserLog(user.getUserId(), OperObjectTypeEnum.TOPOLOGY, actionType,
                             type, Utils.isEmpty(tDto.getId()) ? Utils.getUUID() : tDto.getId(), new String[]{
                                     "Name<>" + tDto.getName()
                             });
