@@ -2,6 +2,7 @@ package com.drarano.dview8.webapi.utils;
 
 import com.drarano.dview8.common.core.base.Result;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.service.task.TaskDBService;
 
@@ -74,7 +75,7 @@ public class TaskMgrUtils {
 				String status = task.getTaskStatus();
 				// A task with any other status keeps the loop waiting. Only tasks the query
 				// returns are checked, so ids it does not return do not block success.
-				if (!"2".equalsIgnoreCase(status)) {
+				if (!TaskStatus.SUCCESS.getValue().equalsIgnoreCase(status)) {
 					isAllSuccess = false;
 				}
 			}
@@ -104,7 +105,7 @@ public class TaskMgrUtils {
 			// The status is checked before sleeping, so a task that has already ended returns
 			// without delay. With waitingTimes of 0 the result is the timeout failure.
 			for (int i = 0; i < waitingTimes && !isEnded; i++) {
-				if ("2".equalsIgnoreCase(status) || "3".equalsIgnoreCase(status)) {
+				if (TaskStatus.SUCCESS.getValue().equalsIgnoreCase(status) || TaskStatus.FAILED.getValue().equalsIgnoreCase(status)) {
 					isEnded = true;
 				}
 
@@ -122,9 +123,9 @@ public class TaskMgrUtils {
 		}
 
 		if (isEnded) {
-			if ("2".equalsIgnoreCase(status)) {
+			if (TaskStatus.SUCCESS.getValue().equalsIgnoreCase(status)) {
 				rs = Utils.success(null);
-			} else if ("3".equalsIgnoreCase(status)) {
+			} else if (TaskStatus.FAILED.getValue().equalsIgnoreCase(status)) {
 				rs = Utils.failed(dbTask.getErrorMessage());
 			} else {
 				rs.setValue("Timeout error.");
