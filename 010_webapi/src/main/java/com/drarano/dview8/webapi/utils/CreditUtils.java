@@ -17,19 +17,19 @@ public class CreditUtils {
         // {IP Range},Version,User Name,Mode,Authentication Algorithm,Authentication Password,Privacy Algorithm,Privacy Password
         // "203.0.113.1-203.0.113.16",v2,public,public
         line = line.replace("\"", "");
-        String[] range = line.split(",");
+        String[] fields = line.split(",");
 
-        rs.put("ipRange", range[0]);
-        if (range.length == 1) {
+        rs.put("ipRange", fields[0]);
+        if (fields.length == 1) {
             return rs;
         }
         Credit creditRs = null;
 
-        String version = range[1];
+        String version = fields[1];
         if ("v1".equalsIgnoreCase(version) || "v2".equalsIgnoreCase(version)) {
             version = "v1".equalsIgnoreCase(version) ? "snmpv1" : "snmpv2c";
-            String readCommunity = range[2];
-            String writeCommunity = range[3];
+            String readCommunity = fields[2];
+            String writeCommunity = fields[3];
             for (Credit credit : credits) {
                 if (version.equalsIgnoreCase(credit.getAuthenticationType()) && readCommunity.equals(credit.getReadCommunity()) && writeCommunity.equals(credit.getWriteCommunity())) {
                     creditRs = credit;
@@ -43,8 +43,8 @@ public class CreditUtils {
             }
         } else if ("v3".equalsIgnoreCase(version)) {
             version = "snmpv3";
-            String userName = range[2];
-            String mode = range[3];
+            String userName = fields[2];
+            String mode = fields[3];
             String authAlgorithm = "";
             String authPassword = "";
             String privacyAlgorithm = "";
@@ -53,8 +53,8 @@ public class CreditUtils {
                 mode = "NoAuthNoPriv";
             } else if ("AuthNoPriv".equalsIgnoreCase(mode)) {
                 mode = "AuthNoPriv";
-                authAlgorithm = range[4];
-                authPassword = range[5];
+                authAlgorithm = fields[4];
+                authPassword = fields[5];
                 if ("MD5".equalsIgnoreCase(authAlgorithm)) {
                     authAlgorithm = "MD5";
                 } else if ("SHA".equalsIgnoreCase(authAlgorithm)) {
@@ -64,10 +64,10 @@ public class CreditUtils {
                 }
             } else if ("AuthPriv".equalsIgnoreCase(mode)) {
                 mode = "AuthPriv";
-                authAlgorithm = range[4];
-                authPassword = range[5];
-                privacyAlgorithm = range[6];
-                privacyPassword = range[7];
+                authAlgorithm = fields[4];
+                authPassword = fields[5];
+                privacyAlgorithm = fields[6];
+                privacyPassword = fields[7];
                 if ("MD5".equalsIgnoreCase(authAlgorithm)) {
                     authAlgorithm = "MD5";
                 } else if ("SHA".equalsIgnoreCase(authAlgorithm)) {
