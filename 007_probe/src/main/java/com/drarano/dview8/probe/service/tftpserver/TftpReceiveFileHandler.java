@@ -117,7 +117,7 @@ public class TftpReceiveFileHandler implements Runnable {
                     // Without a device ID, the ip2DeviceId map is read by configTaskId and that
                     // entry is removed.
                     if (Utils.isEmpty(deviceId)) {
-                        deviceId = (String) MonitorCache.getIp2DeviceIdMap().get(configTaskId);
+                        deviceId = MonitorCache.getIp2DeviceIdMap().get(configTaskId);
                         MonitorCache.getIp2DeviceIdMap().remove(configTaskId);
                     }
 

@@ -171,7 +171,7 @@ public class TftpSendFileThread implements Runnable {
                 if (Utils.isEmpty(deviceId)) {
                     // A blank deviceId is looked up in Ip2DeviceIdMap under the configTaskId key,
                     // and that entry is then removed.
-                    deviceId = (String) MonitorCache.getIp2DeviceIdMap().get(configTaskId);
+                    deviceId = MonitorCache.getIp2DeviceIdMap().get(configTaskId);
                     MonitorCache.getIp2DeviceIdMap().remove(configTaskId);
                 }
 
@@ -203,7 +203,7 @@ public class TftpSendFileThread implements Runnable {
                 deviceId = temp[3];
                 // init deviceId
                 if (Utils.isEmpty(deviceId)) {
-                    deviceId = (String) MonitorCache.getIp2DeviceIdMap().get(configTaskId);
+                    deviceId = MonitorCache.getIp2DeviceIdMap().get(configTaskId);
                     MonitorCache.getIp2DeviceIdMap().remove(configTaskId);
                 }
 
