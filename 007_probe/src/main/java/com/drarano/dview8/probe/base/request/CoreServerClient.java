@@ -66,7 +66,6 @@ public class CoreServerClient {
         if (Utils.isEmpty(message)) return null;
         MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
         params.add("message", message);
-        String result = sendPostRequest(url, params, message);
-        return result;
+        return sendPostRequest(url, params, message);
     }
 }

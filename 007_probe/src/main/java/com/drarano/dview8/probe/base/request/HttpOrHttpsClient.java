@@ -116,8 +116,7 @@ public class HttpOrHttpsClient {
             requestHeaders.set("Accept-Charset", "utf-8");
             requestHeaders.set("Content-type", "text/xml; charset=utf-8");
             ResponseEntity<String> returnXml = httpClient.getForEntity(url, String.class);
-            String result = returnXml.getBody();
-            return result;
+            return returnXml.getBody();
         } catch (Exception e){
             e.printStackTrace();
             return null;
@@ -157,8 +156,7 @@ public class HttpOrHttpsClient {
 
             ResponseEntity<String>  response = httpsClient.exchange(uri, HttpMethod.GET, httpEntity, String.class);
 
-            String result = response.getBody();
-            return result;
+            return response.getBody();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
