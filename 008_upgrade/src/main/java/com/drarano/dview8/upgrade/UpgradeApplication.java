@@ -618,7 +618,7 @@ public class UpgradeApplication {
         FileChannel outputChannel = null;
 
         try {
-            isParentFileExist(destPath);
+            createParentDir(destPath);
             File source =  new File(sourcePath);
             File dest = new File(destPath);
             inputChannel = new FileInputStream(source).getChannel();
@@ -645,12 +645,12 @@ public class UpgradeApplication {
         }
 
     }
-    private static void isParentFileExist(String chartPath) {
-        if (chartPath.isEmpty()) {
+    private static void createParentDir(String filePath) {
+        if (filePath.isEmpty()) {
             return;
         }
 
-        File file = new File(chartPath);
+        File file = new File(filePath);
         if (!file.getParentFile().exists()){
             file.getParentFile().mkdir();
         }

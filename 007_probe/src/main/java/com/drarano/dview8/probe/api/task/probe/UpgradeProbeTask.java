@@ -131,7 +131,7 @@ public class UpgradeProbeTask {
         FileChannel inputChannel=null;
         FileChannel outputChannel=null;
         try{
-            isParentFileExist(destPath);
+            createParentDir(destPath);
             File source = new File(sourcePath);
             File dest = new File(destPath);
 
@@ -160,11 +160,11 @@ public class UpgradeProbeTask {
         }
     }
 
-    private void isParentFileExist(String chartPath){
-        if(chartPath.isEmpty()){
+    private void createParentDir(String filePath){
+        if(filePath.isEmpty()){
             return;
         }
-        File file = new File(chartPath);
+        File file = new File(filePath);
         if(!file.getParentFile().exists()){
             file.getParentFile().mkdir();
         }
