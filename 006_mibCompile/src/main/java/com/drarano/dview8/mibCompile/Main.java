@@ -340,8 +340,7 @@ public class Main {
         mibInfo.setMibModule(module);
         mibInfo.setMibNode(list);
         // fastjson builds the object from MibInfo's getters.
-        JSONObject object = (JSONObject) JSONObject.toJSON(mibInfo);
-        return object;
+        return (JSONObject) JSONObject.toJSON(mibInfo);
     }
 
     /**
