@@ -82,12 +82,12 @@ public class UpgradeDevTemplate {
      * @param password  the password
      * @param host      the host
      * @param port      the port
-     * @param filePath  the file path
+     * @param binPath   the path where psql exists
      * @return the int
      */
-    public static int upgradeTemplate(String sqlFolder, String username, String password, String host, Integer port, String filePath) {
+    public static int upgradeTemplate(String sqlFolder, String username, String password, String host, Integer port, String binPath) {
         int resultCode = 0;
-        int upsertResult = updateBasicTables(sqlFolder, username, password, host, port, filePath);
+        int upsertResult = updateBasicTables(sqlFolder, username, password, host, port, binPath);
         if (upsertResult != 0) {
             return upsertResult;
         }
@@ -142,7 +142,7 @@ public class UpgradeDevTemplate {
      * @param filePath the file path
      * @return the int
      */
-    private static int updateBasicTables(String filePath, String username, String password, String host, Integer port, String option) {
+    private static int updateBasicTables(String filePath, String username, String password, String host, Integer port, String binPath) {
         int upgradeRes = 0;
         // Quotes are stripped from the folder path, so a quoted command-line argument still
         // resolves to the directory.
@@ -180,10 +180,10 @@ public class UpgradeDevTemplate {
             updateKeyTables.add("DView8_Role");
 
             // Only files named after a listed table are executed. The final true argument is
-            // passed to CreateSqlFile.executeSql together with the option string, and the first
+            // passed to CreateSqlFile.executeSql together with the psql bin path, and the first
             // non-zero result stops the loop.
             if (upsertKeyTables.contains(fileName.replace(".sql", "")) || updateKeyTables.contains(fileName.replace(".sql", ""))) {
-                upgradeRes = CreateSqlFile.executeSql(filePath + "/" + fileName, username, password, host, port, option, true);
+                upgradeRes = CreateSqlFile.executeSql(filePath + "/" + fileName, username, password, host, port, binPath, true);
                 if (upgradeRes != 0) {
                     return upgradeRes;
                 }
