@@ -273,10 +273,10 @@ public class UpgradeDevTemplate {
                     JSONArray configTemplateIds = refRecord.getJSONArray("configTemplateIds");
                     if (!Utils.isEmpty(configTemplateIds)) {
                         List<String> configIdList = configTemplateIds.toJavaList(String.class);
-                        String monitorQuerySql = "SELECT document FROM DView8_ConfigurationTemplate WHERE Id IN ("
+                        String configQuerySql = "SELECT document FROM DView8_ConfigurationTemplate WHERE Id IN ("
                             + String.join(",", Collections.nCopies(configIdList.size(), "?"))
                             + ") AND document->>'isBuiltIn' != 'true'; ";
-                        List<com.alibaba.fastjson.JSONObject> configTemplateIdRecords = queryDocuments(monitorQuerySql, configIdList);
+                        List<com.alibaba.fastjson.JSONObject> configTemplateIdRecords = queryDocuments(configQuerySql, configIdList);
                         if (configTemplateIdRecords != null) {
                             if (updateRec.getJSONArray("configTemplateIds") == null) {
                                 updateRec.put("configTemplateIds", new JSONArray());
