@@ -259,14 +259,14 @@ public class UpgradeDevTemplate {
                         String monitorQuerySql = "SELECT document FROM DView8_MonitorTemplate WHERE Id IN ("
                             + String.join(",", Collections.nCopies(monitorIdList.size(), "?"))
                             + ") AND document->>'isBuiltIn' != 'true'; ";
-                        List<com.alibaba.fastjson.JSONObject> couMonitorIdRecords = queryDocuments(monitorQuerySql, monitorIdList);
-                        if (couMonitorIdRecords != null && couMonitorIdRecords.size() > 0) {
+                        List<com.alibaba.fastjson.JSONObject> monitorTemplateIdRecords = queryDocuments(monitorQuerySql, monitorIdList);
+                        if (monitorTemplateIdRecords != null && monitorTemplateIdRecords.size() > 0) {
                             // mergeIds adds the ids into the updateRec array itself. If that array
                             // is absent, an empty one is stored first.
                             if (updateRec.getJSONArray("monitorTemplateIds") == null) {
                                 updateRec.put("monitorTemplateIds", new JSONArray());
                             }
-                            mergeIds(couMonitorIdRecords, "monitorTemId", updateRec.getJSONArray("monitorTemplateIds"));
+                            mergeIds(monitorTemplateIdRecords, "monitorTemId", updateRec.getJSONArray("monitorTemplateIds"));
                         }
                     }
 
