@@ -36,7 +36,7 @@ public class YmlUtil {
             data.clear();
             // Read errors are silently ignored, and update then writes nothing. An empty file
             // leaves the data empty.
-            LinkedHashMap<String, Object> map = (LinkedHashMap<String, Object>) yaml.load(new FileReader(new File(ymlFilePath)));
+            LinkedHashMap<String, Object> map = yaml.load(new FileReader(new File(ymlFilePath)));
             if (map != null) {
                 data = map;
             }
