@@ -659,12 +659,12 @@ public class SnmpConfigUtils {
 	 * Reads existing MAC entries and deletes them all in one batch. Each template row is then set
 	 * with its columns, followed by one add-status bind.
 	 */
-	private boolean handleCreateTable1(List<ConfigItem> table2Items, DeviceConfigResult configResult) {
+	private boolean handleCreateTable1(List<ConfigItem> table1Items, DeviceConfigResult configResult) {
 		RelationalConfigItem readRelateStatus = null;
 		RelationalConfigItem writeDeleteStatus = null;
 		RelationalConfigItem writeAddStatus = null;
 		ConfigItem writeConfigItem = null;
-		for (ConfigItem configItem : table2Items) {
+		for (ConfigItem configItem : table1Items) {
 			ConfigTemplateUtils.fillConfigItemTableValues(configItem);
 			if (configItem.getRelationalOids() == null || Utils.isEmpty(configItem.getRelationalOids().getConfigItems()))
 				continue;
