@@ -297,10 +297,10 @@ public class PortMonitorUtils {
 					}
 					//速率单位为M时补足为bps
 					try{
-						Long tmp = Long.parseLong(snmpValue);
+						Long speed = Long.parseLong(snmpValue);
 						// Values above 1,000,000 are taken as bps. Smaller ones are taken as M and
 						// padded with six zeros, e.g. "1000" becomes "1000000000".
-						if(tmp > 1000000){
+						if(speed > 1000000){
 							port.setSpeed(snmpValue);						
 						}else{
 							port.setSpeed(snmpValue+"000000");
