@@ -161,10 +161,10 @@ public class TemplateCache
      */
     public static List<MonitorTemplate> getMonitorTemplateByDevTemId(String devTemId)
     {
-        DeviceTemplateDTO temp = getDeviceTemplateByDeviceTemId(devTemId);
-        if (temp != null)
+        DeviceTemplateDTO deviceTemplate = getDeviceTemplateByDeviceTemId(devTemId);
+        if (deviceTemplate != null)
         {
-            return temp.getMonitorTemplates();
+            return deviceTemplate.getMonitorTemplates();
         }
         
         return null;
