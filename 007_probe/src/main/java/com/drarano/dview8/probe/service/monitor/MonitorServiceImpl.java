@@ -204,10 +204,10 @@ public class MonitorServiceImpl implements MonitorService {
 		//创建待监控设备基本数据结构
 		boolean isV3Credit = false;
 
-		List<ManagedDevice> managedDevices2 = managedDevices.getDevices();
-		List<MonitorDevice> monitorDevices2 = Lists.newArrayList();
+		List<ManagedDevice> managedDeviceList = managedDevices.getDevices();
+		List<MonitorDevice> monitorDeviceList = Lists.newArrayList();
 		
-		for (ManagedDevice managedDevice : managedDevices2) {
+		for (ManagedDevice managedDevice : managedDeviceList) {
 			MonitorDevice monitorDevice = new MonitorDevice();
 
 			BasicDevice device = managedDevice.getBasicDevice();
@@ -221,7 +221,7 @@ public class MonitorServiceImpl implements MonitorService {
 			monitorDevice.setSysObjectId(device.getSysObjectId());
 			monitorDevice.setDeviceTemId(device.getDeviceTemId());
 			
-			monitorDevices2.add(monitorDevice);
+			monitorDeviceList.add(monitorDevice);
 			//凭证信息装入CreditCache中
 			if(managedDevice.getCredit() != null){
 
@@ -247,7 +247,7 @@ public class MonitorServiceImpl implements MonitorService {
 		}
 
 		MonitorDevices monitorTask = new MonitorDevices();
-		monitorTask.setMonitorDevices(monitorDevices2);
+		monitorTask.setMonitorDevices(monitorDeviceList);
 		
 		return monitorTask;
 	}
