@@ -1,6 +1,7 @@
 package com.drarano.dview8.probe.service.tftpserver;
 
 import com.drarano.dview8.probe.utils.LogPrint;
+import com.drarano.dview8.probe.utils.ProbeConstant;
 import com.drarano.dview8.probe.utils.TftpUtils;
 
 import java.io.InputStream;
@@ -30,17 +31,17 @@ public class FileSender {
             TFTPReadRequestPacket rrq,
             String fileName) throws Exception {
 
-        byte[] temp = new byte[512];
+        byte[] temp = new byte[ProbeConstant.TftpConstant.MAX_DATA_LENGTH];
         int block = 1;
         // The loop runs while the last read filled a whole block. A file whose size is a multiple
         // of 512 therefore ends with an empty data packet, because -1 from read becomes 0.
-        int readLength = 512;
+        int readLength = ProbeConstant.TftpConstant.MAX_DATA_LENGTH;
         TFTPDataPacket lastSentData = null;
         int totalPacket = TftpUtils.PkStatisticsUtil.getAllBlockNumber(fileName);
         int bytesSent = 0;
         boolean sendNext = true;
 
-        while (readLength == 512) {
+        while (readLength == ProbeConstant.TftpConstant.MAX_DATA_LENGTH) {
             // When sendNext is false nothing is sent here; the block goes out again only after a
             // timeout below.
             if (sendNext) {
@@ -60,7 +61,7 @@ public class FileSender {
             while ((answer == null || /* retry until we get a response */
                     !answer.getAddress().equals(rrq.getAddress()) || answer.getPort() != rrq.getPort()) /* or it's not the expected packet */) {
                 if (answer != null) {
-                    if (++ignoreCount > 5)
+                    if (++ignoreCount > ProbeConstant.TftpConstant.MAX_INVALIDS)
                         throw new Exception(
                                 "TFTP Server aborted: too many invalid packets received from socket");
                     if (LogPrint.LogTftp)
@@ -70,7 +71,7 @@ public class FileSender {
                     answer = sendTftp.bufferedReceive();
                 } catch (SocketTimeoutException e) {
                     // The first 3 timeouts each resend the last block; the fourth throws.
-                    if (++timeoutCount > 3) {
+                    if (++timeoutCount > ProbeConstant.TftpConstant.MAX_TIMEOUTS) {
                         throw new Exception("TFTP Server aborted: TIMEOUT waiting for Ack block " + block);
                     }
                     if (LogPrint.LogTftp) {
