@@ -1,5 +1,7 @@
 package com.drarano.dview8.probe.service.tftpserver;
 
+import com.drarano.dview8.probe.utils.ProbeConstant;
+
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.SocketTimeoutException;
@@ -25,7 +27,7 @@ public class FileReceiver {
         // Block 0 makes the first ACK acknowledge the write request itself.
         int block = 0;
         // Starts at 512 so a round with no valid data never looks like the final short block.
-        int dataLength = 512;
+        int dataLength = ProbeConstant.TftpConstant.MAX_DATA_LENGTH;
 
         do {
             // Counters reset every round, so the limits of 3 timeouts and 5 invalid packets apply
@@ -37,8 +39,8 @@ public class FileReceiver {
             TFTPAckPacket sentAck = new TFTPAckPacket(wrq.getAddress(), wrq.getPort(), block);
             receiveTftp.bufferedSend(sentAck);
 
-            while (timeouts < 3 && /* don't try more than 3 times */
-                    invalids < 5) { /* don't listen to more than 5 invalid packets */
+            while (timeouts < ProbeConstant.TftpConstant.MAX_TIMEOUTS && /* don't try more than 3 times */
+                    invalids < ProbeConstant.TftpConstant.MAX_INVALIDS) { /* don't listen to more than 5 invalid packets */
                 TFTPPacket receivePacket = null;
                 try {
                     receivePacket = receiveTftp.bufferedReceive();
@@ -75,7 +77,7 @@ public class FileReceiver {
 
             // A block shorter than 512 bytes, even an empty one, ends the transfer. It needs its
             // own ACK here because the loop top will not run again.
-            if (dataLength < 512) {
+            if (dataLength < ProbeConstant.TftpConstant.MAX_DATA_LENGTH) {
                 sentAck = new TFTPAckPacket(wrq.getAddress(), wrq.getPort(), block);
                 receiveTftp.bufferedSend(sentAck);
                 // received file complete
@@ -87,10 +89,10 @@ public class FileReceiver {
             }
             // Only reached with dataLength still 512, so a failed round is never taken for
             // completion.
-            if (timeouts == 3) {
+            if (timeouts == ProbeConstant.TftpConstant.MAX_TIMEOUTS) {
                 throw new Exception("error: transfer timed out");
             }
-            if (invalids == 5) {
+            if (invalids == ProbeConstant.TftpConstant.MAX_INVALIDS) {
                 throw new Exception(
                         "error: too many invalid packets received"
                                 + " or error writing to/reading from socket");
