@@ -61,7 +61,7 @@ public class TftpReceiveFileHandler implements Runnable {
     private void initReceiveTftp() throws SocketException {
         receiveTftp = new TFTP();
         receiveTftp.beginBufferedOps();
-        receiveTftp.setDefaultTimeout(5000);
+        receiveTftp.setDefaultTimeout(ProbeConstant.TftpConstant.TIMEOUT);
         receiveTftp.open();
     }
 
