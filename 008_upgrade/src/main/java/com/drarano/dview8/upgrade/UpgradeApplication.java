@@ -370,9 +370,9 @@ public class UpgradeApplication {
         ResultSet rs = stmt.executeQuery("select * from CommonFile");
 
         while (rs.next()) {
-            String col1 = rs.getString("ProfileIdentify");
-            String col2 = rs.getString("FileContent");
-            id2StrMap.put(col1, col2);
+            String profileIdentify = rs.getString("ProfileIdentify");
+            String fileContent = rs.getString("FileContent");
+            id2StrMap.put(profileIdentify, fileContent);
         }
         if (c != null) {
             c.close();
