@@ -285,7 +285,7 @@ public class ImmediatelyMonitorService {
     private String snmpAccess(MonitorDevice device, SnmpService snmpService) {
         String ip = device.getIpAddr();
         try {
-            Credit credit = (Credit) CreditCache.getDeviceId2SnmpCreditMap().get(device.getId());
+            Credit credit = CreditCache.getDeviceId2SnmpCreditMap().get(device.getId());
             if (credit == null) {
                 String msg = "immediatelyRefreshDevice Invalid credit for the device.";
                 log.info(msg + "-" + device.getIpAddr());
@@ -329,7 +329,7 @@ public class ImmediatelyMonitorService {
             log.warn("Empty monitorTemplates.");
             return monitorItems;
         }
-        Credit credit = (Credit) CreditCache.getDeviceId2SnmpCreditMap().get(device.getId());
+        Credit credit = CreditCache.getDeviceId2SnmpCreditMap().get(device.getId());
         MonitorUtils.buildDeviceMonitors(device.getId(), ip, snmpService, credit, monitorTemplates, monitorItems);
         return monitorItems;
     }
@@ -344,7 +344,7 @@ public class ImmediatelyMonitorService {
             log.warn("Empty PanelTemplate.");
             return rs;
         }
-        Credit credit = (Credit) CreditCache.getDeviceId2SnmpCreditMap().get(device.getId());
+        Credit credit = CreditCache.getDeviceId2SnmpCreditMap().get(device.getId());
 
         List<PortMonitorItem> portMonitorItems = Lists.newArrayList();
         List<String> ifIndexes = PortMonitorUtils.isPortNeedMoitor(device);
