@@ -100,7 +100,7 @@ public class PingDeviceThread implements Runnable {
 		Long begin = System.currentTimeMillis();
 		if (isSnmpPing) {
 			// With no cached credit, reachable stays false and the device is reported unreachable.
-			Credit credit=(Credit) CreditCache.getDeviceId2SnmpCreditMap().get(deviceId);
+			Credit credit=CreditCache.getDeviceId2SnmpCreditMap().get(deviceId);
 			if(credit!=null){
 				Integer retry=credit.getRetry();
 				// Retries are forced to 0 for one quick probe and put back afterwards, because the
@@ -153,7 +153,7 @@ public class PingDeviceThread implements Runnable {
 		// 0.
 		if(monDevice!=null && monDevice.isOnline()){
 			
-			String snmpPrivilege = ProbeUtils.getSnmpPrivilege(snmpService, ip, (Credit) CreditCache.getDeviceId2SnmpCreditMap().get(deviceId),tagId);
+			String snmpPrivilege = ProbeUtils.getSnmpPrivilege(snmpService, ip, CreditCache.getDeviceId2SnmpCreditMap().get(deviceId),tagId);
 			if("inaccessible".equals(snmpPrivilege)){
 				
 				Integer count = ip2SnmpInvaildCount.get(ip);
