@@ -12,7 +12,6 @@ import com.drarano.dview8.probe.base.cache.MonitorCache;
 import com.drarano.dview8.probe.base.queues.ProbeQueue;
 import com.drarano.dview8.probe.config.SpringContext;
 import com.drarano.dview8.probe.config.SysConfigParam;
-import com.drarano.dview8.probe.model.monitor.MonitorDevice;
 import com.drarano.dview8.probe.model.monitor.NetflowPacket;
 import com.drarano.dview8.probe.utils.ProbeUtils;
 import com.google.common.collect.Lists;
@@ -191,7 +190,7 @@ public class ProbeNetflowCollectorProvider {
 
                                 //设置对应的IP地址
                                 if (MonitorCache.getId2MonitorDevMap().get(deviceId) != null) {
-                                    udpPacket.setUdpPacketIp(((MonitorDevice) MonitorCache.getId2MonitorDevMap().get(deviceId)).getIpAddr());
+                                    udpPacket.setUdpPacketIp(MonitorCache.getId2MonitorDevMap().get(deviceId).getIpAddr());
                                 }
 
                                 udpPacketList.add(udpPacket);
