@@ -36,7 +36,7 @@ public class YmlUtil {
             // Cleared before loading, so a missing file leaves an empty map. An empty file also
             // ends up as an empty map.
             dataMap.clear();
-            dataMap = (LinkedHashMap<String, Object>) yaml.load(new FileReader(new File(path)));
+            dataMap = yaml.load(new FileReader(new File(path)));
             if (dataMap == null) {
                 dataMap = new LinkedHashMap<>();
             }
