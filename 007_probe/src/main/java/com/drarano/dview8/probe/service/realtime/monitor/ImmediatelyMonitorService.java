@@ -127,7 +127,7 @@ public class ImmediatelyMonitorService {
                     credit = deviceId2WmicCreditMap.get(deviceId);
                 }
                 if ("CLI".equalsIgnoreCase(type)) {
-                    credit = (AccountCreditEx) CreditCache.getDeviceId2CliCreditMap().get(deviceId);
+                    credit = CreditCache.getDeviceId2CliCreditMap().get(deviceId);
                 }
                 if (credit == null)
                     continue;
