@@ -154,7 +154,7 @@ public class ProbeNetflowCollectorProvider {
                         // 5 s, so a batch can take about 10 s. The 10 ms sleep limits the loop to
                         // about 100 polls per second.
                         do {
-                            NetflowPacket netflowPacket = (NetflowPacket) ProbeQueue.getNetflowQueue().poll(WAIT_TIME, TimeUnit.MILLISECONDS);
+                            NetflowPacket netflowPacket = ProbeQueue.getNetflowQueue().poll(WAIT_TIME, TimeUnit.MILLISECONDS);
                             if (netflowPacket != null) {
                                 String probeId = ProbeUtils.getProbeId();
 
