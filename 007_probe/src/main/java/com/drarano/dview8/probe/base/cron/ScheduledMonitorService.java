@@ -191,7 +191,7 @@ public class ScheduledMonitorService {
 					}
 				}
 			}
-			PanelTemplate panel = (PanelTemplate) devId2PanelTemsMap.get(device.getId());
+			PanelTemplate panel = devId2PanelTemsMap.get(device.getId());
 			if (panel != null) {
 				id2DeviceMap.put(device.getId(), device);
 
