@@ -128,7 +128,7 @@ public class AlarmControllerLogAspect {
 			case "create":
 				Result<Boolean> settingMonitor = (Result<Boolean>) object;
 				// Only a result code of 200 is logged; any other code leaves no entry.
-				if (settingMonitor.getCode() == 200) {
+				if (settingMonitor.getCode() == Result.OK) {
 					operActionTypeEnum = OperActionTypeEnum.MODIFY;
 					if( methodName.equals("create") ) {
 						operActionTypeEnum = OperActionTypeEnum.CREATE;
@@ -181,7 +181,7 @@ public class AlarmControllerLogAspect {
 			
 			case "modifyMonitorAlarmSetting":
 				Result<Boolean> monitorSetting = (Result<Boolean>) object;
-				if (monitorSetting.getCode() == 200) {
+				if (monitorSetting.getCode() == Result.OK) {
 					MonitorAlarmSettingInDto inputs = (MonitorAlarmSettingInDto) args[0];
 					if (inputs == null) {
 						return;
@@ -201,7 +201,7 @@ public class AlarmControllerLogAspect {
 			case "modifyTrapAlarmSetting":
 			case "addTrapAlarmSetting":
 				Result<Boolean> trapMonitorSettingResult = (Result<Boolean>) object;
-				if (trapMonitorSettingResult.getCode() == 200) {
+				if (trapMonitorSettingResult.getCode() == Result.OK) {
 					TrapAlarmSettingDTO input = (TrapAlarmSettingDTO) args[0];
 					if (input == null) {
 						return;
@@ -219,7 +219,7 @@ public class AlarmControllerLogAspect {
 				
 			case "deleteTrapAlarmSetting":
 				Result<Boolean> deleteTrapMonitorSetting = (Result<Boolean>) object;
-				if (deleteTrapMonitorSetting.getCode() == 200) {
+				if (deleteTrapMonitorSetting.getCode() == Result.OK) {
 					SettingInDto inputs = (SettingInDto) args[0];
 					if (inputs == null) {
 						return;
@@ -237,7 +237,7 @@ public class AlarmControllerLogAspect {
 				case "addSyslogAlarmSetting":
 				case "modifySyslogAlarmSetting":
 					Result<Boolean> syslogMonitorSettingResult = (Result<Boolean>) object;
-					if (syslogMonitorSettingResult.getCode() == 200) {
+					if (syslogMonitorSettingResult.getCode() == Result.OK) {
 						SyslogAlarmSettingDTO input = (SyslogAlarmSettingDTO) args[0];
 						if (input == null) {
 							return;
@@ -255,7 +255,7 @@ public class AlarmControllerLogAspect {
 					
 				case "deleteSyslogAlarmSetting":
 					Result<Boolean> deleteSyslogMonitorSetting = (Result<Boolean>) object;
-					if (deleteSyslogMonitorSetting.getCode() == 200) {
+					if (deleteSyslogMonitorSetting.getCode() == Result.OK) {
 						SettingInDto inputs = (SettingInDto) args[0];
 						if (inputs == null) {
 							return;
@@ -269,7 +269,7 @@ public class AlarmControllerLogAspect {
 					break;
 				case "modifyPortAlarmSetting":
 					Result<Boolean> portAlarmSetting = (Result<Boolean>) object;
-					if (portAlarmSetting.getCode() == 200) {
+					if (portAlarmSetting.getCode() == Result.OK) {
 						PortAlarmSettingDTO inputs = (PortAlarmSettingDTO) args[0];
 						if (inputs == null) {
 							return;
@@ -286,7 +286,7 @@ public class AlarmControllerLogAspect {
 					break;	
 			case "onoffMonitorAlarm":
 				Result<Boolean> onoffMonitorAlarm = (Result<Boolean>) object;
-				if (onoffMonitorAlarm.getCode() == 200) {
+				if (onoffMonitorAlarm.getCode() == Result.OK) {
 					AlarmSwitchInDto input = (AlarmSwitchInDto) args[0];
 					if (input == null) {
 						return;
@@ -369,7 +369,7 @@ public class AlarmControllerLogAspect {
 			
 			case "removeByIds":
 				Result<Boolean> removeResult = (Result<Boolean>) object;
-				if (removeResult.getCode() == 200) {
+				if (removeResult.getCode() == Result.OK) {
 					// Each id is looked up under the key alarmDeleteApiLog stored it with. Ids
 					// without a stored entry are passed over.
 					List<String> inputs = (List<String>) args[0];
@@ -385,7 +385,7 @@ public class AlarmControllerLogAspect {
 				
 			case "removeByCategoryIds":
 				Result<Boolean> removeAlarmRuleResult = (Result<Boolean>) object;
-				if (removeAlarmRuleResult.getCode() == 200) {
+				if (removeAlarmRuleResult.getCode() == Result.OK) {
 					// Keys here are category ids, matching what alarmDeleteApiLog stored for
 					// removeByCategoryIds.
 					List<String> inputs = (List<String>) args[0];
@@ -402,7 +402,7 @@ public class AlarmControllerLogAspect {
 			case "modifyAlarmRule":	
 			case "createAlarmRule":
 				Result<Boolean> addAlarmRuleResult = (Result<Boolean>) object;
-				if (addAlarmRuleResult.getCode() == 200) {
+				if (addAlarmRuleResult.getCode() == Result.OK) {
 					AlarmRuleDefine inputs = (AlarmRuleDefine) args[0];
 					operActionTypeEnum = OperActionTypeEnum.MODIFY;
 					if( methodName.equals("createAlarmRule") ) {

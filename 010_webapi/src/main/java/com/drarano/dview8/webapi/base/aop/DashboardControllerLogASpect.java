@@ -74,7 +74,7 @@ public class DashboardControllerLogASpect {
                 case "updateUserDashboard":
                     Result<UserDashboard> userDashboardResult = (Result<UserDashboard>)object;
                     // Only results with code 200 are logged.
-                    if(userDashboardResult.getCode() != 200){break;}
+                    if(userDashboardResult.getCode() != Result.OK){break;}
                     UserDashboard userDashboard = (UserDashboard)userDashboardResult.getValue();
                     if(userDashboard == null ){ break; }
 
@@ -92,7 +92,7 @@ public class DashboardControllerLogASpect {
                 // Writes the DELETE log cached by dashboardDeleteApiLog, keyed by the dashboard id
                 // argument. On a non-200 result the cached entry is left in the map.
                 Result<Void> removeAlarmRuleResult = (Result<Void>)object;
-                if(removeAlarmRuleResult.getCode() == 200) {
+                if(removeAlarmRuleResult.getCode() == Result.OK) {
                     String inputs = (String)obj[0];
                     // logMap is shared with DeviceControllerLogAspect, so keys from both aspects
                     // share one namespace.

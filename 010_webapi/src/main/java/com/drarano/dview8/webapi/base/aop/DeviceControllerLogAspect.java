@@ -271,7 +271,7 @@ public class DeviceControllerLogAspect {
                 // below, so the starting MODIFY value is always replaced.
                 case "monitorsToDiscoverys": {
                     Result<BasicDevices> setBasicDevicesResult = (Result<BasicDevices>) object;
-                    if (setBasicDevicesResult.getCode() == 200) {
+                    if (setBasicDevicesResult.getCode() == Result.OK) {
                         BasicDevices input = (BasicDevices) obj[0];
                         if (input == null) {
                             return;
@@ -305,7 +305,7 @@ public class DeviceControllerLogAspect {
                 break;
                 case "removeIgnoreDevices": {
                     Result<Void> removeResult = (Result<Void>) object;
-                    if (removeResult.getCode() == 200) {
+                    if (removeResult.getCode() == Result.OK) {
                         List<Device> inputs = (List<Device>) obj[0];
 
                         // Only ids captured by the before-advice have an entry, and each one is
@@ -323,7 +323,7 @@ public class DeviceControllerLogAspect {
                 break;
                 case "removeConflictedDevices": {
                     Result<Void> removeResult = (Result<Void>) object;
-                    if (removeResult.getCode() == 200) {
+                    if (removeResult.getCode() == Result.OK) {
                         List<Device> inputs = (List<Device>) obj[0];
 
                         for (Device device : inputs) {
@@ -341,7 +341,7 @@ public class DeviceControllerLogAspect {
                 case "renameRackGroupByName"://机柜分组编辑
                 {
                     Result<Boolean> addRackGroupResult = (Result<Boolean>) object;
-                    if (addRackGroupResult.getCode() == 200) {
+                    if (addRackGroupResult.getCode() == Result.OK) {
                         RackGroupDto input = (RackGroupDto) obj[0];
                         if (input == null) {
                             return;
@@ -361,7 +361,7 @@ public class DeviceControllerLogAspect {
                 case "deleteAlarmGroup"://机柜分组删除
                 {
                     Result<Boolean> deleteAlarmGroupResult = (Result<Boolean>) object;
-                    if (deleteAlarmGroupResult.getCode() == 200) {
+                    if (deleteAlarmGroupResult.getCode() == Result.OK) {
                         String input = (String) obj[0];
 
                         // The entry was built before the delete, when the group could still be
@@ -377,7 +377,7 @@ public class DeviceControllerLogAspect {
                 case "addRack"://机柜添加
                 {
                     Result<RackDto> addRackResult = (Result<RackDto>) object;
-                    if (addRackResult.getCode() == 200) {
+                    if (addRackResult.getCode() == Result.OK) {
                         // The rack is read from the returned value rather than the request
                         // argument, so the logged id is the one in the response.
                         RackDto input = addRackResult.getValue();
@@ -397,7 +397,7 @@ public class DeviceControllerLogAspect {
                 case "addDeviceForRack"://机柜绑定设备
                 {
                     Result<Boolean> addDeviceForRack = (Result<Boolean>) object;
-                    if (addDeviceForRack.getCode() == 200) {
+                    if (addDeviceForRack.getCode() == Result.OK) {
                         List<RackDeviceInfoInDto> input = (List<RackDeviceInfoInDto>) obj[0];
                         if (input == null) {
                             return;
@@ -415,7 +415,7 @@ public class DeviceControllerLogAspect {
                 case "removeDeviceForRack"://机柜解绑设备
                 {
                     Result<Boolean> removeDeviceForRack = (Result<Boolean>) object;
-                    if (removeDeviceForRack.getCode() == 200) {
+                    if (removeDeviceForRack.getCode() == Result.OK) {
                         RackDeviceInfoInDto input = (RackDeviceInfoInDto) obj[0];
                         if (input == null) {
                             return;
@@ -432,7 +432,7 @@ public class DeviceControllerLogAspect {
                 case "updateRackInformation":
                     {
                         Result<Boolean> updateRackResult = (Result<Boolean>) object;
-                        if (updateRackResult.getCode() == 200) {
+                        if (updateRackResult.getCode() == Result.OK) {
                             List<RackDto> dtos = (List<RackDto>) obj[0];
                             if (Utils.isEmpty(dtos)) {
                                 return;
@@ -453,7 +453,7 @@ public class DeviceControllerLogAspect {
                     break;
                 case "updateDeviceConfiguration": {//设备快速配置
                     Result<Void> updateDeviceConfiguration = (Result<Void>) object;
-                    if (updateDeviceConfiguration.getCode() == 200) {
+                    if (updateDeviceConfiguration.getCode() == Result.OK) {
                         DeviceConfigurationDto input = (DeviceConfigurationDto) obj[0];
                         if (input == null) {
                             return;
@@ -467,7 +467,7 @@ public class DeviceControllerLogAspect {
                 case "deleteRackById"://机柜删除
                 {
                     Result<Boolean> deleteRack = (Result<Boolean>) object;
-                    if (deleteRack.getCode() == 200) {
+                    if (deleteRack.getCode() == Result.OK) {
                         String input = (String) obj[0];
 
                         UserLog userLog = logMap.get(input);
@@ -480,7 +480,7 @@ public class DeviceControllerLogAspect {
                 break;
                 case "addPoePortSchedulePlan": {//设置POE接口计划
                     Result<Void> addPoePortSchedulePlan = (Result<Void>) object;
-                    if (addPoePortSchedulePlan.getCode() == 200) {
+                    if (addPoePortSchedulePlan.getCode() == Result.OK) {
                         PoePortSchedulePlanDTO input = (PoePortSchedulePlanDTO) obj[0];
                         if (input == null) {
                             return;
@@ -507,7 +507,7 @@ public class DeviceControllerLogAspect {
                 break;
                 case "modifyDeviceCredit": {
                     Result<Boolean> modifyDeviceCredit = (Result<Boolean>) object;
-                    if (modifyDeviceCredit.getCode() == 200) {
+                    if (modifyDeviceCredit.getCode() == Result.OK) {
                         DeviceCreditInDto input = (DeviceCreditInDto) obj[0];
                         if (input == null) {
                             return;
@@ -527,7 +527,7 @@ public class DeviceControllerLogAspect {
                 case "modifyDeviceExtInfo": //附加信息
                 {
                     Result<Boolean> modifyDeviceExtInfo = (Result<Boolean>) object;
-                    if (modifyDeviceExtInfo.getCode() == 200) {
+                    if (modifyDeviceExtInfo.getCode() == Result.OK) {
                         DeviceAdditionalInfoInDto input = (DeviceAdditionalInfoInDto) obj[0];
                         if (input == null) {
                             return;
@@ -545,7 +545,7 @@ public class DeviceControllerLogAspect {
                 case "modifyDeviceBasicInfo":
                 {
                     Result<Boolean> modifyDeviceBasicInfo = (Result<Boolean>) object;
-                    if (modifyDeviceBasicInfo.getCode() == 200) {
+                    if (modifyDeviceBasicInfo.getCode() == Result.OK) {
                         DeviceBasicInfoInDto input = (DeviceBasicInfoInDto) obj[0];
                         if (input == null) {
                             return;
@@ -565,7 +565,7 @@ public class DeviceControllerLogAspect {
                 case "modifyDeviceInfos":
                 {
                     Result<Boolean> modifyDeviceInfos = (Result<Boolean>) object;
-                    if (modifyDeviceInfos.getCode() == 200) {
+                    if (modifyDeviceInfos.getCode() == Result.OK) {
                         GeneralDeviceDto input = (GeneralDeviceDto) obj[0];
                         if (input == null) {
                             return;

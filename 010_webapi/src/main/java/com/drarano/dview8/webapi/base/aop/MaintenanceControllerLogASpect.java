@@ -206,7 +206,7 @@ public class MaintenanceControllerLogASpect {
                     // The return value is assumed to be a Result. Only code 200 counts as success;
                     // anything else logs nothing.
                     Result<Void> updateMaintenanceFileResult = (Result<Void>) object;
-                    if (updateMaintenanceFileResult.getCode() == 200) {
+                    if (updateMaintenanceFileResult.getCode() == Result.OK) {
                         MaintenanceFileDTO dto = (MaintenanceFileDTO) obj[0];
                         if (dto == null) {
                             return;
@@ -241,7 +241,7 @@ public class MaintenanceControllerLogASpect {
                 //高级配置
                 case "createProfileTask": {
                     Result<Void> createProfileTaskResult = (Result<Void>) object;
-                    if (createProfileTaskResult.getCode() == 200) {
+                    if (createProfileTaskResult.getCode() == Result.OK) {
                         AdvanceConfigInDTO advanceConfigInDTO = (AdvanceConfigInDTO) obj[0];
                         if (advanceConfigInDTO == null) {
                             return;
@@ -266,7 +266,7 @@ public class MaintenanceControllerLogASpect {
                     //复制代码面
                 case "copyProfile": {
                     Result<Void> result = (Result<Void>) object;
-                    if (result.getCode() == 200) {
+                    if (result.getCode() == Result.OK) {
                         ProfileDTO tDto = (ProfileDTO) obj[0];
                         if (tDto == null) {
                             return;
@@ -306,7 +306,7 @@ public class MaintenanceControllerLogASpect {
                 //恢复
                 case "restoreConfigTask": {
                     Result<Void> pauseConfigTask = (Result<Void>) object;
-                    if (pauseConfigTask.getCode() == 200) {
+                    if (pauseConfigTask.getCode() == Result.OK) {
                         String configTaskId = (String) obj[0];
                         if (configTaskId == null) {
                             return;
@@ -334,7 +334,7 @@ public class MaintenanceControllerLogASpect {
 
                 case "updateQuickConfig": {
                     Result<Void> quickConfigResult = (Result<Void>) object;
-                    if (quickConfigResult.getCode() == 200) {
+                    if (quickConfigResult.getCode() == Result.OK) {
                         QuickConfigInDTO qDto = (QuickConfigInDTO) obj[0];
                         if (qDto == null || qDto.getQuickConfigId() == null) {
                             return;
@@ -360,7 +360,7 @@ public class MaintenanceControllerLogASpect {
                 }
                 case "createQuickConfigTask": {
                     Result<Void> createQuickConfigResult = (Result<Void>) object;
-                    if (createQuickConfigResult.getCode() == 200) {
+                    if (createQuickConfigResult.getCode() == Result.OK) {
                         QuickConfigInDTO qDto = (QuickConfigInDTO) obj[0];
                         if (qDto == null || qDto.getTaskInfo() == null) {
                             return;
@@ -380,7 +380,7 @@ public class MaintenanceControllerLogASpect {
                 }
                 case "rebootConfigTask": {
                     Result<Void> rebootConfigTask = (Result<Void>) object;
-                    if (rebootConfigTask.getCode() == 200) {
+                    if (rebootConfigTask.getCode() == Result.OK) {
                         ConfigTaskInDto qDto = (ConfigTaskInDto) obj[0];
                         if (qDto == null) {
                             return;
@@ -398,7 +398,7 @@ public class MaintenanceControllerLogASpect {
                 case "addConfigBackup":
                 case "addFirmwareUpgrade": {
                     Result<Void> firmwareUpgradeResult = (Result<Void>) object;
-                    if (firmwareUpgradeResult.getCode() == 200) {
+                    if (firmwareUpgradeResult.getCode() == Result.OK) {
                         ConfigTaskInDto tDto = (ConfigTaskInDto) obj[0];
                         if (tDto == null) {
                             return;
@@ -420,7 +420,7 @@ public class MaintenanceControllerLogASpect {
                 }
                 case "updateTaskSeting": {
                     Result<Void> updateTaskSeting = (Result<Void>) object;
-                    if (updateTaskSeting.getCode() == 200) {
+                    if (updateTaskSeting.getCode() == Result.OK) {
                         ConfigTaskInDto tDto = (ConfigTaskInDto) obj[0];
                         if (tDto == null) {
                             return;
@@ -437,7 +437,7 @@ public class MaintenanceControllerLogASpect {
 
                 case "cancelCofigTaskByDeviceId": {
                     Result<Void> deviceInDto = (Result<Void>) object;
-                    if (deviceInDto.getCode() == 200) {
+                    if (deviceInDto.getCode() == Result.OK) {
                         DeviceInDto tDto = (DeviceInDto) obj[0];
                         if (tDto == null) {
                             return;

@@ -220,7 +220,7 @@ public class MibControllerLogAspect {
             switch (name) {
                 case "uploadMib":{
                     Result<MibUploadInfo> loadMibResult = (Result)returnValue;
-                    if(loadMibResult.getCode()==200){
+                    if(loadMibResult.getCode()==Result.OK){
                         MultipartFile file = (MultipartFile)args[0];
                         if(file == null){
                             return;
@@ -240,7 +240,7 @@ public class MibControllerLogAspect {
                 }
                 case "compileMib": {
                     Result<MibLoadOutDtos> compileMibResult = (Result)returnValue;
-                    if(compileMibResult.getCode()==200){
+                    if(compileMibResult.getCode()==Result.OK){
                         MibLoadOutDtos mibLoadOutDtos = compileMibResult.getValue();
                         if(mibLoadOutDtos == null){
                             return;
@@ -257,7 +257,7 @@ public class MibControllerLogAspect {
                 }
                 case "removeModules":{
                     Result<Void> removeResult = (Result)returnValue;
-                    if(removeResult.getCode()==200){
+                    if(removeResult.getCode()==Result.OK){
                         List<String> inputs = (List<String>)args[0];
                         for (String id : inputs){
                             // This consumes the entry parked by the before-advice. Removing it
@@ -275,7 +275,7 @@ public class MibControllerLogAspect {
                 case "addTrapOID":
                 case "modifyTrapOID": {
                     Result<TrapOIDDto> addTrapOIDResult = (Result)returnValue;
-                    if(addTrapOIDResult.getCode()==200){
+                    if(addTrapOIDResult.getCode()==Result.OK){
                         TrapOIDDto trapOIDDto = addTrapOIDResult.getValue();
                         if(trapOIDDto == null){
                             return;
@@ -292,7 +292,7 @@ public class MibControllerLogAspect {
                 }
                 case "removeTrapOID":{
                     Result<Boolean> removeUsersRs = (Result)returnValue;
-                    if(removeUsersRs.getCode()==200){
+                    if(removeUsersRs.getCode()==Result.OK){
                         String id = (String)args[0];
                         if (Utils.isEmpty(id)){
                             return;
@@ -307,7 +307,7 @@ public class MibControllerLogAspect {
                 }
                 case "removeTrapOIDs": {
                     Result<Boolean> removeTrapOIDs = (Result)returnValue;
-                    if(removeTrapOIDs.getCode()==200){
+                    if(removeTrapOIDs.getCode()==Result.OK){
                         // These are trap OID ids despite the variable name, and they match the
                         // keys parked by the before-advice.
                         List<String> userIds = (List<String>) args[0];
@@ -324,7 +324,7 @@ public class MibControllerLogAspect {
                 case "addKeyWord":
                 case "modifyKeyWord":{
                     Result<Void> addKeyWordResult = (Result)returnValue;
-                    if(addKeyWordResult.getCode()==200){
+                    if(addKeyWordResult.getCode()==Result.OK){
                         SyslogKeyWords keyWords = (SyslogKeyWords) args[0];
                         if(keyWords == null){
                             return;
@@ -345,7 +345,7 @@ public class MibControllerLogAspect {
                 }
                 case "removeKeyWord":{
                     Result<Void> removKeyWord = (Result)returnValue;
-                    if(removKeyWord.getCode()==200){
+                    if(removKeyWord.getCode()==Result.OK){
                         List<String> ids = (List<String>) args[0];
                         for(String id : ids){
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -361,7 +361,7 @@ public class MibControllerLogAspect {
                 // item's trap OID.
                 case "addTrapOIDsReversely":{
                     Result<List<TrapOIDDto>> addTrapOIDsReversely = (Result)returnValue;
-                    if(addTrapOIDsReversely.getCode()==200){
+                    if(addTrapOIDsReversely.getCode()==Result.OK){
                         TrapOIDItemDTO  trapOIDItemDTO = (TrapOIDItemDTO) args[0];
                         if(trapOIDItemDTO == null){
                             break;

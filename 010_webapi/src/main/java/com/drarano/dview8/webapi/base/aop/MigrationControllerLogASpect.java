@@ -61,7 +61,7 @@ public class MigrationControllerLogASpect {
                 // The string argument is logged as the name. An empty string writes no entry.
                 case "updateDv7ProbeUpgradeSetting":{
                     Result<Void> result = (Result)returnValue;
-                    if(result.getCode()==200){
+                    if(result.getCode()==Result.OK){
                         String inputString = (String) args[0];
                         if(Utils.isEmpty(inputString)){
                             break;
@@ -73,7 +73,7 @@ public class MigrationControllerLogASpect {
                 case "beginMigrateUserData":
                 case "stopMigrateUserData": {
                     Result<Boolean> migrateUserDataresult = (Result)returnValue;
-                    if(migrateUserDataresult.getCode()==200){
+                    if(migrateUserDataresult.getCode()==Result.OK){
                         // Begin and stop are both logged as UPGRADE of user data. The method name
                         // itself is the Name, which is the only thing telling the two apart.
                         userLogPersistence.buildAndCreateUserLog(user.getUserId(), OperObjectTypeEnum.USER_DATA, OperActionTypeEnum.UPGRADE, type, Utils.getUUID(), new String[]{"Name<>" + name});

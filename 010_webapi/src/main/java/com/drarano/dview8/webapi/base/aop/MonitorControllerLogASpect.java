@@ -97,7 +97,7 @@ public class MonitorControllerLogASpect {
 				case "batchSwitch": {
 					Result<Boolean> onoffPort = (Result<Boolean>) object;
 					// Only result code 200 produces a log.
-					if(onoffPort.getCode()== 200){
+					if(onoffPort.getCode()== Result.OK){
 						PortEnableInDto input = (PortEnableInDto)args[0];
 						if(input==null){
 							return;
@@ -141,7 +141,7 @@ public class MonitorControllerLogASpect {
 				case "modifyGeneralMonitorSetting":
 				case "onoffMonitor": {
 					Result<Boolean> modifyResult = (Result<Boolean>) object;
-					if(modifyResult.getCode()==200){
+					if(modifyResult.getCode()==Result.OK){
 						GeneralMonitorSettingV2DTO input = (GeneralMonitorSettingV2DTO) args[0];
 						if(input==null){
 							return;
@@ -166,7 +166,7 @@ public class MonitorControllerLogASpect {
 				// aspects. Each one is written once and then removed.
 				case "removeById": {
 				Result<Boolean> removeResult = (Result<Boolean>) object;
-				if(removeResult.getCode()==200){
+				if(removeResult.getCode()==Result.OK){
 						List<String> inputs= (List<String>)args[0];
 						for (String id : inputs) {
 							UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -182,7 +182,7 @@ public class MonitorControllerLogASpect {
 					case "updateDevicesGroups":
 					case "removeDevices": {
 					Result<Void> result = (Result<Void>) object;
-					if(result.getCode() == 200){
+					if(result.getCode() == Result.OK){
 						DeviceGroupInDto input = (DeviceGroupInDto)args[0];
 						if(input == null){
 							break;
@@ -205,7 +205,7 @@ public class MonitorControllerLogASpect {
 				}
 				case "removeDevicesGroups": {
 					Result<Boolean> removeGroupsResult = (Result<Boolean>) object;
-					if(removeGroupsResult.getCode() == 200){
+					if(removeGroupsResult.getCode() == Result.OK){
 						// This argument is a single group id, not a list. It matches the key that
 						// monitorDeleteApiLog uses.
 						String inputs= (String) args[0];

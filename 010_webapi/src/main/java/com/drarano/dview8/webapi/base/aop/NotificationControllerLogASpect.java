@@ -125,7 +125,7 @@ public class NotificationControllerLogASpect {
 				case "addNotificationRule":
 				case "updateNotificationRule": {
 					Result<Void> addNotificationRuleResult = (Result<Void>) object;
-					if(addNotificationRuleResult.getCode() == 200){
+					if(addNotificationRuleResult.getCode() == Result.OK){
 						NotificationRule inputs = (NotificationRule)args[0];
 						if(inputs==null){
 							return;
@@ -145,7 +145,7 @@ public class NotificationControllerLogASpect {
 				// other code, the entries stay in the shared map.
 				case "removeByIds": {
 					Result<Boolean> removeScheduleResult = (Result<Boolean>)object;
-					if(removeScheduleResult.getCode()==200){
+					if(removeScheduleResult.getCode()==Result.OK){
 						List<String> inputs = (List<String>)args[0];
 						for (String id : inputs) {
 							UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -160,7 +160,7 @@ public class NotificationControllerLogASpect {
 				case "addNotificationSoundSetting":
 				case "updateNotificationSoundSetting": {
 					Result<Object> soundSettingResult = (Result<Object>) object;
-					if(soundSettingResult.getCode() == 200){
+					if(soundSettingResult.getCode() == Result.OK){
 						NotificationSoundSetting notificationSoundSetting = (NotificationSoundSetting)args[0];
 						if(notificationSoundSetting==null){
 							break;

@@ -125,7 +125,7 @@ public class ReportControllerLogAspect {
 				case "addReportGenerators":
 				case "updateReportGenerators":
 					Result<ReportGeneratorDTO> reportResult = (Result<ReportGeneratorDTO>) object;
-					if(reportResult.getCode() == 200){
+					if(reportResult.getCode() == Result.OK){
 						ReportGeneratorDTO reportGeneratorDTO = (ReportGeneratorDTO)args[0];
 						if(null == reportGeneratorDTO){
 							return;
@@ -149,7 +149,7 @@ public class ReportControllerLogAspect {
 					return;
 				case "addToMyReport":
 					Result<Void> addToMyReport = (Result<Void>) object;
-					if(addToMyReport.getCode() == 200){
+					if(addToMyReport.getCode() == Result.OK){
 						// The name comes from the "reportName" key. If the key is missing, the
 						// param reads "Name<>null".
 						JSONObject input = (JSONObject)args[0];
@@ -166,7 +166,7 @@ public class ReportControllerLogAspect {
 
 				case "removeReportGenerator":
 					Result<Void> removeReportResult = (Result<Void>)object;
-					if(removeReportResult.getCode()==200){
+					if(removeReportResult.getCode()==Result.OK){
 						// Each queued entry is written once and then removed. If the call fails,
 						// the entries stay in the shared map.
 						List<String> inputs = (List<String>)args[0];
@@ -183,7 +183,7 @@ public class ReportControllerLogAspect {
 					// UUID as the object id.
 					case "addOwnReport":
 					Result<Void> addResult = (Result<Void>) object;
-					if(addResult.getCode() == 200){
+					if(addResult.getCode() == Result.OK){
 					JSONObject jsonObject = (JSONObject) args[0];
 					if(jsonObject != null) {
 						userLogPersistence.buildAndCreateUserLog(user.getUserId(), OperObjectTypeEnum.REPORT,

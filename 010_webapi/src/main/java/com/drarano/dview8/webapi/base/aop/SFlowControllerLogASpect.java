@@ -238,7 +238,7 @@ public class SFlowControllerLogASpect {
 					// The return value is treated as a Result, and a code of 200 is taken as
 					// success. Any other code writes no log.
 					Result<Void> addAlertResult =(Result<Void>) object;
-					if (addAlertResult.getCode() == 200) {
+					if (addAlertResult.getCode() == Result.OK) {
 						ProtocolAddresses protocolAddresses = (ProtocolAddresses) obj[0];
 						
 						List<ProtocolAddressDTO> protocolAddresseList=protocolAddresses.getProtocolAddressDTOS();
@@ -264,7 +264,7 @@ public class SFlowControllerLogASpect {
 				case "removeProtocolAddresses":
 				{
 					Result<Void> removeProtocolAddress = (Result<Void>) object;
-					if (removeProtocolAddress.getCode() == 200) {
+					if (removeProtocolAddress.getCode() == Result.OK) {
 						List<String> inputs = (List<String>) obj[0];
 						for (String string : inputs) {
 							// Only ids staged by the before-advice for this delete produce a log.
@@ -285,7 +285,7 @@ public class SFlowControllerLogASpect {
 				{
 
 					Result<Void> dnsRes = (Result<Void>) object;
-					if (dnsRes.getCode()  == 200) {
+					if (dnsRes.getCode()  == Result.OK) {
 						DnsMappings dnsMappings = (DnsMappings) obj[0];
 						
 						List<DnsMappingDTO> dnsMappingList=dnsMappings.getDnsMappingDTOS();
@@ -307,7 +307,7 @@ public class SFlowControllerLogASpect {
 				case "removeDnsMappings":
 				{
 					Result<Void> removeDns = (Result<Void>) object;
-					if (removeDns.getCode() == 200) {
+					if (removeDns.getCode() == Result.OK) {
 						List<String> dnsIds = (List<String>) obj[0];
 						for (String string : dnsIds) {
 							UserLog userLog = DeviceControllerLogAspect.logMap.get(string);
@@ -324,7 +324,7 @@ public class SFlowControllerLogASpect {
 				{
 
 					Result<Void> userMappingRes =(Result<Void>) object;
-					if (userMappingRes.getCode() == 200) {
+					if (userMappingRes.getCode() == Result.OK) {
 						UserMappings userMappings = (UserMappings) obj[0];
 						
 						List<UserMappingDTO> userMappingList=userMappings.getUserMappingDTOS();
@@ -350,7 +350,7 @@ public class SFlowControllerLogASpect {
 				case "removeUserMappings":
 				{
 					Result<Void> removeUserMappings = (Result<Void>) object;
-					if (removeUserMappings.getCode() == 200) {
+					if (removeUserMappings.getCode() == Result.OK) {
 						List<String> userMappingIds = (List<String>) obj[0];
 						for (String string : userMappingIds) {
 							UserLog userLog = DeviceControllerLogAspect.logMap.get(string);
@@ -368,7 +368,7 @@ public class SFlowControllerLogASpect {
 				{
 
 					Result<Void> sflowAlertRes =(Result<Void>) object;
-					if (sflowAlertRes.getCode() == 200) {
+					if (sflowAlertRes.getCode() == Result.OK) {
 						SflowAlerts sflowAlerts = (SflowAlerts) obj[0];
 						OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
 						if (name.equals("addSflowAlert")) actionType = OperActionTypeEnum.CREATE;
@@ -387,7 +387,7 @@ public class SFlowControllerLogASpect {
 				case "removeSflowAlertes":
 				{
 					Result<Void> removeSflowAlertesResult = (Result<Void>) object;
-					if (removeSflowAlertesResult.getCode() == 200) {
+					if (removeSflowAlertesResult.getCode() == Result.OK) {
 						List<String> inputs = (List<String>) obj[0];
 						for (String string : inputs) {
 							UserLog userLog = DeviceControllerLogAspect.logMap.get(string);

@@ -297,7 +297,7 @@ public class ScheduleControllerLogASpect {
                     // The return value is taken to be a Result, and only code 200 counts as
                     // success.
                     Result<Boolean> addScheduleResult = (Result<Boolean>) object;
-                    if (addScheduleResult.getCode() == 200) {
+                    if (addScheduleResult.getCode() == Result.OK) {
                         ScheduleRangeDto inputs = (ScheduleRangeDto) obj[0];
                         // updateOne is logged as MODIFY and create as CREATE.
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
@@ -316,7 +316,7 @@ public class ScheduleControllerLogASpect {
                     break;
                 case "deleteById":
                     Result<Boolean> removeScheduleResult = (Result<Boolean>) object;
-                    if (removeScheduleResult.getCode() == 200) {
+                    if (removeScheduleResult.getCode() == Result.OK) {
                         String inputs = (String) obj[0];
                         // The entry is removed once it is written, so a later call with the same
                         // id cannot log it again. A non-200 result writes nothing and leaves the
@@ -330,7 +330,7 @@ public class ScheduleControllerLogASpect {
                     break;
                 case "deleteByIds":
                     Result<Boolean> removeSchedulesResult = (Result<Boolean>) object;
-                    if (removeSchedulesResult.getCode() == 200) {
+                    if (removeSchedulesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         // A duplicate id in the list is logged only once, because the first pass
                         // removes its entry.
@@ -377,7 +377,7 @@ public class ScheduleControllerLogASpect {
                 case "create":
                 case "updateOne":
                     Result<Boolean> addScheduleResult = (Result<Boolean>) object;
-                    if (addScheduleResult.getCode() == 200) {
+                    if (addScheduleResult.getCode() == Result.OK) {
                         ScheduleDto inputs = (ScheduleDto) obj[0];
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("create")) {
@@ -392,7 +392,7 @@ public class ScheduleControllerLogASpect {
                     break;
                 case "deleteById":
                     Result<Boolean> removeScheduleResult = (Result<Boolean>) object;
-                    if (removeScheduleResult.getCode() == 200) {
+                    if (removeScheduleResult.getCode() == Result.OK) {
                         String inputs = (String) obj[0];
                         UserLog userLog = DeviceControllerLogAspect.logMap.get(inputs);
                         if (userLog != null) {
@@ -403,7 +403,7 @@ public class ScheduleControllerLogASpect {
                     break;
                 case "deleteByIds":
                     Result<Boolean> removeSchedulesResult = (Result<Boolean>) object;
-                    if (removeSchedulesResult.getCode() == 200) {
+                    if (removeSchedulesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String string : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(string);

@@ -497,7 +497,7 @@ public class SystemControllerLogASpect
 			case "modifyOpenID":
 			{
 				Result<OpenIDDTO> openIDResult = (Result<OpenIDDTO>) object;
-				if(openIDResult.getCode() == 200)
+				if(openIDResult.getCode() == Result.OK)
 				{
 					OpenIDDTO inputs = openIDResult.getValue();
 					if(inputs==null)
@@ -518,7 +518,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeOpenID":{
 				Result<Boolean> removeOID = (Result<Boolean>) object;
-				if(removeOID.getCode() == 200)
+				if(removeOID.getCode() == Result.OK)
 				{
 					String input = (String) obj[0];
 					UserLog userLog = DeviceControllerLogAspect.logMap.get(input);
@@ -535,7 +535,7 @@ public class SystemControllerLogASpect
 			case "editUserInfo":{
 				// Only the code is read, so the type argument of this cast has no effect.
 				Result<T> editUserInfoResult = (Result<T>) object;
-				if(editUserInfoResult.getCode() == 200)
+				if(editUserInfoResult.getCode() == Result.OK)
 				{
 					UserBaseInfo inputs = (UserBaseInfo) obj[0];
 					if(inputs==null)
@@ -548,7 +548,7 @@ public class SystemControllerLogASpect
 			}
 			case "editUserPassword":{
 				Result<T> editPasswResult = (Result<T>) object;
-				if(editPasswResult.getCode() == 200)
+				if(editPasswResult.getCode() == Result.OK)
 				{
 					userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.USER,OperActionTypeEnum.MODIFY,type,user.getUserId());
 				}
@@ -556,7 +556,7 @@ public class SystemControllerLogASpect
 			}
 			case "editPassword":{
 				Result<Boolean> editResult = (Result<Boolean>) object;
-				if(editResult.getCode() == 200)
+				if(editResult.getCode() == Result.OK)
 				{
 					userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.USER,OperActionTypeEnum.MODIFY,type,user.getUserId());
 				}
@@ -568,7 +568,7 @@ public class SystemControllerLogASpect
 			case "editPhone":
 			{
 				Result<T> editInfo = (Result<T>) object;
-				if(editInfo.getCode() == 200)
+				if(editInfo.getCode() == Result.OK)
 				{
 					userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.USER,OperActionTypeEnum.MODIFY,type,user.getUserId());
 				}
@@ -577,7 +577,7 @@ public class SystemControllerLogASpect
 			
 			case "editEmail":{
 				Result<T> editEmail = (Result<T>) object;
-				if(editEmail.getCode() == 200)
+				if(editEmail.getCode() == Result.OK)
 				{
 					userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.USER,OperActionTypeEnum.MODIFY,type,user.getUserId());
 				}
@@ -585,7 +585,7 @@ public class SystemControllerLogASpect
 			}
 			case "updateUsers": {
 				Result<Users> updateUsersRs = (Result<Users>) object;
-				if(updateUsersRs.getCode() == 200)
+				if(updateUsersRs.getCode() == Result.OK)
 				{
 					Users users = updateUsersRs.getValue();
 					List<UserInfoDTO> userInfoDTOS = users.getUsers();
@@ -599,7 +599,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeUsers": {
 				Result<Void> removeUsersRs = (Result<Void>) object;
-				if(removeUsersRs.getCode() == 200)
+				if(removeUsersRs.getCode() == Result.OK)
 				{
 					List<String> userIds = (List<String>) obj[0];
 					// The ids come from the request. Each id's parked entry is written and removed
@@ -618,7 +618,7 @@ public class SystemControllerLogASpect
 			}
 			case "resetPassword": {
 				Result<List<Object>> resetPasswordRs = (Result<List<Object>>) object;
-				if(resetPasswordRs.getCode() == 200)
+				if(resetPasswordRs.getCode() == Result.OK)
 				{
 					ResetPassword resetPassword = (ResetPassword) obj[0];
 					if(resetPassword == null)
@@ -631,7 +631,7 @@ public class SystemControllerLogASpect
 			}
 			case "editUserStatus": {
 				Result<Void> editUserStatusRs = (Result<Void>) object;
-				if(editUserStatusRs.getCode() == 200)
+				if(editUserStatusRs.getCode() == Result.OK)
 				{
 					UserStatusInDto userStatusIn = (UserStatusInDto) obj[0];
 					if(userStatusIn == null)
@@ -644,7 +644,7 @@ public class SystemControllerLogASpect
 			}
 			case "updateOrganization": {
 				Result<Organization> addOrganizationsRs = (Result<Organization>) object;
-				if(addOrganizationsRs.getCode() == 200)
+				if(addOrganizationsRs.getCode() == Result.OK)
 				{
 					Organization org1 = addOrganizationsRs.getValue();
 					if(org1 == null)
@@ -672,7 +672,7 @@ public class SystemControllerLogASpect
 			case "addMailServer":
 			{
 				Result<MailServer> addMailServer = (Result<MailServer>) object;
-				if(addMailServer.getCode() == 200)
+				if(addMailServer.getCode() == Result.OK)
 				{
 					MailServer mailServer = addMailServer.getValue();
 					if(mailServer==null)
@@ -691,7 +691,7 @@ public class SystemControllerLogASpect
 			}
 			case "updateSmsServers": {
 				Result<SmsServer> addSmsServer = (Result<SmsServer>) object;
-				if(addSmsServer.getCode() == 200)
+				if(addSmsServer.getCode() == Result.OK)
 				{
 					SmsServer server = addSmsServer.getValue();
 					if(server == null)
@@ -706,7 +706,7 @@ public class SystemControllerLogASpect
 			case "addForwardTraps":
 			{
 				Result<ForwardTraps> addForwardTraps = (Result<ForwardTraps>) object;
-				if(addForwardTraps.getCode() == 200)
+				if(addForwardTraps.getCode() == Result.OK)
 				{
 					ForwardTraps forwardTraps = addForwardTraps.getValue();
 					if(forwardTraps == null)
@@ -733,7 +733,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeForwardTrap":{
 				Result<ForwardTraps> removeForwardTraps = (Result<ForwardTraps>) object;
-				if(removeForwardTraps.getCode() == 200)
+				if(removeForwardTraps.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					UserLog userLog = DeviceControllerLogAspect.logMap.get(inputs);
@@ -749,7 +749,7 @@ public class SystemControllerLogASpect
 			case "addForwardSyslogs":
 			{
 				Result<ForwardSyslogs> addForwardSyslogs = (Result<ForwardSyslogs>) object;
-				if(addForwardSyslogs.getCode() == 200)
+				if(addForwardSyslogs.getCode() == Result.OK)
 				{
 					ForwardSyslogs forwardSyslogs = addForwardSyslogs.getValue();
 					List<ForwardSyslogDTO> forwardTrapsList = forwardSyslogs.getForwardSyslogs();
@@ -766,7 +766,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeForwardSyslog":{
 				Result<ForwardSyslogs> removeForwardSyslogs = (Result<ForwardSyslogs>) object;
-				if(removeForwardSyslogs.getCode() == 200)
+				if(removeForwardSyslogs.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					UserLog userLog = DeviceControllerLogAspect.logMap.get(inputs);
@@ -780,7 +780,7 @@ public class SystemControllerLogASpect
 			}
 			case "addRestApiKey":{
 				Result<RestApiKey> addRestApiKey = (Result<RestApiKey>) object;
-				if(addRestApiKey.getCode() == 200)
+				if(addRestApiKey.getCode() == Result.OK)
 				{
 					RestApiKey restApiKey = addRestApiKey.getValue();
 					// The id and name come from the returned key, since the request has no id yet
@@ -791,7 +791,7 @@ public class SystemControllerLogASpect
 			}
 			case "modifyRestApiKeyStatus":{
 				Result<Boolean> modifyApiKey = (Result<Boolean>) object;
-				if(modifyApiKey.getCode() == 200)
+				if(modifyApiKey.getCode() == Result.OK)
 				{
 					RestApiKeyStatusInDto restApiKey = (RestApiKeyStatusInDto) obj[0];
 					if(restApiKey == null)
@@ -815,7 +815,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeRestApiKey": {
 				Result<Boolean> removeApiKey = (Result<Boolean>) object;
-				if(removeApiKey.getCode() == 200)
+				if(removeApiKey.getCode() == Result.OK)
 				{
 					String id = (String) obj[0];
 					if(id == null)
@@ -834,7 +834,7 @@ public class SystemControllerLogASpect
 			case "addNetwork":
 			case "updateNetworks": {
 				Result<Network> addNetwork = (Result<Network>) object;
-				if(addNetwork.getCode() == 200)
+				if(addNetwork.getCode() == Result.OK)
 				{
 					Network network = addNetwork.getValue();
 					OperActionTypeEnum actionTypeEnum = OperActionTypeEnum.MODIFY;
@@ -848,7 +848,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeNetwork": {
 				Result<Void> removeNetwork = (Result<Void>) object;
-				if(removeNetwork.getCode() == 200)
+				if(removeNetwork.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					UserLog userLog = DeviceControllerLogAspect.logMap.get(inputs);
@@ -862,7 +862,7 @@ public class SystemControllerLogASpect
 			}
 			case "rediscovery": {
 				Result<Boolean> discovery = (Result<Boolean>) object;
-				if(discovery.getCode() == 200)
+				if(discovery.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					if(inputs != null)
@@ -879,7 +879,7 @@ public class SystemControllerLogASpect
 			}
 			case "addProbes": {
 				Result<Probes> addProbes = (Result<Probes>) object;
-				if(addProbes.getCode() == 200)
+				if(addProbes.getCode() == Result.OK)
 				{
 					Probes probes = addProbes.getValue();
 					List<ProbeDTO> probeDTOList = probes.getProbes();
@@ -897,7 +897,7 @@ public class SystemControllerLogASpect
 			}
 			case "updateProbes": {
 				Result<Probes> updateProbes = (Result<Probes>) object;
-				if(updateProbes.getCode() == 200)
+				if(updateProbes.getCode() == Result.OK)
 				{
 					// This case uses the request body, not the returned value, to find the probes.
 					Probes probes = (Probes) obj[0];
@@ -917,7 +917,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeProbe": {
 				Result<Probes> removeProbes = (Result<Probes>) object;
-				if(removeProbes.getCode() == 200)
+				if(removeProbes.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					UserLog userLog1 = DeviceControllerLogAspect.logMap.get(inputs);
@@ -934,7 +934,7 @@ public class SystemControllerLogASpect
 			// falls to default and is not logged.
 			case "enbleProbe": {
 				Result<Boolean> disableProbeRes = (Result<Boolean>) object;
-				if(disableProbeRes.getCode() == 200)
+				if(disableProbeRes.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					Probe probe = probeDBService.queryById(inputs);
@@ -954,7 +954,7 @@ public class SystemControllerLogASpect
 			
 			case "updateWebApi": {
 				Result<Void> updateWebApiRes = (Result<Void>) object;
-				if(updateWebApiRes.getCode() == 200)
+				if(updateWebApiRes.getCode() == Result.OK)
 				{
 					WebApi inputApi = (WebApi) obj[0];
 					// The logged name comes from the stored record as it is after the update.
@@ -969,7 +969,7 @@ public class SystemControllerLogASpect
 			
 			case "editServerBasic": {
 				Result<Void> editServerBasicRes = (Result<Void>) object;
-				if(editServerBasicRes.getCode() == 200)
+				if(editServerBasicRes.getCode() == Result.OK)
 				{
 					CoreServer inputCoreServer = (CoreServer) obj[0];
 					// As with updateWebApi, the name and id come from the stored core server, not
@@ -984,7 +984,7 @@ public class SystemControllerLogASpect
 			}
 			case "addSite": {
 				Result<SiteOutDto> addSite = (Result<SiteOutDto>) object;
-				if(addSite.getCode() == 200)
+				if(addSite.getCode() == Result.OK)
 				{
 					SiteOutDto siteOutDto = addSite.getValue();
 					// The id and name come from the returned site.
@@ -994,7 +994,7 @@ public class SystemControllerLogASpect
 			}
 			case "addCredits" : {
 				Result<Credits> addCredits = (Result<Credits>) object;
-				if(addCredits.getCode() == 200)
+				if(addCredits.getCode() == Result.OK)
 				{
 					Credits credits = addCredits.getValue();
 					List<CreditDTO> creditDTOs = credits.getCredits();
@@ -1006,7 +1006,7 @@ public class SystemControllerLogASpect
 			}
 			case "updateCredits" : {
 				Result<CreditsInDto> updateCredits = (Result<CreditsInDto>) object;
-				if(updateCredits.getCode() == 200)
+				if(updateCredits.getCode() == Result.OK)
 				{
 					CreditsInDto credits = updateCredits.getValue();
 					List<CreditInDTO> creditDTOs = credits.getCredits();
@@ -1022,7 +1022,7 @@ public class SystemControllerLogASpect
 				// Only the code is read from the result. The name, id and type are taken from the
 				// request argument.
 				Result<AccountCredit> accountCredit = (Result<AccountCredit>) object;
-				if(accountCredit.getCode() == 200)
+				if(accountCredit.getCode() == Result.OK)
 				{
 					AccountCredit input = (AccountCredit) obj[0];
 					if(input != null)
@@ -1057,7 +1057,7 @@ public class SystemControllerLogASpect
 			case "offLineUpgradeLicense" :
 			{
 				Result<Boolean> upgradeLicense = (Result<Boolean>) object;
-				if(upgradeLicense.getCode() == 200)
+				if(upgradeLicense.getCode() == Result.OK)
 				{
 					// No object id exists for a license, so each upgrade gets a fresh UUID.
 					userLogPersistence.buildAndCreateUserLog(user.getUserId(),OperObjectTypeEnum.SYSTEM,OperActionTypeEnum.UPGRADE,type,Utils.getUUID(),new String[]{"Name<>License"});
@@ -1066,7 +1066,7 @@ public class SystemControllerLogASpect
 			}
 			case "updateUserPreferenceSettings" : {
 				Result<Boolean> Setting = (Result<Boolean>) object;
-				if(Setting.getCode() == 200) {
+				if(Setting.getCode() == Result.OK) {
 					UserPreferenceSettingsDto settingsDto = (UserPreferenceSettingsDto) obj[0];
 					String settingsType=settingsDto.getType();
 					if (Utils.isEmpty(settingsType)) {
@@ -1086,7 +1086,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeCredit": {
 				Result<Credit> removeCredit = (Result<Credit>) object;
-				if(removeCredit.getCode() == 200)
+				if(removeCredit.getCode() == Result.OK)
 				{
 					String inputs = (String) obj[0];
 					UserLog userLog = DeviceControllerLogAspect.logMap.get(inputs);
@@ -1100,7 +1100,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeCredits": {
 				Result<Void> removeCredits = (Result<Void>) object;
-				if(removeCredits.getCode() != 200)
+				if(removeCredits.getCode() != Result.OK)
 				{
 					return;
 				}
@@ -1123,7 +1123,7 @@ public class SystemControllerLogASpect
 			}
 			case "removeAccountCredits": {
 				Result<Void> removeAccountCredits = (Result<Void>) object;
-				if(removeAccountCredits.getCode() == 200)
+				if(removeAccountCredits.getCode() == Result.OK)
 				{
 					List<String> inputs = (List<String>) obj[0];
 					// Entries are keyed by credential id, matching the before-advice, which picked

@@ -446,7 +446,7 @@ public class TemplateControllerLogASpect {
                     Result<DeviceTemplates> result = (Result<DeviceTemplates>) object;
                     // Code 200 is the only result treated as success. Any other code writes
                     // nothing.
-                    if (result.getCode() == 200) {
+                    if (result.getCode() == Result.OK) {
                         DeviceTemplates tDto = result.getValue();
                         if (tDto == null) {
                             return;
@@ -481,7 +481,7 @@ public class TemplateControllerLogASpect {
                     // Delete cases read the ids from the request argument, not from the result,
                     // which carries no value.
                     Result<Void> rs = (Result<Void>) object;
-                    if (rs.getCode() == 200) {
+                    if (rs.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         // A null id list throws here and is caught, so nothing is written. An
                         // empty list writes nothing.
@@ -502,7 +502,7 @@ public class TemplateControllerLogASpect {
                 case "addVendors": //增加或修改二级分类信息
                 case "updateVendors":
                     Result<VendorTemplates> vendorResult = (Result<VendorTemplates>) object;
-                    if (vendorResult.getCode() == 200) {
+                    if (vendorResult.getCode() == Result.OK) {
                         VendorTemplates tDto = vendorResult.getValue();
                         if (tDto == null) {
                             return;
@@ -531,7 +531,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeVendor": //移除二级分类信息
                     Result<Void> removeVendorResult = (Result<Void>) object;
-                    if (removeVendorResult.getCode() == 200) {
+                    if (removeVendorResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -545,7 +545,7 @@ public class TemplateControllerLogASpect {
                 case "addDeviceCategorys": //增加或修改一级分类信息
                 case "updateDeviceCategorys":
                     Result<DeviceCategorys> deviceCategorysResult = (Result<DeviceCategorys>) object;
-                    if (deviceCategorysResult.getCode() == 200) {
+                    if (deviceCategorysResult.getCode() == Result.OK) {
                         DeviceCategorys tDto = deviceCategorysResult.getValue();
                         if (tDto == null) {
                             return;
@@ -575,7 +575,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeDeviceCategory": //移除一级分类信息
                     Result<Void> removeDeviceCategoryResult = (Result<Void>) object;
-                    if (removeDeviceCategoryResult.getCode() == 200) {
+                    if (removeDeviceCategoryResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -591,7 +591,7 @@ public class TemplateControllerLogASpect {
                     // dResult is a raw Result, so getValue needs the explicit DeviceType cast on
                     // the next line.
                     dResult = (Result<DeviceType>) object;
-                    if (dResult.getCode() == 200) {
+                    if (dResult.getCode() == Result.OK) {
                         // Unlike the list cases, this logs a single object. A null value writes
                         // nothing.
                         DeviceType deviceType = (DeviceType) dResult.getValue();
@@ -616,7 +616,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeByIds":  //删除设备类型分类信息
                     Result<Void> removeDeviceTypesResult = (Result<Void>) object;
-                    if (removeDeviceTypesResult.getCode() == 200) {
+                    if (removeDeviceTypesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -630,7 +630,7 @@ public class TemplateControllerLogASpect {
                 case "addAttributeCategory": //增加属性组信息
                 case "updateAttributeCategory"://修改属性组信息
                     Result<AttributeCategory> aResult = (Result<AttributeCategory>) object;
-                    if (aResult.getCode() == 200) {
+                    if (aResult.getCode() == Result.OK) {
                         // There is no null check on the returned value here. A null result value
                         // throws on getId and is caught, so nothing is written.
                         AttributeCategory attributeCategory = aResult.getValue();
@@ -651,7 +651,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "deleteAttributeCategorys"://删除属性组信息
                     Result<Void> removeAttributeCategoriesResult = (Result<Void>) object;
-                    if (removeAttributeCategoriesResult.getCode() == 200) {
+                    if (removeAttributeCategoriesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -665,7 +665,7 @@ public class TemplateControllerLogASpect {
                 case "addAttributeTemplate": //添加属性信息
                 case "updateAttributeTemplate"://修改属性信息
                     Result<AttributeTemplate> aResult1 = (Result<AttributeTemplate>) object;
-                    if (aResult1.getCode() == 200) {
+                    if (aResult1.getCode() == Result.OK) {
                         // Same as attribute categories: a null value ends in the catch block, and
                         // nothing is logged.
                         AttributeTemplate attributeTemplate = aResult1.getValue();
@@ -686,7 +686,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "deleteAttributeTemplates"://删除属性信息
                     Result<Void> removeAttributeTemplatesResult = (Result<Void>) object;
-                    if (removeAttributeTemplatesResult.getCode() == 200) {
+                    if (removeAttributeTemplatesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -700,7 +700,7 @@ public class TemplateControllerLogASpect {
                 case "addPanelTemplates": //添加设备面板信息
                 case "updatePanelTemplates"://更新设备面板信息
                     Result<PanelTemplates> panelResult = (Result<PanelTemplates>) object;
-                    if (panelResult.getCode() == 200) {
+                    if (panelResult.getCode() == Result.OK) {
                         PanelTemplates tDto = panelResult.getValue();
                         if (tDto == null) {
                             return;
@@ -729,7 +729,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removePanelTemplates": //删除设备面板信息
                     Result<Void> removePanelTemplatesResult = (Result<Void>) object;
-                    if (removePanelTemplatesResult.getCode() == 200) {
+                    if (removePanelTemplatesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -743,7 +743,7 @@ public class TemplateControllerLogASpect {
                 case "addMonitorCategorys": //添加指标组信息
                 case "updateMonitorCategorys"://修改指标组信息
                     Result<MonitorCategorys> monitorResult = (Result<MonitorCategorys>) object;
-                    if (monitorResult.getCode() == 200) {
+                    if (monitorResult.getCode() == Result.OK) {
                         MonitorCategorys tDto = monitorResult.getValue();
                         if (tDto == null) {
                             return;
@@ -770,7 +770,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeMonitorCategory": //删除指标组信息
                     Result<Void> removeMonitorCategoryResult = (Result<Void>) object;
-                    if (removeMonitorCategoryResult.getCode() == 200) {
+                    if (removeMonitorCategoryResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -784,7 +784,7 @@ public class TemplateControllerLogASpect {
                 case "addMonitorTemplates": //添加指标信息
                 case "updateMonitorTemplates"://修改指标信息
                     Result<MonitorTemplates> monitorTemplatesResult = (Result<MonitorTemplates>) object;
-                    if (monitorTemplatesResult.getCode() == 200) {
+                    if (monitorTemplatesResult.getCode() == Result.OK) {
                         // Unlike the other add/update cases, the templates come from the first
                         // request argument, not from the returned value. The cast assumes that
                         // parameter is a MonitorTemplates, and the ids logged are the ones the
@@ -816,7 +816,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeMonitorTemplate": //删除指标信息
                     Result<Void> removeMonitorTemplateResult = (Result<Void>) object;
-                    if (removeMonitorTemplateResult.getCode() == 200) {
+                    if (removeMonitorTemplateResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -830,7 +830,7 @@ public class TemplateControllerLogASpect {
                 case "addConfigCategories": //添加配置组信息
                 case "updateConfigCategories"://修改配置组信息
                     Result<ConfigurationCategories> configurationCategoryResult = (Result<ConfigurationCategories>) object;
-                    if (configurationCategoryResult.getCode() == 200) {
+                    if (configurationCategoryResult.getCode() == Result.OK) {
                         ConfigurationCategories tDto = configurationCategoryResult.getValue();
                         if (tDto == null) {
                             return;
@@ -858,7 +858,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeConfigCategories": //删除配置组信息
                     Result<Void> removeConfigCategoriesResult = (Result<Void>) object;
-                    if (removeConfigCategoriesResult.getCode() == 200) {
+                    if (removeConfigCategoriesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -872,7 +872,7 @@ public class TemplateControllerLogASpect {
                 case "addConfigurationTemplates": //添加配置信息
                 case "updateConfigurationTemplates"://修改配置信息
                     Result<ConfigurationTemplates> configurTemplatesResult = (Result<ConfigurationTemplates>) object;
-                    if (configurTemplatesResult.getCode() == 200) {
+                    if (configurTemplatesResult.getCode() == Result.OK) {
                         ConfigurationTemplates tDto = configurTemplatesResult.getValue();
                         if (tDto == null) {
                             return;
@@ -899,7 +899,7 @@ public class TemplateControllerLogASpect {
                     return;
                 case "removeConfigurationTemplate": //删除配置信息
                     Result<Void> removeConfigurationTemplateResult = (Result<Void>) object;
-                    if (removeConfigurationTemplateResult.getCode() == 200) {
+                    if (removeConfigurationTemplateResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -914,7 +914,7 @@ public class TemplateControllerLogASpect {
                 // not read at all.
                 case "doQuickComplexConfig":
                     Result<JSONObject> doQuickComplexConfig = (Result<JSONObject>) object;
-                    if (doQuickComplexConfig.getCode() == 200) {
+                    if (doQuickComplexConfig.getCode() == Result.OK) {
                         // Always a MODIFY on DEVICE_CONFIG with a fixed Name of sFlow and a fresh
                         // UUID as the object id. The entry does not record which devices were
                         // configured.

@@ -129,7 +129,7 @@ public class TopologyControllerLogASpect {
             if (name.equals("addCustomizedTopologyMap")) {
                 // The id and name are taken from the returned map, not from the request.
                 Result<TopoMapDto> result = (Result<TopoMapDto>) object;
-                if (result.getCode() == 200) {
+                if (result.getCode() == Result.OK) {
                     TopoMapDto tDto = result.getValue();
                     if (tDto == null) {
                         return;
@@ -150,7 +150,7 @@ public class TopologyControllerLogASpect {
 
             if (name.equals("updateCustomizedTopology") || name.equals("updateNetworkDefaultTopology")) {
                 Result<Void> result = (Result<Void>) object;
-                if (result.getCode() == 200) {
+                if (result.getCode() == Result.OK) {
                     TopoMapDto tDto = (TopoMapDto) obj[0];
                     if (tDto == null) {
                         return;
@@ -170,7 +170,7 @@ public class TopologyControllerLogASpect {
 
             if (name.equals("deleteCustomizeTopology")) {
                 Result<Void> rs1 = (Result<Void>) object;
-                if (rs1.getCode() == 200) {
+                if (rs1.getCode() == Result.OK) {
                     String input = (String) obj[0];
                     // The entry is removed after it is written. A non-200 result or a missing
                     // entry writes nothing.

@@ -150,7 +150,7 @@ public class UserControllerLogAspect {
                     LoginInDto input = (LoginInDto) args[1];
                     Result<UserLoginInfoOutDto> result = (Result<UserLoginInfoOutDto>) object;
                     // Code 200 marks a successful result; failed logins are not logged.
-                    if (result.getCode() == 200) {
+                    if (result.getCode() == Result.OK) {
                         UserLoginInfoOutDto values = (UserLoginInfoOutDto) result.getValue();
                         if (values != null) {
                             // Params use the "key<>value" form, e.g. "loginIp<>" followed by the
@@ -163,7 +163,7 @@ public class UserControllerLogAspect {
                 }
                 case "loginBySN": {
                     Result<UserLoginInfoOutDto> rs = (Result<UserLoginInfoOutDto>) object;
-                    if (rs.getCode()==200){
+                    if (rs.getCode()==Result.OK){
                         UserLoginInfoOutDto values = rs.getValue();
                         if (values != null) {
                             // Serial-number logins carry no login input, so the source type is
@@ -176,7 +176,7 @@ public class UserControllerLogAspect {
                 }
                 case "changeOrgByApiKey": {
                     Result<String> changeOrg = (Result<String>) object;
-                    if (changeOrg.getCode() == 200) {
+                    if (changeOrg.getCode() == Result.OK) {
                         // The API key is the first argument. The user is resolved through the key
                         // record because no session principal is read here.
                         String key = (String) args[0];
@@ -308,7 +308,7 @@ public class UserControllerLogAspect {
                 case "addActiveDirectory":
                 case "updateActiveDirectory":
                     Result<ActiveDirectoryDTO> adResult = (Result<ActiveDirectoryDTO>) object;
-                    if (adResult.getCode() == 200) {
+                    if (adResult.getCode() == Result.OK) {
                         ActiveDirectoryDTO activeDirectoryDTO = adResult.getValue();
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addActiveDirectory"))
@@ -322,7 +322,7 @@ public class UserControllerLogAspect {
                     return;
                 case "removeActiveDirectory":
                     Result<Void> removeReportResult = (Result<Void>) object;
-                    if (removeReportResult.getCode() == 200) {
+                    if (removeReportResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) args[0];
 
                         // Each stashed entry is written once and then removed from the map, so a
@@ -368,7 +368,7 @@ public class UserControllerLogAspect {
                 case "savaRadius":
                     Result<RadiusDTO> adResult = (Result<RadiusDTO>) object;
 
-                    if (adResult.getCode() == 200) {
+                    if (adResult.getCode() == Result.OK) {
                         RadiusDTO radiusDTO = adResult.getValue();
 
                         // One MODIFY entry is written per server in the saved configuration, each
@@ -381,7 +381,7 @@ public class UserControllerLogAspect {
                     return;
                 case "removeRadius":
                     Result<Void> removeReportResult = (Result<Void>) object;
-                    if (removeReportResult.getCode() == 200) {
+                    if (removeReportResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) args[0];
 
                         for (String string : inputs) {
@@ -462,7 +462,7 @@ public class UserControllerLogAspect {
                 case "onlineActiveSystem":
                 case "offlineActiveSystem":
                     Result<Boolean> activeSystemResult = (Result<Boolean>) object;
-                    if (activeSystemResult.getCode() == 200) {
+                    if (activeSystemResult.getCode() == Result.OK) {
                         // The second argument must be the servlet request; it supplies the token.
                         HttpServletRequest servletRequest = (HttpServletRequest) args[1];
                         if (servletRequest == null)
