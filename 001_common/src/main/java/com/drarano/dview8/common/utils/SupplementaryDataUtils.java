@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class SupplementaryDataUtils {
 
-    public static final Long DAY_900000 = 1000000L;
+    public static final Long DAY_1000000 = 1000000L;
 
     public static final Long DAY_2000000 = 2000000L;
 
@@ -51,10 +51,10 @@ public class SupplementaryDataUtils {
                     if(oldData != null && oldData.getCreateTime() != null) {
                         Long oldTime = oldData.getCreateTime().getTime();
                         Long newTime = newData.getCreateTime().getTime();
-                        if(newTime - oldTime > DAY_900000) {
+                        if(newTime - oldTime > DAY_1000000) {
                             out = new OnlineStatisticsDay();
                             out.setNetworkId(newData.getNetworkId());
-                            out.setCreateTime(new Date(oldData.getCreateTime().getTime() + DAY_900000));
+                            out.setCreateTime(new Date(oldData.getCreateTime().getTime() + DAY_1000000));
                         }
                     }
                     // The filler goes after the current record, so the result is not strictly
