@@ -45,8 +45,8 @@ class SflowAlarmThresholdTest {
     @Test
     void volumeAndSpeedThresholdsCompareTheWindowBytesInTheirOwnUnit() {
         // Volume "> 2 KB" on ports 3 (7,500 bytes) and 4 (1,500 bytes); Speed "> 1 Kbps" on port 5.
-        SflowAlert volume = alert("vol-26", "Volume", "KB", "d1_3", "d1_4");
-        SflowAlert speed = alert("spd-26", "Speed", "Kbps", "d1_5");
+        SflowAlert volume = alert("vol", "Volume", "KB", "d1_3", "d1_4");
+        SflowAlert speed = alert("spd", "Speed", "Kbps", "d1_5");
         speed.getSflowThresholds().get(0).setInputValue("1");
         Device device = new Device();
         device.setId("d1");
@@ -86,7 +86,7 @@ class SflowAlarmThresholdTest {
     @Test
     void everyInterfaceOfOneAlertThatCrossesGetsItsOwnAlarm() {
         // One Volume "> 2 KB" alert on ports 3 and 4, both carrying 7,500 bytes.
-        SflowAlert volume = alert("vol-29", "Volume", "KB", "d1_3", "d1_4");
+        SflowAlert volume = alert("vol", "Volume", "KB", "d1_3", "d1_4");
         Device device = new Device();
         device.setId("d1");
         device.setIpAddr("10.0.0.1");

@@ -70,7 +70,7 @@ class DiscoveryAddSouthJobTest {
         found.setNetworkId("net-1");
         found.setDiscoveryStatus(DViewConstant.DeviceDiscoveryStatus.SNMP_REACHABLE);
         Task task = new Task();
-        task.setTaskId("task-rediscovery-15");
+        task.setTaskId("task-rediscovery");
         task.setBusinessId("net-1");
         task.setProbeId("LocalProbe-test");
 
