@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.command.job;
 
 import com.drarano.dview8.common.model.credit.ToolCommand;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -36,9 +37,9 @@ public class CommandSendSouthJob extends CoreServerJob<ToolCommand, Boolean> {
         Task task = taskDBService.queryTaskById(taskId);
         if (task != null) {
             if (success != null && success) {
-                task.setTaskStatus("2");
+                task.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                task.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             task.setErrorMessage(getMsg());
             task.setUpdateTime(new Date());

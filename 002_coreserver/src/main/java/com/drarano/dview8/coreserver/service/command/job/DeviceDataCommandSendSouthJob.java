@@ -4,6 +4,7 @@ import com.drarano.dview8.common.model.monitor.DeviceDataReturn;
 import com.drarano.dview8.common.model.monitor.DeviceMonitorsSet;
 import com.drarano.dview8.common.model.monitor.MonitorItem;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.template.MonitorTemplate;
 import com.drarano.dview8.common.model.template.config.DeviceDataGet;
 import com.drarano.dview8.common.utils.Utils;
@@ -170,9 +171,9 @@ public class DeviceDataCommandSendSouthJob extends CoreServerJob<DeviceMonitorsS
         Task task = taskDBService.queryTaskById(taskId);
         if (task != null) {
             if (success != null && success) {
-                task.setTaskStatus("2");
+                task.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                task.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             task.setErrorMessage(getMsg());
             task.setUpdateTime(new Date());

@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.command.job;
 
 import com.drarano.dview8.common.model.mib.QuickComplexConfigWork;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -37,9 +38,9 @@ public class QuickComplexConfigSendNorthJob extends CoreServerJob<QuickComplexCo
         Task task = taskDBService.queryTaskById(taskId);
         if (task != null) {
             if (success != null && success) {
-                task.setTaskStatus("8");
+                task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                task.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             task.setErrorMessage(getMsg());
             task.setUpdateTime(new Date());

@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.command.job;
 
 import com.drarano.dview8.common.model.mib.SnmpReturn;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -77,9 +78,9 @@ public class SnmpCommandSendSouthJob extends CoreServerJob<SnmpReturn, Boolean> 
             // A null outcome counts as failure and gives status "3"; only an explicit true gives
             // "2".
             if ((null != success) && success) {
-                qtask.setTaskStatus("2");
+                qtask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                qtask.setTaskStatus("3");
+                qtask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             qtask.setErrorCode(getErrorCode());
             qtask.setErrorMessage(getMsg());
