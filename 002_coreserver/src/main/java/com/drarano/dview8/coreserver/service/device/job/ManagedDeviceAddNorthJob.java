@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.device.job;
 import com.drarano.dview8.common.model.device.BasicDevice;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
@@ -147,9 +148,9 @@ public class ManagedDeviceAddNorthJob extends CoreServerJob<List<BasicDevice>, B
         Task task = taskDBService.queryTaskById(taskId);
         if (task != null) {
             if (result != null && result) {
-                task.setTaskStatus("1");
+                task.setTaskStatus(TaskStatus.RUN.getValue());
             } else {
-                task.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             task.setErrorMessage(getMsg());
             task.setUpdateTime(new Date());

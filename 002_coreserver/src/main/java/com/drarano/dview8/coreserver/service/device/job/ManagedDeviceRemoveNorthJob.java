@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.device.job;
 import com.drarano.dview8.common.model.device.BasicDevice;
 import com.drarano.dview8.common.model.device.BasicDevices;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.device.DeviceDBService;
@@ -67,9 +68,9 @@ public class ManagedDeviceRemoveNorthJob extends CoreServerJob<List<BasicDevice>
         Task t = taskDBService.queryTaskById(taskId);
         if (t != null) {
             if (result != null && result) {
-                t.setTaskStatus("8");
+                t.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                t.setTaskStatus("3");
+                t.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             t.setErrorMessage(getMsg());
             t.setUpdateTime(new Date());
