@@ -1,6 +1,7 @@
 package com.drarano.dview8.coreserver.service.maintenance.impl;
 
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.service.maintenance.CoreServerMaintenanceToolService;
 import com.drarano.dview8.database.service.task.TaskDBService;
 
@@ -22,7 +23,7 @@ public class CoreServerMaintenanceToolServiceImpl implements CoreServerMaintenan
         String taskId=task.getTaskId();
         Task task2=taskDBService.queryTaskById(taskId);
         if(task2!=null){
-            task2.setTaskStatus("8");
+            task2.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             task2.setUpdateTime(new Date());
             taskDBService.modifyTaskById(task2);
         }

@@ -193,11 +193,11 @@ public class CheckRestoreAddSourthJob extends CoreServerJob<SingleExecutionConfi
         if (tempTask != null) {
             if (result != null && result) {
                 // 配置任务执行成功
-                tempTask.setTaskStatus("2");
+                tempTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
 
             } else {
-                task.setTaskStatus("3");
-                tempTask.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
+                tempTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
 
             tempTask.setErrorMessage(getMsg());

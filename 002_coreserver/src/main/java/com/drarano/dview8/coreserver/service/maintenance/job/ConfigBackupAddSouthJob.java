@@ -8,6 +8,7 @@ import com.drarano.dview8.common.model.maintenance.DviewFile;
 import com.drarano.dview8.common.model.maintenance.MaintenanceFile;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.FileMd5Utils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
@@ -203,11 +204,11 @@ public class ConfigBackupAddSouthJob extends CoreServerJob<DviewFile, Boolean> {
         if (tempTask != null) {
             if (result != null && result) {
                 // 配置任务执行成功
-                tempTask.setTaskStatus("2");
+                tempTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
 
             } else {
-                task.setTaskStatus("3");
-                tempTask.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
+                tempTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
 
             tempTask.setErrorMessage(getMsg());

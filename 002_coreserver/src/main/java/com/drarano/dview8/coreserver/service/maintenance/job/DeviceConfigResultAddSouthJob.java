@@ -4,6 +4,7 @@ import com.drarano.dview8.common.model.maintenance.ConfigTask;
 import com.drarano.dview8.common.model.maintenance.DeviceConfigResult;
 import com.drarano.dview8.common.model.maintenance.SingleExecutionConfigResult;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.coreserver.utils.LogPrint;
@@ -116,10 +117,10 @@ public class DeviceConfigResultAddSouthJob
         Task task = taskDBService.queryTaskById(taskId);
         if (task != null) {
             if (success != null && success) {
-                task.setTaskStatus("2");
+                task.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                job.setTaskStatus("3");
-                task.setTaskStatus("3");
+                job.setTaskStatus(TaskStatus.FAILED.getValue());
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             task.setErrorMessage(this.getMsg());
             task.setUpdateTime(new Date());

@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.maintenance.job;
 import com.drarano.dview8.common.model.maintenance.BatchConfig;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.maintenance.ConfigTaskDBService;
@@ -61,9 +62,9 @@ public class FirmwareRebootAddNorthJob
         if (dbTask != null) {
             if (success != null && success) {
                 // A successful north step stores status "8", while the south jobs use "2".
-                dbTask.setTaskStatus("8");
+                dbTask.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                dbTask.setTaskStatus("3");
+                dbTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             dbTask.setErrorMessage(this.getMsg());
             dbTask.setUpdateTime(new Date());

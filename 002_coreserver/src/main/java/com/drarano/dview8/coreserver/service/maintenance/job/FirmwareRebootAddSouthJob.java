@@ -6,6 +6,7 @@ import com.drarano.dview8.common.model.maintenance.DeviceConfigResult;
 import com.drarano.dview8.common.model.maintenance.SingleExecutionConfigResult;
 import com.drarano.dview8.common.model.schedule.ScheduleTaskInfo;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.coreserver.utils.LogPrint;
@@ -199,10 +200,10 @@ public class FirmwareRebootAddSouthJob
         Task dbTask = taskDBService.queryTaskById(taskId);
         if (dbTask != null) {
             if (success != null && success) {
-                dbTask.setTaskStatus("2");
+                dbTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                task.setTaskStatus("3");
-                dbTask.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
+                dbTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             dbTask.setErrorMessage(this.getMsg());
             dbTask.setUpdateTime(new Date());

@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.maintenance.job;
 import com.drarano.dview8.common.model.maintenance.FirmwareUpgradeConfig;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.maintenance.MaintenanceDBService;
@@ -64,9 +65,9 @@ public class FirmwareUpgradeAddNorthJob
         Task dbTask = taskDBService.queryTaskById(taskId);
         if (dbTask != null) {
             if (success != null && success) {
-                dbTask.setTaskStatus("8");
+                dbTask.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                dbTask.setTaskStatus("3");
+                dbTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             dbTask.setErrorMessage(this.getMsg());
             dbTask.setUpdateTime(new Date());

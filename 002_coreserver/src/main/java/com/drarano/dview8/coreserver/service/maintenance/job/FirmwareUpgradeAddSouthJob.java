@@ -5,6 +5,7 @@ import com.drarano.dview8.common.model.maintenance.DeviceConfigResult;
 import com.drarano.dview8.common.model.maintenance.SingleExecutionConfigResult;
 import com.drarano.dview8.common.model.schedule.ScheduleTaskInfo;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.coreserver.utils.LogPrint;
@@ -230,10 +231,10 @@ public class FirmwareUpgradeAddSouthJob extends CoreServerJob<SingleExecutionCon
         Task taskfromMongoDB = dataServerTaskService.queryTaskById(taskId);
         if (taskfromMongoDB != null) {
             if (ret == null || !ret.booleanValue()) {
-                task.setTaskStatus("3");
-                taskfromMongoDB.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
+                taskfromMongoDB.setTaskStatus(TaskStatus.FAILED.getValue());
             } else {
-                taskfromMongoDB.setTaskStatus("2");
+                taskfromMongoDB.setTaskStatus(TaskStatus.SUCCESS.getValue());
             }
             taskfromMongoDB.setErrorMessage(getMsg());
             taskfromMongoDB.setUpdateTime(new Date());
