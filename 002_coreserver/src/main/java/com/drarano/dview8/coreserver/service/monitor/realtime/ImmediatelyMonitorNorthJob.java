@@ -1,6 +1,7 @@
 package com.drarano.dview8.coreserver.service.monitor.realtime;
 
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
@@ -46,9 +47,9 @@ public class ImmediatelyMonitorNorthJob extends CoreServerJob<String, Boolean> {
             }
         } else {
             if (null != successful && successful) {
-                taskFromDb.setTaskStatus("8");
+                taskFromDb.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                taskFromDb.setTaskStatus("3");
+                taskFromDb.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             taskFromDb.setErrorMessage(getMsg());
             taskFromDb.setUpdateTime(new Date());

@@ -4,6 +4,7 @@ import com.drarano.dview8.common.model.monitor.DeviceAllMonitors;
 import com.drarano.dview8.common.model.monitor.DeviceMonitorsSet;
 import com.drarano.dview8.common.model.monitor.DevicePortsSet;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.coreserver.service.monitor.CoreServerMonitorService;
@@ -39,7 +40,7 @@ public class ImmediatelyMonitorSouthJob extends CoreServerJob<DeviceAllMonitors,
         Task task = getJob();
         // A task already in status "3" is reported as failed before any monitor runs. Its stored
         // error message becomes the job message, so postHandle writes it back with status "3".
-        if ("3".equalsIgnoreCase(task.getTaskStatus())) {
+        if (TaskStatus.FAILED.getValue().equalsIgnoreCase(task.getTaskStatus())) {
             setMsg(task.getErrorMessage());
             return false;
         }
@@ -100,10 +101,10 @@ public class ImmediatelyMonitorSouthJob extends CoreServerJob<DeviceAllMonitors,
             }
         } else {
             if (null != successful && successful) {
-                taskFromDb.setTaskStatus("2");
+                taskFromDb.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
                 taskFromDb.setErrorCode(task.getErrorCode());
-                taskFromDb.setTaskStatus("3");
+                taskFromDb.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             taskFromDb.setErrorMessage(getMsg());
             taskFromDb.setUpdateTime(new Date());

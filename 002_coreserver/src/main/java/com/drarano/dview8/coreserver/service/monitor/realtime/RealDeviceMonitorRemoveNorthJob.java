@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.monitor.realtime;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.monitor.RealDeviceMonitors;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
@@ -65,9 +66,9 @@ public class RealDeviceMonitorRemoveNorthJob extends CoreServerJob<RealDeviceMon
         Task taskFromDb = taskDBService.queryTaskById(taskId);
         if (null != taskFromDb) {
             if (null != successful && successful) {
-                taskFromDb.setTaskStatus("8");
+                taskFromDb.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                taskFromDb.setTaskStatus("3");
+                taskFromDb.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             taskFromDb.setErrorMessage(getMsg());
             taskFromDb.setUpdateTime(new Date());

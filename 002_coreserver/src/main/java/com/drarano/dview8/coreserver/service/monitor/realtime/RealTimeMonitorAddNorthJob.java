@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.monitor.realtime;
 
 import com.drarano.dview8.common.model.monitor.RealTimeMonitorInfo;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -33,9 +34,9 @@ public class RealTimeMonitorAddNorthJob extends CoreServerJob<RealTimeMonitorInf
         Task taskFromDb = taskDBService.queryTaskById(taskId);
         if (null != taskFromDb) {
             if (null != successful && successful) {
-                taskFromDb.setTaskStatus("8");
+                taskFromDb.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                taskFromDb.setTaskStatus("3");
+                taskFromDb.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             taskFromDb.setErrorMessage(getMsg());
             taskFromDb.setUpdateTime(new Date());
