@@ -9,6 +9,7 @@ import com.drarano.dview8.common.model.monitor.GeneralMonitorSetting;
 import com.drarano.dview8.common.model.monitor.MonitorItem;
 import com.drarano.dview8.common.model.monitor.StackInfo;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.template.ConfigurationTemplate;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
 import com.drarano.dview8.common.model.template.MonitorTemplate;
@@ -350,7 +351,7 @@ public class StackInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 		task.setBusinessId(deviceId);
 		task.setContext(params);
 		task.setTaskType(taskType);
-		task.setTaskStatus("8");
+		task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
 		this.taskDBService.addTask(task);
 		return task;
 	}

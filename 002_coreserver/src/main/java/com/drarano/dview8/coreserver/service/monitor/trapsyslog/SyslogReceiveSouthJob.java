@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.monitor.trapsyslog;
 import com.drarano.dview8.common.model.event.SysLog;
 import com.drarano.dview8.common.model.monitor.LogItem;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
@@ -241,9 +242,9 @@ public class SyslogReceiveSouthJob extends CoreServerJob<List<LogItem>, Boolean>
         Task storedTask = taskDBService.queryTaskById(taskId);
         if (storedTask != null) {
             if (s != null && s) {
-                storedTask.setTaskStatus("2");
+                storedTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                storedTask.setTaskStatus("3");
+                storedTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             storedTask.setErrorMessage(this.getMsg());
             storedTask.setUpdateTime(new Date());

@@ -8,6 +8,7 @@ import com.drarano.dview8.common.model.mib.TrapBindingVariable;
 import com.drarano.dview8.common.model.monitor.LogItem;
 import com.drarano.dview8.common.model.monitor.PortStatus;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.common.utils.snmp.SnmpUtils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
@@ -325,9 +326,9 @@ public class TrapReceiveSouthJob extends CoreServerJob<List<LogItem>, Boolean> {
         Task storedTask = taskDBService.queryTaskById(taskId);
         if (storedTask != null) {
             if (s != null && s) {
-                storedTask.setTaskStatus("2");
+                storedTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                storedTask.setTaskStatus("3");
+                storedTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             storedTask.setErrorMessage(this.getMsg());
             storedTask.setUpdateTime(new Date());
