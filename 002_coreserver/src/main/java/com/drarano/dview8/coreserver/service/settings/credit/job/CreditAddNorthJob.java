@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.settings.credit.job;
 
 import com.drarano.dview8.common.model.credit.Credit;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -44,9 +45,9 @@ public class CreditAddNorthJob extends CoreServerJob<List<Credit>, Boolean> {
         Task targetTask = taskDBService.queryTaskById(taskId);
         if (targetTask != null) {
             if (json != null && json) {
-                targetTask.setTaskStatus("8");
+                targetTask.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                targetTask.setTaskStatus("3");
+                targetTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             targetTask.setErrorMessage(getMsg());
             targetTask.setUpdateTime(new Date());

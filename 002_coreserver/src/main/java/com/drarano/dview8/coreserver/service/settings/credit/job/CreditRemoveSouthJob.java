@@ -1,6 +1,7 @@
 package com.drarano.dview8.coreserver.service.settings.credit.job;
 
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -42,9 +43,9 @@ public class CreditRemoveSouthJob extends CoreServerJob<Void, Boolean> {
         
         if (targetTask != null) {
             if (json != null && json) {
-                targetTask.setTaskStatus("2");
+                targetTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                targetTask.setTaskStatus("3");
+                targetTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             targetTask.setErrorMessage(getMsg());
             targetTask.setUpdateTime(new Date());
