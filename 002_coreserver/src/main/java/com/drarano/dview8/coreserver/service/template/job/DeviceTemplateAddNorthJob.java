@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.template.job;
 import com.drarano.dview8.common.model.device.Device;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.template.DeviceCategory;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
 import com.drarano.dview8.common.model.template.DeviceType;
@@ -153,9 +154,9 @@ public class DeviceTemplateAddNorthJob extends CoreServerJob<List<DeviceTemplate
 		Task task = taskDBService.queryTaskById(taskId);
 		if (task != null) {
 			if (result != null && result) {
-				task.setTaskStatus("8");
+				task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
 			} else {
-				task.setTaskStatus("3");
+				task.setTaskStatus(TaskStatus.FAILED.getValue());
 			}
 			task.setErrorMessage(this.getMsg());
 			task.setUpdateTime(new Date());

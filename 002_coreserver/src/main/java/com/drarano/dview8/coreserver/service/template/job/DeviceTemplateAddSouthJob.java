@@ -1,6 +1,7 @@
 package com.drarano.dview8.coreserver.service.template.job;
 
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -35,9 +36,9 @@ public class DeviceTemplateAddSouthJob extends CoreServerJob<Void, Boolean> {
 		Task task = taskDBService.queryTaskById(taskId);
 		if (task != null) {
 			if (result != null && result) {
-				task.setTaskStatus("2");
+				task.setTaskStatus(TaskStatus.SUCCESS.getValue());
 			} else {
-				task.setTaskStatus("3");
+				task.setTaskStatus(TaskStatus.FAILED.getValue());
 			}
 			task.setErrorMessage(this.getMsg());
 			task.setUpdateTime(new Date());

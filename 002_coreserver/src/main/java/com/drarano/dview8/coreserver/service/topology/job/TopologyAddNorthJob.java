@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.topology.job;
 
 import com.drarano.dview8.common.model.discovery.DiscoveryInput;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.task.FailureTaskDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -34,9 +35,9 @@ public class TopologyAddNorthJob extends CoreServerJob<DiscoveryInput, Boolean>{
 		if(task !=null ){
 			// A null result counts as failure, the same as false.
 			if(result !=null && result){
-				task.setTaskStatus("8");
+				task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
 			}else{
-				task.setTaskStatus("3");
+				task.setTaskStatus(TaskStatus.FAILED.getValue());
 			}
 			// The message is written for both outcomes.
 			task.setErrorMessage(getMsg());

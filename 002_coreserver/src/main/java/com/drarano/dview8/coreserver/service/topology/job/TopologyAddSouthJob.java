@@ -9,6 +9,7 @@ import com.drarano.dview8.common.model.monitor.LACPLinkAggreInfo;
 import com.drarano.dview8.common.model.monitor.MonitorItem;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.topology.ActivePort;
 import com.drarano.dview8.common.model.topology.LacpPort;
 import com.drarano.dview8.common.model.topology.LldpPortEntry;
@@ -113,7 +114,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         Task job = getJob();
         String jobId = job.getTaskId();
         Task workingJob = taskDBService.queryTaskById(jobId);
-        if ((workingJob != null) && (!job.getTaskStatus().equals("1"))) {
+        if ((workingJob != null) && (!job.getTaskStatus().equals(TaskStatus.RUN.getValue()))) {
             workingJob.setTaskStatus(job.getTaskStatus());
             workingJob.setErrorMessage(this.getMsg());
             workingJob.setUpdateTime(new Date());
@@ -294,7 +295,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
 
     private void computeTopoNodeAndLink(Task task) {
         if (((!"6".equalsIgnoreCase(task.getTaskStatus()))
-                && (!"2".equalsIgnoreCase(task.getTaskStatus()))) || (task.getBusinessId() == null)) {
+                && (!TaskStatus.SUCCESS.getValue().equalsIgnoreCase(task.getTaskStatus()))) || (task.getBusinessId() == null)) {
             return;
         }
         String networkId = task.getBusinessId();
