@@ -6,6 +6,7 @@ import com.drarano.dview8.common.model.history.DiscoverDevice;
 import com.drarano.dview8.common.model.history.DiscoverHistory;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.IpUtils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
@@ -250,9 +251,9 @@ public class DiscoveryAddNorthJob extends CoreServerJob<DiscoveryInput, Boolean>
         Task task = taskDBService.queryTaskById(taskId);
         if (task != null) {
             if (isSuccess != null && isSuccess) {
-                task.setTaskStatus("8");
+                task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                task.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             task.setErrorMessage(getMsg());
             task.setUpdateTime(new Date());

@@ -10,6 +10,7 @@ import com.drarano.dview8.common.model.netflow.V9Packet;
 import com.drarano.dview8.common.model.sflow.UdpPacket;
 import com.drarano.dview8.common.model.sflow.UdpPackets;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.IpUtils;
 import com.drarano.dview8.common.utils.NetflowUtils;
 import com.drarano.dview8.common.utils.Utils;
@@ -94,10 +95,10 @@ public class NetflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
         Task dbTask = taskDBService.queryTaskById(id);
         if (dbTask != null) {
             if (handleResult != null && handleResult.booleanValue()) {
-            	dbTask.setTaskStatus("2");
+            	dbTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-            	job.setTaskStatus("3");
-            	dbTask.setTaskStatus("3");
+            	job.setTaskStatus(TaskStatus.FAILED.getValue());
+            	dbTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
 
             dbTask.setErrorMessage(getMsg());

@@ -12,6 +12,7 @@ import com.drarano.dview8.common.model.sflow.SflowPacketOneHour;
 import com.drarano.dview8.common.model.sflow.UdpPacket;
 import com.drarano.dview8.common.model.sflow.UdpPackets;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.IpUtils;
 import com.drarano.dview8.common.utils.StringUtils;
 import com.drarano.dview8.common.utils.Utils;
@@ -1552,10 +1553,10 @@ public class SflowAddSouthJob extends CoreServerJob<UdpPackets, Boolean> {
 
             // Status "3" marks failure and "2" success.
             if (ret == null || !ret) {
-                task.setTaskStatus("3");
-                tempTask.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
+                tempTask.setTaskStatus(TaskStatus.FAILED.getValue());
             } else {
-                tempTask.setTaskStatus("2");
+                tempTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             }
 
             tempTask.setErrorMessage(this.getMsg());
