@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.server;
 import com.drarano.dview8.common.model.monitor.ServerStatusHour;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.utils.CoreServerObservable;
 import com.drarano.dview8.coreserver.base.utils.CoreServerObserver;
@@ -83,7 +84,7 @@ public class CoreServerServerObserver implements CoreServerObserver {
 	private void handleProbeStatus(Task task) {
 		if(task == null) {return;}
 		if(task != null) {
-			task.setTaskStatus("2");
+			task.setTaskStatus(TaskStatus.SUCCESS.getValue());
 			task.setUpdateTime(new Date());
 			taskDBService.modifyTaskById(task);
 		}

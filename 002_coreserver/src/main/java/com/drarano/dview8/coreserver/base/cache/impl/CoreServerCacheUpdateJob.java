@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.base.cache.impl;
 import com.drarano.dview8.common.enums.CacheTypeEnum;
 import com.drarano.dview8.common.model.basic.CacheType;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
@@ -94,9 +95,9 @@ public class CoreServerCacheUpdateJob extends CoreServerJob<CacheType, Boolean>{
         if (task != null) {
             // A null result counts as a failure, the same as false.
             if (result != null && result == true) {
-                task.setTaskStatus("2");
+                task.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                task.setTaskStatus("3");
+                task.setTaskStatus(TaskStatus.FAILED.getValue());
             }
 
             task.setErrorMessage(this.getMsg());

@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.alarm.job;
 
 import com.drarano.dview8.common.model.log.SystemLog;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.log.SystemLogDBService;
@@ -69,9 +70,9 @@ public class AlarmScriptSouthJob extends CoreServerJob<String, Boolean> {
 		if (toSaveTask != null) {
 			// A null result counts as failure, the same as false, and gets status "3".
 			if (result != null && result) {
-				toSaveTask.setTaskStatus("2");
+				toSaveTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
 			} else {
-				toSaveTask.setTaskStatus("3");
+				toSaveTask.setTaskStatus(TaskStatus.FAILED.getValue());
 			}
 			toSaveTask.setErrorMessage(getMsg());
 			toSaveTask.setUpdateTime(new Date());

@@ -18,6 +18,7 @@ import com.drarano.dview8.common.model.monitor.PortSettingBasic;
 import com.drarano.dview8.common.model.monitor.RealDeviceMonitor;
 import com.drarano.dview8.common.model.monitor.RealDeviceMonitors;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
 import com.drarano.dview8.common.model.template.MonitorTemplate;
 import com.drarano.dview8.common.utils.AssemblerUtils;
@@ -413,7 +414,7 @@ public class TaskSendServiceImpl implements TaskSendService {
         task.setCreateTime(date);
         // expires after 3 minutes
         task.setExpireTime(new Date(date.getTime() + 180000L));
-        task.setTaskStatus("8");
+        task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
         taskDBService.addTask(task);
         if (LogPrint.LogSyncData) {
             logger.info("[{}] Finish pushing real device monitor setting to probe(size: {})", probeId, realDeviceMonitorList.size());
@@ -490,7 +491,7 @@ public class TaskSendServiceImpl implements TaskSendService {
         task.setBusinessId(businessId);
         task.setContext(context);
         task.setTaskType(taskType);
-        task.setTaskStatus("8");
+        task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
         taskDBService.addTask(task);
         return task;
     }

@@ -2,6 +2,7 @@ package com.drarano.dview8.coreserver.service.server.job;
 
 import com.drarano.dview8.common.model.log.SystemLog;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.ScriptUtils;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
@@ -71,9 +72,9 @@ public class ServerScriptExecutionSouthJob extends CoreServerJob<String, Boolean
 		if(taskList != null){
 			// Success sets status "2" and anything else sets "3". A null result counts as failure.
 			if(result != null && result){
-				taskList.setTaskStatus("2");
+				taskList.setTaskStatus(TaskStatus.SUCCESS.getValue());
 			}else{
-				taskList.setTaskStatus("3");
+				taskList.setTaskStatus(TaskStatus.FAILED.getValue());
 			}
 			taskList.setErrorMessage(this.getMsg());
 			taskList.setUpdateTime(new Date());
