@@ -446,8 +446,8 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
             if (taskNetwork != null) {
                 // Updating is refused while the linked task is in any of the listed statuses. A
                 // task id that no longer resolves to a task is ignored.
-                if("0".equalsIgnoreCase(taskNetwork.getTaskStatus()) || "1".equalsIgnoreCase(taskNetwork.getTaskStatus()) ||
-                        "8".equalsIgnoreCase(taskNetwork.getTaskStatus()) || "9".equalsIgnoreCase(taskNetwork.getTaskStatus())){
+                if(TaskStatus.CREATE.getValue().equalsIgnoreCase(taskNetwork.getTaskStatus()) || TaskStatus.RUN.getValue().equalsIgnoreCase(taskNetwork.getTaskStatus()) ||
+                        TaskStatus.WAIT_PROBE_HANDLE.getValue().equalsIgnoreCase(taskNetwork.getTaskStatus()) || "9".equalsIgnoreCase(taskNetwork.getTaskStatus())){
                     log.error("The network is performing discovery tasks.");
                     message= messageSource.getMessage("network.task.run",null,locale);
                     throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message,"network.task.run",null);
@@ -530,8 +530,8 @@ public class NetworkMgrUtils extends AbstractAuthorityService {
             if(task!=null) {
                 // Removal is refused while the network's task is in any of the listed statuses.
                 // This is the same set that checkElement4Update rejects.
-                if("0".equalsIgnoreCase(task.getTaskStatus()) || "1".equalsIgnoreCase(task.getTaskStatus()) ||
-                        "8".equalsIgnoreCase(task.getTaskStatus()) || "9".equalsIgnoreCase(task.getTaskStatus())){
+                if(TaskStatus.CREATE.getValue().equalsIgnoreCase(task.getTaskStatus()) || TaskStatus.RUN.getValue().equalsIgnoreCase(task.getTaskStatus()) ||
+                        TaskStatus.WAIT_PROBE_HANDLE.getValue().equalsIgnoreCase(task.getTaskStatus()) || "9".equalsIgnoreCase(task.getTaskStatus())){
                     log.error("The network is performing discovery tasks.");
                     message= messageSource.getMessage("network.task.run",null,locale);
                     throw new ServiceException(DViewError.ErrorTag.DATA_EXISTS, message,"network.task.run",null);

@@ -24,6 +24,7 @@ import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.schedule.Schedule;
 import com.drarano.dview8.common.model.schedule.ScheduleTaskInfo;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.AssemblerUtils;
 import com.drarano.dview8.common.utils.IpUtils;
 import com.drarano.dview8.common.utils.NetworkUtil;
@@ -419,7 +420,7 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 				if(probe != null && probe.getIsOnline() != null && !probe.getIsOnline()){
 					isProbeOffline = true;
 					networkDto.setDiscoveryState("6");
-					networkDto.setTaskStatus("2");
+					networkDto.setTaskStatus(TaskStatus.SUCCESS.getValue());
 				}
 				this.setNextDiscoveryTimeStamp(networkDto);
 				boolean isFindTask = false;
@@ -429,7 +430,7 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 						Long nowDate = new Date().getTime();
 						networkDto.setTaskStatus(task.getTaskStatus());
 						if(!"6".equals(task.getTaskStatus()) &&
-							!"2".equals(task.getTaskStatus()))
+							!TaskStatus.SUCCESS.getValue().equals(task.getTaskStatus()))
 						{
 							Long taskDate=null;
 					        if (task.getExpireTime()!=null) 
@@ -442,7 +443,7 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 							}
 
 							if(nowDate> taskDate || isProbeOffline){
-								task.setTaskStatus("2");
+								task.setTaskStatus(TaskStatus.SUCCESS.getValue());
 								task.setUpdateTime(new Date());
 								this.taskDBService.modifyTaskById(task);
 								networkDto.setTaskStatus(task.getTaskStatus());
@@ -452,7 +453,7 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 					}
 				}
 				if(!isFindTask){
-					networkDto.setTaskStatus("2");
+					networkDto.setTaskStatus(TaskStatus.SUCCESS.getValue());
 				}
 				
 				networkProbe = new NetworkProbe(networkDto, probeList);
@@ -529,12 +530,12 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 		Task task = this.taskDBService.queryTaskById(taskId);
 		if(task != null){
 			Long newDate = new Date().getTime();
-			if ("1".equals(task.getTaskStatus())
+			if (TaskStatus.RUN.getValue().equals(task.getTaskStatus())
 					|| "9".equals(task.getTaskStatus())
-					|| "8".equals(task.getTaskStatus())) {
+					|| TaskStatus.WAIT_PROBE_HANDLE.getValue().equals(task.getTaskStatus())) {
 				Long taskDate = task.getExpireTime().getTime();
 				if (newDate > taskDate) {
-					task.setTaskStatus("4");
+					task.setTaskStatus(TaskStatus.TIMEOUT.getValue());
 					task.setUpdateTime(new Date());
 					this.taskDBService.modifyTaskById(task);
 				}
@@ -679,9 +680,9 @@ public class NetworkServiceImpl extends AbstractAuthorityService implements Netw
 		}
 		if (!Utils.isEmpty(network.getTaskId())) {
 			Task task = this.taskDBService.queryTaskById(network.getTaskId());
-			if (task != null && ("0".equalsIgnoreCase(task.getTaskStatus())
-					|| "1".equalsIgnoreCase(task.getTaskStatus())
-					|| "8".equalsIgnoreCase(task.getTaskStatus())
+			if (task != null && (TaskStatus.CREATE.getValue().equalsIgnoreCase(task.getTaskStatus())
+					|| TaskStatus.RUN.getValue().equalsIgnoreCase(task.getTaskStatus())
+					|| TaskStatus.WAIT_PROBE_HANDLE.getValue().equalsIgnoreCase(task.getTaskStatus())
 					|| "9".equalsIgnoreCase(task.getTaskStatus()))) {
 				log.error("The network is performing discovery tasks.");
 				message = messageSource.getMessage("network.task.run", null, locale);
