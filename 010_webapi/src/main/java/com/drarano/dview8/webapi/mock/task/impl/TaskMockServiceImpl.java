@@ -7,6 +7,7 @@ import com.drarano.dview8.common.model.discovery.DiscoverySchedule;
 import com.drarano.dview8.common.model.discovery.DiscoveryScope;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.service.network.NetworkDBService;
 import com.drarano.dview8.database.service.task.TaskDBService;
@@ -110,7 +111,7 @@ public class TaskMockServiceImpl implements TaskMockService {
 		task.setTaskId(taskId);
 		task.setBusinessId(networkId);
 		task.setTaskType("add-discovery");
-		task.setTaskStatus("0");
+		task.setTaskStatus(TaskStatus.CREATE.getValue());
 		task.setCreateTime(now);
 		task.setUpdateTime(now);
 

@@ -17,6 +17,7 @@ import com.drarano.dview8.common.model.discovery.DiscoveryScope;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.topology.ActivePort;
 import com.drarano.dview8.common.model.topology.KeyValue;
 import com.drarano.dview8.common.model.topology.LacpPort;
@@ -251,7 +252,7 @@ public class TopologyEditServiceImpl extends AbstractAuthorityService implements
                 throw new ServiceException(ErrorTag.DATA_MISSING, message, "task.not.exist", null);
             }
             task = taskResult;
-            if ("2".equals(task.getTaskStatus())) {
+            if (TaskStatus.SUCCESS.getValue().equals(task.getTaskStatus())) {
                 isEnd = true;
             }
 

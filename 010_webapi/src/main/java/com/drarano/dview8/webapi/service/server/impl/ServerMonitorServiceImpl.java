@@ -13,6 +13,7 @@ import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.server.CoreServer;
 import com.drarano.dview8.common.model.server.WebApi;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.ServerUtil;
 import com.drarano.dview8.common.utils.TaskUtils;
 import com.drarano.dview8.common.utils.Utils;
@@ -132,7 +133,7 @@ public class ServerMonitorServiceImpl implements ServerMonitorService {
             Task task = taskDBService.queryTaskById(taskId);
             // Tasks are read again after the wait. A task that is gone, or has status "2", is
             // skipped and its server is not checked.
-            if (task == null || "2".equalsIgnoreCase(task.getTaskStatus())) {
+            if (task == null || TaskStatus.SUCCESS.getValue().equalsIgnoreCase(task.getTaskStatus())) {
                 continue;
             }
             String serverId = task.getBusinessId();
