@@ -56,11 +56,11 @@ public interface PortTrafficDayPersistence {
     List<PortTrafficDay> selectPortDertail(String id, int ifIndex, Date startTime, Date endTime);
 
     /**
-     * Tx and Rx TopN share the order deviceIds, limit, asc, start, end.
+     * Tx and Rx TopN share the order deviceIds, limit, desc, start, end.
      */
-    List<PortTrafficDay> queryTxTopN(List<String> deviceIds, Integer limit, Boolean asc,Date startTime, Date endTime);
+    List<PortTrafficDay> queryTxTopN(List<String> deviceIds, Integer limit, Boolean desc,Date startTime, Date endTime);
 
-    List<PortTrafficDay> queryRxTopN(List<String> deviceIds, Integer limit, Boolean asc,Date startTime, Date endTime);
+    List<PortTrafficDay> queryRxTopN(List<String> deviceIds, Integer limit, Boolean desc,Date startTime, Date endTime);
 
     List<PortTrafficDay> selectPortDertail(String id, List<Integer> ifIndexs, Date startTime, Date endTime);
 

@@ -49,11 +49,11 @@ public interface PortTrafficMonthPersistence {
     List<PortTrafficMonth> selectPortDertail(String id, int ifIndex, Date startTime, Date endTime);
 
     /**
-     * Argument order is deviceIds, limit, asc, start, end.
+     * Argument order is deviceIds, limit, desc, start, end.
      */
-    List<PortTrafficMonth> queryTxTopN(List<String> deviceIds, Integer limit, Boolean asc,Date startTime, Date endTime);
+    List<PortTrafficMonth> queryTxTopN(List<String> deviceIds, Integer limit, Boolean desc,Date startTime, Date endTime);
 
-    List<PortTrafficMonth> queryRxTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PortTrafficMonth> queryRxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
     List<PortTrafficMonth> selectPortDertail(String id, List<Integer> ifIndexs, Date startTime, Date endTime);
 

@@ -41,11 +41,11 @@ public interface PortTrafficQuarterPersistence {
     List<PortTrafficQuarter> queryPortTraffic(Map<String, List<String>> devicePorts, Date start, Date end, String... keys);
 
     /**
-     * Argument order is deviceIds, limit, asc, start, end.
+     * Argument order is deviceIds, limit, desc, start, end.
      */
-    List<PortTrafficQuarter> queryTxTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PortTrafficQuarter> queryTxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
-    List<PortTrafficQuarter> queryRxTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PortTrafficQuarter> queryRxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
     /**
      * Overloaded with a List<Integer> form; this one takes one int ifIndex.

@@ -46,11 +46,11 @@ public interface PortTrafficWeekPersistence {
     List<PortTrafficWeek> selectPortDertail(String id, int ifIndex, Date startTime, Date endTime);
 
     /**
-     * Argument order is deviceIds, limit, asc, start, end.
+     * Argument order is deviceIds, limit, desc, start, end.
      */
-    List<PortTrafficWeek> queryTxTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PortTrafficWeek> queryTxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
-    List<PortTrafficWeek> queryRxTopN(List<String> deviceIds, Integer limit, Boolean asc,Date startTime, Date endTime);
+    List<PortTrafficWeek> queryRxTopN(List<String> deviceIds, Integer limit, Boolean desc,Date startTime, Date endTime);
 
     List<PortTrafficWeek> selectPortDertail(String id, List<Integer> ifIndexs, Date startTime, Date endTime);
 
