@@ -43,10 +43,10 @@ public interface PingDayPersistence {
     List<PingDay>  selectResponseTimeByDevice(String id, Date startTime, Date endTime);
 
     /**
-     * Argument order is deviceIds, limit, asc, start, end. The hour store's overloads order them
+     * Argument order is deviceIds, limit, desc, start, end. The hour store's overloads order them
      * differently.
      */
-    List<PingDay>  selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PingDay>  selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
     long countResponseTimeByDevice(String dId, Date startTime, Date endTime);
 

@@ -39,9 +39,9 @@ public interface PingMonthPersistence {
     List<PingMonth> selectResponseTimeByDevice(String id, Date startTime, Date endTime);
 
     /**
-     * Argument order is deviceIds, limit, asc, start, end, as in the day, week and quarter stores.
+     * Argument order is deviceIds, limit, desc, start, end, as in the day, week and quarter stores.
      */
-    List<PingMonth>  selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PingMonth>  selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
     /**
      * Returns PingQuarter rows although this is the month store.

@@ -39,7 +39,7 @@ public interface PingQuarterPersistence {
     List<PingQuarter> selectResponseTimeByDevice(String id, Date startTime, Date endTime);
 
     /**
-     * Argument order is deviceIds, limit, asc, start, end.
+     * Argument order is deviceIds, limit, desc, start, end.
      */
-    List<PingQuarter> selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PingQuarter> selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 }

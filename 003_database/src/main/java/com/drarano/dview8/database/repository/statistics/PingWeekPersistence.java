@@ -38,7 +38,7 @@ public interface PingWeekPersistence {
 
     List<PingWeek> selectResponseTimeByDevice(String id, Date startTime, Date endTime);
 
-    List<PingWeek>  selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean asc, Date startTime, Date endTime);
+    List<PingWeek>  selectResponseTimeTopN(List<String> deviceIds, Integer limit, Boolean desc, Date startTime, Date endTime);
 
     /**
      * Returns PingMonth rows although this is the week store.

@@ -89,57 +89,57 @@ public interface PingMonitorService {
     /**
      * 链路延时响应TopN
      * @param deviceIds
-     * @param isAsc
+     * @param desc
      * @param startTime
      * @param endTime
      * @param topN
      * @return
      */
-    List<PingHour> queryResponseTimeTopN(List<String> deviceIds, Boolean isAsc,Date startTime, Date endTime,Integer topN);
+    List<PingHour> queryResponseTimeTopN(List<String> deviceIds, Boolean desc,Date startTime, Date endTime,Integer topN);
 
     /**
      * 根据链路日级数据延时TopN
      * @param collect
-     * @param asc
+     * @param desc
      * @param startTime
      * @param endTime
      * @param topN
      * @return
      */
-    List<PingDay> queryDayResponseTimeTopN(List<String> collect, Boolean asc, Date startTime, Date endTime, Integer topN);
+    List<PingDay> queryDayResponseTimeTopN(List<String> collect, Boolean desc, Date startTime, Date endTime, Integer topN);
 
     /**
      * 根据链路周级数据延时TopN
      * @param collect
-     * @param asc
+     * @param desc
      * @param startTime
      * @param endTime
      * @param topN
      * @return
      */
-    List<PingWeek> queryWeekResponseTimeTopN(List<String> collect, Boolean asc, Date startTime, Date endTime, Integer topN);
+    List<PingWeek> queryWeekResponseTimeTopN(List<String> collect, Boolean desc, Date startTime, Date endTime, Integer topN);
 
     /**
      * 根据链路月级数据延时TopN
      * @param collect
-     * @param asc
+     * @param desc
      * @param startTime
      * @param endTime
      * @param topN
      * @return
      */
-    List<PingMonth> queryMonthResponseTimeTopN(List<String> collect, Boolean asc, Date startTime, Date endTime, Integer topN);
+    List<PingMonth> queryMonthResponseTimeTopN(List<String> collect, Boolean desc, Date startTime, Date endTime, Integer topN);
 
     /**
      * 根据链路季度级季度数据延时TopN
      * @param collect
-     * @param asc
+     * @param desc
      * @param startTime
      * @param endTime
      * @param topN
      * @return
      */
-    List<PingQuarter> queryQuarterResponseTimeTopN(List<String> collect, Boolean asc, Date startTime, Date endTime, Integer topN);
+    List<PingQuarter> queryQuarterResponseTimeTopN(List<String> collect, Boolean desc, Date startTime, Date endTime, Integer topN);
 
 
     /**
@@ -147,5 +147,5 @@ public interface PingMonitorService {
      * callers can tell them apart only by name. The sort flag sits between the ID list and the
      * time range. Because it is a boxed Boolean, a null argument compiles.
      */
-    List<PingHour> queryHourResponseTimeTopN(List<String> collect, Boolean isAsc, Date startTime, Date endTime, Integer topN);
+    List<PingHour> queryHourResponseTimeTopN(List<String> collect, Boolean desc, Date startTime, Date endTime, Integer topN);
 }

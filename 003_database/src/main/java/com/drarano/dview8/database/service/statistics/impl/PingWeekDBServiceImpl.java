@@ -29,8 +29,8 @@ public class PingWeekDBServiceImpl implements PingWeekDBService {
 	private PingMonthPersistence pingMonthPersistence;
 	
 	@Override
-	public List<PingWeek> queryResponseTimeTopN(List<String> aliveUuids, Integer top, Boolean acs, Date beginTime, Date endTime) {
-		return pingWeekPersistence.selectResponseTimeTopN(aliveUuids, top, acs, beginTime, endTime);
+	public List<PingWeek> queryResponseTimeTopN(List<String> aliveUuids, Integer top, Boolean desc, Date beginTime, Date endTime) {
+		return pingWeekPersistence.selectResponseTimeTopN(aliveUuids, top, desc, beginTime, endTime);
 	}
 
 	@Override
