@@ -11,14 +11,14 @@ import java.util.List;
 public interface PortTrafficLastHourPersistence {
 
     /**
-     * rang and asc are boxed, so null can reach the implementation.
+     * rang and desc are boxed, so null can reach the implementation.
      */
-    List<PortTrafficLastHour> queryPortRxTopN(List<String> deviceId, Integer rang, Boolean asc);
+    List<PortTrafficLastHour> queryPortRxTopN(List<String> deviceId, Integer rang, Boolean desc);
 
     /**
      * Same parameters as queryPortRxTopN.
      */
-    List<PortTrafficLastHour> queryPortTxTopN(List<String> deviceId, Integer rang, Boolean asc);
+    List<PortTrafficLastHour> queryPortTxTopN(List<String> deviceId, Integer rang, Boolean desc);
 
     void addPortTrafficLastHours(List<PortTrafficLastHour> portTrafficHours);
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface PortTrafficLastDayDBService {
 
-	List<PortTrafficLastDay> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastDay> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 
-	List<PortTrafficLastDay> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastDay> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 }

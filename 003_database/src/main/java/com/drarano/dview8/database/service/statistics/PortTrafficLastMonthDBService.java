@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface PortTrafficLastMonthDBService {
 
-	List<PortTrafficLastMonth> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastMonth> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 
-	List<PortTrafficLastMonth> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastMonth> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface PortTrafficLastQuarterDBService {
 
-	List<PortTrafficLastQuarter> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastQuarter> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 
-	List<PortTrafficLastQuarter> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastQuarter> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface PortTrafficLastWeekDBService {
 
-	List<PortTrafficLastWeek> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastWeek> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 
-	List<PortTrafficLastWeek> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc);
+	List<PortTrafficLastWeek> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc);
 }

@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Top-N receive and transmit queries over the given device ids. asc picks the sort direction, and
+ * Top-N receive and transmit queries over the given device ids. desc picks the sort direction, and
  * the arguments are passed through unchecked.
  */
 @Service
@@ -19,12 +19,12 @@ public class PortTrafficLastDayDBServiceImpl implements PortTrafficLastDayDBServ
 	@Autowired
 	private PortTrafficLastDayPersistence portTrafficLastDayPersistence;
 	@Override
-	public List<PortTrafficLastDay> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastDayPersistence.queryPortRxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastDay> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastDayPersistence.queryPortRxTopN(aliveUuids, top, desc);
 	}
 	@Override
-	public List<PortTrafficLastDay> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastDayPersistence.queryPortTxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastDay> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastDayPersistence.queryPortTxTopN(aliveUuids, top, desc);
 	}
 	
 }

@@ -36,12 +36,12 @@ public class PortTrafficLastHourDBServiceImpl implements PortTrafficLastHourDBSe
 	private CoreTaskLockPersistence coreTaskLockPersistence;
 
 	@Override
-	public List<PortTrafficLastHour> queryPortRxTopN(List<String> deviceIds, Integer top, Boolean asc) {
-		return portTrafficLastHourPersistence.queryPortRxTopN(deviceIds, top, asc);
+	public List<PortTrafficLastHour> queryPortRxTopN(List<String> deviceIds, Integer top, Boolean desc) {
+		return portTrafficLastHourPersistence.queryPortRxTopN(deviceIds, top, desc);
 	}
 	@Override
-	public List<PortTrafficLastHour> queryPortTxTopN(List<String> deviceIds, Integer top, Boolean asc) {
-		return portTrafficLastHourPersistence.queryPortTxTopN(deviceIds, top, asc);
+	public List<PortTrafficLastHour> queryPortTxTopN(List<String> deviceIds, Integer top, Boolean desc) {
+		return portTrafficLastHourPersistence.queryPortTxTopN(deviceIds, top, desc);
 	}
 	/**
 	 * The log check and insert sit outside the try, so their failures reach the caller. Once

@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Top-N receive and transmit for the last-month table. The arguments go to persistence unchecked,
- * and asc picks the order.
+ * and desc picks the order.
  */
 @Service
 public class PortTrafficLastMonthDBServiceImpl implements PortTrafficLastMonthDBService {
@@ -20,12 +20,12 @@ public class PortTrafficLastMonthDBServiceImpl implements PortTrafficLastMonthDB
 	private PortTrafficLastMonthPersistence portTrafficLastMonthPersistence;
 	
 	@Override
-	public List<PortTrafficLastMonth> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastMonthPersistence.queryPortRxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastMonth> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastMonthPersistence.queryPortRxTopN(aliveUuids, top, desc);
 	}
 	@Override
-	public List<PortTrafficLastMonth> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastMonthPersistence.queryPortTxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastMonth> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastMonthPersistence.queryPortTxTopN(aliveUuids, top, desc);
 	}
 	
 }

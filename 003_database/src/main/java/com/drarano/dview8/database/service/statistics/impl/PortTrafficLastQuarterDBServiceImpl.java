@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Top-N receive and transmit for the last-quarter table. The arguments go to persistence
- * unchecked, and asc picks the order.
+ * unchecked, and desc picks the order.
  */
 @Service
 public class PortTrafficLastQuarterDBServiceImpl implements PortTrafficLastQuarterDBService {
@@ -20,12 +20,12 @@ public class PortTrafficLastQuarterDBServiceImpl implements PortTrafficLastQuart
 	private PortTrafficLastQuarterPersistence portTrafficLastQuarterPersistence;
 	
 	@Override
-	public List<PortTrafficLastQuarter> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastQuarterPersistence.queryPortRxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastQuarter> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastQuarterPersistence.queryPortRxTopN(aliveUuids, top, desc);
 	}
 	@Override
-	public List<PortTrafficLastQuarter> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastQuarterPersistence.queryPortTxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastQuarter> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastQuarterPersistence.queryPortTxTopN(aliveUuids, top, desc);
 	}
 	
 }

@@ -11,7 +11,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Top-N receive and transmit for the last-week table. The arguments go to persistence unchecked,
- * and asc picks the order.
+ * and desc picks the order.
  */
 @Service
 public class PortTrafficLastWeekDBServiceImpl implements PortTrafficLastWeekDBService {
@@ -19,12 +19,12 @@ public class PortTrafficLastWeekDBServiceImpl implements PortTrafficLastWeekDBSe
 	@Autowired
 	private PortTrafficLastWeekPersistence portTrafficLastWeekPersistence;
 	@Override
-	public List<PortTrafficLastWeek> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastWeekPersistence.queryPortRxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastWeek> queryPortRxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastWeekPersistence.queryPortRxTopN(aliveUuids, top, desc);
 	}
 	@Override
-	public List<PortTrafficLastWeek> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean asc) {
-		return portTrafficLastWeekPersistence.queryPortTxTopN(aliveUuids, top, asc);
+	public List<PortTrafficLastWeek> queryPortTxTopN(List<String> aliveUuids, Integer top, Boolean desc) {
+		return portTrafficLastWeekPersistence.queryPortTxTopN(aliveUuids, top, desc);
 	}
 	
 }
