@@ -22,5 +22,5 @@ public interface WirelessClientDayPersistence extends DViewPersistenceRepository
 
     List<WirelessClientDay> selectClientDaysByDeviceIdAndTime(List<String> deviceIds, Date startTime, Date endTime, String... fields);
 
-    List<Map<String, Object>> countDayWirlessTopN(List<String> deviceIds, Integer topnNum, Boolean isAsc, Date startTime, Date endTime);
+    List<Map<String, Object>> countDayWirlessTopN(List<String> deviceIds, Integer topnNum, Boolean desc, Date startTime, Date endTime);
 }

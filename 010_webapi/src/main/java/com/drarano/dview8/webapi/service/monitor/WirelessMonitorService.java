@@ -302,60 +302,60 @@ public interface WirelessMonitorService {
      * 小时统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countHourWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countHourWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 日统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String, Object>> countDayWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String, Object>> countDayWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 周统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countWeekWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countWeekWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 月统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countMonthWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countMonthWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 季度统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countQuarterWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countQuarterWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
 }

@@ -159,13 +159,13 @@ public class WirelessClientDayPostgresDB extends DViewPersistencePostgresDB<Wire
 
     /**
      * Ranks devices by their highest daily authenticatedClientsCountAvg in the range, largest
-     * first, or smallest first when isAsc (the callers' descending flag) is false.
+     * first, or smallest first when desc is false.
      */
     @Override
     public List<Map<String, Object>> countDayWirlessTopN(
             List<String> deviceIds
             , Integer topnNum
-            , Boolean isAsc
+            , Boolean desc
             , Date startTime
             , Date endTime
     )
@@ -193,7 +193,7 @@ public class WirelessClientDayPostgresDB extends DViewPersistencePostgresDB<Wire
                 + " ,document ->> 'deviceId' deviceId "
                 + " FROM DView8_WirelessClient_Day " + whereClause
                 + " GROUP BY document ->> 'deviceId' "
-                + " ORDER BY devicesNum " + (Boolean.FALSE.equals(isAsc) ? "ASC" : "DESC")
+                + " ORDER BY devicesNum " + (Boolean.FALSE.equals(desc) ? "ASC" : "DESC")
                 + " LIMIT " + topnNum;
         List<Map<String, Object>> TopnList = new ArrayList<>();;
         // Try-with-resources closes the statement and then the connection, and the result set is

@@ -179,14 +179,14 @@ public class WirelessClientHourPostgresDB extends DViewPersistencePostgresDB<Wir
 
     /**
      * Ranks devices by their average hourly authenticatedClientsCount, largest first, or smallest
-     * first when isAsc (the callers' descending flag) is false. For example,
+     * first when desc is false. For example,
      * counts of 4, 6 and 11 give devicesNum 7.
      */
     @Override
     public List<Map<String, Object>> countClientTopN(
             List<String> deviceIds
             , Integer topnNum
-            , Boolean isAsc
+            , Boolean desc
             , Date startTime
             , Date endTime
     )
@@ -216,7 +216,7 @@ public class WirelessClientHourPostgresDB extends DViewPersistencePostgresDB<Wir
                 + " ,document ->> 'deviceId' deviceId "
                 + " FROM DView8_WirelessClient_Hour " + whereClause
                 + " GROUP BY document ->> 'deviceId' "
-                + " ORDER BY devicesNum " + (Boolean.FALSE.equals(isAsc) ? "ASC " : "DESC ")
+                + " ORDER BY devicesNum " + (Boolean.FALSE.equals(desc) ? "ASC " : "DESC ")
                 + " LIMIT " + topnNum;
 
 
