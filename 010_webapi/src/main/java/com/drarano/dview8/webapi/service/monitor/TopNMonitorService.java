@@ -44,23 +44,23 @@ public interface TopNMonitorService {
      * @param topN      数量
      * @param type      监控类型
      * @param deviceIds 设备ID列表
-     * @param ascFlag   升序
+     * @param desc      降序
      */
-    List<TopNBaseItemOutDto> queryMonitorTopNByCurrent(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean ascFlag) throws Exception;
+    List<TopNBaseItemOutDto> queryMonitorTopNByCurrent(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean desc) throws Exception;
 
     /**
      * Same parameters as queryMonitorTopNByCurrent. The ByHour to ByQuarter variants differ only
      * in the period they rank over.
      */
-    List<TopNBaseItemOutDto> queryMonitorTopNByHour(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean ascFlag) throws Exception;
+    List<TopNBaseItemOutDto> queryMonitorTopNByHour(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean desc) throws Exception;
 
-    List<TopNBaseItemOutDto> queryMonitorTopNByDay(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean ascFlag) throws Exception;
+    List<TopNBaseItemOutDto> queryMonitorTopNByDay(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean desc) throws Exception;
 
-    List<TopNBaseItemOutDto> queryMonitorTopNByWeek(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean ascFlag) throws Exception;
+    List<TopNBaseItemOutDto> queryMonitorTopNByWeek(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean desc) throws Exception;
 
-    List<TopNBaseItemOutDto> queryMonitorTopNByMonth(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean ascFlag) throws Exception;
+    List<TopNBaseItemOutDto> queryMonitorTopNByMonth(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean desc) throws Exception;
 
-    List<TopNBaseItemOutDto> queryMonitorTopNByQuarter(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean ascFlag) throws Exception;
+    List<TopNBaseItemOutDto> queryMonitorTopNByQuarter(Integer topN, String type, List<String> deviceIds, Date startTime, Date endTime, Boolean desc) throws Exception;
 
     List<TopNBaseItemOutDto> poePDdeviceTopN(String deviceId, List<String> portIds, Integer topN, Boolean ascFlag) throws Exception;
 
