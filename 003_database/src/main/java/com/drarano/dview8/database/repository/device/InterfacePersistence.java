@@ -11,9 +11,9 @@ public interface InterfacePersistence{
 
 	void deleteByDeviceIdAndIfindexs(String deviceId, List<Integer> toUpdateIfIndexs);
 
-	List<PortTrafficHour> selectPortRxTopN(List<String> deviceIds, Integer num, Boolean isUnidirect, Date startTime, Date endTime);
+	List<PortTrafficHour> selectPortRxTopN(List<String> deviceIds, Integer num, Boolean desc, Date startTime, Date endTime);
 
-	List<PortTrafficHour>  selectPortTxTopN(List<String> deviceIds, Integer num, Boolean isUnidirect, Date startTime, Date endTime);
+	List<PortTrafficHour>  selectPortTxTopN(List<String> deviceIds, Integer num, Boolean desc, Date startTime, Date endTime);
 
 	List<Interface> queryAll(String ... fields);
 

@@ -1057,13 +1057,13 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
      * far is returned, possibly an empty list.
      */
     @Override
-    public List<PortTrafficHour> selectPortRxTopN(List<String> deviceIds, Integer topN, Boolean ifAsc, Date startTime,
+    public List<PortTrafficHour> selectPortRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
                                                   Date endTime) {
 
-        // ifAsc true gives DESC (largest first) and false gives ASC. ifAsc must not be null,
+        // desc true gives DESC (largest first) and false gives ASC. desc must not be null,
         // because it is unboxed here.
         String ifAsc1 = "DESC";
-        if (!ifAsc) {
+        if (!desc) {
             ifAsc1 = "ASC";
         }
 
@@ -1128,11 +1128,11 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
      * excluded.
      */
     @Override
-    public List<PortTrafficHour> selectPortTxTopN(List<String> deviceIds, Integer topN, Boolean ifAsc, Date startTime,
+    public List<PortTrafficHour> selectPortTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
                                                   Date endTime) {
-        // ifAsc true gives DESC and false gives ASC. A null ifAsc throws on unboxing.
+        // desc true gives DESC and false gives ASC. A null desc throws on unboxing.
         String ifAsc1 = "DESC";
-        if (!ifAsc) {
+        if (!desc) {
             ifAsc1 = "ASC";
         }
 
