@@ -323,7 +323,7 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 	}
 
 	@Override
-	public List<PortTrafficDay> queryTxTopN(List<String> deviceId, Integer limit, Boolean order, Date startTime,
+	public List<PortTrafficDay> queryTxTopN(List<String> deviceId, Integer limit, Boolean desc, Date startTime,
 			Date endTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 		Map<String[], Object> conditions = new HashMap<String[], Object>();
@@ -342,9 +342,9 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 		Object[] parameters = builder.getParameters();
 		
 		String dir = "DESC";
-		// true sorts largest first and false smallest first. A null order throws when it is
+		// true sorts largest first and false smallest first. A null desc throws when it is
 		// unboxed.
-		if (!order) {
+		if (!desc) {
 			dir = "ASC";
 		}
 		StringBuilder sql = new StringBuilder();
@@ -380,7 +380,7 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 	}
 
 	@Override
-	public List<PortTrafficDay> queryRxTopN(List<String> deviceId, Integer limit, Boolean order, Date startTime,
+	public List<PortTrafficDay> queryRxTopN(List<String> deviceId, Integer limit, Boolean desc, Date startTime,
 			Date endTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 		Map<String[], Object> conditions = new HashMap<String[], Object>();
@@ -406,7 +406,7 @@ public class PortTrafficDayPostgresDB extends DViewPersistencePostgresDB<PortTra
 		// Sums are grouped per device and port and sorted by received octets; true sorts largest
 		// first and false smallest first, and the limit caps the number of groups returned.
 		sql.append(condition).append(" GROUP BY document ->> 'deviceId', document ->> 'ifIndex' ");
-		sql.append(" ORDER BY ifInOctetsSum ").append(order ? "DESC" : "ASC").append(" LIMIT ").append(limit);
+		sql.append(" ORDER BY ifInOctetsSum ").append(desc ? "DESC" : "ASC").append(" LIMIT ").append(limit);
 		List<PortTrafficDay> result = new ArrayList<>();
 		try (Connection conn = getPostgresConnectionObj().getConn();
 				PreparedStatement pstmt = conn.prepareStatement(sql.toString())) {
