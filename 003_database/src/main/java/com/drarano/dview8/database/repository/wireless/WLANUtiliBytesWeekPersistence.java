@@ -58,9 +58,9 @@ public interface WLANUtiliBytesWeekPersistence {
     public void dropData();
 
     /**
-     * topN and device are boxed types, so null compiles as an argument here.
+     * topN and desc are boxed types, so null compiles as an argument here.
      */
-    public List<WLANUtiliBytesWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliBytesWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WLANUtiliBytesWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliBytesWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

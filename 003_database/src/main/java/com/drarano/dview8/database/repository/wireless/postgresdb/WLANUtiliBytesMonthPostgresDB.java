@@ -126,7 +126,7 @@ public class WLANUtiliBytesMonthPostgresDB
     }
 
     @Override
-    public List<WLANUtiliBytesMonth> queryTxTopN(List<String> deviceIds, Integer limit, Boolean order, Date beginCreateTime, Date endCreateTime) {
+    public List<WLANUtiliBytesMonth> queryTxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date beginCreateTime, Date endCreateTime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
         Map<String[], Object> conditions = new HashMap<>();
@@ -143,10 +143,10 @@ public class WLANUtiliBytesMonthPostgresDB
         String sqlCondition = condition.getWhereClause();
         Object[] conditionObjs = condition.getParameters();
 
-        // true puts the largest totals first and false the smallest. order must not be null,
+        // true puts the largest totals first and false the smallest. desc must not be null,
         // because unboxing a null Boolean throws NullPointerException.
         String o = "DESC";
-        if (!order) {
+        if (!desc) {
             o = "ASC";
         }
 
@@ -186,7 +186,7 @@ public class WLANUtiliBytesMonthPostgresDB
      * Same as queryTxTopN, except that devices are ranked by the received total.
      */
     @Override
-    public List<WLANUtiliBytesMonth> queryRxTopN(List<String> deviceIds, Integer limit, Boolean order, Date beginCreateTime, Date endCreateTime) {
+    public List<WLANUtiliBytesMonth> queryRxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date beginCreateTime, Date endCreateTime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
         Map<String[], Object> conditions = new HashMap<>();
@@ -204,7 +204,7 @@ public class WLANUtiliBytesMonthPostgresDB
         Object[] conditionObjs = condition.getParameters();
 
         String o = "DESC";
-        if (!order) {
+        if (!desc) {
             o = "ASC";
         }
 

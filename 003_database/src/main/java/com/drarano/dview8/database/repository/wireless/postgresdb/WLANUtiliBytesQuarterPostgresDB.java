@@ -122,7 +122,7 @@ public class WLANUtiliBytesQuarterPostgresDB
     }
 
     @Override
-    public List<WLANUtiliBytesQuarter> queryTxTopN(List<String> deviceIds, Integer limit, Boolean order, Date beginCreateTime, Date endCreateTime) {
+    public List<WLANUtiliBytesQuarter> queryTxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date beginCreateTime, Date endCreateTime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
         Map<String[], Object> conditions = new HashMap<>();
@@ -139,10 +139,10 @@ public class WLANUtiliBytesQuarterPostgresDB
         String sqlCondition = condition.getWhereClause();
         Object[] conditionObjs = condition.getParameters();
 
-        // true ranks the largest totals first and false the smallest. A null order throws
+        // true ranks the largest totals first and false the smallest. A null desc throws
         // NullPointerException on unboxing.
         String o = "DESC";
-        if (!order) {
+        if (!desc) {
             o = "ASC";
         }
 
@@ -183,7 +183,7 @@ public class WLANUtiliBytesQuarterPostgresDB
      * Mirrors queryTxTopN but ranks devices by the received total.
      */
     @Override
-    public List<WLANUtiliBytesQuarter> queryRxTopN(List<String> deviceIds, Integer limit, Boolean order, Date beginCreateTime, Date endCreateTime) {
+    public List<WLANUtiliBytesQuarter> queryRxTopN(List<String> deviceIds, Integer limit, Boolean desc, Date beginCreateTime, Date endCreateTime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
         Map<String[], Object> conditions = new HashMap<>();
@@ -201,7 +201,7 @@ public class WLANUtiliBytesQuarterPostgresDB
         Object[] conditionObjs = condition.getParameters();
 
         String o = "DESC";
-        if (!order) {
+        if (!desc) {
             o = "ASC";
         }
 
