@@ -57,9 +57,9 @@ public interface WLANUtiliPacketsDayPersistence {
     public List<WLANUtiliPacketsDay> selectPacketsByDeviceIdsAndTime(List<String> deviceIds, Date startTime, Date endTime, String... rxORtx);
 
     /**
-     * topN and device are boxed, so null is a legal argument.
+     * topN and desc are boxed, so null is a legal argument.
      */
-    public List<WLANUtiliPacketsDay> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsDay> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WLANUtiliPacketsDay> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsDay> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

@@ -55,9 +55,9 @@ public interface WLANUtiliPacketsMonthPersistence {
     public List<WLANUtiliPacketsMonth> selectPacketsByDeviceIdsAndTime(List<String> deviceIds, Date startTime, Date endTime, String... rxORTx);
 
     /**
-     * topN and device are boxed, so null compiles as an argument.
+     * topN and desc are boxed, so null compiles as an argument.
      */
-    public List<WLANUtiliPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WLANUtiliPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

@@ -56,9 +56,9 @@ public interface WLANUtiliPacketsQuarterPersistence {
     public List<WLANUtiliPacketsQuarter> selectPacketsByDeviceIdsAndTime(List<String> deviceIds, Date startTime, Date endTime, String... rxORTx);
 
     /**
-     * topN and device are boxed types, so null is accepted by the compiler.
+     * topN and desc are boxed types, so null is accepted by the compiler.
      */
-    public List<WLANUtiliPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WLANUtiliPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

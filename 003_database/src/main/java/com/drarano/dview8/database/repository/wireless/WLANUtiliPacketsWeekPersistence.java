@@ -56,9 +56,9 @@ public interface WLANUtiliPacketsWeekPersistence {
     public List<WLANUtiliPacketsWeek> selectPacketsByDeviceIdsAndTime(List<String> ids, Date startTime, Date endTime, String... rxORtx);
 
     /**
-     * topN and device are boxed, so null compiles as an argument.
+     * topN and desc are boxed, so null compiles as an argument.
      */
-    public List<WLANUtiliPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WLANUtiliPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WLANUtiliPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

@@ -124,7 +124,7 @@ public class WLANUtiliPacketsMonthPostgresDB
     }
 
     @Override
-    public List<WLANUtiliPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean order, Date startTime,
+    public List<WLANUtiliPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
             Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[],Object> map = new HashMap<String[],Object>();
@@ -143,10 +143,10 @@ public class WLANUtiliPacketsMonthPostgresDB
         sqlConditionBuilder.addConditions(map);
         String sqlCondition = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
-        // order must be non-null, because it is unboxed here. true lists the largest transmitted
+        // desc must be non-null, because it is unboxed here. true lists the largest transmitted
         // sums first and false the smallest. Under DESC, PostgreSQL sorts a NULL sum first.
         String orderType = "DESC";
-        if (!order) {
+        if (!desc) {
         	orderType = "ASC";
 		}
         // The aliases must stay deviceId, transmittedDiffSum and receivedDiffSum because the loop
@@ -186,7 +186,7 @@ public class WLANUtiliPacketsMonthPostgresDB
     }
 
     @Override
-    public List<WLANUtiliPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean order, Date startTime,
+    public List<WLANUtiliPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
             Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[],Object> map = new HashMap<String[],Object>();
@@ -204,7 +204,7 @@ public class WLANUtiliPacketsMonthPostgresDB
         String sqlCondition = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
         String orderType = "DESC";
-        if (!order) {
+        if (!desc) {
         	orderType = "ASC";
 		}
         String sqlDataSelect=" SELECT SUM(CAST(document ->> 'transmittedDiffSum' AS DECIMAL)) AS transmittedDiffSum "

@@ -123,7 +123,7 @@ public class WLANUtiliPacketsQuarterPostgresDB
     }
 
     @Override
-    public List<WLANUtiliPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean order, Date startTime,
+    public List<WLANUtiliPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
             Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[],Object> map = new HashMap<String[],Object>();
@@ -143,7 +143,7 @@ public class WLANUtiliPacketsQuarterPostgresDB
         String sqlCondition = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
         String orderType = "DESC";
-        if (!order) {
+        if (!desc) {
         	orderType = "ASC";
 		}
         String sqlDataSelect=" SELECT SUM(CAST(document ->> 'transmittedDiffSum' AS DECIMAL)) AS transmittedDiffSum "
@@ -175,7 +175,7 @@ public class WLANUtiliPacketsQuarterPostgresDB
     }
 
     @Override
-    public List<WLANUtiliPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean order, Date startTime,
+    public List<WLANUtiliPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
             Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[],Object> map = new HashMap<String[],Object>();
@@ -192,10 +192,10 @@ public class WLANUtiliPacketsQuarterPostgresDB
         sqlConditionBuilder.addConditions(map);
         String sqlCondition = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
-        // order must be non-null since it is unboxed. true ranks the largest received sums first
+        // desc must be non-null since it is unboxed. true ranks the largest received sums first
         // and false the smallest. With DESC, a NULL sum sorts first.
         String orderType = "DESC";
-        if (!order) {
+        if (!desc) {
         	orderType = "ASC";
 		}
         // The loop below reads deviceId, transmittedDiffSum and receivedDiffSum by name, so these

@@ -137,7 +137,7 @@ public class WLANUtiliPacketsWeekPostgresDB extends DViewPersistencePostgresDB<W
     }
 
     @Override
-    public List<WLANUtiliPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean reverse, Date beginTime, Date endTime) {
+    public List<WLANUtiliPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
         Map<String[], Object> sqlOperators = new HashMap<>();
@@ -169,9 +169,9 @@ public class WLANUtiliPacketsWeekPostgresDB extends DViewPersistencePostgresDB<W
                 " GROUP BY document ->> 'deviceId' ";
         // 添加排序
         String sortBy = "DESC";
-        // reverse must not be null, because unboxing a null Boolean throws NullPointerException.
+        // desc must not be null, because unboxing a null Boolean throws NullPointerException.
         // true sorts the largest sums first.
-        if (!reverse) {
+        if (!desc) {
             sortBy = "ASC";
         }
         // topN is appended as text, so a null topN gives "LIMIT null", which PostgreSQL treats as
@@ -213,7 +213,7 @@ public class WLANUtiliPacketsWeekPostgresDB extends DViewPersistencePostgresDB<W
     }
 
     @Override
-    public List<WLANUtiliPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean reverse, Date beginTime, Date endTime) {
+    public List<WLANUtiliPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[], Object> sqlOperators = new HashMap<>();
         sqlOperators.put(new String[]{"deviceId", "in"}, deviceIds);
@@ -242,9 +242,9 @@ public class WLANUtiliPacketsWeekPostgresDB extends DViewPersistencePostgresDB<W
                 " GROUP BY document ->> 'deviceId' ";
         // 添加排序
         String sortBy = "DESC";
-        // reverse must not be null, because unboxing a null Boolean throws. true sorts the largest
+        // desc must not be null, because unboxing a null Boolean throws. true sorts the largest
         // sums first.
-        if (!reverse) {
+        if (!desc) {
             sortBy = "ASC";
         }
         // This is the same query as queryTxTopN except for the sort column, so both sums are still
