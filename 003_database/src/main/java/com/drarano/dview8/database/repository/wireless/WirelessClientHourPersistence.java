@@ -35,7 +35,7 @@ public interface WirelessClientHourPersistence {
      * Returns maps, not WirelessClientHour records, so the key names are fixed by the
      * implementation.
      */
-    public List<Map<String, Object>> countClientTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<Map<String, Object>> countClientTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
     <T, N> void dataMerge(Date st, Date et, Date mergeStartTime, Date mergeEndTime, Class<T> sourceClass, Class<N> targetClass);
 }

@@ -20,7 +20,7 @@ public interface WirelessClientMonthPersistence extends DViewPersistenceReposito
 
     List<WirelessClientMonth> selectClientDaysByDeviceIdAndTime(List<String> deviceId, Date startTime, Date endTime, String... fields);
 
-    List<Map<String, Object>> countMonthWirlessTopN(List<String> deviceId, Integer topNum, Boolean isDevice, Date startTime, Date endTime);
+    List<Map<String, Object>> countMonthWirlessTopN(List<String> deviceId, Integer topNum, Boolean desc, Date startTime, Date endTime);
 
     void adds(List<WirelessClientMonth> addCollection);
 }

@@ -112,7 +112,7 @@ public class WirelessClientMonthPostgresDB extends DViewPersistencePostgresDB<Wi
     }
 
     @Override
-    public List<Map<String, Object>> countMonthWirlessTopN(List<String> deviceId, Integer topNum, Boolean isDevice, Date startTime, Date endTime) {
+    public List<Map<String, Object>> countMonthWirlessTopN(List<String> deviceId, Integer topNum, Boolean desc, Date startTime, Date endTime) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[], Object> conditions = new HashMap<>();
         if (!Utils.isEmpty(deviceId)) {
@@ -130,7 +130,7 @@ public class WirelessClientMonthPostgresDB extends DViewPersistencePostgresDB<Wi
         Object[] parameters = conditionBuilder.getParameters();
         // topNum is joined into the text rather than bound. If it is null this becomes "LIMIT
         // null", which PostgreSQL treats as no limit.
-        String strSql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ,document ->> 'deviceId' deviceId  FROM DView8_WirelessClient_Month " + whereClause + " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum " + (Boolean.FALSE.equals(isDevice) ? "ASC" : "DESC") + "  LIMIT " + topNum;
+        String strSql = " SELECT AVG(CAST(document ->> 'authenticatedClientsCountAvg' AS DECIMAL)) AS devicesNum ,document ->> 'deviceId' deviceId  FROM DView8_WirelessClient_Month " + whereClause + " GROUP BY document ->> 'deviceId'  ORDER BY devicesNum " + (Boolean.FALSE.equals(desc) ? "ASC" : "DESC") + "  LIMIT " + topNum;
         List<Map<String, Object>> resultList = new ArrayList<>();
         try (Connection conn = getPostgresConnectionObj().getConn();
              PreparedStatement statement = conn.prepareStatement(strSql)) {

@@ -98,9 +98,9 @@ public class WirelessClientHourDBServiceImpl implements WirelessClientHourDBServ
     }
 
     @Override
-    public List<Map<String, Object>> countClientTopN(List<String> devIds, Integer mainBodyId, Boolean isDir,
+    public List<Map<String, Object>> countClientTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
                                                      Date startTime, Date limitTime) {
-        return hourPersistence.countClientTopN(devIds, mainBodyId, isDir, startTime, limitTime);
+        return hourPersistence.countClientTopN(devIds, mainBodyId, desc, startTime, limitTime);
     }
 
     /**
