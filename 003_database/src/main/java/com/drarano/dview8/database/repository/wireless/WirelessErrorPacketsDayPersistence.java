@@ -55,11 +55,11 @@ public interface WirelessErrorPacketsDayPersistence {
     public List<WirelessErrorPacketsDay> selectErrorPacketsByDeviceIdsAndTime(List<String> deviceIds, Date startTime, Date endTime, String... field);
 
     /**
-     * topN and device are boxed, so null is a legal argument.
+     * topN and desc are boxed, so null is a legal argument.
      */
-    public List<WirelessErrorPacketsDay> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WirelessErrorPacketsDay> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WirelessErrorPacketsDay> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WirelessErrorPacketsDay> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
 
 }

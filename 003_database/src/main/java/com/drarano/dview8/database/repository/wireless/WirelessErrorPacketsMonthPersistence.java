@@ -55,9 +55,9 @@ public interface WirelessErrorPacketsMonthPersistence {
     public List<WirelessErrorPacketsMonth> selectErrorPacketsByDeviceIdsAndTime(List<String> deviceIds, Date startTime, Date endTime, String... field);
 
     /**
-     * topN and device are boxed types, so null can be passed.
+     * topN and desc are boxed types, so null can be passed.
      */
-    public List<WirelessErrorPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WirelessErrorPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WirelessErrorPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WirelessErrorPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

@@ -55,9 +55,9 @@ public interface WirelessErrorPacketsQuarterPersistence {
     public List<WirelessErrorPacketsQuarter> selectErrorPacketsByDeviceIdsAndTime(List<String> deviceIds, Date startTime, Date endTime, String... field);
 
     /**
-     * topN and device are boxed, so null compiles as an argument.
+     * topN and desc are boxed, so null compiles as an argument.
      */
-    public List<WirelessErrorPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WirelessErrorPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 
-    public List<WirelessErrorPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean device, Date beginTime, Date endTime);
+    public List<WirelessErrorPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date beginTime, Date endTime);
 }

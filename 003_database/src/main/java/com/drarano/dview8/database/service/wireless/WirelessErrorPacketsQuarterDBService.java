@@ -20,7 +20,7 @@ public interface WirelessErrorPacketsQuarterDBService {
 
     void dropData();
 
-    List<WirelessErrorPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime);
+    List<WirelessErrorPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime);
 
-    List<WirelessErrorPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime);
+    List<WirelessErrorPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime);
 }

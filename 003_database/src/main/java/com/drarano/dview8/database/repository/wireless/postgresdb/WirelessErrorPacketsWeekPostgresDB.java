@@ -136,7 +136,7 @@ public class WirelessErrorPacketsWeekPostgresDB
         return executeQuery(fields, sql, whereArgs);
     }
     @Override
-    public List<WirelessErrorPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean order,
+    public List<WirelessErrorPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc,
                                                       Date start, Date end) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[], Object> whereCondition = new HashMap<>();
@@ -157,7 +157,7 @@ public class WirelessErrorPacketsWeekPostgresDB
         Object[] whereArgs = sqlConditionBuilder.getParameters();
         String orderFlag = "DESC";
         // true gives DESC (largest first) and false gives ASC. A null Boolean throws on unboxing.
-        if (!order){
+        if (!desc){
             orderFlag = "ASC";
         }
         // Each device's rows are summed after casting the JSON text to DECIMAL, so a device with
@@ -197,7 +197,7 @@ public class WirelessErrorPacketsWeekPostgresDB
         return  list;
     }
     @Override
-    public List<WirelessErrorPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean order,
+    public List<WirelessErrorPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc,
                                                       Date start, Date end) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map<String[], Object> whereCondition = new HashMap<>();
@@ -215,7 +215,7 @@ public class WirelessErrorPacketsWeekPostgresDB
         String sqlWhere = sqlConditionBuilder.getWhereClause();
         Object[] whereArgs = sqlConditionBuilder.getParameters();
         String orderFlag = "DESC";
-        if (!order){
+        if (!desc){
             orderFlag = "ASC";
         }
         String sql = " SELECT SUM(CAST(document ->> 'transmittedDiffSum' AS DECIMAL)) AS transmittedDiffSum " +

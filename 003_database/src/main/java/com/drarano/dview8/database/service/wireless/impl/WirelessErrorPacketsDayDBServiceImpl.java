@@ -70,17 +70,17 @@ public class WirelessErrorPacketsDayDBServiceImpl implements WirelessErrorPacket
      * still reaches persistence.
      */
     @Override
-    public List<WirelessErrorPacketsDay> queryTxTopN(List<String> devIds, Integer mainBodyId, Boolean isDir,
+    public List<WirelessErrorPacketsDay> queryTxTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
                                                               Date startTime, Date limitTime) {
-        return persistence.queryTxTopN(devIds, mainBodyId, isDir, startTime, limitTime);
+        return persistence.queryTxTopN(devIds, mainBodyId, desc, startTime, limitTime);
     }
 
     /**
      * All arguments pass through unchecked; an empty devIds list still reaches persistence.
      */
     @Override
-    public List<WirelessErrorPacketsDay> queryRxTopN(List<String> devIds, Integer mainBodyId, Boolean isDir,
+    public List<WirelessErrorPacketsDay> queryRxTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
                                                      Date startTime, Date limitTime) {
-        return persistence.queryRxTopN(devIds, mainBodyId, isDir, startTime, limitTime);
+        return persistence.queryRxTopN(devIds, mainBodyId, desc, startTime, limitTime);
     }
 }

@@ -162,26 +162,26 @@ public class WirelessErrorPacketsHourDBServiceImpl implements WirelessErrorPacke
      * 错包统计发送错包流量TopN
      */
     @Override
-    public List<WirelessErrorPacketsHour> queryHourTxTopN(List<String> devIds, Integer maxResult, Boolean isDir,
+    public List<WirelessErrorPacketsHour> queryHourTxTopN(List<String> devIds, Integer maxResult, Boolean desc,
                                                           Date startTime, Date limitTime) {
         // With no devices the result is an empty list and no query runs.
         if (Utils.isEmpty(devIds)) {
             return Lists.newArrayList();
         }
-        return hourPersistence.queryHourTxTopN(devIds, maxResult, isDir, startTime, limitTime);
+        return hourPersistence.queryHourTxTopN(devIds, maxResult, desc, startTime, limitTime);
     }
 
     /**
      * 错包统计接收错包流量TopN
      */
     @Override
-    public List<WirelessErrorPacketsHour> queryHourRxTopN(List<String> devIds, Integer maxResult, Boolean isDir,
+    public List<WirelessErrorPacketsHour> queryHourRxTopN(List<String> devIds, Integer maxResult, Boolean desc,
                                                           Date startTime, Date limitTime) {
         // With no devices the result is an empty list and no query runs.
         if (Utils.isEmpty(devIds)) {
             return Lists.newArrayList();
         }
-        return hourPersistence.queryHourRxTopN(devIds, maxResult, isDir, startTime, limitTime);
+        return hourPersistence.queryHourRxTopN(devIds, maxResult, desc, startTime, limitTime);
     }
 
     /**

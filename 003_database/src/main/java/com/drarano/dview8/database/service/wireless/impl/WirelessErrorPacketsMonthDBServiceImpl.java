@@ -60,17 +60,17 @@ public class WirelessErrorPacketsMonthDBServiceImpl implements WirelessErrorPack
     }
 
     /**
-     * topN, flag and the time range go to the persistence query unchanged. No default or
+     * topN, desc and the time range go to the persistence query unchanged. No default or
      * validation is applied here.
      */
     @Override
-    public List<WirelessErrorPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime) {
-        return monthPersistence.queryTxTopN(deviceIds, topN, flag, startTime, endTime);
+    public List<WirelessErrorPacketsMonth> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime) {
+        return monthPersistence.queryTxTopN(deviceIds, topN, desc, startTime, endTime);
     }
 
     @Override
-    public List<WirelessErrorPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime) {
-        return monthPersistence.queryRxTopN(deviceIds, topN, flag, startTime, endTime);
+    public List<WirelessErrorPacketsMonth> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime) {
+        return monthPersistence.queryRxTopN(deviceIds, topN, desc, startTime, endTime);
     }
 
 }

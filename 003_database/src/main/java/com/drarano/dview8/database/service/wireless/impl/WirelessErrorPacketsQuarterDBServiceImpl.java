@@ -54,17 +54,17 @@ public class WirelessErrorPacketsQuarterDBServiceImpl implements WirelessErrorPa
     }
 
     /**
-     * topN, flag and the time range go to the persistence query unchanged. No default or
+     * topN, desc and the time range go to the persistence query unchanged. No default or
      * validation is applied here.
      */
     @Override
-    public List<WirelessErrorPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime) {
-        return quarterPersistence.queryTxTopN(deviceIds, topN, flag, startTime, endTime);
+    public List<WirelessErrorPacketsQuarter> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime) {
+        return quarterPersistence.queryTxTopN(deviceIds, topN, desc, startTime, endTime);
     }
 
     @Override
-    public List<WirelessErrorPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime) {
-        return quarterPersistence.queryRxTopN(deviceIds, topN, flag, startTime, endTime);
+    public List<WirelessErrorPacketsQuarter> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime) {
+        return quarterPersistence.queryRxTopN(deviceIds, topN, desc, startTime, endTime);
     }
 
 }

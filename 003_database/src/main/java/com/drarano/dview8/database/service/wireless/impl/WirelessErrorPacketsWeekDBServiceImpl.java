@@ -58,17 +58,17 @@ public class WirelessErrorPacketsWeekDBServiceImpl implements WirelessErrorPacke
     }
 
     /**
-     * topN, flag and the time range go to the persistence query unchanged. No default is applied
+     * topN, desc and the time range go to the persistence query unchanged. No default is applied
      * here.
      */
     @Override
-    public List<WirelessErrorPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime) {
-        return weekPersistence.queryTxTopN(deviceIds, topN, flag, startTime, endTime);
+    public List<WirelessErrorPacketsWeek> queryTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime) {
+        return weekPersistence.queryTxTopN(deviceIds, topN, desc, startTime, endTime);
     }
 
     @Override
-    public List<WirelessErrorPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean flag, Date startTime, Date endTime) {
-        return weekPersistence.queryRxTopN(deviceIds, topN, flag, startTime, endTime);
+    public List<WirelessErrorPacketsWeek> queryRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime, Date endTime) {
+        return weekPersistence.queryRxTopN(deviceIds, topN, desc, startTime, endTime);
     }
 
 }
