@@ -17,7 +17,7 @@ public interface WirelessClientDayDBService {
 
     void dropData();
 
-    List<Map<String, Object>> countDayWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean desc, Date startTime, Date limitTime);
+    List<Map<String, Object>> countDayWirlessTopN(List<String> devIds, Integer topN, Boolean desc, Date startTime, Date limitTime);
 
     void adds(List<WirelessClientDay> list);
 }

@@ -17,7 +17,7 @@ public interface WirelessClientQuarterDBService {
 
     void dropData();
 
-    List<Map<String, Object>> countQuarterWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean desc, Date startTime, Date limitTime);
+    List<Map<String, Object>> countQuarterWirlessTopN(List<String> devIds, Integer topN, Boolean desc, Date startTime, Date limitTime);
 
     void adds(List<WirelessClientQuarter> list);
 }

@@ -57,9 +57,9 @@ public class WirelessClientDayDBServiceImpl implements WirelessClientDayDBServic
     }
 
     @Override
-    public List<Map<String, Object>> countDayWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
+    public List<Map<String, Object>> countDayWirlessTopN(List<String> devIds, Integer topN, Boolean desc,
                                                               Date startTime, Date limitTime) {
-        return persistence.countDayWirlessTopN(devIds, mainBodyId, desc, startTime, limitTime);
+        return persistence.countDayWirlessTopN(devIds, topN, desc, startTime, limitTime);
     }
 
     /**

@@ -98,9 +98,9 @@ public class WirelessClientHourDBServiceImpl implements WirelessClientHourDBServ
     }
 
     @Override
-    public List<Map<String, Object>> countClientTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
+    public List<Map<String, Object>> countClientTopN(List<String> devIds, Integer topN, Boolean desc,
                                                      Date startTime, Date limitTime) {
-        return hourPersistence.countClientTopN(devIds, mainBodyId, desc, startTime, limitTime);
+        return hourPersistence.countClientTopN(devIds, topN, desc, startTime, limitTime);
     }
 
     /**

@@ -42,8 +42,8 @@ public class WirelessClientMonthDBServiceImpl implements WirelessClientMonthDBSe
     }
 
     @Override
-    public List<Map<String, Object>> countMonthWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean desc, Date startTime, Date limitTime) {
-        return persistence.countMonthWirlessTopN(devIds, mainBodyId, desc, startTime, limitTime);
+    public List<Map<String, Object>> countMonthWirlessTopN(List<String> devIds, Integer topN, Boolean desc, Date startTime, Date limitTime) {
+        return persistence.countMonthWirlessTopN(devIds, topN, desc, startTime, limitTime);
     }
 
     /**

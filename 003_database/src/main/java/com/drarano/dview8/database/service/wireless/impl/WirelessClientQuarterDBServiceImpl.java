@@ -42,8 +42,8 @@ public class WirelessClientQuarterDBServiceImpl implements WirelessClientQuarter
     }
 
     @Override
-    public List<Map<String, Object>> countQuarterWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean desc, Date startTime, Date limitTime) {
-        return persistence.countQuarterWirlessTopN(devIds, mainBodyId, desc, startTime, limitTime);
+    public List<Map<String, Object>> countQuarterWirlessTopN(List<String> devIds, Integer topN, Boolean desc, Date startTime, Date limitTime) {
+        return persistence.countQuarterWirlessTopN(devIds, topN, desc, startTime, limitTime);
     }
 
     /**

@@ -42,8 +42,8 @@ public class WirelessClientWeekDBServiceImpl implements WirelessClientWeekDBServ
     }
 
     @Override
-    public List<Map<String, Object>> countWeekWirlessTopN(List<String> devIds, Integer mainBodyId, Boolean desc, Date startTime, Date limitTime) {
-        return persistence.countWeekWirlessTopN(devIds, mainBodyId, desc, startTime, limitTime);
+    public List<Map<String, Object>> countWeekWirlessTopN(List<String> devIds, Integer topN, Boolean desc, Date startTime, Date limitTime) {
+        return persistence.countWeekWirlessTopN(devIds, topN, desc, startTime, limitTime);
     }
 
     /**

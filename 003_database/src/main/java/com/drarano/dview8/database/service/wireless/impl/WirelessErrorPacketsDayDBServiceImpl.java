@@ -70,17 +70,17 @@ public class WirelessErrorPacketsDayDBServiceImpl implements WirelessErrorPacket
      * still reaches persistence.
      */
     @Override
-    public List<WirelessErrorPacketsDay> queryTxTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
+    public List<WirelessErrorPacketsDay> queryTxTopN(List<String> devIds, Integer topN, Boolean desc,
                                                               Date startTime, Date limitTime) {
-        return persistence.queryTxTopN(devIds, mainBodyId, desc, startTime, limitTime);
+        return persistence.queryTxTopN(devIds, topN, desc, startTime, limitTime);
     }
 
     /**
      * All arguments pass through unchecked; an empty devIds list still reaches persistence.
      */
     @Override
-    public List<WirelessErrorPacketsDay> queryRxTopN(List<String> devIds, Integer mainBodyId, Boolean desc,
+    public List<WirelessErrorPacketsDay> queryRxTopN(List<String> devIds, Integer topN, Boolean desc,
                                                      Date startTime, Date limitTime) {
-        return persistence.queryRxTopN(devIds, mainBodyId, desc, startTime, limitTime);
+        return persistence.queryRxTopN(devIds, topN, desc, startTime, limitTime);
     }
 }
