@@ -49,21 +49,21 @@ public interface PingHourPersistence {
     /**
      * Takes a single createTime, not a range; limit comes second.
      */
-    List<PingHour> selectResponseTimeTopN(List<String> resIds, Integer limit, Boolean left, Date createTime);
+    List<PingHour> selectResponseTimeTopN(List<String> resIds, Integer limit, Boolean desc, Date createTime);
 
     /**
      * Takes a start/end range; limit comes last.
      */
-    List<PingHour> selectResponseTimeTopN(List<String> resIds, Boolean left, Date startTime, Date endTime, Integer limit);
+    List<PingHour> selectResponseTimeTopN(List<String> resIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     List<PingHour>  selectResponseTimeByDevice(String id, Date startTime, Date endTime);
 
     List<PingHour> queryResponseTime(List<String> deviceIds, Date startTime, Date endTime, String... keys);
 
     /**
-     * Boolean avgDelay comes before the range, and limit comes last.
+     * Boolean desc comes before the range, and limit comes last.
      */
-    List<PingHour> queryHourResponseTimeTopN(List<String> deviceIds, Boolean avgDelay, Date startTime, Date endTime, Integer limit);
+    List<PingHour> queryHourResponseTimeTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     PingHour selectNewestPingByDeviceId(String id);
 

@@ -175,12 +175,12 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
     }
 
     /**
-     * Returns up to n rows with responseTime above 0, descending when sort is true and ascending
-     * when it is false. A null sort throws NullPointerException on unboxing. A null n yields
+     * Returns up to n rows with responseTime above 0, descending when desc is true and ascending
+     * when it is false. A null desc throws NullPointerException on unboxing. A null n yields
      * "LIMIT null", which PostgreSQL treats as no limit.
      */
     @Override
-    public List<PingHour> selectResponseTimeTopN(List<String> deviceIds, Integer n, Boolean sort, Date date2) {
+    public List<PingHour> selectResponseTimeTopN(List<String> deviceIds, Integer n, Boolean desc, Date date2) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map values = new HashMap<>();
 
@@ -203,7 +203,7 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
         Object[] params = sqlConditionBuilder.getParameters();
 
         String sort2 = "";
-        if (sort) {
+        if (desc) {
             sort2 = "DESC";
         } else {
             sort2 = "ASC";
@@ -240,7 +240,7 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
      * @return PingHour（1.responseTime最大值 2.deviceId）
      */
     @Override
-    public List<PingHour> selectResponseTimeTopN(List<String> deviceIds, Boolean sort, Date date2, Date date3, Integer n) {
+    public List<PingHour> selectResponseTimeTopN(List<String> deviceIds, Boolean desc, Date date2, Date date3, Integer n) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map values = new HashMap<>();
 
@@ -262,7 +262,7 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
         Object[] params = sqlConditionBuilder.getParameters();
         // ARRAY_AGG sorted descending puts each device's largest responseTime first, and ordering
         // by the array compares element by element. For example, A {30,12}, B {30,5} and C {18}
-        // come out as A, B, C (C, B, A when sort is false), and each result keeps only its first
+        // come out as A, B, C (C, B, A when desc is false), and each result keeps only its first
         // element.
         sql = " SELECT " +
                 "ARRAY_AGG(CAST(document ->> 'responseTime' AS FLOAT) ORDER BY CAST(document ->> 'responseTime' AS FLOAT) DESC ) responseTime , " +
@@ -270,7 +270,7 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
                 "FROM DView8_Ping_Hour " +
                 sql +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY responseTime " + (Boolean.FALSE.equals(sort) ? "ASC" : "DESC") +
+                " ORDER BY responseTime " + (Boolean.FALSE.equals(desc) ? "ASC" : "DESC") +
                 " LIMIT " + n;
         //执行查询
         List<PingHour> list = new ArrayList<>();
@@ -552,7 +552,7 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
     }
 
     @Override
-    public List<PingHour> queryHourResponseTimeTopN(List<String> deviceIds, Boolean sort, Date date2, Date date3, Integer limit) {
+    public List<PingHour> queryHourResponseTimeTopN(List<String> deviceIds, Boolean desc, Date date2, Date date3, Integer limit) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Map values = new HashMap<>();
 
@@ -574,14 +574,14 @@ public class PingHourPostgresDB extends DViewPersistencePostgresDB<PingHour, Str
         String sql = sqlConditionBuilder.getWhereClause();
         Object[] params = sqlConditionBuilder.getParameters();
 
-        // This takes the average of positive responseTime per device, ascending when sort is false
+        // This takes the average of positive responseTime per device, ascending when desc is false
         // and descending otherwise, and up to limit devices are returned.
         sql = "SELECT AVG(CAST(document ->> 'responseTime' AS FLOAT)) responseTime, " +
                 "document ->> 'deviceId' deviceId " +
                 " FROM DView8_Ping_Hour " +
                 sql +
                 " GROUP BY document ->> 'deviceId' " +
-                " ORDER BY responseTime " + (Boolean.FALSE.equals(sort) ? "ASC" : "DESC") +
+                " ORDER BY responseTime " + (Boolean.FALSE.equals(desc) ? "ASC" : "DESC") +
                 " LIMIT " + limit;
         //执行查询
         List<PingHour> list = new ArrayList<>();
