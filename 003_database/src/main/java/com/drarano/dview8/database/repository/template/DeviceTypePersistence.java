@@ -32,7 +32,7 @@ public interface DeviceTypePersistence {
 
     List<DeviceType> selectByDeviceCategoryId(String deviceCategoryId);
 
-    List<DeviceType> selectAllOrderByName(boolean reverse);
+    List<DeviceType> selectAllOrderByName(boolean isAsc);
 
     List<DeviceType> selectByDeviceCategoryIds(List<String> deviceCategoryIds);
 

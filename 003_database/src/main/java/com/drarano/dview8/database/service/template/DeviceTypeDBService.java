@@ -79,7 +79,7 @@ public interface DeviceTypeDBService {
     /**
      * The flag is a primitive boolean and cannot be null.
      */
-    List<DeviceType> queryAllOrderByName(boolean order);
+    List<DeviceType> queryAllOrderByName(boolean ascending);
 
     List<DeviceType> queryByDeviceCategoryIds(List<String> deviceCategories);
 
