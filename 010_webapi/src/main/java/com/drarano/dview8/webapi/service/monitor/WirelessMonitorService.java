@@ -135,13 +135,13 @@ public interface WirelessMonitorService {
      * @param pageNum
      * @param pageSize
      * @param direction
-     * @param dateAsc
+     * @param isApp
      * @return
      * @throws Exception
      */
     PageOutDto<WirelessSSIDOutDto> getSSIDByPage(List<String> deviceId, String networkId,
                                                  String siteId, String keyword, List<String> ssid, Integer pageNum,
-                                                 Integer pageSize, Map<String, String> direction, boolean dateAsc) throws Exception;
+                                                 Integer pageSize, Map<String, String> direction, boolean isApp) throws Exception;
 
     /**
      * 获取无线客户端分页表格数据
@@ -155,13 +155,13 @@ public interface WirelessMonitorService {
      * @param pageNum
      * @param pageSize
      * @param direction
-     * @param dateAsc
+     * @param isApp
      * @return
      * @throws Exception
      */
     PageOutDto<WirelessClientOutDto> getClientByPage(List<String> deviceId, String networkId,
                                                      String siteId, String keyword, String ssid, String egress,
-                                                     Integer pageNum, Integer pageSize, Map<String, String> direction, boolean dateAsc) throws Exception;
+                                                     Integer pageNum, Integer pageSize, Map<String, String> direction, boolean isApp) throws Exception;
 
     /**
      * 获取ac上管理的所有ap
@@ -252,12 +252,12 @@ public interface WirelessMonitorService {
      * @param pageNum
      * @param pageSize
      * @param direction
-     * @param dateAsc
+     * @param isApp
      * @return
      */
     PageOutDto<RougeAPDTO> getRogueAPByPage(List<String> deviceIds, String networkId,
                                             String siteId, String keyword, String ssid, Integer pageNum,
-                                            Integer pageSize, Map<String, String> direction, boolean dateAsc);
+                                            Integer pageSize, Map<String, String> direction, boolean isApp);
 
     /**
      * 查询所有rogue AP分组
