@@ -159,9 +159,9 @@ public class ObjectTransferUtils {
 
         Class classObj = obj.getClass();
         Field[] fields = classObj.getDeclaredFields();
-        if(fields[0].getName().toString().equals("serialVersionUID")){
-            List<Field> list1 = Arrays.asList(fields);
-            List<Field> arrList = new ArrayList<>(list1);
+        if(fields[0].getName().equals("serialVersionUID")){
+            List<Field> fieldList = Arrays.asList(fields);
+            List<Field> arrList = new ArrayList<>(fieldList);
             arrList.remove(0);
             fields = arrList.toArray(new Field[arrList.size()]);
         }
@@ -222,8 +222,7 @@ public class ObjectTransferUtils {
             // Spaces go back to underscores, so "Source Ip" calls "getSource_Ip".
             String getter = "get" + firstLetter + fieldName.substring(1).replace(" ","_");
             Method method = obj.getClass().getMethod(getter, new Class[] {});
-            Object value = method.invoke(obj, new Object[] {});
-            return value;
+            return method.invoke(obj, new Object[] {});
 
         }catch (Exception e){
             return null;
@@ -356,7 +355,7 @@ public class ObjectTransferUtils {
 
     public static List<ProtocolReportOutDto> generateProtocolReportData(List<ProtocolOutDto> protocolOutDtos) {
 
-        List<ProtocolReportOutDto> dscpRepOutDtos = Lists.newArrayList();
+        List<ProtocolReportOutDto> protocolReportOutDtos = Lists.newArrayList();
 
         for (ProtocolOutDto protocolOutDto : protocolOutDtos) {
             ProtocolReportOutDto protocolReportOutDto = new ProtocolReportOutDto();
@@ -371,9 +370,9 @@ public class ObjectTransferUtils {
             nt.setMinimumFractionDigits(2);
             protocolReportOutDto.setPercentage(nt.format(percent));
 
-            dscpRepOutDtos.add(protocolReportOutDto);
+            protocolReportOutDtos.add(protocolReportOutDto);
         }
-        return dscpRepOutDtos;
+        return protocolReportOutDtos;
     }
 
 

@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.server;
 import com.drarano.dview8.common.model.monitor.ServerStatusHour;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.utils.CoreServerObservable;
 import com.drarano.dview8.coreserver.base.utils.CoreServerObserver;
@@ -46,7 +47,7 @@ public class CoreServerServerObserver implements CoreServerObserver {
 		}
 		switch (taskType){
 			case "probe-details":
-				Probe probe = (Probe)Utils.jsonStr2Obj(task.getResult(), Probe.class);
+				Probe probe = Utils.jsonStr2Obj(task.getResult(), Probe.class);
 				probe.setUpdateTime(new Date());
 				// Must come after parsing: it clears the result that was just read, so the south
 				// job carries no payload.
@@ -56,7 +57,7 @@ public class CoreServerServerObserver implements CoreServerObserver {
 				break;
 			// Unlike probe-details, this keeps the task payload and marks the probe online.
 			case "probe-online":
-				probe = (Probe)Utils.jsonStr2Obj(task.getResult(), Probe.class);
+				probe = Utils.jsonStr2Obj(task.getResult(), Probe.class);
 				probe.setUpdateTime(new Date());
 				probe.setIsOnline(true);
 				serverService.addProbeInfoSouthJob(probe, task, true);
@@ -83,7 +84,7 @@ public class CoreServerServerObserver implements CoreServerObserver {
 	private void handleProbeStatus(Task task) {
 		if(task == null) {return;}
 		if(task != null) {
-			task.setTaskStatus("2");
+			task.setTaskStatus(TaskStatus.SUCCESS.getValue());
 			task.setUpdateTime(new Date());
 			taskDBService.modifyTaskById(task);
 		}

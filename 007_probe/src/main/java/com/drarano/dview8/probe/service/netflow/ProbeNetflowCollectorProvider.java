@@ -12,7 +12,6 @@ import com.drarano.dview8.probe.base.cache.MonitorCache;
 import com.drarano.dview8.probe.base.queues.ProbeQueue;
 import com.drarano.dview8.probe.config.SpringContext;
 import com.drarano.dview8.probe.config.SysConfigParam;
-import com.drarano.dview8.probe.model.monitor.MonitorDevice;
 import com.drarano.dview8.probe.model.monitor.NetflowPacket;
 import com.drarano.dview8.probe.utils.ProbeUtils;
 import com.google.common.collect.Lists;
@@ -155,7 +154,7 @@ public class ProbeNetflowCollectorProvider {
                         // 5 s, so a batch can take about 10 s. The 10 ms sleep limits the loop to
                         // about 100 polls per second.
                         do {
-                            NetflowPacket netflowPacket = (NetflowPacket) ProbeQueue.getNetflowQueue().poll(WAIT_TIME, TimeUnit.MILLISECONDS);
+                            NetflowPacket netflowPacket = ProbeQueue.getNetflowQueue().poll(WAIT_TIME, TimeUnit.MILLISECONDS);
                             if (netflowPacket != null) {
                                 String probeId = ProbeUtils.getProbeId();
 
@@ -191,7 +190,7 @@ public class ProbeNetflowCollectorProvider {
 
                                 //设置对应的IP地址
                                 if (MonitorCache.getId2MonitorDevMap().get(deviceId) != null) {
-                                    udpPacket.setUdpPacketIp(((MonitorDevice) MonitorCache.getId2MonitorDevMap().get(deviceId)).getIpAddr());
+                                    udpPacket.setUdpPacketIp(MonitorCache.getId2MonitorDevMap().get(deviceId).getIpAddr());
                                 }
 
                                 udpPacketList.add(udpPacket);

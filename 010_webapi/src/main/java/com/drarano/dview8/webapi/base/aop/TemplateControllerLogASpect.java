@@ -183,8 +183,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : vendorids) {
-                        VendorTemplate deviceTemplateDTO = dataServerVendorTemplateService.queryVendorTemplateById(id);
-                        if (deviceTemplateDTO != null) {
+                        VendorTemplate vendorTemplate = dataServerVendorTemplateService.queryVendorTemplateById(id);
+                        if (vendorTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -192,7 +192,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.VENDOR);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getVendorName());
+                            params.put("Name", vendorTemplate.getVendorName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -200,13 +200,13 @@ public class TemplateControllerLogASpect {
                     return;
                 // Same two-phase pattern, with the device category text as the logged Name.
                 case "removeDeviceCategory"://移除一级分类信息
-                    List<String> deviceCAtegoryId = (List<String>) obj[0];
-                    if (Utils.isEmpty(deviceCAtegoryId)) {
+                    List<String> deviceCategoryIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(deviceCategoryIds)) {
                         return;
                     }
-                    for (String id : deviceCAtegoryId) {
-                        DeviceCategory deviceTemplateDTO = dataServerDeviceCategoryService.queryDeviceCategoryById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : deviceCategoryIds) {
+                        DeviceCategory deviceCategory = dataServerDeviceCategoryService.queryDeviceCategoryById(id);
+                        if (deviceCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -214,7 +214,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.DEVICE_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getDeviceCategory());
+                            params.put("Name", deviceCategory.getDeviceCategory());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -223,13 +223,13 @@ public class TemplateControllerLogASpect {
                 // Matched by method name only. Any controller in the package with a removeByIds
                 // method gets its ids looked up as device types.
                 case "removeByIds"://删除设备类型分类信息
-                    List<String> deviceCAtegoryIds = (List<String>) obj[0];
-                    if (Utils.isEmpty(deviceCAtegoryIds)) {
+                    List<String> deviceTypeIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(deviceTypeIds)) {
                         return;
                     }
-                    for (String id : deviceCAtegoryIds) {
-                        DeviceType deviceTemplateDTO = deviceTypeDBService.selectById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : deviceTypeIds) {
+                        DeviceType deviceType = deviceTypeDBService.selectById(id);
+                        if (deviceType != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -237,7 +237,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.DEVICE_TYPE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getName());
+                            params.put("Name", deviceType.getName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -245,13 +245,13 @@ public class TemplateControllerLogASpect {
                     return;
                 // Same two-phase pattern for attribute categories, keyed by attribute category id.
                 case "deleteAttributeCategorys"://删除属性组信息
-                    List<String> attributrList = (List<String>) obj[0];
-                    if (Utils.isEmpty(attributrList)) {
+                    List<String> attributeCategoryIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(attributeCategoryIds)) {
                         return;
                     }
-                    for (String id : attributrList) {
-                        AttributeCategory deviceTemplateDTO = attributeCategoryDBService.queryById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : attributeCategoryIds) {
+                        AttributeCategory attributeCategory = attributeCategoryDBService.queryById(id);
+                        if (attributeCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -259,7 +259,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.ATTRIBUTE_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getName());
+                            params.put("Name", attributeCategory.getName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -267,13 +267,13 @@ public class TemplateControllerLogASpect {
                     return;
                 // Same two-phase pattern for attribute templates.
                 case "deleteAttributeTemplates"://删除属性信息
-                    List<String> temps = (List<String>) obj[0];
-                    if (Utils.isEmpty(temps)) {
+                    List<String> attributeTemplateIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(attributeTemplateIds)) {
                         return;
                     }
-                    for (String id : temps) {
-                        AttributeTemplate deviceTemplateDTO = attributeTemplateDBService.queryById(id);
-                        if (deviceTemplateDTO != null) {
+                    for (String id : attributeTemplateIds) {
+                        AttributeTemplate attributeTemplate = attributeTemplateDBService.queryById(id);
+                        if (attributeTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -281,7 +281,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.ATTRIBUTE_TEMPLATE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getName());
+                            params.put("Name", attributeTemplate.getName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -290,11 +290,11 @@ public class TemplateControllerLogASpect {
                 // Same two-phase pattern for panel templates, with the panel name as the logged
                 // Name.
                 case "removePanelTemplates"://删除设备面板信息
-                    List<String> panel = (List<String>) obj[0];
-                    if (Utils.isEmpty(panel)) {
+                    List<String> panelTemplateIds = (List<String>) obj[0];
+                    if (Utils.isEmpty(panelTemplateIds)) {
                         return;
                     }
-                    for (String id : panel) {
+                    for (String id : panelTemplateIds) {
                         PanelTemplate input = dataServerPanelTemplateService.queryPanelTemplateById(id);
                         if (input != null) {
                             UserLog userLog = new UserLog();
@@ -317,8 +317,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : monitorCategoryIds) {
-                        MonitorCategory deviceTemplateDTO = monitorCategoryDBService.queryMonitorCategoryById(id);
-                        if (deviceTemplateDTO != null) {
+                        MonitorCategory monitorCategory = monitorCategoryDBService.queryMonitorCategoryById(id);
+                        if (monitorCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -326,7 +326,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.MONITOR_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getMonitorCategoryName());
+                            params.put("Name", monitorCategory.getMonitorCategoryName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -339,8 +339,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : monitorTemplateIds) {
-                        MonitorTemplate deviceTemplateDTO = dataServerMonitorTemplateService.queryMonitorTemplateById(id);
-                        if (deviceTemplateDTO != null) {
+                        MonitorTemplate monitorTemplate = dataServerMonitorTemplateService.queryMonitorTemplateById(id);
+                        if (monitorTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -348,7 +348,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.MONITOR_TEMPLATE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getMonitorName());
+                            params.put("Name", monitorTemplate.getMonitorName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -361,8 +361,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : configurationCategoryIds) {
-                        ConfigurationCategory deviceTemplateDTO = dataServerConfigurationCategoryService.queryConfigurationCategoryById(id);
-                        if (deviceTemplateDTO != null) {
+                        ConfigurationCategory configurationCategory = dataServerConfigurationCategoryService.queryConfigurationCategoryById(id);
+                        if (configurationCategory != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -370,7 +370,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.CONFIG_CATEGORY);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getConfigCategoryName());
+                            params.put("Name", configurationCategory.getConfigCategoryName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -383,8 +383,8 @@ public class TemplateControllerLogASpect {
                         return;
                     }
                     for (String id : configurationTemplateIds) {
-                        ConfigurationTemplate deviceTemplateDTO = dataServerConfigurationTemplateService.queryConfigurationTemplateById(id);
-                        if (deviceTemplateDTO != null) {
+                        ConfigurationTemplate configurationTemplate = dataServerConfigurationTemplateService.queryConfigurationTemplateById(id);
+                        if (configurationTemplate != null) {
                             UserLog userLog = new UserLog();
                             userLog.setUserId(user.getUserId());
                             userLog.setSourceType(((LoginUser) userObject).getLoginType());
@@ -392,7 +392,7 @@ public class TemplateControllerLogASpect {
                             userLog.setOperObjectType(OperObjectTypeEnum.CONFIG_TEMPLATE);
                             userLog.setOperObjectId(id);
                             HashMap<String, String> params = new HashMap<>();
-                            params.put("Name", deviceTemplateDTO.getConfigName());
+                            params.put("Name", configurationTemplate.getConfigName());
                             userLog.setParams(params);
                             DeviceControllerLogAspect.logMap.put(id, userLog);
                         }
@@ -446,7 +446,7 @@ public class TemplateControllerLogASpect {
                     Result<DeviceTemplates> result = (Result<DeviceTemplates>) object;
                     // Code 200 is the only result treated as success. Any other code writes
                     // nothing.
-                    if (result.getCode() == 200) {
+                    if (result.getCode() == Result.OK) {
                         DeviceTemplates tDto = result.getValue();
                         if (tDto == null) {
                             return;
@@ -481,7 +481,7 @@ public class TemplateControllerLogASpect {
                     // Delete cases read the ids from the request argument, not from the result,
                     // which carries no value.
                     Result<Void> rs = (Result<Void>) object;
-                    if (rs.getCode() == 200) {
+                    if (rs.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         // A null id list throws here and is caught, so nothing is written. An
                         // empty list writes nothing.
@@ -502,7 +502,7 @@ public class TemplateControllerLogASpect {
                 case "addVendors": //增加或修改二级分类信息
                 case "updateVendors":
                     Result<VendorTemplates> vendorResult = (Result<VendorTemplates>) object;
-                    if (vendorResult.getCode() == 200) {
+                    if (vendorResult.getCode() == Result.OK) {
                         VendorTemplates tDto = vendorResult.getValue();
                         if (tDto == null) {
                             return;
@@ -515,7 +515,7 @@ public class TemplateControllerLogASpect {
                         if (name.equals("addVendors")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (VendorTemplateDTO deviceTemplateDTO : vendorTemplateDTOS) {
+                        for (VendorTemplateDTO vendorTemplateDTO : vendorTemplateDTOS) {
                             // The vendor's own id is used when it has one. Otherwise a fresh UUID
                             // stands in, so entries for vendors without an id cannot be traced
                             // back to them.
@@ -524,14 +524,14 @@ public class TemplateControllerLogASpect {
                                     OperObjectTypeEnum.VENDOR,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getVendorTemId()) ? Utils.getUUID() : deviceTemplateDTO.getVendorTemId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getVendorName()});
+                                    Utils.isEmpty(vendorTemplateDTO.getVendorTemId()) ? Utils.getUUID() : vendorTemplateDTO.getVendorTemId(),
+                                    new String[]{"Name<>" + vendorTemplateDTO.getVendorName()});
                         }
                     }
                     return;
                 case "removeVendor": //移除二级分类信息
                     Result<Void> removeVendorResult = (Result<Void>) object;
-                    if (removeVendorResult.getCode() == 200) {
+                    if (removeVendorResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -545,7 +545,7 @@ public class TemplateControllerLogASpect {
                 case "addDeviceCategorys": //增加或修改一级分类信息
                 case "updateDeviceCategorys":
                     Result<DeviceCategorys> deviceCategorysResult = (Result<DeviceCategorys>) object;
-                    if (deviceCategorysResult.getCode() == 200) {
+                    if (deviceCategorysResult.getCode() == Result.OK) {
                         DeviceCategorys tDto = deviceCategorysResult.getValue();
                         if (tDto == null) {
                             return;
@@ -558,7 +558,7 @@ public class TemplateControllerLogASpect {
                         if (name.equals("addDeviceCategorys")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (DeviceCategoryDTO deviceTemplateDTO : deviceCategories) {
+                        for (DeviceCategoryDTO deviceCategoryDTO : deviceCategories) {
                             // The same fallback applies: the category id if present, otherwise a
                             // new UUID.
                             userLogPersistence.buildAndCreateUserLog(
@@ -566,16 +566,16 @@ public class TemplateControllerLogASpect {
                                     OperObjectTypeEnum.DEVICE_CATEGORY,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getDeviceCategoryId()) ?
+                                    Utils.isEmpty(deviceCategoryDTO.getDeviceCategoryId()) ?
                                             Utils.getUUID() :
-                                            deviceTemplateDTO.getDeviceCategoryId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getDeviceCategory()});
+                                            deviceCategoryDTO.getDeviceCategoryId(),
+                                    new String[]{"Name<>" + deviceCategoryDTO.getDeviceCategory()});
                         }
                     }
                     return;
                 case "removeDeviceCategory": //移除一级分类信息
-                    Result<Void> res = (Result<Void>) object;
-                    if (res.getCode() == 200) {
+                    Result<Void> removeDeviceCategoryResult = (Result<Void>) object;
+                    if (removeDeviceCategoryResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -591,11 +591,11 @@ public class TemplateControllerLogASpect {
                     // dResult is a raw Result, so getValue needs the explicit DeviceType cast on
                     // the next line.
                     dResult = (Result<DeviceType>) object;
-                    if (dResult.getCode() == 200) {
+                    if (dResult.getCode() == Result.OK) {
                         // Unlike the list cases, this logs a single object. A null value writes
                         // nothing.
-                        DeviceType deviceTemplateDTO = (DeviceType) dResult.getValue();
-                        if (deviceTemplateDTO == null) {
+                        DeviceType deviceType = (DeviceType) dResult.getValue();
+                        if (deviceType == null) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
@@ -608,15 +608,15 @@ public class TemplateControllerLogASpect {
                                 OperObjectTypeEnum.DEVICE_TYPE,
                                 actionType,
                                 type,
-                                Utils.isEmpty(deviceTemplateDTO.getId()) ?
+                                Utils.isEmpty(deviceType.getId()) ?
                                         Utils.getUUID() :
-                                        deviceTemplateDTO.getId(),
-                                new String[]{"Name<>" + deviceTemplateDTO.getName()});
+                                        deviceType.getId(),
+                                new String[]{"Name<>" + deviceType.getName()});
                     }
                     return;
                 case "removeByIds":  //删除设备类型分类信息
-                    Result<Void> res1 = (Result<Void>) object;
-                    if (res1.getCode() == 200) {
+                    Result<Void> removeDeviceTypesResult = (Result<Void>) object;
+                    if (removeDeviceTypesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -630,10 +630,10 @@ public class TemplateControllerLogASpect {
                 case "addAttributeCategory": //增加属性组信息
                 case "updateAttributeCategory"://修改属性组信息
                     Result<AttributeCategory> aResult = (Result<AttributeCategory>) object;
-                    if (aResult.getCode() == 200) {
+                    if (aResult.getCode() == Result.OK) {
                         // There is no null check on the returned value here. A null result value
                         // throws on getId and is caught, so nothing is written.
-                        AttributeCategory deviceTemplateDTO = aResult.getValue();
+                        AttributeCategory attributeCategory = aResult.getValue();
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addAttributeCategory")) {
                             actionType = OperActionTypeEnum.CREATE;
@@ -643,15 +643,15 @@ public class TemplateControllerLogASpect {
                                 OperObjectTypeEnum.ATTRIBUTE_CATEGORY,
                                 actionType,
                                 type,
-                                Utils.isEmpty(deviceTemplateDTO.getId()) ?
+                                Utils.isEmpty(attributeCategory.getId()) ?
                                         Utils.getUUID() :
-                                        deviceTemplateDTO.getId(),
-                                new String[]{"Name<>" + deviceTemplateDTO.getName()});
+                                        attributeCategory.getId(),
+                                new String[]{"Name<>" + attributeCategory.getName()});
                     }
                     return;
                 case "deleteAttributeCategorys"://删除属性组信息
-                    Result<Void> res11 = (Result<Void>) object;
-                    if (res11.getCode() == 200) {
+                    Result<Void> removeAttributeCategoriesResult = (Result<Void>) object;
+                    if (removeAttributeCategoriesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -665,10 +665,10 @@ public class TemplateControllerLogASpect {
                 case "addAttributeTemplate": //添加属性信息
                 case "updateAttributeTemplate"://修改属性信息
                     Result<AttributeTemplate> aResult1 = (Result<AttributeTemplate>) object;
-                    if (aResult1.getCode() == 200) {
+                    if (aResult1.getCode() == Result.OK) {
                         // Same as attribute categories: a null value ends in the catch block, and
                         // nothing is logged.
-                        AttributeTemplate deviceTemplateDTO = aResult1.getValue();
+                        AttributeTemplate attributeTemplate = aResult1.getValue();
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addAttributeTemplate")) {
                             actionType = OperActionTypeEnum.CREATE;
@@ -678,15 +678,15 @@ public class TemplateControllerLogASpect {
                                 OperObjectTypeEnum.ATTRIBUTE_TEMPLATE,
                                 actionType,
                                 type,
-                                Utils.isEmpty(deviceTemplateDTO.getId()) ?
+                                Utils.isEmpty(attributeTemplate.getId()) ?
                                         Utils.getUUID() :
-                                        deviceTemplateDTO.getId(),
-                                new String[]{"Name<>" + deviceTemplateDTO.getName()});
+                                        attributeTemplate.getId(),
+                                new String[]{"Name<>" + attributeTemplate.getName()});
                     }
                     return;
                 case "deleteAttributeTemplates"://删除属性信息
-                    Result<Void> tempResult = (Result<Void>) object;
-                    if (tempResult.getCode() == 200) {
+                    Result<Void> removeAttributeTemplatesResult = (Result<Void>) object;
+                    if (removeAttributeTemplatesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -700,36 +700,36 @@ public class TemplateControllerLogASpect {
                 case "addPanelTemplates": //添加设备面板信息
                 case "updatePanelTemplates"://更新设备面板信息
                     Result<PanelTemplates> panelResult = (Result<PanelTemplates>) object;
-                    if (panelResult.getCode() == 200) {
+                    if (panelResult.getCode() == Result.OK) {
                         PanelTemplates tDto = panelResult.getValue();
                         if (tDto == null) {
                             return;
                         }
                         // The list is read from the returned PanelTemplates. A null or empty list
                         // writes nothing.
-                        List<PanelTemplateDTO> deviceCategories = tDto.getPanelTemplates();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<PanelTemplateDTO> panelTemplateDTOS = tDto.getPanelTemplates();
+                        if (Utils.isEmpty(panelTemplateDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addPanelTemplates")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (PanelTemplateDTO deviceTemplateDTO : deviceCategories) {
+                        for (PanelTemplateDTO panelTemplateDTO : panelTemplateDTOS) {
                             // Panel id if present, otherwise a new UUID.
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.PANEL_TEMPLATE,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getPanelId()) ? Utils.getUUID() : deviceTemplateDTO.getPanelId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getPanelName()});
+                                    Utils.isEmpty(panelTemplateDTO.getPanelId()) ? Utils.getUUID() : panelTemplateDTO.getPanelId(),
+                                    new String[]{"Name<>" + panelTemplateDTO.getPanelName()});
                         }
                     }
                     return;
                 case "removePanelTemplates": //删除设备面板信息
-                    Result<Void> panelES = (Result<Void>) object;
-                    if (panelES.getCode() == 200) {
+                    Result<Void> removePanelTemplatesResult = (Result<Void>) object;
+                    if (removePanelTemplatesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -743,34 +743,34 @@ public class TemplateControllerLogASpect {
                 case "addMonitorCategorys": //添加指标组信息
                 case "updateMonitorCategorys"://修改指标组信息
                     Result<MonitorCategorys> monitorResult = (Result<MonitorCategorys>) object;
-                    if (monitorResult.getCode() == 200) {
+                    if (monitorResult.getCode() == Result.OK) {
                         MonitorCategorys tDto = monitorResult.getValue();
                         if (tDto == null) {
                             return;
                         }
-                        List<MonitorCategoryDTO> deviceCategories = tDto.getMonitorCategorys();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<MonitorCategoryDTO> monitorCategoryDTOS = tDto.getMonitorCategorys();
+                        if (Utils.isEmpty(monitorCategoryDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addMonitorCategorys")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (MonitorCategoryDTO deviceTemplateDTO : deviceCategories) {
+                        for (MonitorCategoryDTO monitorCategoryDTO : monitorCategoryDTOS) {
                             // Monitor category id if present, otherwise a new UUID.
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.MONITOR_CATEGORY,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getMonitorCategoryId()) ? Utils.getUUID() : deviceTemplateDTO.getMonitorCategoryId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getMonitorCategoryName()});
+                                    Utils.isEmpty(monitorCategoryDTO.getMonitorCategoryId()) ? Utils.getUUID() : monitorCategoryDTO.getMonitorCategoryId(),
+                                    new String[]{"Name<>" + monitorCategoryDTO.getMonitorCategoryName()});
                         }
                     }
                     return;
                 case "removeMonitorCategory": //删除指标组信息
-                    Result<Void> monitorCategory = (Result<Void>) object;
-                    if (monitorCategory.getCode() == 200) {
+                    Result<Void> removeMonitorCategoryResult = (Result<Void>) object;
+                    if (removeMonitorCategoryResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -784,7 +784,7 @@ public class TemplateControllerLogASpect {
                 case "addMonitorTemplates": //添加指标信息
                 case "updateMonitorTemplates"://修改指标信息
                     Result<MonitorTemplates> monitorTemplatesResult = (Result<MonitorTemplates>) object;
-                    if (monitorTemplatesResult.getCode() == 200) {
+                    if (monitorTemplatesResult.getCode() == Result.OK) {
                         // Unlike the other add/update cases, the templates come from the first
                         // request argument, not from the returned value. The cast assumes that
                         // parameter is a MonitorTemplates, and the ids logged are the ones the
@@ -793,15 +793,15 @@ public class TemplateControllerLogASpect {
                         if (tDto == null) {
                             return;
                         }
-                        List<MonitorTemplateDTO> deviceCategories = tDto.getMonitorTemplates();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<MonitorTemplateDTO> monitorTemplateDTOS = tDto.getMonitorTemplates();
+                        if (Utils.isEmpty(monitorTemplateDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addMonitorTemplates")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (MonitorTemplateDTO deviceTemplateDTO : deviceCategories) {
+                        for (MonitorTemplateDTO monitorTemplateDTO : monitorTemplateDTOS) {
                             // Ids the caller left empty are logged under a fresh UUID, not under
                             // the id the save may have assigned.
                             userLogPersistence.buildAndCreateUserLog(
@@ -809,14 +809,14 @@ public class TemplateControllerLogASpect {
                                     OperObjectTypeEnum.MONITOR_TEMPLATE,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getMonitorTemId()) ? Utils.getUUID() : deviceTemplateDTO.getMonitorTemId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getMonitorName()});
+                                    Utils.isEmpty(monitorTemplateDTO.getMonitorTemId()) ? Utils.getUUID() : monitorTemplateDTO.getMonitorTemId(),
+                                    new String[]{"Name<>" + monitorTemplateDTO.getMonitorName()});
                         }
                     }
                     return;
                 case "removeMonitorTemplate": //删除指标信息
-                    Result<Void> monitorTemplate = (Result<Void>) object;
-                    if (monitorTemplate.getCode() == 200) {
+                    Result<Void> removeMonitorTemplateResult = (Result<Void>) object;
+                    if (removeMonitorTemplateResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -830,35 +830,35 @@ public class TemplateControllerLogASpect {
                 case "addConfigCategories": //添加配置组信息
                 case "updateConfigCategories"://修改配置组信息
                     Result<ConfigurationCategories> configurationCategoryResult = (Result<ConfigurationCategories>) object;
-                    if (configurationCategoryResult.getCode() == 200) {
+                    if (configurationCategoryResult.getCode() == Result.OK) {
                         ConfigurationCategories tDto = configurationCategoryResult.getValue();
                         if (tDto == null) {
                             return;
                         }
                         // The list is read from the returned value, so the ids logged are the
                         // stored ones when the controller fills them in.
-                        List<ConfigurationCategoryDTO> deviceCategories = tDto.getConfigCategories();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<ConfigurationCategoryDTO> configurationCategoryDTOS = tDto.getConfigCategories();
+                        if (Utils.isEmpty(configurationCategoryDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addConfigCategories")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (ConfigurationCategoryDTO deviceTemplateDTO : deviceCategories) {
+                        for (ConfigurationCategoryDTO configurationCategoryDTO : configurationCategoryDTOS) {
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.CONFIG_CATEGORY,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getConfigCategoryId()) ? Utils.getUUID() : deviceTemplateDTO.getConfigCategoryId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getConfigCategoryName()});
+                                    Utils.isEmpty(configurationCategoryDTO.getConfigCategoryId()) ? Utils.getUUID() : configurationCategoryDTO.getConfigCategoryId(),
+                                    new String[]{"Name<>" + configurationCategoryDTO.getConfigCategoryName()});
                         }
                     }
                     return;
                 case "removeConfigCategories": //删除配置组信息
-                    Result<Void> configurationCategorys = (Result<Void>) object;
-                    if (configurationCategorys.getCode() == 200) {
+                    Result<Void> removeConfigCategoriesResult = (Result<Void>) object;
+                    if (removeConfigCategoriesResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -872,34 +872,34 @@ public class TemplateControllerLogASpect {
                 case "addConfigurationTemplates": //添加配置信息
                 case "updateConfigurationTemplates"://修改配置信息
                     Result<ConfigurationTemplates> configurTemplatesResult = (Result<ConfigurationTemplates>) object;
-                    if (configurTemplatesResult.getCode() == 200) {
+                    if (configurTemplatesResult.getCode() == Result.OK) {
                         ConfigurationTemplates tDto = configurTemplatesResult.getValue();
                         if (tDto == null) {
                             return;
                         }
-                        List<ConfigurationTemplateDTO> deviceCategories = tDto.getConfigTemplates();
-                        if (Utils.isEmpty(deviceCategories)) {
+                        List<ConfigurationTemplateDTO> configurationTemplateDTOS = tDto.getConfigTemplates();
+                        if (Utils.isEmpty(configurationTemplateDTOS)) {
                             return;
                         }
                         OperActionTypeEnum actionType = OperActionTypeEnum.MODIFY;
                         if (name.equals("addConfigurationTemplates")) {
                             actionType = OperActionTypeEnum.CREATE;
                         }
-                        for (ConfigurationTemplateDTO deviceTemplateDTO : deviceCategories) {
+                        for (ConfigurationTemplateDTO configurationTemplateDTO : configurationTemplateDTOS) {
                             // Configuration id if present, otherwise a new UUID.
                             userLogPersistence.buildAndCreateUserLog(
                                     user.getUserId(),
                                     OperObjectTypeEnum.CONFIG_TEMPLATE,
                                     actionType,
                                     type,
-                                    Utils.isEmpty(deviceTemplateDTO.getConfigId()) ? Utils.getUUID() : deviceTemplateDTO.getConfigId(),
-                                    new String[]{"Name<>" + deviceTemplateDTO.getConfigName()});
+                                    Utils.isEmpty(configurationTemplateDTO.getConfigId()) ? Utils.getUUID() : configurationTemplateDTO.getConfigId(),
+                                    new String[]{"Name<>" + configurationTemplateDTO.getConfigName()});
                         }
                     }
                     return;
                 case "removeConfigurationTemplate": //删除配置信息
-                    Result<Void> configurationTemplate = (Result<Void>) object;
-                    if (configurationTemplate.getCode() == 200) {
+                    Result<Void> removeConfigurationTemplateResult = (Result<Void>) object;
+                    if (removeConfigurationTemplateResult.getCode() == Result.OK) {
                         List<String> inputs = (List<String>) obj[0];
                         for (String id : inputs) {
                             UserLog userLog = DeviceControllerLogAspect.logMap.get(id);
@@ -914,7 +914,7 @@ public class TemplateControllerLogASpect {
                 // not read at all.
                 case "doQuickComplexConfig":
                     Result<JSONObject> doQuickComplexConfig = (Result<JSONObject>) object;
-                    if (doQuickComplexConfig.getCode() == 200) {
+                    if (doQuickComplexConfig.getCode() == Result.OK) {
                         // Always a MODIFY on DEVICE_CONFIG with a fixed Name of sFlow and a fresh
                         // UUID as the object id. The entry does not record which devices were
                         // configured.

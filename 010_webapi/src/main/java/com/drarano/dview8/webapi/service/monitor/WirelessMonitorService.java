@@ -135,13 +135,13 @@ public interface WirelessMonitorService {
      * @param pageNum
      * @param pageSize
      * @param direction
-     * @param dateAsc
+     * @param isApp
      * @return
      * @throws Exception
      */
     PageOutDto<WirelessSSIDOutDto> getSSIDByPage(List<String> deviceId, String networkId,
                                                  String siteId, String keyword, List<String> ssid, Integer pageNum,
-                                                 Integer pageSize, Map<String, String> direction, boolean dateAsc) throws Exception;
+                                                 Integer pageSize, Map<String, String> direction, boolean isApp) throws Exception;
 
     /**
      * 获取无线客户端分页表格数据
@@ -155,13 +155,13 @@ public interface WirelessMonitorService {
      * @param pageNum
      * @param pageSize
      * @param direction
-     * @param dateAsc
+     * @param isApp
      * @return
      * @throws Exception
      */
     PageOutDto<WirelessClientOutDto> getClientByPage(List<String> deviceId, String networkId,
                                                      String siteId, String keyword, String ssid, String egress,
-                                                     Integer pageNum, Integer pageSize, Map<String, String> direction, boolean dateAsc) throws Exception;
+                                                     Integer pageNum, Integer pageSize, Map<String, String> direction, boolean isApp) throws Exception;
 
     /**
      * 获取ac上管理的所有ap
@@ -252,12 +252,12 @@ public interface WirelessMonitorService {
      * @param pageNum
      * @param pageSize
      * @param direction
-     * @param dateAsc
+     * @param isApp
      * @return
      */
     PageOutDto<RougeAPDTO> getRogueAPByPage(List<String> deviceIds, String networkId,
                                             String siteId, String keyword, String ssid, Integer pageNum,
-                                            Integer pageSize, Map<String, String> direction, boolean dateAsc);
+                                            Integer pageSize, Map<String, String> direction, boolean isApp);
 
     /**
      * 查询所有rogue AP分组
@@ -302,60 +302,60 @@ public interface WirelessMonitorService {
      * 小时统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countHourWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countHourWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 日统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String, Object>> countDayWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String, Object>> countDayWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 周统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countWeekWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countWeekWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 月统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countMonthWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countMonthWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
     /**
      * 季度统计topN
      *
      * @param deviceIds
-     * @param ascFlag
+     * @param desc
      * @param startTime
      * @param endTime
      * @param limit
      * @return
      */
-    List<Map<String,Object>> countQuarterWirlessTopN(List<String> deviceIds, Boolean ascFlag, Date startTime, Date endTime, Integer limit);
+    List<Map<String,Object>> countQuarterWirlessTopN(List<String> deviceIds, Boolean desc, Date startTime, Date endTime, Integer limit);
 
 }

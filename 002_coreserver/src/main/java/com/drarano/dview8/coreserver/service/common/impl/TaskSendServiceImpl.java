@@ -18,6 +18,7 @@ import com.drarano.dview8.common.model.monitor.PortSettingBasic;
 import com.drarano.dview8.common.model.monitor.RealDeviceMonitor;
 import com.drarano.dview8.common.model.monitor.RealDeviceMonitors;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.template.DeviceTemplate;
 import com.drarano.dview8.common.model.template.MonitorTemplate;
 import com.drarano.dview8.common.utils.AssemblerUtils;
@@ -235,7 +236,7 @@ public class TaskSendServiceImpl implements TaskSendService {
                     // Copy each template by writing it to JSON and reading it back, so clearing
                     // the fields below changes only the copy and never the object returned by the
                     // template cache.
-                    monitorTemplateCopy = (MonitorTemplate) Utils.jsonStr2Obj(Utils.obj2JsonStr(monitorTemplate), MonitorTemplate.class);
+                    monitorTemplateCopy = Utils.jsonStr2Obj(Utils.obj2JsonStr(monitorTemplate), MonitorTemplate.class);
                     monitorTemplateCopies.add(monitorTemplateCopy);
                     // The OID expression and the display and merge scripts are blanked on the
                     // copy, so the probe receives the monitor item without them.
@@ -413,7 +414,7 @@ public class TaskSendServiceImpl implements TaskSendService {
         task.setCreateTime(date);
         // expires after 3 minutes
         task.setExpireTime(new Date(date.getTime() + 180000L));
-        task.setTaskStatus("8");
+        task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
         taskDBService.addTask(task);
         if (LogPrint.LogSyncData) {
             logger.info("[{}] Finish pushing real device monitor setting to probe(size: {})", probeId, realDeviceMonitorList.size());
@@ -490,7 +491,7 @@ public class TaskSendServiceImpl implements TaskSendService {
         task.setBusinessId(businessId);
         task.setContext(context);
         task.setTaskType(taskType);
-        task.setTaskStatus("8");
+        task.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
         taskDBService.addTask(task);
         return task;
     }

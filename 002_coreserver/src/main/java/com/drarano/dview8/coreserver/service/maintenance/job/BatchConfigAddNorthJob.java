@@ -4,6 +4,7 @@ import com.drarano.dview8.common.model.maintenance.BatchConfig;
 import com.drarano.dview8.common.model.maintenance.ConfigTask;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.maintenance.ConfigTaskDBService;
@@ -42,7 +43,7 @@ public class BatchConfigAddNorthJob extends CoreServerJob<BatchConfig, Boolean> 
         Task task = getJob();
 
         // The BatchConfig is parsed from the Task's context JSON, not taken from the job content.
-        BatchConfig batchConfig = (BatchConfig) Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
+        BatchConfig batchConfig = Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
         ConfigTask configTask = this.configTaskDBService.queryConfigTaskById(batchConfig.getConfigTaskId());
         String errorMsg = null;
         boolean success = true;
@@ -77,9 +78,9 @@ public class BatchConfigAddNorthJob extends CoreServerJob<BatchConfig, Boolean> 
         if (tempTask != null) {
             if (result != null && result) {
                 // 配置任务执行成功
-                tempTask.setTaskStatus("8");
+                tempTask.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                tempTask.setTaskStatus("3");
+                tempTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             tempTask.setErrorMessage(getMsg());
             tempTask.setUpdateTime(new Date());

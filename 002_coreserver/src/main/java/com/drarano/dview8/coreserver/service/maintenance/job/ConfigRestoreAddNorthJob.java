@@ -3,6 +3,7 @@ package com.drarano.dview8.coreserver.service.maintenance.job;
 import com.drarano.dview8.common.model.maintenance.BatchConfig;
 import com.drarano.dview8.common.model.probe.Probe;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.coreserver.base.thread.CoreServerJob;
 import com.drarano.dview8.database.service.maintenance.ConfigTaskDBService;
@@ -41,7 +42,7 @@ public class ConfigRestoreAddNorthJob extends CoreServerJob<BatchConfig, Boolean
 
         // The BatchConfig is parsed from the Task's context JSON. The restore tasks built in
         // CheckRestoreAddSourthJob store one there.
-        BatchConfig batchConfig = (BatchConfig) Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
+        BatchConfig batchConfig = Utils.jsonStr2Obj(task.getContext(), BatchConfig.class);
         String errorMsg = null;
         boolean success = true;
 
@@ -71,9 +72,9 @@ public class ConfigRestoreAddNorthJob extends CoreServerJob<BatchConfig, Boolean
         if (tempTask != null) {
             if (result != null && result) {
                 // 配置任务执行成功
-                tempTask.setTaskStatus("8");
+                tempTask.setTaskStatus(TaskStatus.WAIT_PROBE_HANDLE.getValue());
             } else {
-                tempTask.setTaskStatus("3");
+                tempTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             tempTask.setErrorMessage(getMsg());
             tempTask.setUpdateTime(new Date());

@@ -8,6 +8,7 @@ import com.drarano.dview8.common.model.mib.TrapBindingVariable;
 import com.drarano.dview8.common.model.monitor.LogItem;
 import com.drarano.dview8.common.model.monitor.PortStatus;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.common.utils.snmp.SnmpUtils;
 import com.drarano.dview8.coreserver.base.cache.CoreServerCacheService;
@@ -99,7 +100,7 @@ public class TrapReceiveSouthJob extends CoreServerJob<List<LogItem>, Boolean> {
             String message = trapItem.getMessage();
             // The message must be PDUMessage JSON; if parsing yields null, the item is skipped
             // before any forwarding or deduplication.
-            PDUMessage pduMessage = (PDUMessage) Utils.jsonStr2Obj(message, PDUMessage.class);
+            PDUMessage pduMessage = Utils.jsonStr2Obj(message, PDUMessage.class);
             if (null == pduMessage) {
                 logger.error("PDUMessage is invalid.");
                 continue;
@@ -325,9 +326,9 @@ public class TrapReceiveSouthJob extends CoreServerJob<List<LogItem>, Boolean> {
         Task storedTask = taskDBService.queryTaskById(taskId);
         if (storedTask != null) {
             if (s != null && s) {
-                storedTask.setTaskStatus("2");
+                storedTask.setTaskStatus(TaskStatus.SUCCESS.getValue());
             } else {
-                storedTask.setTaskStatus("3");
+                storedTask.setTaskStatus(TaskStatus.FAILED.getValue());
             }
             storedTask.setErrorMessage(this.getMsg());
             storedTask.setUpdateTime(new Date());

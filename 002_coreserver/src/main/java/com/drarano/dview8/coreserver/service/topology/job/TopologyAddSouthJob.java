@@ -9,6 +9,7 @@ import com.drarano.dview8.common.model.monitor.LACPLinkAggreInfo;
 import com.drarano.dview8.common.model.monitor.MonitorItem;
 import com.drarano.dview8.common.model.network.Network;
 import com.drarano.dview8.common.model.task.Task;
+import com.drarano.dview8.common.model.task.TaskStatus;
 import com.drarano.dview8.common.model.topology.ActivePort;
 import com.drarano.dview8.common.model.topology.LacpPort;
 import com.drarano.dview8.common.model.topology.LldpPortEntry;
@@ -113,7 +114,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         Task job = getJob();
         String jobId = job.getTaskId();
         Task workingJob = taskDBService.queryTaskById(jobId);
-        if ((workingJob != null) && (!job.getTaskStatus().equals("1"))) {
+        if ((workingJob != null) && (!job.getTaskStatus().equals(TaskStatus.RUN.getValue()))) {
             workingJob.setTaskStatus(job.getTaskStatus());
             workingJob.setErrorMessage(this.getMsg());
             workingJob.setUpdateTime(new Date());
@@ -137,11 +138,11 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         }
         Map<String, List<String>> portIndex2Macs = new HashMap<>();
         for (String mac : macs) {
-            String portIndex = (String) mac2PortIndexForwardMap.get(mac);
+            String portIndex = mac2PortIndexForwardMap.get(mac);
             if (Utils.isEmpty(portIndex)) {
                 continue;
             }
-            List<String> macList = (List) portIndex2Macs.get(portIndex);
+            List<String> macList = portIndex2Macs.get(portIndex);
             if (macList == null) {
                 macList = new ArrayList<>();
                 portIndex2Macs.put(portIndex, macList);
@@ -152,7 +153,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         if (!Utils.isEmpty(portIndex2Macs)) {
             Set<String> portIndices = portIndex2Macs.keySet();
             for (String portIndex : portIndices) {
-                List<String> macList = (List) portIndex2Macs.get(portIndex);
+                List<String> macList = portIndex2Macs.get(portIndex);
                 if (macList.size() == 1) {
                     fdbInfo.put(portIndex, macList.get(0));
 
@@ -294,7 +295,7 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
 
     private void computeTopoNodeAndLink(Task task) {
         if (((!"6".equalsIgnoreCase(task.getTaskStatus()))
-                && (!"2".equalsIgnoreCase(task.getTaskStatus()))) || (task.getBusinessId() == null)) {
+                && (!TaskStatus.SUCCESS.getValue().equalsIgnoreCase(task.getTaskStatus()))) || (task.getBusinessId() == null)) {
             return;
         }
         String networkId = task.getBusinessId();
@@ -557,9 +558,8 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
                 setVlanIds.addAll(targetVlanIds);
             }
         }
-        List<String> vlanIds = new ArrayList<>(setVlanIds);
 
-        return vlanIds;
+        return new ArrayList<>(setVlanIds);
     }
 
     private void addVlanIdsOfPort(String devId, String portIndex, Set<String> setVlanIds, Map<String, Interface> interfaceMap) {
@@ -1365,27 +1365,27 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
         List<TopoLinkElement> returnLinks = Lists.newArrayList();
         Map<String, Map<String, List<TopoLinkElement>>> linkMap = new HashMap<>();
         for (TopoLinkElement link : allLinks) {
-            Map<String, List<TopoLinkElement>> tmp1 = linkMap.get(link.getSource());
-            Map<String, List<TopoLinkElement>> tmp2 = linkMap.get(link.getTarget());
-            if (tmp1 != null) {
-                List<TopoLinkElement> tmp = tmp1.get(link.getTarget());
+            Map<String, List<TopoLinkElement>> sourceLinks = linkMap.get(link.getSource());
+            Map<String, List<TopoLinkElement>> targetLinks = linkMap.get(link.getTarget());
+            if (sourceLinks != null) {
+                List<TopoLinkElement> tmp = sourceLinks.get(link.getTarget());
                 if (!Utils.isEmpty(tmp)) {
                     tmp.add(link);
-                } else if ((tmp2 != null) && (tmp2.get(link.getSource()) != null)) {
-                    ((List) tmp2.get(link.getSource())).add(link);
+                } else if ((targetLinks != null) && (targetLinks.get(link.getSource()) != null)) {
+                    targetLinks.get(link.getSource()).add(link);
                 } else {
                     List<TopoLinkElement> nl = Lists.newArrayList();
                     nl.add(link);
-                    tmp1.put(link.getTarget(), nl);
+                    sourceLinks.put(link.getTarget(), nl);
                 }
-            } else if (tmp2 != null) {
-                List<TopoLinkElement> tmp = tmp2.get(link.getSource());
+            } else if (targetLinks != null) {
+                List<TopoLinkElement> tmp = targetLinks.get(link.getSource());
                 if (!Utils.isEmpty(tmp)) {
                     tmp.add(link);
                 } else {
                     List<TopoLinkElement> nl = Lists.newArrayList();
                     nl.add(link);
-                    tmp2.put(link.getSource(), nl);
+                    targetLinks.put(link.getSource(), nl);
                 }
             } else {
                 Map<String, List<TopoLinkElement>> tmp = new HashMap<>();
@@ -1395,12 +1395,12 @@ public class TopologyAddSouthJob extends CoreServerJob<List<TopologyInfo>, Boole
                 linkMap.put(link.getSource(), tmp);
             }
         }
-        for (String key1 : linkMap.keySet()) {
-            Map<String, List<TopoLinkElement>> tmp1 = linkMap.get(key1);
-            if (tmp1 == null)
+        for (String source : linkMap.keySet()) {
+            Map<String, List<TopoLinkElement>> sourceLinks = linkMap.get(source);
+            if (sourceLinks == null)
                 continue;
-            for (String key2 : tmp1.keySet()) {
-                List<TopoLinkElement> tmp = tmp1.get(key2);
+            for (String target : sourceLinks.keySet()) {
+                List<TopoLinkElement> tmp = sourceLinks.get(target);
                 if (Utils.isEmpty(tmp))
                     continue;
                 if (tmp.size() == 1) {

@@ -583,50 +583,50 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
         Map<String[], Object> conditions = new HashMap<String[], Object>();
         if (params != null) {
             if (params.get("vlanId") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanId", "arrayEqual2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanId", "arrayEqual2"}, params.get(
                         "vlanId"));
             }
             if (params.get("vlanName") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanName", "arrayRegex2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanName", "arrayRegex2"}, params.get(
                         "vlanName"));
             }
             if (params.get("vlanType") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanType", "arrayRegex2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanType", "arrayRegex2"}, params.get(
                         "vlanType"));
             }
             if (params.get("vlanPortStatus") != null) {
-                conditions.put(new String[]{"document->'vlanInfos',vlanPortStatus", "arrayRegex2"}, (Object) params.get(
+                conditions.put(new String[]{"document->'vlanInfos',vlanPortStatus", "arrayRegex2"}, params.get(
                         "vlanPortStatus"));
             }
             if (params.get("sysName") != null) conditions.put(new String[]{"sysName", "regex"},
-                    (Object) params.get(
+                    params.get(
                             "sysName"));
             if (params.get("modelName") != null) conditions.put(new String[]{"modelName", "regex"},
-                    (Object) params.get(
+                    params.get(
                             "modelName"));
             if (params.get("deviceIp") != null)
-                conditions.put(new String[]{"deviceIp", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"deviceIp", "regex"}, params.get(
                         "deviceIp"));
             if (params.get("deviceIps") != null)
-                conditions.put(new String[]{"deviceIp", "in"}, (Object) params.get(
+                conditions.put(new String[]{"deviceIp", "in"}, params.get(
                         "deviceIps"));
             if (params.get("deviceIds") != null)
-                conditions.put(new String[]{"deviceId", "in"}, (Object) params.get(
+                conditions.put(new String[]{"deviceId", "in"}, params.get(
                         "deviceIds"));
             if (params.get("portIndex") != null) conditions.put(new String[]{"portIndex", "equal"},
-                    (Object) params.get(
+                    params.get(
                             "portIndex"));
             if (params.get("name") != null)
-                conditions.put(new String[]{"name", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"name", "regex"}, params.get(
                         "name"));
             if (params.get("intfMacAddr") != null)
-                conditions.put(new String[]{"intfMacAddr", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"intfMacAddr", "regex"}, params.get(
                         "intfMacAddr"));
             if (params.get("connectedMac") != null)
-                conditions.put(new String[]{"connectedMac", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"connectedMac", "regex"}, params.get(
                         "connectedMac"));
             if (params.get("connectedIfName") != null)
-                conditions.put(new String[]{"connectedIfName", "regex"}, (Object) params.get(
+                conditions.put(new String[]{"connectedIfName", "regex"}, params.get(
                         "connectedIfName"));
         }
         return conditions;
@@ -638,11 +638,11 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
      */
     @Override
     public void batchUpdateAdminStatus(String deviceId, List<Integer> ifIndexList, String adminStatus) {
-        Map<String[], Object> con = new HashMap<String[], Object>();
-        con.put(new String[]{"deviceId", "equal"}, deviceId);
-        con.put(new String[]{"index", "in"}, ifIndexList);
+        Map<String[], Object> conditions = new HashMap<String[], Object>();
+        conditions.put(new String[]{"deviceId", "equal"}, deviceId);
+        conditions.put(new String[]{"index", "in"}, ifIndexList);
         SqlConditionBuilder conditionBuilder = new SqlConditionBuilder();
-        conditionBuilder.addConditions(con);
+        conditionBuilder.addConditions(conditions);
         String whereClause = conditionBuilder.getWhereClause();
         Object[] parameters = conditionBuilder.getParameters();
         String querySql = " SELECT id FROM DView8_Interface  " + whereClause;
@@ -1057,13 +1057,13 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
      * far is returned, possibly an empty list.
      */
     @Override
-    public List<PortTrafficHour> selectPortRxTopN(List<String> deviceIds, Integer topN, Boolean ifAsc, Date startTime,
+    public List<PortTrafficHour> selectPortRxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
                                                   Date endTime) {
 
-        // ifAsc true gives DESC (largest first) and false gives ASC. ifAsc must not be null,
+        // desc true gives DESC (largest first) and false gives ASC. desc must not be null,
         // because it is unboxed here.
         String ifAsc1 = "DESC";
-        if (!ifAsc) {
+        if (!desc) {
             ifAsc1 = "ASC";
         }
 
@@ -1128,11 +1128,11 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
      * excluded.
      */
     @Override
-    public List<PortTrafficHour> selectPortTxTopN(List<String> deviceIds, Integer topN, Boolean ifAsc, Date startTime,
+    public List<PortTrafficHour> selectPortTxTopN(List<String> deviceIds, Integer topN, Boolean desc, Date startTime,
                                                   Date endTime) {
-        // ifAsc true gives DESC and false gives ASC. A null ifAsc throws on unboxing.
+        // desc true gives DESC and false gives ASC. A null desc throws on unboxing.
         String ifAsc1 = "DESC";
-        if (!ifAsc) {
+        if (!desc) {
             ifAsc1 = "ASC";
         }
 

@@ -723,9 +723,9 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         while (it.hasNext()) {
             Map.Entry<String, Integer> entry = it.next();
             if (entry.getValue() == deviceIds.size()) {
-                monitorTemplate = monitorTemplateDBService.queryMonitorTemplateById((String) entry.getKey());
+                monitorTemplate = monitorTemplateDBService.queryMonitorTemplateById(entry.getKey());
                 monitor = new MonitorTemplate();
-                monitor.setMonitorTemId((String) entry.getKey());
+                monitor.setMonitorTemId(entry.getKey());
                 monitor.setMonitorName(monitorTemplate.getMonitorName());
                 monitorList.add(monitor);
             }
@@ -1362,14 +1362,14 @@ public class DeviceServiceImpl extends AbstractAuthorityService implements Devic
         if (!"Restore".equals(templateCategory)) {
             return supportTemplateMap;
         }
-        Map<String, Boolean> supportTemplateMap2 = collectSupportTemplateMap(deviceTemplates, "Backup");
+        Map<String, Boolean> backupSupportTemplateMap = collectSupportTemplateMap(deviceTemplates, "Backup");
         Set<String> keys = supportTemplateMap.keySet();
         for (String key : keys) {
             Boolean supported = supportTemplateMap.get(key);
             if (supported) {
                 continue;
             }
-            supported = supportTemplateMap2.get(key);
+            supported = backupSupportTemplateMap.get(key);
             if (supported) {
                 supportTemplateMap.put(key, supported);
             }

@@ -4145,9 +4145,9 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
 	 */
 	private void fillNewTaskInfo(ConfigTask configTask, ConfigTask newConfigTask, ConfigDevice dev) {
 		String status = configTask.getStatus();
-		String status2 = newConfigTask.getStatus();
+		String newStatus = newConfigTask.getStatus();
 		
-		if ("1".equals(status) && "1".equals(status2)) {
+		if ("1".equals(status) && "1".equals(newStatus)) {
 			String configType = newConfigTask.getConfigType();
 			
 			if (!newConfigTask.isImmediatelyExecute()) {
@@ -4261,8 +4261,7 @@ public class MaintenanceMigrationServiceImpl implements MaintenanceMigrationServ
         } else if ("Firmware Upgrade".equals(configType)) {
             operation = "upgrade";
         }
-        String message = "Only one " + operation + " task is allowed to exist. The task '" + taskName + "' was terminated when migrated the database from D-View 7.";
-        return message;
+        return "Only one " + operation + " task is allowed to exist. The task '" + taskName + "' was terminated when migrated the database from D-View 7.";
     }
 
 

@@ -306,17 +306,17 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 			List<ScheduleTaskInfo> list = scheduleTaskDBService.queryByScheduleIds(scheduleIds);
 			// 组装成 <scheduleid,List<scheduleTask>> map
 			Map<String, List<ScheduleTaskInfo>> scheduleTaskToMap = Maps.newHashMap();
-			for (ScheduleTaskInfo tmp : list) {
-				String status = tmp.getStatus();
+			for (ScheduleTaskInfo taskInfo : list) {
+				String status = taskInfo.getStatus();
 				if ("3".equalsIgnoreCase(status)) {
 					continue;
 				}
-				String scheduleId = tmp.getScheduleId();
+				String scheduleId = taskInfo.getScheduleId();
 				if (scheduleTaskToMap.containsKey(scheduleId)) {
-					scheduleTaskToMap.get(scheduleId).add(tmp);
+					scheduleTaskToMap.get(scheduleId).add(taskInfo);
 				} else {
 					List<ScheduleTaskInfo> scheduleTaskInfoList = Lists.newArrayList();
-					scheduleTaskInfoList.add(tmp);
+					scheduleTaskInfoList.add(taskInfo);
 					scheduleTaskToMap.put(scheduleId, scheduleTaskInfoList);
 				}
 			}
@@ -643,7 +643,7 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 		if (!Utils.isEmpty(portBatchAlarmSettings)) {
 			for (PortBatchAlarmSetting portBatchAlarmSetting : portBatchAlarmSettings) {
 				List<PortDevicesRef> portDevicesRefs = portBatchAlarmSetting.getPortDevicesRefs();
-				List<String> portDevIds = (List<String>) portDevicesRefs.stream().map(e -> e.getDeviceId())
+				List<String> portDevIds = portDevicesRefs.stream().map(e -> e.getDeviceId())
 						.collect(Collectors.toList());
 				devIds.addAll(portDevIds);
 			}
@@ -718,7 +718,7 @@ public class ScheduleRangeServiceImpl extends AbstractAuthorityService implement
 			ScheduleRangeAlarmReference pAlarmReference = null;
 			if (!Utils.isEmpty(portBatchAlarmSettings)) {
 				for (PortBatchAlarmSetting ele : portBatchAlarmSettings) {
-					List<String> portDevIds = (List<String>) ele.getPortDevicesRefs().stream()
+					List<String> portDevIds = ele.getPortDevicesRefs().stream()
 							.map(e -> e.getDeviceId()).collect(Collectors.toList());
 					if (!Utils.isEmpty(portDevIds) && portDevIds.contains(devId)) {
 						PortAlarmSetting portAlarmSetting = ele.getAlarmSetting();
