@@ -1,5 +1,7 @@
 package com.drarano.dview8.common.core.exception;
 
+import java.util.Arrays;
+
 /**
  * DView错误Base接口
  */
@@ -74,10 +76,11 @@ public interface DViewError {
 
         public static ErrorTag valueOfCaseInsensitive(String tag) {
             try {
-                // Upper-cases and maps '-' to '_' so that "data-missing" resolves to DATA_MISSING.
+                // Ignores case and maps '-' to '_' so that "data-missing" resolves to DATA_MISSING.
                 // Unknown names fall back to SYSTEM_TIPS instead of throwing, but a null tag still
                 // throws NullPointerException.
-                return Enum.valueOf(ErrorTag.class, tag.toUpperCase().replaceAll("-", "_"));
+                return Arrays.stream(values()).filter(t -> t.name().equalsIgnoreCase(tag.replaceAll("-", "_")))
+                        .findFirst().orElseThrow(IllegalArgumentException::new);
             } catch (IllegalArgumentException e) {
                 return DViewError.ErrorTag.SYSTEM_TIPS;
             }
