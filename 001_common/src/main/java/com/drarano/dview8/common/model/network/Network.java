@@ -62,6 +62,7 @@ public class Network extends DiscoveryInput {
         this.networkId = networkId;
         this.taskId = taskId;
         this.probeId = probeId;
+        this.discoveryScope = discoveryScope;
         this.autoManaged = autoManaged;
         this.networkName = networkName;
         this.siteId = siteId;
