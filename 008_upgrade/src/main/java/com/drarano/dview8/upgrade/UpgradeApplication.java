@@ -149,7 +149,7 @@ public class UpgradeApplication {
         String pbVersion = "0.0.1";
         String upgradeToolVersion = "1.0.0.0";
 
-        //httpClientTemplate Setting
+        //local probe client Setting: the probe's own key (probe.p12) is in no truststore
         //设置一个不校验证书的context,TrustStrategy
         TrustStrategy acceptingTrustStrategy = (cert, authType) -> true;
         SSLContext sslContext = SSLContexts.custom().
@@ -163,7 +163,12 @@ public class UpgradeApplication {
         requestFactory.setHttpClient(httpClient);
         requestFactory.setConnectTimeout(10000);//设置超时
         requestFactory.setReadTimeout(10000);
-        httpClientTemplate = new RestTemplate(requestFactory);
+        RestTemplate localProbeTemplate = new RestTemplate(requestFactory);
+        //httpClientTemplate Setting: the coreserver is checked with the JVM's truststore and host name check, as the probe does
+        HttpComponentsClientHttpRequestFactory coreRequestFactory = new HttpComponentsClientHttpRequestFactory(HttpClients.createDefault());
+        coreRequestFactory.setConnectTimeout(10000);
+        coreRequestFactory.setReadTimeout(10000);
+        httpClientTemplate = new RestTemplate(coreRequestFactory);
 
         //  通过本地 probe.jar 接口获取 Core-Url / OS / InstallPath / Version
         log.info("-----------1, Get Core-Url / OS / InstallPath / Version By Local Probe----------");
@@ -171,7 +176,7 @@ public class UpgradeApplication {
         log.info("-----------### local probe port##----------: {}", portString);
 
         String probeUrl = "https://localhost:" + portString + "/probe/probeInfo";
-        ProbeClient probeClient = new ProbeClient(httpClientTemplate);
+        ProbeClient probeClient = new ProbeClient(localProbeTemplate);
 
         String result = probeClient.getProbeInfo(probeUrl);
         log.info("-----------### local probe info ###----------: {}", result);
@@ -215,7 +220,7 @@ public class UpgradeApplication {
             //2, 通过 "https://"+ coreIp +":" + corePort +"/probeJars" 获取库文件名称 $分隔
             log.info("-----------2, Download lib files Name----------");
             String probeLibsFileNameUrl = "https://" + coreIp +":" + corePort + "/probeJars";
-            String fileNs = probeClient.getProbeInfo(probeLibsFileNameUrl);
+            String fileNs = new ProbeClient(httpClientTemplate).getProbeInfo(probeLibsFileNameUrl);
             log.info("-----------lib files Name: {}----------", fileNs);
             if (fileNs == null || fileNs.isEmpty()) {
                 log.error("-----------Download files Name error---------");
