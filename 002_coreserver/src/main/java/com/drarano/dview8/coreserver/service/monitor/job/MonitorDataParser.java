@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.snmp4j.smi.OctetString;
@@ -190,8 +191,7 @@ public class MonitorDataParser {
             if (groovyScript == null) {
                 return null;
             }
-            groovyScript.setBinding(binding);
-            result = groovyScript.run();
+            result = InvokerHelper.createScript(groovyScript.getClass(), binding).run();
 
             return result;
         } catch (Exception ex) {
