@@ -81,15 +81,15 @@ public class MonitorDataParser {
     // 动态代码模式检测
     private static final List<Pattern> dangerousPatterns = Arrays.asList(
             // 字符串插值模式
-            Pattern.compile("(?i).*\\$\\{.*\\}.*"),
+            Pattern.compile("(?is).*\\$\\{.*\\}.*"),
             // 动态类加载模式
-            Pattern.compile("(?i).*import\\s+java\\.lang\\.reflect\\..*"),
-            Pattern.compile("(?i).*import\\s+java\\.io\\..*"),
-            Pattern.compile("(?i).*import\\s+java\\.net\\..*"),
-            Pattern.compile("(?i).*import\\s+groovy\\.lang\\..*"),
-            Pattern.compile("(?i).*import\\s+groovy\\.util\\..*"),
+            Pattern.compile("(?is).*import\\s+java\\.lang\\.reflect\\..*"),
+            Pattern.compile("(?is).*import\\s+java\\.io\\..*"),
+            Pattern.compile("(?is).*import\\s+java\\.net\\..*"),
+            Pattern.compile("(?is).*import\\s+groovy\\.lang\\..*"),
+            Pattern.compile("(?is).*import\\s+groovy\\.util\\..*"),
             // 动态变量声明
-            Pattern.compile("(?i).*\\bdef\\s+\\w+\\s*=\\s*new\\s+.*\\(.*\\).*")
+            Pattern.compile("(?is).*\\bdef\\s+\\w+\\s*=\\s*new\\s+.*\\(.*\\).*")
     );
 
     // 注释检测方法

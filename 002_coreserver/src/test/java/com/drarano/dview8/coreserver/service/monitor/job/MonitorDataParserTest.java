@@ -1,6 +1,7 @@
 package com.drarano.dview8.coreserver.service.monitor.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +13,16 @@ import org.junit.jupiter.api.Test;
  * Monitor formulas are Groovy scripts run with the job's values as variables.
  */
 class MonitorDataParserTest {
+
+    @Test
+    void aFormulaOverSeveralLinesIsCheckedLikeAOneLineFormula() {
+        Map<String, Object> vars = new HashMap<>();
+        vars.put("b", 1);
+        assertTrue(String.valueOf(MonitorDataParser.execMonitorScript("import java.net.InetAddress\nb", vars))
+            .startsWith("Dangerous pattern detected"));
+        assertTrue(String.valueOf(MonitorDataParser.execMonitorScript("def s = \"v${b}\"\ns", vars))
+            .startsWith("Dangerous pattern detected"));
+    }
 
     @Test
     void aFormulaRunningOnAnotherThreadKeepsItsOwnVariables() {
