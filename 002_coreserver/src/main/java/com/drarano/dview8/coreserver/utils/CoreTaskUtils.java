@@ -8,12 +8,17 @@ import com.drarano.dview8.database.service.task.TaskDBService;
 
 import java.util.Date;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * 添加任务.
  */
 @Deprecated
+@Component
 public class CoreTaskUtils {
 
+    @Autowired
     private TaskDBService taskDBService;
 
     /**
