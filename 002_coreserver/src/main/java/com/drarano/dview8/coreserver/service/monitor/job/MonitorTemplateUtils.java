@@ -45,7 +45,8 @@ public class MonitorTemplateUtils {
 
 		List<String> list = Lists.newArrayList();
 		// A successful dispatch replaces the fallback even when it added nothing, so an empty list
-		// can be returned. The dispatched list is never capped by indexKeyValue.
+		// can be returned. The dispatched list is never capped by indexKeyValue. An OID with no
+		// known method keeps the fallback.
 		if (dispatchOidMethod(oid, indexKeyValue, list, oidPathValueInfos, oidIndexValueInfos)) {
 			oidValues = list;
 		}
@@ -467,8 +468,8 @@ public class MonitorTemplateUtils {
 		String oidMethod = null;
 		
 		// Method names are compared ignoring case. Each handler appends to oidValues instead of
-		// replacing it. A name matching no branch returns true with the list untouched, which
-		// callers treat as success.
+		// replacing it. A name matching no branch returns false with the list untouched, so
+		// callers keep the original values.
 		if ("Relational".equalsIgnoreCase(oidMethod)) {
 			return resolveRelational(oid_1, indexKeyValue, oidValues, oidPathValueInfos, oidIndexValueInfos);
 		}
@@ -539,7 +540,7 @@ public class MonitorTemplateUtils {
 		if ("PrefixName".equalsIgnoreCase(oidMethod)) {
 			return prefixOidName(oid_1, indexKeyValue, oidValues, oidPathValueInfos, oidIndexValueInfos);
 		}
-		return true;
+		return false;
 	}
 	
 	public static void classifyIntfTraffic(List<String> valueList, MonitorTemplateOID pInfo,Set<String> trafficList, Map<Integer, List<String>> intfTrafficMap,
