@@ -283,7 +283,7 @@ public class CoreServerPostgresDB extends DViewPersistencePostgresDB<CoreServer,
                 ps.setObject(index + 1, parameterValues[index]);
             }
             if(isEs!= null && isEs>0){
-                ps.setString(3,Integer.toString(isEs));
+                ps.setInt(parameterValues.length,isEs);
             }
 
             try (ResultSet rs = ps.executeQuery()) {
