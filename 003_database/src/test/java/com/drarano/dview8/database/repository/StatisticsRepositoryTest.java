@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.drarano.dview8.common.model.monitor.PingDay;
 import com.drarano.dview8.common.model.monitor.PingHour;
+import com.drarano.dview8.common.model.monitor.PortTrafficDay;
+import com.drarano.dview8.common.model.monitor.PortTrafficHour;
 import com.drarano.dview8.database.base.persistence.postgresdb.DViewPersistencePostgresDB;
 import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
 import com.drarano.dview8.database.repository.statistics.postgresdb.PingHourPostgresDB;
 import com.drarano.dview8.database.repository.statistics.postgresdb.PingMonthPostgresDB;
 import com.drarano.dview8.database.repository.statistics.postgresdb.PingQuarterPostgresDB;
 import com.drarano.dview8.database.repository.statistics.postgresdb.PortTrafficDayPostgresDB;
+import com.drarano.dview8.database.repository.statistics.postgresdb.PortTrafficHourPostgresDB;
 import com.drarano.dview8.database.repository.statistics.postgresdb.PortTrafficWeekPostgresDB;
 
 import java.sql.Connection;
@@ -37,7 +40,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 class StatisticsRepositoryTest extends PostgresRepositoryTest {
 
     static final String[] STATISTICS_TABLES = {"DView8_Ping_Hour", "DView8_Ping_Day", "DView8_Ping_Month",
-            "DView8_Ping_Quarter", "DView8_PortTraffic_Day", "DView8_PortTraffic_Week"};
+            "DView8_Ping_Quarter", "DView8_PortTraffic_Hour", "DView8_PortTraffic_Day", "DView8_PortTraffic_Week"};
 
     // made on the shared context's data source: a context of their own would open one more pool
     @Autowired
@@ -45,6 +48,7 @@ class StatisticsRepositoryTest extends PostgresRepositoryTest {
     final PingHourPostgresDB pingHours = new PingHourPostgresDB();
     final PingMonthPostgresDB pingMonths = new PingMonthPostgresDB();
     final PingQuarterPostgresDB pingQuarters = new PingQuarterPostgresDB();
+    final PortTrafficHourPostgresDB portTrafficHours = new PortTrafficHourPostgresDB();
     final PortTrafficDayPostgresDB portTrafficDays = new PortTrafficDayPostgresDB();
     final PortTrafficWeekPostgresDB portTrafficWeeks = new PortTrafficWeekPostgresDB();
 
@@ -59,7 +63,7 @@ class StatisticsRepositoryTest extends PostgresRepositoryTest {
     @BeforeEach
     void connect() {
         for (DViewPersistencePostgresDB<?, ?> repository : Arrays.asList(pingHours, pingMonths, pingQuarters,
-                portTrafficDays, portTrafficWeeks)) {
+                portTrafficHours, portTrafficDays, portTrafficWeeks)) {
             repository.setPostgresConnectionObj(dataSource);
         }
     }
@@ -137,5 +141,28 @@ class StatisticsRepositoryTest extends PostgresRepositoryTest {
                 start, end, "deviceId", "ifIndex").size());
         assertEquals(1, portTrafficWeeks.queryPortTraffic(Collections.singletonMap(device, Collections.emptyList()),
                 start, end, "deviceId", "ifIndex").size());
+    }
+
+    @Test
+    void hourPortTrafficMergeStoresSpeedMaxAndMin() throws SQLException {
+        String device = marker + "-traffic";
+        Date hour = new Date(981172800000L); // 2001-02-03T04:00:00Z, clear of any other rows
+        for (int speed : new int[] {10, 30}) {
+            insert("DView8_PortTraffic_Hour", "{\"trafficId\":\"" + UUID.randomUUID() + "\",\"deviceId\":\"" + device
+                    + "\",\"ifIndex\":1,\"receivedSpeed\":" + speed + ",\"createTime\":\""
+                    + sdf.format(new Date(hour.getTime() + 600_000L)) + "\"}");
+        }
+        portTrafficHours.dataMerge(new Date(hour.getTime() + 3_600_000L), hour, new Date(hour.getTime() + 3_600_000L),
+                new Date(0L), PortTrafficHour.class, PortTrafficDay.class);
+
+        try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
+             PreparedStatement ps = conn.prepareStatement("SELECT document ->> 'receivedSpeedMax', document ->> 'receivedSpeedMin'"
+                     + " FROM DView8_PortTraffic_Day WHERE document ->> 'deviceId' = ?")) {
+            ps.setString(1, device);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            assertEquals("30", rs.getString(1));
+            assertEquals("10", rs.getString(2));
+        }
     }
 }
