@@ -165,4 +165,14 @@ class SqlConditionBuilderTest extends PostgresRepositoryTest {
         // a condition that fails part-way is skipped together with the parameters it added
         assertEquals(all, names("tags", "inIndex", Arrays.asList(1, null)));
     }
+
+    @Test
+    void sqlConditionStringOrJoinsWithOneAnd() {
+        // DViewPersistencePostgresDB.sqlConditionString, the text form without parameters
+        Map<String[], Object> m = where();
+        m.put(new String[]{"sysName", "or"}, Arrays.asList("core-1", "edge-2"));
+        List<String> found = devices.executeQuery(null, "SELECT document FROM DView8_Device" + devices.sqlConditionString(m))
+                .stream().map(Device::getSysName).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("core-1", "edge-2"), found);
+    }
 }

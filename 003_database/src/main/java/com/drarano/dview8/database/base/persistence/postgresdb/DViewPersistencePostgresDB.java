@@ -1462,7 +1462,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
                   ? "document -> '" + key + "' ? '" + ((List<?>) value).get(i).toString().replace("'", "''") + "' "
                   : "document ->> '" + key + "' = '" + ((List<?>) value).get(i).toString().replace("'", "''") + "' ";
               }
-              condString = "AND ( " + condOR + " ) ";
+              condString = "( " + condOR + " ) ";
             }
           }
           break;
