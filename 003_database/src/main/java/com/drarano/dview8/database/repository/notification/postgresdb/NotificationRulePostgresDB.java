@@ -334,9 +334,10 @@ public class NotificationRulePostgresDB extends DViewPersistencePostgresDB<Notif
         String selectSql = " SELECT count(*) FROM DView8_NotificationRule ";
         if (!Utils.isEmpty(scheduleRangeId)) {
             selectSql += "WHERE  document -> ? ?? ? ";
+            return this.count(selectSql, "scheduleRangeIds", scheduleRangeId);
         }
 
-        return this.count(selectSql, "scheduleRangeIds", scheduleRangeId);
+        return this.count(selectSql);
     }
 
     @Override
