@@ -59,16 +59,19 @@ public class DeviceMonitorValuePostgresDB extends DViewPersistencePostgresDB<Dev
     }
 
     /**
-     * Only the first non-null argument filters, checked in the order deviceId, monitorTemplateId,
-     * monitorCategory. The rest are ignored. With all three null the whole table is read and its
-     * first row returned.
+     * A deviceId with a monitorTemplateId filters on both. Otherwise only the first non-null
+     * argument filters, checked in the order deviceId, monitorTemplateId, monitorCategory. The rest
+     * are ignored. With all three null the whole table is read and its first row returned.
      */
     @Override
     public DeviceMonitorValue selectByDeviceIdAndMonitorTemplate(String deviceId, String monitorTemplateId,
                                                                  String monitorCategory) {
         String selectSql = " SELECT document FROM DView8_DeviceMonitorValue";
         List<DeviceMonitorValue> lst;
-        if (deviceId != null) {
+        if (deviceId != null && monitorTemplateId != null) {
+            selectSql += " WHERE document ->> 'deviceId' = ? AND document ->> 'monitorTemplateId' = ?";
+            lst = super.executeQuery(new ArrayList<>(), selectSql, deviceId, monitorTemplateId);
+        } else if (deviceId != null) {
             selectSql += " WHERE document ->> 'deviceId' = ?";
             lst = super.executeQuery(new ArrayList<>(), selectSql, deviceId);
         } else if (monitorTemplateId != null) {
