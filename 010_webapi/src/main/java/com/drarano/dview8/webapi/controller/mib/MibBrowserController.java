@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.validation.Valid;
 import javax.validation.constraints.NotNull;
 
+import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,10 +54,11 @@ public class MibBrowserController {
 		if (LogPrint.urlRequest) {
 			log.info("Call service/snmp_operation ");
 		}
-		// Only the two set commands, matched case-insensitively, need the device to be writable.
-		// Gets and any other command go straight to the service. The command must be non-null
-		// here.
+		// Only the two set commands, matched case-insensitively, need the MIB browser write
+		// permission and the device to be writable. Gets and any other command go straight to the
+		// service. The command must be non-null here.
 		if (input.getInputCommand().equalsIgnoreCase("snmpSet") || input.getInputCommand().equalsIgnoreCase("snmpBatchSet")) {
+			SecurityUtils.getSubject().checkPermission("Tools_MIBBrowserWrite");
 			Result<Boolean> check = mibQueryService.checkIPWriteble(input.getDeviceIp());
 			// Unboxing requires the check result to carry a value. A refused device gets
 			// UNAUTHORIZED with an empty message, and no SNMP request is sent.

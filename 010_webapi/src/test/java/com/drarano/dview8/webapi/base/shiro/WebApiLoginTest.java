@@ -26,6 +26,7 @@ import com.drarano.dview8.common.model.user.LoginUser;
 import com.drarano.dview8.common.model.user.Role;
 import com.drarano.dview8.common.model.user.User;
 import com.drarano.dview8.common.model.user.UserExpand;
+import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.service.setting.TimeSettingDBService;
 import com.drarano.dview8.database.service.settings.OrganizationDBService;
 import com.drarano.dview8.database.service.settings.RestApiKeyDBService;
@@ -37,9 +38,11 @@ import com.drarano.dview8.database.service.user.UserInfoDBService;
 import com.drarano.dview8.database.service.user.UserPreferenceSettingsDBService;
 import com.drarano.dview8.database.service.user.VerificationCodeDBService;
 import com.drarano.dview8.webapi.controller.alarm.AlarmController;
+import com.drarano.dview8.webapi.controller.mib.MibBrowserController;
 import com.drarano.dview8.webapi.controller.user.LoginController;
 import com.drarano.dview8.webapi.controller.user.RadiusController;
 import com.drarano.dview8.webapi.service.alarm.AlarmService;
+import com.drarano.dview8.webapi.service.mib.MibQueryService;
 import com.drarano.dview8.webapi.service.sendEmail.SendEmailService;
 import com.drarano.dview8.webapi.service.user.RadiusService;
 import com.drarano.dview8.webapi.service.user.ThirdPartyLoginService;
@@ -92,7 +95,7 @@ class WebApiLoginTest {
     @EnableWebMvc
     @EnableAspectJAutoProxy(proxyTargetClass = true)
     @Import({ShiroConfig.class, WebApiRealm.class, LoginController.class, LoginServiceImpl.class, WhoAmI.class,
-            RadiusController.class, AlarmController.class})
+            RadiusController.class, AlarmController.class, MibBrowserController.class})
     static class Config {
         @Bean
         MessageSource messageSource() {
@@ -125,6 +128,7 @@ class WebApiLoginTest {
     @MockBean ThirdPartyLoginService thirdPartyLoginService;
     @MockBean RadiusService radiusService;
     @MockBean AlarmService alarmService;
+    @MockBean MibQueryService mibQueryService;
 
     @Autowired WebApplicationContext context;
 
@@ -251,6 +255,25 @@ class WebApiLoginTest {
                 () -> mvc.perform(delete("/dview8/api/radius/all").header("Authorization", token)));
         assertTrue(refused.getCause() instanceof AuthorizationException, String.valueOf(refused.getCause()));
         verify(radiusService, never()).removeRadius();
+    }
+
+    /** A role that may only read the MIB browser is refused an SNMP set on a writable device. */
+    @Test
+    void aReadOnlyRoleCannotSetThroughTheMibBrowser() throws Exception {
+        userInfoDBService.queryUserInfoById(USER_ID).getPrivilege().get(0).setRoleId("junit-role");
+        when(roleDBService.queryById("junit-role")).thenReturn(JSON.parseObject("{\"roleAuthority\":{\"children\":[{\"name\":"
+                + "\"Tools\",\"children\":[{\"name\":\"MIBBrowser\",\"read\":true}]}]}}", Role.class));
+        when(mibQueryService.checkIPWriteble("10.0.0.1")).thenReturn(Utils.success(true));
+        String token = TokenUtils.createToken(USER_ID, new Date(System.currentTimeMillis() + 60_000),
+                DViewConstant.LoginType.Pc, ORG_ID);
+        userExpand.setToken(token);
+        userExpand.setTokenExpirationTime(new Date());
+
+        ServletException refused = assertThrows(ServletException.class, () -> mvc.perform(post("/dview8/api/snmpOperation")
+                .header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"deviceIp\":\"10.0.0.1\",\"inputCommand\":\"snmpSet\",\"oid\":\"1.3.6.1.2.1.1.5.0\",\"setValue\":\"x\"}")));
+        assertTrue(refused.getCause() instanceof AuthorizationException, String.valueOf(refused.getCause()));
+        verify(mibQueryService, never()).snmpOperation(any());
     }
 
     /** The database fails while a token is checked: the client gets the database error answer. */
