@@ -1444,7 +1444,9 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         userDTO.setStatus(userInfo.getStatus());
         userDTO.setPhone(userInfo.getPhone());
         userDTO.setNickname(userInfo.getNickname());
-        userDTO.setPassWord(userInfo.getPassWord());
+        // only a caller who may edit users (PUT /users sends the password back) gets the stored one
+        userDTO.setPassWord(SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")
+                ? userInfo.getPassWord() : null);
         userDTO.setIsReset(userInfo.getIsReset());
         userDTO.setIsVerifyToken(userInfo.getIsVerifyToken());
         userDTO.setPrivilege(userInfo.getPrivilege());

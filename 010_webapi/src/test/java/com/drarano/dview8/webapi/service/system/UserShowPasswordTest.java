@@ -1,0 +1,59 @@
+package com.drarano.dview8.webapi.service.system;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.drarano.dview8.common.model.user.LoginUser;
+import com.drarano.dview8.common.model.user.User;
+import com.drarano.dview8.database.service.user.UserDBService;
+import com.drarano.dview8.database.service.user.UserInfoDBService;
+import com.drarano.dview8.webapi.service.system.impl.UserServiceImpl;
+
+import org.apache.shiro.subject.Subject;
+import org.apache.shiro.util.ThreadContext;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
+
+/**
+ * GET /user/{userId} gives the stored password only to a caller who may edit users (PUT /users
+ * sends it back); any other caller gets none.
+ */
+class UserShowPasswordTest {
+
+    @AfterEach
+    void unbind() {
+        ThreadContext.unbindSubject();
+    }
+
+    private static UserServiceImpl service(boolean mayEditUsers) {
+        User stored = new User();
+        stored.setUserId("user-2");
+        stored.setUserName("operator1");
+        stored.setPassWord("stored-cipher");
+        UserInfoDBService users = mock(UserInfoDBService.class);
+        when(users.queryUserInfoById("user-2")).thenReturn(stored);
+        LoginUser caller = new LoginUser();
+        caller.setUserId("user-1");
+        Subject subject = mock(Subject.class);
+        when(subject.getPrincipal()).thenReturn(caller);
+        when(subject.isPermitted("System_UserManagement_UserStatusWrite")).thenReturn(mayEditUsers);
+        ThreadContext.bind(subject);
+        UserServiceImpl service = new UserServiceImpl();
+        ReflectionTestUtils.setField(service, "userInfoDBService", users);
+        ReflectionTestUtils.setField(service, "userDBService", mock(UserDBService.class));
+        return service;
+    }
+
+    @Test
+    void aCallerWhoMayNotEditUsersGetsNoPassword() {
+        assertNull(service(false).showUser("user-2").getValue().getPassWord());
+    }
+
+    @Test
+    void aCallerWhoMayEditUsersStillGetsIt() {
+        assertEquals("stored-cipher", service(true).showUser("user-2").getValue().getPassWord());
+    }
+}
