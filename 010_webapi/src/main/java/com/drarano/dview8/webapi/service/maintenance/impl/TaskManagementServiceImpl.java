@@ -1599,7 +1599,8 @@ public class TaskManagementServiceImpl extends AbstractAuthorityService implemen
                     deviceOutDto.setProtocolType(device.getProtocolType());
                     deviceOutDto.setPort(device.getPort());
                     deviceOutDto.setUserName(device.getUserName());
-                    deviceOutDto.setPassword(device.getPassword());
+                    // the password goes only to a user who may edit the device's network
+                    deviceOutDto.setPassword(getUserWriteAuthority().contains(deviceDB.getNetworkId()) ? device.getPassword() : null);
                     deviceOutDto.setStatus(DeviceStatusEnum.getValueString(deviceDB.getStatus()));
                     deviceOutDto.setSysName(deviceDB.getSysName());
                     deviceOutDto.setIpAddr(deviceDB.getIpAddr());
@@ -1630,7 +1631,7 @@ public class TaskManagementServiceImpl extends AbstractAuthorityService implemen
                 deviceOutDto.setProtocolType(device.getProtocolType());
                 deviceOutDto.setPort(device.getPort());
                 deviceOutDto.setUserName(device.getUserName());
-                deviceOutDto.setPassword(device.getPassword());
+                deviceOutDto.setPassword(getUserWriteAuthority().contains(device.getNetworkId()) ? device.getPassword() : null);
                 deviceOutDto.setSysName(device.getSysName());
                 deviceOutDto.setIpAddr(device.getDeviceIp());
                 deviceOutDto.setDeviceType(device.getDeviceType());
