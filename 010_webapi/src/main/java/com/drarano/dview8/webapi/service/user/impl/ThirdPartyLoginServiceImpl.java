@@ -44,7 +44,8 @@ public class ThirdPartyLoginServiceImpl extends AbstractAuthorityService impleme
         String username = userName + domain;
         String server = ad.getServer();
         boolean rs = ldapCertification(new String("ldaps://" + server + ":" + 636), username, password);
-        if (!rs) {
+        // an admin who set the LDAPS port 636 gets no fallback that resends the password in clear
+        if (!rs && !Integer.valueOf(636).equals(ad.getPort())) {
             rs = ldapCertification(new String("ldap://" + server + ":" + 389), username, password);
         }
         return rs;
