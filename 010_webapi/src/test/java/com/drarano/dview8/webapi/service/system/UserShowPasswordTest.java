@@ -2,14 +2,20 @@ package com.drarano.dview8.webapi.service.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyList;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.drarano.dview8.common.model.user.LoginUser;
 import com.drarano.dview8.common.model.user.User;
+import com.drarano.dview8.database.service.user.RoleDBService;
 import com.drarano.dview8.database.service.user.UserDBService;
 import com.drarano.dview8.database.service.user.UserInfoDBService;
 import com.drarano.dview8.webapi.service.system.impl.UserServiceImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.ThreadContext;
@@ -18,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * GET /user/{userId} gives the stored password only to a caller who may edit users (PUT /users
- * sends it back); any other caller gets none.
+ * GET /user/{userId} and GET /usersByLevel give the stored password only to a caller who may edit
+ * users (PUT /users sends it back); any other caller gets none.
  */
 class UserShowPasswordTest {
 
@@ -35,6 +41,7 @@ class UserShowPasswordTest {
         stored.setPassWord("stored-cipher");
         UserInfoDBService users = mock(UserInfoDBService.class);
         when(users.queryUserInfoById("user-2")).thenReturn(stored);
+        when(users.queryUserInfoByRoleIds(any(), anyList())).thenReturn(new ArrayList<>(List.of(stored)));
         LoginUser caller = new LoginUser();
         caller.setUserId("user-1");
         Subject subject = mock(Subject.class);
@@ -44,12 +51,18 @@ class UserShowPasswordTest {
         UserServiceImpl service = new UserServiceImpl();
         ReflectionTestUtils.setField(service, "userInfoDBService", users);
         ReflectionTestUtils.setField(service, "userDBService", mock(UserDBService.class));
+        ReflectionTestUtils.setField(service, "roleDBService", mock(RoleDBService.class));
         return service;
     }
 
     @Test
     void aCallerWhoMayNotEditUsersGetsNoPassword() {
         assertNull(service(false).showUser("user-2").getValue().getPassWord());
+    }
+
+    @Test
+    void aCallerWhoMayNotEditUsersGetsNoPasswordInTheUserList() {
+        assertNull(service(false).listUsersByLevel().getValue().get(0).getPassWord());
     }
 
     @Test

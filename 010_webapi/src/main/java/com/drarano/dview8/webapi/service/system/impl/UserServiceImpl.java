@@ -2195,7 +2195,11 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         }
         List<UserInfoDTO> list = new ArrayList<>();
         for (User userInfo : userInfoList) {
-            list.add(AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo));
+            UserInfoDTO userInfoDTO = AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo);
+            if (!SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")) {
+                userInfoDTO.setPassWord(null);
+            }
+            list.add(userInfoDTO);
         }
         return Utils.success(list);
     }
@@ -2396,7 +2400,11 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         
         List<UserInfoDTO> list = new ArrayList<>();
         for (User userInfo : userInfoList) {
-            list.add(AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo));
+            UserInfoDTO userInfoDTO = AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo);
+            if (!SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")) {
+                userInfoDTO.setPassWord(null);
+            }
+            list.add(userInfoDTO);
         }
         return Utils.success(list);
         
