@@ -7,8 +7,10 @@ import static org.mockito.ArgumentMatchers.anyList;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.drarano.dview8.common.dto.user.UserDTO;
 import com.drarano.dview8.common.model.user.LoginUser;
 import com.drarano.dview8.common.model.user.User;
+import com.drarano.dview8.common.model.user.UserExpand;
 import com.drarano.dview8.database.service.user.RoleDBService;
 import com.drarano.dview8.database.service.user.UserDBService;
 import com.drarano.dview8.database.service.user.UserInfoDBService;
@@ -25,7 +27,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * GET /user/{userId} and GET /usersByLevel give the stored password only to a caller who may edit
- * users (PUT /users sends it back); any other caller gets none.
+ * users (PUT /users sends it back); any other caller gets none, nor the user's login token.
  */
 class UserShowPasswordTest {
 
@@ -50,14 +52,20 @@ class UserShowPasswordTest {
         ThreadContext.bind(subject);
         UserServiceImpl service = new UserServiceImpl();
         ReflectionTestUtils.setField(service, "userInfoDBService", users);
-        ReflectionTestUtils.setField(service, "userDBService", mock(UserDBService.class));
+        UserExpand session = new UserExpand();
+        session.setToken("live-token");
+        UserDBService sessions = mock(UserDBService.class);
+        when(sessions.queryUserById("user-2")).thenReturn(session);
+        ReflectionTestUtils.setField(service, "userDBService", sessions);
         ReflectionTestUtils.setField(service, "roleDBService", mock(RoleDBService.class));
         return service;
     }
 
     @Test
-    void aCallerWhoMayNotEditUsersGetsNoPassword() {
-        assertNull(service(false).showUser("user-2").getValue().getPassWord());
+    void aCallerWhoMayNotEditUsersGetsNoPasswordNorToken() {
+        UserDTO shown = service(false).showUser("user-2").getValue();
+        assertNull(shown.getPassWord());
+        assertNull(shown.getToken());
     }
 
     @Test

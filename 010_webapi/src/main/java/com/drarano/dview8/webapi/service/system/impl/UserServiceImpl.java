@@ -1459,6 +1459,11 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         } else {
             userDTO.setLoginStatus(0);
         }
+        // nor the user's live login tokens
+        if (!SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")) {
+            userDTO.setToken(null);
+            userDTO.setAppToken(null);
+        }
         if (!Utils.isEmpty(userInfo.getPrivilege())) {
             for (DataAuthorityTree org : userInfo
                     .getPrivilege()) {
