@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.snmp4j.smi.OctetString;
@@ -80,15 +81,15 @@ public class MonitorDataParser {
     // 动态代码模式检测
     private static final List<Pattern> dangerousPatterns = Arrays.asList(
             // 字符串插值模式
-            Pattern.compile("(?i).*\\$\\{.*\\}.*"),
+            Pattern.compile("(?is).*\\$\\{.*\\}.*"),
             // 动态类加载模式
-            Pattern.compile("(?i).*import\\s+java\\.lang\\.reflect\\..*"),
-            Pattern.compile("(?i).*import\\s+java\\.io\\..*"),
-            Pattern.compile("(?i).*import\\s+java\\.net\\..*"),
-            Pattern.compile("(?i).*import\\s+groovy\\.lang\\..*"),
-            Pattern.compile("(?i).*import\\s+groovy\\.util\\..*"),
+            Pattern.compile("(?is).*import\\s+java\\.lang\\.reflect\\..*"),
+            Pattern.compile("(?is).*import\\s+java\\.io\\..*"),
+            Pattern.compile("(?is).*import\\s+java\\.net\\..*"),
+            Pattern.compile("(?is).*import\\s+groovy\\.lang\\..*"),
+            Pattern.compile("(?is).*import\\s+groovy\\.util\\..*"),
             // 动态变量声明
-            Pattern.compile("(?i).*\\bdef\\s+\\w+\\s*=\\s*new\\s+.*\\(.*\\).*")
+            Pattern.compile("(?is).*\\bdef\\s+\\w+\\s*=\\s*new\\s+.*\\(.*\\).*")
     );
 
     // 注释检测方法
@@ -190,8 +191,7 @@ public class MonitorDataParser {
             if (groovyScript == null) {
                 return null;
             }
-            groovyScript.setBinding(binding);
-            result = groovyScript.run();
+            result = InvokerHelper.createScript(groovyScript.getClass(), binding).run();
 
             return result;
         } catch (Exception ex) {

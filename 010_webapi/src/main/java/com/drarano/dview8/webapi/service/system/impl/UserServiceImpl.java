@@ -1444,7 +1444,9 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         userDTO.setStatus(userInfo.getStatus());
         userDTO.setPhone(userInfo.getPhone());
         userDTO.setNickname(userInfo.getNickname());
-        userDTO.setPassWord(userInfo.getPassWord());
+        // only a caller who may edit users (PUT /users sends the password back) gets the stored one
+        userDTO.setPassWord(SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")
+                ? userInfo.getPassWord() : null);
         userDTO.setIsReset(userInfo.getIsReset());
         userDTO.setIsVerifyToken(userInfo.getIsVerifyToken());
         userDTO.setPrivilege(userInfo.getPrivilege());
@@ -1456,6 +1458,11 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
             userDTO = getLonginStatus(userDTO, pcTokenTime);
         } else {
             userDTO.setLoginStatus(0);
+        }
+        // nor the user's live login tokens
+        if (!SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")) {
+            userDTO.setToken(null);
+            userDTO.setAppToken(null);
         }
         if (!Utils.isEmpty(userInfo.getPrivilege())) {
             for (DataAuthorityTree org : userInfo
@@ -2193,7 +2200,11 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         }
         List<UserInfoDTO> list = new ArrayList<>();
         for (User userInfo : userInfoList) {
-            list.add(AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo));
+            UserInfoDTO userInfoDTO = AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo);
+            if (!SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")) {
+                userInfoDTO.setPassWord(null);
+            }
+            list.add(userInfoDTO);
         }
         return Utils.success(list);
     }
@@ -2394,7 +2405,11 @@ public class UserServiceImpl extends AbstractAuthorityService implements UserSer
         
         List<UserInfoDTO> list = new ArrayList<>();
         for (User userInfo : userInfoList) {
-            list.add(AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo));
+            UserInfoDTO userInfoDTO = AssemblerUtils.getUserInfoDTOAssembler().toDto(userInfo);
+            if (!SecurityUtils.getSubject().isPermitted("System_UserManagement_UserStatusWrite")) {
+                userInfoDTO.setPassWord(null);
+            }
+            list.add(userInfoDTO);
         }
         return Utils.success(list);
         
