@@ -12,5 +12,7 @@ public interface CoreTaskLockPersistence {
 
     void removeMergeLog(String action, double mergeMode);
 
+    void removeMergeLog(String action, double mergeMode, Date execTime);
+
     void removeByOneDay(Date time);
 }

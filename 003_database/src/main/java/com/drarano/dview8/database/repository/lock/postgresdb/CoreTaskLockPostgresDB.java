@@ -93,6 +93,22 @@ public class CoreTaskLockPostgresDB extends DViewPersistencePostgresDB<CoreTaskL
 	}
 
 	@Override
+	public void removeMergeLog(String action, double mergeMode, Date execTime) {
+		// Deletes only the rows of this execTime, in the format countMergeLog and insertMergeLog
+		// use. A null execTime matches the rows inserted without one.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+		Map<String[], Object> criteria = new HashMap<>();
+
+		criteria.put(new String[]{"action", "equal"}, action);
+		criteria.put(new String[]{"mergeMode", "equal"}, mergeMode);
+		criteria.put(new String[]{"execTime", "equal"}, execTime != null ? sdf.format(execTime) : null);
+		SqlConditionBuilder sqlConditionBuilder = new SqlConditionBuilder();
+		sqlConditionBuilder.addConditions(criteria);
+
+		super.deleteByCondition(sqlConditionBuilder.getWhereClause(), sqlConditionBuilder.getParameters());
+	}
+
+	@Override
 	public void removeByOneDay(Date time) {
 		Map<String[], Object> criteria = new HashMap<>();
 		if (time != null) {

@@ -68,8 +68,8 @@ public class ServerStatusHourDBServiceImpl implements ServerStatusHourDBService 
             if (count > 0) {
                 return;
             }
-            // The log entry is written before merging. If dataMerge throws, nothing in this method
-            // removes the entry, so later calls with the same mergeTime still return early.
+            // The log entry is written before merging. If dataMerge throws, the catch below
+            // removes the entry, so a later call with the same mergeTime can merge the period.
             coreTaskLockPersistence.insertMergeLog("serverStatus", taskType, mergeTime);
 
             long start = System.currentTimeMillis();
@@ -99,6 +99,7 @@ public class ServerStatusHourDBServiceImpl implements ServerStatusHourDBService 
             }
         } catch (Exception ex) {
             // Every failure is caught and logged at info level and never reaches the caller.
+            coreTaskLockPersistence.removeMergeLog("serverStatus", mergeEnum.getCode(), mergeTime);
             logger.info("[DataMerge_{} @ serverStatus] ex:{}", mergeEnum.getValue(), Utils.getErrorMsg(ex));
         }
     }

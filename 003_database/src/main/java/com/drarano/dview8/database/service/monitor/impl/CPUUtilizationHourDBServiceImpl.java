@@ -142,8 +142,8 @@ public class CPUUtilizationHourDBServiceImpl implements CPUUtiliHourDBService {
 			if (coreTaskLockPersistence.countMergeLog("cpu", code, obtainTime) > 0) {
 				return;
 			}
-			// The row is written before merging, so a later call with the same key returns early
-			// even if this merge throws.
+			// The row is written before merging. If this merge throws, the catch below removes it,
+			// so a later call with the same key can merge the period.
 			coreTaskLockPersistence.insertMergeLog("cpu", code, obtainTime);
 
 			long start = System.currentTimeMillis();
@@ -174,6 +174,7 @@ public class CPUUtilizationHourDBServiceImpl implements CPUUtiliHourDBService {
 			}
 		} catch(Exception e) {
 			// swallow ex
+			coreTaskLockPersistence.removeMergeLog("cpu", dataMergeEnum.getCode(), obtainTime);
 			logger.info("[DataMerge_{} @ cpu] ex:{}", dataMergeEnum.getValue(), Utils.getErrorMsg(e));
 		}
 	}

@@ -111,8 +111,8 @@ public class CustomMonitorDataHourDBServiceImpl implements CustomMonitorDataHour
             if (count > 0) {
                 return;
             }
-            // The log entry is written before the merge runs. If dataMerge then fails, later calls
-            // with the same flag are skipped rather than retried.
+            // The log entry is written before the merge runs. If dataMerge then throws, the catch
+            // below removes it, so a later call with the same flag can merge the period.
             coreTaskLockPersistence.insertMergeLog("customMonitor", maintenanceType,
                 mergeTimeFlag);
             long startHandleTime = System.currentTimeMillis();
@@ -152,6 +152,7 @@ public class CustomMonitorDataHourDBServiceImpl implements CustomMonitorDataHour
         } catch (Exception e) {
             // The failure is logged at info level and not rethrown, so the caller sees a normal
             // return.
+            coreTaskLockPersistence.removeMergeLog("customMonitor", dataMergeEnum.getCode(), mergeTimeFlag);
             String errMsg = Utils.getErrorMsg(e);
             log.info("[DataMerge_{} @ customMonitor] ex:{}", dataMergeEnum.getValue(), errMsg);
         }

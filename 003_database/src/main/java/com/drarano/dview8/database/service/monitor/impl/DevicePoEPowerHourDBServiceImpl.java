@@ -89,8 +89,8 @@ public class DevicePoEPowerHourDBServiceImpl implements DevicePoEPowerHourDBServ
 	
 	/**
 	 * Runs at most once per merge type and groupTime. The merge log is checked and then written
-	 * before any merging starts. If the merge later throws, the log entry stays, so later calls
-	 * for the same groupTime skip it.
+	 * before any merging starts. If the merge later throws, the log entry is removed again, so a
+	 * later call for the same groupTime can merge the period.
 	 */
 	@Override
 	public void handleDataMerge(DataMergeEnum dataMergeType, Date startTime, Date endTime, Date groupTime, Date coverDeleteTime,
@@ -156,6 +156,7 @@ public class DevicePoEPowerHourDBServiceImpl implements DevicePoEPowerHourDBServ
 		} catch (Exception ex) {
 			// All exceptions are swallowed and logged at info level, so callers never see a failed
 			// merge.
+			this.coreTaskLockPersistence.removeMergeLog("poePowers", dataMergeType.getCode(), groupTime);
 			logger.info("[DataMerge_{} @ poePowers] ex:{}", dataMergeType.getValue(), Utils.getErrorMsg(ex));
 		}
 	}

@@ -125,9 +125,9 @@ public class FanHourDBServiceImpl implements FanHourDBService {
             // skip if this merge has already been logged
             if (coreTaskLockPersistence.countMergeLog("fan", type, stableEndTime) > 0)
                 return;
-            // The log row is written before the merge runs. A merge that throws afterwards is
-            // therefore still recorded and is skipped on the next call with the same type and
-            // stableEndTime.
+            // The log row is written before the merge runs. A merge that throws afterwards has it
+            // removed in the catch below, so the next call with the same type and stableEndTime
+            // can merge the period.
             coreTaskLockPersistence.insertMergeLog("fan", type, stableEndTime);
             // Timing starts after the log check and insert, so the logged time covers only the
             // merge branch.
@@ -166,6 +166,7 @@ public class FanHourDBServiceImpl implements FanHourDBService {
                 logger.info("[DataMerge_{} @ fan] handleTime:{}ms", dataMergeEnum.getValue(), time);
             }
         } catch (Exception e) {
+            coreTaskLockPersistence.removeMergeLog("fan", dataMergeEnum.getCode(), stableEndTime);
             logger.info("[DataMerge_{} @ fan] ex:{}", dataMergeEnum.getValue(), Utils.getErrorMsg(e));
         }
     }

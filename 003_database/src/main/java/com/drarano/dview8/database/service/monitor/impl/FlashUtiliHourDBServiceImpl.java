@@ -101,7 +101,7 @@ public class FlashUtiliHourDBServiceImpl implements FlashUtiliHourDBService {
 	
 	/**
 	 * Each (ref, stat, bt) triple is merged at most once; the merge log kept by
-	 * coreTaskLockPersistence is the guard.
+	 * coreTaskLockPersistence is the guard, and a merge that throws removes its row again.
 	 */
 	@Override
 	public void handleDataMerge(DataMergeEnum dme, Date startTime, Date endTime, Date bt, Date et, List<String> deviceIds) {
@@ -114,7 +114,7 @@ public class FlashUtiliHourDBServiceImpl implements FlashUtiliHourDBService {
 				return;
 			}
 			// The log row is written before the merge runs. A later call for the same bt then
-			// returns early, whatever the outcome below.
+			// returns early, unless the merge below throws and the catch removes the row.
 			coreTaskLockPersistence.insertMergeLog(ref, stat, bt);
 			long startTimeStamp = System.currentTimeMillis();
 			// Each branch pairs a source and target one level apart. A dme matching none of the
@@ -145,6 +145,7 @@ public class FlashUtiliHourDBServiceImpl implements FlashUtiliHourDBService {
 		} catch (Exception e) {
 			// Exceptions are logged at info level and not rethrown, so callers never see a failed
 			// merge.
+			coreTaskLockPersistence.removeMergeLog("flash", dme.getCode(), bt);
 			logger.info("[DataMerge_{} @ flash] ex:{}", dme.getValue(), Utils.getErrorMsg(e));
 		}
 	}

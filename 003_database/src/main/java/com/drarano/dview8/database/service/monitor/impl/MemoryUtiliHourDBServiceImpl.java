@@ -141,7 +141,7 @@ public class MemoryUtiliHourDBServiceImpl implements MemoryUtiliHourDBService {
 	
 	/**
 	 * Each (ref, stat, bt) triple is merged at most once; the merge log in coreTaskLockPersistence
-	 * records the claim.
+	 * records the claim, and a merge that throws removes it again.
 	 */
 	@Override
 	public void handleDataMerge(DataMergeEnum dme, Date startTime, Date endTime, Date bt, Date et, List<String> deviceIds) {
@@ -154,7 +154,7 @@ public class MemoryUtiliHourDBServiceImpl implements MemoryUtiliHourDBService {
 				return;
 			}
 			// The claim is written before the merge. A later call for the same bt then returns
-			// early, whatever the outcome below.
+			// early, unless the merge below throws and the catch removes the claim.
 			coreTaskLockPersistence.insertMergeLog(ref, stat, bt);
 			long startTimeStamp = System.currentTimeMillis();
 			// The value of dme picks a source and target one level apart. An unmatched value still
@@ -182,6 +182,7 @@ public class MemoryUtiliHourDBServiceImpl implements MemoryUtiliHourDBService {
 			}
 		} catch (Exception e) {
 			// Exceptions, including a null dme, are logged at info level and not rethrown.
+			coreTaskLockPersistence.removeMergeLog("memory", dme.getCode(), bt);
 			logger.info("[DataMerge_{} @ memory] ex:{}", dme.getValue(), Utils.getErrorMsg(e));
 		}
 	}

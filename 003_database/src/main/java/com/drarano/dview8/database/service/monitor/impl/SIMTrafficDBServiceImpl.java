@@ -84,8 +84,8 @@ public class SIMTrafficDBServiceImpl implements SIMTrafficDBService {
 
     /**
      * Runs one roll-up step. A merge log row keyed by "simTraffic", the merge type code and
-     * mergedEndDate lets each period merge at most once. Exceptions are logged at info level and
-     * swallowed, so callers never see a failure.
+     * mergedEndDate lets each period merge at most once; a merge that throws removes its row
+     * again. Exceptions are logged at info level and swallowed, so callers never see a failure.
      */
     @Override
     public void handleDataMerge(DataMergeEnum dataMergeEnum, Date startDate, Date endDate,
@@ -99,8 +99,8 @@ public class SIMTrafficDBServiceImpl implements SIMTrafficDBService {
             if (mergeLogCount > 0){
                 return ;
             }
-            // The log row is written before the merge runs. If dataMerge throws, the period stays
-            // marked and later calls skip it.
+            // The log row is written before the merge runs. If dataMerge throws, the catch below
+            // removes it, so a later call for this mergedEndDate can merge the period.
             coreTaskLockPersistence.insertMergeLog(entityTable,mergeTypeCode,mergedEndDate);
             long s = System.currentTimeMillis();
             // Values are compared with getValue() rather than enum identity. Any value other than
@@ -131,6 +131,7 @@ public class SIMTrafficDBServiceImpl implements SIMTrafficDBService {
                 logger.info("[DataMerge_{} @ simTraffic] handleTime:{}ms",dataMergeEnum.getValue(),System.currentTimeMillis() - s);
             }
         } catch (Exception ex) {
+            coreTaskLockPersistence.removeMergeLog("simTraffic",dataMergeEnum.getCode(),mergedEndDate);
             logger.info("[DataMerge_{} @ simTraffic] ex:{}",dataMergeEnum.getValue(), Utils.getErrorMsg(ex));
         }
     }

@@ -168,8 +168,8 @@ public class TemperatureHourDBServiceImpl implements TemperatureHourDBService {
             if (count > 0) {
                 return;
             }
-            // The log entry is written before the merge runs. A merge that then throws is still
-            // marked as done, and a later call with the same key will skip it.
+            // The log entry is written before the merge runs. A merge that then throws has it
+            // removed in the catch below, so a later call with the same key can merge the period.
             coreTaskLockPersistence.insertMergeLog("temperature", sort, recordTime);
             long executeTime = System.currentTimeMillis();
             // Levels are compared by value. Each branch reads the finer level and writes the next
@@ -197,6 +197,7 @@ public class TemperatureHourDBServiceImpl implements TemperatureHourDBService {
                 logger.info("[DataMerge_{} @ temperature] handleTime:{}ms", dataMergeEnum.getValue(), System.currentTimeMillis() - executeTime);
             }
         } catch (Exception e) {
+            coreTaskLockPersistence.removeMergeLog("temperature", dataMergeEnum.getCode(), recordTime);
             logger.info("[DataMerge_{} @ temperature] ex:{}", dataMergeEnum.getValue(), Utils.getErrorMsg(e));
         }
     }

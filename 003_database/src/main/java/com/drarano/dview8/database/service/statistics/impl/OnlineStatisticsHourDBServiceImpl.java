@@ -78,15 +78,15 @@ public class OnlineStatisticsHourDBServiceImpl implements OnlineStatisticsHourDB
 	/**
 	 * Merges one period level of online statistics into the next. A merge log keyed on
 	 * "onlineStatistics", the enum code and mergeTime lets only the first call for a given
-	 * mergeTime proceed. This method never throws: any exception is logged at info level and
-	 * swallowed.
+	 * mergeTime proceed, until a merge that throws removes it again. This method never throws:
+	 * any exception is logged at info level and swallowed.
 	 */
 	@Override
 	public void handleDataMerge(DataMergeEnum dme, Date createTime, Date startTime, Date mergeTime, Date expireTime, List<String> neTypes) {
 		try {
 			int code = dme.getCode();
-			// The log row is written before the merge runs. A merge that fails still leaves it, so
-			// a later call with the same mergeTime returns early instead of retrying.
+			// The log row is written before the merge runs. A merge that throws has it removed in
+			// the catch below, so a later call with the same mergeTime can merge the period.
 			long count = coreTaskLockPersistence.countMergeLog("onlineStatistics", code, mergeTime);
 			if (count > 0) {
 				// 已被其他任务合并过
@@ -123,6 +123,7 @@ public class OnlineStatisticsHourDBServiceImpl implements OnlineStatisticsHourDB
 				logger.info("[DataMerge_{} @ onlineStatistics] handleTime:{}ms", dme.getValue(), (System.currentTimeMillis() - s));
 			}
 		} catch (Exception e) {
+			coreTaskLockPersistence.removeMergeLog("onlineStatistics", dme.getCode(), mergeTime);
 			logger.info("[DataMerge_{} @ onlineStatistics] ex:{}", dme.getValue(), Utils.getErrorMsg(e));
 		}
 	}

@@ -186,8 +186,8 @@ public class PingHourDBServiceImpl implements PingHourDBService {
 
 	/**
 	 * General merge for every ping level through a single dataMerge call. Only the first call per
-	 * "ping", code and mergeTime proceeds, and the log is written before merging, so a failure is
-	 * not retried.
+	 * "ping", code and mergeTime proceeds. The log is written before merging and removed again if
+	 * the merge throws, so a later call for that mergeTime can merge it.
 	 */
 	@Override
 	public void handleDataMerge(DataMergeEnum dme, Date createTime, Date startTime, Date mergeTime, Date expireTime, List<String> deviceIds) {
@@ -227,6 +227,7 @@ public class PingHourDBServiceImpl implements PingHourDBService {
 				logger.info("[DataMerge_{} @ Ping] handleTime:{}ms", dme.getValue(), (System.currentTimeMillis() - s));
 			}
 		} catch (Exception e) {
+			coreTaskLockPersistence.removeMergeLog("ping", dme.getCode(), mergeTime);
 			logger.info("[DataMerge_{} @ Ping] ex:{}", dme.getValue(), Utils.getErrorMsg(e));
 		}
 	}

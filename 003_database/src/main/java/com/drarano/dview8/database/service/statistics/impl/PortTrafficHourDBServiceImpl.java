@@ -130,6 +130,7 @@ public class PortTrafficHourDBServiceImpl implements PortTrafficHourDBService {
 				log.info("[DataMerge_{} @ port] handleTime:{}ms", type.getValue(), System.currentTimeMillis() - start);
 			}
 		} catch (Exception e) {
+			coreTaskLockPersistence.removeMergeLog("port", type.getCode(), createTime);
 			log.info("[DataMerge_{} @ port] ex:{}", type.getValue(), Utils.getErrorMsg(e));
 		}
 	}

@@ -141,8 +141,8 @@ public class WLANUtiliBytesHourDBServiceImpl implements WLANUtiliBytesHourDBServ
 
     /**
      * This runs once per ("bytes", mergeEnum code, mergeTime): a second call with the same triple
-     * returns at once. Any exception is logged at info level and swallowed, so callers never learn
-     * that a merge failed.
+     * returns at once, unless the first one's merge threw. Any exception is logged at info level
+     * and swallowed, so callers never learn that a merge failed.
      */
     @Override
     public void handleDataMerge(DataMergeEnum mergeEnum, Date beginTime, Date endTime, Date mergeTime, Date cutoffTime, List<String> deviceIds) {
@@ -156,8 +156,8 @@ public class WLANUtiliBytesHourDBServiceImpl implements WLANUtiliBytesHourDBServ
             // 先锁定当前合并时间数据合并记录
             coreTaskLockPersistence.insertMergeLog("bytes", code, mergeTime);
 
-            // The log row is written before merging, so a merge that throws still leaves it. Later
-            // calls for the same mergeTime then stop at the count check.
+            // The log row is written before merging. A merge that throws has it removed in the
+            // catch below, so a later call for the same mergeTime can merge the period.
             long beginMillis = System.currentTimeMillis();
             // Enums are matched by getValue(). A mergeEnum that matches none of the four branches
             // still records the log row but merges nothing.
@@ -182,6 +182,7 @@ public class WLANUtiliBytesHourDBServiceImpl implements WLANUtiliBytesHourDBServ
                 logger.info("[DataMerge_{} @ bytes] handleTime:{}ms", mergeEnum.getValue(), (System.currentTimeMillis() - beginMillis));
             }
         } catch (Exception e) {
+            coreTaskLockPersistence.removeMergeLog("bytes", mergeEnum.getCode(), mergeTime);
             logger.info("[DataMerge_{} @ bytes] ex:{}", mergeEnum.getValue(), Utils.getErrorMsg(e));
         }
 

@@ -143,8 +143,8 @@ public class WLANUtiliPacketsHourDBServiceImpl implements WLANUtiliPacketsHourDB
 			long count = taskLockPersistence.countMergeLog("packets",code,mergeTime) ;
 			
 			if (count>0) return;// a merge is already logged for this time, skip
-			// The log row is written before the merge runs. A merge that throws still counts as
-			// logged for this mergeTime, so later calls return early at the count check.
+			// The log row is written before the merge runs. A merge that throws has it removed in
+			// the catch below, so a later call for this mergeTime can merge the period.
 			taskLockPersistence.insertMergeLog("packets",code,mergeTime);
 			
 			long begin = System.currentTimeMillis();
@@ -170,6 +170,7 @@ public class WLANUtiliPacketsHourDBServiceImpl implements WLANUtiliPacketsHourDB
 		} catch (Exception e) {
 			// Any exception, including one from the merge-log calls, is logged at info and
 			// swallowed, so the caller never sees a failure.
+			taskLockPersistence.removeMergeLog("packets",dme.getCode(),mergeTime);
 			logger.info("[DataMerge_{} @ packets] ex:{}",dme.getValue(),Utils.getErrorMsg(e)); 
 		}
 	}

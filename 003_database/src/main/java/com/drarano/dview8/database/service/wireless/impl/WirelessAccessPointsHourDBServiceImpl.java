@@ -87,8 +87,8 @@ public class WirelessAccessPointsHourDBServiceImpl implements WirelessAccessPoin
 			long count = taskLockPersistence.countMergeLog("wirelessAP",code,mergeTime) ;
 			
 			if (count>0) return;// a merge is already logged for this time, skip
-			// The log row is written before merging. A merge that throws still blocks later calls
-			// with the same mergeTime.
+			// The log row is written before merging. A merge that throws has it removed in the
+			// catch below, so a later call with the same mergeTime can merge the period.
 			taskLockPersistence.insertMergeLog("wirelessAP",code,mergeTime);
 			
 			long begin = System.currentTimeMillis();
@@ -121,6 +121,7 @@ public class WirelessAccessPointsHourDBServiceImpl implements WirelessAccessPoin
 		} catch (Exception e) {
 			// Exceptions, including those from the merge-log calls, are logged at info and not
 			// rethrown.
+			taskLockPersistence.removeMergeLog("wirelessAP",dme.getCode(),mergeTime);
 			logger.info("[DataMerge_{} @ wirelessAP] ex:{}",dme.getValue(),Utils.getErrorMsg(e)); 
 		}
 	}

@@ -106,7 +106,8 @@ public class WirelessClientHourDBServiceImpl implements WirelessClientHourDBServ
     /**
      * Rolls wireless-client statistics up one level (hour to day, day to week, week to month,
      * month to quarter). It is skipped when a merge-log entry already exists for "wirelessClient",
-     * this merge code and keepTime. removeDevIds is not read here.
+     * this merge code and keepTime; a merge that throws removes its entry again. removeDevIds is
+     * not read here.
      */
     @Override
     public void handleDataMerge(DataMergeEnum dme, Date createTimeFrom, Date createTimeTo, Date keepTime, Date now, List<String> removeDevIds) {
@@ -117,7 +118,7 @@ public class WirelessClientHourDBServiceImpl implements WirelessClientHourDBServ
             long lockCt = lockPersistence.countMergeLog("wirelessClient", initialType, keepTime);
             if (lockCt > 0L) return;
             // The log entry is written before the merge runs. Any later call with the same type
-            // and keepTime then skips, whatever the outcome of this run.
+            // and keepTime then skips, unless this run's merge throws and the catch removes it.
             lockPersistence.insertMergeLog("wirelessClient", initialType, keepTime);
             long startTime = System.currentTimeMillis();
             // Every level goes through hourPersistence.dataMerge with source and target classes. A
@@ -142,6 +143,7 @@ public class WirelessClientHourDBServiceImpl implements WirelessClientHourDBServ
         } catch (Exception e) {
             // Exceptions are logged at info and not rethrown, so the caller cannot tell a failed
             // merge from a successful one.
+            lockPersistence.removeMergeLog("wirelessClient", dme.getCode(), keepTime);
             logger.info("[DataMerge_{} @ wirelessClient] ex:{}", dme.getValue(), Utils.getErrorMsg(e));
         }
     }

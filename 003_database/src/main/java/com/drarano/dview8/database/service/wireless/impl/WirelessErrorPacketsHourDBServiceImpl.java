@@ -198,7 +198,7 @@ public class WirelessErrorPacketsHourDBServiceImpl implements WirelessErrorPacke
             long lockCt = lockPersistence.countMergeLog("errorPackets", initialType, keepTime);
             if (lockCt > 0L) return;
             // The log entry is written before the merge. Later calls with the same type and
-            // keepTime therefore skip, whether or not this run succeeds.
+            // keepTime therefore skip, unless this run's merge throws and the catch removes it.
             lockPersistence.insertMergeLog("errorPackets", initialType, keepTime);
             long startTime = System.currentTimeMillis();
             // All levels use hourPersistence.dataMerge with source and target classes. A merge
@@ -224,6 +224,7 @@ public class WirelessErrorPacketsHourDBServiceImpl implements WirelessErrorPacke
         } catch (Exception e) {
             // Exceptions are logged at info level and swallowed; callers get no signal that the
             // merge failed.
+            lockPersistence.removeMergeLog("errorPackets", dme.getCode(), keepTime);
             logger.info("[DataMerge_{} @ errorPackets] ex:{}", dme.getValue(), Utils.getErrorMsg(e));
         }
     }

@@ -1,0 +1,70 @@
+package com.drarano.dview8.database.repository;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+
+import com.drarano.dview8.common.enums.DataMergeEnum;
+import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
+import com.drarano.dview8.database.repository.lock.postgresdb.CoreTaskLockPostgresDB;
+import com.drarano.dview8.database.repository.monitor.SIMTrafficPersistence;
+import com.drarano.dview8.database.service.monitor.impl.SIMTrafficDBServiceImpl;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
+
+/** The merge log claim (DView8_Merge_Log) a roll-up writes before it merges a period, with the merge itself stood in by a mock. */
+class MergeLogClaimTest extends PostgresRepositoryTest {
+
+    @Autowired
+    HikariCPDataSource dataSource;
+    final CoreTaskLockPostgresDB claims = new CoreTaskLockPostgresDB();
+    final SIMTrafficPersistence merges = mock(SIMTrafficPersistence.class);
+    final SIMTrafficDBServiceImpl service = new SIMTrafficDBServiceImpl();
+
+    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    final Date earlier = new Date(981172800000L); // 2001-02-03T04:00:00Z, clear of any other claims
+    final Date period = new Date(earlier.getTime() + 900_000L);
+
+    @BeforeAll
+    static void mergeLogTable() throws Exception {
+        createTables("DView8_Merge_Log");
+    }
+
+    @BeforeEach
+    void connect() {
+        claims.setPostgresConnectionObj(dataSource);
+        ReflectionTestUtils.setField(service, "coreTaskLockPersistence", claims);
+        ReflectionTestUtils.setField(service, "simTrafficPersistence", merges);
+    }
+
+    @AfterEach
+    void removeRows() throws Exception {
+        deleteRows("DView8_Merge_Log", "execTime", sdf.format(earlier));
+        deleteRows("DView8_Merge_Log", "execTime", sdf.format(period));
+    }
+
+    @Test
+    void aMergeThatThrowsGivesUpOnlyItsOwnPeriodSoTheNextCallMergesIt() {
+        claims.insertMergeLog("simTraffic", DataMergeEnum.Hour_To_Day.getCode(), earlier);
+        doThrow(new IllegalStateException("merge failed")).doNothing()
+                .when(merges).dataMerge(any(), any(), any(), any(), any(), any());
+
+        service.handleDataMerge(DataMergeEnum.Hour_To_Day, period, earlier, period, new Date(0L), null);
+        service.handleDataMerge(DataMergeEnum.Hour_To_Day, period, earlier, period, new Date(0L), null);
+
+        verify(merges, times(2)).dataMerge(any(), any(), any(), any(), any(), any());
+        // the earlier period, merged before, keeps its claim
+        assertEquals(1, claims.countMergeLog("simTraffic", DataMergeEnum.Hour_To_Day.getCode(), earlier));
+    }
+}
