@@ -5,6 +5,7 @@ import com.drarano.dview8.common.utils.Utils;
 import com.drarano.dview8.database.repository.device.DeviceAttributeValuePersistence;
 import com.drarano.dview8.database.service.device.DeviceAttributeValueDBService;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,8 +29,16 @@ public class DeviceAttributeValueDBServiceImpl implements DeviceAttributeValueDB
 
     @Override
     public DeviceAttributeValue add0rUpadate(DeviceAttributeValue deviceAttributeValue) {
-        // Always inserts and returns what persistence returns; no lookup for an existing row is
-        // made here.
+        // A value whose device and OID already have a stored row takes that row's id and replaces
+        // it; any other value is inserted.
+        if (deviceAttributeValue != null && !Utils.isEmpty(deviceAttributeValue.getDeviceId()) && !Utils.isEmpty(deviceAttributeValue.getOid())) {
+            DeviceAttributeValue stored = deviceAttributeValuePersistence.queryDeviceByDeviceIdAndOid(deviceAttributeValue.getDeviceId(), deviceAttributeValue.getOid());
+            if (stored != null) {
+                deviceAttributeValue.setId(stored.getId());
+                deviceAttributeValuePersistence.batchUpdateById(Collections.singletonList(deviceAttributeValue));
+                return deviceAttributeValue;
+            }
+        }
         return deviceAttributeValuePersistence.insert(deviceAttributeValue);
     }
 
