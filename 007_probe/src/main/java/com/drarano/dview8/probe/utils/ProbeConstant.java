@@ -102,7 +102,7 @@ public final class ProbeConstant {
         //一周转化为毫秒
         public static final int ONE_WEEK_MS = 1000 * 60 * 60 * 24 * 7;
         //30天转化为毫秒
-        public static final int DAY_30_MS = 1000 * 60 * 60 * 24 * 30;
+        public static final long DAY_30_MS = 1000L * 60 * 60 * 24 * 30;
         //设备分类
         public static final Integer DEVICE_FIND = 9;
         /**
