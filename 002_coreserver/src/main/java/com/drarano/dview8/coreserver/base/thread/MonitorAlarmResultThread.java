@@ -93,28 +93,48 @@ public class MonitorAlarmResultThread extends CoreServerJob<Boolean,Boolean> {
                             portAlarms.addAll(json.getJSONArray("alarms").toJavaList(Alarm.class));
                         }
                     }
-                    // The order is add, modify, add history, delete, then notify. If any step
-                    // throws, the later steps are skipped for this batch and the drained messages
-                    // are not put back.
-                    if (!Utils.isEmpty(addAlarms)) {
-                        cacheService.setCountLog("addAlarms",addAlarms.size());
-                        alarmDBService.addAlarms(addAlarms);
+                    // The order is add, modify, add history, delete, then notify. Each step has
+                    // its own catch, so a step that throws is logged and the later steps still run
+                    // for this batch.
+                    try {
+                        if (!Utils.isEmpty(addAlarms)) {
+                            cacheService.setCountLog("addAlarms",addAlarms.size());
+                            alarmDBService.addAlarms(addAlarms);
+                        }
+                    }catch (Exception e){
+                        logger.error(Utils.getErrorMsg(e));
                     }
-                    if (!Utils.isEmpty(updateAlarms)) {
-                        cacheService.setCountLog("updateAlarms",updateAlarms.size());
-                        alarmDBService.modifyAlarms(updateAlarms);
+                    try {
+                        if (!Utils.isEmpty(updateAlarms)) {
+                            cacheService.setCountLog("updateAlarms",updateAlarms.size());
+                            alarmDBService.modifyAlarms(updateAlarms);
+                        }
+                    }catch (Exception e){
+                        logger.error(Utils.getErrorMsg(e));
                     }
-                    if (!Utils.isEmpty(addAlarmHistory)) {
-                        cacheService.setCountLog("addAlarmHistory",addAlarmHistory.size());
-                        alarmHistoryDBService.addAlarmHistories(addAlarmHistory);
+                    try {
+                        if (!Utils.isEmpty(addAlarmHistory)) {
+                            cacheService.setCountLog("addAlarmHistory",addAlarmHistory.size());
+                            alarmHistoryDBService.addAlarmHistories(addAlarmHistory);
+                        }
+                    }catch (Exception e){
+                        logger.error(Utils.getErrorMsg(e));
                     }
-                    if (!Utils.isEmpty(deleteAlarmIds)) {
-                        cacheService.setCountLog("deleteAlarmIds",deleteAlarmIds.size());
-                        alarmDBService.deleteAlarms(deleteAlarmIds);
+                    try {
+                        if (!Utils.isEmpty(deleteAlarmIds)) {
+                            cacheService.setCountLog("deleteAlarmIds",deleteAlarmIds.size());
+                            alarmDBService.deleteAlarms(deleteAlarmIds);
+                        }
+                    }catch (Exception e){
+                        logger.error(Utils.getErrorMsg(e));
                     }
-                    if(!Utils.isEmpty(monitorAlarms)){
-                        cacheService.setCountLog("alarmsMonitor",monitorAlarms.size());
-                        notificationGenerateUtils.generalUserNotification(monitorAlarms, "Monitor");
+                    try {
+                        if(!Utils.isEmpty(monitorAlarms)){
+                            cacheService.setCountLog("alarmsMonitor",monitorAlarms.size());
+                            notificationGenerateUtils.generalUserNotification(monitorAlarms, "Monitor");
+                        }
+                    }catch (Exception e){
+                        logger.error(Utils.getErrorMsg(e));
                     }
                     if(!Utils.isEmpty(portAlarms)){
                         cacheService.setCountLog("alarmsPort",portAlarms.size());

@@ -2,12 +2,15 @@ package com.drarano.dview8.coreserver.base.thread;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.mockito.ArgumentMatchers.anyList;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.model.alarm.Alarm;
+import com.drarano.dview8.common.model.alarm.AlarmHistory;
 import com.drarano.dview8.common.model.monitor.CustomMonitorDataHour;
 import com.drarano.dview8.common.model.monitor.MonitorItem;
 import com.drarano.dview8.common.model.monitor.MonitorValue;
@@ -217,6 +220,49 @@ class MonitorResultThreadTest {
         ReflectionTestUtils.setField(thread, "maxElements", 1000);
         thread.setJob(new Task());
         // the thread drains the queue until it is interrupted
+        Thread runner = new Thread(thread::handle);
+        runner.start();
+        for (int i = 0; i < 50 && alarmDBService.queryAlarmById(alarm.getId()) != null; i++) {
+            Thread.sleep(100);
+        }
+        runner.interrupt();
+        runner.join(10_000);
+
+        assertNull(alarmDBService.queryAlarmById(alarm.getId()));
+    }
+
+    @Test
+    void aFailedHistoryWriteStillRelievesTheAlarm() throws Exception {
+        Alarm alarm = new Alarm();
+        alarm.setId(UUID.randomUUID().toString());
+        alarm.setDeviceId(deviceId);
+        alarm.setLevel("Critical");
+        alarm.setCategoryId("Response Time");
+        alarm.setCreateTime(new Date());
+        alarm.setUpdateTime(new Date());
+        alarmDBService.addAlarms(Collections.singletonList(alarm));
+
+        // the relief of the alarm with its history entry, whose write fails
+        CoreServerCacheServiceImpl cache = new CoreServerCacheServiceImpl();
+        cache.setDbConnectAvailable(true);
+        cache.getAlarmRsDatas().clear();
+        JSONObject rsData = new JSONObject();
+        rsData.put("addAlarms", new ArrayList<Alarm>());
+        rsData.put("updateAlarms", new ArrayList<Alarm>());
+        rsData.put("addAlarmHistory", Collections.singletonList(new AlarmHistory()));
+        rsData.put("deleteAlarmIds", Collections.singletonList(alarm.getId()));
+        rsData.put("alarms", new ArrayList<Alarm>());
+        cache.putAlarmRsData(rsData);
+        AlarmHistoryDBService histories = mock(AlarmHistoryDBService.class);
+        doThrow(new IllegalStateException("connection reset")).when(histories).addAlarmHistories(anyList());
+
+        MonitorAlarmResultThread thread = new MonitorAlarmResultThread();
+        ReflectionTestUtils.setField(thread, "cacheService", cache);
+        ReflectionTestUtils.setField(thread, "alarmDBService", alarmDBService);
+        ReflectionTestUtils.setField(thread, "alarmHistoryDBService", histories);
+        ReflectionTestUtils.setField(thread, "notificationGenerateUtils", mock(NotificationGenerateUtils.class));
+        ReflectionTestUtils.setField(thread, "maxElements", 1000);
+        thread.setJob(new Task());
         Thread runner = new Thread(thread::handle);
         runner.start();
         for (int i = 0; i < 50 && alarmDBService.queryAlarmById(alarm.getId()) != null; i++) {
