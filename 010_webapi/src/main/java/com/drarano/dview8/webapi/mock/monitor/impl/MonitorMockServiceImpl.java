@@ -72,7 +72,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 
 	/**
 	 * Writes nine stack-unit attributes. Each holds three values, position-aligned with unit ids
-	 * 1, 2 and 3, so adding a unit means extending every list. The deviceId argument is not read.
+	 * 1, 2 and 3, so adding a unit means extending every list. Each is saved under the given deviceId.
 	 */
 	@Override
 	public void mockDeviceStackData(String deviceId) {
@@ -88,6 +88,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		unitIds.add("2");
 		unitIds.add("3");
 		unitIdMonitorValue.setValueList(unitIds);
+		unitIdAttrValue.setDeviceId(deviceId);
 		unitIdAttrValue.setAttributeValue(unitIdMonitorValue);
 		// Each attribute is saved with its own call, so a failure partway leaves the earlier
 		// attributes written.
@@ -102,6 +103,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		userSetStates.add("2");
 		userSetStates.add("2");
 		userSetStateMonitorValue.setValueList(userSetStates);
+		userSetStateAttrValue.setDeviceId(deviceId);
 		userSetStateAttrValue.setAttributeValue(userSetStateMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(userSetStateAttrValue);
 		
@@ -114,6 +116,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		moduleNames.add("DGS-3124-24TC");
 		moduleNames.add("DGS-3124-24TC");
 		moduleNameMonitorValue.setValueList(moduleNames);
+		moduleNameAttrValue.setDeviceId(deviceId);
 		moduleNameAttrValue.setAttributeValue(moduleNameMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(moduleNameAttrValue);
 		
@@ -126,6 +129,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		existStates.add("1");
 		existStates.add("1");
 		existStateMonitorValue.setValueList(existStates);
+		existStateAttrValue.setDeviceId(deviceId);
 		existStateAttrValue.setAttributeValue(existStateMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(existStateAttrValue);
 		
@@ -138,6 +142,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		priority.add("32");
 		priority.add("32");
 		priorityMonitorValue.setValueList(priority);
+		priorityAttrValue.setDeviceId(deviceId);
 		priorityAttrValue.setAttributeValue(priorityMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(priorityAttrValue);
 		
@@ -150,6 +155,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		promVersions.add("1.00B008");
 		promVersions.add("1.00B008");
 		promVersionMonitorValue.setValueList(promVersions);
+		promVersionAttrValue.setDeviceId(deviceId);
 		promVersionAttrValue.setAttributeValue(promVersionMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(promVersionAttrValue);
 		
@@ -162,6 +168,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		fwVersions.add("3.00.012");
 		fwVersions.add("3.00.012");
 		fwVersionMonitorValue.setValueList(fwVersions);
+		fwVersionAttrValue.setDeviceId(deviceId);
 		fwVersionAttrValue.setAttributeValue(fwVersionMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(fwVersionAttrValue);
 		
@@ -174,6 +181,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		hwVersions.add("A1");
 		hwVersions.add("A1");
 		hwVersionMonitorValue.setValueList(hwVersions);
+		hwVersionAttrValue.setDeviceId(deviceId);
 		hwVersionAttrValue.setAttributeValue(hwVersionMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(hwVersionAttrValue);
 		
@@ -186,6 +194,7 @@ public class MonitorMockServiceImpl implements MonitorMockService {
 		serialNumbers.add("PV2T19800049");
 		serialNumbers.add("PV2T19800049");
 		serialNumberMonitorValue.setValueList(serialNumbers);
+		serialNumberAttrValue.setDeviceId(deviceId);
 		serialNumberAttrValue.setAttributeValue(serialNumberMonitorValue);
 		deviceAttributeValueDBService.add0rUpadate(serialNumberAttrValue);
 		
