@@ -303,7 +303,7 @@ public class TrapOIDServiceImpl extends AbstractAuthorityService implements Trap
                 throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "trap.bindingVariable.oid.empty", null);
             }
             if (Utils.isEmpty(values)) {
-                return;
+                continue;
             }
             for (BindingValue value : values) {
                 // A value that has a description but no val is rejected. A val with no description
