@@ -590,8 +590,8 @@ public class MonitorDeviceServiceImpl extends AbstractAuthorityService implement
     }
 
     /**
-     * Returns null when the device has no config tasks. Otherwise it returns a message naming
-     * every related task. A blank id or an unknown device throws.
+     * Returns null when the device has no unfinished (status 1 or 2) config tasks. Otherwise it
+     * returns a message naming each of them. A blank id or an unknown device throws.
      */
     @Override
     public String checkDeviceCurrentTask(String id) {
@@ -611,6 +611,7 @@ public class MonitorDeviceServiceImpl extends AbstractAuthorityService implement
         List<String> statues = Lists.newArrayList();
         statues.add("1");
         statues.add("2");
+        inputMap.put("status", statues);
         inputMap.put("relationDeviceIds", Sets.newHashSet(id));
         long total = configTaskDBService.countConfigTasks(inputMap);
         if(total == 0L){
