@@ -46,7 +46,7 @@ public interface EventPersistence extends DViewPersistenceRepository<Event, Stri
 
     List<Event> selectNoAlarmByDevice(String deviceId, String level, String monitorType, String message, Date endTime, Integer pageNo, Integer pageSize, List<Integer> indexes);
 
-    Long countNoAlarmByDevice(String deviceId, String level, String monitorType, String message, Date endTime);
+    Long countNoAlarmByDevice(String deviceId, String level, String monitorType, String message, Date endTime, List<Integer> indexes);
 
     void updateByAlarmIdAndUserId(String alarmId, String userId);
 

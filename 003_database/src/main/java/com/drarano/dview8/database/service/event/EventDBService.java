@@ -47,7 +47,7 @@ public interface EventDBService {
 
     List<Event> queryNoAlarmByDevice(String owner, String device, String level, String status, Date time, Integer pageNum, Integer pageSize, List<Integer> trap);
 
-    Long countNoAlarmByDevice(String owner, String device, String level, String status, Date time);
+    Long countNoAlarmByDevice(String owner, String device, String level, String status, Date time, List<Integer> trap);
 
     void modifyByAlarmIdAndUserId(String alarmId, String userId);
 

@@ -507,7 +507,8 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
   }
 
   @Override
-  public Long countNoAlarmByDevice(String deviceId, String level, String monitorType, String message, Date endTime) {
+  public Long countNoAlarmByDevice(String deviceId, String level, String monitorType, String message, Date endTime,
+      List<Integer> indexes) {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     Map<String[], Object> map = new HashMap<>();
     if (!Utils.isEmpty(deviceId)) {
@@ -521,6 +522,9 @@ public class EventPostgresDB extends DViewPersistencePostgresDB<Event, String> i
     }
     if (!Utils.isEmpty(message)) {
       map.put(new String[]{"message", "regex"}, message);
+    }
+    if (indexes != null && !indexes.isEmpty()) {
+      map.put(new String[]{"index", "in"}, indexes);
     }
     if (endTime != null) {
       map.put(new String[]{"updateTime", "lessEqual"},

@@ -195,9 +195,9 @@ public class EventDBServiceImpl implements EventDBService {
     }
 
     @Override
-    public Long countNoAlarmByDevice(String owner, String device, String level, String status, Date time) {
+    public Long countNoAlarmByDevice(String owner, String device, String level, String status, Date time, List<Integer> trap) {
 
-        return eventPersistence.countNoAlarmByDevice(owner,device,level,status,time);
+        return eventPersistence.countNoAlarmByDevice(owner,device,level,status,time,trap);
     }
     @Override
     public void modifyByAlarmIdAndUserId(String alarmId, String userId) {

@@ -174,7 +174,7 @@ public class EventServiceImpl extends AbstractAuthorityService
 			}
 			page.setList(outDto.eventTo(
 					eventDBService.queryNoAlarmByDevice(deviceId, level, detailedType, message, dateTime, pageNo, pageSize, portInts)));
-			page.setTotal(eventDBService.countNoAlarmByDevice(deviceId,level,detailedType,message,dateTime));
+			page.setTotal(eventDBService.countNoAlarmByDevice(deviceId,level,detailedType,message,dateTime,portInts));
 		}
 		return page;
 	}
