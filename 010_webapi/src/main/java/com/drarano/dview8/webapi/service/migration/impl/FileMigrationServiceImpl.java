@@ -91,12 +91,15 @@ public class FileMigrationServiceImpl implements FileMigrationService {
                 //检查迁移状态，如果已经变为成功或失败的状态，不再继续迁移
                 migrationStatistics = migrationStatisticsService.queryMigrationStatisticsByTableName("File_Management");
                 // The status is read again before each page, so a status set elsewhere during the
-                // run stops new pages from being queued. Pages already submitted are not waited
-                // for here.
+                // run (a stop sets Failure) stops new pages from being queued. The pages already
+                // submitted are waited for and counted, and the status found is kept.
                 if (migrationStatistics != null
                         && (migrationStatistics.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || migrationStatistics.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                     //不再继续迁移
-                    migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), time, null, "File_Management", dataSourceTotal, migrationTotal);
+                    for (FutureTask<Integer> futureTask : futureTasks) {
+                        migrationTotal += futureTask.get();
+                    }
+                    migrationStatisticsService.upsertMgrationStatistics(migrationStatistics.getStatus(), time, null, "File_Management", dataSourceTotal, migrationTotal);
                     return true;
                 }
 

@@ -115,12 +115,12 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                 // records the loop runs 3 times, i taking the values 250, 150 and 50.
                 for (long i = count; i > 0; i = i - 100) {
                     // The status is read again before every batch so the run can be stopped from
-                    // outside. If the record turns to SUCCESS or Failure, SUCCESS is written with
-                    // the progress so far and the method returns true.
+                    // outside. If the record turns to SUCCESS or Failure (a stop sets Failure), that
+                    // status is kept with the progress so far and the method returns true.
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if(tableStatus != null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() ||
                             tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())){
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(),
                                 0,
                                 null,
                                 tableName,
@@ -231,7 +231,7 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if(tableStatus != null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() ||
                             tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())){
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(),
                                 0,
                                 null,
                                 tableName,
