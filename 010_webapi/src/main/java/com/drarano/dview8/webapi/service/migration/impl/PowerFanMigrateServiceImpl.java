@@ -94,11 +94,11 @@ public class PowerFanMigrateServiceImpl implements PowerFanMigrateService {
                         count,
                         migrationCount);
 
-                // With nothing to migrate, the table is marked SUCCESS at once, so later calls
-                // skip it.
+                // With nothing to migrate, the shared record stays RUN, as after migrated powers,
+                // so the fan migration still runs and ends it.
                 if (count<=0){
                     // 更新迁移表的状态
-                    migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),
+                    migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.RUN.getValue(),
                             0,
                             errorMsg,
                             tableName,

@@ -5,8 +5,10 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.drarano.dview8.common.enums.MigrationStatusEnum;
@@ -15,6 +17,8 @@ import com.drarano.dview8.common.model.migration.MigrationStatistics;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
 import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
 import com.drarano.dview8.database.service.maintenance.MaintenanceDBService;
+import com.drarano.dview8.database.service.monitor.FanHourDBService;
+import com.drarano.dview8.database.service.monitor.PowerHourDBService;
 import com.drarano.dview8.webapi.service.migration.MigrationStatisticsService;
 
 import java.util.List;
@@ -77,5 +81,23 @@ class MigrationSharedStatusTest {
 
         assertEquals(MigrationStatusEnum.Failure.getValue(), row.getStatus());
         assertEquals(1L, row.getMigrationCount());
+    }
+
+    @Test
+    void devicesWithFansButNoPowersStillHaveTheirFansMigrated() throws Exception {
+        keepRow("Dvc_BaseSysInfo");
+        when(source.selectAll(uri, "Dvc_BaseSysInfo")).thenReturn(List.of(new Document("DevId", "5f0a00000000000000000d01")
+                .append("FanInfo", List.of(new Document("FanIndex", 1).append("FanStatus", "normal")))));
+        FanHourDBService fans = mock(FanHourDBService.class);
+        PowerFanMigrateServiceImpl service = new PowerFanMigrateServiceImpl();
+        ReflectionTestUtils.setField(service, "dv7DataMovePersistence", source);
+        ReflectionTestUtils.setField(service, "migrationStatisticsService", statistics);
+        ReflectionTestUtils.setField(service, "powerHourDBService", mock(PowerHourDBService.class));
+        ReflectionTestUtils.setField(service, "fanHourDBService", fans);
+
+        service.migratePowerFanInfo(uri);
+
+        verify(fans).adds(argThat(list -> list.size() == 1));
+        assertEquals(MigrationStatusEnum.SUCCESS.getValue(), row.getStatus());
     }
 }
