@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -327,9 +328,9 @@ public class VendorTemplateServiceImpl extends AbstractAuthorityService implemen
 	    throw new ServiceException(DViewError.ErrorTag.Resource_Denied, message, "template.delete.invalid", Lists.newArrayList(str));
 	}
 
-	MonitorTemplate monitorTemplate = new MonitorTemplate();
-	monitorTemplate.setVendorName(vendorTemplate.getVendorName());
-	List<MonitorTemplate> monitorTemplateList = this.monitorTemplateDBService.queryAllByVendorName(monitorTemplate);
+	// Monitor and config templates keep the vendor name they were saved with, which a rename does
+	// not change, so they are looked up by the vendor id.
+	List<MonitorTemplate> monitorTemplateList = this.monitorTemplateDBService.queryByCategoryNameAndVendorId(null, vendorTemplate.getVendorTemId());
 	if (!Utils.isEmpty(monitorTemplateList)) {
 	    String[] str = new String[1];
 	    String s = "monitor template ";
@@ -346,9 +347,8 @@ public class VendorTemplateServiceImpl extends AbstractAuthorityService implemen
 	    throw new ServiceException(DViewError.ErrorTag.Resource_Denied, message, "template.delete.invalid", Lists.newArrayList(str));
 	}
 
-	ConfigurationTemplate configurationTemplate = new ConfigurationTemplate();
-	configurationTemplate.setVendorName(vendorTemplate.getVendorName());
-	List<ConfigurationTemplate> configurationTemplateList = this.configTemplateDBService.queryAllByVendorName(configurationTemplate);
+	List<ConfigurationTemplate> configurationTemplateList = this.configTemplateDBService.queryAll().stream()
+		.filter(c -> vendorTemplate.getVendorTemId().equals(c.getVendorId())).collect(Collectors.toList());
 	if (!Utils.isEmpty(configurationTemplateList)) {
 	    String[] str = new String[1];
 	    String s = "config template ";
@@ -365,7 +365,8 @@ public class VendorTemplateServiceImpl extends AbstractAuthorityService implemen
 	    throw new ServiceException(DViewError.ErrorTag.Resource_Denied, message, "template.delete.invalid", Lists.newArrayList(str));
 	}
 
-	// Unlike the checks above, this lookup uses the vendor id, so a rename does not affect it.
+	// Like the monitor and config checks, this lookup uses the vendor id, so a rename does not
+	// affect it.
 	List<AttributeTemplate> attributeTemplates = this.attributeTemplateDBService.queryTemplatesByVendorId(vendorTemplate.getVendorTemId());
 	if (!Utils.isEmpty(attributeTemplates)) {
 	    String[] str = new String[1];
