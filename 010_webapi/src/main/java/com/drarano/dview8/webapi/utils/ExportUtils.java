@@ -96,7 +96,8 @@ public class ExportUtils {
 
     /**
      * Default only. getAdjustPage and createPdf overwrite pageHeight and pageWidth, and the layout
-     * code reads the latest values, not the size of the page currently being drawn.
+     * code reads the latest values, not the size of the page currently being drawn. This bean is
+     * shared, so createPdf and downloadReportPdf are synchronized: one PDF is drawn at a time.
      */
     private float pageHeight = 842;
 
@@ -238,7 +239,7 @@ public class ExportUtils {
      * and every element is expected to expose the same attributes. The output goes to the
      * response, or, when response is null, to filePath + class name + timestamp + ".pdf".
      */
-    public <T> void createPdf(List<T> datas, String base64, String reportTitle, HttpServletResponse response) throws Exception {
+    public synchronized <T> void createPdf(List<T> datas, String base64, String reportTitle, HttpServletResponse response) throws Exception {
         // write to browser
         OutputStream outputStream = null;
 
@@ -442,7 +443,7 @@ public class ExportUtils {
      * added last to every page except the cover. A null report becomes an empty one named
      * "report".
      */
-    public void downloadReportPdf(Map<String, List<ReportDownloadInDto>> deviceId2ReportImages,
+    public synchronized void downloadReportPdf(Map<String, List<ReportDownloadInDto>> deviceId2ReportImages,
             Map<String, String> deviceId2reportTitleInfo, Report report, String showType, String timeZone, List<String> contents,
             HttpServletResponse response) throws Exception {
         String objName = null;

@@ -7,13 +7,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.model.report.GeneratorDevice;
 import com.drarano.dview8.common.model.report.Report;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -72,6 +78,68 @@ class ReportPdfExportTest {
             String text = new PDFTextStripper().getText(pdf);
             assertTrue(text.contains("No Data"), text);
         }
+    }
+
+    @Test
+    void aReportStaysOnItsPagesWhileAnInventoryReportIsExportedAtTheSameTime() throws Exception {
+        ExportUtils exportUtils = new ExportUtils();
+        Report health = new Report();
+        health.setType("deviceHealth");
+        health.setCreator("admin");
+        health.setTimeInterval("REAL");
+        health.setStartTime(1_700_000_000_000L);
+        health.setEndTime(1_700_003_600_000L);
+        health.setReportDatas(new JSONArray(Collections.singletonList(row("d1", "192.0.2.1", "core-switch"))));
+        health.setDeviceInfos(Collections.singletonList(device("d1", "192.0.2.1", "core-switch")));
+        Report inventory = new Report();
+        inventory.setType("deviceInventory");
+        inventory.setCreator("admin");
+        inventory.setReportDatas(new JSONArray());
+        CountDownLatch healthHalfDrawn = new CountDownLatch(1);
+        CountDownLatch inventoryDone = new CountDownLatch(1);
+        // the health report's response is asked for between its general info page and its data
+        // pages; the inventory export runs there, if it can
+        MockHttpServletResponse response = new MockHttpServletResponse() {
+            @Override
+            public void reset() {
+                super.reset();
+                healthHalfDrawn.countDown();
+                try {
+                    inventoryDone.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        Thread other = new Thread(() -> {
+            try {
+                healthHalfDrawn.await();
+                exportUtils.downloadReportPdf(null, new LinkedHashMap<>(), inventory, "all", "GMT+08:00", null,
+                        new MockHttpServletResponse());
+                inventoryDone.countDown();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        other.start();
+
+        exportUtils.downloadReportPdf(null, new LinkedHashMap<>(), health, "table", "GMT+08:00",
+                Collections.singletonList("responseTime"), response);
+        other.join();
+
+        List<String> offPage = new ArrayList<>();
+        try (PDDocument pdf = PDDocument.load(response.getContentAsByteArray())) {
+            new PDFTextStripper() {
+                @Override
+                protected void writeString(String text, List<TextPosition> positions) throws IOException {
+                    float width = getCurrentPage().getMediaBox().getWidth();
+                    if (positions.stream().anyMatch(p -> p.getX() > width)) {
+                        offPage.add(text);
+                    }
+                }
+            }.getText(pdf);
+        }
+        assertTrue(offPage.isEmpty(), offPage.toString());
     }
 
     private static JSONObject row(String id, String ip, String sysName) {
