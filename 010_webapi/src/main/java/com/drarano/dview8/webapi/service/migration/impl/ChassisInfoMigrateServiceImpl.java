@@ -88,10 +88,10 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 				for(;i>0;i-=100) {
 					info = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					// The status is re-read on every page so another writer can stop the loop.
-					// Either terminal status ends it and is stored as SUCCESS, with pages read ×
-					// 100 as the migrated count.
+					// Either terminal status ends it and is kept (a stop sets Failure), with pages
+					// read × 100 as the migrated count.
 					if(info != null && (info.getStatus() ==MigrationStatusEnum.SUCCESS.getValue() || info.getStatus() ==MigrationStatusEnum.Failure.getValue())) {
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName,sourceTotleDatasCount, 100*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(info.getStatus(), 0L, null, tableName,sourceTotleDatasCount, 100*migrationCount);
 						return true;
 					}
 					chassisNmscardList = dv7DataMovePersistence.selectByPage(input,tableName,j,100L);
@@ -208,7 +208,7 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 				for(;i>0;i-=100) {
 					info = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					if(info != null && (info.getStatus() ==MigrationStatusEnum.SUCCESS.getValue() || info.getStatus() ==MigrationStatusEnum.Failure.getValue())) {
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName,sourceTotleDatasCount, 100*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(info.getStatus(), 0L, null, tableName,sourceTotleDatasCount, 100*migrationCount);
 						return true;
 					}
 					chassisPowerList = dv7DataMovePersistence.selectByPage(input,tableName,j,100L);
@@ -310,7 +310,7 @@ public class ChassisInfoMigrateServiceImpl implements ChassisInfoMigrateService 
 				for(;i>0;i-=100) {
 					info = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					if(info != null && (info.getStatus() ==MigrationStatusEnum.SUCCESS.getValue() || info.getStatus() ==MigrationStatusEnum.Failure.getValue())) {
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName,sourceTotleDatasCount, 100*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(info.getStatus(), 0L, null, tableName,sourceTotleDatasCount, 100*migrationCount);
 						return true;
 					}
 					chassisSlotList = dv7DataMovePersistence.selectByPage(input,tableName,j,100L);

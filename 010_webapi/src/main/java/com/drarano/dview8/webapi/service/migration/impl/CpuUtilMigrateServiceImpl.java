@@ -100,7 +100,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 					if(tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())) {
 						// The migrated figure is batch size times pages started. With a batch size
 						// of 1000 and 3 pages it reports 3000, even when count is 2500.
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
 						return true;
 					}
 					cpuRealList = dv7DataMovePersistence.selectFastByPage(input, tableName, j++, getBatchMigrationCount(), pageLastOneId);
@@ -218,7 +218,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 				for(long i=count; i>0; i=i-getBatchMigrationCount()) {
 					tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					if(tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())) {
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
 						return true;
 					}
 					infoList = dv7DataMovePersistence.selectFastByPage(input, tableName, j++, getBatchMigrationCount(), pageLastOneId);
@@ -332,7 +332,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 				for(long i=count; i>0; i=i-getBatchMigrationCount()) {
 					tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					if(tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())) {
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
 						return true;
 					}
 					cpuUtilWeeks = dv7DataMovePersistence.selectFastByPage(input, tableName, j++, getBatchMigrationCount(), pageLastOneId);
@@ -468,7 +468,7 @@ public class CpuUtilMigrateServiceImpl implements CpuUtilMigrateService {
 				for(long i=count; i>0; i=i-getBatchMigrationCount()) {
 					tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					if(tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())) {
-						migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
+						migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count, getBatchMigrationCount()*migrationCount);
 						return true;
 					}
 					cpuUtiliQuarterList = dv7DataMovePersistence.selectFastByPage(input, tableName, j++, getBatchMigrationCount(), pageLastOneId);

@@ -74,9 +74,9 @@ public class DeviceEventMigrateServiceImpl implements DeviceEventMigrateService 
 			for (long i=count; i>0; i -= pageSize) {
 				tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 				if (tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())) {
-					// A terminal status seen between pages is overwritten with SUCCESS and the
+					// A terminal status seen between pages is kept (a stop sets Failure), with the
 					// count so far.
-					migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, migrationCount);
+					migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, migrationCount);
 					return true;
 				}
 				events = dv7DataMovePersistence.selectFastByPage(input, tableName, pageNo, pageSize, pageLastOneId);

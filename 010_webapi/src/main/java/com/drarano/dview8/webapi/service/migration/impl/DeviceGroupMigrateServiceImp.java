@@ -122,7 +122,7 @@ public class DeviceGroupMigrateServiceImp extends AbstractAuthorityService imple
                         ||tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())) {
                     // migrationCount counts pages, so this figure is pages times 100. At the top
                     // of the third page it reads 200.
-                    migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),0,null,tableName,count,migrationCount*100L);
+                    migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(),0,null,tableName,count,migrationCount*100L);
                     return true;
                 }
                 dv7DeviceGroups = dv7DataMovePersistence.selectByPage(input,tableName,j, 100L);

@@ -106,11 +106,11 @@ public class EventInfoMigrateServiceImpl implements EventInfoMigrateService {
                 tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(
                         tableName);
                 // The status is re-read before every page so that a SUCCESS or Failure set
-                // elsewhere stops the loop. The table is then marked SUCCESS with the count
-                // reached so far.
+                // elsewhere stops the loop. The status found is then kept (a stop sets Failure),
+                // with the count reached so far.
                 if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                         || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                    migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null,
+                    migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null,
                             tableName, count, migrationCount);
                     return true;
                 }

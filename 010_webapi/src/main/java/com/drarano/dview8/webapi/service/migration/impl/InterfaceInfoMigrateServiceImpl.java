@@ -127,13 +127,13 @@ public class InterfaceInfoMigrateServiceImpl implements InterfaceInfoMigrateServ
 					// 导数据过程中,需要判断是否已经没有导入的必要, 即 是否已经被停掉
 					tableStatus = this.migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
 					// The status is read again before each page so that a stop set from outside
-					// ends the loop. The table is then stored as SUCCESS with 100 rows counted per
-					// page read, e.g. 200 after two pages.
+					// ends the loop. The status found is then kept (a stop sets Failure), with 100
+					// rows counted per page read, e.g. 200 after two pages.
 					if (tableStatus != null
 									&& (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
 									|| tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
 						this.migrationStatisticsService.upsertMgrationStatistics(
-										MigrationStatusEnum.SUCCESS.getValue(),
+										tableStatus.getStatus(),
 										0L,
 										null,
 										tableName,
@@ -551,7 +551,7 @@ public class InterfaceInfoMigrateServiceImpl implements InterfaceInfoMigrateServ
 									&& (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
 									|| tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
 						this.migrationStatisticsService.upsertMgrationStatistics(
-										MigrationStatusEnum.SUCCESS.getValue(),
+										tableStatus.getStatus(),
 										0L,
 										null,
 										tableName,

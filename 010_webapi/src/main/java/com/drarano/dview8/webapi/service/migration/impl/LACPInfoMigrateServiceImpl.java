@@ -77,10 +77,10 @@ public class LACPInfoMigrateServiceImpl implements LACPInfoMigrateService {
                     //查询当前表的迁移状态，若为成功或失败，则不再迁移
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(TABLE_NAME);
                     // The status is re-read before every page, so a SUCCESS or Failure written
-                    // elsewhere mid-run stops the loop. That stop is always recorded as SUCCESS,
-                    // with progress of 100 per page already read.
+                    // elsewhere mid-run stops the loop. That stop keeps the status found (a stop
+                    // sets Failure), with progress of 100 per page already read.
                     if(tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())){
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),0L,null,TABLE_NAME,count,100L*migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(),0L,null,TABLE_NAME,count,100L*migrationCount);
                         return true;
                     }
                     //分页查询源数据

@@ -111,9 +111,9 @@ public class LogMigrateServiceImpl implements LogMigrateService {
                     //查询当前表的迁移状态，若为成功或失败，则不再迁移
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(TABLE_NAME);
                     // The status is re-read before every page. A SUCCESS or Failure written
-                    // elsewhere ends the loop, and the stop is recorded as SUCCESS.
+                    // elsewhere ends the loop, and the status found is kept (a stop sets Failure).
                     if(tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())){
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(),0L,null,TABLE_NAME,count,MigrationDataServiceImpl.getBatchMigrationCount()*migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(),0L,null,TABLE_NAME,count,MigrationDataServiceImpl.getBatchMigrationCount()*migrationCount);
                         return true;
                     }
 

@@ -99,7 +99,7 @@ public class MailServerMigrateServiceImpl implements MailServerMigrateService {
                             || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                         // A stop reported mid-run records the pages read so far times 100 as the
                         // migrated count.
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, 100 * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count, 100 * migrationCount);
                         return true;
                     }
                     mailServerList = dv7DataMovePersistence.selectByPage(input, tableName, j, 100);

@@ -98,12 +98,13 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                 // reached.
                 for (long i = count; i > 0; i = i - MigrationDataServiceImpl.getBatchMigrationCount()) {
                     // The status row is read again on every page, so a SUCCESS or Failure written
-                    // elsewhere during the run stops this loop before the next fetch. The row is
-                    // then rewritten as SUCCESS with the progress counted so far.
+                    // elsewhere during the run stops this loop before the next fetch. The row
+                    // then keeps the status found (a stop sets Failure), with the progress
+                    // counted so far.
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                             || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count,
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count,
                                 MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
@@ -232,7 +233,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                             || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count,
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count,
                                 MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
@@ -356,7 +357,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                             || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count,
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count,
                                 MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
@@ -505,7 +506,7 @@ public class MemoryMigrateServiceImpl implements MemoryMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                             || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count,
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0, null, tableName, count,
                                 MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }

@@ -117,12 +117,12 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                     // end the loop early.
                     for (i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                         // Status is re-read before every page, so a SUCCESS or Failure set
-                        // elsewhere stops the copy at a page boundary. The row is then rewritten
-                        // as SUCCESS with the progress reached so far.
+                        // elsewhere stops the copy at a page boundary. The row then keeps the
+                        // status found (a stop sets Failure), with the progress reached so far.
                         migrationStatistics = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                         if (migrationStatistics != null && (migrationStatistics.getStatus() == MigrationStatusEnum.SUCCESS.getValue() ||
                                 migrationStatistics.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                            migrationStatisticsService.upsertMgrationStatistics(migrationStatistics.getStatus(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                             return true;
                         }
                         temperatureRealList = dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -249,9 +249,9 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                         migrationStatistics = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                         if (migrationStatistics != null && (migrationStatistics.getStatus() == MigrationStatusEnum.SUCCESS.getValue() ||
                                 migrationStatistics.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                            // Stop requested between pages. The SUCCESS progress written here is
-                            // batch size times pages fetched, not the source count.
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                            // Stop requested between pages. The progress written here is batch
+                            // size times pages fetched, not the source count.
+                            migrationStatisticsService.upsertMgrationStatistics(migrationStatistics.getStatus(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                             return true;
                         }
                         temperatureDayList = dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -380,7 +380,7 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                                 migrationStatistics.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                             // A stop seen here ends both the week and month copies together, since
                             // they share one statistics row.
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                            migrationStatisticsService.upsertMgrationStatistics(migrationStatistics.getStatus(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                             return true;
                         }
                         temperatureWeekList = dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -525,7 +525,7 @@ public class ModuleTemperatureMigrateServiceImpl implements ModuleTemperatureMig
                         migrationStatistics = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                         if (migrationStatistics != null && (migrationStatistics.getStatus() == MigrationStatusEnum.SUCCESS.getValue() ||
                                 migrationStatistics.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                            migrationStatisticsService.upsertMgrationStatistics(migrationStatistics.getStatus(), 0, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                             return true;
                         }
                         // The cursor advances only from documents in the returned page. An empty

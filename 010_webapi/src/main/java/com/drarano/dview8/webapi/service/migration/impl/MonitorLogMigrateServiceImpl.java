@@ -131,11 +131,11 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
                     // 操作间隙再次校验表状态
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     // Rechecked before every page, so a table marked done or failed elsewhere
-                    // stops here. It is then written as SUCCESS with whole-batch progress.
+                    // stops here. The status found is then kept, with whole-batch progress.
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus
                             .getStatus() == MigrationStatusEnum.Failure.getValue())) {
                         migrationStatisticsService
-                                .upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null,
+                                .upsertMgrationStatistics(tableStatus.getStatus(), 0L, null,
                                         tableName, count,
                                         MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
@@ -292,7 +292,7 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus
                             .getStatus() == MigrationStatusEnum.Failure.getValue())) {
                         migrationStatisticsService
-                                .upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null,
+                                .upsertMgrationStatistics(tableStatus.getStatus(), 0L, null,
                                         tableName, count,
                                         MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
@@ -499,7 +499,7 @@ public class MonitorLogMigrateServiceImpl implements MonitorLogMigrateService {
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus
                             .getStatus() == MigrationStatusEnum.Failure.getValue())) {
                         migrationStatisticsService
-                                .upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName,
+                                .upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName,
                                         count, 100L * migrationCount);
                         return true;
                     }

@@ -159,10 +159,10 @@ public class NotificationMigrateServiceImpl implements NotificationMigrateServic
                     //查询状态
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     // The status is re-read before every page, so another writer setting SUCCESS
-                    // or Failure stops the loop here. The run is then recorded as SUCCESS with 100
-                    // rows counted per page fetched so far.
+                    // or Failure stops the loop here. The status found is then kept (a stop sets
+                    // Failure), with 100 rows counted per page fetched so far.
                     if (null != tableStatus && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, 100L * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, 100L * migrationCount);
                         return true;
                     }
                     notificationList = dv7DataMovePersistence.selectByPage(input, tableName, j, 100);

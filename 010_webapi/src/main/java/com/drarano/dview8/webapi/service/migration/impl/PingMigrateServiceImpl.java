@@ -97,7 +97,7 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if(tableStatus != null){
                         if(tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue()){
-                            migrationStatisticsService.modifyMigrationSum(MigrationStatusEnum.SUCCESS.getValue(), null,tableName,null,null,null);
+                            migrationStatisticsService.modifyMigrationSum(tableStatus.getStatus(), null,tableName,null,null,null);
                             return true;
                         }
                     }
@@ -186,7 +186,7 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if(tableStatus != null){
                         if(tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue()){
-                            migrationStatisticsService.modifyMigrationSum(MigrationStatusEnum.SUCCESS.getValue(), null,tableName,null,null,null);
+                            migrationStatisticsService.modifyMigrationSum(tableStatus.getStatus(), null,tableName,null,null,null);
                             return true;
                         }
                     }
@@ -292,7 +292,7 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if(tableStatus != null){
                         if(tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue()){
-                            migrationStatisticsService.modifyMigrationSum(MigrationStatusEnum.SUCCESS.getValue(), null,tableName,null,null,null);
+                            migrationStatisticsService.modifyMigrationSum(tableStatus.getStatus(), null,tableName,null,null,null);
                             return true;
                         }
                     }
@@ -398,7 +398,7 @@ public class PingMigrateServiceImpl implements PingMigrateService {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if(tableStatus != null){
                         if(tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue()){
-                            migrationStatisticsService.modifyMigrationSum(MigrationStatusEnum.SUCCESS.getValue(), null,tableName,null,null,null);
+                            migrationStatisticsService.modifyMigrationSum(tableStatus.getStatus(), null,tableName,null,null,null);
                             return true;
                         }
                     }

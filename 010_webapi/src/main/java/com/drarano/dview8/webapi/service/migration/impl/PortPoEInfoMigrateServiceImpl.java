@@ -87,12 +87,11 @@ public class PortPoEInfoMigrateServiceImpl implements PortPoEInfoMigrateService 
                     /** 检测是否被取消任务  */
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null) {
-                        // When another caller ends the table during the run, the status is set to
-                        // SUCCESS with the progress reached so far, whichever end status was
-                        // found.
+                        // When another caller ends the table during the run, the end status found
+                        // is kept (a stop sets Failure), with the progress reached so far.
                         if (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                             || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue()) {
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, everySuccess * migrationCount);
+                            migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, everySuccess * migrationCount);
                             return true;
                         }
                     }

@@ -112,11 +112,12 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                 // source after that are not covered.
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     // Status is read again before every page, so a SUCCESS or Failure status
-                    // written elsewhere stops the run between pages. Such a stop records SUCCESS,
-                    // with progress set to pages read times batch size.
+                    // written elsewhere stops the run between pages. Such a stop keeps the status
+                    // found (a stop sets Failure), with progress set to pages read times batch
+                    // size.
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
 
@@ -336,7 +337,7 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
 
@@ -500,7 +501,7 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
 
@@ -733,7 +734,7 @@ public class PortTrafficMigrateServiceImpl implements PortTrafficMigrateService 
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
 

@@ -91,11 +91,11 @@ public class RackMigrateServiceImpl implements RackMigrateService{
                     // 中断迁移,终止方法
                     tableStatus =  migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     // Re-read before every page so that a status set to SUCCESS or Failure
-                    // elsewhere stops the run between pages. The stop is then recorded as SUCCESS,
-                    // with progress at the pages done so far.
+                    // elsewhere stops the run between pages. The status found is then kept (a stop
+                    // sets Failure), with progress at the pages done so far.
                     if (tableStatus!=null && (tableStatus.getStatus()==MigrationStatusEnum.SUCCESS.getValue()||tableStatus.getStatus()==MigrationStatusEnum.Failure.getValue())){
                         //更新迁移状态数据
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L,  null, tableName, countRack, 100 * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L,  null, tableName, countRack, 100 * migrationCount);
                         return true;
                     }
                     rackList = dv7DataMovePersistence.selectByPage(input, tableName, j, 100L);
@@ -284,7 +284,7 @@ public class RackMigrateServiceImpl implements RackMigrateService{
                         tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                         if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                             //更新迁移状态数据
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, 100 * migrationCount);
+                            migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, 100 * migrationCount);
                             return true;
                         }
                         rackGroupList = dv7DataMovePersistence.selectByPage(input, tableName, j, 100L);

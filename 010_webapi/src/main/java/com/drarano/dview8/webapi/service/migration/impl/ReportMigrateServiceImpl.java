@@ -284,13 +284,13 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 							.queryMigrationStatisticsByTableName(tableName);
 
 					// Re-read on every page, so an outside change of the status stops paging
-					// between pages. The row is then rewritten as SUCCESS.
+					// between pages. The row then keeps the status found (a stop sets Failure).
 					if (tableStatus != null
 							&& (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS
 									.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure
 									.getValue())) {
 						migrationStatisticsService.upsertMgrationStatistics(
-								MigrationStatusEnum.SUCCESS.getValue(), 0L,
+								tableStatus.getStatus(), 0L,
 								null, tableName, count, migrationCount);
 						return true;
 					}
@@ -1647,7 +1647,7 @@ public class ReportMigrateServiceImpl implements ReportMigrateService {
 									.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure
 									.getValue())) {
 						migrationStatisticsService.upsertMgrationStatistics(
-								MigrationStatusEnum.SUCCESS.getValue(), 0L,
+								tableStatus.getStatus(), 0L,
 								null, tableName, count, migrationCount);
 						return true;
 					}

@@ -108,11 +108,11 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                 // 1500, 500).
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     // The status is read again before every page so that a SUCCESS or Failure
-                    // written elsewhere stops the loop. The run then ends as SUCCESS with the
-                    // pages read so far.
+                    // written elsewhere stops the loop. The run then keeps the status found (a
+                    // stop sets Failure), with the pages read so far.
                     tableStatus = this.migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, migrationCount);
                         return true;
                     }
                     simTrafficRealList = this.dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -253,7 +253,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     tableStatus = this.migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, migrationCount);
                         return true;
                     }
                     simTrafficDayList = this.dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -402,7 +402,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                         // On an outside stop the migrated figure is the batch size times the pages
                         // read, for example 1000 × 3 = 3000.
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
                     simTrafficMonthList = this.dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -534,7 +534,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                         // An outside SUCCESS or Failure stops this pass. The month pass that
                         // follows then skips the table too.
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
                     simTrafficWeekList = this.dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);
@@ -663,7 +663,7 @@ public class SIMTrafficMigrateServiceImpl implements SIMTrafficMigrateService {
                 for (long i = count; i > 0; i -= MigrationDataServiceImpl.getBatchMigrationCount()) {
                     tableStatus = this.migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
                     if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
-                        migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
+                        migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, MigrationDataServiceImpl.getBatchMigrationCount() * migrationCount);
                         return true;
                     }
                     simTrafficQuarterList = this.dv7DataMovePersistence.selectFastByPage(input, tableName, j, MigrationDataServiceImpl.getBatchMigrationCount(), pageLastOneId);

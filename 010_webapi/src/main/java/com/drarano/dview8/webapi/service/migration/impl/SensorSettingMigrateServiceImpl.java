@@ -139,13 +139,13 @@ public class SensorSettingMigrateServiceImpl implements SensorSettingMigrateServ
             // and 50, so pages 1, 2 and 3 are read.
             for (long i = count; i > 0 ; i -= pageSize) {
                 // The status is read again before every page, so a SUCCESS or Failure written
-                // elsewhere stops the loop between pages. That stop path records SUCCESS with the
-                // count migrated so far, not the source total.
+                // elsewhere stops the loop between pages. That stop path keeps the status found,
+                // with the count migrated so far, not the source total.
                 tableStatus = migrationStatisticsService
                         .queryMigrationStatisticsByTableName(tableName);
                 if ((tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue()
                         || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue()))) {
-                    migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, migrationCount);
+                    migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, migrationCount);
                     return true;
                 }
                 profiles = dv7DataMovePersistence.selectByPage(input, tableName, pageNo, pageSize);

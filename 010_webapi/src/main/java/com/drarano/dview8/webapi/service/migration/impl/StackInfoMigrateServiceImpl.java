@@ -76,11 +76,11 @@ public class StackInfoMigrateServiceImpl implements StackInfoMigrateService {
                     for (long i = count; i > 0; i = i - 100) {
                         // 中断迁移,终止方法
                         tableStatus = migrationStatisticsService.queryMigrationStatisticsByTableName(tableName);
-                        // Checked per page so an external status change stops the run, which is
-                        // then recorded as SUCCESS with 100 per finished page.
+                        // Checked per page so an external status change stops the run, which then
+                        // keeps the status found, with 100 per finished page.
                         if (tableStatus != null && (tableStatus.getStatus() == MigrationStatusEnum.SUCCESS.getValue() || tableStatus.getStatus() == MigrationStatusEnum.Failure.getValue())) {
                             //更新迁移状态数据
-                            migrationStatisticsService.upsertMgrationStatistics(MigrationStatusEnum.SUCCESS.getValue(), 0L, null, tableName, count, 100 * migrationCount);
+                            migrationStatisticsService.upsertMgrationStatistics(tableStatus.getStatus(), 0L, null, tableName, count, 100 * migrationCount);
                             return true;
                         }
                         stackInfoList = dv7DataMovePersistence.selectByPage(input, tableName, j, 100L);
