@@ -780,16 +780,7 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 			deviceIds.addAll(managedDeviceIds);
 		}
 
-		Map<String, Long> out = new HashMap<>();
-		AlarmLevelSum alarmLevelSum = alarmDBService.countDeviceAlarmSum(deviceIds);
-		if (alarmLevelSum == null) {
-			alarmLevelSum = new AlarmLevelSum();
-		}
-		out.put("Info", alarmLevelSum.getInfoSum());
-		out.put("Warning", alarmLevelSum.getWarnungSum());
-		out.put("Critical", alarmLevelSum.getCriticalSum());
-		out.put("Total", out.get("Info") + out.get("Warning") + out.get("Critical"));
-		return out;
+		return countAlarmByLevel(readNetworkIds);
 	}
 
 	@Override
@@ -816,12 +807,7 @@ public class AlarmServiceImpl extends AbstractAuthorityService implements AlarmS
 			deviceIds.addAll(managedDeviceIds);
 		}
 
-		Map<String, Long> out = new HashMap<>();
-		out.put("Info", alarmHistoryDBService.countAlarmByLevelAndType("Info", deviceIds));
-		out.put("Warning", alarmHistoryDBService.countAlarmByLevelAndType("Warning", deviceIds));
-		out.put("Critical", alarmHistoryDBService.countAlarmByLevelAndType("Critical", deviceIds));
-		out.put("Total", out.get("Info") + out.get("Warning") + out.get("Critical"));
-		return out;
+		return countAlarmHistoryByLevel(readNetworkIds);
 	}
 
 	@Override
