@@ -2,10 +2,14 @@ package com.drarano.dview8.database.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.drarano.dview8.common.enums.DataMergeEnum;
 import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
@@ -13,8 +17,15 @@ import com.drarano.dview8.database.repository.lock.postgresdb.CoreTaskLockPostgr
 import com.drarano.dview8.database.repository.monitor.SIMTrafficPersistence;
 import com.drarano.dview8.database.service.monitor.impl.SIMTrafficDBServiceImpl;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,5 +77,44 @@ class MergeLogClaimTest extends PostgresRepositoryTest {
         verify(merges, times(2)).dataMerge(any(), any(), any(), any(), any(), any());
         // the earlier period, merged before, keeps its claim
         assertEquals(1, claims.countMergeLog("simTraffic", DataMergeEnum.Hour_To_Day.getCode(), earlier));
+    }
+
+    @Test
+    void claimsRemovedOnSeveralThreadsAtOnceEachGoByTheirOwnDayBefore() throws Exception {
+        // the delete runs on a mocked statement that keeps the day each thread bound
+        ThreadLocal<Object> removedBefore = new ThreadLocal<>();
+        PreparedStatement delete = mock(PreparedStatement.class);
+        doAnswer(call -> {
+            removedBefore.set(call.getArgument(1));
+            return null;
+        }).when(delete).setObject(anyInt(), any());
+        Connection connection = mock(Connection.class);
+        when(connection.prepareStatement(anyString())).thenReturn(delete);
+        HikariCPDataSource source = mock(HikariCPDataSource.class);
+        when(source.getConn()).thenReturn(connection);
+        CoreTaskLockPostgresDB cleaner = new CoreTaskLockPostgresDB();
+        cleaner.setPostgresConnectionObj(source);
+
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> wrongDays = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            long first = earlier.getTime() + t * 7_000_000_000L;
+            wrongDays.add(threads.submit(() -> {
+                SimpleDateFormat own = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+                int wrong = 0;
+                for (int i = 0; i < 2000; i++) {
+                    Date time = new Date(first + i * 3_600_001L);
+                    cleaner.removeByOneDay(time);
+                    if (!own.format(new Date(time.getTime() - 86_400_000L)).equals(removedBefore.get())) {
+                        wrong++;
+                    }
+                }
+                return wrong;
+            }));
+        }
+        threads.shutdown();
+        for (Future<Integer> wrong : wrongDays) {
+            assertEquals(0, wrong.get());
+        }
     }
 }

@@ -53,7 +53,8 @@ import org.springframework.context.MessageSource;
  */
 public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> implements DViewPersistenceRepository<T, ID> {
   private static final Logger logger = LoggerFactory.getLogger(DViewPersistencePostgresDB.class);
-  public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+  // One formatter per thread: SimpleDateFormat is not thread-safe, and merges and deletions run on several threads at once.
+  public static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
 
   @Autowired
   protected MessageSource messageSource;
@@ -1723,11 +1724,11 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
     }
 
     if (matchStartDate != null) {
-      conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.format(matchStartDate));
+      conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.get().format(matchStartDate));
     }
 
     if (matchEndDate != null) {
-      conditions.put(new String[]{"createTime", "lessEqual"}, sdf.format(matchEndDate));
+      conditions.put(new String[]{"createTime", "lessEqual"}, sdf.get().format(matchEndDate));
     }
 
     mergeData(queryFields, groupField, conditions, mergeTime, srcTableClass, targetTableClass, "updateTime");
@@ -1750,11 +1751,11 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
                                Class<M> srcTableClass, Class<N> targetTableClass, boolean isSaveCache) {
     Map<String[], Object> conditions = new HashMap<>();
     if (matchStartDate != null) {
-      conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.format(matchStartDate));
+      conditions.put(new String[]{"createTime", "greaterEqual"}, sdf.get().format(matchStartDate));
     }
 
     if (matchEndDate != null) {
-      conditions.put(new String[]{"createTime", "lessEqual"}, sdf.format(matchEndDate));
+      conditions.put(new String[]{"createTime", "lessEqual"}, sdf.get().format(matchEndDate));
     }
 
     mergeData(groupFields, formatField, conditions, mergeTime, srcTableClass, targetTableClass, "createTime");
@@ -1796,7 +1797,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
     String sqlSrc = String.format("INSERT INTO %s(id,document) SELECT sourceTable.id id," +
         "row_to_json(sourceTable)::jsonb AS document " +
         "From ( SELECT uuid_generate_v4() AS id, '%s' \"%s\", %s FROM %s %s %s ) as sourceTable", destTbName,
-      sdf.format(mergeTime), scanDatetimeField, queryFieldStr, srcTbName, whereString, groupField);
+      sdf.get().format(mergeTime), scanDatetimeField, queryFieldStr, srcTbName, whereString, groupField);
 
     long startTime = System.currentTimeMillis();
 
@@ -1814,7 +1815,7 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
   private <N> int deleteOlderThan(Class<N> targetTableClass, Date matchEndDate) {
     String tbName = FieldNamesUtils.getTableName(targetTableClass.getName());
     long startTime = System.currentTimeMillis();
-    String sql = String.format("DELETE FROM %s WHERE DOCUMENT ->> 'createTime' <= '%s'", tbName, sdf.format(matchEndDate));
+    String sql = String.format("DELETE FROM %s WHERE DOCUMENT ->> 'createTime' <= '%s'", tbName, sdf.get().format(matchEndDate));
 
     int updateRet = -1;
     try (Connection conn = getPostgresConnectionObj().getConn(); Statement statement = conn.createStatement();) {

@@ -118,7 +118,7 @@ public class CoreTaskLockPostgresDB extends DViewPersistencePostgresDB<CoreTaskL
 			cl.setTime(time);
 			cl.add(Calendar.HOUR, -24);
 			Date oneDayBefore = cl.getTime();
-			criteria.put(new String[]{"createTime", "less"}, sdf.format(oneDayBefore));
+			criteria.put(new String[]{"createTime", "less"}, sdf.get().format(oneDayBefore));
 		}
 		SqlConditionBuilder sqlConditionBuilder = new SqlConditionBuilder();
 		sqlConditionBuilder.addConditions(criteria);
