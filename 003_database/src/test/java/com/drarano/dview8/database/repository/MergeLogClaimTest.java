@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
@@ -12,10 +13,14 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.drarano.dview8.common.enums.DataMergeEnum;
+import com.drarano.dview8.common.model.netflow.NetflowPacketOneHour;
+import com.drarano.dview8.common.model.sflow.SflowPacketOneHour;
 import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
 import com.drarano.dview8.database.repository.lock.postgresdb.CoreTaskLockPostgresDB;
 import com.drarano.dview8.database.repository.monitor.SIMTrafficPersistence;
+import com.drarano.dview8.database.repository.sflow.SflowPacketOneHourPersistence;
 import com.drarano.dview8.database.service.monitor.impl.SIMTrafficDBServiceImpl;
+import com.drarano.dview8.database.service.sflow.impl.SflowPacketOneHourDBServiceImpl;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -42,6 +47,8 @@ class MergeLogClaimTest extends PostgresRepositoryTest {
     final CoreTaskLockPostgresDB claims = new CoreTaskLockPostgresDB();
     final SIMTrafficPersistence merges = mock(SIMTrafficPersistence.class);
     final SIMTrafficDBServiceImpl service = new SIMTrafficDBServiceImpl();
+    final SflowPacketOneHourPersistence flows = mock(SflowPacketOneHourPersistence.class);
+    final SflowPacketOneHourDBServiceImpl flowService = new SflowPacketOneHourDBServiceImpl();
 
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     final Date earlier = new Date(981172800000L); // 2001-02-03T04:00:00Z, clear of any other claims
@@ -57,6 +64,8 @@ class MergeLogClaimTest extends PostgresRepositoryTest {
         claims.setPostgresConnectionObj(dataSource);
         ReflectionTestUtils.setField(service, "coreTaskLockPersistence", claims);
         ReflectionTestUtils.setField(service, "simTrafficPersistence", merges);
+        ReflectionTestUtils.setField(flowService, "coreTaskLockPersistence", claims);
+        ReflectionTestUtils.setField(flowService, "sflowPacketOneHourPersistence", flows);
     }
 
     @AfterEach
@@ -77,6 +86,20 @@ class MergeLogClaimTest extends PostgresRepositoryTest {
         verify(merges, times(2)).dataMerge(any(), any(), any(), any(), any(), any());
         // the earlier period, merged before, keeps its claim
         assertEquals(1, claims.countMergeLog("simTraffic", DataMergeEnum.Hour_To_Day.getCode(), earlier));
+    }
+
+    @Test
+    void aFlowMergeThatThrowsBeforeItsSflowRowsAreWrittenIsMergedAgainButNeverWritesThemTwice() {
+        // the first call's sflow merge throws, the second call's netflow merge throws
+        doThrow(new IllegalStateException("merge failed")).doNothing().doThrow(new IllegalStateException("merge failed"))
+                .when(flows).dataMerge(any(), any(), any(), any(), any(), any());
+
+        for (int call = 0; call < 3; call++) {
+            flowService.handleDataMerge(DataMergeEnum.Hour_To_Day, period, earlier, period, new Date(0L), null);
+        }
+
+        verify(flows, times(2)).dataMerge(any(), any(), any(), any(), eq(SflowPacketOneHour.class), any());
+        verify(flows, times(1)).dataMerge(any(), any(), any(), any(), eq(NetflowPacketOneHour.class), any());
     }
 
     @Test

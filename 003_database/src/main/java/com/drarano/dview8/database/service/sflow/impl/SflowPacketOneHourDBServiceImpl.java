@@ -107,7 +107,8 @@ public class SflowPacketOneHourDBServiceImpl implements SflowPacketOneHourDBServ
 	 */
 	@Override
 	public void handleDataMerge(DataMergeEnum dataMergeType, Date start, Date end, Date createTime, Date expireTime, List<String> finishDeviceIds) {
-		
+		// Set once this call's sflow rows are written; a later call for the period would write them twice.
+		boolean sflowMerged = false;
 		try {
 			//查询该数据合并类型是否已经执行
 			int dataMergeKey = dataMergeType.getCode();
@@ -124,15 +125,19 @@ public class SflowPacketOneHourDBServiceImpl implements SflowPacketOneHourDBServ
 			// one after the other for each level.
 			if(DataMergeEnum.Hour_To_Day.getValue().equals(dataMergeType.getValue())) {
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, SflowPacketOneHour.class, SflowPacketOneDay.class);
+				sflowMerged = true;
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, NetflowPacketOneHour.class, NetflowPacketOneDay.class);
 			} else if(DataMergeEnum.Day_To_Week.getValue().equals(dataMergeType.getValue())) {
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, SflowPacketOneDay.class, SflowPacketOneWeek.class);
+				sflowMerged = true;
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, NetflowPacketOneDay.class, NetflowPacketOneWeek.class);
 			} else if(DataMergeEnum.Week_To_Month.getValue().equals(dataMergeType.getValue())) {
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, SflowPacketOneWeek.class, SflowPacketOneMonth.class);
+				sflowMerged = true;
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, NetflowPacketOneWeek.class, NetflowPacketOneMonth.class);
 			} else if(DataMergeEnum.Month_To_Quarter.getValue().equals(dataMergeType.getValue())) {
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, SflowPacketOneMonth.class, SflowPacketOneQuarter.class);
+				sflowMerged = true;
 				sflowPacketOneHourPersistence.dataMerge(start, end, createTime, expireTime, NetflowPacketOneMonth.class, NetflowPacketOneQuarter.class);
 			}
 			
@@ -143,7 +148,9 @@ public class SflowPacketOneHourDBServiceImpl implements SflowPacketOneHourDBServ
 			
 		} catch (Exception e) {
 			// All exceptions stop here and are logged at info level, so the caller never learns
-			// that a merge failed.
+			// that a merge failed. A merge that threw before the sflow rows were written gives up
+			// this period's claim, so a later call can merge it.
+			if(!sflowMerged) coreTaskLockPersistence.removeMergeLog("flowsample", dataMergeType.getCode(), createTime);
 			logger.info("[DataMerge_{} @ flowsample] ex:{}", dataMergeType.getValue(), Utils.getErrorMsg(e));
 		}
 	}
