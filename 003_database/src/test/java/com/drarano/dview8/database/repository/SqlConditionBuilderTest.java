@@ -166,13 +166,26 @@ class SqlConditionBuilderTest extends PostgresRepositoryTest {
         assertEquals(all, names("tags", "inIndex", Arrays.asList(1, null)));
     }
 
+    /** The names found through DViewPersistencePostgresDB.sqlConditionString, the text form without parameters. */
+    private List<String> textNames(Map<String[], Object> m) {
+        return devices.executeQuery(null, "SELECT document FROM DView8_Device" + devices.sqlConditionString(m))
+                .stream().map(Device::getSysName).sorted().collect(Collectors.toList());
+    }
+
     @Test
     void sqlConditionStringOrJoinsWithOneAnd() {
-        // DViewPersistencePostgresDB.sqlConditionString, the text form without parameters
         Map<String[], Object> m = where();
         m.put(new String[]{"sysName", "or"}, Arrays.asList("core-1", "edge-2"));
-        List<String> found = devices.executeQuery(null, "SELECT document FROM DView8_Device" + devices.sqlConditionString(m))
-                .stream().map(Device::getSysName).sorted().collect(Collectors.toList());
-        assertEquals(Arrays.asList("core-1", "edge-2"), found);
+        assertEquals(Arrays.asList("core-1", "edge-2"), textNames(m));
+    }
+
+    @Test
+    void sqlConditionStringArrayHoldsEveryListedElement() {
+        Map<String[], Object> m = where();
+        m.put(new String[]{"tags", "array"}, Arrays.asList("a", "b"));
+        assertEquals(Collections.singletonList("core-1"), textNames(m));
+        m = where();
+        m.put(new String[]{"tags", "array"}, Collections.emptyList());
+        assertEquals(Arrays.asList("Edge-3", "core-1", "edge-2"), textNames(m));
     }
 }

@@ -1343,9 +1343,9 @@ public abstract class DViewPersistencePostgresDB<T, ID extends Serializable> imp
                 }
                 str += ",'" + obj.toString().replace("'", "''") + "'";
               }
-              condString = " document ->'" + key + "' ?& ARRAY['" + str.substring(1) + "'] ";
+              condString = " document ->'" + key + "' ?& ARRAY[" + str.substring(1) + "] ";
             } else if (((List<?>) value).size() == 0) {
-              condString = " document ->'" + key + "' ?& ARRAY[] ";
+              condString = " document ->'" + key + "' ?& ARRAY[]::text[] ";
             }
           } else if (!(value instanceof List)) {
             // 支持单个元素
