@@ -3,6 +3,7 @@ package com.drarano.dview8.database.repository;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.drarano.dview8.common.model.maintenance.CliConnection;
+import com.drarano.dview8.common.model.maintenance.ConfigTask;
 import com.drarano.dview8.common.model.maintenance.MaintenanceFile;
 import com.drarano.dview8.common.utils.PageUtils;
 import com.drarano.dview8.database.repository.maintenance.postgresdb.CliConnectionPostgresDB;
@@ -16,12 +17,14 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -110,5 +113,38 @@ class MaintenanceRepositoryTest extends PostgresRepositoryTest {
         overdue.put("overTime", true);
         overdue.put("taskName", marker);
         assertEquals(1L, configTasks.countConfigTasks(overdue));
+    }
+
+    @Test
+    void aPageOfTasksHoldsPageSizeTasksWhateverTheirDevices() throws Exception {
+        // three tasks, made a day apart: with two devices, with none, with one
+        String[] devices = {"[{\"id\":\"d1\"},{\"id\":\"d2\"}]", "[]", "[{\"id\":\"d3\"}]"};
+        List<String> ids = new ArrayList<>();
+        try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
+             PreparedStatement task = conn.prepareStatement("INSERT INTO DView8_ConfigTask VALUES (?, ?::jsonb)")) {
+            for (int i = 0; i < devices.length; i++) {
+                String id = UUID.randomUUID().toString();
+                ids.add(id);
+                task.setString(1, id);
+                task.setString(2, "{\"configTaskId\":\"" + id + "\",\"taskName\":\"" + marker + "\","
+                    + "\"createTime\":\"2024-01-0" + (i + 1) + "T00:00:00.000Z\",\"devices\":" + devices[i] + "}");
+                task.executeUpdate();
+            }
+        }
+        Map<String, Object> page = new HashMap<>();
+        page.put("taskName", marker);
+        page.put("sorts", Collections.singletonMap("createTime", "ASC"));
+        page.put("pageNo", 1);
+        page.put("pageSize", 2);
+        assertEquals(ids.subList(0, 2), taskIds(configTasks.pageConfigTasks(page)));
+        page.put("pageNo", 2);
+        assertEquals(ids.subList(2, 3), taskIds(configTasks.pageConfigTasks(page)));
+        page.put("pageNo", 1);
+        page.put("relationDeviceIds", Arrays.asList("d1", "d2", "d3"));
+        assertEquals(Arrays.asList(ids.get(0), ids.get(2)), taskIds(configTasks.pageConfigTasks(page)));
+    }
+
+    private static List<String> taskIds(List<ConfigTask> tasks) {
+        return tasks.stream().map(ConfigTask::getConfigTaskId).collect(Collectors.toList());
     }
 }

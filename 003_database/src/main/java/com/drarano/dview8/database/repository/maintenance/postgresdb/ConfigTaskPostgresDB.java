@@ -645,8 +645,9 @@ public class ConfigTaskPostgresDB extends DViewPersistencePostgresDB<ConfigTask,
 			}
 			String orderBy = sqlSortString(sorts, pageNo, pageSize);
 
-			query = " SELECT document FROM DView8_ConfigTask ,jsonb_array_elements(document -> 'devices') devices "
-					+ condition + orderBy;
+			query = " SELECT document FROM DView8_ConfigTask WHERE id IN (SELECT id FROM DView8_ConfigTask"
+					+ " LEFT JOIN LATERAL jsonb_array_elements(document -> 'devices') devices ON true " + condition + ") "
+					+ orderBy;
 		}
 
 		return query;
