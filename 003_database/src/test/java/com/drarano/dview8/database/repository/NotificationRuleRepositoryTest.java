@@ -41,8 +41,8 @@ class NotificationRuleRepositoryTest extends PostgresRepositoryTest {
         deleteRows("DView8_NotificationRule", "name", name);
     }
 
-    @Test
-    void countWithoutScheduleRangeIdCountsEveryRule() throws Exception {
+    /** Inserts a rule of this test and gives the number of all rules. */
+    private long insertRuleAndCountAll() throws Exception {
         NotificationRule rule = new NotificationRule();
         rule.setId(UUID.randomUUID().toString());
         rule.setName(name);
@@ -50,7 +50,19 @@ class NotificationRuleRepositoryTest extends PostgresRepositoryTest {
         try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/dview8", "postgres", "postgres");
              ResultSet rs = conn.createStatement().executeQuery("SELECT count(*) FROM DView8_NotificationRule")) {
             rs.next();
-            assertEquals(rs.getLong(1), rules.countByScheduleRangeId(""));
+            return rs.getLong(1);
         }
+    }
+
+    @Test
+    void countWithoutScheduleRangeIdCountsEveryRule() throws Exception {
+        assertEquals(insertRuleAndCountAll(), rules.countByScheduleRangeId(""));
+    }
+
+    @Test
+    void queryWithoutUserIdReturnsEveryRule() throws Exception {
+        long all = insertRuleAndCountAll();
+        assertEquals(all, rules.queryByUserId("").size());
+        assertEquals(all, rules.queryByUserId(null).size());
     }
 }

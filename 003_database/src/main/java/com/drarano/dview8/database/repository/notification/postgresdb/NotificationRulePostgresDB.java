@@ -346,8 +346,9 @@ public class NotificationRulePostgresDB extends DViewPersistencePostgresDB<Notif
         String selectSql = " SELECT document FROM DView8_NotificationRule ";
         if (!Utils.isEmpty(userId)) {
             selectSql += "WHERE  document -> 'subscribers' ?? ? ";
+            return executeQuery(new ArrayList<>(), selectSql, userId);
         }
-        return executeQuery(new ArrayList<>(), selectSql, userId);
+        return executeQuery(new ArrayList<>(), selectSql);
     }
 
     @Override
