@@ -51,7 +51,7 @@ public class Dv7DataMovePostgresDB extends DViewPersistencePostgresDB<Object, St
 		// both page and size in int range.
 		String sortString = sqlSortString(null, (int)pageNumber, (int)pageSize);//设置order scheme
 		String sql = " SELECT document FROM " + collectionName + " " + sortString;
-		// This list is returned empty, never null, when no rows match or the query fails.
+		// This list is returned empty, never null, when no rows match; a failed query throws.
 		List<Document> resultList = new ArrayList<>();//存储查询到的数据
 
 		// try-with-resources closes the statement and connection even when the query throws.
@@ -67,9 +67,9 @@ public class Dv7DataMovePostgresDB extends DViewPersistencePostgresDB<Object, St
 				}
 			}
 		} catch (SQLException e) {
-			// The exception is printed and not rethrown, so callers cannot tell a failed query
-			// from an empty page.
-			e.printStackTrace();
+			// The exception is rethrown unchecked, so callers can tell a failed query from an
+			// empty page.
+			throw new RuntimeException(e);
 		}
 		return resultList;
 	}
