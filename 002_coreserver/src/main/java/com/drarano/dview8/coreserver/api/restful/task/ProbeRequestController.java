@@ -184,11 +184,11 @@ public class ProbeRequestController {
 				final byte[] decompressBytes = java.util.Base64.getDecoder().decode(queryFileById.getData());
 				outputStream = response.getOutputStream();
 				outputStream = new BufferedOutputStream(outputStream);
-				outputStream.write(decompressBytes);
 				response.setContentType("application/octet-stream");
 				String fileName = queryFileById.getFileName();
 				String sanitizedFileName = sanitizeFileName(fileName);
 				response.setHeader("Content-Disposition", "attachment; filename=\"" + sanitizedFileName + "\"");
+				outputStream.write(decompressBytes);
 				outputStream.flush();
 			} catch (IOException e) {
 				logger.info("[DOWNLOAD] Query File From DB meet Exception: -{}", e.getMessage());
