@@ -43,9 +43,13 @@ public class AddRealTimeMonitorApiTask extends ProbeApiTask<RealTimeMonitorInfo,
             return Utils.failed(DViewError.ErrorTag.INVALID_VALUE, "Input is null");
         }
 
-        // The result of addElement is not checked, so any non-null input is reported as success,
-        // to the coreserver as well, as the remove task does.
-        realTimeMonitorMgrProvider.addElement(inputTask, input);
+        // As in the remove task, the service's code and message are forwarded to the output
+        // provider and carried into the returned failure; a success is reported to it as well.
+        final Result<Void> rs = realTimeMonitorMgrProvider.addElement(inputTask, input);
+        if (!rs.isSuccess()) {
+            outputProvider.handleFailed(rs.getCode(), rs.getMsg(), inputTask);
+            return Utils.failed(rs, null);
+        }
 
         outputProvider.handleSuccess(inputTask);
         return Utils.success(null);
