@@ -182,7 +182,7 @@ public class ProbeSflowCollectorProvider {
                                 udpPacket.setReceiveUdpTime(new Date(sflowPacket.getReceiveTime()));
                                 udpPacket.setProbeId(probeId);
                                 // Sources that map to no device are dropped. The continue jumps to
-                                // the loop condition and skips the 10 ms sleep.
+                                // the loop condition.
                                 String deviceId = ProbeUtils.getDeviceIdByPacket(udpPacket.getUdpPacketIp());
                                 if (Utils.isEmpty(deviceId)) {
                                     continue;
@@ -195,9 +195,6 @@ public class ProbeSflowCollectorProvider {
                                 }
                                 udpPacketList.add(udpPacket);
                             }
-                            // One packet per 10 ms sleep caps intake at about 100 packets per
-                            // second, so a full batch of 100 takes at least about 1 s.
-                            Thread.sleep(10);
                         } while (System.currentTimeMillis() - beginWaitTime < WAIT_TIME && udpPacketList.size() < BATCH_SUBMIT_NUM);
 
                         if (!Utils.isEmpty(udpPacketList)) {
