@@ -152,9 +152,9 @@ public class TrapOIDServiceImpl extends AbstractAuthorityService implements Trap
         List<TrapOID> trapOIDs = new ArrayList<>();
         for (TrapOIDDto trapOIDDto : inputs) {
             List<TrapOID> trapOIDList = trapOIDDBService.queryByOid(trapOIDDto.getOid());
-            // An update is rejected only when two or more stored rows already hold this OID. Zero
-            // or one match passes.
-            if (!Utils.isEmpty(trapOIDList) && trapOIDList.size() > 1) {
+            // An update is rejected when a stored row other than the one updated already holds this
+            // OID. No match, or only the updated row itself, passes.
+            if (!Utils.isEmpty(trapOIDList) && (trapOIDList.size() > 1 || !trapOIDList.get(0).getId().equals(trapOIDDto.getId()))) {
                 log.error("TrapOid exists----{}.", Utils.getLineInfo());
                 String message = messageSource.getMessage("common.data.exists", null, locale);
                 throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.data.exists", null);
@@ -175,9 +175,8 @@ public class TrapOIDServiceImpl extends AbstractAuthorityService implements Trap
         Locale locale = LocaleContextHolder.getLocale();
         List<TrapOID> trapOIDList = trapOIDDBService.queryByOid(input.getOid());
         TrapOID trapOID = null;
-        // Same rule as the batch update: one existing row with this OID is allowed, and more than
-        // one is rejected.
-        if (!Utils.isEmpty(trapOIDList) && trapOIDList.size() > 1) {
+        // Same rule as the batch update: only the updated row itself may already hold this OID.
+        if (!Utils.isEmpty(trapOIDList) && (trapOIDList.size() > 1 || !trapOIDList.get(0).getId().equals(input.getId()))) {
             log.error("TrapOid exists--{}.", Utils.getLineInfo());
             String message = messageSource.getMessage("common.data.exists", null, locale);
             throw new ServiceException(DViewError.ErrorTag.INVALID_VALUE, message, "common.data.exists", null);
