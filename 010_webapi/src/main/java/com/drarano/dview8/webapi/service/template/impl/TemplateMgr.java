@@ -1090,7 +1090,7 @@ public class TemplateMgr {
 					typesAdd.add(type);
 				}
 				
-				type.setIsBuiltIn(false);
+				type.setIsBuiltIn(isBuiltin);
 				type.setUpdateTime(current);				
 			}								
 				
