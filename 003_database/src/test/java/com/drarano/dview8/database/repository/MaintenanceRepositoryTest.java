@@ -139,6 +139,7 @@ class MaintenanceRepositoryTest extends PostgresRepositoryTest {
         assertEquals(ids.subList(0, 2), taskIds(configTasks.pageConfigTasks(page)));
         page.put("pageNo", 2);
         assertEquals(ids.subList(2, 3), taskIds(configTasks.pageConfigTasks(page)));
+        assertEquals(3, configTasks.countConfigTasks(page));
         page.put("pageNo", 1);
         page.put("relationDeviceIds", Arrays.asList("d1", "d2", "d3"));
         assertEquals(Arrays.asList(ids.get(0), ids.get(2)), taskIds(configTasks.pageConfigTasks(page)));

@@ -478,7 +478,11 @@ public class ConfigTaskPostgresDB extends DViewPersistencePostgresDB<ConfigTask,
 
 	@Override
 	public long countConfigTasks(Map<String, Object> queryConfigTask) {
-		String query = buildTaskQuery(queryConfigTask);
+		// All tasks that match count, not only those of the asked page.
+		Map<String, Object> countQuery = new HashMap<>(queryConfigTask);
+		countQuery.remove("pageNo");
+		countQuery.remove("pageSize");
+		String query = buildTaskQuery(countQuery);
 		List<ConfigTask> results = this.executeQuery(new ArrayList<String>(), query);
 		LinkedHashSet<ConfigTask> hs = new LinkedHashSet<>(results);
 		return hs.size();
