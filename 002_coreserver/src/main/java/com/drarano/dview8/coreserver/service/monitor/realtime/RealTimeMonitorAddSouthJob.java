@@ -25,6 +25,13 @@ public class RealTimeMonitorAddSouthJob extends CoreServerJob<List<DeviceMonitor
 
     @Override
     public Boolean handle() {
+        // A subscription the probe refused comes back in status "3"; its error message becomes the
+        // job message, so postHandle writes it back with status "3".
+        Task task = getJob();
+        if (TaskStatus.FAILED.getValue().equalsIgnoreCase(task.getTaskStatus())) {
+            setMsg(task.getErrorMessage());
+            return false;
+        }
         return Boolean.TRUE;
     }
 
