@@ -478,7 +478,11 @@ public class ConfigTaskPostgresDB extends DViewPersistencePostgresDB<ConfigTask,
 
 	@Override
 	public long countConfigTasks(Map<String, Object> queryConfigTask) {
-		String query = buildTaskQuery(queryConfigTask);
+		// All tasks that match count, not only those of the asked page.
+		Map<String, Object> countQuery = new HashMap<>(queryConfigTask);
+		countQuery.remove("pageNo");
+		countQuery.remove("pageSize");
+		String query = buildTaskQuery(countQuery);
 		List<ConfigTask> results = this.executeQuery(new ArrayList<String>(), query);
 		LinkedHashSet<ConfigTask> hs = new LinkedHashSet<>(results);
 		return hs.size();
@@ -645,8 +649,9 @@ public class ConfigTaskPostgresDB extends DViewPersistencePostgresDB<ConfigTask,
 			}
 			String orderBy = sqlSortString(sorts, pageNo, pageSize);
 
-			query = " SELECT document FROM DView8_ConfigTask ,jsonb_array_elements(document -> 'devices') devices "
-					+ condition + orderBy;
+			query = " SELECT document FROM DView8_ConfigTask WHERE id IN (SELECT id FROM DView8_ConfigTask"
+					+ " LEFT JOIN LATERAL jsonb_array_elements(document -> 'devices') devices ON true " + condition + ") "
+					+ orderBy;
 		}
 
 		return query;
