@@ -33,8 +33,7 @@ public class TopoLinkElementPostgresDB extends DViewPersistencePostgresDB<TopoLi
     public void removeTopoLinkByDeviceIds(List<String> deviceIds) {
         // delete by source or target deviceIds
         String sql = " SELECT document FROM DView8_TopoLink ";
-        // A null or empty deviceIds list adds no WHERE clause, so every row in DView8_TopoLink is
-        // selected and then deleted one by one below.
+        // A null or empty deviceIds list names no device, so no link is selected or deleted.
         if(!Utils.isEmpty(deviceIds)){
             // Builds a comma-led list such as ",'a','b''c'" for ["a", "b'c"]; substring(1) then
             // drops the leading comma.
@@ -47,6 +46,8 @@ public class TopoLinkElementPostgresDB extends DViewPersistencePostgresDB<TopoLi
                 str += connect;
             }
             sql += " WHERE (document ->> 'source' IN ( " + str.substring(1) +" ))  OR (document ->> 'target' IN ( " + str.substring(1) + " ))";
+        } else {
+            return;
         }
 
         // Rows are selected first and then removed by linkId, so each delete goes through
