@@ -135,9 +135,9 @@ public class UserAlarmPostgresDB extends DViewPersistencePostgresDB<UserAlarm, S
 
     @Override
     public void deleteByUpdateTime(Date date) {
-        // No time zone is set, so the cutoff uses the JVM default zone and is compared as text
-        // against updateTime.
+        // The cutoff is written in UTC, the way updateTime is stored, since it is compared as text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String whereSql = "WHERE document ->> 'updateTime' <  ?";
         deleteByCondition(whereSql, sdf.format(date));
     }
