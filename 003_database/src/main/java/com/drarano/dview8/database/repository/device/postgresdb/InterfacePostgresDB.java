@@ -395,9 +395,8 @@ public class InterfacePostgresDB extends DViewPersistencePostgresDB<Interface, S
             List<Interface> list = this.executeQuery(new ArrayList<Object>(), sql, parameters);
 
             if (list.size() == 0) {
-                // The new row gets a random UUID id rather than the deviceId-index form used by
-                // queryByDevIdAndIndex.
-                intf.setId(UUID.randomUUID().toString());
+                // The new row gets the deviceId-index id that queryByDevIdAndIndex looks up.
+                intf.setId(intf.getDeviceId() + "-" + intf.getIndex());
                 this.insert(intf);
                 continue;
             }
