@@ -26,10 +26,8 @@ public class OpenIDPostgresDB extends DViewPersistencePostgresDB<OpenID, String>
     @Override
     public OpenID selectByUrl(String vendorTypeOrUrl) {
         String sql = " SELECT document FROM DView8_OpenID " +
-                " WHERE document ->> ? = ? ";
-        // The same value is bound both as key and as expected value, so x matches documents whose
-        // field x holds x.
-        List<OpenID> openIDList = this.executeQuery(new ArrayList<>(), sql, vendorTypeOrUrl, vendorTypeOrUrl);
+                " WHERE document ->> 'url' = ? ";
+        List<OpenID> openIDList = this.executeQuery(new ArrayList<>(), sql, vendorTypeOrUrl);
         if(openIDList.size() == 0) {
             return null;
         }
