@@ -156,9 +156,11 @@ public class ScheduleRangePostgresDB extends DViewPersistencePostgresDB <Schedul
 	@Override
 	public List<ScheduleRange> queryByIds(List<String> ids) {
 		Map<String[], Object> conditions = new HashMap<>();
-		// A null or empty id list adds no id filter.
+		// A null or empty id list names no range, so none is returned.
 		if(!Utils.isEmpty(ids)) {
 			conditions.put(new String[] {"id","in"}, ids);
+		} else {
+			return new ArrayList<ScheduleRange>();
 		}
 		
 		SqlConditionBuilder sqlConditionBuilder = new SqlConditionBuilder();
