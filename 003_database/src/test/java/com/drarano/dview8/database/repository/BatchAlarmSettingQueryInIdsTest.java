@@ -135,4 +135,11 @@ class BatchAlarmSettingQueryInIdsTest extends PostgresRepositoryTest {
         assertEquals(id, syslogs.queryInDeviceIds(twoDevices).get(0).getId());
         assertEquals(id, monitors.queryByCategoryId(id, "categoryId").get(0).getId());
     }
+
+    @Test
+    void noDeviceIdsReadNoSetting() {
+        assertTrue(ports.queryInDeviceIds(Collections.emptyList()).isEmpty());
+        assertTrue(traps.queryInDeviceIds(Collections.emptyList()).isEmpty());
+        assertTrue(syslogs.queryInDeviceIds(Collections.emptyList()).isEmpty());
+    }
 }

@@ -191,11 +191,14 @@ public class PortBatchAlarmSettingPostgresDB extends DViewPersistencePostgresDB<
 
     @Override
     public List<PortBatchAlarmSetting> queryInDeviceIds(List<String> deviceIds, String... args) {
+        // No device ids match no setting.
+        if (Utils.isEmpty(deviceIds)) {
+            return new ArrayList<>();
+        }
         String deviceIds_str = "";
         for (String deviceId : deviceIds) {
             deviceIds_str += ",?";
         }
-        // deviceIds must not be empty: with no ids the string stays "" and substring(1) throws.
         // Three ids build ",?,?,?", which becomes the "?,?,?" placeholder list.
         String sql = "SELECT document from DView8_PortBatchAlarmSetting, jsonb_array_elements(document #> '{portDevicesRefs}') AS port WHERE port->>'deviceId' in (" + deviceIds_str.substring(1) + ")";
         Map<String, PortBatchAlarmSetting> settingMap = new HashMap<>();

@@ -207,11 +207,13 @@ public class SyslogBatchAlarmSettingPostgresDB extends DViewPersistencePostgresD
 
   /**
    * ?| matches any. For ids a and b the filter is ["a","b"], which matches settings whose deviceIds
-   * hold either of them. ids must be non-empty, because substring(1)
-   * strips the leading comma.
+   * hold either of them. No ids match no setting.
    */
   @Override
   public List<SyslogBatchAlarmSetting> queryInDeviceIds(List<String> ids, String... fields) {
+    if (Utils.isEmpty(ids)) {
+      return new ArrayList<>();
+    }
     String idStr = "";
     for (String id : ids) {
       // each id is written as an escaped JSON string

@@ -241,11 +241,13 @@ public class TrapBatchAlarmSettingPostgresDB extends
 
   /**
    * ?| matches any. For ids a and b the filter is ["a","b"], which matches settings whose deviceIds
-   * hold either of them. At least one id is needed, because substring(1) removes the
-   * leading comma.
+   * hold either of them. No ids match no setting.
    */
   @Override
   public List<TrapBatchAlarmSetting> queryInDeviceIds(List<String> ids, String... fields) {
+    if (Utils.isEmpty(ids)) {
+      return new ArrayList<>();
+    }
     String idStr = "";
     for (String id : ids) {
       // each id is written as an escaped JSON string
