@@ -6,6 +6,7 @@ import com.drarano.dview8.common.model.alarm.UserAlarm;
 import com.drarano.dview8.database.base.persistence.postgresdb.config.HikariCPDataSource;
 import com.drarano.dview8.database.repository.alarm.postgres.UserAlarmPostgresDB;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -56,6 +57,16 @@ class UserAlarmRepositoryTest extends PostgresRepositoryTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+        assertEquals(1, alarms.selectUserAlarmByUserId(id).size());
+    }
+
+    @Test
+    void noAlarmIdsDeleteNothing() {
+        UserAlarm alarm = new UserAlarm();
+        alarm.setId(id);
+        alarm.setUserId(id);
+        alarms.insert(alarm);
+        alarms.deleteByAlarmIds(Collections.emptyList());
         assertEquals(1, alarms.selectUserAlarmByUserId(id).size());
     }
 }

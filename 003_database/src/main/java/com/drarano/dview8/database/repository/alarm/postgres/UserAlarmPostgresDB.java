@@ -144,13 +144,16 @@ public class UserAlarmPostgresDB extends DViewPersistencePostgresDB<UserAlarm, S
 
     @Override
     public void deleteByAlarmIds(List<String> alarmIds) {
+        // No alarm ids delete nothing.
+        if (alarmIds.isEmpty()) {
+            return;
+        }
         // one bound parameter per alarm id
         String placeholders = "";
         for (String alarmId : alarmIds) {
             placeholders += ",?";
         }
-        // Drops the leading comma, so three ids give ",?,?,?" and then "?,?,?". An empty list
-        // makes substring(1) throw StringIndexOutOfBoundsException.
+        // Drops the leading comma, so three ids give ",?,?,?" and then "?,?,?".
         String whereSql = "WHERE document ->> 'alarmId'  IN ( " + placeholders.substring(1) + " )";
 
         deleteByCondition(whereSql, alarmIds.toArray());
