@@ -42,6 +42,7 @@ import com.drarano.dview8.database.service.schedule.ScheduleDBService;
 import com.drarano.dview8.database.service.schedule.ScheduleRangeDBService;
 import com.drarano.dview8.database.service.settings.AccountCreditDBService;
 import com.drarano.dview8.database.service.settings.MailServerDBService;
+import com.drarano.dview8.database.service.settings.OrganizationDBService;
 import com.drarano.dview8.database.service.sflow.DiffServiceCodepointDBService;
 import com.drarano.dview8.database.service.sflow.DnsMappingDBService;
 import com.drarano.dview8.database.service.sflow.ProtocolAddressDBService;
@@ -159,6 +160,9 @@ public class UpgradeDataConversionImpl implements UpgradeDataConversionService {
 
     @Autowired
     private NetworkDBService networkDBService;
+
+    @Autowired
+    private OrganizationDBService organizationDBService;
 
     /**
      * BaseData key marking that the mail server conversion has already run.
@@ -724,7 +728,8 @@ public class UpgradeDataConversionImpl implements UpgradeDataConversionService {
 
     /**
      * Prunes each user's org -> site -> network privilege tree against the stored sites and
-     * networks. It then removes sites and networks that no user references. The whole trace,
+     * networks. It then removes sites whose organization is gone and networks whose site is gone
+     * (a stored site or network that no user references is kept). The whole trace,
      * including each user as JSON, goes out as one log entry at the end.
      */
     private void checkUserRelationSiteAndNetworkData(){
@@ -807,20 +812,20 @@ public class UpgradeDataConversionImpl implements UpgradeDataConversionService {
             // Every user is written back, changed or not, before any site or network is deleted.
             this.userInfoService.updateUserInfos(users);
             if(!siteNull){
-                // Deletes every site that no user's privilege tree still references, not only
-                // sites missing from the store. Example: sites A, B and C exist and the only user
-                // tree names A and D; D is pruned from the tree and B and C are removed. This runs
-                // only when at least one user exists.
-                List<String> delSiteIds = siteIds.stream().filter(t -> !userSiteIds.contains(t)).collect(Collectors.toList());
+                // Deletes every site whose organization is no longer stored. A site that no user's
+                // privilege tree references is kept. This runs only when at least one user exists.
+                List<String> orgIds = organizationDBService.queryAll().stream().map(t -> t.getOrgId()).collect(Collectors.toList());
+                List<String> delSiteIds = sites.stream().filter(t -> !orgIds.contains(t.getOrgId())).map(t -> t.getId()).collect(Collectors.toList());
                 if(!Utils.isEmpty(delSiteIds)){
                     sb.append(String.format("\nDelete the site data does not exist : %s",String.join(",", delSiteIds)));
                     this.siteDBService.removeSiteByIds(delSiteIds);
+                    siteIds.removeAll(delSiteIds);
                 }
             }
             if(!networkNull){
-                // Same rule for networks: any network id not collected from a surviving site
-                // branch is deleted.
-                List<String> delNetworkIds = networkIds.stream().filter(t -> !userNetworkIds.contains(t)).collect(Collectors.toList());
+                // Same rule for networks: a network whose site is not stored (or was just deleted)
+                // is deleted.
+                List<String> delNetworkIds = networks.stream().filter(t -> !siteIds.contains(t.getSiteId())).map(t -> t.getNetworkId()).collect(Collectors.toList());
                 if(!Utils.isEmpty(delNetworkIds)){
                     sb.append(String.format("\nDelete the network data does not exist : %s",String.join(",", delNetworkIds)));
                     this.networkDBService.deleteNetworkByIds(delNetworkIds);
