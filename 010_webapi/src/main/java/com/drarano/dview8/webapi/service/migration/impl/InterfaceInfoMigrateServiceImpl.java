@@ -29,6 +29,7 @@ import com.google.common.collect.Multimap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -480,9 +481,8 @@ public class InterfaceInfoMigrateServiceImpl implements InterfaceInfoMigrateServ
 				portMonitorSettings.add(portMonitorSettingItem);
 			}
 			if (!Utils.isEmpty(portMonitorSettings)) {
-				// The comparator unboxes every ifIndex, so each setting in the list must carry
-				// one.
-				Collections.sort(portMonitorSettings, (s1, s2) -> s1.getIfIndex() - s2.getIfIndex());
+				// Settings without an ifIndex, as tolerated above, sort last.
+				Collections.sort(portMonitorSettings, Comparator.nullsLast(Comparator.comparing(PortMonitorSetting::getIfIndex, Comparator.nullsLast(Comparator.naturalOrder()))));
 			}
 			deviceMonitorSetting.setPortMonitorSettings(portMonitorSettings);
 		}

@@ -15,14 +15,20 @@ import static org.mockito.Mockito.when;
 import com.drarano.dview8.common.core.exception.DViewError;
 import com.drarano.dview8.common.core.exception.ServiceException;
 import com.drarano.dview8.common.enums.MigrationStatusEnum;
+import com.drarano.dview8.common.model.device.Interface;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
+import com.drarano.dview8.common.model.monitor.DeviceMonitorSetting;
+import com.drarano.dview8.common.model.monitor.PortMonitorSetting;
 import com.drarano.dview8.common.model.monitor.SIMTrafficHour;
 import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
 import com.drarano.dview8.database.service.event.TrapLogDBService;
+import com.drarano.dview8.database.service.monitor.DeviceMonitorSettingDBService;
 import com.drarano.dview8.database.service.monitor.SIMTrafficDBService;
 import com.drarano.dview8.database.service.statistics.PingHourDBService;
 import com.drarano.dview8.webapi.service.migration.MigrationStatisticsService;
+import com.drarano.dview8.webapi.utils.WebApiUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
@@ -93,5 +99,24 @@ class MonitorDataMigrationTest {
 
         verify(statistics).upsertMgrationStatistics(eq(MigrationStatusEnum.SUCCESS.getValue()), anyLong(), eq(""),
                 eq("Snr_Trap"), eq(1L), eq(1L));
+    }
+
+    @Test
+    void aStoredPortSettingWithoutIfIndexSortsLastWhenNewPortsAreAdded() throws Exception {
+        DeviceMonitorSetting stored = new DeviceMonitorSetting();
+        stored.setPortMonitorSettings(new ArrayList<>(List.of(new PortMonitorSetting(), new PortMonitorSetting(2, true))));
+        DeviceMonitorSettingDBService settings = mock(DeviceMonitorSettingDBService.class);
+        when(settings.queryByDeviceId("dev-1")).thenReturn(stored);
+        InterfaceInfoMigrateServiceImpl service = new InterfaceInfoMigrateServiceImpl();
+        ReflectionTestUtils.setField(service, "deviceMonitorSettingDBService", settings);
+        ReflectionTestUtils.setField(service, "webApiUtils", mock(WebApiUtils.class));
+        Interface port = new Interface();
+        port.setDeviceId("dev-1");
+        port.setIndex(1);
+
+        service.initPortMonitorSettings(List.of(port));
+
+        assertEquals(List.of(1, 2), List.of(stored.getPortMonitorSettings().get(0).getIfIndex(),
+                stored.getPortMonitorSettings().get(1).getIfIndex()));
     }
 }
