@@ -504,7 +504,7 @@ public class NetworkMigrateServiceImplV2 implements NetworkMigrateServiceV2
 				for (Document probe : probeList)
 				{
 					if (probe.get("_id") == null || probe.get("SN") == null
-							|| probe.get("Active") == null || probe.get("Overdue") == null)
+							|| probe.get("Active") == null || probe.get("Overdue") == null || probe.get("ActiveTime") == null)
 					{
 						log.error("Object: {}, Data abnormity", probe);
 						continue;
@@ -588,8 +588,7 @@ public class NetworkMigrateServiceImplV2 implements NetworkMigrateServiceV2
 					network.setProbeId(probeInfo.getProbeId());
 					network.setRecurrent(false);
 					network.setImmediatelyExecute(true);
-					// ActiveTime must be present; getTime on null throws and ends the run through
-					// the outer catch.
+					// ActiveTime is present: a row without it was skipped above.
 					network.setSpecificDatestamp(now.getTime());
 					network.setAutoManaged(true);
 					network.setDetectionTool("Probe");

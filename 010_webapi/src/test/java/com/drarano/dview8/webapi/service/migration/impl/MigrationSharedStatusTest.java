@@ -16,9 +16,14 @@ import com.drarano.dview8.common.model.maintenance.MaintenanceFile;
 import com.drarano.dview8.common.model.migration.MigrationStatistics;
 import com.drarano.dview8.common.model.migration.MongoURIParamsV2;
 import com.drarano.dview8.database.repository.migration.Dv7DataMovePersistence;
+import com.drarano.dview8.database.service.device.DeviceDBService;
 import com.drarano.dview8.database.service.maintenance.MaintenanceDBService;
 import com.drarano.dview8.database.service.monitor.FanHourDBService;
 import com.drarano.dview8.database.service.monitor.PowerHourDBService;
+import com.drarano.dview8.database.service.network.NetworkDBService;
+import com.drarano.dview8.database.service.network.SiteDBService;
+import com.drarano.dview8.database.service.probe.ProbeDBService;
+import com.drarano.dview8.database.service.template.DeviceTypeDBService;
 import com.drarano.dview8.webapi.service.migration.MigrationStatisticsService;
 
 import java.util.List;
@@ -98,6 +103,26 @@ class MigrationSharedStatusTest {
         service.migratePowerFanInfo(uri);
 
         verify(fans).adds(argThat(list -> list.size() == 1));
+        assertEquals(MigrationStatusEnum.SUCCESS.getValue(), row.getStatus());
+    }
+
+    @Test
+    void anActiveProbeWithoutActiveTimeIsSkippedAndTheProbeTableEndsAsSuccess() {
+        keepRow("Prb_Probe");
+        when(source.count(uri, "Prb_Probe")).thenReturn(1L);
+        when(source.selectByPage(uri, "Prb_Probe", 1L, 100L)).thenReturn(List.of(new Document("_id", "5f0a00000000000000000e01")
+                .append("SN", "sn-1").append("Active", true).append("Overdue", false)));
+        NetworkMigrateServiceImplV2 service = new NetworkMigrateServiceImplV2();
+        ReflectionTestUtils.setField(service, "dv7DataMovePersistence", source);
+        ReflectionTestUtils.setField(service, "migrationStatisticsService", statistics);
+        ReflectionTestUtils.setField(service, "siteDBService", mock(SiteDBService.class));
+        ReflectionTestUtils.setField(service, "deviceTypeDBService", mock(DeviceTypeDBService.class));
+        ReflectionTestUtils.setField(service, "probeDBService", mock(ProbeDBService.class));
+        ReflectionTestUtils.setField(service, "networkDBService", mock(NetworkDBService.class));
+        ReflectionTestUtils.setField(service, "deviceDBService", mock(DeviceDBService.class));
+
+        service.migrateNetwork(uri, new MigrateBaseInfo("org-1", "org", null, null, null));
+
         assertEquals(MigrationStatusEnum.SUCCESS.getValue(), row.getStatus());
     }
 }
