@@ -12,6 +12,7 @@ import static org.mockito.Mockito.when;
 import com.alibaba.fastjson.JSONObject;
 import com.drarano.dview8.common.model.alarm.Alarm;
 import com.drarano.dview8.common.model.device.Device;
+import com.drarano.dview8.common.model.sflow.ProtocolAddress;
 import com.drarano.dview8.common.model.sflow.SflowAlert;
 import com.drarano.dview8.common.model.sflow.SflowPacketOneHour;
 import com.drarano.dview8.common.model.sflow.SflowThreshold;
@@ -115,6 +116,57 @@ class SflowAlarmThresholdTest {
         assertEquals(Arrays.asList(3, 4), added.stream().map(Alarm::getIfIndex).sorted().collect(Collectors.toList()),
                 "ports with an alarm");
         assertTrue(added.get(1).getMessage().startsWith("Traffic Volume(7.5 KB) > 2 KB"), added.get(1).getMessage());
+    }
+
+    @Test
+    void anApplicationFilterCountsOnlyThatApplicationsPackets() {
+        // Volume "> 2 KB" on port 3 for HTTP (TCP 80): 3,000 bytes of HTTP and 7,500 bytes of SSH (TCP 22).
+        SflowAlert volume = alert("vol", "Volume", "KB", "d1_3");
+        volume.setIfApplication(true);
+        volume.setApplicationName("HTTP");
+        SflowPacketOneHour http = packet("3", 3000);
+        http.setProtocol("TCP");
+        http.setDestinationPort("80");
+        SflowPacketOneHour ssh = packet("3", 7500);
+        ssh.setProtocol("TCP");
+        ssh.setDestinationPort("22");
+        Device device = new Device();
+        device.setId("d1");
+        device.setIpAddr("10.0.0.1");
+        SflowAlertDBService alerts = mock(SflowAlertDBService.class);
+        SflowPacketOneHourDBService packets = mock(SflowPacketOneHourDBService.class);
+        DeviceDBService devices = mock(DeviceDBService.class);
+        ProtocolAddressDBService apps = mock(ProtocolAddressDBService.class);
+        CoreServerCacheService cache = mock(CoreServerCacheService.class);
+        when(alerts.queryAllByStatus("1")).thenReturn(Collections.singletonList(volume));
+        when(packets.queryPacketByDeviceIdAndIndexsAndTime(anyList(), anyList(), any(), any()))
+                .thenReturn(Arrays.asList(http, ssh));
+        when(devices.queryIn(anyList(), eq("ipAddr"))).thenReturn(Collections.singletonList(device));
+        when(apps.queryProtocolAddresses(null)).thenReturn(Arrays.asList(app("HTTP", "80"), app("SSH", "22")));
+        CoreServerSflowAlarmServiceImpl service = new CoreServerSflowAlarmServiceImpl();
+        ReflectionTestUtils.setField(service, "sflowAlertDBService", alerts);
+        ReflectionTestUtils.setField(service, "sflowPacketOneHourDBService", packets);
+        ReflectionTestUtils.setField(service, "alarmDBService", mock(AlarmDBService.class));
+        ReflectionTestUtils.setField(service, "diffServiceCodepointDBService", mock(DiffServiceCodepointDBService.class));
+        ReflectionTestUtils.setField(service, "protocolAddressDBService", apps);
+        ReflectionTestUtils.setField(service, "deviceDBService", devices);
+        ReflectionTestUtils.setField(service, "coreServerCacheService", cache);
+        service.checkSflowAlarms();
+
+        ArgumentCaptor<JSONObject> sent = ArgumentCaptor.forClass(JSONObject.class);
+        verify(cache).putAlarmRsData(sent.capture());
+        @SuppressWarnings("unchecked")
+        List<Alarm> added = (List<Alarm>) sent.getValue().get("addAlarms");
+        assertEquals(1, added.size());
+        assertTrue(added.get(0).getMessage().startsWith("Traffic Volume(3.0 KB) > 2 KB"), added.get(0).getMessage());
+    }
+
+    private static ProtocolAddress app(String name, String port) {
+        ProtocolAddress app = new ProtocolAddress();
+        app.setApplication(name);
+        app.setProtocol("TCP");
+        app.setPort(port);
+        return app;
     }
 
     private static SflowAlert alert(String id, String category, String units, String... interfaces) {

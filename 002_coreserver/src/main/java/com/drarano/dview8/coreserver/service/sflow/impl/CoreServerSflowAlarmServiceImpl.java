@@ -1071,9 +1071,9 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
                 //应用或者协议地址的值
                 protocolAddresses.addAll(protocolAddressMap.values());
             }
-            // Matching uses every loaded protocol address entry; the chosen application only
-            // decides whether this filter narrows at all. If the application is not in the map,
-            // packets pass unchanged and its name is still reported.
+            // Each packet end takes the best-matching loaded protocol address entry and passes when
+            // that entry is the chosen application. If the application is not in the map, packets
+            // pass unchanged and its name is still reported.
             ProtocolAddress protocolAddress = protocolAddressMap.get(application);
             if (protocolAddress != null) {
                 List<SflowPacketOneHour> list = new ArrayList<>();
@@ -1085,12 +1085,12 @@ public class CoreServerSflowAlarmServiceImpl implements CoreServerSflowAlarmServ
                     String end_ip = filteredPacket.getDestinationIp();
                     //如果报文的源地址或目的地址包含在应用中，将报文放到新的List中
                     ProtocolAddress model1 = ObjectTransferUtils.findProtocolAddress(start_port_num, filteredPacket.getSourceIp(), protocol, protocolAddresses);
-                    if (model1 != null && model1.getApplication() != null) {
+                    if (model1 != null && application.equals(model1.getApplication())) {
                         list.add(filteredPacket);
                         continue;
                     }
                     ProtocolAddress model2 = ObjectTransferUtils.findProtocolAddress(end_port_num, end_ip, protocol, protocolAddresses);
-                    if (model2 != null && model2.getApplication() != null) {
+                    if (model2 != null && application.equals(model2.getApplication())) {
                         list.add(filteredPacket);
                     }
                 }
