@@ -1790,10 +1790,20 @@ public class Snmp4jProvider implements SnmpService {
 
             break;
         case TIMETICKS:
-        case DATEANDTIME:
             Long valuetoset = Long.parseLong(value);
             TimeTicks setTimeTicksValue = new TimeTicks(valuetoset);
             varBinding = new VariableBinding(oid, setTimeTicksValue);
+            break;
+        case DATEANDTIME:
+            // The text a GET gives, "YYYY-MM-DD HH:NN:SS", is sent as the 8-byte DateAndTime
+            // OCTET STRING (RFC 2579) with zero deci-seconds.
+            String[] dateParts = value.trim().split("\\D+");
+            int year = Integer.parseInt(dateParts[0]);
+            byte[] dateBytes = new byte[] { (byte) (year >> 8), (byte) year, 0, 0, 0, 0, 0, 0 };
+            for (int i = 1; i < 6; i++) {
+                dateBytes[i + 1] = (byte) Integer.parseInt(dateParts[i]);
+            }
+            varBinding = new VariableBinding(oid, new OctetString(dateBytes));
             break;
         case COUNTER32:
             Long valuetoset1 = Long.parseLong(value);

@@ -227,11 +227,22 @@ public class SnmpUtils {
             varBinding = new VariableBinding(oid, setUnsignedInteger32Value);
             break;
 
-        case DATEANDTIME:
         case TIMETICKS:
             long timeStamp = getTimeTicks(value);
             TimeTicks setTimeTicksValue2 = new TimeTicks(timeStamp);
             varBinding = new VariableBinding(oid, setTimeTicksValue2);
+            break;
+
+        case DATEANDTIME:
+            // "YYYY-MM-DD HH:NN:SS" is sent as the 8-byte DateAndTime OCTET STRING (RFC 2579)
+            // with zero deci-seconds.
+            String[] dateParts = value.trim().split("\\D+");
+            int year = Integer.parseInt(dateParts[0]);
+            byte[] dateBytes = new byte[] { (byte) (year >> 8), (byte) year, 0, 0, 0, 0, 0, 0 };
+            for (int i = 1; i < 6; i++) {
+                dateBytes[i + 1] = (byte) Integer.parseInt(dateParts[i]);
+            }
+            varBinding = new VariableBinding(oid, new OctetString(dateBytes));
             break;
 
         case STRING:
