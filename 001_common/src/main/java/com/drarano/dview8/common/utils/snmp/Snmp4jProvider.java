@@ -1887,15 +1887,15 @@ public class Snmp4jProvider implements SnmpService {
             break;
         case BITS:
             StringBuilder sb = new StringBuilder();
-            char[] chars = value.toCharArray();
+            char[] chars = value.replaceFirst("^\\s*0[xX]", "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                // Only hex digits are kept. The result is sent as the characters of that text, not
-                // as decoded bytes.
+                // A "0x" prefix and separators are dropped; the hex digits are sent as decoded
+                // bytes, as a GET shows them ("1f:00").
                 if ((chars[i] >= '0' && chars[i] <= '9') || (chars[i] >= 'a' && chars[i] <= 'f') || (chars[i] >= 'A' && chars[i] <= 'F')) {
                     sb.append(chars[i]);
                 }
             }
-            varBinding = new VariableBinding(oid, new OctetString(sb.toString()));
+            varBinding = new VariableBinding(oid, OctetString.fromHexStringPairs(sb.toString()));
             break;
         default:
             OctetString setdefaultValue = new OctetString(value);

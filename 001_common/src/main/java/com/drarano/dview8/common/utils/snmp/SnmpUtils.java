@@ -322,16 +322,16 @@ public class SnmpUtils {
 
         case BITS:
             StringBuilder sb = new StringBuilder();
-            char[] chars = value.toCharArray();
+            char[] chars = value.replaceFirst("^\\s*0[xX]", "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                // Keeps only hex digits and stores them as text, not decoded bytes, for example
-                // "0x1F" becomes "01F".
+                // Drops a "0x" prefix and any separators and decodes the hex digits into bytes, for
+                // example "0x1F" and "1f:00" become {0x1F} and {0x1F, 0x00}.
                 if ((chars[i] >= 48 && chars[i] <= 57) || (chars[i] >= 97 && chars[i] <= 102)
                         || (chars[i] >= 65 && chars[i] <= 70)) {
                     sb.append(chars[i]);
                 }
             }
-            varBinding = new VariableBinding(oid, new OctetString(sb.toString()));
+            varBinding = new VariableBinding(oid, OctetString.fromHexStringPairs(sb.toString()));
             break;
 
         case NORMALHEX:
