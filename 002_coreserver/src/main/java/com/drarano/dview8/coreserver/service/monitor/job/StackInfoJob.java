@@ -178,9 +178,8 @@ public class StackInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 			MonitorTemplate slaveMonitorTemplate = null;
 			ConfigurationTemplate slaveConfigTemplate = null;
 
-			// Both template variables carry over between slave units. A unit whose template lookup
-			// returns an empty list keeps the value left by an earlier unit. A non-empty list with
-			// no PoE match resets it to null.
+			// Both template variables carry over between slave units. A unit whose templates hold
+			// no PoE template keeps the value left by an earlier unit.
 			if (!Utils.isEmpty(srcStackInfos)) {
 				for (StackInfo stackInfo : srcStackInfos) {
 					// every unit other than unit 1 is treated as a slave
@@ -197,7 +196,7 @@ public class StackInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 							// pick the slave's PoE monitor template
 							slaveMonitorTemplate = slaveMonitorTemplates.stream()
 									.filter(template -> monitorCategoryId.equals(template.getMonitorCategoryId()))
-									.findFirst().orElse(null);
+									.findFirst().orElse(slaveMonitorTemplate);
 						}
 						List<String> configTemplateIds = slaveDeviceTemplate.getConfigTemplateIds();
 						List<ConfigurationTemplate> configTemplates = this.configTemplateDBService
@@ -205,7 +204,7 @@ public class StackInfoJob extends CoreServerJob<List<MonitorItem>, Boolean> {
 						if (!Utils.isEmpty(configTemplates)) {
 							slaveConfigTemplate = configTemplates.stream()
 									.filter(template -> monitorCategoryId.equals(template.getConfigCategoryId()))
-									.findFirst().orElse(null);
+									.findFirst().orElse(slaveConfigTemplate);
 						}
 						if (LogPrint.LogPoEInfo) {
 							LOGGER.info(
