@@ -13,6 +13,8 @@ import com.google.common.collect.Sets;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -1796,13 +1798,10 @@ public class Snmp4jProvider implements SnmpService {
             break;
         case DATEANDTIME:
             // The text a GET gives, "YYYY-MM-DD HH:NN:SS", is sent as the 8-byte DateAndTime
-            // OCTET STRING (RFC 2579) with zero deci-seconds.
-            String[] dateParts = value.trim().split("\\D+");
-            int year = Integer.parseInt(dateParts[0]);
-            byte[] dateBytes = new byte[] { (byte) (year >> 8), (byte) year, 0, 0, 0, 0, 0, 0 };
-            for (int i = 1; i < 6; i++) {
-                dateBytes[i + 1] = (byte) Integer.parseInt(dateParts[i]);
-            }
+            // OCTET STRING (RFC 2579) with zero deci-seconds; other text throws and is refused.
+            LocalDateTime date = LocalDateTime.parse(value.trim(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            byte[] dateBytes = new byte[] { (byte) (date.getYear() >> 8), (byte) date.getYear(), (byte) date.getMonthValue(),
+                    (byte) date.getDayOfMonth(), (byte) date.getHour(), (byte) date.getMinute(), (byte) date.getSecond(), 0 };
             varBinding = new VariableBinding(oid, new OctetString(dateBytes));
             break;
         case COUNTER32:
