@@ -13,6 +13,8 @@ import com.google.common.collect.Sets;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -1790,10 +1792,17 @@ public class Snmp4jProvider implements SnmpService {
 
             break;
         case TIMETICKS:
-        case DATEANDTIME:
             Long valuetoset = Long.parseLong(value);
             TimeTicks setTimeTicksValue = new TimeTicks(valuetoset);
             varBinding = new VariableBinding(oid, setTimeTicksValue);
+            break;
+        case DATEANDTIME:
+            // The text a GET gives, "YYYY-MM-DD HH:NN:SS", is sent as the 8-byte DateAndTime
+            // OCTET STRING (RFC 2579) with zero deci-seconds; other text throws and is refused.
+            LocalDateTime date = LocalDateTime.parse(value.trim(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            byte[] dateBytes = new byte[] { (byte) (date.getYear() >> 8), (byte) date.getYear(), (byte) date.getMonthValue(),
+                    (byte) date.getDayOfMonth(), (byte) date.getHour(), (byte) date.getMinute(), (byte) date.getSecond(), 0 };
+            varBinding = new VariableBinding(oid, new OctetString(dateBytes));
             break;
         case COUNTER32:
             Long valuetoset1 = Long.parseLong(value);
@@ -1877,15 +1886,15 @@ public class Snmp4jProvider implements SnmpService {
             break;
         case BITS:
             StringBuilder sb = new StringBuilder();
-            char[] chars = value.toCharArray();
+            char[] chars = value.replaceFirst("^\\s*0[xX]", "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                // Only hex digits are kept. The result is sent as the characters of that text, not
-                // as decoded bytes.
+                // A "0x" prefix and separators are dropped; the hex digits are sent as decoded
+                // bytes, as a GET shows them ("1f:00").
                 if ((chars[i] >= '0' && chars[i] <= '9') || (chars[i] >= 'a' && chars[i] <= 'f') || (chars[i] >= 'A' && chars[i] <= 'F')) {
                     sb.append(chars[i]);
                 }
             }
-            varBinding = new VariableBinding(oid, new OctetString(sb.toString()));
+            varBinding = new VariableBinding(oid, OctetString.fromHexStringPairs(sb.toString()));
             break;
         default:
             OctetString setdefaultValue = new OctetString(value);

@@ -7,6 +7,8 @@ import com.drarano.dview8.common.utils.IpUtils;
 import com.drarano.dview8.common.utils.Utils;
 
 import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,11 +229,19 @@ public class SnmpUtils {
             varBinding = new VariableBinding(oid, setUnsignedInteger32Value);
             break;
 
-        case DATEANDTIME:
         case TIMETICKS:
             long timeStamp = getTimeTicks(value);
             TimeTicks setTimeTicksValue2 = new TimeTicks(timeStamp);
             varBinding = new VariableBinding(oid, setTimeTicksValue2);
+            break;
+
+        case DATEANDTIME:
+            // "YYYY-MM-DD HH:NN:SS" is sent as the 8-byte DateAndTime OCTET STRING (RFC 2579)
+            // with zero deci-seconds; other text throws and is refused.
+            LocalDateTime date = LocalDateTime.parse(value.trim(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            byte[] dateBytes = new byte[] { (byte) (date.getYear() >> 8), (byte) date.getYear(), (byte) date.getMonthValue(),
+                    (byte) date.getDayOfMonth(), (byte) date.getHour(), (byte) date.getMinute(), (byte) date.getSecond(), 0 };
+            varBinding = new VariableBinding(oid, new OctetString(dateBytes));
             break;
 
         case STRING:
@@ -311,16 +321,16 @@ public class SnmpUtils {
 
         case BITS:
             StringBuilder sb = new StringBuilder();
-            char[] chars = value.toCharArray();
+            char[] chars = value.replaceFirst("^\\s*0[xX]", "").toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                // Keeps only hex digits and stores them as text, not decoded bytes, for example
-                // "0x1F" becomes "01F".
+                // Drops a "0x" prefix and any separators and decodes the hex digits into bytes, for
+                // example "0x1F" and "1f:00" become {0x1F} and {0x1F, 0x00}.
                 if ((chars[i] >= 48 && chars[i] <= 57) || (chars[i] >= 97 && chars[i] <= 102)
                         || (chars[i] >= 65 && chars[i] <= 70)) {
                     sb.append(chars[i]);
                 }
             }
-            varBinding = new VariableBinding(oid, new OctetString(sb.toString()));
+            varBinding = new VariableBinding(oid, OctetString.fromHexStringPairs(sb.toString()));
             break;
 
         case NORMALHEX:

@@ -135,22 +135,25 @@ public class UserAlarmPostgresDB extends DViewPersistencePostgresDB<UserAlarm, S
 
     @Override
     public void deleteByUpdateTime(Date date) {
-        // No time zone is set, so the cutoff uses the JVM default zone and is compared as text
-        // against updateTime.
+        // The cutoff is written in UTC, the way updateTime is stored, since it is compared as text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String whereSql = "WHERE document ->> 'updateTime' <  ?";
         deleteByCondition(whereSql, sdf.format(date));
     }
 
     @Override
     public void deleteByAlarmIds(List<String> alarmIds) {
+        // No alarm ids delete nothing.
+        if (alarmIds.isEmpty()) {
+            return;
+        }
         // one bound parameter per alarm id
         String placeholders = "";
         for (String alarmId : alarmIds) {
             placeholders += ",?";
         }
-        // Drops the leading comma, so three ids give ",?,?,?" and then "?,?,?". An empty list
-        // makes substring(1) throw StringIndexOutOfBoundsException.
+        // Drops the leading comma, so three ids give ",?,?,?" and then "?,?,?".
         String whereSql = "WHERE document ->> 'alarmId'  IN ( " + placeholders.substring(1) + " )";
 
         deleteByCondition(whereSql, alarmIds.toArray());
