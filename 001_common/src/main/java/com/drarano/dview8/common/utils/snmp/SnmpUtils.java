@@ -7,8 +7,6 @@ import com.drarano.dview8.common.utils.IpUtils;
 import com.drarano.dview8.common.utils.Utils;
 
 import java.io.IOException;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,19 +227,11 @@ public class SnmpUtils {
             varBinding = new VariableBinding(oid, setUnsignedInteger32Value);
             break;
 
+        case DATEANDTIME:
         case TIMETICKS:
             long timeStamp = getTimeTicks(value);
             TimeTicks setTimeTicksValue2 = new TimeTicks(timeStamp);
             varBinding = new VariableBinding(oid, setTimeTicksValue2);
-            break;
-
-        case DATEANDTIME:
-            // "YYYY-MM-DD HH:NN:SS" is sent as the 8-byte DateAndTime OCTET STRING (RFC 2579)
-            // with zero deci-seconds; other text throws and is refused.
-            LocalDateTime date = LocalDateTime.parse(value.trim(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-            byte[] dateBytes = new byte[] { (byte) (date.getYear() >> 8), (byte) date.getYear(), (byte) date.getMonthValue(),
-                    (byte) date.getDayOfMonth(), (byte) date.getHour(), (byte) date.getMinute(), (byte) date.getSecond(), 0 };
-            varBinding = new VariableBinding(oid, new OctetString(dateBytes));
             break;
 
         case STRING:
